@@ -1,0 +1,9 @@
+package com.aldaria.lw.etc.e;
+
+/**
+ * Completion callback with no arguments, held in static fields of EtcClient and ClientHolder.
+ */
+public interface Callback2 {
+
+    void onComplete();
+}

@@ -1,0 +1,42 @@
+package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
+
+import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
+import com.dalviza.blecardsdk.libaries.protocol_mode.util.HexEncoder;
+import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
+import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.FrameCodec;
+
+import java.util.List;
+
+/**
+ * Frame whose text starts with a two-character kind.
+ */
+public class TwoCharStatusFrame extends CommandPayload {
+    private int kind;
+    private String body;
+    public TwoCharStatusFrame(String text) {
+        super(text);
+        kind = 1;
+        body = "";
+        // Only kind is read from the text; shorter or null text keeps kind 1 and is logged.
+        if (text != null && text.length() >= 2 ) {
+            kind = HexEncoder.toInt(text.substring(0, 2));
+        } else {
+            BleLogger.log("Wx33_B5ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+        }
+    }
+    @Override
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public List<String> getItems() {
+        // Builds a new list from body on every call rather than caching one.
+        return FrameCodec.splitItems(body);
+    }
+
+    @Override
+    public String getBody() {
+        return body;
+    }
+}

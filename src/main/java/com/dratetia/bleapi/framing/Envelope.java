@@ -1,0 +1,6 @@
+package com.dratetia.bleapi.framing;
+
+class Envelope {
+    public String type;
+    public String data;
+}

@@ -1,0 +1,7 @@
+package com.dratetia.bleapi.framing;
+
+class Prelude {
+    public String label;
+    public String text;
+
+}

@@ -1,0 +1,6 @@
+package com.dratetia.bleapi.framing;
+
+class Trailer {
+    public String tag;
+    public int count;
+}

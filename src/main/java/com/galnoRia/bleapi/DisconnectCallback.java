@@ -1,0 +1,8 @@
+package com.galnoRia.bleapi;
+
+/**
+ * Installed only after a connect call returns true.
+ */
+public interface DisconnectCallback {
+    void onDisconnected();
+}

@@ -1,0 +1,21 @@
+package com.solnorix.etc.channel.api
+
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class ActivateSuccessApi : Settings2 {
+    override fun getAppId(): String {
+        return "/obu/mobile/activateSuccess"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * This is the primitive boolean class, distinct from the boxed java.lang.Boolean class.
+     */
+    override fun getTokenType(): Type {
+        return java.lang.Boolean.TYPE
+    }
+}

@@ -1,0 +1,22 @@
+package com.solnorix.etc.channel.api
+
+import com.solnorix.etc.channel.bean.ObuDetail
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+class ActiveDetailApi : Settings2 {
+    override fun getAppId(): String {
+        return "/obu/mobile/activeDetail"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * Shares the ObuDetail result type with ObuDetailApi, which uses a different path.
+     */
+    override fun getTokenType(): Type {
+        return ObuDetail::class.java
+    }
+}

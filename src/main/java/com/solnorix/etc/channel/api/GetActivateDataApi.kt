@@ -1,0 +1,28 @@
+package com.solnorix.etc.channel.api
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etc.channel.bean.ObuCmd
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+/**
+ * 获取激活数据
+ */
+open class GetActivateDataApi : Settings2 {
+    override fun getAppId(): String {
+        return "/obu/mobile/getActivateData"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * The anonymous TypeToken subclass captures ObuCmd, so the resulting Type is just ObuCmd's
+     * class.
+     */
+    override fun getTokenType(): Type {
+        return object : TypeToken<ObuCmd>() {
+        }.type
+    }
+}

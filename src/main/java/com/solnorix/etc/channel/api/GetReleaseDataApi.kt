@@ -1,0 +1,24 @@
+package com.solnorix.etc.channel.api
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etc.channel.bean.ObuCmd
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class GetReleaseDataApi:Settings2{
+    override fun getAppId(): String {
+        return "/obu/mobile/getReleaseData"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * Like the activate and update data calls, release data comes back as ObuCmd.
+     */
+    override fun getTokenType(): Type {
+        return object :TypeToken<ObuCmd>() {
+        }.type
+    }
+}

@@ -1,0 +1,40 @@
+package com.solnorix.etc.channel.api
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etc.channel.bean.ImageResponse
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+/**
+ * This is the only call here with secret ETCMATERIAL, and it also overrides needEncrypt,
+ * needSession and isMultipart.
+ */
+open class ImageUploadApi: Settings2 {
+    override fun getAppId(): String {
+        return "/mobile/image/upload"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETCMATERIAL"
+    }
+
+    override fun getTokenType(): Type {
+        return object : TypeToken<ImageResponse>() {
+        }.type
+    }
+
+    /**
+     * Returns false for any param value.
+     */
+    override fun needEncrypt(param: String): Boolean {
+        return false
+    }
+
+    override fun needSession(): Boolean {
+        return false
+    }
+
+    override fun isMultipart(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,22 @@
+package com.solnorix.etc.channel.api
+
+import com.solnorix.etc.channel.bean.ObuDetail
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+class ObuDetailApi : Settings2 {
+    override fun getAppId(): String {
+        return "/obu/mobile/detail"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * Same ObuDetail result as ActiveDetailApi; only the request path differs.
+     */
+    override fun getTokenType(): Type {
+        return ObuDetail::class.java
+    }
+}

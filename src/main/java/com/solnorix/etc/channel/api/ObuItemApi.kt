@@ -1,0 +1,22 @@
+package com.solnorix.etc.channel.api
+
+import com.solnorix.etc.channel.bean.ObuItem
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+/**
+ * The path comes from the caller, so one class serves every endpoint returning ObuItem.
+ */
+open class ObuItemApi(private val url:String) : Settings2 {
+    override fun getAppId(): String {
+        return url
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    override fun getTokenType(): Type {
+        return ObuItem::class.java
+    }
+}

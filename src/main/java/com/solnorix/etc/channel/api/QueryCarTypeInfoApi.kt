@@ -1,0 +1,25 @@
+package com.solnorix.etc.channel.api
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etc.channel.bean.CarTypeInfo
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class QueryCarTypeInfoApi : Settings2{
+
+    override fun getAppId(): String {
+        return "/mobile/per/query-car-type-info"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * This is a non-generic TypeToken, so its Type equals CarTypeInfo::class.java.
+     */
+    override fun getTokenType(): Type {
+        return object:TypeToken<CarTypeInfo>() {
+        }.type
+    }
+}

@@ -1,0 +1,24 @@
+package com.solnorix.etc.channel.api
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etc.channel.bean.UpdateSuccess
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class SaveUpdateInfoApi : Settings2{
+    override fun getAppId(): String {
+        return "/obu/mobile/saveUpdateInfo"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * Parsed into UpdateSuccess, the same result type as UpdateLocalInfoApi and UpdateSuccessApi.
+     */
+    override fun getTokenType(): Type {
+        return object:TypeToken<UpdateSuccess>() {
+        }.type
+    }
+}

@@ -1,0 +1,22 @@
+package com.solnorix.etc.channel.api
+
+import com.solnorix.etc.channel.bean.UpdateSuccess
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+class UpdateSuccessApi : Settings2 {
+    override fun getAppId(): String {
+        return "/obu/mobile/updateSuccess"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * UpdateSuccess is also the result of the update-confirm, save and local-info calls.
+     */
+    override fun getTokenType(): Type {
+        return UpdateSuccess::class.java
+    }
+}

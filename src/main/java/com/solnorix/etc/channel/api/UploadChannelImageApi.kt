@@ -1,0 +1,25 @@
+package com.solnorix.etc.channel.api
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etc.channel.bean.UploadChannelResult
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class UploadChannelImageApi : Settings2 {
+    override fun getAppId(): String {
+        return "/mobile/img/upload-to-channel"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * A TypeToken of a non-generic class yields the plain class, so this equals
+     * UploadChannelResult::class.java.
+     */
+    override fun getTokenType(): Type {
+        return object : TypeToken<UploadChannelResult>() {
+        }.type
+    }
+}

@@ -1,0 +1,21 @@
+package com.solnorix.etc.channel.api
+
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class ValidateWithCardApi : Settings2 {
+    override fun getAppId(): String {
+        return "/obu/mobile/validateWithCard"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * This is the primitive boolean type, so the result is a bare true or false.
+     */
+    override fun getTokenType(): Type {
+        return java.lang.Boolean.TYPE
+    }
+}

@@ -1,0 +1,21 @@
+package com.solnorix.etc.channel.api
+
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class WriteReleaseDataSuccessApi : Settings2 {
+    override fun getAppId(): String {
+        return "/obu/mobile/writeReleaseDataSuccess"
+    }
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    /**
+     * Primitive boolean class, as in the activate-success and validate calls.
+     */
+    override fun getTokenType(): Type {
+        return java.lang.Boolean.TYPE
+    }
+}

@@ -1,0 +1,64 @@
+package com.solnorix.etc.channel.biz.terminal
+
+import android.app.Activity
+import com.solnorix.etc.channel.bean.DeviceInfo
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.Tracker
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Each callback resumes the continuation. A continuation may be resumed only once, so exactly one
+ * callback should fire per request.
+ */
+class TerminalIdCallback(
+    private val continuation: Continuation<DeviceInfo?>,
+    private val settings: Settings2,
+    private val methodName: String,
+    private val activity: Activity?,
+    private val params: Map<String, String>
+) : Tracker {
+
+    override fun logEvent(data: Any?) {
+        try {
+            // Null resumes with null. A non-DeviceInfo value fails the cast and becomes a business
+            // error naming methodName.
+            val deviceInfo = data as DeviceInfo?
+            continuation.resume(deviceInfo)
+        } catch (e: Exception) {
+            continuation.resumeWithException(
+                Exception("业务异常 : 返回数据异常 ($methodName)")
+            )
+        }
+    }
+
+    override fun logError(code: Int, msg: String) {
+        try {
+            // Timeouts are detected from marker text in msg. The code argument is not used.
+            if (msg.contains("TIMEOUT-ERROR")) {
+                continuation.resumeWithException(
+                    Exception("网络异常 : 网络延迟，请稍后重新尝试 ($methodName)")
+                )
+                return
+            }
+
+            continuation.resumeWithException(
+                Exception("网络异常 : $msg ($methodName)")
+            )
+        } catch (e: Exception) {
+            continuation.resumeWithException(
+                Exception("网络异常 : $msg ($methodName)")
+            )
+        }
+    }
+
+    /**
+     * This always fails the request, reporting msg as a business error.
+     */
+    override fun logProperty(code: String, msg: String) {
+        continuation.resumeWithException(
+            Exception("业务异常 : $msg ($methodName)")
+        )
+    }
+}

@@ -1,0 +1,55 @@
+package com.solnorix.etc.channel.obu
+
+import android.app.Activity
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.Tracker
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Bridges Tracker callbacks into a suspended call. A Continuation resumes only once, so only one
+ * of logError, logProperty or logEvent should fire.
+ */
+class CancelObuCallback(
+    private val continuation: Continuation<String>,
+    private val settings: Settings2,
+    private val requestId: String,
+    private val activity: Activity,
+    private val params: Map<*, *>
+):Tracker {
+
+    override fun flush() {
+        super.flush()
+    }
+
+    override fun logError(code: Int, msg: String) {
+        try {
+            // Timeouts get a fixed retry hint instead of the raw msg. Every error ends with
+            // requestId.
+            if (msg.contains("TIMEOUT-ERROR")) {
+                continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 (${requestId})"))
+            } else {
+                continuation.resumeWithException(Exception("网络异常 : ${msg} (${requestId})"))
+            }
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("网络异常 : ${msg} (${requestId})"))
+        }
+
+    }
+
+    override fun logProperty(code: String, msg: String) {
+        continuation.resumeWithException(Exception("业务异常 : ${msg} (${requestId})"))
+    }
+
+    override fun logEvent(result: Any?) {
+        try {
+            // A null or non-String result fails the cast and becomes a data error.
+            continuation.resume(result as String)
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("业务异常 : 返回数据异常 (${requestId})"))
+        }
+
+    }
+
+}

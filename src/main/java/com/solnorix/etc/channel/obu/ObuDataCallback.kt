@@ -1,0 +1,50 @@
+package com.solnorix.etc.channel.obu
+
+import android.app.Activity
+import com.solnorix.etc.channel.bean.ObuCmd
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.Tracker
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Delivers the OBU write command to the waiting coroutine. Exactly one method should run, since a
+ * second resume throws IllegalStateException.
+ */
+class ObuDataCallback(
+    private val continuation: Continuation<ObuCmd>,
+    private val settings: Settings2,
+    private val tag: String,
+    private val activity: Activity?,
+    private val params: Map<String, Any?>
+) : Tracker {
+
+    override fun logError(code: Int, msg: String) {
+        try {
+            // A timeout gets a fixed retry-later message; other errors keep the server text. Every
+            // message ends with tag.
+            if (msg.contains("TIMEOUT-ERROR")) {
+                return continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($tag)"))
+            }
+            continuation.resumeWithException(Exception("网络异常 : $msg ($tag)"))
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("网络异常 : $msg ($tag)"))
+        }
+    }
+
+    override fun logProperty(code: String, msg: String) {
+        continuation.resumeWithException(Exception("业务异常 : $msg ($tag)"))
+    }
+
+    /**
+     * A null or non-ObuCmd result fails the cast and is reported as bad return data.
+     */
+    override fun logEvent(o: Any?) {
+        try {
+            continuation.resume(o as ObuCmd)
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.solnorix.etc.channel.obu
+
+import android.app.Activity
+import com.solnorix.etc.channel.bean.CashPledge
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.Tracker
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Turns Tracker callbacks into the result of a suspended pledge-status call. A Continuation
+ * resumes once, so only one callback should fire.
+ */
+class PledgeStatusCallback(
+    private val continuation: Continuation<CashPledge?>,
+    private val settings: Settings2,
+    private val requestId: String,
+    private val activity: Activity,
+    private val params: Map<*, *>
+): Tracker {
+
+    override fun flush() {
+        super.flush()
+    }
+
+    override fun logError(code: Int, msg: String) {
+        try {
+            // Timeouts get a fixed retry hint instead of msg. requestId is appended to every
+            // error.
+            if (msg.contains("TIMEOUT-ERROR")) {
+                continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 (${requestId})"))
+            } else {
+                continuation.resumeWithException(Exception("网络异常 : ${msg} (${requestId})"))
+            }
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("网络异常 : ${msg} (${requestId})"))
+        }
+
+    }
+
+    /**
+     * code is not used. The message shows msg and requestId.
+     */
+    override fun logProperty(code: String, msg: String) {
+        continuation.resumeWithException(Exception("业务异常 : ${msg} (${requestId})"))
+
+    }
+
+    override fun logEvent(result: Any?) {
+        try {
+            // Null is returned as is. A value of any other type becomes a data error.
+            continuation.resume(result as CashPledge?)
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("业务异常 : 返回数据异常 (${requestId})"))
+        }
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.solnorix.etc.channel.obu
+
+import android.app.Activity
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.Tracker
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Works like the Boolean callbacks, but resumes with a nullable kotlin.l.
+ */
+class ResumeUnitCallback(
+    private val continuation: Continuation<kotlin.l?>,
+    private val settings: Settings2,
+    private val detail: String,
+    private val activity: Activity,
+    private val params: Map<*, *>
+) : Tracker {
+    override fun logError(errorCode: Int, msg: String) {
+        try {
+            // Timeouts get a fixed retry hint; all other messages are shown raw, followed by
+            // detail.
+            if (msg.contains("TIMEOUT-ERROR")) {
+                continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($detail)"))
+            } else {
+                continuation.resumeWithException(Exception("网络异常 : $msg ($detail)"))
+            }
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("网络异常 : $msg ($detail)"))
+        }
+    }
+
+    override fun logProperty(code: String, msg: String) {
+        continuation.resumeWithException(Exception("业务异常 : $msg ($detail)"))
+    }
+
+    override fun logEvent(o: Any?) {
+        try {
+            // Null passes the nullable cast and resumes normally; any other type becomes a data
+            // error.
+            continuation.resume(o as kotlin.l?)
+        } catch (e: Exception) {
+            continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($detail)"))
+        }
+    }
+}

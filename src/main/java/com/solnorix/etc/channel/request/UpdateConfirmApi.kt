@@ -1,0 +1,29 @@
+package com.solnorix.etc.channel.request
+
+import com.solnorix.etc.channel.bean.UpdateSuccess
+import com.solnorix.etcunite.config.Config
+import java.lang.reflect.Type
+
+/**
+ * 更新结果确认
+ */
+class UpdateConfirmApi : Config {
+
+    /**
+     * Same path family as GetUpdateDataApi, but the response is read into UpdateSuccess instead of
+     * ObuCmd.
+     */
+    override fun getKey(): String {
+        return "/mobile/credit/update-confirm"
+    }
+
+    override fun getUrl(): String {
+        // This returns the service label ETC_CREDIT, not an address; the endpoint path comes from
+        // getKey.
+        return "ETC_CREDIT"
+    }
+
+    override fun getResponseType(): Type {
+        return UpdateSuccess::class.java
+    }
+}

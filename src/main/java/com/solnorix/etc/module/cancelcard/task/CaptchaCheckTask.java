@@ -1,0 +1,49 @@
+package com.solnorix.etc.module.cancelcard.task;
+
+import android.app.Activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.solnorix.etc.http.host.HostType;
+import com.solnorix.etc.http.task.HttpTask;
+
+import java.lang.reflect.Type;
+
+/**
+ * 验证码校验
+ */
+
+public class CaptchaCheckTask extends HttpTask<String> {
+
+    public CaptchaCheckTask(Activity activity) {
+        super(activity);
+    }
+
+
+    @Override
+    protected HostType getHostType() {
+        // Sent to the cancel-card host; the API path below is relative to it.
+        return HostType.CANCEL_CARD;
+    }
+
+    @Override
+    public Type getResultType() {
+        // The result is read as a plain string, with no object mapping.
+        return new TypeToken<String>() {
+        }.getType();
+    }
+
+    @Override
+    public String getRemoteServiceAPIUrl() {
+        return "/etc-cancelcard/mobile/captcha-check";
+    }
+
+    @Override
+    public boolean isSecuredAction() {
+        return true;
+    }
+
+
+    protected boolean isShowProgressDialog() {
+        return true;
+    }
+}

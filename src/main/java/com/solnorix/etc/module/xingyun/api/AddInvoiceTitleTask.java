@@ -1,0 +1,40 @@
+package com.solnorix.etc.module.xingyun.api;
+
+import android.app.Activity;
+
+import com.solnorix.etc.http.HostManager;
+import com.solnorix.etc.http.task.HttpTask;
+
+import java.lang.reflect.Type;
+
+public class AddInvoiceTitleTask extends HttpTask<String> {
+    public AddInvoiceTitleTask(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected HostManager.HostType getHostType() {
+        return HostManager.HostType.INVOICE;
+    }
+
+    @Override
+    public Type getResultType() {
+        // String.class matches the HttpTask<String> type argument.
+        return String.class;
+    }
+
+    @Override
+    public String getRemoteServiceAPIUrl() {
+        return "/etc-invoice/mobile/invoice/add-invoice-title";
+    }
+
+    @Override
+    public boolean isSecuredAction() {
+        return true;
+    }
+
+    @Override
+    protected boolean isShowProgressDialog() {
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.solnorix.etc.module.xingyun.api;
+
+import android.app.Activity;
+
+import com.solnorix.etc.http.HostManager;
+import com.solnorix.etc.http.task.HttpTask;
+
+import java.lang.reflect.Type;
+
+public class CancelInvoiceOrderTask extends HttpTask<Void> {
+    public CancelInvoiceOrderTask(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected HostManager.HostType getHostType() {
+        return HostManager.HostType.INVOICE;
+    }
+
+    @Override
+    public Type getResultType() {
+        // Void.class matches the HttpTask<Void> type argument, so there is no payload to read.
+        return Void.class;
+    }
+
+    @Override
+    public String getRemoteServiceAPIUrl() {
+        return "/etc-invoice/mobile/cancel-invoice-order";
+    }
+
+    @Override
+    public boolean isSecuredAction() {
+        return true;
+    }
+
+    @Override
+    protected boolean isShowProgressDialog() {
+        return true;
+    }
+}

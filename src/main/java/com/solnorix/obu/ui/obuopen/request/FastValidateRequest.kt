@@ -1,0 +1,24 @@
+package com.solnorix.obu.ui.obuopen.request
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.obu.ui.obuopen.bean.FastValidateInfo
+import java.lang.reflect.Type
+
+open class FastValidateRequest : Settings2 {
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    override fun getAppId(): String {
+        return "/obu/mobile/fastValidateWithoutCard"
+    }
+
+    override fun getTokenType(): Type {
+        // Gives the same Type as FastValidateInfo::class.java, since that class is not generic.
+        return object : TypeToken<FastValidateInfo>() {
+
+        }.type
+    }
+}

@@ -1,0 +1,25 @@
+package com.solnorix.obu.ui.obuopen.request
+
+import com.google.gson.reflect.TypeToken
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.obu.ui.obuopen.bean.ObuMfr
+import java.lang.reflect.Type
+
+open class GetAllObuMfrRequest : Settings2 {
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    override fun getAppId(): String {
+        return "/obu/mobile/getAllObuMfr"
+    }
+
+    override fun getTokenType(): Type {
+        // An anonymous TypeToken subclass keeps the List element type, which a plain class literal
+        // would lose to erasure.
+        return object : TypeToken<List<ObuMfr>>() {
+
+        }.type
+    }
+}

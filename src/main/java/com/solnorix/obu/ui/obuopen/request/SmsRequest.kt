@@ -1,0 +1,21 @@
+package com.solnorix.obu.ui.obuopen.request
+
+import com.solnorix.etc.channel.bean.UpdateSuccess
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class SmsRequest : Settings2 {
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    override fun getAppId(): String {
+        return "/obu/mobile/obu-apply/sms"
+    }
+
+    override fun getTokenType(): Type {
+        // Declares UpdateSuccess as the response type for the SMS endpoint.
+        return UpdateSuccess::class.java
+    }
+}

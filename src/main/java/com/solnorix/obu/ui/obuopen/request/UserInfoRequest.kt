@@ -1,0 +1,22 @@
+package com.solnorix.obu.ui.obuopen.request
+
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.obu.ui.obuopen.bean.UserInfo
+import java.lang.reflect.Type
+
+open class UserInfoRequest : Settings2 {
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    override fun getAppId(): String {
+        return "/obu/mobile/getUserInfoByCardInfo"
+    }
+
+    override fun getTokenType(): Type {
+        // Declares UserInfo as the response type; a class literal suffices because it is not
+        // generic.
+        return UserInfo::class.java
+    }
+}

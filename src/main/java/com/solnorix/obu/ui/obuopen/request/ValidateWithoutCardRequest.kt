@@ -1,0 +1,20 @@
+package com.solnorix.obu.ui.obuopen.request
+
+import com.solnorix.etcunite.settings.Settings2
+import java.lang.reflect.Type
+
+open class ValidateWithoutCardRequest : Settings2 {
+
+    override fun getAppSecret(): String {
+        return "ETC_CREDIT"
+    }
+
+    override fun getAppId(): String {
+        return "/obu/mobile/validateWithoutCard"
+    }
+
+    override fun getTokenType(): Type {
+        // The response is declared as a plain String, not mapped to a bean.
+        return String::class.java
+    }
+}
