@@ -1,0 +1,10 @@
+// Stand-in for the POS vendor's printer (com.ums.upos.uapi, obfuscated AIDL interface).
+package com.ums.upos.uapi.device.e;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface b extends IInterface {
+    /** Initialises the printer; 0 on success. */
+    int a() throws RemoteException;
+}

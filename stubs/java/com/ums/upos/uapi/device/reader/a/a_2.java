@@ -1,0 +1,14 @@
+// Stand-in for the POS vendor's card reader (com.ums.upos.uapi, obfuscated AIDL interface):
+// searches for a card, reporting to a listener, and stops the search.
+package com.ums.upos.uapi.device.reader.a;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface a_2 extends IInterface {
+    /** Starts searching for up to timeoutSeconds; 0 when the search started. */
+    int a(b listener, int timeoutSeconds, String[] options) throws RemoteException;
+
+    /** Stops searching. */
+    void a() throws RemoteException;
+}

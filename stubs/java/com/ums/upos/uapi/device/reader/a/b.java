@@ -1,0 +1,21 @@
+// Stand-in for the POS vendor's card search listener (com.ums.upos.uapi, obfuscated AIDL
+// callback): told when a card was found (retCode 0) or the search ended.
+package com.ums.upos.uapi.device.reader.a;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface b extends IInterface {
+    void onSearchResult(int retCode, Bundle data) throws RemoteException;
+
+    /** The binder side (AIDL stub) that listeners extend. */
+    abstract class a_2 extends Binder implements b {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
