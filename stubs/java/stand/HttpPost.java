@@ -1,0 +1,63 @@
+// Stand-in helper shared by the host network stand-ins (WlqqTask, MB network): one JSON POST over
+// HttpURLConnection. It is no part of the plug-in.
+package stand;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public final class HttpPost {
+
+    /** HTTP status and body of one exchange. */
+    public static final class Reply {
+        public final int code;
+        public final String body;
+
+        Reply(int code, String body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    private HttpPost() {
+    }
+
+    public static Reply post(String url, Map<String, String> headers, String json) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setConnectTimeout(10_000);
+            conn.setReadTimeout(20_000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            if (headers != null) {
+                for (Map.Entry<String, String> e : headers.entrySet()) {
+                    conn.setRequestProperty(e.getKey(), e.getValue());
+                }
+            }
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            int code = conn.getResponseCode();
+            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            if (in != null) {
+                try (InputStream is = in) {
+                    byte[] b = new byte[4096];
+                    int n;
+                    while ((n = is.read(b)) > 0) {
+                        buf.write(b, 0, n);
+                    }
+                }
+            }
+            return new Reply(code, buf.toString("UTF-8"));
+        } finally {
+            conn.disconnect();
+        }
+    }
+}
