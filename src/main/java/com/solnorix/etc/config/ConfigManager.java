@@ -1,7 +1,9 @@
 package com.solnorix.etc.config;
 
+import com.solnorix.host.client.umeng.UmengOnlineConfigManager;
+
 /**
- * 插件在线配置读取入口，取值同 {@link EtcConfig}（配置中心 "etc" 命名空间）
+ * 插件在线配置读取入口：按 key 向宿主取在线参数，取不到时为默认值
  */
 public final class ConfigManager {
 
@@ -10,7 +12,7 @@ public final class ConfigManager {
     }
 
     public static String getString(String key, String defValue) {
-        return EtcConfig.getConfig2(key, defValue);
+        return UmengOnlineConfigManager.getParamValue(key, defValue);
     }
 
     public static String getConfig(String key, String defValue) {

@@ -1,6 +1,6 @@
 package com.solnorix.utils.validation;
 
-import com.solnorix.utils.common.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 
 import java.util.regex.Pattern;
 
