@@ -224,6 +224,36 @@ public final class EtcRouter2 {
         openUrl(ActivityStack.getInstance().getTopActivity(), url);
     }
 
+    /**
+     * Same as openUrl: opens url from the given context (application context when null).
+     */
+    public static void go(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    /**
+     * The following open url from the top activity, as openUrlInCurrent does.
+     */
+    public static void openUrl(String url) {
+        openUrlInCurrent(url);
+    }
+
+    public static void open(String url) {
+        openUrlInCurrent(url);
+    }
+
+    public static void routeTo(String url) {
+        openUrlInCurrent(url);
+    }
+
+    public static void startRouter(String url) {
+        openUrlInCurrent(url);
+    }
+
+    public static void navigate(String url) {
+        openUrlInCurrent(url);
+    }
+
     public static String buildUrl(String url, Map<String, String> params) {
         if (TextUtils.isEmpty(url)) return "";
         if (CollectionUtils.isEmpty(params)) return url;

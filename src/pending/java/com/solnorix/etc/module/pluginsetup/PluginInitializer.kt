@@ -5,9 +5,9 @@ import android.content.Intent
 import android.util.Log
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
-import com.solnorix.etc.common.monitorLog
+import com.solnorix.etc.common.logError
 import com.solnorix.etc.config.ConfigManager
-import com.solnorix.etc.config.FeatureFlagsHolder
+import com.solnorix.etc.config.FeatureFlags
 import com.solnorix.etc.ktx.ChannelTask
 import com.solnorix.etc.module.switchdebit.apply.PicSelectProxyActivity
 import com.solnorix.etc.plugins.EtcPublicFun
@@ -37,26 +37,28 @@ fun initialize() {
 
 /** 参数值获取 */
 fun registerParamValueGetter() {
-    UniteConfig.instance().setParamValueSigner(ConfigManager::getParamValue)
+    UniteConfig.instance.signer = ConfigManager::getParamValue
 }
 
 /** Task 工厂 */
 fun registerTaskFactory() {
-    UniteConfig.instance().setTaskFactory(::ChannelTask)
+    UniteConfig.instance.taskFactory = ::ChannelTask
 }
 
 /** 监控日志上报 */
 fun registerMonitorLog() {
-    UniteConfig.instance().setEventReporter(::monitorLog)
+    UniteConfig.instance.eventReporter = { type, res, values, stack, tag ->
+        logError(type, res, values.toMutableMap(), stack, tag)
+    }
 }
 
 /** 导航：路由、页面回调、Intent 工厂 */
 fun registerNavigation() {
-    UniteConfig.instance().setContextCallback { context, url -> EtcRouter2.go(context, url) }
-    UniteConfig.instance().setActivityCallback { _, _, _ -> }
+    UniteConfig.instance.contextCallback = { context, url -> EtcRouter2.go(context, url) }
+    UniteConfig.instance.activityCallback = { _, _, _ -> }
     // Only request code 166 opens the plate-number picker; every other code gets an empty Intent
     // with no target, never null.
-    UniteConfig.instance().setIntentFactory { hostActivity: Activity, requestCode: Int ->
+    UniteConfig.instance.intentFactory = { hostActivity: Activity, requestCode: Int ->
         when (requestCode) {
             // 选择车牌号
             166 -> {
@@ -72,18 +74,18 @@ fun registerNavigation() {
 
 /** 插件身份：Mode、Token、Account */
 fun configurePlugin() {
-    val instance = UniteConfig.instance()
-    instance.setMode("plugin_etc_3.6.4")
-    instance.setToken("app_type_etc_plugin")
+    val instance = UniteConfig.instance
+    instance.mode = "plugin_etc_3.6.4"
+    instance.token = "app_type_etc_plugin"
     // 服务器环境
-    instance.setAccount(EtcPublicFun.getInstance().getServerEnvStr());
+    instance.account = EtcPublicFun.getInstance().getServerEnvStr()
 }
 
 /** 权限管理 */
 fun registerPermissions() {
     // The listener's onStart signals that the permissions were granted and onFinish that they were
     // refused; no other callback is made.
-    UniteConfig.instance().setPermissionWithContextCallback { hostActivity: FragmentActivity, hint: String, callback: Listener, permissions: Array<String> ->
+    UniteConfig.instance.permissionRequester = { hostActivity: FragmentActivity, hint: String, callback: Listener, permissions: Array<String> ->
         PermissionRequester.requestWithTopHint2(
             hostActivity, hint,
             object : SimplePermissionCallback() {
@@ -104,7 +106,7 @@ fun registerPermissions() {
 
     // Only checks the current grant state and never shows a request, so a missing permission leads
     // straight to onFinish.
-    UniteConfig.instance().setPermissionCallback { hostActivity: FragmentActivity, callback: Listener, permissions: Array<String> ->
+    UniteConfig.instance.permissionCallback = { hostActivity: FragmentActivity, callback: Listener, permissions: Array<String> ->
         val hasPermissions = PermissionRequester.hasPermissions(
             hostActivity,
             *permissions,
@@ -119,8 +121,7 @@ fun registerPermissions() {
 
 /** 图片加载 */
 fun registerImageLoader() {
-    UniteConfig.instance()
-        .setImageLoaderCallback { imageView: ImageView, showStr: String -> // 本地路径补全 file:// 前缀
+    UniteConfig.instance.imageLoader = { imageView: ImageView, showStr: String -> // 本地路径补全 file:// 前缀
             val fixedUrl =
                 if (showStr.startsWith("file://", true) || showStr.startsWith(
                         "http://",
@@ -137,7 +138,7 @@ fun registerImageLoader() {
 
 /** 图片选择 */
 fun registerPicSelect() {
-    UniteConfig.instance().setPicSelectWithContextCallback { hostActivity, info, callback ->
+    UniteConfig.instance.picSelector = { hostActivity, info, callback ->
         PicSelectProxyActivity.start(hostActivity, info, callback)
     }
 }
@@ -146,11 +147,11 @@ fun registerPicSelect() {
 fun registerAbtestGuard() {
     // The flag is read each time the supplier is called, not once at registration, and every call
     // also writes a log line.
-    UniteConfig.instance().setEnableSupplier {
+    UniteConfig.instance.enabledSupplier = {
         Log.e(
             "suTongActiveGuide",
-            "initAbtestConfig:" + FeatureFlagsHolder.instance.isAbtestEnabled,
+            "initAbtestConfig:" + FeatureFlags.ActiveGuideFlag.isActiveGuideEnabled(),
         )
-        FeatureFlagsHolder.instance.isAbtestEnabled
+        FeatureFlags.ActiveGuideFlag.isActiveGuideEnabled()
     }
 }

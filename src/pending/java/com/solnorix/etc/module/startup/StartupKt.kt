@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import com.solnorix.etc.config.EtcConfig
 import com.solnorix.etc.ktx.ChannelRequestTask
-import com.solnorix.etc.monitor.monitorLog
+import com.solnorix.etc.monitor.reportError
 import com.solnorix.etc.plugins.EtcPublicFun
-import com.solnorix.etc.router.Router
+import com.solnorix.etc.router.EtcRouter2
 import com.solnorix.etc.utils.image.ImageLoadHelper
 import com.solnorix.etc.utils.permission.PermissionHelper
 import com.solnorix.etc.utils.permission.SimplePermissionCallback
@@ -28,21 +28,21 @@ fun init() {
 }
 
 fun registerParamGetter() {
-    EtcUniteConfig.getInstance().setOnlineConfigProvider { s, s2 -> EtcConfig.getParamValue(s, s2) }
+    EtcUniteConfig.instance.onlineConfigProvider = { s, s2 -> EtcConfig.getParamValue(s, s2) }
 }
 
 fun registerTaskFactory() {
-    EtcUniteConfig.getInstance().setTaskFactory { taskConfig, taskCallback, activity ->
+    EtcUniteConfig.instance.taskFactory = { taskConfig, taskCallback, activity ->
         ChannelRequestTask(taskConfig, taskCallback, activity)
     }
 }
 
 fun registerMonitorLog() {
-    EtcUniteConfig.getInstance().setEventLogger { type, message, currentPage, component, keyword ->
-        monitorLog(
+    EtcUniteConfig.instance.eventLogger = { type, message, currentPage, component, keyword ->
+        reportError(
             type,
             message,
-            currentPage,
+            currentPage.toMutableMap(),
             component,
             keyword
         )
@@ -50,14 +50,14 @@ fun registerMonitorLog() {
 }
 
 fun registerNavigation() {
-    EtcUniteConfig.getInstance().setInitHandler { context, parkInfo ->
-        Router.go(context, parkInfo)
+    EtcUniteConfig.instance.initHandler = { context, parkInfo ->
+        EtcRouter2.go(context, parkInfo)
     }
     // Errors reported through this handler are dropped.
-    EtcUniteConfig.getInstance().setErrorHandler { activity, pageTag, _ ->
+    EtcUniteConfig.instance.errorHandler = { activity, pageTag, _ ->
         // Nothing to handle.
     }
-    EtcUniteConfig.getInstance().setIntentFactory { activity, intentIndex ->
+    EtcUniteConfig.instance.intentFactory = { activity, intentIndex ->
         when (intentIndex) {
             // Only index 166 maps to a screen; any other index yields an empty Intent with no
             // target.
@@ -71,14 +71,13 @@ fun registerNavigation() {
 }
 
 fun configurePlugin() {
-    EtcUniteConfig.getInstance()
-        .setConfigName("plugin_etc_3.5.37")
-    EtcUniteConfig.getInstance().setAppId("app_type_etc_plugin")
-    EtcUniteConfig.getInstance().setAppSecret(EtcPublicFun.getInstance().serverEnvStr)
+    EtcUniteConfig.instance.configName = "plugin_etc_3.5.37"
+    EtcUniteConfig.instance.appId = "app_type_etc_plugin"
+    EtcUniteConfig.instance.appSecret = EtcPublicFun.getInstance().serverEnvStr
 }
 
 fun registerPermissions() {
-    EtcUniteConfig.getInstance().setPermissionRequestHandler { activity, tip, permissionRequestCallback, permissions ->
+    EtcUniteConfig.instance.permissionRequestHandler = { activity, tip, permissionRequestCallback, permissions ->
         PermissionHelper.requestWithTip(activity, tip,
             object : SimplePermissionCallback() {
                 // A grant reports onPrepare and a denial onFinish, the same mapping the check-only
@@ -93,8 +92,7 @@ fun registerPermissions() {
             },
             *permissions)
     }
-    EtcUniteConfig.getInstance()
-        .setPermissionHandler { activity, permissionRequestCallback, permissions ->
+    EtcUniteConfig.instance.permissionHandler = { activity, permissionRequestCallback, permissions ->
             if (PermissionHelper.isGranted(activity, *permissions)) {
                 permissionRequestCallback.onPrepare()
             } else {
@@ -104,7 +102,7 @@ fun registerPermissions() {
 }
 
 fun registerImageLoader() {
-    EtcUniteConfig.getInstance().setImageLoader { iv, path ->
+    EtcUniteConfig.instance.imageLoader = { iv, path ->
         var imageLoadPath = path
         if (imageLoadPath.startsWith("file://", true).not()
             && imageLoadPath.startsWith("http://", true).not()
