@@ -2,9 +2,9 @@ package com.solnorix.etc.channel
 
 import android.content.Context
 import com.android.recharge.ObuInterface
-import com.dratetia.bleapi.i
+import com.dratetia.bleapi.BleClient
 import com.dratetia.newbluetoothapi.b
-import com.elterio.sdk.ObuSdk
+import com.bluetooth.protocol.CardReader
 import com.solnorix.etc.channel.obu.ChangeObuGuangxi
 import com.solnorix.etc.channel.obu.ChangeObuQilu
 import com.solnorix.etc.channel.obu.ObuOpener
@@ -16,7 +16,7 @@ import com.solnorix.etc.channel.obu.OpenObuSanqin
 import com.solnorix.etc.channel.obu.SwitchObuDefault
 import com.solnorix.etc.channel.obu.SwitchObuJiangsu
 import com.solnorix.etc.channel.obu.UnsupportedObuInfoChanger
-import com.solnorix.etcdevice.brand.aitesi.AitesiObuDevice
+import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
 import com.solnorix.etcdevice.brand.aitesi.GxAiTeSiDeviceObuReader
 import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader
 import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader2
@@ -50,19 +50,19 @@ class ObuChannelFactory private constructor(context: Context) {
 
     private val aldariaBleApi: com.aldaria.etcble.e.a_2 by lazy { com.aldaria.etcble.e.a_2.a(appContext) }
     private val gxAldariaBleApi: com.aldaria.etcble.hcb.c.a_2 by lazy { com.aldaria.etcble.hcb.c.a_2.a(appContext) }
-    private val chengguObuManager: i by lazy {
-        i.b().apply {
-            a(appContext)
+    private val chengguObuManager: BleClient by lazy {
+        BleClient.getInstance().apply {
+            setContext(appContext)
         }
     }
     private val qiluBluetoothHandler: b by lazy {
         b.a().apply { a(appContext) }
     }
-    private val woqiObuApi: com.garbebex.obusdkguangxi.c.a_2 by lazy {
-        com.garbebex.obusdkguangxi.c.a_2.a(appContext)
+    private val woqiObuApi: com.garbebex.obusdkguangxi.obu.ObuSdkImpl by lazy {
+        com.garbebex.obusdkguangxi.obu.ObuSdkImpl.create(appContext)
     }
-    private val sdkInstance: ObuSdk by lazy { ObuSdk.getInstance() }
-    private val aitesiObuDevice by lazy { AitesiObuDevice(appContext, sdkInstance) }
+    private val sdkInstance: CardReader by lazy { CardReader.getInstance() }
+    private val aitesiObuDevice by lazy { QtAiTeSiObuDevice(appContext, sdkInstance) }
 
     private var juliChannel: jl.obu.com.obu.a.a.a_2? = null
     private var juliChannelType: Int = 0;

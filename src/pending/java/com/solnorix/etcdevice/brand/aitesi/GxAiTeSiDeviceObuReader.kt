@@ -2,7 +2,7 @@ package com.solnorix.etcdevice.brand.aitesi
 
 import android.content.Context
 import android.util.Log
-import com.elterio.device.sdk.ObuReaderApi
+import com.zalratec.ble.DeviceCommands
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
 import com.solnorix.etcdevice.device.ConnectResult
@@ -18,7 +18,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
         get() = "GXAITESI"
 
     override fun isConnected(): Boolean {
-        return ObuReaderApi.isConnected()
+        return DeviceCommands.isConnected()
     }
 
     override suspend fun connectDevice(): ConnectResult {
@@ -28,7 +28,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
             if (isConnected()) {
                 return@withContext ConnectResult.CONNECT_SUCCESS
             } else {
-                val result = ObuReaderApi.connect(context)
+                val result = DeviceCommands.connectDevice(context)
                 if (result.success) {
                     return@withContext ConnectResult.CONNECT_SUCCESS
                 } else {
@@ -41,13 +41,13 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
     }
 
     override suspend fun disconnect() {
-        ObuReaderApi.disconnect()
+        DeviceCommands.resetReader()
     }
 
     override fun onStart() {
         super<EtcDevice>.onStart()
         // The EtcDevice default onStart runs first, then the SDK is released.
-        ObuReaderApi.release()
+        DeviceCommands.initDevice()
     }
 
     /**
@@ -55,7 +55,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
      */
     override suspend fun deviceId(): String {
         val b = withContext(Dispatchers.IO) {
-            val commonInfo = ObuReaderApi.readSerialNumber()
+            val commonInfo = DeviceCommands.getDeviceNumber()
             // A failed read throws rather than returning the result's data.
             if (!commonInfo.success) {
                 throw Exception("获取合同序列号失败，请稍后重新操作")
@@ -75,7 +75,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
                 throw ApduException("指令为空")
             }
             Log.e("GxAiTeSiObuDevice", "apdu=$apdu")
-            val result = ObuReaderApi.sendApdu(apdu)
+            val result = DeviceCommands.runCardCommand(apdu)
             if (!result.success) {
                 throw Exception("cardcode:${result.data}msg:${result.message}")
             } else {
@@ -111,7 +111,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
                 throw ApduException("指令为空")
             }
             Log.e("GxAiTeSiObuDevice", "esamApdu=$apdu")
-            val result = ObuReaderApi.sendEsamApdu(apdu)
+            val result = DeviceCommands.runEsamCommand(apdu)
             if (!result.success) {
                 throw Exception("esamcode:${result.data}msg:${result.message}")
             } else {

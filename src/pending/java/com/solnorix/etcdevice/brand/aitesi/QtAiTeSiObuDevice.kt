@@ -6,9 +6,9 @@ import android.util.Log
 
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
-import com.bluetooth.protocol.BleCallbacks.ConnectCallback
-import com.bluetooth.protocol.BleCallbacks.DisconnectCallback
-import com.bluetooth.protocol.BleCallbacks.ScanCallback2
+import com.bluetooth.protocol.BleManager.ConnectCallback
+import com.bluetooth.protocol.BleManager.DisconnectCallback
+import com.bluetooth.protocol.BleManager.ScanCallback2
 import com.bluetooth.protocol.CardReader
 import com.bluetooth.protocol.CardResult
 import com.bluetooth.protocol.HexLogger

@@ -1,7 +1,7 @@
 package com.solnorix.etcdevice.brand.chenggu
 
 import android.util.Log
-import com.dratetia.bleapi.i
+import com.dratetia.bleapi.BleClient
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
 import com.solnorix.etcdevice.device.ConnectResult
@@ -14,7 +14,7 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
+class ChengGuObuReader(private val obuManager: BleClient) : DeviceConnector,
     EtcCardDevice {
 
     private val connector: DeviceConnector = Proxy.newProxyInstance(DeviceConnector::class.java.classLoader, arrayOf(DeviceConnector::class.java), NoOpInvocationHandler.instance) as DeviceConnector
@@ -24,7 +24,7 @@ class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
         get() = "CHENGGU"
 
     override fun isConnected2(): Boolean {
-        return obuManager.d()
+        return obuManager.isConnected()
     }
 
     override suspend fun connect(): ConnectResult {
@@ -33,11 +33,11 @@ class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
             if (isConnected2()) {
                 ConnectResult.CONNECT_SUCCESS
             } else {
-                val result = obuManager.c()
-                Log.e("chengGuObuReader", "connectDevice==" + result.b())
+                val result = obuManager.scanForDevice()
+                Log.e("chengGuObuReader", "connectDevice==" + result.code)
                 // Code 0 means connected. Every other code is mapped through
                 // ConnectResult.fromCode.
-                when (val code = result.b()) {
+                when (val code = result.code) {
                     0 -> {
                         ConnectResult.CONNECT_SUCCESS
                     }
@@ -48,12 +48,12 @@ class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
     }
 
     override suspend fun disconnect() {
-        obuManager.e()
+        obuManager.disconnect()
     }
 
     override fun close() {
         // A failed handshake makes close() throw, so callers must catch it.
-        if (obuManager.g()) {
+        if (obuManager.handshake()) {
             Log.e("chengGuObuReader", "shakehand==true")
         } else {
             Log.e("chengGuObuReader", "shakehand==false")
@@ -63,7 +63,7 @@ class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
 
     override suspend fun getSn(): String {
         return withContext(Dispatchers.IO) {
-            obuManager.snNumber
+            obuManager.readSerialNumber()
         }
     }
 
@@ -71,10 +71,10 @@ class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
         return withContext(Dispatchers.IO) {
             if (apdu.isEmpty()) throw ApduException("指令为空")
             Log.e("chengGuObuReader", "apdu=" + apdu)
-            val serviceStatus = obuManager.a(apdu)
-            if (serviceStatus.b() != 0) throw ApduException("指令异常: code:" + serviceStatus.b() + "msg:" + serviceStatus.d())
-            Log.e("chengGuObuReader","transCommand="+serviceStatus.c())
-            val responseData = serviceStatus.c() as String
+            val serviceStatus = obuManager.sendIcc(apdu)
+            if (serviceStatus.code != 0) throw ApduException("指令异常: code:" + serviceStatus.code + "msg:" + serviceStatus.message)
+            Log.e("chengGuObuReader","transCommand="+serviceStatus.info)
+            val responseData = serviceStatus.info as String
             // Only a response ending in the success status 9000 is accepted. Any other status
             // throws with the full response text.
             if (!responseData.endsWith("9000")) throw ApduException("指令异常: responseData:$responseData")
@@ -97,15 +97,15 @@ class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
         return withContext(Dispatchers.IO) {
             if (apdu.isEmpty()) throw ApduException("指令为空,请重试")
             Log.e("chengGuObuReader", "esamapdu=" + apdu)
-            val serviceStatus = obuManager.b(apdu)
-            if (serviceStatus.b() != 0) {
+            val serviceStatus = obuManager.sendEsam(apdu)
+            if (serviceStatus.code != 0) {
                 // A non-zero code is first passed to ApduErrorChecks for a more specific
                 // exception. The generic ApduException is thrown only if that call returns.
-                ApduErrorChecks.throwIfErrorCode(serviceStatus.b())
-                throw ApduException("指令异常: code:" + serviceStatus.b() + "msg:" + serviceStatus.d())
+                ApduErrorChecks.throwIfErrorCode(serviceStatus.code)
+                throw ApduException("指令异常: code:" + serviceStatus.code + "msg:" + serviceStatus.message)
             }
-            Log.e("chengGuObuReader","esamtransCommand="+serviceStatus.c())
-            val responseData = serviceStatus.c() as String
+            Log.e("chengGuObuReader","esamtransCommand="+serviceStatus.info)
+            val responseData = serviceStatus.info as String
             if (!responseData.endsWith("9000")) {
                 // ApduErrorChecks gets the raw response first so it can throw a more specific
                 // exception. If it returns, the generic one below is thrown.

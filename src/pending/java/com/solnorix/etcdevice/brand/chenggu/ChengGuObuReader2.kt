@@ -18,7 +18,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ChengGuObuReader(private val bluetoothObuHandler: b) : DeviceLink,
+class ChengGuObuReader2(private val bluetoothObuHandler: b) : DeviceLink,
     EtcDevice {
 
     var _deviceId: String? = null

@@ -2,7 +2,7 @@ package com.solnorix.etcdevice.brand.woqi
 
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
-import com.garbebex.obusdkguangxi.c.a_2
+import com.garbebex.obusdkguangxi.obu.ObuSdkImpl
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceLink
 import com.solnorix.etcdevice.device.EtcDevice
@@ -11,7 +11,7 @@ import com.solnorix.etcdevice.exception.ApduException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class WoQiObuReader(private val mWoQiObuSdkGx: a_2) : DeviceLink, EtcDevice {
+class WoQiObuReader(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceLink, EtcDevice {
 
     override fun getBrand() = "WOQI"
 
@@ -22,7 +22,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: a_2) : DeviceLink, EtcDevice {
     override suspend fun deviceId(): String = withContext(Dispatchers.IO) {
         for (i in 0..3) {
             try {
-                val serialNo = String(SimpleUtils.hex2bytes(mWoQiObuSdkGx.d()), Charsets.UTF_8)
+                val serialNo = String(SimpleUtils.hex2bytes(mWoQiObuSdkGx.serialNumber), Charsets.UTF_8)
                 if (!serialNo.isEmpty()) {
                     return@withContext serialNo
                 }
@@ -38,8 +38,8 @@ class WoQiObuReader(private val mWoQiObuSdkGx: a_2) : DeviceLink, EtcDevice {
         if (isConnected()) {
             return@withContext ConnectResult.CONNECT_SUCCESS
         }
-        val resultN = mWoQiObuSdkGx.a()
-        with(resultN.a()) {
+        val resultN = mWoQiObuSdkGx.connect()
+        with(resultN.code) {
             // Result code 0 is success; any other code is mapped through ConnectResult.fromCode.
             if (this == 0) {
                 return@withContext ConnectResult.CONNECT_SUCCESS
@@ -49,20 +49,20 @@ class WoQiObuReader(private val mWoQiObuSdkGx: a_2) : DeviceLink, EtcDevice {
     }
 
     override suspend fun disconnect() {
-        mWoQiObuSdkGx.c()
+        mWoQiObuSdkGx.disconnect()
     }
 
     override fun isConnected(): Boolean {
-        return mWoQiObuSdkGx.b()
+        return mWoQiObuSdkGx.isConnected
     }
 
     override suspend fun apdu(command: String): ByteArray = withContext(Dispatchers.IO) {
         if (command.length == 0) {
             throw ApduException("指令为空")
         } else {
-            val result = mWoQiObuSdkGx.b(command)
-            if (result.a() == 0) {
-                val transmitResult = result.b()
+            val result = mWoQiObuSdkGx.sendRawCommand(command)
+            if (result.code == 0) {
+                val transmitResult = result.serviceInfo
                 // Only a "9000" status counts as success. For "6F109000" the four decoded bytes
                 // are cut to 6F 10, and a bare "9000" gives an empty array.
                 if (transmitResult.endsWith("9000")) {
@@ -83,7 +83,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: a_2) : DeviceLink, EtcDevice {
             } else {
                 // A non-zero result code means there is no response to read, so the code and
                 // message are reported instead.
-                throw ApduException("指令异常 code:${result.a()}msg:${result.c()}")
+                throw ApduException("指令异常 code:${result.code}msg:${result.message}")
             }
         }
     }
@@ -92,9 +92,9 @@ class WoQiObuReader(private val mWoQiObuSdkGx: a_2) : DeviceLink, EtcDevice {
         if (command.length == 0) {
             throw ApduException("指令为空,请重试")
         } else {
-            val result = mWoQiObuSdkGx.a(command)
-            if (result.a() == 0) {
-                val transmitResult = result.b()
+            val result = mWoQiObuSdkGx.sendCommand(command)
+            if (result.code == 0) {
+                val transmitResult = result.serviceInfo
                 if (transmitResult.endsWith("9000")) {
                     val buffer = SimpleUtils.hex2bytes(transmitResult)
                     if (buffer.size > 1) {
@@ -109,7 +109,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: a_2) : DeviceLink, EtcDevice {
                     throw ApduException(transmitResult)
                 }
             } else {
-                throw ApduException("指令异常 code:${result.a()}msg:${result.c()}")
+                throw ApduException("指令异常 code:${result.code}msg:${result.message}")
             }
         }
     }

@@ -2,7 +2,7 @@ package com.solnorix.etcdevice.brand.woqi
 
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
-import com.garbebex.obusdkguangxi.obu.a_2
+import com.garbebex.obusdkguangxi.obu.ObuSdkImpl
 import com.garbebex.obusdkguangxi.obu.b
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import java.lang.reflect.Proxy
 
 // DeviceConnector members not overridden here are handled by a no-op proxy.
-class WoqiObuDevice(private val mWoQiObuSdkGx: a_2) : DeviceConnector by Proxy.newProxyInstance(
+class WoqiObuDevice(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceConnector by Proxy.newProxyInstance(
     DeviceConnector::class.java.classLoader,
     arrayOf(DeviceConnector::class.java),
     NoOpInvocationHandler
@@ -34,7 +34,7 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: a_2) : DeviceConnector by Proxy.n
             var serialNumber = ""
             try {
                 val serialNumberHex =
-                    mWoQiObuSdkGx.readSnNumber()
+                    mWoQiObuSdkGx.serialNumber
                 val serialNumber1 =
                     SimpleUtils.hex2bytes(serialNumberHex)
                 // The SDK returns hex, and its bytes are read as UTF-8 text.
@@ -57,7 +57,7 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: a_2) : DeviceConnector by Proxy.n
         if (isConnected()) {
             return@withContext ConnectResult.CONNECT_SUCCESS
         }
-        val connectCode = mWoQiObuSdkGx.a().a()
+        val connectCode = mWoQiObuSdkGx.connect().code
         // Zero means success, and any other code is mapped through ConnectResult.fromCode.
         return@withContext if (connectCode == 0) ConnectResult.CONNECT_SUCCESS else ConnectResult.fromCode(
             connectCode
@@ -65,11 +65,11 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: a_2) : DeviceConnector by Proxy.n
     }
 
     override suspend fun disconnect() {
-        mWoQiObuSdkGx.c()
+        mWoQiObuSdkGx.disconnect()
     }
 
     override fun isConnected(): Boolean {
-        return mWoQiObuSdkGx.b()
+        return mWoQiObuSdkGx.isConnected
     }
 
     override suspend fun transmitPlain(command: String): ByteArray =
@@ -79,13 +79,13 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: a_2) : DeviceConnector by Proxy.n
             }
 
             val result: b =
-                mWoQiObuSdkGx.b(command)
+                mWoQiObuSdkGx.sendRawCommand(command)
             // A nonzero code is a transport failure, reported with the SDK's code and message.
-            if (result.a() != 0) {
-                throw ApduException("指令异常 code:" + result.a() + "msg:" + result.c())
+            if (result.code != 0) {
+                throw ApduException("指令异常 code:" + result.code + "msg:" + result.message)
             }
 
-            val response = result.b()
+            val response = result.serviceInfo
             // A non-9000 status word is never returned as data. throwIfErrorCode may raise a more
             // specific error, and otherwise the raw response becomes the message.
             if (!response.endsWith("9000")) {
@@ -118,12 +118,12 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: a_2) : DeviceConnector by Proxy.n
             }
 
             val result: b =
-                mWoQiObuSdkGx.a(command)
-            if (result.a() != 0) {
-                throw ApduException("指令异常 code:" + result.a() + "msg:" + result.c())
+                mWoQiObuSdkGx.sendCommand(command)
+            if (result.code != 0) {
+                throw ApduException("指令异常 code:" + result.code + "msg:" + result.message)
             }
 
-            val response = result.b()
+            val response = result.serviceInfo
             // Any status other than 9000 fails the call, as in transmitPlain.
             if (!response.endsWith("9000")) {
                 ApduErrorChecks.throwIfErrorCode(response)
