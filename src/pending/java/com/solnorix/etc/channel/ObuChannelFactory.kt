@@ -64,7 +64,7 @@ class ObuChannelFactory private constructor(context: Context) {
     private val sdkInstance: ObuSdk by lazy { ObuSdk.getInstance() }
     private val aitesiObuDevice by lazy { AitesiObuDevice(appContext, sdkInstance) }
 
-    private var juliChannel: jl.obu.com.obu.a.a.a_2? = null
+    private var juliChannel: jl.obu.com.obu.app.sdk.ObuSdkService? = null
     private var juliChannelType: Int = 0;
 
     /**
@@ -116,7 +116,7 @@ class ObuChannelFactory private constructor(context: Context) {
                 // call and replaced otherwise. For example, Sanqin then Sutong both map to 1310
                 // and share one instance, while a following Qilu call (1320) builds a new one.
                 juliChannel = if (juliChannel==null || juliType != juliChannelType) {
-                    jl.obu.com.obu.a.a.a_2(appContext, juliType)
+                    jl.obu.com.obu.app.sdk.ObuSdkService(appContext, juliType)
                 } else {
                     juliChannel
                 }

@@ -10,13 +10,13 @@ import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus
-import jl.obu.com.obu.huoche.a_2
+import jl.obu.com.obu.app.sdk.ObuSdkService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 class JuLiObuReader2(
-        val juLiBleSDK: a_2,
+        val juLiBleSDK: ObuSdkService,
 ) : DeviceConnector, EtcCardDevice {
     private val connector =
             Proxy.newProxyInstance(

@@ -8,12 +8,12 @@ import com.solnorix.etcdevice.device.DeviceLink
 import com.solnorix.etcdevice.device.EtcDevice
 import com.solnorix.etcdevice.exception.ApduException
 import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus
-import jl.obu.com.obu.sdk.ble.JuLiBleSdk
+import jl.obu.com.obu.app.sdk.ObuSdkService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class JuliObuReader(val juLiBleSDK : JuLiBleSdk) : DeviceLink, EtcDevice {
+class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
 
     private val deviceNames = arrayOf(
         "JL",

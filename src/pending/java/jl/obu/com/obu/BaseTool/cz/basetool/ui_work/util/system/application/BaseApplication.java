@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.solnorix.phantom.library.proxy.PluginInterceptApplication;
 
-import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.crash.CrashHandler;
+import jl.obu.com.obu.BaseTool.common.basetool.ui_work.crash.CrashHandler;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.context.ContextHolder;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.system.application.startup.StartupListener;
