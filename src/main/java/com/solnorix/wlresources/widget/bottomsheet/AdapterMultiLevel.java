@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solnorix.wlresources.ResourceIds;
+import com.solnorix.wlresources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ class AdapterMultiLevel<T extends ItemLabels.SubtitledItem> extends RecyclerView
 
 	@Override public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final View view = LayoutInflater.from(parent.getContext())
-				.inflate(ResourceIds.Layout.hcb_bottom_sheet_multi_level_item, parent, false);
+				.inflate(R.layout.hcb_bottom_sheet_multi_level_item, parent, false);
 		return new ViewHolder(view);
 	}
 
@@ -101,9 +101,9 @@ class AdapterMultiLevel<T extends ItemLabels.SubtitledItem> extends RecyclerView
 
 		public ViewHolder(final View view) {
 			super(view);
-			this.title = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_multi_level_title);
-			this.caption = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_multi_level_caption);
-			this.arrow = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_multi_level_arrow);
+			this.title = view.findViewById(R.id.hcb_bottom_sheet_multi_level_title);
+			this.caption = view.findViewById(R.id.hcb_bottom_sheet_multi_level_caption);
+			this.arrow = view.findViewById(R.id.hcb_bottom_sheet_multi_level_arrow);
 		}
 	}
 }

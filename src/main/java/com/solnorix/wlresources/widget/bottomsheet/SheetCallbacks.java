@@ -28,7 +28,7 @@ interface SheetCallbacks {
          * The index of the clicked view. ItemSelectListener adds nothing to this, so one lambda
          * fits both types.
          */
-        void onIndexClick(int index);
+        void onItemClick(int index);
     }
 
     /**
@@ -44,7 +44,7 @@ interface SheetCallbacks {
         /**
          * checked is the state after the change, reported with the index of the changed item.
          */
-        void onCheckedChange(int index, boolean checked);
+        void onItemClick(int index, boolean checked);
     }
 
     /**
@@ -59,6 +59,6 @@ interface SheetCallbacks {
          * @param checked  Whether the item is checked.
          * @param item     The object.
          */
-        void onLoad(int position, int layout, boolean checked, BottomSheetCallbacks.SelectableItem item);
+        void onItemClick(int position, int layout, boolean checked, BottomSheetCallbacks.SelectableItem item);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solnorix.wlresources.ResourceIds;
+import com.solnorix.wlresources.R;
 
 class AdapterMultiChoice<T extends ItemLabels.Titled> extends RecyclerView.Adapter<AdapterMultiChoice.ViewHolder> {
 
@@ -32,7 +32,7 @@ class AdapterMultiChoice<T extends ItemLabels.Titled> extends RecyclerView.Adapt
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(ResourceIds.Layout.hcb_bottom_sheet_choice_item, parent, false);
+                .inflate(R.layout.hcb_bottom_sheet_choice_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -82,8 +82,8 @@ class AdapterMultiChoice<T extends ItemLabels.Titled> extends RecyclerView.Adapt
 
         public ViewHolder(final View view) {
             super(view);
-            this.title = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_choice_title);
-            this.checkedIcon = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_choice_icon);
+            this.title = view.findViewById(R.id.hcb_bottom_sheet_choice_title);
+            this.checkedIcon = view.findViewById(R.id.hcb_bottom_sheet_choice_icon);
         }
     }
 }

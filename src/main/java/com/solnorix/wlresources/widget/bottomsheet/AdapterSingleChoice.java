@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solnorix.wlresources.ResourceIds;
+import com.solnorix.wlresources.R;
 
 class AdapterSingleChoice<T extends ItemLabels.Titled> extends RecyclerView.Adapter<AdapterSingleChoice.ViewHolder> {
 
@@ -25,7 +25,7 @@ class AdapterSingleChoice<T extends ItemLabels.Titled> extends RecyclerView.Adap
 
 	@Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		final View view = LayoutInflater.from(parent.getContext())
-				.inflate(ResourceIds.Layout.hcb_bottom_sheet_choice_item, parent, false);
+				.inflate(R.layout.hcb_bottom_sheet_choice_item, parent, false);
 		return new ViewHolder(view);
 	}
 
@@ -68,8 +68,8 @@ class AdapterSingleChoice<T extends ItemLabels.Titled> extends RecyclerView.Adap
 
 		public ViewHolder(final View view) {
 			super(view);
-			this.title = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_choice_title);
-			this.checkedIcon = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_choice_icon);
+			this.title = view.findViewById(R.id.hcb_bottom_sheet_choice_title);
+			this.checkedIcon = view.findViewById(R.id.hcb_bottom_sheet_choice_icon);
 		}
 	}
 }

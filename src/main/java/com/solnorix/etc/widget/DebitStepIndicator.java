@@ -16,7 +16,6 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solnorix.etc.AppIds;
 import com.solnorix.phantom.plugin.etc.R;
 
 import java.lang.annotation.Retention;
@@ -131,9 +130,9 @@ public class DebitStepIndicator extends View {
 
     private void init(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         final Resources resources = getResources();
-        final TypedArray ta = context.obtainStyledAttributes(attrs, AppIds.Styleable.DebitStepIndicator, defStyleAttr, 0);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DebitStepIndicator, defStyleAttr, 0);
 
-        // Indices 0..12 below are attribute positions in AppIds.Styleable.DebitStepIndicator. Each
+        // Indices 0..12 below are attribute positions in R.styleable.DebitStepIndicator. Each
         // default from resources applies only when the attribute is absent.
         final CharSequence[] secondaryTextArr = ta.getTextArray(12);
         if (secondaryTextArr != null) {

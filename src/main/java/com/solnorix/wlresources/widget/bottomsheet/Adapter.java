@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solnorix.wlresources.ResourceIds;
+import com.solnorix.wlresources.R;
 
 /**
  * Plain list: a tap replaces the whole selection with the tapped item.
@@ -22,7 +22,7 @@ class Adapter<T extends ItemLabels.Titled> extends RecyclerView.Adapter<Adapter.
 
 	@Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		final View view = LayoutInflater.from(parent.getContext())
-				.inflate(ResourceIds.Layout.hcb_bottom_sheet_item, parent, false);
+				.inflate(R.layout.hcb_bottom_sheet_item, parent, false);
 		return new ViewHolder(view);
 	}
 
@@ -56,7 +56,7 @@ class Adapter<T extends ItemLabels.Titled> extends RecyclerView.Adapter<Adapter.
 
 		public ViewHolder(View view) {
 			super(view);
-			this.title = view.findViewById(ResourceIds.Id.hcb_bottom_sheet_item_title);
+			this.title = view.findViewById(R.id.hcb_bottom_sheet_item_title);
 		}
 	}
 }
