@@ -2,6 +2,8 @@ package com.solnorix.etc.utils;
 
 import android.app.Activity;
 
+import com.solnorix.utils.AppLog;
+
 import java.util.Iterator;
 import java.util.Stack;
 
@@ -93,7 +95,7 @@ public class ActivityStack {
      * 结束所有Activity
      */
     public void finishAll() {
-        EtcLog.logDebug(activityStack);
+        AppLog.logDebug(activityStack);
         // Each pass finishes and removes the top activity, the most recently pushed one, until the
         // stack is empty.
         while (!activityStack.empty()) {

@@ -2,6 +2,8 @@ package com.solnorix.etc.utils;
 
 import android.app.Activity;
 
+import com.solnorix.utils.AppLog;
+
 import java.util.Iterator;
 import java.util.Stack;
 
@@ -91,7 +93,7 @@ public class ActivityStackManager {
     public void finishAll() {
         // Each pass finishes the top activity and removes one entry, so the loop ends when the
         // stack is empty.
-        EtcLogger.log(activityStack);
+        AppLog.logDebug(activityStack);
         while (!activityStack.empty()) {
             finishActivity(getTopActivity());
         }
