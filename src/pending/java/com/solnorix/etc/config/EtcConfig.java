@@ -20,4 +20,12 @@ public final class EtcConfig {
         // ClassCastException.
         return (String) ApiManager.getImpl(MBConfigService.class).getConfig("etc", key, defValue);
     }
+
+    public static String getConfig(String key, String defValue) {
+        return getConfig2(key, defValue);
+    }
+
+    public static String getParamValue(String key, String defValue) {
+        return getConfig2(key, defValue);
+    }
 }
