@@ -46,6 +46,7 @@ import com.solnorix.etc.utils.EtcHelper;
 import com.solnorix.etc.utils.ErrorReporter;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etc.utils.ReportErrorEnum;
+import com.solnorix.etc.channel.util.VehicleTypeInfo;
 import com.solnorix.etc.vfj.bean.TerminalIdBean;
 import com.solnorix.etcobureader.reader.HcbFile0018;
 import com.solnorix.etcobureader.reader.ObuReader;

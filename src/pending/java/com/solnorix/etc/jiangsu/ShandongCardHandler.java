@@ -24,7 +24,7 @@ import com.solnorix.etc.module.debitcard.request.InitializationOnlineTask;
 import com.solnorix.etc.module.debitcard.bean.EtcBillAddCarBean;
 import com.solnorix.etc.utils.ReportErrorEnum;
 import com.solnorix.etc.card.CardHandleClient;
-import com.solnorix.etc.card.VehicleTypeInfo;
+import com.solnorix.etc.channel.util.VehicleTypeInfo;
 import com.solnorix.etcobureader.reader.HcbFile0018;
 import com.solnorix.etcobureader.reader.JuLiObuReader;
 import com.solnorix.etcobureader.reader.ObuReader;
@@ -175,7 +175,7 @@ public class ShandongCardHandler extends CardHandleClient {
 
         byte signature[] = response;
 
-        com.solnorix.etc.shanxi.CardFile0015 card0015 = new com.solnorix.etc.shanxi.CardFile0015(file0015);
+        com.solnorix.etc.shanxi.CardInfoParser card0015 = new com.solnorix.etc.shanxi.CardInfoParser(file0015);
 
         currCardNum = SimpleUtils.bytes2hex(card0015.getNetNoBytes()) + card0015.getCardSerial();
 
@@ -215,7 +215,7 @@ public class ShandongCardHandler extends CardHandleClient {
 
         byte signature[] = response;
 
-        com.solnorix.etc.shanxi.CardFile0015 card0015 = new com.solnorix.etc.shanxi.CardFile0015(file0015);
+        com.solnorix.etc.shanxi.CardInfoParser card0015 = new com.solnorix.etc.shanxi.CardInfoParser(file0015);
 
         currCardNum = SimpleUtils.bytes2hex(card0015.getNetNoBytes()) + card0015.getCardSerial();
         cardNetNo = SimpleUtils.bytes2hex(card0015.getNetNoBytes());
@@ -555,7 +555,7 @@ public class ShandongCardHandler extends CardHandleClient {
         String strCmd = "";
 
         if (forceRead) {
-            com.solnorix.etc.shanxi.CardFile0015 card0015 = new com.solnorix.etc.shanxi.CardFile0015(ReadUserCard()
+            com.solnorix.etc.shanxi.CardInfoParser card0015 = new com.solnorix.etc.shanxi.CardInfoParser(ReadUserCard()
                     .getF0015());
 
             cardVersion = card0015.getVersion();
@@ -577,7 +577,7 @@ public class ShandongCardHandler extends CardHandleClient {
         String strCmd = "";
 
         if (forceRead) {
-            com.solnorix.etc.shanxi.CardFile0015 card0015 = new com.solnorix.etc.shanxi.CardFile0015(ReadUserCard()
+            com.solnorix.etc.shanxi.CardInfoParser card0015 = new com.solnorix.etc.shanxi.CardInfoParser(ReadUserCard()
                     .getF0015());
 
             cardVersion = card0015.getVersion();
@@ -652,7 +652,7 @@ public class ShandongCardHandler extends CardHandleClient {
 
         try {
             UserCard userCard = ReadUserCard(true);
-            com.solnorix.etc.shanxi.CardFile0015 card0015 = new com.solnorix.etc.shanxi.CardFile0015(userCard.getF0015());
+            com.solnorix.etc.shanxi.CardInfoParser card0015 = new com.solnorix.etc.shanxi.CardInfoParser(userCard.getF0015());
             String cardNo = SimpleUtils.bytes2hex(card0015.getNetNoBytes()) + card0015.getCardSerial();
 
             HashMap<String, Object> params = new HashMap<>();
