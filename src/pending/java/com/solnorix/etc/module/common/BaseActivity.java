@@ -31,7 +31,7 @@ import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
-import com.solnorix.etc.model.entities.DeviceInfo;
+import com.solnorix.etc.channel.bean.DeviceInfo;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.receiver.BluetoothStatusReceiver;
 import com.solnorix.etc.track.MbTrackHelper;

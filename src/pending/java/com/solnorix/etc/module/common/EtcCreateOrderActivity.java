@@ -31,7 +31,7 @@ import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
 import com.solnorix.etc.model.entities.CheckOrder;
 import com.solnorix.etc.model.entities.DepositPreCheckInfo;
-import com.solnorix.etc.model.entities.DeviceInfo;
+import com.solnorix.etc.channel.bean.DeviceInfo;
 import com.solnorix.etc.model.entities.EtcCoupon;
 import com.solnorix.etc.model.entities.GdPicInfo;
 import com.solnorix.etc.model.entities.GuideResVO;
