@@ -27,7 +27,7 @@ class UniteConfig private constructor() {
      * Defaults that throw (this one, signer, permissionRequester, picSelector) must be replaced
      * before first use. The other defaults do nothing.
      */
-    var taskFactory: (Config, Callback2, Activity) -> ParamsCallback =
+    var taskFactory: (Config, Callback2, Activity?) -> ParamsCallback =
         { _, _, _ -> throw Exception("未初始化taskFactory") }
 
     var signer: (String, String) -> String =

@@ -5,7 +5,7 @@ package com.solnorix.etcunite.config
  */
 interface Callback2 {
 
-    fun onData(data: Any)
+    fun onData(data: Any?)
 
     fun onError(code: Int, message: String)
 

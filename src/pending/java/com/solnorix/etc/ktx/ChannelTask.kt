@@ -43,7 +43,7 @@ class ChannelTask(
         channelTaskCallback.onData(t)
     }
 
-    override fun handleParams(taskParams: MutableMap<String, Any>) {
+    override fun handleParams(taskParams: MutableMap<String, out Any?>) {
         // Each params delivery starts one request with the given map.
         execute(RequestParams(taskParams))
     }
