@@ -42,17 +42,17 @@ public class HexUtils {
     }
 
     /**
-     * 拆分去掉 80 标签后的数据域（长度头 + 各条 [序号 长度 数据]），返回各条数据
+     * joinFrames 的逆过程：拆分 80 数据域（80 + 长度头 + 各条 [序号 长度 数据]），返回各条数据
      */
     public static ArrayList<String> splitFrames(String dataSum) {
         ArrayList<String> frames = new ArrayList<String>();
         int index;
-        if (dataSum.startsWith("82")) {
+        if (dataSum.startsWith("8082")) {
+            index = 8;
+        } else if (dataSum.startsWith("8081")) {
             index = 6;
-        } else if (dataSum.startsWith("81")) {
-            index = 4;
         } else {
-            index = 2;
+            index = 4;
         }
         while (index + 4 <= dataSum.length()) {
             int len = Integer.parseInt(dataSum.substring(index + 2, index + 4), 16);

@@ -1,0 +1,49 @@
+package com.dratetia.bleapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dratetia.bleapi.model.ServiceStatus2;
+import com.solnorix.devicesim.AirSyncObu;
+import com.solnorix.devicesim.SimCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * ChengGu OBU (CHENGGU_OBU): the calls ChengGuObuReader makes on BleClient, against a simulated
+ * AirSync OBU.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleClientTest {
+
+    @Test
+    public void connectExchangeApdusReadSerialAndDisconnect() {
+        SimCard card = new SimCard();
+        AirSyncObu obu = new AirSyncObu("ETC-OBU-01", "00:11:22:33:44:55", card, false);
+        obu.startAdvertising();
+        BleClient client = BleClient.getInstance();
+        client.setContext(RuntimeEnvironment.getApplication());
+
+        ServiceStatus2 connect = client.scanForDevice();
+        assertEquals(connect.getMessage(), 0, connect.getCode());
+        assertTrue(client.isConnected());
+        assertTrue(client.handshake());
+
+        ServiceStatus2 icc = client.sendIcc("00B095000A");
+        assertEquals(icc.getMessage(), 0, icc.getCode());
+        assertEquals(card.iccApdu("00B095000A"), ((String) icc.getInfo()).toUpperCase());
+
+        ServiceStatus2 esam = client.sendEsam("00B081001B");
+        assertEquals(card.esamApdu("00B081001B"), ((String) esam.getInfo()).toUpperCase());
+
+        assertEquals(obu.serial(), client.readSerialNumber());
+
+        client.disconnect();
+        assertFalse(client.isConnected());
+    }
+}
