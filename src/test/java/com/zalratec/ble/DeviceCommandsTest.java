@@ -1,0 +1,41 @@
+package com.zalratec.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solnorix.devicesim.AirSyncObu;
+import com.solnorix.devicesim.SimCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * AiTeSi Guangxi OBU (AITESI_OBU_GUANGXI): the calls GxAiTeSiDeviceObuReader makes, against a
+ * simulated OBU that runs the AirSync handshake.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCommandsTest {
+
+    @Test
+    public void connectExchangeApdusAndReadDeviceNumber() {
+        SimCard card = new SimCard();
+        AirSyncObu obu = new AirSyncObu("GXETC_ARTC", "00:11:22:33:44:66", card, true);
+        obu.startAdvertising();
+
+        CommandResult connect = DeviceCommands.connectDevice(RuntimeEnvironment.getApplication());
+        assertTrue(connect.message, connect.success);
+        assertTrue(DeviceCommands.isConnected());
+        assertTrue(DeviceCommands.initDevice().success);
+
+        CommandResult icc = DeviceCommands.runCardCommand("00B095000A");
+        assertTrue(icc.message, icc.success);
+        assertEquals(card.iccApdu("00B095000A"), icc.data);
+
+        CommandResult esam = DeviceCommands.runEsamCommand("00B081001B");
+        assertEquals(card.esamApdu("00B081001B"), esam.data);
+
+        assertEquals(obu.serial(), DeviceCommands.getDeviceNumber().data);
+    }
+}
