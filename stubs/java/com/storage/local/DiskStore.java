@@ -34,7 +34,7 @@ public final class DiskStore {
         return new File(directory, key + "." + index + (temp ? ".tmp" : ""));
     }
 
-    public synchronized Snapshot get(String key) {
+    public synchronized Snapshot get(String key) throws IOException {
         File first = file(key, 0, false);
         if (!first.exists()) {
             return null;
@@ -46,7 +46,7 @@ public final class DiskStore {
         return new Snapshot(key);
     }
 
-    public synchronized Editor edit(String key) {
+    public synchronized Editor edit(String key) throws IOException {
         return new Editor(key);
     }
 
@@ -64,7 +64,7 @@ public final class DiskStore {
         return removed;
     }
 
-    public synchronized void flush() {
+    public synchronized void flush() throws IOException {
         trimToSize();
     }
 
