@@ -1,0 +1,197 @@
+package com.solnorix.etc.model;
+
+import android.text.TextUtils;
+
+import com.solnorix.etc.model.entities.BindCardInfo;
+import com.solnorix.etc.model.entities.EtcOrderInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 进程内保存用户绑定的 ETC 卡（列表、当前卡、默认卡）与当前充值订单。
+ * 同一份数据在调用方中有多个名字，各名字读写的都是下面几个字段。
+ */
+public final class BindCardStore {
+
+    private static final List<BindCardInfo> sCards = new ArrayList<>();
+    private static BindCardInfo sCurrentCard;
+    private static BindCardInfo sDefaultCard;
+    private static BindCardInfo sBindFailCard;
+    private static EtcOrderInfo sOrder;
+
+    private BindCardStore() {
+    }
+
+    // ---- bound card list
+
+    public static synchronized void setBindCards(List<BindCardInfo> cards) {
+        sCards.clear();
+        if (cards != null) {
+            sCards.addAll(cards);
+        }
+    }
+
+    public static void saveBindCards(List<BindCardInfo> cards) {
+        setBindCards(cards);
+    }
+
+    /**
+     * A copy of the list, never null.
+     */
+    public static synchronized List<BindCardInfo> getBindCards() {
+        return new ArrayList<>(sCards);
+    }
+
+    public static List<BindCardInfo> getBindCardList() {
+        return getBindCards();
+    }
+
+    public static synchronized boolean hasBindCards() {
+        return !sCards.isEmpty();
+    }
+
+    public static boolean isBindCardUser() {
+        return hasBindCards();
+    }
+
+    // ---- the card being used (last bound, read or chosen)
+
+    public static synchronized void setCurrentCard(BindCardInfo card) {
+        sCurrentCard = card;
+    }
+
+    public static void saveBindCardInfo(BindCardInfo card) {
+        setCurrentCard(card);
+    }
+
+    /**
+     * A card read locally whose bind the server did not confirm.
+     */
+    public static void saveLocalCard(BindCardInfo card) {
+        setCurrentCard(card);
+    }
+
+    public static synchronized void saveBindFailInfo(BindCardInfo card) {
+        sBindFailCard = card;
+    }
+
+    public static synchronized BindCardInfo getBindFailInfo() {
+        return sBindFailCard;
+    }
+
+    /**
+     * The current card, else the default card, else the first bound card; null when there is none.
+     */
+    public static synchronized BindCardInfo getCurrentCard() {
+        if (sCurrentCard != null) {
+            return sCurrentCard;
+        }
+        if (sDefaultCard != null) {
+            return sDefaultCard;
+        }
+        return sCards.isEmpty() ? null : sCards.get(0);
+    }
+
+    public static BindCardInfo getBindCard() {
+        return getCurrentCard();
+    }
+
+    public static BindCardInfo getCard() {
+        return getCurrentCard();
+    }
+
+    public static BindCardInfo getCardInfo() {
+        return getCurrentCard();
+    }
+
+    public static BindCardInfo getBoundCard() {
+        return getCurrentCard();
+    }
+
+    public static BindCardInfo getSelectedCard() {
+        return getCurrentCard();
+    }
+
+    public static BindCardInfo getBindCardInfo() {
+        return getCurrentCard();
+    }
+
+    public static boolean hasBindCard() {
+        return getCurrentCard() != null;
+    }
+
+    public static boolean hasCard() {
+        return hasBindCard();
+    }
+
+    public static boolean hasCardInfo() {
+        return hasBindCard();
+    }
+
+    public static boolean hasBoundCard() {
+        return hasBindCard();
+    }
+
+    public static boolean isBound() {
+        return hasBindCard();
+    }
+
+    public static synchronized void setDefaultCard(BindCardInfo card) {
+        sDefaultCard = card;
+    }
+
+    public static synchronized BindCardInfo getDefaultCard() {
+        return sDefaultCard;
+    }
+
+    // ---- the recharge order
+
+    public static synchronized void saveOrderInfo(EtcOrderInfo order) {
+        sOrder = order;
+    }
+
+    public static void setOrderInfo(EtcOrderInfo order) {
+        saveOrderInfo(order);
+    }
+
+    public static synchronized EtcOrderInfo getOrderInfo() {
+        return sOrder;
+    }
+
+    public static EtcOrderInfo getChargeOrder() {
+        return getOrderInfo();
+    }
+
+    public static EtcOrderInfo getLoanJumpInfo() {
+        return getOrderInfo();
+    }
+
+    public static EtcOrderInfo getHighAmountCard() {
+        return getOrderInfo();
+    }
+
+    /**
+     * An order with an order id.
+     */
+    public static synchronized boolean isOrderValid() {
+        return sOrder != null && !TextUtils.isEmpty(sOrder.orderId);
+    }
+
+    /**
+     * Keeps the amount chosen before a card is bound; it goes into the order.
+     */
+    public static synchronized void setRechargeAmount(String amount) {
+        if (sOrder == null) {
+            sOrder = new EtcOrderInfo();
+        }
+        sOrder.amount = amount;
+    }
+
+    /**
+     * A card to recharge and an order to fill.
+     */
+    public static synchronized boolean canRecharge() {
+        return getCurrentCard() != null && sOrder != null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.solnorix.etc.model.entities;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 通行消费记录
+ */
+public class EtcConsumeInfo implements Serializable {
+    public List<EtcNewConsumeItem> list;
+}

@@ -1,0 +1,15 @@
+package com.solnorix.etc.model.entities;
+
+import java.io.Serializable;
+
+/**
+ * 充值优惠券
+ */
+public class EtcCoupon implements Serializable {
+    public String couponId;
+    public String price;
+    public String desc;
+    public String useLimit;
+    public long endTime;
+    public int status;
+}

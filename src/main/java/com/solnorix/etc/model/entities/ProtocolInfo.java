@@ -1,0 +1,11 @@
+package com.solnorix.etc.model.entities;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 需签署的协议
+ */
+public class ProtocolInfo implements Serializable {
+    public List<AgreementItem> protocs;
+}

@@ -1,0 +1,15 @@
+package com.solnorix.etc.model.entities;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 充值失败（待写卡）的订单
+ */
+public class RechargeFailedOrder implements Serializable {
+    public String orderId;
+    public String depositAmount;
+    public String payMethod;
+    public String etcCard;
+    public List<InsuranceItem> thirdOrders;
+}

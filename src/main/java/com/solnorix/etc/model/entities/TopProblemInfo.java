@@ -1,0 +1,12 @@
+package com.solnorix.etc.model.entities;
+
+import java.io.Serializable;
+
+/**
+ * 常见问题
+ */
+public class TopProblemInfo implements Serializable {
+    public String id;
+    public String name;
+    public String url;
+}
