@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 一份协议
+ * 协议条目
  */
 public class AgreementItem implements Serializable {
     public String name;

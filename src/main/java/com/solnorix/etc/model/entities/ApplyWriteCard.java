@@ -3,16 +3,17 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 写卡申请
+ * 申请写卡（圈存）的请求内容
  */
 public class ApplyWriteCard implements Serializable {
     public String orderNo;
     public String cardNo;
+    public long applyTime;
     public String payType;
     public String payAccount;
     public String tradeBill;
+    /** 写卡前卡内余额（元） */
     public String blance;
-    public long applyTime;
 
     public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
@@ -20,6 +21,10 @@ public class ApplyWriteCard implements Serializable {
 
     public void setCardNo(String cardNo) {
         this.cardNo = cardNo;
+    }
+
+    public void setApplyTime(long applyTime) {
+        this.applyTime = applyTime;
     }
 
     public void setPayType(String payType) {
@@ -32,9 +37,5 @@ public class ApplyWriteCard implements Serializable {
 
     public void setTradeBill(String tradeBill) {
         this.tradeBill = tradeBill;
-    }
-
-    public void setApplyTime(long applyTime) {
-        this.applyTime = applyTime;
     }
 }

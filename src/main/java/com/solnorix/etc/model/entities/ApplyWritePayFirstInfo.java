@@ -3,8 +3,9 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 先付费写卡申请结果
+ * 申请写卡返回的先付信息
  */
 public class ApplyWritePayFirstInfo implements Serializable {
     public String tradeNo;
+    public String qtIsNew;
 }

@@ -1,5 +1,8 @@
 package com.solnorix.etc.model.entities;
 
+import com.solnorix.etc.module.opencard.utiltool.CarTypeEnum;
+import com.solnorix.etc.module.opencard.utiltool.PlateColorEnum;
+
 import java.io.Serializable;
 
 /**
@@ -8,23 +11,25 @@ import java.io.Serializable;
 public class BindCardDetailInfo implements Serializable {
     public String cardFaceNubmer;
     public String cardUserName;
-    public String userName;
     public String phone;
     public String credentialNo;
+    /** 1 单位卡 */
     public String type;
     public String company;
     public String companyPhone;
+    /** 开卡时间，毫秒字符串 */
     public String addTime;
-    public String brand;
-    public String load;
+    public String userName;
     public String vanPlateColor;
     public String motorType;
+    public String brand;
+    public String load;
 
     public String getVanPlateColor() {
-        return vanPlateColor;
+        return PlateColorEnum.getNameByParam(vanPlateColor);
     }
 
     public String getMotorType() {
-        return motorType;
+        return CarTypeEnum.getNameByParam(motorType);
     }
 }

@@ -9,12 +9,13 @@ public class BindCardInfo implements Serializable {
     public String cardNo;
     public String plateNumber;
     public String cardUserName;
-    /** Card balance in fen, as read from the card. */
+    /** 卡内余额，单位分 */
     public int balance;
     public boolean supportDeposit;
-    public boolean billCard;
+    /** 是否为记账卡（服务端 "true"） */
+    public String billCard;
 
     public boolean lsBillCard() {
-        return billCard;
+        return "true".equals(billCard);
     }
 }

@@ -3,20 +3,17 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 订单校验结果
+ * 下单前校验上一笔订单的结果，status 为 {@link Status} 的序号
  */
 public class CheckOrder implements Serializable {
-    /**
-     * Order states; status holds the ordinal.
-     */
+    public String orderNo;
+    public String sourceId;
+    public int status;
+    public String bizType;
+
     public enum Status {
         UN_PAY, PAYED, APPLY_WRITE_CARD, CHARGE_SUCCESS
     }
-
-    public String orderNo;
-    public String sourceId;
-    public String bizType;
-    public int status;
 
     public String getOrderNo() {
         return orderNo;

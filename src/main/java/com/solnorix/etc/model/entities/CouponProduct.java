@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 支付时带上的券商品
+ * 支付时随券上送的商品
  */
 public class CouponProduct implements Serializable {
     public String fee;

@@ -4,37 +4,25 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 充值前检查结果
+ * 充值下单前的预校验结果
  */
 public class DepositPreCheckInfo implements Serializable {
-    public String cardNo;
-    public String isFull;
     public String canDeposit;
     public String reason;
-    public String bizCouponId;
-    public List<EtcCoupon> couponLst;
-    public List<AgreementItem> protocs;
-    public NeedFee needFee;
-    /** 1, 2 or 3 when an earlier order is still open. */
+    /** 1 有未支付的旧订单，2~4 其他提示 */
     public String qlOldorderType;
     public String qlOldorderMessage;
     public TradeOrder qlOldorder;
+    public List<EtcCoupon> couponLst;
+    public DepositFeeInfo needFee;
+    public String userType;
 
-    /**
-     * Service fee the recharge needs.
-     */
-    public static class NeedFee implements Serializable {
-        public String availableBalance;
-        public String ceiling;
-        public DepositOrderFee depositOrderFee;
-    }
-
-    /**
-     * Fee rate, amount and state of a recharge's service fee.
-     */
-    public static class DepositOrderFee implements Serializable {
-        public String rate;
-        public String feeAmount;
-        public String status;
+    /** 服务费用户类型，缺省为 0 */
+    public int feeUserType() {
+        try {
+            return Integer.parseInt(userType);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

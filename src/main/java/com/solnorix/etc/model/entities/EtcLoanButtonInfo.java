@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 借款充值按钮
+ * 借款按钮配置
  */
 public class EtcLoanButtonInfo implements Serializable {
     public String title;

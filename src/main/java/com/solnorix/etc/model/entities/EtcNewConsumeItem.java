@@ -3,13 +3,13 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 一条通行消费
+ * 通行消费记录
  */
 public class EtcNewConsumeItem implements Serializable {
+    public long id;
+    public long outTime;
     public String amount;
     public String amountStr;
     public String inStation;
     public String outStation;
-    /** Exit time, millis. */
-    public long outTime;
 }

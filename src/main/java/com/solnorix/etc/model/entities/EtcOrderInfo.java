@@ -4,23 +4,24 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 充值订单（写卡前保存，写卡页读取）
+ * 充值订单（下单、支付、写卡共用）
  */
 public class EtcOrderInfo implements Serializable {
     public String orderId;
     public String amount;
+    public String cardNo;
+    public String cardOwner;
+    public String plateNumber;
+    /** 卡内余额，单位分 */
+    public int balance;
+    /** 支付渠道 */
     public String chanel;
     public String sourceId;
     public String businessCode;
     public int orderType;
-    public String cardNo;
-    public String cardOwner;
-    public String plateNumber;
-    /** Card balance in fen. */
-    public int balance;
     public List<InsuranceItem> thirdOrders;
-    /** JSON of the loan coupon that came with the order. */
-    public String parameters;
+    /** 借款跳转后的充值 */
     public boolean lsLoanJump;
     public boolean loanJumpInterrupt;
+    public String parameters;
 }

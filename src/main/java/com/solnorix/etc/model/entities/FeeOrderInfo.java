@@ -3,26 +3,22 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 写卡服务费订单
+ * 写卡前的服务费订单
  */
 public class FeeOrderInfo implements Serializable {
     public String tradeNo;
     public String sourceId;
     public String amount;
-    /** Fee rate text. */
     public String rated;
-    public int feeUserType;
-    public Order order;
+    public DepositFeeInfo order;
+    public String userType;
 
+    /** 服务费用户类型，缺省为 0 */
     public int feeUserType() {
-        return feeUserType;
-    }
-
-    /**
-     * Balance available and the fee ceiling.
-     */
-    public static class Order implements Serializable {
-        public String availableBalance;
-        public String ceiling;
+        try {
+            return Integer.parseInt(userType);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

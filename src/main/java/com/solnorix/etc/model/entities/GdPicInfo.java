@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 广东车主照片状态
+ * 广东车主证件照片状态
  */
 public class GdPicInfo implements Serializable {
     public String cardNo;

@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 引导页上的券
+ * 借款引导页的券
  */
 public class GuideCouponResVO implements Serializable {
     public String name;

@@ -4,23 +4,23 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 借款充值引导页
+ * 借款引导页配置
  */
 public class GuideResVO implements Serializable {
     public String canEnter;
+    public String benefitUrl;
+    public String contractProtocolName;
+    public String contractProtocolUrl;
+    public String loanPayDesc;
+    public String payDesc;
+    public String loanPayClickValue;
+    public String payClickValue;
+    public String cashCouponName;
+    public List<GuideCouponResVO> cashCouponList;
+    public String interestCouponName;
+    public List<GuideCouponResVO> interestCouponList;
     public String showProduct;
     public String productName;
     public String costName;
     public String costAmountDesc;
-    public String payDesc;
-    public String loanPayDesc;
-    public String payClickValue;
-    public String loanPayClickValue;
-    public String contractProtocolName;
-    public String contractProtocolUrl;
-    public String benefitUrl;
-    public String cashCouponName;
-    public String interestCouponName;
-    public List<GuideCouponResVO> cashCouponList;
-    public List<GuideCouponResVO> interestCouponList;
 }

@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 订单附带的第三方（保险）订单
+ * 订单搭售项
  */
 public class InsuranceItem implements Serializable {
 }

@@ -4,14 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 附近代办网点
+ * 附近代理点
  */
 public class NearbyProxyBean implements Serializable {
     public String sonName;
     public String sonPhone;
     public String sonAddress;
     public String detailAddress;
-    /** Coordinate system of the address. */
     public String sonAddressCsystype;
     public double sonAddressLat;
     public double sonAddressLng;

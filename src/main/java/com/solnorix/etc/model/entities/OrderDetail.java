@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 订单详情
+ * 充值订单详情，时间为毫秒字符串
  */
 public class OrderDetail implements Serializable {
     public String orderNo;
@@ -11,8 +11,8 @@ public class OrderDetail implements Serializable {
     public String vanNumber;
     public String orderStatus;
     public String payStatus;
-    public String applyTime;
     public String payTime;
+    public String applyTime;
     public String refundTime;
-    public DepositPreCheckInfo.DepositOrderFee depositOrderFee;
+    public DepositFeeInfo.DepositOrderFee depositOrderFee;
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 需签署的协议
+ * 充值协议
  */
 public class ProtocolInfo implements Serializable {
     public List<AgreementItem> protocs;

@@ -4,17 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 注销后重新开卡规则
+ * 注销后重新开通的规则
  */
 public class ReOpenInfo implements Serializable {
     public String opened;
     public List<TimeRule> timeRuleList;
 
-    /**
-     * Days from/to after cancelling and the amount that applies.
-     */
     public static class TimeRule implements Serializable {
-        public String from;
         public String to;
         public String amount;
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 充值金额档位与说明
+ * 充值金额与券信息
  */
 public class RechargeCouponInfo implements Serializable {
     public String titleMsg;

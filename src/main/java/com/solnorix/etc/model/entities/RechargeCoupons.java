@@ -3,18 +3,17 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 一个充值金额档位
+ * 充值金额选项
  */
 public class RechargeCoupons implements Serializable {
-    public int rechargeAmount;
+    public String rechargeAmount;
     public String rechargeAmountStr;
     public String realAmount;
     public String realAmountStr;
-    public String type;
+    public String showMsg;
     public String topRight;
     public String middle;
     public String bottom;
-    public String showMsg;
-    /** The custom-amount entry rather than a fixed amount. */
+    public String type;
     public boolean input;
 }

@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 充值失败（待写卡）的订单
+ * 充值失败（待写卡）订单
  */
 public class RechargeFailedOrder implements Serializable {
     public String orderId;
+    public String etcCard;
     public String depositAmount;
     public String payMethod;
-    public String etcCard;
     public List<InsuranceItem> thirdOrders;
 }

@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 协议签署状态
+ * 协议签署信息
  */
 public class SignInfo implements Serializable {
     public String etcBusinessName;

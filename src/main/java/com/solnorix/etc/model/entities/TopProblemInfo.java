@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 常见问题
+ * 热门问题
  */
 public class TopProblemInfo implements Serializable {
     public String id;

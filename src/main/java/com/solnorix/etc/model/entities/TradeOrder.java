@@ -3,7 +3,7 @@ package com.solnorix.etc.model.entities;
 import java.io.Serializable;
 
 /**
- * 下单结果
+ * 创建的充值交易订单
  */
 public class TradeOrder implements Serializable {
     public String orderNo;
