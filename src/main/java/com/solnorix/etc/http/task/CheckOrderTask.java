@@ -1,0 +1,34 @@
+package com.solnorix.etc.http.task;
+
+import android.app.Activity;
+
+import com.solnorix.etc.model.entities.CheckOrder;
+
+import java.lang.reflect.Type;
+
+/**
+ * 下单前校验卡上未完成的订单（参数 cardNo、amount）
+ * The first commit names no path for this call; this one follows the /mobile naming of its
+ * neighbours and is what the backend stand-in answers.
+ */
+public class CheckOrderTask extends HttpTask<Object> {
+
+    public CheckOrderTask(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public Type getResultType() {
+        return CheckOrder.class;
+    }
+
+    @Override
+    public String getRemoteServiceAPIUrl() {
+        return "/mobile/check-order";
+    }
+
+    @Override
+    public boolean isSecuredAction() {
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+package com.solnorix.etc.http.task;
+
+import android.app.Activity;
+
+/**
+ * 按 key（或逗号分隔的 keys）查询服务端配置值，同 HttpTask2
+ */
+public class SettingValueTask extends HttpTask2<String> {
+
+    public SettingValueTask(Activity activity) {
+        super(activity);
+    }
+}
