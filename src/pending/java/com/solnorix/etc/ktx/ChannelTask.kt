@@ -23,7 +23,7 @@ class ChannelTask(
 
     override fun onError(code: ErrorCode) {
         super.onError(code)
-        channelTaskCallback.onError(code.code, code.message)
+        channelTaskCallback.onError(code.code.toIntOrNull() ?: -1, code.message)
     }
 
     override fun onError(status: TaskResult.Status) {

@@ -16,12 +16,12 @@ fun View.setOnClickListenerCoroutine(activity: FragmentActivity, l: suspend View
     setOnClickListener {
         // GlobalScope jobs run on MainHandler's looper and are not cancelled when the activity
         // finishes.
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 l.invoke(it)
             } catch (t: Throwable) {
                 val finishActivity = t is CommonError
-                activity.showOneBtnTipDialogActivity(
+                activity.showOneBtnTipDialog(
                     t.message ?: "运行时异常",
                     cancelable = !finishActivity
                 ) {
@@ -41,7 +41,7 @@ fun View.setOnClickListenerCoroutine(activity: FragmentActivity, l: suspend View
  */
 fun View.setOnClickListenerCoroutine(l: suspend View.() -> Unit){
     setOnClickListener {
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             l.invoke(it)
         }
     }
