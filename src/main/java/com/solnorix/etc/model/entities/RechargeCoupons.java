@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 充值金额选项
  */
 public class RechargeCoupons implements Serializable {
-    public String rechargeAmount;
+    public int rechargeAmount;
     public String rechargeAmountStr;
     public String realAmount;
     public String realAmountStr;

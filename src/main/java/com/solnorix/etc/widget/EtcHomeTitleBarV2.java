@@ -198,7 +198,7 @@ public class EtcHomeTitleBarV2 extends FrameLayout {
      */
     public void setRightBtnURL(String url) {
         if (mIvBarRightBtn != null && !TextUtils.isEmpty(url)) {
-            EtcUniteKt.loadImage(mIvBarRightBtn, url);
+            EtcUniteKt.show(mIvBarRightBtn, url);
         }
     }
 

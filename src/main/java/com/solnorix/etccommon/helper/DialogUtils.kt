@@ -17,7 +17,7 @@ fun <T> Fragment.showBottomDialog(list: List<TitledItem<T>>,
 fun <T> Fragment.showBottomDialogBase(list: List<T>, liveData: MutableLiveData<T>) where T : ItemLabels.Titled {
     if (ActivityUtils.isActivityFinishing(activity)) return
     val sheet = BottomSheetBuilder<T>()
-    sheet.setItems(list, object : BottomSheetCallbacks.ItemClickListener {
+    sheet.setItems3(list, object : BottomSheetCallbacks.ItemClickListener {
         override fun onItemClick(index: Int) {
             // The index comes from the same list given to setItems. Setting value must happen on
             // the main thread, where click callbacks run.
@@ -48,7 +48,7 @@ fun FragmentActivity.showOneBtnTipDialog(contentText: String, btnString: String 
     // close.
     dialog.setCancelButtonVisible(false)
     dialog.setConfirmText(btnString)
-    dialog.setConfirmAction(object : AlertStatusDialog.ActionListener {
+    dialog.setConfirmClickListener(object : AlertStatusDialog.ActionListener {
         override fun onAction(alert: AlertStatusDialog) {
             // The dialog is dismissed before the caller's action runs.
             alert.dismissWithAnimation()
@@ -75,7 +75,7 @@ fun FragmentActivity.showOneBtnTipDialogColor(contentText: String, btnString: St
     dialog.setCancelable(cancelable)
     dialog.setCancelButtonVisible(false)
     dialog.setConfirmText(btnString)
-    dialog.setConfirmAction(object : AlertStatusDialog.ActionListener {
+    dialog.setConfirmClickListener(object : AlertStatusDialog.ActionListener {
         override fun onAction(alert: AlertStatusDialog) {
             alert.dismissWithAnimation()
             action()
@@ -109,13 +109,13 @@ fun Fragment.showTwoBtnTipDialog(
     dialog.setCancelButtonVisible(true)
     dialog.setCancelText(textCancel)
     dialog.setConfirmText(textConfirm)
-    dialog.setCancelAction(object : AlertStatusDialog.ActionListener {
+    dialog.setCancelClickListener(object : AlertStatusDialog.ActionListener {
         override fun onAction(alert: AlertStatusDialog) {
             alert.dismissWithAnimation()
             cancelAction()
         }
     })
-    dialog.setConfirmAction(object : AlertStatusDialog.ActionListener {
+    dialog.setConfirmClickListener(object : AlertStatusDialog.ActionListener {
         override fun onAction(alert: AlertStatusDialog) {
             alert.dismissWithAnimation()
             confirmAction()
@@ -152,13 +152,13 @@ fun Fragment.showTwoBtnTipDialogAndErr(
     dialog.setCancelButtonVisible(true)
     dialog.setCancelText(textCancel)
     dialog.setConfirmText(textConfirm)
-    dialog.setCancelAction(object : AlertStatusDialog.ActionListener {
+    dialog.setCancelClickListener(object : AlertStatusDialog.ActionListener {
         override fun onAction(alert: AlertStatusDialog) {
             alert.dismissWithAnimation()
             cancelAction()
         }
     })
-    dialog.setConfirmAction(object : AlertStatusDialog.ActionListener {
+    dialog.setConfirmClickListener(object : AlertStatusDialog.ActionListener {
         override fun onAction(alert: AlertStatusDialog) {
             alert.dismissWithAnimation()
             confirmAction()
