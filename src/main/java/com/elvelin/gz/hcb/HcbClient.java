@@ -10,7 +10,7 @@ import java.util.Map;
 public abstract class HcbClient{
   
   /**
-   * Inner classes here are non-static, so they need an HcbClient instance to be created.
+   * An inner class: it needs an HcbClient instance to be created.
    */
   class TestException extends Exception{
 	public TestException(int code){
@@ -73,7 +73,7 @@ public abstract class HcbClient{
 	this.tgc.doLogoff();
   };
   /*  充值  Load 失败异常*/
-  public class Apply4LoadException extends Exception{
+  public static class Apply4LoadException extends Exception{
     public Apply4LoadException(String message, Throwable cause){
       super(message,cause);
     }
@@ -84,7 +84,7 @@ public abstract class HcbClient{
   /**
    * 子门消费Purchase失败异常
    */
-    public class Apply4PurchaseException extends Exception{
+    public static class Apply4PurchaseException extends Exception{
 
 	  public Apply4PurchaseException(String message, Throwable cause) {
 		super(message, cause);
@@ -95,7 +95,7 @@ public abstract class HcbClient{
 	  }
 	}
   /*  子门充值  Load 的初始化数据封装*/
-  public class Init4LoadData{
+  public static class Init4LoadData{
     private byte ver;
     private byte algorithm;
     private byte[] trace;
@@ -167,7 +167,7 @@ public abstract class HcbClient{
   }
 
   /*  子门消费  Purchase 的初始化数据封装*/
-    public class Init4PurchaseData{
+    public static class Init4PurchaseData{
 	  private byte ver;
 	  private byte algorithm;
 	  private byte[] trace;
