@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dratetia.bleapi.model.ServiceStatus2;
-import com.solnorix.devicesim.AirSyncObu;
+import com.solnorix.devicesim.SimObu;
 import com.solnorix.devicesim.SimCard;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class BleClientTest {
     @Test
     public void connectExchangeApdusReadSerialAndDisconnect() {
         SimCard card = new SimCard();
-        AirSyncObu obu = new AirSyncObu("ETC-OBU-01", "00:11:22:33:44:55", card, false);
+        SimObu obu = new SimObu("ETC-OBU-01", "00:11:22:33:44:55", card, false);
         obu.startAdvertising();
         BleClient client = BleClient.getInstance();
         client.setContext(RuntimeEnvironment.getApplication());

@@ -3,7 +3,7 @@ package com.zalratec.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.solnorix.devicesim.AirSyncObu;
+import com.solnorix.devicesim.SimObu;
 import com.solnorix.devicesim.SimCard;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class DeviceCommandsTest {
     @Test
     public void connectExchangeApdusAndReadDeviceNumber() {
         SimCard card = new SimCard();
-        AirSyncObu obu = new AirSyncObu("GXETC_ARTC", "00:11:22:33:44:66", card, true);
+        SimObu obu = new SimObu("GXETC_ARTC", "00:11:22:33:44:66", card, true);
         obu.startAdvertising();
 
         CommandResult connect = DeviceCommands.connectDevice(RuntimeEnvironment.getApplication());
