@@ -1,0 +1,100 @@
+package com.lannovio.android_gvbledevicesdk.manage.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.lannovio.android_gvbledevicesdk.manage.bean.ConnectStatus;
+import com.lannovio.android_gvbledevicesdk.manage.bean.DeviceInformation;
+import com.lannovio.android_gvbledevicesdk.manage.bean.ResultInfo;
+import com.lannovio.android_gvbledevicesdk.manage.callback.BleConnectCallback;
+import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
+import com.solnorix.devicesim.SimCard;
+import com.solnorix.devicesim.SimObu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * JinYi GV OBU: the calls JingyiObuConnector makes on GVObuSDK, against a simulated AirSync OBU
+ * that runs the handshake and speaks 8x commands in 0x50 frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GVObuSDKTest {
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+    @Test
+    public void connectReadInfoExchangeApdusAndDisconnect() throws Exception {
+        SimCard card = new SimCard();
+        SimObu obu = new SimObu("GV_SIM01", "00:11:22:33:44:99", card, SimObu.Link.AIRSYNC, true);
+        obu.startAdvertising();
+        Application app = RuntimeEnvironment.getApplication();
+        // the system's part of binding: create the service and hand out its binder
+        BluetoothService service = Robolectric.setupService(BluetoothService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+                service.onBind(null));
+
+        GVObuSDK sdk = new GVObuSDK();
+        sdk.initialize(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        sdk.setBleConnectCallback(new BleConnectCallback() {
+            @Override
+            public void OnBleConnect() {
+                events.offer("connected");
+            }
+
+            @Override
+            public void OnBleDisconnect() {
+                events.offer("disconnected");
+            }
+
+            @Override
+            public void OnBleConnectFail(ConnectStatus connectStatus) {
+                events.offer(String.valueOf(connectStatus));
+            }
+        });
+
+        assertEquals(0, sdk.connect().getCode());
+        assertEquals("connected", next());
+        assertTrue(sdk.isConnected());
+
+        DeviceInformation info = sdk.getDeviceInformation();
+        assertEquals(obu.serial(), info.Sn);
+        assertEquals(SimObu.VERSION, info.Version);
+
+        String[] resp = new String[2];
+        ResultInfo icc = sdk.cosChannel(0, 1, new String[]{"00A40000021001", "00B095000A"}, 2, resp);
+        assertEquals(icc.getMessage(), 0, icc.getCode());
+        assertEquals(card.iccApdu("00B095000A"), resp[1].toUpperCase());
+
+        String[] esam = new String[1];
+        assertEquals(0, sdk.cosChannel(0, 2, new String[]{"00B081001B"}, 1, esam).getCode());
+        assertEquals(card.esamApdu("00B081001B"), esam[0].toUpperCase());
+
+        sdk.disConnect();
+        assertEquals("disconnected", next());
+        assertFalse(sdk.isConnected());
+    }
+
+    /** the next callback, running the main looper (receivers, callbacks) while waiting */
+    private String next() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        String event;
+        while ((event = events.poll(50, TimeUnit.MILLISECONDS)) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return event;
+    }
+}
