@@ -1,8 +1,10 @@
 // Stand-in for com.android.recharge.ObuInterface, the public API class of JinYi's older OBU SDK (a
 // vendor library no registry serves). It runs on the in-tree JinYi GV SDK (GVObuSDK): connect by
 // scan, card and ESAM APDUs through the COS channel (0x82), raw device commands through the
-// pass-through channel (0x85), device information, device authentication (0x8F). After each device
-// exchange it records the device's status byte in BleApi.mAckStatus and the result in getErrCode().
+// pass-through channel (0x85), device information, device authentication (0x8F), the 0018 records
+// and the 0016 cardholder file after a PIN check. After each device exchange it records the
+// device's status byte in BleApi.mAckStatus, the card's status word in BleApi.mSwStatus and the
+// result in getErrCode().
 package com.android.recharge;
 
 import android.content.Context;
@@ -14,9 +16,12 @@ import com.lannovio.android_gvbledevicesdk.manage.callback.BleConnectCallback;
 import com.lannovio.android_gvbledevicesdk.manage.sdk.GVObuSDK;
 import com.lannovio.bluetooth.manage.BleApi;
 
+import etc.obu.data.CardOwner;
+import etc.obu.data.CardTransactionRecord;
 import etc.obu.data.ReturnStatus;
 import etc.obu.data.ServiceStatus;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -144,8 +149,76 @@ public class ObuInterface {
         return new ServiceStatus(result.getCode(), result.getCode() == 0 ? resp[0] : result.getMessage());
     }
 
+    /**
+     * Verifies the PIN, then reads up to count records of 0018 (newest first); stops at the first
+     * missing record.
+     */
+    public ServiceStatus readCardTransactionRecord(String pin, int count, List<CardTransactionRecord> records) {
+        ServiceStatus status = openApplication(pin);
+        if (status.getServiceCode() != 0) {
+            return status;
+        }
+        for (int i = 1; i <= count; i++) {
+            String answer = cardCommand(String.format("00B2%02XC400", i));
+            if (answer == null) {
+                return new ServiceStatus(errCode.getStatus(), errCode.getErrString());
+            }
+            if (!answer.endsWith("9000") || answer.length() < 50) {
+                break;
+            }
+            records.add(new CardTransactionRecord(answer.substring(0, 46)));
+        }
+        return new ServiceStatus(0, String.valueOf(records.size()));
+    }
+
+    /**
+     * Verifies the PIN, then reads the cardholder file 0016.
+     */
+    public ServiceStatus readCardOwnerRecord(String pin, CardOwner owner) {
+        ServiceStatus status = openApplication(pin);
+        if (status.getServiceCode() != 0) {
+            return status;
+        }
+        String answer = cardCommand("00B0960037");
+        if (answer == null || !answer.endsWith("9000") || answer.length() < 114) {
+            return new ServiceStatus(-1, answer == null ? errCode.getErrString() : answer);
+        }
+        owner.setOwnerId(answer.substring(0, 2));
+        owner.setStaffId(answer.substring(2, 4));
+        owner.setOwnerName(text(answer.substring(4, 44), "GBK"));
+        owner.setOwnerLicenseNumber(text(answer.substring(44, 108), "US-ASCII"));
+        owner.setOwnerLicenseType(answer.substring(108, 110));
+        return new ServiceStatus(0, answer);
+    }
+
     public ReturnStatus getErrCode() {
         return errCode;
+    }
+
+    /** selects the toll application and verifies the PIN (hex digits) */
+    private ServiceStatus openApplication(String pin) {
+        String[] commands = {"00A40000021001", String.format("00200000%02X%s", pin.length() / 2, pin)};
+        for (String command : commands) {
+            String answer = cardCommand(command);
+            if (answer == null || !answer.endsWith("9000")) {
+                return new ServiceStatus(errCode.getStatus() == 0 ? -1 : errCode.getStatus(),
+                        answer == null ? errCode.getErrString() : answer);
+            }
+        }
+        return new ServiceStatus(0, "");
+    }
+
+    /** text of a fixed-width hex field, padding (00 / FF) cut off */
+    private static String text(String hex, String charset) {
+        int end = hex.length();
+        while (end >= 2 && (hex.startsWith("00", end - 2) || hex.regionMatches(true, end - 2, "FF", 0, 2))) {
+            end -= 2;
+        }
+        byte[] bytes = new byte[end / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return new String(bytes, java.nio.charset.Charset.forName(charset));
     }
 
     private String cos(int target, String apdu) {
@@ -172,5 +245,8 @@ public class ObuInterface {
             BleApi.mAckStatus = code > 0 ? (byte) code : ACK_TIMEOUT;
         }
         errCode.setErrString(result.getMessage());
+        if (answer != null && answer.length() >= 4 && (code == 0 || code == -301)) {
+            BleApi.mSwStatus = Integer.parseInt(answer.substring(answer.length() - 4), 16);
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.lannovio.bluetooth.manage;
 
 /**
- * 金溢旧版 SDK 的状态：地区协议标志与设备最近一次应答的确认状态字节
+ * 金溢旧版 SDK 的状态：地区协议标志、设备最近一次应答的确认状态字节与卡片状态字
  * （0 为正常；0x81 起为设备报告的错误，见各读卡器的 ObuAckStatusCode）。
  */
 public class BleApi {
@@ -15,7 +15,16 @@ public class BleApi {
      */
     public static byte mAckStatus = 0;
 
+    /**
+     * 最近一次卡片指令的状态字，如 0x9000
+     */
+    public static int mSwStatus = 0;
+
     public static byte getAckStatus() {
         return mAckStatus;
+    }
+
+    public static int getSwStatus() {
+        return mSwStatus;
     }
 }

@@ -23,7 +23,7 @@ import com.xinlian.cardsdk.crypto.SdkCipher;
 
 import etc.obu.data.CardOwner;
 import etc.obu.data.CardTransactionRecord;
-import etc.obu.data.DeviceInformation;
+import com.lannovio.android_gvbledevicesdk.manage.bean.DeviceInformation;
 import etc.obu.data.ReturnStatus;
 import etc.obu.data.ServiceStatus;
 
