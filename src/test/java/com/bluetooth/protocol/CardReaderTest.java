@@ -87,6 +87,48 @@ public class CardReaderTest {
         assertEquals("disconnected", next());
     }
 
+    @Test
+    public void longListsTravelInSeveralFrames() throws Exception {
+        SimCard card = new SimCard();
+        SimObu obu = new SimObu("AT-QT02", "00:11:22:33:44:89", card, SimObu.Link.FF17, false);
+        obu.startAdvertising();
+        CardReader reader = CardReader.getInstance();
+        reader.startScan("AT-QT02", new BleManager.ScanCallback2() {
+            @Override
+            public void onDeviceFound(BluetoothDevice device) {
+                events.offer(device);
+            }
+
+            @Override
+            public void onScanError(String msg) {
+                events.offer(msg);
+            }
+        });
+        reader.connect(RuntimeEnvironment.getApplication(), (BluetoothDevice) next(), new BleManager.ConnectCallback() {
+            @Override
+            public void onConnected() {
+                events.offer("connected");
+            }
+
+            @Override
+            public void onConnectError(String msg) {
+                events.offer(msg);
+            }
+        });
+        assertEquals("connected", nextAfterDevices());
+
+        // 14 reads: the request (105 bytes) goes out in two 0x50 frames, the answer (840 bytes) in ten
+        String[] reads = new String[14];
+        java.util.Arrays.fill(reads, "00B0960037");
+        reader.sendPicc(reads, events::offer);
+        CardResult picc = (CardResult) next();
+        assertEquals(picc.message, 0, picc.code);
+        assertEquals(14, picc.values.length);
+        assertEquals(card.iccApdu("00B0960037"), picc.values[13].toUpperCase());
+
+        reader.disconnect();
+    }
+
     private Object next() throws InterruptedException {
         Object event = events.poll(15, TimeUnit.SECONDS);
         assertNotNull("no answer", event);

@@ -46,4 +46,30 @@ public class BleClientTest {
         client.disconnect();
         assertFalse(client.isConnected());
     }
+
+    @Test
+    public void silentDeviceTimesOutAndDroppedLinkEndsTheSession() throws InterruptedException {
+        SimCard card = new SimCard();
+        SimObu obu = new SimObu("ETC-OBU-02", "00:11:22:33:44:56", card, false);
+        obu.startAdvertising();
+        BleClient client = BleClient.getInstance();
+        client.setContext(RuntimeEnvironment.getApplication());
+        assertEquals(0, client.scanForDevice().getCode());
+
+        // a card status word other than 9000 is the card's answer, passed on as data
+        assertEquals("6A82", ((String) client.sendIcc("00B0990000").getInfo()).toUpperCase());
+
+        obu.silent = true;
+        ServiceStatus2 timeout = client.sendIcc("00B095000A");
+        assertEquals(-1, timeout.getCode());
+        obu.silent = false;
+
+        obu.dropLink();
+        long end = System.currentTimeMillis() + 5000;
+        while (client.isConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse(client.isConnected());
+        assertEquals(-1, client.sendIcc("00B095000A").getCode());
+    }
 }

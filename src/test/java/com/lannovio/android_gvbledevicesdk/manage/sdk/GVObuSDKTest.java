@@ -40,12 +40,45 @@ public class GVObuSDKTest {
         SimCard card = new SimCard();
         SimObu obu = new SimObu("GV_SIM01", "00:11:22:33:44:99", card, SimObu.Link.AIRSYNC, true);
         obu.startAdvertising();
+        GVObuSDK sdk = connected();
+        assertTrue(sdk.isConnected());
+
+        DeviceInformation info = sdk.getDeviceInformation();
+        assertEquals(obu.serial(), info.Sn);
+        assertEquals(SimObu.VERSION, info.Version);
+
+        // three answers (5 + 52 + 57 bytes) come back in two 0x50 frames
+        String[] resp = new String[3];
+        ResultInfo icc = sdk.cosChannel(0, 1, new String[]{"00A40000021001", "00B0950032", "00B0960037"}, 3, resp);
+        assertEquals(icc.getMessage(), 0, icc.getCode());
+        assertEquals(card.iccApdu("00B0950032"), resp[1].toUpperCase());
+        assertEquals(card.iccApdu("00B0960037"), resp[2].toUpperCase());
+
+        // a status word other than 9000 fails the list; the answer stays readable
+        String[] missing = new String[1];
+        assertEquals(-301, sdk.cosChannel(0, 1, new String[]{"00B0990000"}, 1, missing).getCode());
+        assertEquals("6A82", missing[0].toUpperCase());
+
+        String[] esam = new String[1];
+        assertEquals(0, sdk.cosChannel(0, 2, new String[]{"00B081001B"}, 1, esam).getCode());
+        assertEquals(card.esamApdu("00B081001B"), esam[0].toUpperCase());
+
+        // no answer within the receive time
+        obu.silent = true;
+        assertEquals(-102, sdk.cosChannel(0, 1, new String[]{"00B095000A"}, 1, new String[1]).getCode());
+
+        sdk.disConnect();
+        assertEquals("disconnected", next());
+        assertFalse(sdk.isConnected());
+    }
+
+    /** binds the SDK's service, connects and waits for the link */
+    private GVObuSDK connected() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         // the system's part of binding: create the service and hand out its binder
         BluetoothService service = Robolectric.setupService(BluetoothService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
                 service.onBind(null));
-
         GVObuSDK sdk = new GVObuSDK();
         sdk.initialize(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,27 +98,9 @@ public class GVObuSDKTest {
                 events.offer(String.valueOf(connectStatus));
             }
         });
-
         assertEquals(0, sdk.connect().getCode());
         assertEquals("connected", next());
-        assertTrue(sdk.isConnected());
-
-        DeviceInformation info = sdk.getDeviceInformation();
-        assertEquals(obu.serial(), info.Sn);
-        assertEquals(SimObu.VERSION, info.Version);
-
-        String[] resp = new String[2];
-        ResultInfo icc = sdk.cosChannel(0, 1, new String[]{"00A40000021001", "00B095000A"}, 2, resp);
-        assertEquals(icc.getMessage(), 0, icc.getCode());
-        assertEquals(card.iccApdu("00B095000A"), resp[1].toUpperCase());
-
-        String[] esam = new String[1];
-        assertEquals(0, sdk.cosChannel(0, 2, new String[]{"00B081001B"}, 1, esam).getCode());
-        assertEquals(card.esamApdu("00B081001B"), esam[0].toUpperCase());
-
-        sdk.disConnect();
-        assertEquals("disconnected", next());
-        assertFalse(sdk.isConnected());
+        return sdk;
     }
 
     /** the next callback, running the main looper (receivers, callbacks) while waiting */
