@@ -1,6 +1,5 @@
 package com.bluetooth.protocol;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -68,7 +67,7 @@ public class CardReaderTest {
         reader.sendCommand(SimCard.hex("C0"), events::offer);
         CardResult id = (CardResult) next();
         assertEquals(id.message, 0, id.code);
-        assertArrayEquals(obu.serial().getBytes(StandardCharsets.US_ASCII), id.data);
+        assertEquals(SimCard.hexOf(obu.serial().getBytes(StandardCharsets.US_ASCII)) + "9000", SimCard.hexOf(id.data));
 
         reader.sendPicc(new String[]{"00A40000021001", "00B095000A"}, events::offer);
         CardResult picc = (CardResult) next();
@@ -117,7 +116,7 @@ public class CardReaderTest {
         });
         assertEquals("connected", nextAfterDevices());
 
-        // 14 reads: the request (105 bytes) goes out in two 0x50 frames, the answer (840 bytes) in ten
+        // 14 reads: the request (105 bytes) goes out in two 0x50 frames, the answer (834 bytes) in 56
         String[] reads = new String[14];
         java.util.Arrays.fill(reads, "00B0960037");
         reader.sendPicc(reads, events::offer);

@@ -1,0 +1,56 @@
+package com.galnoRia.bleapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galnoRia.bleapi.model.ServiceStatus2;
+import com.solnorix.devicesim.SimCard;
+import com.solnorix.devicesim.SimObu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * "440" OBU on FF17: the calls ChengGuDevice makes on ObuManager (connect, card and ESAM APDU
+ * lists, device id, verify, disconnect), against a simulated OBU that speaks 0x50 frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObuManagerTest {
+
+    @Test
+    public void connectExchangeApdusReadIdVerifyAndDisconnect() throws Exception {
+        SimCard card = new SimCard();
+        SimObu obu = new SimObu("4401SIM01", "00:11:22:33:44:CC", card, SimObu.Link.FF17, false);
+        obu.startAdvertising();
+        ObuManager manager = ObuManager.getInstance();
+        manager.setContext(RuntimeEnvironment.getApplication());
+
+        ServiceStatus2 connect = Executors.newSingleThreadExecutor().submit(manager::connect).get(30, TimeUnit.SECONDS);
+        assertEquals(connect.getMessage(), 0, connect.getCode());
+        assertTrue(manager.isConnected());
+
+        ServiceStatus2 icc = manager.readData("00B095000A");
+        assertEquals(card.iccApdu("00B095000A"), ((String) icc.getInfo()).toUpperCase());
+
+        ServiceStatus2 esam = manager.writeData("00B081001B");
+        assertEquals(card.esamApdu("00B081001B"), ((String) esam.getInfo()).toUpperCase());
+
+        assertEquals(SimCard.hexOf(obu.serial().getBytes(StandardCharsets.US_ASCII)).substring(0, 16),
+                manager.getDeviceId().toUpperCase());
+        assertTrue(manager.verifyPin());
+
+        manager.disconnect();
+        long end = System.currentTimeMillis() + 5000;
+        while (manager.isConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse(manager.isConnected());
+    }
+}
