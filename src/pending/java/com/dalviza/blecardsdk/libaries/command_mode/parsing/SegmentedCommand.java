@@ -1,9 +1,9 @@
 package com.dalviza.blecardsdk.libaries.command_mode.parsing;
 
-import com.dalviza.blecardsdk.libaries.log.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandContext;
 import com.dalviza.blecardsdk.libaries.command_mode.queued.QueuedCommand;
-import com.dalviza.blecardsdk.libaries.protocol_mode.util.HexEncoder;
+import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.util.ResponseData;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.core.WxPacket;
 import com.util.CardUtils;

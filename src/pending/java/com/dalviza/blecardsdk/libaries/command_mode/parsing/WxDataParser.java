@@ -3,14 +3,14 @@ package com.dalviza.blecardsdk.libaries.command_mode.parsing;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.dalviza.blecardsdk.libaries.log.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.card_service.command.CardService;
 import com.dalviza.blecardsdk.libaries.command_mode.base.DataParser;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.BleDeviceInfo;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandContext;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.Executable;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.FrameBuffer;
-import com.dalviza.blecardsdk.libaries.protocol_mode.util.HexEncoder;
+import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.core.WxProtocolFactory;
 
 /**

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.queued;
 
-import com.dalviza.blecardsdk.libaries.log.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandRequest;
 import com.dalviza.blecardsdk.libaries.command_mode.parsing.CommandWrapper;
 import com.dalviza.blecardsdk.libaries.command_mode.parsing.SegmentedCommand;

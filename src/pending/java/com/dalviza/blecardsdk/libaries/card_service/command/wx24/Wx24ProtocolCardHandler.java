@@ -14,7 +14,7 @@ import com.dalviza.blecardsdk.libaries.command_mode.task.CommandA1;
 import com.dalviza.blecardsdk.libaries.command_mode.task.CommandA5;
 import com.dalviza.blecardsdk.libaries.command_mode.wx24.task.DeviceInfoCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.task.runner.CommandTask;
-import com.dalviza.blecardsdk.libaries.log.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 
 /**
  * Card service for the WX24 protocol, built on CommandTask chains. It uses the same convention of

@@ -12,7 +12,7 @@ import com.dalviza.blecardsdk.libaries.command_mode.model.ChannelCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.model.DeviceQueryCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.model.task.ResetCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.model.task.TaskThread;
-import com.dalviza.blecardsdk.libaries.log.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 
 /**
  * Card service for the WX33 protocol. Each operation builds a TaskThread chain in which a request

@@ -1,8 +1,8 @@
 package com.dalviza.blecardsdk.libaries.command_mode.model.task;
 
-import com.dalviza.blecardsdk.libaries.common.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.command_mode.base.ActionScheduler;
-import com.dalviza.blecardsdk.libaries.protocol_mode.base.HexEncoder;
+import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.base.ProtocolPacket;
 import com.dalviza.blecardsdk.libaries.protocol_mode.frame.core.FrameValidator;
 

@@ -3,7 +3,7 @@ package com.dalviza.blecardsdk.libaries.command_mode.model.task;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.dalviza.blecardsdk.libaries.common.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.card_service.command.CardService;
 import com.dalviza.blecardsdk.libaries.command_mode.base.CommandParser;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.BleDeviceInfo;

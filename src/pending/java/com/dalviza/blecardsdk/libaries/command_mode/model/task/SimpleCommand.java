@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.model.task;
 
-import com.dalviza.blecardsdk.libaries.common.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.base.ProtocolPacket;
 
 /**

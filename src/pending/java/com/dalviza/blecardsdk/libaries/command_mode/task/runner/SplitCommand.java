@@ -1,7 +1,7 @@
 package com.dalviza.blecardsdk.libaries.command_mode.task.runner;
 
-import com.dalviza.blecardsdk.libaries.log.Logger2;
-import com.dalviza.blecardsdk.libaries.protocol_mode.util.HexEncoder;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.util.ResponseData;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxFrame;
 

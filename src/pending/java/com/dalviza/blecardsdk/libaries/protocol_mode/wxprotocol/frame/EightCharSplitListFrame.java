@@ -1,7 +1,7 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
 import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
-import com.dalviza.blecardsdk.libaries.protocol_mode.util.HexEncoder;
+import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.FrameCodec;
 

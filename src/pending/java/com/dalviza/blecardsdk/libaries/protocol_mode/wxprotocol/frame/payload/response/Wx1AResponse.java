@@ -2,7 +2,7 @@ package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.payload.r
 
 import com.dalviza.blecardsdk.libaries.ble.log.BleLog;
 import com.dalviza.blecardsdk.libaries.card_service.util.Crc8;
-import com.dalviza.blecardsdk.libaries.logger.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.common.HexUtils;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxPayload;
 

@@ -1,0 +1,37 @@
+package com.dalviza.blecardsdk.libaries.card_service.task;
+
+import com.dalviza.blecardsdk.libaries.ResultCodes;
+import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
+import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
+import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
+import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
+
+import etc.obu.service.ServiceStatus;
+
+/**
+ * A2初始化（卡复位），返回复位数据
+ */
+public class InitA2Task extends CardCommand {
+
+    public InitA2Task(SyncLatch latch, BaseCardService cardService, ServiceStatus status) {
+        super(latch, cardService, "A2初始化", status);
+    }
+
+    @Override
+    public void execute() {
+        if (cardService == null) {
+            finish(ResultCodes.NO_CARD_SERVICE.first, ResultCodes.NO_CARD_SERVICE.second);
+            return;
+        }
+        cardService.resetCard(commandName, new CardCallback() {
+            @Override
+            public void onResult(int code, CardParams params, String msg) {
+                if (code == 0) {
+                    finish(code, params.getWorkData());
+                } else {
+                    finish(ResultCodes.COMMAND_FAILED.first, msg);
+                }
+            }
+        });
+    }
+}
