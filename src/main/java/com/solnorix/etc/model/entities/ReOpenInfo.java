@@ -11,6 +11,7 @@ public class ReOpenInfo implements Serializable {
     public List<TimeRule> timeRuleList;
 
     public static class TimeRule implements Serializable {
+        public String from;
         public String to;
         public String amount;
     }

@@ -845,7 +845,7 @@ public class PrepaidCardHelper {
         Intent intent = new Intent(context, BillDetailKtActivity.class);
         intent.putExtra("loan_bill", bill);
         intent.putExtra("billStatus", bill.billStatus);
-        BillDetailKtActivity.Companion.startDetail(context, intent);
+        BillDetailKtActivity.Companion.startActivity(context, intent);
     }
 
     public static void openLongCardCcbManual() {

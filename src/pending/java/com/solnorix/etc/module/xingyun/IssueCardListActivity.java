@@ -125,7 +125,7 @@ public class IssueCardListActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         GetCardListTask cardListTask = new GetCardListTask(this) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(ArrayList<InvoiceMainCardItem> o) {
                 onCardListLoaded((ArrayList<InvoiceMainCardItem>) o);
             }
 

@@ -127,7 +127,7 @@ public class TransRecordSelectActivity extends BaseActivity {
     private void loadBalance() {
         CanOpenAmountTask task = new CanOpenAmountTask(this) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(String o) {
                 onBalanceLoaded((String) o);
             }
 

@@ -164,7 +164,7 @@ public class XYChargeRecordFragment extends Fragment {
         RechargeTradeListTask rechargeTradeListTask = new RechargeTradeListTask(getActivity()) {
             
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(String data) {
                 handleSucceed((String) data);
             }
         
@@ -349,7 +349,7 @@ public class XYChargeRecordFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<>();
         NewMoneyTask newMoneyTask = new NewMoneyTask(getActivity()) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(XingyunFee data) {
                 handleFee((XingyunFee) data);
             }
         

@@ -175,7 +175,7 @@ public class XYConsumeRecordFragment extends Fragment {
         mIsRefreshing = true;
 
         TransitTradeTask task = new TransitTradeTask(getActivity()) {
-            @Override protected void onSucceed(Object response) {
+            @Override protected void onSucceed(String response) {
                 handleResponse((String) response);
             }
 
@@ -352,7 +352,7 @@ public class XYConsumeRecordFragment extends Fragment {
 
         HashMap<String, Object> map = new HashMap<>();
         NewMoneyTask task = new NewMoneyTask(getActivity()) {
-            @Override protected void onSucceed(Object response) {
+            @Override protected void onSucceed(XingyunFee response) {
                 handleFee((XingyunFee) response);
 
             }

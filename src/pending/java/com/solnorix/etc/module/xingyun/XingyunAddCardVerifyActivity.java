@@ -131,7 +131,7 @@ public class XingyunAddCardVerifyActivity extends BaseActivity {
             HashMap<String, Object> map = new HashMap<>();
             map.put("cardPrefix", temp);
             new InvoiceCardContactTask(this) {
-                @Override protected void onSucceed(Object result) {
+                @Override protected void onSucceed(InvoiceCardContactBean result) {
                     handleContact((InvoiceCardContactBean) result);
                 }
 
@@ -197,7 +197,7 @@ public class XingyunAddCardVerifyActivity extends BaseActivity {
                     return;
                 }
                 new BindCardNewTask(mActivity) {
-                    @Override protected void onSucceed(Object result) {
+                    @Override protected void onSucceed(Void result) {
                         handleAddCardSucceeded((Void) result);
                     }
 
@@ -219,7 +219,7 @@ public class XingyunAddCardVerifyActivity extends BaseActivity {
     private void requestVerifyCode() {
         new SendBindCardCodeTask(mActivity) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(Void result) {
                 handleCodeSent((Void) result);
             }
 

@@ -143,7 +143,7 @@ public class XingyunAddTaitouActivity extends BaseActivity {
                 return false;
             }
 
-            @Override protected void onSucceed(Object result) {
+            @Override protected void onSucceed(String result) {
                 handleTitleId((String) result);
             }
 
@@ -186,7 +186,7 @@ public class XingyunAddTaitouActivity extends BaseActivity {
     private void linkCard(String titleId) {
         HashMap<String, Object> params = new HashMap<>();
         AddInvoiceTitleAssociatedUserCardTask task = new AddInvoiceTitleAssociatedUserCardTask(this) {
-            @Override protected void onSucceed(Object result) {
+            @Override protected void onSucceed(Void result) {
                 handleLinkSucceeded((Void) result);
             }
 

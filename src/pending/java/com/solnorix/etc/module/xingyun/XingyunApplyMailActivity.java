@@ -101,7 +101,7 @@ public class XingyunApplyMailActivity extends BaseActivity {
                     // City and detail address are joined with no separator into one address
                     // string.
                     new ApplyPostageTask(mActivity) {
-                        @Override protected void onSucceed(Object result) {
+                        @Override protected void onSucceed(OrderBean result) {
                             handleApplyResult((OrderBean) result);
                         }
 

@@ -184,7 +184,7 @@ public class XingyunAuthActivity extends BaseActivity {
 
         QueryProtocListTask queryProtocListTask = new QueryProtocListTask(this) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(XingyunProtocInfo o) {
                 handleProtocInfo((XingyunProtocInfo) o);
             }
 
@@ -235,7 +235,7 @@ public class XingyunAuthActivity extends BaseActivity {
 
         GetSmsCodeTask getSmsCodeTask = new GetSmsCodeTask(this) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(Void o) {
                 handleSendCode((Void) o);
             }
 
@@ -255,7 +255,7 @@ public class XingyunAuthActivity extends BaseActivity {
 
         SignProtocListTask signProtocListTask = new SignProtocListTask(this) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(Void o) {
                 handleSign((Void) o);
             }
 
@@ -280,7 +280,7 @@ public class XingyunAuthActivity extends BaseActivity {
 
         InvoiceLoginAuthTask queryParkingInfoTask = new InvoiceLoginAuthTask(this) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(String o) {
                 handleTicket((String) o);
             }
 

@@ -207,7 +207,7 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
 
         GetCardListTask getCardListTask = new GetCardListTask(this) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(ArrayList<InvoiceMainCardItem> result) {
                 ArrayList<InvoiceMainCardItem> mainCardItems = (ArrayList<InvoiceMainCardItem>) result;
                 handleCardList(mainCardItems);
             }
@@ -363,7 +363,7 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
 
         GetBatchInvoiceApplyTask getBatchInvoiceApplyTask = new GetBatchInvoiceApplyTask(this) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(ArrayList<InvoiceApplyItem> result) {
                 ArrayList<InvoiceApplyItem> invoiceApplyItems = (ArrayList<InvoiceApplyItem>) result;
                 handleApplyItems(invoiceApplyItems);
             }

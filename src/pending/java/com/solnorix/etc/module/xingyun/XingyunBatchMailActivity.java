@@ -160,7 +160,7 @@ public class XingyunBatchMailActivity extends BaseActivity {
 
         new GetApplyTitleListTask(this) {
             @Override
-            protected void onSucceed(Object errorCode) {
+            protected void onSucceed(ArrayList<InvoiceApplyTitle> errorCode) {
                 ArrayList<InvoiceApplyTitle> applyTitles = (ArrayList<InvoiceApplyTitle>) errorCode;
                 showTitles(applyTitles);
             }
@@ -275,7 +275,7 @@ public class XingyunBatchMailActivity extends BaseActivity {
         map.put("paramStr", jsonObject.toString());
         new BatchPostageApplyTask(this) {
             @Override
-            protected void onSucceed(Object errorCode) {
+            protected void onSucceed(InvoiceMailOrder errorCode) {
                 InvoiceMailOrder mailOrder = (InvoiceMailOrder) errorCode;
                 handleMailOrder(mailOrder);
             }
@@ -343,7 +343,7 @@ public class XingyunBatchMailActivity extends BaseActivity {
 
         new BatchPostageFeeTask(this) {
             @Override
-            protected void onSucceed(Object errorCode) {
+            protected void onSucceed(XingyunFee errorCode) {
                 XingyunFee invoiceMailTitles = (XingyunFee) errorCode;
                 showMailFee(invoiceMailTitles);
             }

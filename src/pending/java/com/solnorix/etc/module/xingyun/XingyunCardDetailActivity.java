@@ -156,7 +156,7 @@ public class XingyunCardDetailActivity extends BottomBaseDialogActivity implemen
     private void requestBindCard(final InvoiceMainCardItem cardItem) {
         SubmitBindCardTask task = new SubmitBindCardTask(mActivity) {
             @Override
-            protected void onSucceed(Object errorCode) {
+            protected void onSucceed(BindCardBean errorCode) {
                 BindCardBean bindCardBean = (BindCardBean) errorCode;
                 onBindCardSucceeded(bindCardBean);
             }
@@ -216,7 +216,7 @@ public class XingyunCardDetailActivity extends BottomBaseDialogActivity implemen
     private void deleteCard(final InvoiceMainCardItem cardItem) {
         new DeleteEtcCardTask(this) {
             @Override
-            protected void onSucceed(Object errorCode) {
+            protected void onSucceed(Void errorCode) {
                 // The delete task carries no payload. The cast only fits the base callback
                 // signature.
                 Void v = (Void) errorCode;

@@ -36,7 +36,7 @@ public final class XingyunCardNavigator {
         } else {
             SubmitBindCardTask submitBindCardTask = new SubmitBindCardTask(activity) {
                 @Override
-                protected void onSucceed(Object o) {
+                protected void onSucceed(BindCardBean o) {
                     handleBindSuccess(((BindCardBean) o));
                 }
 
@@ -89,7 +89,7 @@ public final class XingyunCardNavigator {
             }
 
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(String o) {
                 handleTitleResponse((String) o);
             }
 

@@ -300,7 +300,7 @@ public class XingyunSubmitApplyActivity extends BaseActivity implements View.OnC
         // launch is shown and the page stays open.
         InvoiceApplyTask applyTask = new InvoiceApplyTask(this) {
             @Override
-            protected void onSucceed(Object object) {
+            protected void onSucceed(String object) {
                 handleResult((String) object);
             }
 

@@ -122,7 +122,7 @@ public class XingyunTaitouListActivity extends BaseActivity {
         HashMap<String, Object> taskParams = new HashMap<>();
         InvoiceTitleTask titleTask = new InvoiceTitleTask(this) {
             @Override
-            protected void onSucceed(Object object) {
+            protected void onSucceed(String object) {
                 handleResult((String) object);
             }
 
@@ -225,7 +225,7 @@ public class XingyunTaitouListActivity extends BaseActivity {
         HashMap<String, Object> taskParams = new HashMap<>();
         DeleteInvoiceTitleTask deleteTask = new DeleteInvoiceTitleTask(this) {
             @Override
-            protected void onSucceed(Object object) {
+            protected void onSucceed(Void object) {
                 handleDeleteResult((Void) object);
             }
 

@@ -16,7 +16,7 @@ class ActiveCardResultActivity : BaseActivity() {
         // getPageAlias.
         MbTrackHelper.trackErrorDeprecatedCode(pageAlias)
         // The result fragment goes into frag_container of the shared container layout.
-        addFragment(this, ActiveCardResultFragment(), R.id.frag_container)
+        addFragment(ActiveCardResultFragment(), R.id.frag_container)
     }
 
     override fun getContentViewLayout(): Int {

@@ -20,7 +20,7 @@ class CancelActiveCardGuideActivity : BaseActivity() {
         // arguments!!, so the bundle must be set before the fragment is added.
         val bundle = Bundle().apply { putBoolean("isSupportNFC", isSupportNFC()) }
         fragment.arguments = bundle
-        addFragment(this, fragment, R.id.frag_container)
+        addFragment(fragment, R.id.frag_container)
     }
 
     override fun getContentViewLayout(): Int {

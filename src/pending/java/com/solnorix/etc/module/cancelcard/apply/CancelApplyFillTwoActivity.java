@@ -232,7 +232,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
         } else {
             // Bank fields are shown only when there is a balance to refund. validateForm requires
             // them under the same hasOverage condition.
-            if (CancelCardHelper.hasOverage(submitInfo.haveOverage)) {
+            if (CancelCardHelper.isTypeOne(submitInfo.haveOverage)) {
                 bankInfoLayout.setVisibility(View.VISIBLE);
                 longMobileLayout.setVisibility(isLongCancel ? View.VISIBLE : View.GONE);
                 longIdCardLayout.setVisibility(isLongCancel ? View.VISIBLE : View.GONE);
@@ -380,7 +380,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
             new QueryOpenCardPicTask(mActivity) {
 
                 @Override
-                protected void onSucceed(Object result) {
+                protected void onSucceed(OpenCardPicBean result) {
                     onOpenCardPicLoaded((OpenCardPicBean) result);
                 }
 
@@ -726,7 +726,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
         uploadTask = new UploadImageTask(this) {
 
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(UploadImageFileResponse result) {
                 onUploadSucceed((UploadImageFileResponse) result);
             }
 
@@ -967,7 +967,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
      * its message. Bank rules apply only when there is a balance to refund.
      */
     public boolean validateForm() {
-        if (CancelCardHelper.hasOverage(submitInfo.haveOverage)) {
+        if (CancelCardHelper.isTypeOne(submitInfo.haveOverage)) {
             if (TextUtils.isEmpty(submitInfo.bankUserName)) {
                 showToast(R.string.card_name_is_empty);
                 return false;
@@ -977,7 +977,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
                     showToast(R.string.user_mobile_is_empty);
                     return false;
                 }
-                if (CancelCardHelper.isInvalidMobile(submitInfo.bankUserMobile)) {
+                if (CancelCardHelper.isInvalidIdCard(submitInfo.bankUserMobile)) {
                     showToast(R.string.mobile_error);
                     return false;
                 }

@@ -16,7 +16,7 @@ class CancelCardResultActivity : BaseActivity() {
         // getPageAlias.
         MbTrackHelper.trackErrorDeprecatedCode(pageAlias)
         // The result fragment goes into frag_container of the shared container layout.
-        addFragment(this, CancelCardResultFragment(), R.id.frag_container)
+        addFragment(CancelCardResultFragment(), R.id.frag_container)
     }
 
     override fun getContentViewLayout(): Int {

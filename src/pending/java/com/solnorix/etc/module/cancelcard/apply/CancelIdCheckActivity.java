@@ -176,7 +176,7 @@ public class CancelIdCheckActivity extends BaseCancelActivity {
         new CheckNameIdnoTask(this) {
 
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(String result) {
                 handleCheckResult((String) result);
             }
 

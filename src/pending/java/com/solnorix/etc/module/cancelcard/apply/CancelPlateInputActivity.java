@@ -290,7 +290,7 @@ public class CancelPlateInputActivity extends BaseActivity {
 
         queryCardListTask = new QueryCancelCardByVanTask(this) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(List<CancelCardInfo> o) {
                 onCardListReceived((List<CancelCardInfo>) o);
             }
 

@@ -336,7 +336,7 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
         new QueryCancelDetailTask(activity) {
 
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(CancelDetailInfo result) {
                 handleDetail(((CancelDetailInfo) result));
             }
 

@@ -844,7 +844,7 @@ public class CancelRecordDetailActivity extends BaseActivity {
 
         new QueryCancelDetailTask(mActivity) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(CancelDetailInfo result) {
                 // The result is routed through a helper that calls super.onSucceed before storing
                 // the detail and redrawing.
                 onDetailLoaded((CancelDetailInfo) result);
@@ -870,7 +870,7 @@ public class CancelRecordDetailActivity extends BaseActivity {
 
         new UndoCancelCardTask(mActivity) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(String result) {
                 // The result is routed through a helper so super.onSucceed still runs first.
                 onCancelSucceed((String) result);
             }

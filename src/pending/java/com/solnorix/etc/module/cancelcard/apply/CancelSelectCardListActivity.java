@@ -550,7 +550,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
 
     // 预付卡先查询注销提示
     private void cancelCountDown() {
-        precardTask = CancelCardHelper.queryPayOrder(this, "stop.notice.cancel.precard.net", new HttpCallback<String>() {
+        precardTask = CancelCardHelper.queryConfigValue(this, "stop.notice.cancel.precard.net", new HttpCallback<String>() {
             @Override
             public void onSuccess(String text) {
                 if (isFinishing()) {

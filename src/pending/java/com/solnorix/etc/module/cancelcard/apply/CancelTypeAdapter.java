@@ -159,7 +159,7 @@ public class CancelTypeAdapter extends BaseAdapter {
                 }
             }
             viewHolder.infoView.setText(Html.fromHtml(context.getResources()
-                    .getString(CancelCardDialogs.getServiceTypeInfoRes(cancelItem.serviceType))));
+                    .getString(CancelCardDialogs.getRefundTypeTip(cancelItem.serviceType))));
             highlightFee(cancelItem.feeDesc, viewHolder.feeView);
         }
         return convertView;

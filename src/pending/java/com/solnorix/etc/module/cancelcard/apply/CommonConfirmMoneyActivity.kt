@@ -41,7 +41,7 @@ class CommonConfirmMoneyActivity : BaseActivity() {
         super.setupView()
         MbTrackHelper.trackErrorDeprecatedCode("CommonConfirmMoneyActivity")
         confirmFragment = ConfirmMoneyFragment.newInstance(cancelOrderNo, payInfo)
-        addFragment(this, confirmFragment!!, R.id.frag_container)
+        addFragment(confirmFragment!!, R.id.frag_container)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

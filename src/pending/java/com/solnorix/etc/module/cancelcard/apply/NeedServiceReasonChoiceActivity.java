@@ -214,7 +214,7 @@ public class NeedServiceReasonChoiceActivity extends BaseActivity {
 
         reasonTask = new QueryCancelReasonTask(mActivity) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(List<CommonReason> result) {
                 // Hands the result to the base task first, then fills the list; an empty or null
                 // result shows an empty list.
                 onReasonsLoaded((List<CommonReason>) result);

@@ -90,7 +90,7 @@ public class OpenProcessActivity extends BaseActivity implements SimpleCallback<
     private void loadProcess(String carNo) {
         queryTask = new QueryExchangeInfoTask(this) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(List<NewOpenProcessItem> result) {
                 onProcessLoaded((List<NewOpenProcessItem>) result);
             }
 

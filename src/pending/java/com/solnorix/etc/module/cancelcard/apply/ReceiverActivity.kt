@@ -33,7 +33,7 @@ class ReceiverActivity : BaseActivity() {
         super.setupView()
         MbTrackHelper.trackErrorDeprecatedCode("ReceiverActivity")
         receiveFragment = ReceiveFragment.newInstance(cancelOrderNo)
-        addFragment(this, receiveFragment!!, R.id.frag_container)
+        addFragment(receiveFragment!!, R.id.frag_container)
     }
 
     override fun barLeftClick() {

@@ -30,7 +30,7 @@ class SendBackActivity : BaseActivity() {
         super.setupView()
         MbTrackHelper.trackErrorDeprecatedCode("SendBackActivity")
         sendBackFragment = SendBackFragment.newInstance(cancelOrderNo)
-        addFragment(this, sendBackFragment!!, R.id.frag_container)
+        addFragment(sendBackFragment!!, R.id.frag_container)
     }
 
     override fun barLeftClick() {

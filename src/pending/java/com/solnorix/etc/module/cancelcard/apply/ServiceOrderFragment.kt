@@ -1,7 +1,7 @@
 package com.solnorix.etc.module.cancelcard.apply
 
 import androidx.lifecycle.Observer
-import com.solnorix.etc.R as EtcR
+import com.solnorix.phantom.plugin.etc.R as EtcR
 import com.solnorix.etc.ktx.BaseFragment
 import com.solnorix.etc.ktx.getViewModel
 import com.solnorix.etc.module.common.viewmodel.DebitOrderViewModel

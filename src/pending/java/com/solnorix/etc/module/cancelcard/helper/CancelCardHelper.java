@@ -113,7 +113,7 @@ public final class CancelCardHelper {
 
         QueryProtoListTask task = new QueryProtoListTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(List<CancelProtoItem> data) {
                 // This is an unchecked cast. If the task delivers another type, it fails here with
                 // ClassCastException.
                 List<CancelProtoItem> datas = (List<CancelProtoItem>) data;
@@ -167,7 +167,7 @@ public final class CancelCardHelper {
 
         QueryCardInfoTask task = new QueryCardInfoTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(LongTongCardInfo data) {
                 notifySuccess((LongTongCardInfo) data);
             }
 
@@ -361,7 +361,7 @@ public final class CancelCardHelper {
         CreateCancelCardTask task = new CreateCancelCardTask(activity) {
 
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(CancelSuccessBean data) {
                 notifySuccess((CancelSuccessBean) data);
             }
 
@@ -441,7 +441,7 @@ public final class CancelCardHelper {
 
         QueryServiceTypeListTask task = new QueryServiceTypeListTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(List<CancelTypeItem> data) {
                 List<CancelTypeItem> result = (List<CancelTypeItem>) data;
                 notifySuccess(result);
             }
@@ -493,7 +493,7 @@ public final class CancelCardHelper {
 
         CheckLoanTask task = new CheckLoanTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(LoanResult data) {
                 notifySuccess((LoanResult) data);
             }
 
@@ -529,7 +529,7 @@ public final class CancelCardHelper {
 
         QueryObuFeeDescTask task = new QueryObuFeeDescTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(String data) {
                 notifySuccess((String) data);
             }
 
@@ -570,7 +570,7 @@ public final class CancelCardHelper {
 
         QueryScheduleDetailTask task = new QueryScheduleDetailTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(List<StatusBean> data) {
                 notifySuccess((List<StatusBean>) data);
             }
 
@@ -599,7 +599,7 @@ public final class CancelCardHelper {
 
         QueryBillAndTransferTask task = new QueryBillAndTransferTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(CancelBillAndTransferBean data) {
                 notifySuccess((CancelBillAndTransferBean) data);
             }
 
@@ -636,7 +636,7 @@ public final class CancelCardHelper {
 
         CancelPayOrderTask task = new CancelPayOrderTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(PayOrderInfo data) {
                 notifySuccess((PayOrderInfo) data);
             }
 
@@ -668,7 +668,7 @@ public final class CancelCardHelper {
 
         QueryVanNumberTask task = new QueryVanNumberTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(List<VanBean> data) {
                 notifySuccess((List<VanBean>) data);
             }
 
@@ -712,7 +712,7 @@ public final class CancelCardHelper {
 
         QueryFastOpenCardTask task = new QueryFastOpenCardTask(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(List<FastOpenCardBean> data) {
                 notifySuccess((List<FastOpenCardBean>) data);
             }
 

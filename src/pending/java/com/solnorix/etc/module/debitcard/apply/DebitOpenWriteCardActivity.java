@@ -29,7 +29,7 @@ import com.solnorix.etc.module.cancelcard.task.CancelCardSelfTask;
 import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.common.ChooseObuActivity;
 import com.solnorix.etc.module.common.viewmodel.DebitOrderViewModel;
-import com.solnorix.etc.module.debitcard.request.CheckCarPlateTask;
+import com.solnorix.etc.module.debitcard.request.CarplateCheckTask;
 import com.solnorix.etc.module.debitcard.request.CheckPlateNoTask;
 import com.solnorix.etc.module.debitcard.request.GetCreditCarByOrderIdTask;
 import com.solnorix.etc.module.debitcard.bean.EtcBillAddCarBean;
@@ -120,9 +120,9 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         // NFC uses a fixed marker type. Bluetooth uses the OBU type cached from the last choice,
         // and an empty value sends the user to pick a device.
         String currentOBU = null;
-        if (ReadCardWayHelper.isNfcWay()) {
+        if (ReadCardWayHelper.isNfcReadWay()) {
             currentOBU = "NFC_DEVICE";
-        } else if (ReadCardWayHelper.isBluetoothWay()) {
+        } else if (ReadCardWayHelper.isObuReadWay()) {
             currentOBU = CacheStore.getString("ObuDevice");
         }
         if (StringUtils.isEmpty(currentOBU)) {
@@ -166,7 +166,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
                 startActivityForResult(enableIntent, 1);
             }
         } else {
-            if (ReadCardWayHelper.isBluetoothWay()) {
+            if (ReadCardWayHelper.isObuReadWay()) {
                 showFatalTip(getString(R.string.device_not_support_bluetooth_4));
             }
         }
@@ -356,7 +356,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
             params.put("color", billBean.vanPlateColor);
             final String channel = billBean.creditChannel;
             params.put("type", DebitChannelEnum.getNetNoByChannel(channel));
-            new CheckCarPlateTask(DebitOpenWriteCardActivity.this) {
+            new CarplateCheckTask(DebitOpenWriteCardActivity.this) {
                 @Override
                 protected void onError() {
                     super.onError();
@@ -377,7 +377,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         super.onResume();
         // NFC support is checked on every resume. The fatal tip is shown only when NFC is the
         // chosen way.
-        if (ReadCardWayHelper.isNfcWay()) {
+        if (ReadCardWayHelper.isNfcReadWay()) {
             initNFC();
             if (!mIsSupportNFC) {
                 showFatalTip(getString(R.string.device_not_support_nfc));
@@ -391,12 +391,12 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
      * fetchAndWrite.
      */
     private void checkAndRead() {
-        if (ReadCardWayHelper.isNfcWay()) {
+        if (ReadCardWayHelper.isNfcReadWay()) {
             if (cardHandleClient == null || cardHandleClient.getReader() == null) {
                 showReadError(new Exception(getString(R.string.un_read_your_card)), true);
                 return;
             }
-        } else if (ReadCardWayHelper.isBluetoothWay()) {
+        } else if (ReadCardWayHelper.isObuReadWay()) {
             if (!blueSupported) {
                 showFatalTip(getString(R.string.device_not_support_bluetooth_4));
                 return;
@@ -567,7 +567,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
                     }
                 });
                 String defaultMsg;
-                if (ReadCardWayHelper.isNfcWay()) {
+                if (ReadCardWayHelper.isNfcReadWay()) {
                     defaultMsg = getString(R.string.un_read_your_card);
                 } else {
                     defaultMsg = getString(R.string.un_read_your_card_obu);
@@ -766,7 +766,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (ReadCardWayHelper.isNfcWay()) {
+        if (ReadCardWayHelper.isNfcReadWay()) {
             try {
                 final String action = intent.getAction();
                 // Each discovered tag gets a new client bound to that tag's reader. The reader is
@@ -850,12 +850,12 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
 
     private void updateActiveStep(int step) {
         switch (step) {
+            // Steps 1 to 3 share the busy UI; only the status text differs.
             case 1:
-                statusText.setText(getString(R.string.connecting));
             case 2:
-                statusText.setText(getString(R.string.reading));
             case 3:
-                statusText.setText(getString(R.string.writting));
+                statusText.setText(getString(step == 1 ? R.string.connecting
+                        : step == 2 ? R.string.reading : R.string.writting));
                 findingIcon.setImageResource(R.drawable.blue_finding);
                 Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.bluetooth_find_anim);
                 animation.setInterpolator(new LinearInterpolator());

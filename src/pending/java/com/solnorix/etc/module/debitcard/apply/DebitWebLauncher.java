@@ -7,15 +7,15 @@ import androidx.collection.ArrayMap;
 import com.solnorix.etc.http.TaskCallback;
 import com.solnorix.etc.http.task.ApiRequest;
 import com.solnorix.etc.http.task.HttpCallbackTask;
-import com.solnorix.etc.module.debitcard.DebitCardHelper;
-import com.solnorix.etc.router.Router;
+import com.solnorix.etc.module.debitcard.PrepaidCardHelper;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.utils.text.StringUtils;
 
 import java.util.Map;
 
 /**
- * Opens debit-card web pages through Router. Each fixed page is given as three environment
- * variants, and DebitCardHelper.getUrlForEnv picks one.
+ * Opens debit-card web pages through EtcRouter2. Each fixed page is given as three environment
+ * variants, and PrepaidCardHelper.selectUrlByServerEnv picks one.
  */
 public class DebitWebLauncher {
 
@@ -36,7 +36,7 @@ public class DebitWebLauncher {
                 } else if ("NULL".equalsIgnoreCase(target)) {
                     openBankCardPage();
                 } else {
-                    Router.open(target);
+                    EtcRouter2.openUrlInCurrent(target);
                 }
             }
         });
@@ -79,13 +79,13 @@ public class DebitWebLauncher {
     }
 
     private static void openBankCardPage() {
-        Router.open(DebitCardHelper.getUrlForEnv(
+        EtcRouter2.openUrlInCurrent(PrepaidCardHelper.selectUrlByServerEnv(
                 "https://s.logistics.example/etcPrActivity2x/dist/#/bankCard", "https://devstatic.logistics.example/etcPrActivity2x/#/bankCard",
                 "https://qastatic.logistics.example/etcPrActivity2x/#/bankCard"));
     }
 
     public static void openOrderListPage() {
-        Router.open(DebitCardHelper.getUrlForEnv(
+        EtcRouter2.openUrlInCurrent(PrepaidCardHelper.selectUrlByServerEnv(
                 "https://s.logistics.example/etcPrCreditCard/dist/#/orderLists",
                 "https://devstatic.logistics.example/etcPrCreditCard/#/orderLists",
                 "https://qastatic.logistics.example/etcPrCreditCard/#/orderLists"));
@@ -94,7 +94,7 @@ public class DebitWebLauncher {
     public static void openSolvingOrderListPage() {
         // The same order-list page, opened on the solving tab through the tabIndex query
         // parameter.
-        Router.open(DebitCardHelper.getUrlForEnv(
+        EtcRouter2.openUrlInCurrent(PrepaidCardHelper.selectUrlByServerEnv(
                 "https://s.logistics.example/etcPrCreditCard/dist/?tabIndex=solving#/orderLists",
                 "https://devstatic.logistics.example/etcPrCreditCard/?tabIndex=solving#/orderLists",
                 "https://qastatic.logistics.example/etcPrCreditCard/?tabIndex=solving#/orderLists"));

@@ -134,7 +134,7 @@ public class EtcBankSelectActivity extends BaseActivity {
         new ListSupportBankCardsTask(this) {
 
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(List<String> result) {
                 // super.onSucceed is still called through applyBankList, keeping the base task
                 // handling.
                 applyBankList((List<String>) result);

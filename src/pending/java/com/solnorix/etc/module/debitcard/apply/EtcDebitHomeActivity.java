@@ -60,7 +60,7 @@ public class EtcDebitHomeActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         statusTask = new CreditUserProcessStatusTask(mActivity){
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(DebitStatusInfo result) {
                 handleStatus((DebitStatusInfo) result);
             }
 

@@ -22,7 +22,7 @@ class PrepaidBankChoiceActivity : BaseActivity() {
 
         fragment = PrepaidBankChoiceFragment.newInstance(mBean)
         // setupView reads mBean, so it must already have been set from the intent.
-        addFragment(this, fragment!!, R.id.frag_container)
+        addFragment(fragment!!, R.id.frag_container)
     }
 
     override fun analyseTransData(intent: Intent?) {

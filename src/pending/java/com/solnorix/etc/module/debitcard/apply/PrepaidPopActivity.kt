@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.solnorix.etc.AppIds
 import com.solnorix.etc.config.ConfigManager
 import com.solnorix.etc.module.common.BaseActivity
 import com.solnorix.etc.router.EtcRouter2
@@ -33,7 +32,7 @@ class PrepaidPopActivity : BaseActivity() {
 
     override fun registerListeners() {
         super.registerListeners()
-        findViewById<TextView>(AppIds.ViewIds.tv_go_known).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_go_known).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This tap is tracked under "prepaid_home", while the other button uses this
                 // page's alias.
@@ -47,7 +46,7 @@ class PrepaidPopActivity : BaseActivity() {
                 finish()
             }
         })
-        findViewById<TextView>(AppIds.ViewIds.tv_go_use).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_go_use).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MbTrackHelper.trackTap(pageAlias, "etc_pre_click_go_use")
                 finish()

@@ -2,7 +2,7 @@ package com.solnorix.etc.module.debitcard.apply
 
 import android.content.Intent
 import com.solnorix.etc.module.common.BaseActivity
-import com.solnorix.etc.module.debitcard.PrepaidHelper
+import com.solnorix.etc.module.debitcard.PrepaidCardHelper as PrepaidHelper
 import com.solnorix.phantom.plugin.etc.R
 
 /**

@@ -8,7 +8,7 @@ import com.solnorix.etc.module.debitcard.apply.fragment.PrepaidWithdrawFragment
 import com.solnorix.etc.track.MbTrackHelper
 import com.solnorix.etc.utils.EtcHelper
 import com.solnorix.etc.widget.PreventOverFastClickListener
-import com.solnorix.etccommon.helper.FragmentHelper
+import com.solnorix.etccommon.helper.addFragment
 import com.solnorix.phantom.plugin.etc.R
 
 @kotlin.Deprecated("流程由H5代替")
@@ -45,7 +45,7 @@ class PrepaidWithdrawActivity : BaseActivity() {
         // Reads transType and mOrderId, so analyseTransData must have run first; otherwise the
         // lateinit mOrderId throws UninitializedPropertyAccessException.
         fragment = PrepaidWithdrawFragment.newInstance(transType, mOrderId)
-        FragmentHelper.addFragment(this, fragment!!, R.id.frag_container)
+        addFragment(fragment!!, R.id.frag_container)
     }
 
     override fun onActivityResult(requestCode : Int, resultCode : Int, data : Intent?) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.solnorix.etc.AppIds
 import com.solnorix.etc.http.ConfigCallback
 import com.solnorix.etc.http.task.HttpTask2
 import com.solnorix.etc.ktx.showTextView
@@ -48,16 +47,16 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
     override fun setupView() {
         super.setupView()
         setTitleText("")
-        val wa = findViewById<TextView>(AppIds.ViewIds.mTvWithdrawAmount)
+        val wa = findViewById<TextView>(R.id.mTvWithdrawAmount)
         wa.showTextView(PrepaidCardHelper.formatAmount(mAmount))
-        val bi: TextView = findViewById(AppIds.ViewIds.mTvBankInfo)
+        val bi: TextView = findViewById(R.id.mTvBankInfo)
         bi.showTextView(mBankInfo)
 
         // The modify flow hides the arrival time and tips and sends neither query, so task and
         // otherTask stay null.
         if (isModify) {
-            findViewById<LinearLayout>(AppIds.ViewIds.mLlArriveTime).visibility = View.GONE
-            findViewById<TextView>(AppIds.ViewIds.mTvWithdrawTimeTips).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.mLlArriveTime).visibility = View.GONE
+            findViewById<TextView>(R.id.mTvWithdrawTimeTips).visibility = View.GONE
         } else {
             // Kept so onDestroy can cancel the query if the page closes before the result arrives.
             otherTask = PrepaidCardHelper.queryWithdrawWaitDays(this, ConfigCallback<String> {
@@ -69,20 +68,20 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
     // Shows the expected arrival time and loads the matching tips
     private fun onArriveTimeReceived(arr: String) {
         arriveTimeType = arr
-        findViewById<LinearLayout>(AppIds.ViewIds.mLlArriveTime).visibility = View.VISIBLE
-        val at: TextView = findViewById(AppIds.ViewIds.mTvArriveTime)
+        findViewById<LinearLayout>(R.id.mLlArriveTime).visibility = View.VISIBLE
+        val at: TextView = findViewById(R.id.mTvArriveTime)
         at.showTextView(PrepaidCardHelper.getDueTimeFromNow(arriveTimeType))
 
-        val at2: TextView = findViewById(AppIds.ViewIds.mTvWithdrawTimeTips)
+        val at2: TextView = findViewById(R.id.mTvWithdrawTimeTips)
         at2.visibility = View.VISIBLE
         // The tips query depends on arriveTimeType, so it can start only after the wait-days
         // result.
-        task = PrepaidCardHelper.queryWithdrawWaitTips(this, resources, true, arriveTimeType, findViewById(AppIds.ViewIds.mTvWithdrawTimeTips))
+        task = PrepaidCardHelper.queryWithdrawWaitTips(this, resources, true, arriveTimeType, findViewById(R.id.mTvWithdrawTimeTips))
     }
 
     override fun registerListeners() {
         super.registerListeners()
-        val bt: Button = findViewById(AppIds.ViewIds.mBtnDone)
+        val bt: Button = findViewById(R.id.mBtnDone)
         bt.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 MbTrackHelper.trackTap(pageAlias, "finish")

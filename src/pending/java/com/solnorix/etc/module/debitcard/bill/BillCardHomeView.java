@@ -240,7 +240,7 @@ public class BillCardHomeView extends LinearLayout {
         HashMap<String, Object> params = new HashMap<String, Object>();
         new CreditCardBillsTask(activity) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(BillPersonBillCardInfo result) {
                 handleBillInfo((BillPersonBillCardInfo) result);
             }
 

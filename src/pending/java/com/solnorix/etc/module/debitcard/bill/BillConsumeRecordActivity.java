@@ -13,7 +13,7 @@ import com.solnorix.etc.module.debitcard.bean.JzCreditCardBillDetailInfo;
 import com.solnorix.etc.module.debitcard.bean.JzCreditCardBillDetailItem;
 import com.solnorix.etc.module.debitcard.bean.JzCreditCardCarItem;
 import com.solnorix.etc.module.debitcard.request.CreditCardBillDetailTask;
-import com.solnorix.etc.module.debitcard.utiltool.DebitDateFormats;
+import com.solnorix.etc.module.debitcard.utiltool.DateFormats;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.swipemenulistview.FooterRefreshListener;
 import com.solnorix.swipemenulistview.HeaderRefreshListener;
@@ -97,7 +97,7 @@ public class BillConsumeRecordActivity extends BaseActivity {
     private String formatTime(String time){
         String formatTime = mActivity.getString(R.string.wait_data);
         try {
-            formatTime = DebitDateFormats.dotDateFormat.format(new Date(Long.parseLong(time)));
+            formatTime = DateFormats.dotDateFormat.format(new Date(Long.parseLong(time)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class BillConsumeRecordActivity extends BaseActivity {
         params.put("loanProjNo", carItem.loanProjNo);
         new CreditCardBillDetailTask(this) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(JzCreditCardBillDetailInfo result) {
                 handleBillDetail((JzCreditCardBillDetailInfo) result);
             }
 

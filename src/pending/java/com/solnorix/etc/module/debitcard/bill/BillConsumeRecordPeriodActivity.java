@@ -133,7 +133,7 @@ public class BillConsumeRecordPeriodActivity extends BaseActivity {
         params.put("loanProjNo", carItem.loanProjNo);
         new BillPeriodDetailRequest(this) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(JzCreditCardBillDetailInfo result) {
                 handleBillDetail((JzCreditCardBillDetailInfo) result);
             }
 

@@ -269,7 +269,7 @@ public class BillDetailByDateActivity extends BaseActivity {
 
 
         new CreditCardPeriodBillTask(this) {
-            protected void onSucceed(Object result) {
+            protected void onSucceed(JzPlateBillByByPeriod result) {
                 handleBillResult((JzPlateBillByByPeriod) result);
             }
 

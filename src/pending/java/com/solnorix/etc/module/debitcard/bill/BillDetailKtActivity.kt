@@ -33,7 +33,7 @@ import com.solnorix.etc.widget.UIMessageCenter
 import com.solnorix.etccommon.helper.ActivityUtils
 import com.solnorix.phantom.plugin.etc.R
 import com.solnorix.wlresources.widget.dialog.HcbDialog
-import kotlinx.android.synthetic.main.activity_bill_detail_kt.*
+import com.solnorix.etc.widget.EtcCommonTopBar
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
@@ -51,6 +51,22 @@ class BillDetailKtActivity : BaseActivity() {
             c.startActivity(intent)
         }
     }
+
+    // Views of activity_bill_detail_kt, looked up by id where they are used.
+    private val v_title_bar: EtcCommonTopBar get() = findViewById(R.id.v_title_bar)
+    private val tv_bill_go_pay: TextView get() = findViewById(R.id.tv_bill_go_pay)
+    private val tv_bill_repayment_status: TextView get() = findViewById(R.id.tv_bill_repayment_status)
+    private val ll_pay_time: LinearLayout get() = findViewById(R.id.ll_pay_time)
+    private val tv_bill_status: TextView get() = findViewById(R.id.tv_bill_status)
+    private val tv_label_server_fee: TextView get() = findViewById(R.id.tv_label_server_fee)
+    private val tv_label_fine_fee: TextView get() = findViewById(R.id.tv_label_fine_fee)
+    private val tv_bill_create_time: TextView get() = findViewById(R.id.tv_bill_create_time)
+    private val tv_bill_amount: TextView get() = findViewById(R.id.tv_bill_amount)
+    private val tv_road_amount: TextView get() = findViewById(R.id.tv_road_amount)
+    private val tv_server_amount: TextView get() = findViewById(R.id.tv_server_amount)
+    private val tv_fine_amount: TextView get() = findViewById(R.id.tv_fine_amount)
+    private val tv_bill_abnormal_amount: TextView get() = findViewById(R.id.tv_bill_abnormal_amount)
+    private val tv_pay_time: TextView get() = findViewById(R.id.tv_pay_time)
 
     private lateinit var abnormalLayout: LinearLayout
 
@@ -270,7 +286,7 @@ class BillDetailKtActivity : BaseActivity() {
             if (loanBill != null) {
                 intent.putExtra("loan_bill", loanBill as Serializable)
                 intent.putExtra("billStatus", billStatus)
-                BillTrafficRecordActivity.startActivity(mActivity, intent)
+                BillTrafficRecordActivity.start(mActivity, intent)
             } else {
                 ToastManager.getInstance().show("未获取到账单信息")
             }

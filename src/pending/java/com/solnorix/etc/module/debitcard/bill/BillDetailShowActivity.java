@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.debitcard.bean.JzBillItem;
-import com.solnorix.etc.module.debitcard.utiltool.BillDateFormats;
+import com.solnorix.etc.module.debitcard.utiltool.DateFormats;
 import com.solnorix.etc.utils.CommonUtils;
 import com.solnorix.phantom.plugin.etc.R;
 
@@ -125,7 +125,7 @@ public class BillDetailShowActivity extends BaseActivity {
             }
             infoOneView.setVisibility(View.VISIBLE);
             infoOneView.setText(this.mActivity.getString(R.string.bill_date_format,
-                    BillDateFormats.dotDateFormat.format(new Date(time))));
+                    DateFormats.dotDateFormat.format(new Date(time))));
             // If loanDueDate fails to parse, time keeps its previous value, so the billed date (or
             // now) is shown as the due date.
             try {
@@ -135,7 +135,7 @@ public class BillDetailShowActivity extends BaseActivity {
             }
             infoTwoView.setVisibility(View.VISIBLE);
             infoTwoView.setText(Html.fromHtml(this.mActivity.getString(R.string.latest_repay_date_format_ex,
-                    BillDateFormats.dotDateFormat.format(new Date(time)))));
+                    DateFormats.dotDateFormat.format(new Date(time)))));
             infoThreeView.setVisibility(View.VISIBLE);
             infoThreeView.setText(this.mActivity.getString(R.string.cars_num_date_format, billItem.vehiclesCount));
             infoFourView.setVisibility(View.VISIBLE);

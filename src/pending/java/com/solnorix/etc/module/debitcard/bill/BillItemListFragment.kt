@@ -4,7 +4,6 @@ import android.os.Message
 import android.view.View
 import android.widget.LinearLayout
 import androidx.collection.ArrayMap
-import com.solnorix.etc.AppIds
 import com.solnorix.etc.http.task.ErrorCode
 import com.solnorix.etc.http.task.RequestParams
 import com.solnorix.etc.ktx.BaseFragment
@@ -18,7 +17,7 @@ import com.solnorix.etc.track.MbTrackHelper
 import com.solnorix.etc.utils.EtcHelper
 import com.solnorix.etc.widget.IonMessage
 import com.solnorix.etc.widget.UIMessageCenter
-import com.solnorix.etccommon.helper.isActivityFinishing
+import com.solnorix.etccommon.helper.ActivityUtils
 import com.solnorix.phantom.plugin.etc.R
 import com.solnorix.swipemenulistview.SwipeMenuListView
 
@@ -53,12 +52,12 @@ class BillItemListFragment : BaseFragment() {
         mBillStatus = activity?.intent?.getStringExtra("billStatus")
         // Starts empty; pages are added by queryBillList.
         mLoanBillListAdapter = BillListAdapter(activity!!, mutableListOf())
-        requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record).adapter =
+        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record).adapter =
                 mLoanBillListAdapter
-        requireView().findViewById<BillSignAgreementKtView>(AppIds.ViewIds.bill_sign_view).visibility =
+        requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view).visibility =
                 View.GONE
 
-        requireView().findViewById<BillSignAgreementKtView>(AppIds.ViewIds.bill_sign_view)
+        requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)
                 .setClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -87,7 +86,7 @@ class BillItemListFragment : BaseFragment() {
                 super.onSucceed(signInfo)
                 // The response can arrive after the activity has started finishing, so views are
                 // not touched then.
-                if (this@BillItemListFragment.activity.isActivityFinishing()) {
+                if (ActivityUtils.isActivityFinishing(this@BillItemListFragment.activity)) {
                     return
                 }
                 // The banner is shown only when sign is exactly the string "false". A null
@@ -97,7 +96,7 @@ class BillItemListFragment : BaseFragment() {
                             "etc_bill_wait_repay_list",
                             "etc_bill_show_agreement"
                     )
-                    requireView().findViewById<BillSignAgreementKtView>(AppIds.ViewIds.bill_sign_view)
+                    requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)
                             .showAgreement(signInfo)
                 }
             }
@@ -114,13 +113,13 @@ class BillItemListFragment : BaseFragment() {
         object : ContractSignTask(activity) {
             override fun onSucceed(flag: String?) {
                 super.onSucceed(flag)
-                if (this@BillItemListFragment.activity.isActivityFinishing()) {
+                if (ActivityUtils.isActivityFinishing(this@BillItemListFragment.activity)) {
                     return
                 }
                 // The banner is hidden only when the flag is exactly "true"; otherwise it stays
                 // visible.
                 if ("true" == flag) {
-                    requireView().findViewById<BillSignAgreementKtView>(AppIds.ViewIds.bill_sign_view)
+                    requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)
                             .hide()
                 }
             }
@@ -130,14 +129,14 @@ class BillItemListFragment : BaseFragment() {
     override fun registerListener() {
         super.registerListener()
 
-        requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                 .setOnHeaderRefreshListener { //到顶顶部，请求账单数据
                     // A pull at the top reloads from the first page.
                     mPreId = 0
                     queryBillList(false)
                     mIsClearData = true
                 }
-        requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                 .setOnFooterRefreshListener {
                     // 是否是到了顶部刷新
                     mIsClearData = false
@@ -162,7 +161,7 @@ class BillItemListFragment : BaseFragment() {
         object : LoanBillListTask(activity) {
             override fun onSucceed(loanBillRsp: LoanBillPageRsp?) {
                 super.onSucceed(loanBillRsp)
-                if (this@BillItemListFragment.activity.isActivityFinishing()) return
+                if (ActivityUtils.isActivityFinishing(this@BillItemListFragment.activity)) return
 
                 // 请求得到一页数据++
                 mPreId += 1
@@ -181,13 +180,13 @@ class BillItemListFragment : BaseFragment() {
                 // it off.
                 if (mIsClearData) {
                     mLoanBillListAdapter?.clearBills()
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onHeaderRefreshComplete()
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .setRefreshFooterEnable(true)
 
                 } else {
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onFooterRefreshComplete()
                 }
 
@@ -198,7 +197,7 @@ class BillItemListFragment : BaseFragment() {
                     // the bottom is turned off. With no bills at all the footer stays on and the
                     // no-data view is shown below.
                     if (mLoanBillListAdapter != null && mLoanBillListAdapter!!.billCount > 0) {
-                        requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                                 .setRefreshFooterEnable(false)
                     }
                 }
@@ -209,10 +208,10 @@ class BillItemListFragment : BaseFragment() {
                 // 显示无数据的提示
                 mLoanBillListAdapter?.let {
                     if (it.billCount > 0) {
-                        requireView().findViewById<LinearLayout>(AppIds.ViewIds.lv_no_data)
+                        requireView().findViewById<LinearLayout>(R.id.lv_no_data)
                                 ?.visibility = View.GONE
                     } else {
-                        requireView().findViewById<LinearLayout>(AppIds.ViewIds.lv_no_data)
+                        requireView().findViewById<LinearLayout>(R.id.lv_no_data)
                                 ?.visibility = View.VISIBLE
                     }
                 }
@@ -224,25 +223,25 @@ class BillItemListFragment : BaseFragment() {
 
             override fun onError(errorCode: ErrorCode?) {
                 super.onError(errorCode)
-                if (this@BillItemListFragment.activity.isActivityFinishing()) return
+                if (ActivityUtils.isActivityFinishing(this@BillItemListFragment.activity)) return
                 // Only this error code clears the bills already shown. Other codes keep them.
                 if (errorCode != null && NO_DATA_ERROR_CODE == errorCode.code) {
                     mLoanBillListAdapter?.clearBills()
                     mLoanBillListAdapter?.notifyDataSetChanged()
                 }
                 if (mLoanBillListAdapter != null && mLoanBillListAdapter!!.billCount == 0) {
-                    requireView().findViewById<LinearLayout>(AppIds.ViewIds.lv_no_data)
+                    requireView().findViewById<LinearLayout>(R.id.lv_no_data)
                             ?.visibility = View.VISIBLE
                 }
                 if (mIsClearData) {
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onHeaderRefreshComplete()
                 } else {
                     // A failed bottom load is marked failed and then completed, so the footer can
                     // be pulled again.
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onFooterRefreshFailed()
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onFooterRefreshComplete()
                 }
             }
@@ -252,15 +251,15 @@ class BillItemListFragment : BaseFragment() {
              */
             override fun onError() {
                 super.onError()
-                if (this@BillItemListFragment.activity.isActivityFinishing()) return
+                if (ActivityUtils.isActivityFinishing(this@BillItemListFragment.activity)) return
 
                 if (mIsClearData) {
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onHeaderRefreshComplete()
                 } else {
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onFooterRefreshFailed()
-                    requireView().findViewById<SwipeMenuListView>(AppIds.ViewIds.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
                             .onFooterRefreshComplete()
                 }
             }

@@ -13,7 +13,7 @@ import com.solnorix.etc.module.debitcard.DebitCardHelper
 import com.solnorix.etc.module.debitcard.apply.DebitSignAgreementActivity
 import com.solnorix.etc.module.debitcard.bean.LoanBill
 import com.solnorix.etc.module.debitcard.bean.ResignInfo
-import com.solnorix.etc.module.debitcard.utiltool.BillConstants
+import com.solnorix.etc.module.debitcard.utiltool.DateFormats as BillConstants
 import com.solnorix.etc.track.MbTrackHelper
 import com.solnorix.phantom.plugin.etc.R
 import java.util.Calendar

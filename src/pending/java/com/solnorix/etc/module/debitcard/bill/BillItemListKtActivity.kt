@@ -3,7 +3,6 @@ package com.solnorix.etc.module.debitcard.bill
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import com.solnorix.etc.AppIds
 import com.solnorix.etc.module.common.BaseActivity
 import com.solnorix.etc.track.MbTrackHelper
 import com.solnorix.etc.utils.EtcHelper
@@ -33,7 +32,7 @@ class BillItemListKtActivity : BaseActivity() {
 
         val onlineConfig = loadOnlineStyle()
         if (onlineConfig != null) {
-            findViewById<EtcCommonTopBar>(AppIds.ViewIds.v_title_bar).setOnlineConfig(onlineConfig)
+            findViewById<EtcCommonTopBar>(R.id.v_title_bar).setOnlineConfig(onlineConfig)
         }
         // The same map is sent with the exposure event and with each tap on the right button.
         val parameters: MutableMap<String, Any> = HashMap<String, Any>()
@@ -43,7 +42,7 @@ class BillItemListKtActivity : BaseActivity() {
                 pageAlias, "ETCWeChat_Service",
                 "top_area", parameters
         )
-        findViewById<EtcCommonTopBar>(AppIds.ViewIds.v_title_bar).setRightBtnClickListener(object : PreventOverFastClickListener() {
+        findViewById<EtcCommonTopBar>(R.id.v_title_bar).setRightBtnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(view: View) {
                 MbTrackHelper.trackTapRegion(
                         pageAlias, "ETCWeChat_Service",
@@ -58,14 +57,14 @@ class BillItemListKtActivity : BaseActivity() {
         // 待还账单
         when (billStatus) {
             "0" -> {
-                findViewById<EtcCommonTopBar>(AppIds.ViewIds.v_title_bar).setTopBarTitle(
+                findViewById<EtcCommonTopBar>(R.id.v_title_bar).setTopBarTitle(
                         mActivity.getString(
                                 R.string.title_bill_wait_pay
                         )
                 )
             }
             "1" -> {
-                findViewById<EtcCommonTopBar>(AppIds.ViewIds.v_title_bar).setTopBarTitle(
+                findViewById<EtcCommonTopBar>(R.id.v_title_bar).setTopBarTitle(
                         mActivity.getString(
                                 R.string.label_has_repay_bill
                         )
@@ -77,7 +76,7 @@ class BillItemListKtActivity : BaseActivity() {
         // The fragment reads "billStatus" from this activity's intent, so no arguments are passed
         // to it.
         mFragment = BillItemListFragment()
-        addFragment(this, mFragment, R.id.frag_container)
+        addFragment(mFragment, R.id.frag_container)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -103,7 +103,7 @@ class BillListAdapter : BaseAdapter {
             var intent: Intent = Intent(mContext, BillTrafficRecordActivity::class.java)
             intent.putExtra("loan_bill", bill as Serializable)
             intent.putExtra("billStatus", bill.billStatus)
-            BillTrafficRecordActivity.Launcher.launch(mContext, intent)
+            BillTrafficRecordActivity.start(mContext, intent)
             if ("0" == bill.billStatus) {
                 MbTrackHelper.trackTap("etc_bill_wait_repay_list", "etc_bill_click_consume_detail")
             } else {
@@ -176,7 +176,7 @@ class BillListAdapter : BaseAdapter {
                     // A null reply, a reply without the dialog flag and a failed query all fall
                     // through to the bill detail, so this lookup never blocks reaching the bill.
                     if (info != null && info.isShowDialog) {
-                        DebitSignAgreementActivity.open(mContext, bill, info)
+                        DebitSignAgreementActivity.start(mContext, bill, info)
                     } else {
                         PrepaidCardHelper.openLoanBillDetail(mContext, bill)
                     }

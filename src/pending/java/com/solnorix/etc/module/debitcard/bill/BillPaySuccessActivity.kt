@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import com.solnorix.etc.AppIds
 import com.solnorix.etc.module.common.BaseActivity
 import com.solnorix.phantom.plugin.etc.R
 
@@ -24,7 +23,7 @@ class BillPaySuccessActivity : BaseActivity() {
     override fun registerListeners() {
         super.registerListeners()
         // The "!!" throws if the layout has no btn_done. The button only closes this page.
-        findViewById<TextView>(AppIds.ViewIds.btn_done)!!.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.btn_done)!!.setOnClickListener { finish() }
     }
 
     override fun getContentViewLayout(): Int {

@@ -215,7 +215,7 @@ public class BillPlateListActivity extends BaseActivity {
         }
 
         new CreditCardBillCarsTask(this) {
-            @Override protected void onSucceed(Object data) {
+            @Override protected void onSucceed(List<JzCreditCardCarItem> data) {
                 showBills((List<JzCreditCardCarItem>) data);
             }
 

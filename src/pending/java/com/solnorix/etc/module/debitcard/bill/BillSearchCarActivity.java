@@ -125,7 +125,7 @@ public class BillSearchCarActivity extends BaseActivity {
         }
 
         new CreditCardBillCarsTask(this) {
-            @Override protected void onSucceed(Object data) {
+            @Override protected void onSucceed(List<JzCreditCardCarItem> data) {
                 showCars((List<JzCreditCardCarItem>) data);
             }
 

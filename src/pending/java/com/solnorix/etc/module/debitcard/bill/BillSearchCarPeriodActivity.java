@@ -143,7 +143,7 @@ public class BillSearchCarPeriodActivity extends BaseActivity {
         params.put("endTimeStr", endTime);
 
         new CreditCardPeriodBillTask(this) {
-            @Override protected void onSucceed(Object data) {
+            @Override protected void onSucceed(JzPlateBillByByPeriod data) {
                 showPeriodBills((JzPlateBillByByPeriod) data);
             }
 

@@ -14,7 +14,7 @@ import com.solnorix.etc.module.debitcard.bean.BillLoanDetailInfo
 import com.solnorix.etc.module.debitcard.bean.LoanBillError
 import com.solnorix.etc.module.debitcard.bean.LoanBillErrorListVo
 import com.solnorix.etc.module.debitcard.request.LoanBillErrorCallback
-import com.solnorix.etc.module.debitcard.utiltool.BillConstants
+import com.solnorix.etc.module.debitcard.utiltool.DateFormats as BillConstants
 import com.solnorix.etc.utils.EtcHelper
 import com.solnorix.etccommon.helper.ActivityUtils
 import com.solnorix.phantom.plugin.etc.R

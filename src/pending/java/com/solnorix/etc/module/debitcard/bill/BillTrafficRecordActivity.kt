@@ -14,7 +14,7 @@ import com.solnorix.etc.module.debitcard.bean.LoanBill
 import com.solnorix.etc.module.debitcard.bean.LoanBillCorrect
 import com.solnorix.etc.module.debitcard.bean.LoanBillCorrectListVo
 import com.solnorix.etc.module.debitcard.request.CorrectListTask
-import com.solnorix.etc.module.debitcard.utiltool.BillConstants
+import com.solnorix.etc.module.debitcard.utiltool.DateFormats as BillConstants
 import com.solnorix.etc.track.MbTrackHelper
 import com.solnorix.etc.utils.EtcHelper
 import com.solnorix.etc.utils.loadOnlineStyle
@@ -67,7 +67,7 @@ class BillTrafficRecordActivity : BaseActivity() {
 
         val onlineStyleData = loadOnlineStyle()
         onlineStyleData?.run {
-            findViewById<EtcCommonTopBar>(com.solnorix.etc.R.id.v_title_bar).setOnlineConfig(this)
+            findViewById<EtcCommonTopBar>(R.id.v_title_bar).setOnlineConfig(this)
         }
 
         // The same map is sent with both the exposure event and the tap event.
@@ -77,7 +77,7 @@ class BillTrafficRecordActivity : BaseActivity() {
 
         // This event name matches getPageAlias character for character.
         MbTrackHelper.trackExposure(" etc_bill_consume_list_detail", "ETCWeChat_Service", "top_area", map)
-        findViewById<EtcCommonTopBar>(com.solnorix.etc.R.id.v_title_bar)
+        findViewById<EtcCommonTopBar>(R.id.v_title_bar)
             .setRightBtnClickListener(object : PreventOverFastClickListener(){
                 override fun onPerformClick(view: View) {
                     MbTrackHelper.trackTapRegion(

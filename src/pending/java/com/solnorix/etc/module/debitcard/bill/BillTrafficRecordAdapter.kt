@@ -11,7 +11,7 @@ import com.solnorix.etc.config.ConfigManager
 import com.solnorix.etc.http.HttpDebug
 import com.solnorix.etc.module.debitcard.bean.LoanBillCorrect
 import com.solnorix.etc.module.debitcard.utiltool.BillAppealEnum
-import com.solnorix.etc.module.debitcard.utiltool.BillConstants
+import com.solnorix.etc.module.debitcard.utiltool.DateFormats as BillConstants
 import com.solnorix.etc.router.EtcRouter2
 import com.solnorix.etc.track.MbTrackHelper
 import com.solnorix.etc.utils.CommonUtils

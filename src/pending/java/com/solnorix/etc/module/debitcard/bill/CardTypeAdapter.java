@@ -90,7 +90,7 @@ public class CardTypeAdapter extends BaseAdapter {
                 // The awaiting-repayment area sends billStatus "0". The repaid area below sends
                 // "1" to the same screen.
                 intent.putExtra("billStatus", "0");
-                BillItemListKtActivity.Companion.launch(context, intent);
+                BillItemListKtActivity.Companion.startActivity(context, intent);
             }
         });
         // This area only records the click and opens no screen.
@@ -106,7 +106,7 @@ public class CardTypeAdapter extends BaseAdapter {
                 Analytics.getInstance().trackEvent("etc_data", "etc_bill_page_click_yhk");
                 Intent intent = new Intent(context, BillItemListKtActivity.class);
                 intent.putExtra("billStatus", "1");
-                BillItemListKtActivity.Companion.launch(context, intent);
+                BillItemListKtActivity.Companion.startActivity(context, intent);
             }
         });
 

@@ -57,7 +57,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         super(view);
     }
 
-    public void openIfReady(Intent intent) {
+    public void navigate(Intent intent) {
         MakeInvoiceView view = getView();
         if (view == null) return;
         if (checkPreconditions(intent)) {
@@ -105,7 +105,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         return true;
     }
 
-    public void onCardItemClick(InvoiceMainCardItem item) {
+    public void linkTitle(InvoiceMainCardItem item) {
         MakeInvoiceView view = getView();
         if (view == null) return;
         // Because null is parked, a card click made before the ticket id loads is not replayed.
@@ -119,7 +119,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         // Runs with a null activity. The result only updates the cached switch.
         new GetInvoiceSwitchTask(null) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(InvoiceSwitchBean o) {
                 handleSwitch(((InvoiceSwitchBean) o));
             }
 
@@ -133,7 +133,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         }.execute(new RequestParams(switchParams));
     }
 
-    public void init() {
+    public void loadData() {
         // Set true here; loadTicketId turns it false again only when a session exists.
         ready = true;
         loadSwitch();
@@ -167,7 +167,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         InvoiceRefreshCache.getInstance().addCallback(invoiceListener);
     }
 
-    public void clearPending() {
+    public void cancelRequests() {
         pendingIntent = null;
     }
 
@@ -198,7 +198,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         QueryUserAuthTask userAuthTask = new QueryUserAuthTask(view.getAct()) {
 
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(String o) {
                 handleTicketResponse((String) o);
             }
 
@@ -208,7 +208,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
                 if (timeoutHandler != null) {
                     timeoutHandler.removeCallbacksAndMessages(null);
                 }
-                // Readiness is restored before the replay so openIfReady passes the readiness
+                // Readiness is restored before the replay so navigate passes the readiness
                 // check instead of parking the intent again.
                 ready = true;
                 view.hideLoading();
@@ -220,7 +220,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
                         String ticketId = object.optString("ticketId");
                         TicketIdStore.saveTicketId(mActivity, ticketId);
                         if (pendingIntent != null) {
-                            openIfReady(pendingIntent);
+                            navigate(pendingIntent);
                             pendingIntent = null;
                         }
                         // The card list is refetched with the new ticket id.
@@ -243,7 +243,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
                 view.showLoadTicketIdFailState();
                 view.hideLoading();
                 if (pendingIntent != null) {
-                    openIfReady(pendingIntent);
+                    navigate(pendingIntent);
                     pendingIntent = null;
                 }
             }
@@ -278,7 +278,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         HashMap<String, Object> guideParams = new HashMap<>();
         new DriverInvoiceGuideTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(List<MakeInvoiceGuideBean> o) {
                 handleGuideList(((List<MakeInvoiceGuideBean>) o));
             }
 
@@ -297,7 +297,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         HashMap<String, Object> params = new HashMap<>();
         new GetDriverInvoiceNoticeTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(String o) {
                 handleNotice(((String) o));
             }
 
@@ -321,7 +321,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         HashMap<String, Object> cardParams = new HashMap<>();
         GetCardListTask getCardListTask = new GetCardListTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object o) {
+            protected void onSucceed(ArrayList<InvoiceMainCardItem> o) {
                 handleCardList(((ArrayList<InvoiceMainCardItem>) o));
             }
 

@@ -142,7 +142,7 @@ public class InvoiceCardAdapter2 extends BaseListAdapter<InvoiceMainCardItem> {
     private void bindCard(final InvoiceMainCardItem item) {
         SubmitBindCardTask bindCardTask = new SubmitBindCardTask((Activity) mContext) {
             @Override
-            protected void onSucceed(Object response) {
+            protected void onSucceed(BindCardBean response) {
                 onBound((BindCardBean) response);
             }
 

@@ -362,7 +362,7 @@ public class InvoiceHistoryAdapter extends BaseListAdapter<InvoiceApplyItem> {
         Analytics.getInstance().trackEvent("etc_data", "Click_Payment");
         // Payment uses the plural orderIds and parnerIds fields, while the other actions send
         // orderId.
-        WalletPayHelper.pay((Activity) mContext, item.orderIds, "", item.parnerIds, "", null);
+        WalletPayHelper.startPay((Activity) mContext, item.orderIds, "", item.parnerIds, "", null);
     }
 
     private void showApplyDetail(InvoiceApplyItem item) {

@@ -54,7 +54,7 @@ public final class TitleSearchBinder {
                     }
                     GetCompanyInfoByKeywordTask task = new GetCompanyInfoByKeywordTask(activity) {
                         @Override
-                        protected void onSucceed(Object response) {
+                        protected void onSucceed(TitleThinkListBean response) {
                             onListLoaded((TitleThinkListBean) response);
                         }
 
@@ -115,7 +115,7 @@ public final class TitleSearchBinder {
 
                     QueryCompanyInfoTask queryInfoTask = new QueryCompanyInfoTask(activity) {
                         @Override
-                        protected void onSucceed(Object response) {
+                        protected void onSucceed(TitleThinkDetailInfoExtraBean response) {
                             onInfoLoaded((TitleThinkDetailInfoExtraBean) response);
                         }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.collection.ArrayMap
 import com.solnorix.common.toast.ToastManager
-import com.solnorix.etc.R as EtcR
+import com.solnorix.phantom.plugin.etc.R as EtcR
 import com.solnorix.etc.http.ResultCallback
 import com.solnorix.etc.http.task.ErrorCode
 import com.solnorix.etc.http.task.ReOpenInfoTask
@@ -58,7 +58,7 @@ class ConfirmMoneyFragment : BaseFragment() {
     override fun analyzeBundle() {
         // Either value may be null. When the pay order is null, setupView fetches it by order id.
         mOrderId = arguments?.getString("trans_cancel_order")
-        mPayOrder = arguments?.getSerializable("trans_pay_info") as PayOrderInfo?
+        mPayOrder = arguments?.getSerializable("trans_common_pay_info") as PayOrderInfo?
     }
 
     override fun setupView() {
@@ -90,7 +90,7 @@ class ConfirmMoneyFragment : BaseFragment() {
                 return showProgressDialog
             }
 
-            override fun onSucceed(o: Any?) {
+            override fun onSucceed(o: ReOpenInfo?) {
                 super.onSucceed(o)
                 handleReOpenInfo(o as ReOpenInfo?)
             }

@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.solnorix.etc.AppIds.ViewIds
+import com.solnorix.phantom.plugin.etc.R.id as ViewIds
 import com.solnorix.etc.http.ResponseCallback
 import com.solnorix.etc.ktx.BaseFragment
-import com.solnorix.etc.ktx.isMobileNotValid
-import com.solnorix.etc.ktx.showEditText
+import com.solnorix.etc.ktx.checkMobileNotValid
+import com.solnorix.etc.ktx.showEditView
 import com.solnorix.etc.module.cancelcard.bean.CancelSubmitInfo
 import com.solnorix.etc.module.cancelcard.bean.ReceiveInfoBean
 import com.solnorix.etc.module.cancelcard.helper.CancelCardDialogs
@@ -21,7 +21,7 @@ import com.solnorix.etc.module.cancelcard.task.UpdateReceiveExpressTask
 import com.solnorix.etc.module.common.region.ExpressRegionSelectActivity
 import com.solnorix.etc.widget.ClearEditText
 import com.solnorix.etc.widget.PreventOverFastClickListener
-import com.solnorix.etccommon.helper.isActivityFinishing
+import com.solnorix.etccommon.helper.ActivityUtils
 import com.solnorix.etccommon.helper.showToast
 import com.solnorix.phantom.plugin.etc.R
 import com.solnorix.utils.string.StringUtils
@@ -48,7 +48,7 @@ class ReceiveFragment : BaseFragment() {
         super.setupView()
 
         // Setup is skipped while the host activity is finishing, so no query is started then.
-        if (activity.isActivityFinishing()) return
+        if (ActivityUtils.isActivityFinishing(activity)) return
 
         showStepIndicatorUI()
         remoteReceiveExpressInfo()
@@ -76,11 +76,11 @@ class ReceiveFragment : BaseFragment() {
     private fun fillReceiverInfo(bean: ReceiveInfoBean?) {
         // The query answer can arrive after the activity has begun finishing, so its views are not
         // filled then.
-        if (activity.isActivityFinishing()) return
+        if (ActivityUtils.isActivityFinishing(activity)) return
 
-        showEditText(view!!.findViewById(ViewIds.etReceiverName), bean?.returnUser)
-        showEditText(view!!.findViewById(ViewIds.etReceiverPhone), bean?.returnMobile)
-        showEditText(view!!.findViewById(ViewIds.etReceiverAddress), bean?.returnAddress)
+        view!!.findViewById<ClearEditText>(ViewIds.etReceiverName).showEditView(bean?.returnUser)
+        view!!.findViewById<ClearEditText>(ViewIds.etReceiverPhone).showEditView(bean?.returnMobile)
+        view!!.findViewById<ClearEditText>(ViewIds.etReceiverAddress).showEditView(bean?.returnAddress)
     }
 
     private fun next(aOrderId: String?) {
@@ -147,7 +147,7 @@ class ReceiveFragment : BaseFragment() {
             showToast(R.string.hint_receive_phone)
             return false
         }
-        if (isMobileNotValid(phone)) {
+        if (phone.checkMobileNotValid()) {
             showToast(R.string.mobile_error)
             return false
         }

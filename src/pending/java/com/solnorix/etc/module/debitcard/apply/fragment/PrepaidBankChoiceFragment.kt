@@ -11,7 +11,6 @@ import android.widget.AdapterView
 import android.widget.CheckedTextView
 import android.widget.ImageButton
 import android.widget.ListView
-import com.solnorix.etc.AppIds
 import com.solnorix.etc.ktx.BaseFragment
 import com.solnorix.etc.ktx.loadDrawable
 import com.solnorix.etc.ktx.substringFrom
@@ -41,11 +40,11 @@ class PrepaidBankChoiceFragment : BaseFragment() {
         super.setupView()
         val cardList = ArrayList<BankCardBean>()
         mAdapter = BankCardAdapter(activity, cardList)
-        view!!.findViewById<ListView>(AppIds.ViewIds.mListBackCard).adapter = mAdapter
+        view!!.findViewById<ListView>(R.id.mListBackCard).adapter = mAdapter
         val addFooter = layoutInflater.inflate(R.layout.layout_add_bank_card, null, false)
         addFooter.setOnClickListener(AddBankCardClickListener())
         // The footer handles its own click and opens the add-card page.
-        view!!.findViewById<ListView>(AppIds.ViewIds.mListBackCard).addFooterView(addFooter)
+        view!!.findViewById<ListView>(R.id.mListBackCard).addFooterView(addFooter)
         remoteBankList()
     }
 
@@ -53,13 +52,13 @@ class PrepaidBankChoiceFragment : BaseFragment() {
 
     override fun registerListener() {
         super.registerListener()
-        view!!.findViewById<ImageButton>(AppIds.ViewIds.mIbtnBack).setOnClickListener(object : PreventOverFastClickListener() {
+        view!!.findViewById<ImageButton>(R.id.mIbtnBack).setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 activity?.finish()
             }
         })
         // Item clicks are ignored once the activity is finishing, so no second result is set.
-        view!!.findViewById<ListView>(AppIds.ViewIds.mListBackCard).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        view!!.findViewById<ListView>(R.id.mListBackCard).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             if (ActivityUtils.isActivityFinishing(activity)) return@OnItemClickListener
             handleBankChoice(mAdapter.getItem(position)!!)
         }
@@ -104,7 +103,7 @@ class PrepaidBankChoiceFragment : BaseFragment() {
             }
 
             override fun isShowProgressDialog(): Boolean = false
-        }.execute()
+        }.queryBankList()
     }
 
     /**

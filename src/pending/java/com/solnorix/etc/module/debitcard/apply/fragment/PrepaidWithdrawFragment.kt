@@ -10,14 +10,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.solnorix.etc.R.id.mBtnPrepaidWithdraw
-import com.solnorix.etc.R.id.mEtAmount
-import com.solnorix.etc.R.id.mLlBankCard
-import com.solnorix.etc.R.id.mPrepaidNoticeBar
-import com.solnorix.etc.R.id.mTvAddNewCard
-import com.solnorix.etc.R.id.mTvBankInfo
-import com.solnorix.etc.R.id.mTvWithdrawBalance
-import com.solnorix.etc.R.id.mTvWithdrawRuleIntro
+import com.solnorix.phantom.plugin.etc.R.id.mBtnPrepaidWithdraw
+import com.solnorix.phantom.plugin.etc.R.id.mEtAmount
+import com.solnorix.phantom.plugin.etc.R.id.mLlBankCard
+import com.solnorix.phantom.plugin.etc.R.id.mPrepaidNoticeBar
+import com.solnorix.phantom.plugin.etc.R.id.mTvAddNewCard
+import com.solnorix.phantom.plugin.etc.R.id.mTvBankInfo
+import com.solnorix.phantom.plugin.etc.R.id.mTvWithdrawBalance
+import com.solnorix.phantom.plugin.etc.R.id.mTvWithdrawRuleIntro
 import com.solnorix.etc.http.ConfigCallback
 import com.solnorix.etc.http.task.HttpTask2
 import com.solnorix.etc.http.task.RequestParams
@@ -341,7 +341,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 super.onSucceed(result)
                 handleBankList(result)
             }
-        }.request()
+        }.queryBankList()
     }
 
     /**

@@ -12,5 +12,6 @@ public class DateFormats {
      */
     public static final DateFormat dotDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
     public static final DateFormat dotDateTimeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault());
+    public static final DateFormat YYYY_MM_DD = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 }
