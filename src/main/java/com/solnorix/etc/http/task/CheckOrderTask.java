@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * 下单前校验卡上未完成的订单（参数 cardNo、amount）
  * The first commit names no path for this call; this one follows the /mobile naming of its
- * neighbours and is what the backend stand-in answers.
+ * neighbours; backend handlers answer it under this path.
  */
 public class CheckOrderTask extends HttpTask<Object> {
 

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * 充值前检查：能否充值、可用券、协议、服务费（参数 cardNo、money）
  * The first commit names no path for this call; this one follows the /mobile naming of its
- * neighbours and is what the backend stand-in answers.
+ * neighbours; backend handlers answer it under this path.
  */
 public class DepositPreCheckTask extends HttpTask<Object> {
 

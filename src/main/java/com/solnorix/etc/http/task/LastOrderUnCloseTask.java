@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * 写卡前查询未完成的上一笔订单（参数 orderNo）
  * The first commit names no path for this call; this one follows the /mobile naming of its
- * neighbours and is what the backend stand-in answers.
+ * neighbours; backend handlers answer it under this path.
  */
 public class LastOrderUnCloseTask extends HttpTask<LastOrderUnCloseInfo> {
 

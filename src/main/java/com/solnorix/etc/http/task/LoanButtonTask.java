@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * 充值页借款按钮
  * The first commit names no path for this call; this one follows the /mobile naming of its
- * neighbours and is what the backend stand-in answers.
+ * neighbours; backend handlers answer it under this path.
  */
 public class LoanButtonTask extends ApiTask<EtcLoanButtonInfo> {
 

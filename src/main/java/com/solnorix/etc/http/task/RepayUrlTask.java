@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 /**
  * 还款页地址（参数 cardNo）
  * The first commit names no path for this call; this one follows the /mobile naming of its
- * neighbours and is what the backend stand-in answers.
+ * neighbours; backend handlers answer it under this path.
  */
 public class RepayUrlTask extends ApiTask<String> {
 
