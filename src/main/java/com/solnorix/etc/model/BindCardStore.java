@@ -137,6 +137,10 @@ public final class BindCardStore {
         return hasBindCard();
     }
 
+    public static boolean isCardSelected() {
+        return hasBindCard();
+    }
+
     public static synchronized void setDefaultCard(BindCardInfo card) {
         sDefaultCard = card;
     }
