@@ -18,8 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,24 +83,23 @@ public final class Backend {
         return store;
     }
 
+    /** Every class directory on the class path may hold backend/handlers (main and test). */
     private void registerAll() {
-        URL dir = Backend.class.getClassLoader().getResource("backend/handlers");
-        if (dir == null || !"file".equals(dir.getProtocol())) {
-            return;
-        }
-        String[] names = new File(dir.getPath()).list();
-        for (String name : names == null ? new String[0] : names) {
-            if (!name.endsWith(".class") || name.contains("$")) {
-                continue;
-            }
-            try {
-                Class<?> c = Class.forName("backend.handlers." + name.substring(0, name.length() - 6));
-                if (Handlers.class.isAssignableFrom(c)) {
-                    ((Handlers) c.getDeclaredConstructor().newInstance()).register(this);
+        try {
+            for (URL dir : Collections.list(Backend.class.getClassLoader().getResources("backend/handlers"))) {
+                String[] names = "file".equals(dir.getProtocol()) ? new File(dir.toURI()).list() : null;
+                for (String name : names == null ? new String[0] : names) {
+                    if (!name.endsWith(".class") || name.contains("$")) {
+                        continue;
+                    }
+                    Class<?> c = Class.forName("backend.handlers." + name.substring(0, name.length() - 6));
+                    if (Handlers.class.isAssignableFrom(c)) {
+                        ((Handlers) c.getDeclaredConstructor().newInstance()).register(this);
+                    }
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
             }
+        } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
