@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.solnorix.analytics.AnalyticsTracker;
 import com.solnorix.etc.config.EtcConfig;
 import com.solnorix.etc.router.Router;
-import com.solnorix.utils.device.PhoneUtils;
+import com.solnorix.utils.phone.PhoneUtils;
 
 public final class CustomerServiceHelper {
 

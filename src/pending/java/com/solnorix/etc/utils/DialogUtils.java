@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.AppLog;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 
 public class DialogUtils {
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.common.cache.CacheStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.constanct.DateFormats;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.solnorix.etc.module.cancelcard.bean.OnlineDiscountDetail;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.device.DensityUtils;
+import com.solnorix.utils.display.DensityUtils;
 
 import java.util.ArrayList;
 

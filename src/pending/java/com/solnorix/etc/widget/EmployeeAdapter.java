@@ -13,7 +13,7 @@ import com.solnorix.etc.module.charge.BaseListAdapter;
 import com.solnorix.etc.module.common.BindPhoneReporter;
 import com.solnorix.etc.utils.EtcHelper;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.device.TelUtils;
+import com.solnorix.utils.phone.PhoneUtils;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class EmployeeAdapter extends BaseListAdapter<EmployeeBean> {
                     Analytics.getInstance().trackEvent("etc_data", "etc_page_li_ji_lian_xi");
                     BindPhoneReporter.reportBindPhone();
                     if (!TextUtils.isEmpty(itemData.tel)) {
-                        TelUtils.dial(mContext, itemData.tel);
+                        PhoneUtils.dial(mContext, itemData.tel);
                     }
                 }
             });

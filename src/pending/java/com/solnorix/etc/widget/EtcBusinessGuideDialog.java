@@ -18,7 +18,7 @@ import com.solnorix.etc.module.xingyun.widget.CouponAdapter;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.device.DensityUtils;
+import com.solnorix.utils.display.DensityUtils;
 
 /**
  * desc: ETC的业务指南

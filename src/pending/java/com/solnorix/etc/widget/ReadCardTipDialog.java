@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.storage.local.LocalStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.utils.ErrTipInfo;
@@ -245,7 +245,7 @@ public class ReadCardTipDialog extends Dialog {
         if (nCardReadWay) { //是nfc方式读写卡
             deviceStr = "设备类型：NFC";
         } else {
-            String obuDevice = LocalStore.get("ObuDevice");
+            String obuDevice = CacheStore.getString("ObuDevice");
             if ("JIN_YI".equals(obuDevice)) {
                 deviceStr = "设备类型：金溢充值宝";
             } else if ("JU_LI".equals(obuDevice) || "JU_LI_AUTO".equals(obuDevice)) {

@@ -18,12 +18,12 @@ import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.etc.utils.HostAppChecker;
 import com.solnorix.etc.utils.image.ImageLoaderHelper;
-import com.solnorix.json.GsonProvider;
+import com.solnorix.json.GsonHelper;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.track.TrackHelper;
-import com.solnorix.utils.ErrorLogger;
+import com.solnorix.utils.AppLog;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.display.ScreenUtils;
+import com.solnorix.utils.display.DensityUtils;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class RechargeAdvView extends FrameLayout {
             setVisibility(GONE);
             return;
         }
-        List<RechargeAdvBean> rechargeAdv = GsonProvider.getInstance().fromJson(rechargeConfig, new TypeToken<List<RechargeAdvBean>>() {
+        List<RechargeAdvBean> rechargeAdv = GsonHelper.getInstance().fromJson(rechargeConfig, new TypeToken<List<RechargeAdvBean>>() {
         }.getType());
 
         if (CollectionUtils.isEmpty(rechargeAdv) || rechargeAdv.size() < IMAGE_SIZE) {
@@ -78,7 +78,7 @@ public class RechargeAdvView extends FrameLayout {
             return;
         }
         //这里的宽高比例根据UI图而定
-        Point point = ScreenUtils.getScreenSize(this.getContext());
+        Point point = DensityUtils.getScreenSize(this.getContext());
         //1号图宽度
         int besideWidth = point.x * 140 / 375;
         //1号图高度
@@ -132,7 +132,7 @@ public class RechargeAdvView extends FrameLayout {
                 initAdvHcb();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
             setVisibility(GONE);
         }
     }
@@ -180,7 +180,7 @@ public class RechargeAdvView extends FrameLayout {
             return;
         }
         //这里的宽高比例根据UI图而定
-        Point point = ScreenUtils.getScreenSize(this.getContext());
+        Point point = DensityUtils.getScreenSize(this.getContext());
         //1号图宽度
         int besideWidth = point.x * 140 / 375;
         //1号图高度
@@ -277,7 +277,7 @@ public class RechargeAdvView extends FrameLayout {
                 mIvRechargeAdvHcb3.onVisible();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
         }
     }
 
@@ -297,7 +297,7 @@ public class RechargeAdvView extends FrameLayout {
                 mIvRechargeAdvHcb3.onInVisible();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            AppLog.logException(e);
         }
     }
 }

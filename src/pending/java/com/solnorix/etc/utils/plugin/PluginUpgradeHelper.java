@@ -13,7 +13,7 @@ import com.solnorix.host.client.plugin.PluginManager;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.AppLog;
-import com.solnorix.utils.ThreadUtils;
+import com.solnorix.utils.MainThread;
 import com.solnorix.utils.text.StringUtils;
 import com.solnorix.wlresources.widget.dialog.HcbDialog;
 
@@ -71,7 +71,7 @@ public class PluginUpgradeHelper {
         };
         // The request waits 1500 ms; the destroyed-activity checks in the callback cover the
         // activity closing meanwhile.
-        ThreadUtils.postDelayed(new Runnable() {
+        MainThread.postDelayed(new Runnable() {
             @Override
             public void run() {
                 task.execute(new RequestParams(params));

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.solnorix.etc.AppIds;
+import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.display.DensityUtils;
 
 /**
@@ -36,7 +36,7 @@ public class RadioImageView extends ImageView {
 
         // Index 0 is the height/width ratio and index 1 is the fraction of screen width. A value
         // of 0 disables each one.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppIds.Styleable.RadioImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadioImageView);
         mRadio = typedArray.getFloat(0, 0);
         mScreenWidthRadio = typedArray.getFloat(1, 0);
         typedArray.recycle();  // 使用后回收

@@ -15,10 +15,9 @@ import androidx.fragment.app.Fragment;
 
 import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.track.PageRenderTimeDomain;
-import com.solnorix.etc.utils.AppLog;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.AppContext;
-import com.solnorix.utils.LogUtil;
+import com.solnorix.utils.AppLog;
 import com.lorvonix.lib.tracker.service.MBPageTracker;
 import com.lorvonix.lib.tracker.service.pub.IPage;
 import com.lorvonix.lib.tracker.service.tracker.model.TrackerModuleInfo;
@@ -47,7 +46,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.d(TAG, "onCreateView  " + mSubFragmentName);
+        AppLog.d(TAG, "onCreateView  " + mSubFragmentName);
         try {
             // If this fails, mTracker stays null, and the track calls in onResume and onPause
             // throw NullPointerException into their own catch blocks.
@@ -72,7 +71,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtil.d(TAG, "onActivityCreated  " + mSubFragmentName);
+        AppLog.d(TAG, "onActivityCreated  " + mSubFragmentName);
     }
 
     @Override
@@ -83,7 +82,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
     @Override
     public void onStart() {
         super.onStart();
-        LogUtil.d(TAG, "onStart  " + mSubFragmentName);
+        AppLog.d(TAG, "onStart  " + mSubFragmentName);
     }
 
     /**
@@ -105,13 +104,13 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.d(TAG, "setUserVisibleHint=" + isVisibleToUser + "  " + mSubFragmentName);
+        AppLog.d(TAG, "setUserVisibleHint=" + isVisibleToUser + "  " + mSubFragmentName);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.d(TAG, "onDestroy  " + mSubFragmentName);
+        AppLog.d(TAG, "onDestroy  " + mSubFragmentName);
         // Clearing the flag stops later visibility callbacks from loading. Detaching cancels the
         // presenter's tracked requests.
         mIsPrepared = false;
@@ -124,7 +123,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtil.d(TAG, "onHiddenChanged=" + hidden + "  " + mSubFragmentName);
+        AppLog.d(TAG, "onHiddenChanged=" + hidden + "  " + mSubFragmentName);
         // Visibility changes before onCreateView are ignored.
         if (mIsPrepared) {
             if (!hidden) {
@@ -138,7 +137,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.d(TAG, "onResume  " + mSubFragmentName);
+        AppLog.d(TAG, "onResume  " + mSubFragmentName);
         try {
             mTracker.pv(true).track();
         } catch (Exception e) {
@@ -157,7 +156,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.d(TAG, "onPause  " + mSubFragmentName);
+        AppLog.d(TAG, "onPause  " + mSubFragmentName);
         if (mIsPrepared) {
             onInvisible();
         }
@@ -167,13 +166,13 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil.d(TAG, "onStop  " + mSubFragmentName);
+        AppLog.d(TAG, "onStop  " + mSubFragmentName);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil.d(TAG, "onDestroyView  " + mSubFragmentName);
+        AppLog.d(TAG, "onDestroyView  " + mSubFragmentName);
     }
 
     /**
@@ -232,7 +231,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
         // Inflate must come before setupView so mRealView is non-null. The flags are cleared only
         // after initDataLazy, so mForceLoad is one-shot.
         if (mIsPrepared && mIsVisible && (mIsFirstLoad || mForceLoad)) {
-            LogUtil.d(TAG, "lazyLoad " + mSubFragmentName);
+            AppLog.d(TAG, "lazyLoad " + mSubFragmentName);
             startSpeed();
             lazyInflateRealViewsIfNeeded();
             setupView(mRealView);
@@ -262,7 +261,7 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
      * 加载的view
      */
     private void lazyInflateRealViewsIfNeeded() {
-        LogUtil.d(TAG, "lazyInflateRealViewsIfNeeded " + mSubFragmentName);
+        AppLog.d(TAG, "lazyInflateRealViewsIfNeeded " + mSubFragmentName);
         if (mRealView == null) {
             // Inflated once per instance, with a null root. The placeholder is then removed and
             // the real view fills the wrapper.

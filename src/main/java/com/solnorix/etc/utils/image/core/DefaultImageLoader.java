@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.solnorix.async.AsyncTaskUtils;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.AppLog;
-import com.solnorix.utils.ThreadUtils;
+import com.solnorix.utils.MainThread;
 import com.lorvonix.lib.loader.BitmapConfig;
 import com.lorvonix.lib.loader.ImageLoader;
 import com.lorvonix.lib.loader.ImageRequest;
@@ -96,7 +96,7 @@ public class DefaultImageLoader extends BaseImageLoader<ImageRequest.Builder>{
                     if (imageLoadCallback != null) {
                         // The result is posted to the main thread. A null bitmap is reported as
                         // onLoadFailed.
-                        ThreadUtils.runOnMainThread(new Runnable() {
+                        MainThread.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap == null) {

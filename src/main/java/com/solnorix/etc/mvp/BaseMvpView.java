@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.track.PageRenderTimeDomain;
-import com.solnorix.etc.utils.AppLog;
+import com.solnorix.utils.AppLog;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.AppContext;
 

@@ -1,6 +1,6 @@
 package com.solnorix.etccommon.util
 
-import com.solnorix.widget.toast.ToastManager
+import com.solnorix.common.toast.ToastManager
 
 /**
  * Both overloads go through the shared ToastManager instance.

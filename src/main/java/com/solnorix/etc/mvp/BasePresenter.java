@@ -2,7 +2,7 @@ package com.solnorix.etc.mvp;
 
 import com.solnorix.etc.http.task.PluginHttpTask;
 import com.solnorix.etc.http.task.RequestParams;
-import com.solnorix.utils.base.check.Assertions;
+import com.solnorix.utils.common.check.Checks;
 import com.solnorix.utils.collection.CollectionUtils;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +21,7 @@ public class BasePresenter<V extends MvpView> {
     private List<PluginHttpTask> tasks;
 
     public BasePresenter(V mView) {
-        Assertions.checkNotNull(mView, "%s cannot be null", MvpView.class.getName());
+        Checks.checkNotNull(mView, MvpView.class.getName() + " cannot be null");
         this.viewRef = new WeakReference<>(mView);
         // Called from the constructor, before subclass fields are initialized.
         onInit();

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solnorix.analytics.Analytics;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.model.entities.CouponProduct;
 import com.solnorix.etc.model.entities.EtcCoupon;

@@ -77,8 +77,8 @@ abstract class BaseCommonFragment : CommonTrackableFragment(), BackPressHandler 
         }
         dialog = HcbLoadingDialog()
         // Fixed 210 x 90 dp size; activity!! throws if the fragment is not attached.
-        val width = DensityUtils.dpToPx(activity!!, 210)
-        val hight = DensityUtils.dpToPx(activity!!, 90)
+        val width = DensityUtils.dpToPx(activity!!, 210f)
+        val hight = DensityUtils.dpToPx(activity!!, 90f)
         dialog!!.setSize(width, hight)
         dialog!!.setText(title)
         // The user can't dismiss it; only dismissProgressDig or the next showProgressDig call

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.solnorix.async.AsyncTaskUtils;
-import com.solnorix.utils.AppContextHolder;
+import com.solnorix.utils.AppContext;
 import com.solnorix.utils.Logger;
 import com.solnorix.utils.MainThread;
 import com.lorvonix.lib.loader.BitmapConfig;
@@ -22,7 +22,7 @@ public class DefaultImageLoader extends BaseImageLoader<ImageRequest.Builder> {
         if (context != null) {
             builder = ImageLoader.with(context);
         } else {
-            builder = ImageLoader.with(AppContextHolder.getContext());
+            builder = ImageLoader.with(AppContext.getContext());
         }
         if (options != null) {
             int placeholderRes = options.getPlaceholderRes();

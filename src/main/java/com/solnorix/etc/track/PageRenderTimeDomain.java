@@ -1,6 +1,6 @@
 package com.solnorix.etc.track;
 
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.lorvonix.lib.tracker.service.pub.TrackHelper;
 
 import java.util.Map;
