@@ -86,7 +86,7 @@ fun registerPermissions() {
     // The listener's onStart signals that the permissions were granted and onFinish that they were
     // refused; no other callback is made.
     UniteConfig.instance.permissionRequester = { hostActivity: FragmentActivity, hint: String, callback: Listener, permissions: Array<String> ->
-        PermissionRequester.requestWithTopHint2(
+        PermissionRequester.requestWithTopHint(
             hostActivity, hint,
             object : SimplePermissionCallback() {
                 override fun grantSuccess(vararg perms: String?) {
