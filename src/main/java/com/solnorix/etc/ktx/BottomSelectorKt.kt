@@ -1,3 +1,5 @@
+@file:JvmName("BottomSelectorKt")
+
 package com.solnorix.etc.ktx
 
 import androidx.fragment.app.FragmentActivity
