@@ -1,0 +1,42 @@
+package com.solnorix.etc.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Device and NFC error texts turned into the tips the read/write screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorTipEnumsTest {
+
+    @Test
+    public void bluetoothTipIsTheFirstDeclaredMatch() {
+        assertEquals(ErrorBlueTipEnum.ERR_TIP_11.userTip, ErrorBlueTipEnum.getTipBySource("APDU 9303 card locked"));
+        // Both ERR_TIP_22 and ERR_TIP_24 occur in this text; the earlier constant wins.
+        assertEquals(ErrorBlueTipEnum.ERR_TIP_22.userTip,
+                ErrorBlueTipEnum.getTipBySource("Attempt to get length of null array新国密认证码获取失败:接收数据超时"));
+        // "258" is tried last, after every other pattern.
+        assertEquals(ErrorBlueTipEnum.ERR_TIP_100.userTip, ErrorBlueTipEnum.getTipBySource("code 2580"));
+    }
+
+    @Test
+    public void unknownOrEmptyErrorsGiveNoTip() {
+        assertEquals("", ErrorBlueTipEnum.getTipBySource(null));
+        assertEquals("", ErrorBlueTipEnum.getTipBySource(""));
+        assertEquals("", ErrorBlueTipEnum.getTipBySource("all fine"));
+        assertEquals("", ErrorNfcTipEnum.getTipBySource(null));
+        assertEquals("", ErrorNfcTipEnum.getTipBySource("all fine"));
+    }
+
+    @Test
+    public void nfcTipIsTheFirstDeclaredMatch() {
+        assertEquals(ErrorNfcTipEnum.ERR_TIP_6.userTip, ErrorNfcTipEnum.getTipBySource("SW=6983"));
+        // ERR_TIP_12 is declared before ERR_TIP_14, so a timeout after a null array gets its tip.
+        assertEquals(ErrorNfcTipEnum.ERR_TIP_12.userTip,
+                ErrorNfcTipEnum.getTipBySource("Attempt to get length of null array:接收数据超时"));
+        assertEquals(ErrorNfcTipEnum.ERR_TIP_14.userTip, ErrorNfcTipEnum.getTipBySource("接收数据超时"));
+    }
+}
