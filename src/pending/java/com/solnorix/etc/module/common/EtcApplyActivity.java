@@ -37,13 +37,13 @@ public class EtcApplyActivity extends BaseActivity {
         mTvApplyResult = (TextView) findViewById(R.id.tv_apply_result);
         mTvApplyResult.setVisibility(View.INVISIBLE);
         setTitleText(getResources().getString(R.string.etc_apply_success));
-        ApplyStatusView statusView = new ApplyStatusView(this);
+        ServiceSiteListView statusView = new ServiceSiteListView(this);
         shop.addView(statusView);
         shop.setVisibility(View.VISIBLE);
         // The apply request is sent on every open with empty parameters. The result text stays
         // hidden until the reply arrives.
         applyEtc(this);
-        statusView.bind(this);
+        statusView.loadNearestSites(this);
 
         mTvApplyResult.setVisibility(View.INVISIBLE);
         mEtBindCardNo = (EditText) findViewById(R.id.et_bind_card_no);

@@ -149,9 +149,9 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
                     // The bind card fields are overwritten with the old order, so later steps see
                     // its source, order number and amount instead of the ones entered.
-                    BindCardStore.getBindCard().sourceId = preCheckInfo.qlOldorder.sourceId;//设置支付来源
-                    BindCardStore.getBindCard().orderId = preCheckInfo.qlOldorder.orderNo;
-                    BindCardStore.getBindCard().amount = preCheckInfo.qlOldorder.amount;
+                    BindCardStore.getOrderInfo().sourceId = preCheckInfo.qlOldorder.sourceId;//设置支付来源
+                    BindCardStore.getOrderInfo().orderId = preCheckInfo.qlOldorder.orderNo;
+                    BindCardStore.getOrderInfo().amount = preCheckInfo.qlOldorder.amount;
 
                     launchCouponPay(mActivity, preCheckInfo.qlOldorder.getOrderNo(),
                             preCheckInfo.qlOldorder.amount, preCheckInfo.qlOldorder.sourceId);
@@ -176,26 +176,26 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
         // These checks run after rootView is looked up, so finishWithHide can hide the layout.
         // Each failure shows a toast and ends the screen before any network call.
-        if (BindCardStore.getBindCard() == null) {
+        if (BindCardStore.getOrderInfo() == null) {
             showToast(R.string.order_info_null);
             finishWithHide();
             return;
         }
 
-        if (TextUtils.isEmpty(BindCardStore.getBindCard().cardNo)) {
+        if (TextUtils.isEmpty(BindCardStore.getOrderInfo().cardNo)) {
             showToast(R.string.etc_card_no_null);
             finishWithHide();
             return;
         }
 
-        if (CardHandleClient.isDebitCard(BindCardStore.getBindCard().cardNo)) {
+        if (CardHandleClient.isDebitCard(BindCardStore.getOrderInfo().cardNo)) {
             showToast(R.string.debit_can_not_recharge);
             finishWithHide();
             return;
         }
 
-        if (HostAppChecker.isRestrictedHost() //若不支持2101，需要判断etc号码前四位
-                && BindCardStore.getBindCard().cardNo.startsWith(CardHandleClient.EtcChannel.LIAO_NING.getNetNo())
+        if (HostAppChecker.isLogisticsHost() //若不支持2101，需要判断etc号码前四位
+                && BindCardStore.getOrderInfo().cardNo.startsWith(CardHandleClient.EtcChannel.LIAO_NING.getNetNo())
                 && "false".equals(ConfigManager.getConfig("etc_ymm_support_channel_2101", "false"))) {
             // Reached only when the host is restricted, the card starts with the Liaoning net
             // number and the config is exactly "false". The default "false" blocks these cards
@@ -288,9 +288,9 @@ public class EtcCreateOrderActivity extends BaseActivity {
      */
     private void preCheck() {
         HashMap<String, Object> map = new HashMap<>();
-        if (BindCardStore.getBindCard() != null) {
-            map.put("cardNo", BindCardStore.getBindCard().cardNo);
-            map.put("money", BindCardStore.getBindCard().amount);
+        if (BindCardStore.getOrderInfo() != null) {
+            map.put("cardNo", BindCardStore.getOrderInfo().cardNo);
+            map.put("money", BindCardStore.getOrderInfo().amount);
         }
 
         new DepositPreCheckTask(mActivity) {
@@ -372,7 +372,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
                 .setPositiveButton(R.string.etc_go_open_debit_card, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DebitCardGuide.open();
+                        H5EntryHelper.openDefaultFillInfo();
                         finishWithHide();
                     }
                 })
@@ -388,8 +388,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
         payTipContent.setText(info.qlOldorderMessage);
 
         if ("1".equals(info.qlOldorderType)) {
-            if (BindCardStore.getBindCard() != null) {
-                payTipPlate.setText(getResources().getString(R.string.order_charge_to, BindCardStore.getBindCard().plateNumber));
+            if (BindCardStore.getOrderInfo() != null) {
+                payTipPlate.setText(getResources().getString(R.string.order_charge_to, BindCardStore.getOrderInfo().plateNumber));
             }
 
             if (info.qlOldorder != null) {
@@ -439,8 +439,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
     private void checkGdPicInfo() {
         // Defaults to an empty id so startsWith cannot throw when no card is bound.
         String etcCardId = "";
-        if (BindCardStore.getBindCard() != null) {
-            etcCardId = BindCardStore.getBindCard().cardNo;
+        if (BindCardStore.getOrderInfo() != null) {
+            etcCardId = BindCardStore.getOrderInfo().cardNo;
         }
 
         if (etcCardId.startsWith(CardHandleClient.EtcChannel.GUANG_DONG.getNetNo())) {
@@ -459,8 +459,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
                     // any error, the flow goes on to the protocol without a toast, so this check
                     // never blocks recharge.
                     if (info != null && "false".equals(info.isFull) && BindCardStore.hasBindCard()) {
-                        info.cardNo = BindCardStore.getBindCard().cardNo;
-                        yueLoadPicView.showLoadPicTip(info, BindCardStore.getBindCard().plateNumber);
+                        info.cardNo = BindCardStore.getOrderInfo().cardNo;
+                        yueLoadPicView.showLoadPicTip(info, BindCardStore.getOrderInfo().plateNumber);
                     } else {
                         loadProtocol();
                     }
@@ -485,7 +485,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
     private void loadProtocol() {
         HashMap<String, Object> map = new HashMap<>();
         if (BindCardStore.hasBindCard()) {
-            map.put("cardNo", BindCardStore.getBindCard().cardNo);
+            map.put("cardNo", BindCardStore.getOrderInfo().cardNo);
         }
 
         new QueryProtocolTask(mActivity) {
@@ -529,7 +529,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
     }
 
     private void checkOrderAmount() {
-        if (BindCardStore.getBindCard() == null) {
+        if (BindCardStore.getOrderInfo() == null) {
             showToast(R.string.order_info_null);
             finishWithHide();
             return;
@@ -539,7 +539,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
             // The amount in cents must be at least 1. For example, "12.34" gives 1234 and passes,
             // and "0" gives 0 and is rejected. An amount that makes the conversion throw is
             // rejected the same way.
-            if (EtcHelper.multiplyToInt(BindCardStore.getBindCard().amount, "100") < 1) {
+            if (EtcHelper.multiplyToInt(BindCardStore.getOrderInfo().amount, "100") < 1) {
                 showToast(R.string.amount_error);
                 finishWithHide();
                 return;
@@ -550,17 +550,17 @@ public class EtcCreateOrderActivity extends BaseActivity {
             return;
         }
 
-        amount = BindCardStore.getBindCard().amount;
+        amount = BindCardStore.getOrderInfo().amount;
 
         // Repay applies only when the intent asks for it and both the amount and a stored order id
         // exist. sourceId is whatever the field already holds.
         if (getIntent().getBooleanExtra("repay", false) && !TextUtils.isEmpty(amount) &&
-                !TextUtils.isEmpty(BindCardStore.getBindCard().orderId)) {
+                !TextUtils.isEmpty(BindCardStore.getOrderInfo().orderId)) {
             CheckOrder checkOrder = new CheckOrder();
-            checkOrder.setOrderNo(BindCardStore.getBindCard().orderId);
+            checkOrder.setOrderNo(BindCardStore.getOrderInfo().orderId);
 
             payWithCheckOrder(checkOrder, amount);
-        } else if (BindCardStore.getBindCard().lsLoanJump) {//直接创建订单，不做重复跳转校验，若重复，服务返回重复错误码，以便于跳转空白界面--不需要创建订单，会生成脏数据
+        } else if (BindCardStore.getOrderInfo().lsLoanJump) {//直接创建订单，不做重复跳转校验，若重复，服务返回重复错误码，以便于跳转空白界面--不需要创建订单，会生成脏数据
             createTradeOrder();
         } else {
             checkOrder();
@@ -571,9 +571,9 @@ public class EtcCreateOrderActivity extends BaseActivity {
      * 校验订单
      */
     private void checkOrder() {
-        if (BindCardStore.getBindCard() != null) {
+        if (BindCardStore.getOrderInfo() != null) {
             HashMap<String, Object> map = new HashMap<>();
-            map.put("cardNo", BindCardStore.getBindCard().cardNo);
+            map.put("cardNo", BindCardStore.getOrderInfo().cardNo);
             map.put("amount", amount);
 
             new CheckOrderTask(mActivity) {
@@ -594,8 +594,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
                     // reads the field, not the CheckOrder, and stops with a toast if it is empty.
                     sourceId = checkOrder.getSourceId();
 
-                    if (BindCardStore.getBindCard() != null) {
-                        BindCardStore.getBindCard().businessCode = checkOrder.bizType;//校验订单后记录当前是正常发薪还是提前消费
+                    if (BindCardStore.getOrderInfo() != null) {
+                        BindCardStore.getOrderInfo().businessCode = checkOrder.bizType;//校验订单后记录当前是正常发薪还是提前消费
                     }
 
                     // Status is compared by enum ordinal, so reordering the CheckOrder.Status
@@ -656,8 +656,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
     private Intent buildResultIntent(Context context) {
         Intent intent = EtcHelper.buildObuIntentWithChoice(context, 1, mIsSupportNFC);
 
-        if (BindCardStore.getBindCard() != null && tradeOrder != null) {
-            BindCardStore.getBindCard().orderId = tradeOrder.getOrderNo();
+        if (BindCardStore.getOrderInfo() != null && tradeOrder != null) {
+            BindCardStore.getOrderInfo().orderId = tradeOrder.getOrderNo();
         }
         return intent;
     }
@@ -666,20 +666,20 @@ public class EtcCreateOrderActivity extends BaseActivity {
      * 创建或者强制创建订单
      */
     private void createTradeOrder() {
-        if (BindCardStore.getBindCard() != null) {
+        if (BindCardStore.getOrderInfo() != null) {
             try {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("cardNo", BindCardStore.getBindCard().cardNo);
+                map.put("cardNo", BindCardStore.getOrderInfo().cardNo);
                 map.put("price", amount);
 
                 // Only numbers longer than four characters send cardNetNo; for example,
                 // "1234567890" gives "1234". A four-character number sends none.
-                if (BindCardStore.getBindCard().cardNo != null && BindCardStore.getBindCard().cardNo.length() > 4) {
-                    map.put("cardNetNo", BindCardStore.getBindCard().cardNo.substring(0, 4));
+                if (BindCardStore.getOrderInfo().cardNo != null && BindCardStore.getOrderInfo().cardNo.length() > 4) {
+                    map.put("cardNetNo", BindCardStore.getOrderInfo().cardNo.substring(0, 4));
                 }
 
-                map.put("vanNumber", BindCardStore.getBindCard().plateNumber);
-                map.put("deviceNo", TerminalIdHelper.getTerminalIdByCardNo(BindCardStore.getBindCard().cardNo));
+                map.put("vanNumber", BindCardStore.getOrderInfo().plateNumber);
+                map.put("deviceNo", TerminalIdHelper.getTerminalIdByCardNo(BindCardStore.getOrderInfo().cardNo));
                 map.put("deviceTime", System.currentTimeMillis());
 
                 LocationInfo locationInfo = EtcPublicFun.getInstance().getLocation();
@@ -698,8 +698,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
                 // Loan-jump orders always use bizType "03" with the loan parameters and ignore the
                 // bizType taken from the intent.
-                if (BindCardStore.getBindCard().lsLoanJump) {
-                    map.put("extJson", BindCardStore.getBindCard().parameters);
+                if (BindCardStore.getOrderInfo().lsLoanJump) {
+                    map.put("extJson", BindCardStore.getOrderInfo().parameters);
                     map.put("bizType", "03");
                 } else {
                     map.put("bizType", bizType);
@@ -722,14 +722,14 @@ public class EtcCreateOrderActivity extends BaseActivity {
                             // orderNo.
                             tradeOrder.setOrderNo(tradeOrder.getTradeNo());
 
-                            if (BindCardStore.getBindCard() != null) {
-                                BindCardStore.getBindCard().businessCode = order.bizType;//创建订单后记录当前是正常发薪还是提前消费
+                            if (BindCardStore.getOrderInfo() != null) {
+                                BindCardStore.getOrderInfo().businessCode = order.bizType;//创建订单后记录当前是正常发薪还是提前消费
 
                                 // The config value must be exactly "true", which is the default,
                                 // for the server amount to replace the locally entered one. Any
                                 // other value keeps the local amount.
                                 if ("true".equals(ConfigManager.getConfig("etc_pay_use_server_amount", "true"))) {
-                                    BindCardStore.getBindCard().amount = order.amount;//使用服务器返回的订单金额
+                                    BindCardStore.getOrderInfo().amount = order.amount;//使用服务器返回的订单金额
                                 }
                             }
 
@@ -824,8 +824,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
                     super.onSucceed(coupons);
                     if (coupons != null && !coupons.isEmpty()) {
 
-                        if (BindCardStore.getBindCard().lsLoanJump) {
-                            if (BindCardStore.getBindCard().loanJumpInterrupt) {
+                        if (BindCardStore.getOrderInfo().lsLoanJump) {
+                            if (BindCardStore.getOrderInfo().loanJumpInterrupt) {
                                 TrackerDataReport.reportClickedData("loan_wlqq_pay_interrupt");
                             } else {
                                 TrackerDataReport.reportClickedData("loan_wlqq_pay");
@@ -833,8 +833,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
                             // The loan-jump flags are cleared once consumed, so a later payment is
                             // not treated as a loan jump.
-                            BindCardStore.getBindCard().lsLoanJump = false;
-                            BindCardStore.getBindCard().parameters = "";
+                            BindCardStore.getOrderInfo().lsLoanJump = false;
+                            BindCardStore.getOrderInfo().parameters = "";
 
                             List<EtcCoupon> loanCoupons = filterLoanCoupons(coupons);
                             // If no coupon matches the loan's coupon id, all coupons are offered.
@@ -883,7 +883,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
         List<EtcCoupon> loanCoupons = new ArrayList<>();
 
         try {
-            LoanCouponInfo info = GsonHelper.getInstance().fromJson(BindCardStore.getBindCard().parameters, LoanCouponInfo.class);
+            LoanCouponInfo info = GsonHelper.getInstance().fromJson(BindCardStore.getOrderInfo().parameters, LoanCouponInfo.class);
             if (info == null || TextUtils.isEmpty(info.bizCouponId)) {
                 return loanCoupons;
             }
@@ -912,9 +912,9 @@ public class EtcCreateOrderActivity extends BaseActivity {
         // is null.
         if (requestCode == 10000) {
             if (data != null) {
-                if (BindCardStore.getBindCard() != null) {
+                if (BindCardStore.getOrderInfo() != null) {
                     // Stored whenever data comes back, whether or not the payment succeeded.
-                    BindCardStore.getBindCard().chanel = data.getStringExtra("channel");//支付返回信息，需要记录，跳转空白界面使用
+                    BindCardStore.getOrderInfo().chanel = data.getStringExtra("channel");//支付返回信息，需要记录，跳转空白界面使用
                 }
 
                 if (resultCode == RESULT_OK) {
@@ -922,8 +922,8 @@ public class EtcCreateOrderActivity extends BaseActivity {
                     // 微贷发薪贷充值成功埋点
                     if ("01".equals(bizType) || "02".equals(bizType)) {
                         TrackerDataReport.reportClickedData("EtcLoanCampaign_支付成功");
-                        if (BindCardStore.getBindCard() != null) {
-                            TrackerDataReport.reportClickedData("EtcLoanCampaign_支付金额", BindCardStore.getBindCard().amount);
+                        if (BindCardStore.getOrderInfo() != null) {
+                            TrackerDataReport.reportClickedData("EtcLoanCampaign_支付金额", BindCardStore.getOrderInfo().amount);
                         }
                     }
 
@@ -946,11 +946,11 @@ public class EtcCreateOrderActivity extends BaseActivity {
      * 不管怎么样都要进支付
      */
     private void guideLoanThenPay(final Activity activity, final String orderId, final String amount, final String channel) {
-        BindCardStore.getBindCard().sourceId = channel;
+        BindCardStore.getOrderInfo().sourceId = channel;
 
         // orderType 1 skips the loan guide and coupons and pays with the "SPECIAL_BALANCE_ETC"
         // option.
-        if (BindCardStore.getBindCard().orderType == 1) {
+        if (BindCardStore.getOrderInfo().orderType == 1) {
             WalletPayHelper.startPayFinishOnError(mActivity, orderId, amount, channel, "SPECIAL_BALANCE_ETC", null);
             return;
         }
@@ -963,16 +963,16 @@ public class EtcCreateOrderActivity extends BaseActivity {
             params.put("outOrderNo", orderId);
             params.put("amount", amount);
 
-            if (TextUtils.isEmpty(BindCardStore.getBindCard().businessCode)) {//默认发薪贷充值
+            if (TextUtils.isEmpty(BindCardStore.getOrderInfo().businessCode)) {//默认发薪贷充值
                 params.put("businessCode", "100008");
             } else {
-                params.put("businessCode", BindCardStore.getBindCard().businessCode);
+                params.put("businessCode", BindCardStore.getOrderInfo().businessCode);
             }
 
-            params.put("etcCardNumber", BindCardStore.getBindCard().cardNo);
+            params.put("etcCardNumber", BindCardStore.getOrderInfo().cardNo);
 
-            if (BindCardStore.getBindCard().lsLoanJump) {//若是已经跳转临时借款后的充值，不重复跳转
-                params.put("extJson", BindCardStore.getBindCard().parameters);
+            if (BindCardStore.getOrderInfo().lsLoanJump) {//若是已经跳转临时借款后的充值，不重复跳转
+                params.put("extJson", BindCardStore.getOrderInfo().parameters);
             }
 
             new GuidePageTask(mActivity) {
@@ -984,13 +984,13 @@ public class EtcCreateOrderActivity extends BaseActivity {
                 protected void handleGuide(GuideResVO guideResVO) {
                     super.onSucceed(guideResVO);
 
-                    BindCardStore.getBindCard().orderId = tradeOrder.getOrderNo();//跳转到贷款界面，无法拿到支付类型及支付返回结果，因此只能保存当前订单号
+                    BindCardStore.getOrderInfo().orderId = tradeOrder.getOrderNo();//跳转到贷款界面，无法拿到支付类型及支付返回结果，因此只能保存当前订单号
 
                     // Anything other than canEnter exactly "true" goes straight to payment.
                     if (guideResVO == null || !"true".equals(guideResVO.canEnter)) {
                         payDirect(activity, orderId, amount, channel);
                     } else {
-                        BindCardStore.getBindCard().orderId = tradeOrder.getOrderNo();//需要记录订单信息，跳转贷款界面不管是否支付成功都需要刷新充值结果，因此授权成功，记录当前订单并跳转贷款界面
+                        BindCardStore.getOrderInfo().orderId = tradeOrder.getOrderNo();//需要记录订单信息，跳转贷款界面不管是否支付成功都需要刷新充值结果，因此授权成功，记录当前订单并跳转贷款界面
 
                         Intent intent = new Intent(mActivity, EtcLoanCampaignActivityNew.class);
                         intent.putExtra("loan_guide", guideResVO);
@@ -1019,7 +1019,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
      * 无法进入贷款引导时，直接跳转到支付
      */
     private void payDirect(final Activity activity, final String orderId, final String amount, final String channel) {
-        BindCardStore.getBindCard().sourceId = channel;
+        BindCardStore.getOrderInfo().sourceId = channel;
         launchCouponPay(activity, orderId, amount, channel);
     }
 

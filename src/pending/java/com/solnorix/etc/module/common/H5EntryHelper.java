@@ -46,7 +46,7 @@ public final class H5EntryHelper {
                     "https://devstatic.etcapp.example/etcPrCreditCard/?originClient=1&adSource=1#/",
                     "https://qastatic.etcapp.example/etcPrCreditCard/?originClient=1&adSource=1#/");
 
-            if (HostAppChecker.isSecondaryHost()) {
+            if (HostAppChecker.isLogisticsHost()) {
                 url = UriQueryUtils.appendQueryParam(url, "originClient", "2");
             }
         }
@@ -66,7 +66,7 @@ public final class H5EntryHelper {
                 "https://qastatic.etcapp.example/etcPrCreditCard/?originClient=1&adSource=95#/",
                 "https://qastatic.etcapp.example/etcPrCreditCard/?originClient=1&adSource=95#/");
 
-        if (HostAppChecker.isSecondaryHost()) {
+        if (HostAppChecker.isLogisticsHost()) {
             url = PrepaidCardHelper.selectUrlByServerEnv("https://static.etcapp.example/etcPrCreditCard/?originClient=2&adSource=95#/",
                     "https://qastatic.etcapp.example/etcPrCreditCard/?originClient=2&adSource=95#/",
                     "https://qastatic.etcapp.example/etcPrCreditCard/?originClient=2&adSource=95#/");

@@ -3,6 +3,7 @@ package com.solnorix.etc.module.traffic_record;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -90,6 +91,11 @@ public class NewConsumeRecordActivity extends BaseActivity {
         // Must run before loadConsumeRecords, because it fills cardNo and balance, which the
         // request sends.
         showCardInfo(userCard);
+        // The card the caller names (WriteupNavigator, TrafficRecordActivity) wins over the cached one.
+        String extraCardNo = getIntent().getStringExtra("traffic_etc_card_number");
+        if (!TextUtils.isEmpty(extraCardNo)) {
+            cardNo = extraCardNo;
+        }
         loadConsumeRecords();
 
     }

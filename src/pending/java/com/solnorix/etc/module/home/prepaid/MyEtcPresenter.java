@@ -11,7 +11,7 @@ import com.solnorix.etc.module.home.bean.UserGuaranteeBean;
 import com.solnorix.etc.module.home.callback.LoadCallback;
 import com.solnorix.etc.module.home.throttle.ClickThrottle;
 import com.solnorix.etc.module.home.myetc.DynamicServiceLoader;
-import com.solnorix.etc.module.home.ordercenter.OrderCenterItem;
+import com.solnorix.etc.module.home.menu.HomeMenuItem;
 import com.solnorix.etc.module.home.ordercenter.entrance.CxhEntrance;
 import com.solnorix.etc.module.home.ordercenter.entrance.EtcCardQuery;
 import com.solnorix.etc.module.home.ordercenter.entrance.InvoiceEntrance;
@@ -62,7 +62,7 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
         }
 
         // 不同宿主使用不同的服务key
-        final String KEY = HostAppChecker.isAlternateHost() ? "ymm.myetc.myservice" : "hcb.myetc.myservice";
+        final String KEY = HostAppChecker.isLogisticsHost() ? "ymm.myetc.myservice" : "hcb.myetc.myservice";
         new DynamicServiceLoader(KEY, new LoadCallback<List<DynamicServiceBean>>() {
 
             @Override
@@ -120,7 +120,7 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
             return;
         }
 
-        List<OrderCenterItem> items = new ArrayList<>();
+        List<HomeMenuItem> items = new ArrayList<>();
 
         //畅行会
         items.add(new CxhEntrance());

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import com.solnorix.track.EventTracker;
 import com.solnorix.etc.model.UserModel;
-import com.solnorix.etc.module.advert.AdParamsProvider;
-import com.solnorix.etc.module.common.DefaultCardTypeCache;
+import com.solnorix.etc.module.advert.AdConfig;
+import com.solnorix.etc.module.common.DefaultCardTypeHelper;
 import com.solnorix.etc.module.home.bean.DefaultCardTypeBean;
 import com.solnorix.etc.module.home.prepaid.DebitGuidancePresenter;
 import com.solnorix.etc.module.home.ui.activity.DepositHomeActivity;
@@ -138,7 +138,7 @@ public class CardManagerFragment extends BaseLazyMvpFragment<DebitGuidancePresen
                     return;
                 }
             }
-            DefaultCardTypeBean defaultCardType = DefaultCardTypeCache.getDefaultCardType();
+            DefaultCardTypeBean defaultCardType = DefaultCardTypeHelper.getDefaultCardType();
 
             if (defaultCardType != null) {
                 // The deposit tab is not shown here, fall back to prepaid
@@ -229,7 +229,7 @@ public class CardManagerFragment extends BaseLazyMvpFragment<DebitGuidancePresen
         }
         hasShow = true;
         AdvertisementDialog dialog = new AdvertisementDialog(getAct());
-        AdParamsProvider adParam = new AdParamsProvider();
+        AdConfig adParam = new AdConfig();
         dialog.setAdParams(adParam.getCardManagerAdParams());
         dialog.setLifecycle(getAct());
         dialog.show();

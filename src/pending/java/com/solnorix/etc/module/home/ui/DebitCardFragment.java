@@ -3,7 +3,7 @@ package com.solnorix.etc.module.home.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.solnorix.etc.module.advert.AdParamsProvider;
+import com.solnorix.etc.module.advert.AdConfig;
 import com.solnorix.etc.module.home.prepaid.DebitGuidancePresenter;
 import com.solnorix.etc.module.home.ui.view.UpdateTipView;
 import com.solnorix.etc.mvp.BaseLazyMvpFragment;
@@ -99,7 +99,7 @@ public class DebitCardFragment extends BaseLazyMvpFragment<DebitGuidancePresente
         }
         hasShow = true;
         AdvertisementDialog dialog = new AdvertisementDialog(getAct());
-        AdParamsProvider adParam = new AdParamsProvider();
+        AdConfig adParam = new AdConfig();
         dialog.setAdParams(adParam.getCardManagerAdParams());
         dialog.setLifecycle(getAct());
         dialog.show();

@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.constanct.DateFormats;
 import com.solnorix.etc.ktx.ViewModelExtKt;
-import com.solnorix.etc.module.advert.AdvertConfig;
+import com.solnorix.etc.module.advert.AdConfig;
 import com.solnorix.etc.module.cancelcard.apply.CancelActiveCardGuideActivity;
 import com.solnorix.etc.module.common.viewmodel.DebitOrderViewModel;
 import com.solnorix.etc.module.debitcard.PrepaidCardHelper;
@@ -160,7 +160,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
         adBanner = findViewById(R.id.ad_debit_card);
         final View adContainer = findViewById(R.id.cl_debit_card);
         AdvertParams params = new AdvertParams.Builder(
-                new int[]{new AdvertConfig().getDebitCardSpaceId()})
+                new int[]{new AdConfig().getDebitCardSpaceId()})
                 .builder();
         adBanner.setAdParams(params);
         // The banner container is shown only when the banner reports itself visible. An ad space
@@ -259,9 +259,9 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
                 }
                 // originClient 1 or 2 routes to a different screen than every other value.
                 if (addCarBean.originClient == 1 || addCarBean.originClient == 2) {
-                    EtcRouter2.open("wlqq://activity/etc_sanqin_switch?_module_=etc");
+                    EtcRouter2.open("ymm://etc/etc_sanqin_switch");
                 } else {
-                    EtcRouter2.open("wlqq://activity/etc_debit_card_home?_module_=etc");
+                    EtcRouter2.open("ymm://etc/etc_debit_card_home");
                 }
                 break;
             }

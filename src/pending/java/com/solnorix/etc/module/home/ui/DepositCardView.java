@@ -23,7 +23,7 @@ import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.model.entities.EtcOrderInfo;
 import com.solnorix.etc.model.entities.LoanCouponInfo;
 import com.solnorix.etc.model.entities.RechargeFailedOrder;
-import com.solnorix.etc.module.advert.AdSlotConfig;
+import com.solnorix.etc.module.advert.AdConfig;
 import com.solnorix.etc.module.charge.ChargeRecordActivity;
 import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.common.EtcBindCardListActivity;
@@ -233,7 +233,7 @@ public class DepositCardView extends BaseMvpView implements View.OnClickListener
         // The banner container's visibility follows the banner's own callback, so it stays in
         // whatever state the layout gives it until the first callback.
         bannerView.setAdParams(new AdvertParams.Builder(new int[]{
-                new AdSlotConfig().getDepositCardAdId()
+                new AdConfig().getDepositCardAdId()
         }).builder());
         bannerView.bindLifecycle(getAct());
         bannerView.setAdvertVisibilityCallback(new AdvertVisibilityCallback() {

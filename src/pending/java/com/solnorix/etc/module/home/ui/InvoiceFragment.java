@@ -22,7 +22,7 @@ import com.solnorix.common.wiget.FlatButton;
 import com.solnorix.common.wiget.MarqueeTextView;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.model.BindCardStore;
-import com.solnorix.etc.module.ad.AdPlacementConfig;
+import com.solnorix.etc.module.advert.AdConfig;
 import com.solnorix.etc.module.common.EtcHomeActivity;
 import com.solnorix.etc.module.xingyun.InvoiceHistoryActivity;
 import com.solnorix.etc.module.xingyun.IssueCardListActivity;
@@ -131,7 +131,7 @@ public class InvoiceFragment extends BaseLazyMvpFragment<InvoiceHomePresenter> i
         AdvertisementBanner ymmInvoiceBanner = view.findViewById(R.id.ad_ymm_invoice);
         final View ymmInvoiceLayout = view.findViewById(R.id.cl_ymm_invoice);
 
-        AdPlacementConfig adPlacementConfig = new AdPlacementConfig();
+        AdConfig adPlacementConfig = new AdConfig();
         AdvertParams advertParams = new AdvertParams.Builder(
                 new int[]{adPlacementConfig.getInvoiceAdPosition()}).builder();
         ymmInvoiceBanner.bindLifecycle(getAct());

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.solnorix.etc.AppIds.ViewIds
+import com.solnorix.phantom.plugin.etc.R.id as ViewIds
 import com.solnorix.etc.module.home.bean.NoticeBean
 import com.solnorix.etccommon.ui.BaseDialogFragment
 import com.solnorix.phantom.plugin.etc.R

@@ -22,8 +22,7 @@ import android.widget.TextView;
 
 import com.solnorix.common.wiget.FlatButton;
 import com.solnorix.etc.config.ConfigManager;
-import com.solnorix.etc.module.advert.AdPlacementProvider;
-import com.solnorix.etc.module.advert.DialogAdConfig;
+import com.solnorix.etc.module.advert.AdConfig;
 import com.solnorix.etc.module.debitcard.CcbCardStatusHandler;
 import com.solnorix.etc.module.debitcard.PrepaidCardHelper;
 import com.solnorix.etc.module.debitcard.apply.adapter.BillListAdapter;
@@ -381,7 +380,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
 
         adBanner = findViewById(R.id.ad_pre_paid_card);
         View cardLayout = findViewById(R.id.cl_pre_paid_card);
-        AdPlacementProvider adPlacementProvider = new AdPlacementProvider();
+        AdConfig adPlacementProvider = new AdConfig();
 
         AdvertParams params = new AdvertParams.Builder(
                 new int[]{adPlacementProvider.getPrepaidBannerPosition()}
@@ -1120,7 +1119,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
         }
         hasShownAdDialog = true;
         AdvertisementDialog advertisementDialog = new AdvertisementDialog(getAct());
-        DialogAdConfig config = new DialogAdConfig();
+        AdConfig config = new AdConfig();
         advertisementDialog.setAdParams(config.getDialogAdParams());
         advertisementDialog.setLifecycle(getAct());
         advertisementDialog.show();
@@ -1336,7 +1335,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
      */
     private void showOtherAppTip() {
         OtherAppDetailDialogTip dialog = new OtherAppDetailDialogTip(getAct());
-        if (HostAppChecker.isAlternateHostApp()) {
+        if (HostAppChecker.isLogisticsHost()) {
             dialog.setTitleAndTip(getAct().getResources().getString(R.string.other_app_detail_hcb_title),
                     getAct().getResources().getString(R.string.other_app_detail_hcb_tip));
         } else {
@@ -1350,7 +1349,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
         if (prepaidBaseBean != null && prepaidBaseBean.showOtherAppTip()) {
             if (noPrepaidTipsView != null) {
                 noPrepaidTipsView.setVisibility(View.VISIBLE);
-                if (HostAppChecker.isAlternateHostApp()) {
+                if (HostAppChecker.isLogisticsHost()) {
                     noPrepaidTipsView.setText(getAct().getResources().getString(R.string.other_app_detail_hcb_top_tip));
                 } else {
                     noPrepaidTipsView.setText(getAct().getResources().getString(R.string.other_app_detail_ymm_top_tip));

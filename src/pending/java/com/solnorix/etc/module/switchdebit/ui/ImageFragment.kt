@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.solnorix.etc.EtcResources.ViewIds
+import com.solnorix.phantom.plugin.etc.R.id as ViewIds
 import com.solnorix.etc.router.Router
 import com.solnorix.etc.utils.image.ImageLoadHelper
 import com.solnorix.phantom.plugin.etc.R

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.solnorix.etc.AppIds.ViewIds
+import com.solnorix.phantom.plugin.etc.R.id as ViewIds
 import com.solnorix.etc.module.common.BaseActivity
 import com.solnorix.etc.module.home.ui.DebitCardFragment
 import com.solnorix.etc.track.MbTrackHelper
