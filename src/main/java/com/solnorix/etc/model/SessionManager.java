@@ -1,42 +1,43 @@
 package com.solnorix.etc.model;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 页面间的会话通知：充值完成后通知仍打开的充值记录页关闭
+ * 充值流程结束时通知仍打开的相关页面
  */
-public class SessionManager {
+public final class SessionManager {
 
     private static final SessionManager INSTANCE = new SessionManager();
 
-    private final List<SessionListener> listeners = new ArrayList<>();
+    private final List<SessionListener> listeners = new CopyOnWriteArrayList<>();
 
-    public interface SessionListener {
-        void onNotify();
+    private SessionManager() {
     }
 
     public static SessionManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void addListener(SessionListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+    public void addListener(SessionListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(SessionListener listener) {
+        listeners.remove(listener);
     }
 
     /**
-     * Each listener is told once; the list is cleared so finished pages are not held.
+     * Each listener is told once and then dropped.
      */
     public void notifyListeners() {
-        List<SessionListener> copy;
-        synchronized (this) {
-            copy = new ArrayList<>(listeners);
-            listeners.clear();
-        }
-        for (SessionListener listener : copy) {
+        for (SessionListener listener : listeners) {
+            listeners.remove(listener);
             listener.onNotify();
         }
+    }
+
+    public interface SessionListener {
+        void onNotify();
     }
 }
