@@ -8,7 +8,7 @@ import com.solnorix.etc.model.entities.UploadImageFileResponse;
 import java.lang.reflect.Type;
 
 /**
- * 上传一张图片（参数 file 为 "file://" 加本地路径），返回图片的 storeId 与访问地址。
+ * 上传图片（参数 file 为 "file://" 本地路径），返回图片地址与存储 id
  */
 public class UploadImageTask extends HttpTask<UploadImageFileResponse> {
 
@@ -18,7 +18,7 @@ public class UploadImageTask extends HttpTask<UploadImageFileResponse> {
 
     @Override
     protected HostManager.HostType getHostType() {
-        return HostManager.HostType.MAIN;
+        return new HostManager.HostType("ETCMATERIAL");
     }
 
     @Override
@@ -28,11 +28,21 @@ public class UploadImageTask extends HttpTask<UploadImageFileResponse> {
 
     @Override
     public String getRemoteServiceAPIUrl() {
-        return "/mobile/upload-image-file";
+        return "/mobile/image/upload";
     }
 
     @Override
     public boolean isSecuredAction() {
         return true;
+    }
+
+    @Override
+    public boolean isEncrypt() {
+        return false;
+    }
+
+    @Override
+    public boolean isNewEncrypt(String remoteServiceAPIUrl) {
+        return false;
     }
 }
