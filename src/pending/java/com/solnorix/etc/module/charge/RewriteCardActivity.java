@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cache.store.CacheStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.module.common.ChooseObuActivity;

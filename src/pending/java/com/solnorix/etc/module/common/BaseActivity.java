@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.storage.cache.CacheStore;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.core.lifecycle.ActivityCleaner;
-import com.solnorix.core.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.common.dialog.AlertDialogBuilder;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.card.CardHandleClient;

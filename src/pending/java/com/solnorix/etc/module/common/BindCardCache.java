@@ -2,7 +2,7 @@ package com.solnorix.etc.module.common;
 
 import android.text.TextUtils;
 
-import com.store.cache.CacheStore;
+import com.storage.cache.CacheStore;
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.etc.common.HostUserInfo;
 import com.solnorix.etc.model.entities.BindCardInfo;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.http.task.BindCardChooseTask;
 import com.solnorix.etc.http.task.RequestParams;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.storage.local.KeyValueStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.analytics.AnalyticsTracker;
 import com.solnorix.common.dialog.AlertDialog;
 import com.solnorix.etc.config.EtcConfig;
@@ -109,7 +109,7 @@ public class ChooseObuActivity extends BaseActivity {
             mLlNfc.setSelected(true);
             mImgNfc.setImageResource(R.drawable.select_en1);
         } else {
-            String obutype = KeyValueStore.getString("ObuDevice");
+            String obutype = CacheStore.getString("ObuDevice");
             if ("JIN_YI".equals(obutype)) {
                 mLlJinyi.setSelected(true);
                 mImgJinyi.setImageResource(R.drawable.select_en1);
@@ -211,11 +211,11 @@ public class ChooseObuActivity extends BaseActivity {
      * must match one that setupView checks, or the choice will not be highlighted next time.
      */
     private void chooseAldaRiaObu() {
-        String deviceType = KeyValueStore.getString("ObuDevice");
+        String deviceType = CacheStore.getString("ObuDevice");
         if (!"WAN_JI".equals(deviceType)) {
             DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
-        KeyValueStore.putString("ObuDevice", "WAN_JI");
+        CacheStore.putString("ObuDevice", "WAN_JI");
         postObuTypeToViewModel("WAN_JI");
         gotoReadActivity(false);
         //track
@@ -223,11 +223,11 @@ public class ChooseObuActivity extends BaseActivity {
     }
 
     private void chooseAitsObu() {
-        String deviceType = KeyValueStore.getString("ObuDevice");
+        String deviceType = CacheStore.getString("ObuDevice");
         if (!"AI_TE_SI".equals(deviceType)) {
             DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
-        KeyValueStore.putString("ObuDevice", "AI_TE_SI");
+        CacheStore.putString("ObuDevice", "AI_TE_SI");
         postObuTypeToViewModel("AI_TE_SI");
         gotoReadActivity(false);
         //track
@@ -235,11 +235,11 @@ public class ChooseObuActivity extends BaseActivity {
     }
 
     private void chooseJuliObu() {
-        String deviceType = KeyValueStore.getString("ObuDevice");
+        String deviceType = CacheStore.getString("ObuDevice");
         if (!"JU_LI".equals(deviceType)) {
             DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
-        KeyValueStore.putString("ObuDevice", "JU_LI");
+        CacheStore.putString("ObuDevice", "JU_LI");
         postObuTypeToViewModel("JU_LI");
         gotoReadActivity(false);
         //track
@@ -247,11 +247,11 @@ public class ChooseObuActivity extends BaseActivity {
     }
 
     private void chooseJuliAutoObu() {
-        String deviceType = KeyValueStore.getString("ObuDevice");
+        String deviceType = CacheStore.getString("ObuDevice");
         if (!"JU_LI_AUTO".equals(deviceType)) {
             DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
-        KeyValueStore.putString("ObuDevice", "JU_LI_AUTO");
+        CacheStore.putString("ObuDevice", "JU_LI_AUTO");
         postObuTypeToViewModel("JU_LI_AUTO");
         gotoReadActivity(false);
         //track
@@ -259,11 +259,11 @@ public class ChooseObuActivity extends BaseActivity {
     }
 
     private void chooseJinYiObu() {
-        String deviceType = KeyValueStore.getString("ObuDevice");
+        String deviceType = CacheStore.getString("ObuDevice");
         if (!"JIN_YI".equals(deviceType)) {
             DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
-        KeyValueStore.putString("ObuDevice", "JIN_YI");
+        CacheStore.putString("ObuDevice", "JIN_YI");
         postObuTypeToViewModel("JIN_YI");
         gotoReadActivity(false);
         //track
@@ -271,11 +271,11 @@ public class ChooseObuActivity extends BaseActivity {
     }
 
     private void chooseJinYiNewLoadObu() {
-        String deviceType = KeyValueStore.getString("ObuDevice");
+        String deviceType = CacheStore.getString("ObuDevice");
         if (!"NEW_ENCRYPT_JIN_YI".equals(deviceType)) {
             DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
-        KeyValueStore.putString("ObuDevice", "NEW_ENCRYPT_JIN_YI");
+        CacheStore.putString("ObuDevice", "NEW_ENCRYPT_JIN_YI");
         postObuTypeToViewModel("NEW_ENCRYPT_JIN_YI");
         gotoReadActivity(false);
         //track
@@ -318,7 +318,7 @@ public class ChooseObuActivity extends BaseActivity {
                 } else {
                     intent =  new Intent(mActivity, EtcNfcReadCardActivity.class);
                 }
-            } else if (KeyValueStore.getString("ObuDevice") != null) {
+            } else if (CacheStore.getString("ObuDevice") != null) {
                 if (mNewWrite) {
                     intent =  new Intent(mActivity, EtcNewBlueWriteActivity.class);
                 } else {

@@ -15,7 +15,7 @@ import com.elvelin.gz.hcb.UserCard;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.async.AsyncTaskUtils;
-import com.solnorix.widget.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.guangdong.GuangdongRechargeClient;
 import com.solnorix.etc.http.task.BindCardTask;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.cache.CacheStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.http.task.CheckOrderTask;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amh.mb_webview.mb_webview_core.ui.MBWebViewFragment;
-import com.storage.kv.CacheStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.cancelcard.helper.CancelCardPrefs;

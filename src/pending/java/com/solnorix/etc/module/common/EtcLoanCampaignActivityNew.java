@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solnorix.analytics.Analytics;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.GetUserCouponTask;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.collection.ArrayMap;
 
-import com.simple.cache.CacheStore;
+import com.storage.cache.CacheStore;
 import com.elvelin.gz.hcb.UserCard;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
@@ -55,7 +55,7 @@ import com.solnorix.etc.widget.UIMessageCenter;
 import com.solnorix.etc.widget.WriteCardFailView;
 import com.solnorix.etcobureader.reader.HcbFile0018;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.utils.AppLog;
 import com.solnorix.utils.collection.CollectionUtils;
 import com.solnorix.utils.date.DateFormatUtils;

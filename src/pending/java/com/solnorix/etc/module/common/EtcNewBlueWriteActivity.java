@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.storage.kv.CacheStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.module.charge.RewriteCardActivity;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.module.xingyun.widget.RouterTestAdapter;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;

@@ -20,7 +20,7 @@ import com.solnorix.etc.mvp.BasePresenter;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.router.UrlRouter;
 import com.solnorix.json.GsonHelper;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.phantom.plugin.etc.R;
 
 import java.util.HashMap;

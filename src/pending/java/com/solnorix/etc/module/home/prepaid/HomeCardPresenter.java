@@ -2,7 +2,7 @@ package com.solnorix.etc.module.home.prepaid;
 
 import android.text.TextUtils;
 
-import com.cache.store.CacheStore;
+import com.storage.cache.CacheStore;
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.http.task.BindCardRecordTask;

@@ -22,7 +22,7 @@ import com.solnorix.etc.module.home.ui.view.HomeMainView;
 import com.solnorix.etc.mvp.BasePresenter;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.phantom.plugin.etc.R;
-import com.common.storage.KeyValueStore;
+import com.storage.cache.CacheStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +173,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
 
         // The cached FAQ is shown at once. A successful request then overwrites the cache and
         // shows the FAQ again, so showFaq may run twice.
-        String json = KeyValueStore.get("key_faq_debit_card");
+        String json = CacheStore.get("key_faq_debit_card");
         if (!TextUtils.isEmpty(json)) {
             FAQInfoBean info = GsonParser.getInstance().fromJson(json, FAQInfoBean.class);
             if (info != null) {
@@ -187,7 +187,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
             @Override
             protected void onSucceed(FAQInfoBean info) {
                 super.onSucceed(info);
-                KeyValueStore.put("key_faq_debit_card", GsonParser.getInstance().toJson(info));
+                CacheStore.put("key_faq_debit_card", GsonParser.getInstance().toJson(info));
                 view.showFaq(info);
             }
 

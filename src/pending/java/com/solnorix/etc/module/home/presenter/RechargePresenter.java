@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.json.GsonParser;
-import com.common.storage.KeyValueStore;
+import com.storage.cache.CacheStore;
 import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.config.EtcConfig;
 import com.solnorix.etc.router.Router;
@@ -110,7 +110,7 @@ public class RechargePresenter extends BasePresenter<RechargeView2> {
 
         // Same cache-then-network pattern as the home FAQ, under its own key. The view may get
         // showFaq twice.
-        final String json = KeyValueStore.get("key_faq_recharge");
+        final String json = CacheStore.get("key_faq_recharge");
         if (!TextUtils.isEmpty(json)) {
             final FAQInfoBean info = GsonParser.getInstance().fromJson(json, FAQInfoBean.class);
             if (info != null) {
@@ -126,7 +126,7 @@ public class RechargePresenter extends BasePresenter<RechargeView2> {
             @Override
             protected void onSucceed(FAQInfoBean info) {
                 super.onSucceed(info);
-                KeyValueStore.put("key_faq_recharge", GsonParser.getInstance().toJson(info));
+                CacheStore.put("key_faq_recharge", GsonParser.getInstance().toJson(info));
                 view.showFaq(info);
             }
         };

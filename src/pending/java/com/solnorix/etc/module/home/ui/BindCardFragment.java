@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solnorix.analytics.Analytics;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.common.wiget.FlatButton;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.module.common.BaseActivity;
