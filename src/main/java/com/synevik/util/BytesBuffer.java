@@ -23,6 +23,11 @@ public class BytesBuffer {
         return this;
     }
 
+    public BytesBuffer append(byte[] bytes, int offset, int length) {
+        out.write(bytes, offset, length);
+        return this;
+    }
+
     public BytesBuffer append(byte b) {
         out.write(b);
         return this;

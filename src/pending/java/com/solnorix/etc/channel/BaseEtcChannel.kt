@@ -31,9 +31,13 @@ abstract class BaseEtcChannel(
 
     override fun isConnected(): Boolean = deviceInfo.isConnected()
 
-    override suspend fun getDeviceId() = etcDevice.getDeviceId()
+    suspend fun getDeviceId() = etcDevice.getDeviceId()
 
-    override suspend fun getObuId() = etcDevice.getObuId()
+    suspend fun getObuId() = etcDevice.getObuId()
+
+    override suspend fun getSn() = etcDevice.getSn()
+
+    override suspend fun getLicenseNo() = etcDevice.getLicenseNo()
 
     override suspend fun getCardNo() = etcDevice.getCardNo()
 

@@ -40,7 +40,7 @@ class ChannelFacadeThree(etcDevice: EtcCardDevice) :
     override suspend fun changeObuStatus(status: Int?, flag: Int) =
         commonHandler.changeObuStatus(status, flag)
 
-    override suspend fun changeObuParams(obuNo: String, flag: Int, status: Int?, remark: String) =
+    override suspend fun changeObuParams(obuNo: String, flag: Int, status: Int?, remark: String?) =
         commonHandler.changeObuParams(obuNo, flag, status, remark)
 
     /**
@@ -49,14 +49,14 @@ class ChannelFacadeThree(etcDevice: EtcCardDevice) :
     override suspend fun switchObu(obuNo: String, item: ObuSwitchItem) =
         switchHandler.switchObu(obuNo, item)
 
-    override suspend fun changeObuInfo(obuNo: String, status: Int?, flag: Int, remark: String) =
+    override suspend fun changeObuInfo(obuNo: String, status: Int?, flag: Int, remark: String?) =
         commonHandler.changeObuInfo(obuNo, status, flag, remark)
 
     override suspend fun changeObuDetail(
         obuNo: String,
         cardNo: String,
         status: Int?,
-        remark: String
+        remark: String?
     ) = commonHandler.changeObuDetail(obuNo, cardNo, status, remark)
 
     override suspend fun queryCarType(

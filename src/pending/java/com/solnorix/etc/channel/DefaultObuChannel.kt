@@ -35,12 +35,12 @@ class DefaultObuChannel(etcDevice: EtcCardDevice) : BaseEtcChannel(etcDevice), C
     }
 
     override suspend fun changeObuInfo(
-        obuId: String, obuOnline: Int?, bindCarFlag: Int, cardNo: String
+        obuId: String, obuOnline: Int?, bindCarFlag: Int, cardNo: String?
     ) {
         carService.changeObuInfo(obuId, obuOnline, bindCarFlag, cardNo)
     }
 
-    override suspend fun changeObuDetail(obuId: String, cardNo: String, bindCarFlag: Int?, companyCode: String) {
+    override suspend fun changeObuDetail(obuId: String, cardNo: String, bindCarFlag: Int?, companyCode: String?) {
         carService.changeObuDetail(obuId, cardNo, bindCarFlag, companyCode)
     }
 
@@ -48,7 +48,7 @@ class DefaultObuChannel(etcDevice: EtcCardDevice) : BaseEtcChannel(etcDevice), C
         carService.changeObuStatus(status, retryCount)
     }
 
-    override suspend fun changeObuParams(plateNo: String, plateColor: Int, vehicleClass: Int?, alias: String) {
+    override suspend fun changeObuParams(plateNo: String, plateColor: Int, vehicleClass: Int?, alias: String?) {
         carService.changeObuParams(plateNo, plateColor, vehicleClass, alias)
     }
 

@@ -4,7 +4,7 @@ import com.solnorix.etc.channel.obu.ActivationCommand
 import com.solnorix.etc.channel.obu.ChangeObuBiz
 import com.solnorix.etc.channel.obu.ObuIssuer
 import com.solnorix.etc.channel.obu.ObuSwitch
-import com.solnorix.etc.channel.obu.biz.ObuSwitcher
+import com.solnorix.etc.channel.obu.ChangXingObuSwitcher
 import com.solnorix.etc.channel.obu.UnsupportedChangeObuBiz
 import com.solnorix.etcdevice.device.EtcCardDevice
 
@@ -16,6 +16,6 @@ class EtcChannel(
     etcDevice: EtcCardDevice
 ) : BaseEtcChannel(etcDevice), ChangeObuBiz by UnsupportedChangeObuBiz(), ObuIssuer by ActivationCommand(
     etcDevice
-), ObuSwitch by ObuSwitcher(
+), ObuSwitch by ChangXingObuSwitcher(
     etcDevice
 )

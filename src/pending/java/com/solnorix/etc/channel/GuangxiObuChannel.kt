@@ -36,11 +36,11 @@ class GuangxiObuChannel(etcDevice: EtcCardDevice) : BaseEtcChannel(etcDevice), C
         switchService.switchObu(obuId, item)
     }
 
-    override suspend fun changeObuInfo(obuId: String, obuOnline: Int?, bindCarFlag: Int, cardNo: String) {
+    override suspend fun changeObuInfo(obuId: String, obuOnline: Int?, bindCarFlag: Int, cardNo: String?) {
         guangxiCarService.changeObuInfo(obuId, obuOnline, bindCarFlag, cardNo)
     }
 
-    override suspend fun changeObuDetail(obuId: String, cardNo: String, bindCarFlag: Int?, companyCode: String) {
+    override suspend fun changeObuDetail(obuId: String, cardNo: String, bindCarFlag: Int?, companyCode: String?) {
         guangxiCarService.changeObuDetail(obuId, cardNo, bindCarFlag, companyCode)
     }
 
@@ -51,7 +51,7 @@ class GuangxiObuChannel(etcDevice: EtcCardDevice) : BaseEtcChannel(etcDevice), C
         guangxiCarService.changeObuStatus(status, retryCount)
     }
 
-    override suspend fun changeObuParams(plateNo: String, plateColor: Int, vehicleClass: Int?, alias: String) {
+    override suspend fun changeObuParams(plateNo: String, plateColor: Int, vehicleClass: Int?, alias: String?) {
         guangxiCarService.changeObuParams(plateNo, plateColor, vehicleClass, alias)
     }
 

@@ -14,5 +14,8 @@ open interface ApduChannel {
      * one.
      */
     suspend fun transmitSecure(command: String): ByteArray
-    suspend fun transmitAlt(command: String): ByteArray
+    /**
+     * 设备自定义指令（如 D130），没有单独通道的设备经卡片通道发送。
+     */
+    suspend fun transmitAlt(command: String): ByteArray = transmitPlain(command)
 }

@@ -61,3 +61,8 @@ interface CardCommands : ApduChannel {
 
     companion object Holder
 }
+
+/**
+ * 获取APDU随机数（ESAM）。
+ */
+suspend fun getApduRandom(channel: CardCommands, length: Int): String = channel.getApduRandom(length)

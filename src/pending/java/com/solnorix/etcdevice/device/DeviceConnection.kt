@@ -1,10 +1,10 @@
 package com.solnorix.etcdevice.device
 
 /**
- * Same shape as DeviceSession, except that the connection flag is named isConnected.
+ * Same shape as DeviceSession, except that the connection check is named isConnected.
  */
 interface DeviceConnection {
-    val isConnected: Boolean
+    fun isConnected(): Boolean
     suspend fun connect(): ConnectResult
     suspend fun disconnect()
 }

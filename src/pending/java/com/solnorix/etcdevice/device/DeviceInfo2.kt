@@ -1,10 +1,10 @@
 package com.solnorix.etcdevice.device
 
 /**
- * Manufacturer is a plain property. Serial and license numbers come from suspending calls.
+ * Manufacturer is a plain call. Serial and license numbers come from suspending calls.
  */
 interface DeviceInfo2 {
-    val mfr: String
+    fun getMfr(): String
     suspend fun getSn(): String
     suspend fun getLicenseNo(): String
 }

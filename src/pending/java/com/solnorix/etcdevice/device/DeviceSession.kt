@@ -4,7 +4,7 @@ package com.solnorix.etcdevice.device
  * Mirrors DeviceConnection. TestEtcDevice always reports isConnected2 as true.
  */
 interface DeviceSession {
-    val isConnected2: Boolean
+    fun isConnected2(): Boolean
     suspend fun connect(): ConnectResult
     suspend fun disconnect()
 }

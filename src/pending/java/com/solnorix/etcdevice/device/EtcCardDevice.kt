@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 interface EtcCardDevice : CardCommands, CardNoProvider, DeviceSession, DeviceInfo2, Lifecycle2 {
 
 
-    suspend fun runTlvCommand(serverCommand: String, boolean: Boolean): String? = withContext(Dispatchers.IO) {
+    suspend fun runTlvCommand(serverCommand: String, boolean: Boolean): String = withContext(Dispatchers.IO) {
         // 第一个字节 81 表示返回数据标签，第二个字节标识数据长度，去掉这两个字节剩余的就是 tlv 数据；
         // 按 tlv 格式逐条解析出子指令并执行，再按 tlv 格式把各子指令的 response 拼装在一起。
         if (TextUtils.isEmpty(serverCommand)) {
@@ -92,9 +92,8 @@ interface EtcCardDevice : CardCommands, CardNoProvider, DeviceSession, DeviceInf
         }
     }
 
-    fun getSession(): DeviceConnection {
-        return DeviceConnector(this)
-    }
+    val session: DeviceConnection
+        get() = DeviceConnector(this)
 
     /**
      * 读取车牌号信息
@@ -110,14 +109,29 @@ interface EtcCardDevice : CardCommands, CardNoProvider, DeviceSession, DeviceInf
         val bytes = transmitSecure(tlvData)
         val vehInfo = SimpleUtils.bytes2hex(bytes)
 
-        return@withContext vehInfo.toUpperCase(Locale.US)
+        return@withContext vehInfo.uppercase(Locale.US)
     }
 
 
-    override suspend fun getDeviceInfo(): String? = withContext(Dispatchers.IO) {
+    suspend fun getDeviceInfo(): String = withContext(Dispatchers.IO) {
         val netFetcher = NetNoFetcher(this@EtcCardDevice)
         netFetcher.fetchNetNo()
     }
+
+    /**
+     * 卡号：网络号 + 0015 中的卡片编号
+     */
+    override suspend fun getCardNo(): String = getDeviceInfo()
+
+    /**
+     * 设备编号（设备表面号）
+     */
+    suspend fun getDeviceId(): String = getSn()
+
+    /**
+     * OBU 编号
+     */
+    suspend fun getObuId(): String = getLicenseNo()
 
 
     /**

@@ -4,7 +4,7 @@ package com.solnorix.etcdevice.device
  * Every hook defaults to a no-op, so implementers override only what they need.
  */
 interface Lifecycle2 {
-    fun onOpen() {}
-    fun onClose() {}
-    fun onReset() {}
+    fun open() {}
+    fun close() {}
+    fun reset() {}
 }

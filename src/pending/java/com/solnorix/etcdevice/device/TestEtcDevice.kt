@@ -1,14 +1,14 @@
 package com.solnorix.etcdevice.device
 
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 
 class TestEtcDevice(
     lisenceNo: String,
     private val sn: String,
     private val cardNo: String,
-    override val mfr: String = "TEST"
-) : EtcDevice {
+    private val mfr: String = "TEST"
+) : EtcCardDevice {
     /**
      * Ignores isEsam and returns length*2 random uppercase hex digits. For example, length 4 gives
      * 8 characters such as "3FA01C9B". Length must be at least 1, because reduce throws on an
@@ -20,7 +20,7 @@ class TestEtcDevice(
                 Integer.toHexString((0..15).random())
             }
             .reduce { left: String, right: String -> "$left$right" }
-            .toUpperCase()
+            .uppercase()
     }
 
     override suspend fun getCardNo(): String {
@@ -52,13 +52,14 @@ class TestEtcDevice(
      * Members not stubbed in this class forward to this proxy, so their results come from
      * NoOpInvocationHandler.
      */
-    private val delegate = Proxy.newProxyInstance(EtcDevice::class.java.classLoader, arrayOf(EtcDevice::class.java), NoOpInvocationHandler) as EtcDevice
+    private val delegate = Proxy.newProxyInstance(EtcCardDevice::class.java.classLoader, arrayOf(EtcCardDevice::class.java), NoOpInvocationHandler) as EtcCardDevice
 
     override suspend fun disconnect() {
     }
 
-    override val isConnected2: Boolean
-        get() = true
+    override fun getMfr(): String = mfr
+
+    override fun isConnected2(): Boolean = true
 
     /**
      * Plain and secure transmits both return empty responses, whatever the command.
@@ -71,9 +72,8 @@ class TestEtcDevice(
         return byteArrayOf()
     }
 
-    override fun getSession(): DeviceConnection {
-        return delegate.getSession()
-    }
+    override val session: DeviceConnection
+        get() = delegate.session
 
     override suspend fun runTlvCommand(command: String, isEsam: Boolean): String {
         return delegate.runTlvCommand(command,isEsam)
@@ -91,20 +91,20 @@ class TestEtcDevice(
         return delegate.read0015(isEsam)
     }
 
-    override fun onOpen() {
-        delegate.onOpen()
+    override fun open() {
+        delegate.open()
     }
 
-    override fun onClose() {
-        delegate.onClose()
+    override fun close() {
+        delegate.close()
     }
 
-    override suspend fun onGetDeviceInfo(): String {
-        return delegate.onGetDeviceInfo()
+    override suspend fun getDeviceInfo(): String {
+        return delegate.getDeviceInfo()
     }
 
-    override fun onReset() {
-        delegate.onReset()
+    override fun reset() {
+        delegate.reset()
     }
 
     override suspend fun apduIntoDF01(isEsam: Boolean) {

@@ -37,6 +37,6 @@ fun postRequest(reqUrl: String): String {
         // Aborting releases the connection before any failure is rethrown as ObuNetworkException
         // carrying only its message.
         post.abort()
-        throw ObuNetworkException(message = e.message)
+        throw ObuNetworkException(msg = e.message)
     }
 }

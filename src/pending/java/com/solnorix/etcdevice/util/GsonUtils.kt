@@ -1,6 +1,9 @@
 package com.solnorix.etcdevice.util
 
-/**
- * Returns an empty string for null, not "null".
- */
-fun toJson(obj: Any?): String = obj.toJson2()
+object GsonUtils {
+    /**
+     * Returns an empty string for null, not "null".
+     */
+    @JvmStatic
+    fun toJson(obj: Any?): String = obj.toJson2()
+}

@@ -2,9 +2,6 @@ package com.solnorix.etcdevice.util
 
 import com.synevik.util.SimpleUtils
 import com.solnorix.etcdevice.device.EtcCardDevice
-import com.solnorix.etcdevice.device.command.apduIntoDF01
-import com.solnorix.etcdevice.device.command.apduIntoRootDir
-import com.solnorix.etcdevice.device.command.read0015
 
 class NetNoFetcher(private val etcDevice: EtcCardDevice) {
 
@@ -21,7 +18,7 @@ class NetNoFetcher(private val etcDevice: EtcCardDevice) {
     suspend fun fetchNetNo(): String {
         // Caches the net number hex as a side effect of this call.
         val cardInfo = fetchNetNoResult()
-        netNoHex = SimpleUtils.bytes2hex(cardInfo.netNo)
+        netNoHex = SimpleUtils.bytes2hex(cardInfo.cardTypeBytes)
         // The result is the net number hex followed directly by the card's random hex.
         return netNoHex + cardInfo.randomHex
     }

@@ -63,17 +63,17 @@ class ObuItem : Serializable {
     fun toEsamEf01File(): ObuInitRecord {
         return ObuInitRecord().apply {
             plateNumber = vanNumber
-            plateColor = vanPlateColor
-            vehicleType = getVehicleType(axleNum, vehicleLength, vehicleTotalMass).veTypeString
-            length = vehicleLength
-            width = vehicleWidth
-            height = vehicleHeight
+            issuerId = vanPlateColor
+            contractVersion = getVehicleType(axleNum, vehicleLength, vehicleTotalMass).veTypeString
+            balance = vehicleLength
+            deposit = vehicleWidth
+            credit = vehicleHeight
             // Only null falls back to 0. An empty or non-numeric string makes toInt throw
             // NumberFormatException, and the same holds for the next two lines.
-            loadPermit = load?.toInt() ?: 0
-            weightOfLoad = vehicleMaintenanceMass?.toInt() ?: 0
-            prantWeight = vehicleTotalMass
-            carryWeight = vehicleSeats?.toInt() ?: 0
+            tradeLimit = load?.toInt() ?: 0
+            tradeTotal = vehicleMaintenanceMass?.toInt() ?: 0
+            expireDate = vehicleTotalMass
+            status = vehicleSeats?.toInt() ?: 0
             // The record's obuId takes the VIN, not this item's obuId.
             obuId = vin
         }

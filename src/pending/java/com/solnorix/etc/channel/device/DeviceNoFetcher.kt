@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.device
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.DeviceInfo
-import com.solnorix.etc.channel.request.GetUpdateDataApi
+import com.solnorix.etc.channel.request.DeviceNoApi
 import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.common.getConfigValue
 import com.solnorix.etcunite.config.Callback2
@@ -53,13 +53,13 @@ class DeviceNoFetcher {
     private suspend fun fetchDeviceInfo() {
         val map = mutableMapOf<String, String>()
         map["fingerPrint"] = TicketStore.getFingerPrint()
-        val api = GetUpdateDataApi()
+        val api = DeviceNoApi()
         try {
             // Suspends until the callback resumes. Errors are caught below, so the previous cache
             // and fetch time are kept.
             cachedDeviceInfo = suspendCoroutine { continuation ->
                 val callback = DeviceCallback(continuation, api, "getActiveData", false, null, map)
-                UniteConfig.token.getTaskFactory()(api, callback, null).handleParams(map)
+                UniteConfig.getInstance().taskFactory(api, callback, null).handleParams(map)
             }
             lastFetchTime = Date().time
         } catch (e: Exception) {

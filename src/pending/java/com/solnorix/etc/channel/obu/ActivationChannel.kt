@@ -20,7 +20,7 @@ class ActivationChannel(private val device: EtcCardDevice) : ObuChannelHandler(d
 
         // 激活指令由数据与MAC拼接而成
         val writeCmd = cmdInfo.fileData + cmdInfo.mac
-        device.sendTlv(writeCmd)
+        device.transmitSecure(writeCmd)
         // Reached only if sendTlv returns without throwing.
         reportActiveSuccess()
     }

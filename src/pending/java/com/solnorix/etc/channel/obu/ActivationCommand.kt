@@ -6,7 +6,7 @@ import com.solnorix.etcdevice.device.EtcCardDevice
 class ActivationCommand(private val etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
     override suspend fun release() {
         requestActiveCode(JsonObject()) {
-            etcDevice.selectRootDir(true)
+            etcDevice.apduIntoRootDir(true)
         }.let { cmd ->
             if (cmd.command.length <= 0 || cmd.command.length <= 8) {
                 // Commands of eight characters or fewer, including empty ones, are rejected before
@@ -15,7 +15,7 @@ class ActivationCommand(private val etcDevice: EtcCardDevice) : ObuChannelHandle
             }
             cmd.command
             val command = cmd.command
-            etcDevice.transmitCommand(command)
+            etcDevice.transmitSecure(command)
             val params = JsonObject().apply {
                 addProperty("proListNo", cmd.proListNo)
             }

@@ -7,7 +7,7 @@ class ActiveOrderCommand(
     private val device: EtcCardDevice,
 ) : ObuChannelHandler(device) {
 
-    companion object
+    companion object {}
 
     override suspend fun issueObu(orderId: String) {
         // isConfirmVehicle is sent as a number; the other flags are sent as strings.

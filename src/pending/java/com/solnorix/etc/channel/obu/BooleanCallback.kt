@@ -7,17 +7,17 @@ import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
-class BooleanCallback(
-    private val continuation: Continuation<Any?>,
+open class BooleanCallback(
+    private val continuation: Continuation<Boolean>,
     private val config: Config,
     private val tag: String,
     private val rawMessage: Boolean,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val params: Map<*, *>
 ) : Callback2 {
 
     override fun reset() {
-        Callback2.Defaults.applyDefaults(this)
+        super.reset()
     }
 
     /**

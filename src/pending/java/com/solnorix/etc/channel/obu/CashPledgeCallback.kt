@@ -12,13 +12,13 @@ import kotlin.coroutines.resumeWithException
  * Resumes the continuation once per result: a CashPledge or null on success, otherwise an
  * Exception whose message ends with tag.
  */
-internal class CashPledgeCallback(
-        private val continuation: Continuation<CashPledge?>,
+internal open class CashPledgeCallback(
+        private val continuation: Continuation<CashPledge>,
         private val config: Config,
         private val tag: String,
         private val rawMessage: Boolean,
-        private val activity: Activity,
-        private val params: Map<Any, Any>?
+        private val activity: Activity?,
+        private val params: Map<*, *>?
 ) : Callback2 {
 
     override fun onError(errCode: Int, msg: String) {
@@ -52,9 +52,8 @@ internal class CashPledgeCallback(
 
     override fun onData(data: Any?) {
         try {
-            // The cast is nullable, so null resumes as null and only a wrong type becomes a data
-            // error.
-            continuation.resume(data as CashPledge?)
+            // A null or wrong-typed result fails the cast and is reported as a data error.
+            continuation.resume(data as CashPledge)
         } catch (e: Exception) {
             continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))
         }

@@ -9,7 +9,6 @@ import com.solnorix.etc.channel.request.ObuFreeChangeConfirmRequest
 import com.solnorix.etc.channel.request.ObuFreeChangeRequest
 import com.solnorix.etc.channel.request.WriteObuInfoRequest
 import com.solnorix.etcdevice.device.EtcCardDevice
-import com.solnorix.etcdevice.device.apdu.getApduRandom
 import com.solnorix.etcunite.UniteConfig
 import kotlin.coroutines.suspendCoroutine
 
@@ -17,7 +16,7 @@ import kotlin.coroutines.suspendCoroutine
  * Runs the OBU replacement for one cancel order on the connected card device. Each server step
  * waits on a callback inside suspendCoroutine, so the steps run strictly one after another.
  */
-class ChangXingObuSwitcher(etcDevice: EtcCardDevice) : VehicleChannel(etcDevice), ObuSwitch {
+class ChangXingObuSwitcher(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice), ObuSwitch {
 
     companion object {
         private const val TAG = "SwitchObuChangXing"
@@ -218,7 +217,7 @@ class ChangXingObuSwitcher(etcDevice: EtcCardDevice) : VehicleChannel(etcDevice)
             // Commands of 8 characters or fewer are rejected and never reach the device.
             if (response.command.length > 8) {
                 val rspApdus: String = response.command
-                device.transmit(response.command)
+                device.transmitSecure(response.command)
             } else {
                 throw Exception("ETC卡obu更换write-obu-info返回指令异常issueInfo:${response.command} lenth:${response.length}")
             }

@@ -8,9 +8,9 @@ import com.solnorix.etc.channel.bean.CarTypeInfo
  */
 interface ChangeObuBiz {
     suspend fun changeObuStatus(status: Int?, value: Int)
-    suspend fun changeObuParams(obuId: String, mode: Int, type: Int?, info: String)
-    suspend fun changeObuInfo(obuId: String, type: Int?, mode: Int, info: String)
-    suspend fun changeObuDetail(obuId: String, plate: String, type: Int?, info: String)
+    suspend fun changeObuParams(obuId: String, mode: Int, type: Int?, info: String?)
+    suspend fun changeObuInfo(obuId: String, type: Int?, mode: Int, info: String?)
+    suspend fun changeObuDetail(obuId: String, plate: String, type: Int?, info: String?)
     suspend fun queryCarType(
         plateNo: String,
         plateColor: String,

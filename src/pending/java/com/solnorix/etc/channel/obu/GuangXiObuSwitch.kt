@@ -11,7 +11,7 @@ import com.solnorix.etc.channel.request.ObuFreeChangeRequest
 import com.solnorix.etc.channel.request.WriteObuInfoRequest
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.config.Callback
+import com.solnorix.etcunite.config.Callback2
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -29,8 +29,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
     /**
      * The business type this handler reports for OBU switching.
      */
-    override val obuBizType: String
-        get() = "CHANGE"
+    override fun getObuBizType(): String = "CHANGE"
 
     override suspend fun switchObu(cancelOrderId: String, item: ObuSwitchItem) {
         // 验证
@@ -82,8 +81,8 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
             scope ->
                 UniteConfig.getInstance().taskFactory.invoke(
                     req,
-                    object : Callback {
-                        override fun onSuccess(data: Any?) {
+                    object : Callback2 {
+                        override fun onData(data: Any?) {
                             try {
                                 // A non-String payload fails the cast, and the catch reports it as
                                 // a data error. A null payload reaches the elvis below and throws.
@@ -93,7 +92,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                             }
                         }
 
-                        override fun onFail(code: String, msg: String) {
+                        override fun put2(code: String, msg: String) {
                             // Only code 24171001 is appended to the message. Other failure codes
                             // give just the server text.
                             when (code) {
@@ -102,7 +101,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                             }
                         }
 
-                        override fun onNetError(errorCode: Int, error: String) {
+                        override fun onError(errorCode: Int, error: String) {
                             try {
                                 // A timeout is detected by a substring of the error text. It gets
                                 // a retry hint instead of the raw error.
@@ -136,8 +135,8 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                 scope ->
             UniteConfig.getInstance().taskFactory.invoke(
                 req,
-                object : Callback {
-                    override fun onSuccess(data: Any?) {
+                object : Callback2 {
+                    override fun onData(data: Any?) {
                         try {
                             scope.resume(data as CheckChangeInfo?)
                         } catch (e: Exception) {
@@ -145,14 +144,14 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                         }
                     }
 
-                    override fun onFail(code: String, msg: String) {
+                    override fun put2(code: String, msg: String) {
                         when (code) {
                             "24171001" -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)_$code"))
                             else -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)"))
                         }
                     }
 
-                    override fun onNetError(errorCode: Int, error: String) {
+                    override fun onError(errorCode: Int, error: String) {
                         try {
                             if (error.contains("TIMEOUT-ERROR")) {
                                 scope.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($requestName)"))
@@ -198,8 +197,8 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                 scope ->
             UniteConfig.getInstance().taskFactory.invoke(
                 req,
-                object : Callback {
-                    override fun onSuccess(data: Any?) {
+                object : Callback2 {
+                    override fun onData(data: Any?) {
                         try {
                             scope.resume(data as SwitchWriteObuInfo?)
                         } catch (e: Exception) {
@@ -207,14 +206,14 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                         }
                     }
 
-                    override fun onFail(code: String, msg: String) {
+                    override fun put2(code: String, msg: String) {
                         when (code) {
                             "24171001" -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)_$code"))
                             else -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)"))
                         }
                     }
 
-                    override fun onNetError(errorCode: Int, error: String) {
+                    override fun onError(errorCode: Int, error: String) {
                         try {
                             if (error.contains("TIMEOUT-ERROR")) {
                                 scope.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($requestName)"))
@@ -233,7 +232,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
         // Only an issueInfo longer than 8 characters is sent to the device. An 8-character value,
         // for example, throws with its issueInfo and lenth.
         if(res.issueInfo.length > 8){
-            etcDevice.executeApduCommand(res.issueInfo)
+            etcDevice.transmitSecure(res.issueInfo)
         }else{
             throw Exception("广西obu更换write-obu-info返回指令异常issueInfo:${res.issueInfo} lenth:${res.lenth}")
         }
@@ -255,8 +254,8 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                 scope ->
             UniteConfig.getInstance().taskFactory.invoke(
                 req,
-                object : Callback {
-                    override fun onSuccess(data: Any?) {
+                object : Callback2 {
+                    override fun onData(data: Any?) {
                         try {
                             // Only null or Unit pass this cast. Any other payload resumes with the
                             // data error.
@@ -266,14 +265,14 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                         }
                     }
 
-                    override fun onFail(code: String, msg: String) {
+                    override fun put2(code: String, msg: String) {
                         when (code) {
                             "24171001" -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)_$code"))
                             else -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)"))
                         }
                     }
 
-                    override fun onNetError(errorCode: Int, error: String) {
+                    override fun onError(errorCode: Int, error: String) {
                         try {
                             if (error.contains("TIMEOUT-ERROR")) {
                                 scope.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($requestName)"))

@@ -42,11 +42,11 @@ class GuangXiObuSwitch2(private val etcDevice: EtcCardDevice) : ObuChannelHandle
         val checkChangeResult = checkChangeCardObuStatus(item)
         // 读取esamid,读取卡片类型,卡版本
         etcDevice.apduIntoRootDir(true)
-        val hexEsamFile = etcDevice.transmit("00B081002B")
+        val hexEsamFile = etcDevice.transmitSecure("00B081002B")
         val esamFile = EsamSysFile(hexEsamFile)
         // The supplier is the first two characters of issueID, for example "AB12" gives "AB"; a
         // shorter value, including an empty one, is used whole.
-        val supplier = esamFile.issueID.run {
+        val supplier = esamFile.issueId.run {
             if (this.length >= 2) substring(0, 2) else this
         }
         val contractType = esamFile.getAgreementType().toString()
@@ -167,7 +167,7 @@ class GuangXiObuSwitch2(private val etcDevice: EtcCardDevice) : ObuChannelHandle
         if (requestData.length < 8) {
             throw Exception("黑龙江obu更换write-obu-info返回指令异常fileData:${result.fileData} mac:${result.mac}")
         }
-        etcDevice.transmit(requestData)
+        etcDevice.transmitSecure(requestData)
     }
 
     /**

@@ -6,10 +6,10 @@ import com.solnorix.etc.channel.ObuChannelEnum
 import com.solnorix.etc.channel.bean.ObuCmd
 import com.solnorix.etc.channel.bean.UpdateSuccess
 import com.solnorix.etc.channel.bean.toApduCmd
-import com.solnorix.etc.channel.request.CardUpdateSuccessApi
 import com.solnorix.etc.channel.request.GetUpdateDataApi
 import com.solnorix.etc.channel.request.ObuGetUpdateDataApi
-import com.solnorix.etc.channel.request.ObuUpdateSuccessApi
+import com.solnorix.etc.channel.request.UpdateConfirmApi
+import com.solnorix.etc.channel.request.UpdateSuccessApi
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.config.Callback2
@@ -29,7 +29,7 @@ class GuangxiObuUpdateChannel(
         private const val TAG = "ChangeObuGuangxi"
     }
 
-    override suspend fun updateCard(
+    override suspend fun changeObuInfo(
         vin: String,
         motorTractorType: Int?,
         carWeight: Int,
@@ -70,15 +70,15 @@ class GuangxiObuUpdateChannel(
 
         // 卡片写数据成功后
         //上传数据完成回令卡成功
-        val localSuccessMap = mapOf(
+        val localSuccessMap = mutableMapOf(
             "cardNo" to fetchDeviceId(),
             "reqId" to (getLocalUpdateWrtInfo.reqId ?: localUpdateData.reqId.orEmpty())
         )
         // Reports the 001B reqId, falling back to the 0015 reqId only when the first is null.
-        CardUpdateSuccessApi().requestSuspend<UpdateSuccess?>("cardUpdateSuccess", localSuccessMap)
+        UpdateConfirmApi().requestSuspend<UpdateSuccess?>("cardUpdateSuccess", localSuccessMap)
     }
 
-    override suspend fun updateObu(motorTractorType: Int?, carWeight: Int) {
+    override suspend fun changeObuStatus(motorTractorType: Int?, carWeight: Int) {
         etcDevice.apduIntoEF2EF01(true)
         val writeObuApiArgs: MutableMap<String, Any> = mutableMapOf()
         writeObuApiArgs["deviceId"] = fetchDeviceSn()
@@ -95,18 +95,18 @@ class GuangxiObuUpdateChannel(
         writeObuApiArgs["obuWriteReq"] = JSONObject().apply {
             put("reqId", updateObuData.reqId)
         }
-        ObuUpdateSuccessApi().requestSuspend<UpdateSuccess?>("obuUpdateSuccess", writeObuApiArgs)
+        UpdateSuccessApi().requestSuspend<UpdateSuccess?>("obuUpdateSuccess", writeObuApiArgs)
     }
 
     // Sends the request with the given params and suspends until the callback delivers a result or an error.
     private suspend inline fun <reified T> Config.requestSuspend(
         name: String,
-        params: Map<String, Any>,
+        params: MutableMap<String, out Any?>,
         rawErrorMsg: Boolean = false,
         activity: Activity? = null
     ): T = suspendCoroutine { continuation ->
         val callback = object : Callback2 {
-            override fun onNetError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String) {
                 try {
                     if (msg.contains("TIMEOUT-ERROR")) {
                         continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($name)"))
@@ -118,7 +118,7 @@ class GuangxiObuUpdateChannel(
                 }
             }
 
-            override fun onBizError(code: String, msg: String) {
+            override fun put2(code: String, msg: String) {
                 // Code 24171001 always keeps the code in the message, even when rawErrorMsg is
                 // true.
                 when (code) {
@@ -131,7 +131,7 @@ class GuangxiObuUpdateChannel(
                 }
             }
 
-            override fun onSuccess(data: Any?) {
+            override fun onData(data: Any?) {
                 try {
                     // T is reified, so a response of the wrong type, or null for a non-null T,
                     // fails here and becomes an error.
@@ -141,6 +141,6 @@ class GuangxiObuUpdateChannel(
                 }
             }
         }
-        (UniteConfig.getInstance().requestFactory.invoke(this, callback, activity) as ParamsCallback).call(params)
+        (UniteConfig.getInstance().taskFactory.invoke(this, callback, activity) as ParamsCallback).handleParams(params)
     }
 }

@@ -28,7 +28,7 @@ class JiangsuActivation(private val etcDevice: EtcCardDevice): ObuChannelHandler
         }
 
         val obuCmd: ObuCmd = requestActiveCode(orderRequest) {
-            etcDevice.enableActivation(true)
+            etcDevice.apduIntoRootDir(true)
         }
 
         // The command reaches the device only if issueInfo's length equals lenth; a mismatch
@@ -38,7 +38,7 @@ class JiangsuActivation(private val etcDevice: EtcCardDevice): ObuChannelHandler
         }
 
         val issueInfo = obuCmd.issueInfo
-        etcDevice.sendCommand(issueInfo)
+        etcDevice.transmitSecure(issueInfo)
         val param = JsonObject().apply {
             addProperty("activateOrderNo", obuCmd.activateOrderNo)
         }

@@ -18,26 +18,26 @@ import kotlin.coroutines.suspendCoroutine
  * rounds, run the OBU write rounds, then report the collected listNo.
  */
 class ObuActivator(private val etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
-    companion object
+    companion object {}
 
     override suspend fun release() {
         val deviceId = getDeviceId()
         val cardNo = getCardNo()
 
         // Selects 3F00 then 1001 so the following read binary reads a file under that directory.
-        etcDevice.apdu("00A40000023F00")
-        etcDevice.apdu("00A40000021001")
+        etcDevice.transmitPlain("00A40000023F00")
+        etcDevice.transmitPlain("00A40000021001")
 
         // Locale.US keeps the lowercasing independent of the device locale.
-        var obuCard = SimpleUtils.bytes2hex(etcDevice.apdu("00B0950000")).lowercase(Locale.US)
+        var obuCard = SimpleUtils.bytes2hex(etcDevice.transmitPlain("00B0950000")).lowercase(Locale.US)
         // Each read result is sent with a 9000 status word appended.
         val cardInfo = "${obuCard}9000"
 
-        etcDevice.apdu("00A40000023F00")
-        var obuInfo1 = SimpleUtils.bytes2hex(etcDevice.apduEsam("00B0810063")).lowercase(Locale.US)
+        etcDevice.transmitPlain("00A40000023F00")
+        var obuInfo1 = SimpleUtils.bytes2hex(etcDevice.transmitSecure("00B0810063")).lowercase(Locale.US)
         obuInfo1 = "${obuInfo1}9000"
 
-        var obuInfo2 = SimpleUtils.bytes2hex(etcDevice.apduEsam("00B09D0080")).lowercase(Locale.US)
+        var obuInfo2 = SimpleUtils.bytes2hex(etcDevice.transmitSecure("00B09D0080")).lowercase(Locale.US)
         obuInfo2 = "${obuInfo2}9000"
 
         /**
@@ -232,9 +232,9 @@ class ObuActivator(private val etcDevice: EtcCardDevice) : ObuChannelHandler(etc
         val activity: Activity? = null
         //通过统一请求入口发起请求，结果由回调恢复协程
         val result = suspendCoroutine<ObuCmd?> { continuation ->
-            (UniteConfig.getInstance().requestCreator()
+            (UniteConfig.getInstance().taskFactory
                     .invoke(api, ActivateCallback(continuation, api, methodName, false, activity, builder), activity) as ParamsCallback)
-                    .request(builder)
+                    .handleParams(builder)
         }
         // A null result from onData becomes an exception, so callers always get an ObuCmd.
         return result ?: throw Exception("获取指令为空")

@@ -91,7 +91,7 @@ class ObuActivator2(private val etcDevice: EtcCardDevice) : ObuChannelHandler(et
 
             if (!TextUtils.isEmpty(cmdResult)) {
                 // Locale.US keeps the uppercasing independent of the device locale.
-                cmdResult = cmdResult.toUpperCase(Locale.US)
+                cmdResult = cmdResult.uppercase(Locale.US)
             }
 
             // The same JSON object is reused; put replaces these keys, while the vehicle image

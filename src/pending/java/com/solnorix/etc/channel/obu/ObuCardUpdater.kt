@@ -27,7 +27,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
     private companion object {
         const val TAG = "ChangeObuQilu"
     }
-    override suspend fun changeObuInfo(vin: String, motorTractorType: Int?, axleNum: Int, extraInfo: String) {
+    override suspend fun changeObuInfo(vin: String, motorTractorType: Int?, axleNum: Int, extraInfo: String?) {
         val obuUpdateParams = mutableMapOf<String, Any>(
             "cardNo" to fetchDeviceId(),
             "vin" to vin,

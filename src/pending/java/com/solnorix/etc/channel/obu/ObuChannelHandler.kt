@@ -65,11 +65,22 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
 
     suspend fun getCardNo(): String? = etcDevice.getCardNo()
 
-    suspend fun getObuVersion(): String = etcDevice.getDeviceInfo()
+    suspend fun getObuVersion(): String = etcDevice.readCardId()
 
     suspend fun getRandom() = etcDevice.readCardNo();
 
-    fun getReset() = etcDevice.getManufacturer()
+    fun getReset() = etcDevice.getMfr()
+
+    suspend fun cardNo(): String? = getCardNo()
+
+    suspend fun deviceId(): String = getDeviceId()
+
+    suspend fun obuId(): String = getObuId()
+
+    /**
+     * 业务类型，更换OBU的处理器返回 "CHANGE"
+     */
+    open fun getObuBizType(): String? = null
 
     //读取文件里的序号
     override suspend fun readSerialNo(): EsamSysFile {
@@ -78,7 +89,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
 
     //发行
     @Throws(Exception::class)
-    protected suspend fun reportReleaseSuccess(
+    protected suspend fun writeReleaseData(
         write: JsonObject = JsonObject(),
         serialNo: EsamSysFile? = null
     ) = withContext(Dispatchers.IO) {
@@ -187,14 +198,14 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
     protected suspend fun requestReleaseCode(
         write: JsonObject = JsonObject(),
         paramsOther: HashMap<String, Any?> = HashMap(),
-        otherCall: suspend () -> Unit
+        block: suspend () -> Unit
     ): ObuCmd {
         val serial = readSerialNo()
         val obuId = getObuId()
         val deviceId = getDeviceId()
-        // otherCall runs after the serial, obuId and deviceId reads and before the random is
+        // block runs after the serial, obuId and deviceId reads and before the random is
         // requested, so any device work it does comes before the random used in the request.
-        otherCall()
+        block()
         write.addProperty("random", getApduRandom(etcDevice, 4))
         write.addProperty("obuId", obuId)
         write.addProperty("effDate", serial.effDate)
@@ -226,7 +237,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
 
     protected suspend fun requestActiveCode(
         write: JsonObject = JsonObject(),
-        otherCall: suspend () -> Unit
+        block: suspend () -> Unit
     ): ObuCmd {
         val serial = readSerialNo()
 
@@ -241,7 +252,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
 
         val deviceId = getDeviceId()
         val cardNo2 = getCardNo()
-        otherCall()
+        block()
         val random = getApduRandom(etcDevice, 4)
 
         val params = HashMap<String, Any?>()
@@ -249,7 +260,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
             // For this prefix "random" is upper-cased under Locale.US so the result does not
             // depend on the default locale. "rand" below always keeps the value exactly as
             // returned.
-            val random2 = random.toUpperCase(Locale.US)
+            val random2 = random.uppercase(Locale.US)
             write.addProperty("random", random2)//随机数
             write.addProperty("content", cardNo) // 卡片编号
         } else {
@@ -658,10 +669,10 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
          */
         override fun onData(data: Any?) {
             try {
-                // The cast is to a nullable type, so null data resumes the caller with null. A
-                // value of any other type fails the cast and is reported as a data error.
+                // A value of any type other than Unit fails the cast and is reported as a data
+                // error. Null data resumes the caller with Unit.
                 val unitData = data as Unit?
-                continuation.resume(unitData)
+                continuation.resume(unitData ?: Unit)
             } catch (e: Exception) {
                 continuation.resumeWithException(
                     Exception("业务异常 : 返回数据异常 ($description)")

@@ -12,17 +12,17 @@ import kotlin.coroutines.resumeWithException
  * Adapts Callback2 results onto one coroutine continuation; failures resume it as an Exception
  * whose message ends with "($tag)".
  */
-class ObuCmdCallback(
-    private val continuation: Continuation<Any?>,
+open class ObuCmdCallback(
+    private val continuation: Continuation<ObuCmd?>,
     private val config: Config,
     private val tag: String,
     private val rawMessage: Boolean,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val params: Map<*, *>
 ) : Callback2 {
 
     override fun reset() {
-        Callback2.Defaults.applyDefaults(this)
+        super.reset()
     }
 
     override fun onError(errorCode: Int, msg: String) {

@@ -12,13 +12,13 @@ import kotlin.coroutines.resumeWithException
  * Resumes the continuation once per result: an ObuDetail or null on success, otherwise an
  * Exception whose message ends with tag.
  */
-internal class ObuDetailFallbackCallback(
-        private val continuation: Continuation<ObuDetail?>,
+internal open class ObuDetailFallbackCallback(
+        private val continuation: Continuation<ObuDetail>,
         private val config: Config,
         private val tag: String,
         private val rawMessage: Boolean,
-        private val activity: Activity,
-        private val params: Map<Any, Any>?
+        private val activity: Activity?,
+        private val params: Map<*, *>?
 ) : Callback2 {
 
     override fun onError(errCode: Int, msg: String) {
@@ -52,9 +52,8 @@ internal class ObuDetailFallbackCallback(
 
     override fun onData(data: Any?) {
         try {
-            // The cast is nullable, so null resumes as null and only a wrong type becomes a data
-            // error.
-            continuation.resume(data as ObuDetail?)
+            // A null or wrong-typed result fails the cast and is reported as a data error.
+            continuation.resume(data as ObuDetail)
         } catch (e: Exception) {
             continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))
         }

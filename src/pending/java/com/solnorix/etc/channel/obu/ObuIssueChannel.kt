@@ -11,7 +11,6 @@ import com.solnorix.etc.channel.terminalId
 import com.solnorix.etc.channel.util.Init4PurchaseData
 import com.solnorix.etc.channel.util.getChannelCode
 import com.solnorix.etcdevice.device.EtcCardDevice
-import com.solnorix.etcdevice.device.extension.apduIntoDF01
 import com.solnorix.etcdevice.exception.ApduError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -77,14 +76,14 @@ class ObuIssueChannel(etcDevice: EtcCardDevice, private val obuChannelEnum: ObuC
     }
 
 
-    private suspend fun  sendCommand(reqId: String? = null, callback: suspend () -> Unit): String {
+    private suspend fun  sendCommand(reqId: String? = null, callback: suspend () -> Unit): String? {
         val data = JsonObject()
         // The first call carries an empty body; reqId and status are only sent together.
         reqId?.let {
             data.addProperty("reqId", reqId)
             data.addProperty("status", "0")
         }
-        val response = requestReleaseCode(data, callback = callback)
+        val response = requestReleaseCode(data, block = callback)
         val command = response.toApduCmd()
         Log.e("obu_cmd",command)
         etcDevice.transmitSecure(command)
@@ -115,7 +114,7 @@ class ObuIssueChannel(etcDevice: EtcCardDevice, private val obuChannelEnum: ObuC
                 etcDevice.transmitPlain(pin)
             }
 
-            val terminalNo = transmitApdu(terminalId(obuChannelEnum))  // 获取终端机编号
+            val terminalNo = transmitApdu(obuChannelEnum.terminalId())  // 获取终端机编号
             var byteArray = byteArrayOf(0x80.toByte(), 0x50, 0x01, 0x02, 0x0B, 0x01)
             var buff = BytesBuffer(byteArray)
             // Appends a zero in network byte order after the fixed header bytes.

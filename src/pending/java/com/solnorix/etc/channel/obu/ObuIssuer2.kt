@@ -18,7 +18,7 @@ class ObuIssuer2(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
 
     override suspend fun release() {
         val cmd = requestActiveCode {
-            device.selectFile("D130")
+            device.transmitPlain("D130")
             device.apduIntoRootDir(true)
         }
         val cos = cmd.cos
@@ -26,7 +26,7 @@ class ObuIssuer2(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
             throw Exception("未获取obu指令")
         }
         cmd.toString()
-        device.transmit(cos)
+        device.transmitSecure(cos)
         // Reached only after a non-empty command was transmitted; a null or empty command throws
         // before anything is sent.
         reportActiveSuccess()
@@ -41,7 +41,7 @@ class ObuIssuer2(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
             addProperty("interfaceName", "WRITE_SYSTEM_6101")
         }
         val cmdSystem = requestReleaseCode(postBodySystem) {
-            device.selectFile("D130")
+            device.transmitPlain("D130")
             device.apduIntoRootDir(true)
         }
         val cosSystem = cmdSystem.cos
@@ -49,14 +49,14 @@ class ObuIssuer2(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
             throw Exception("未获取obu指令")
         }
         cmdSystem.toString()
-        device.transmit(cosSystem)
+        device.transmitSecure(cosSystem)
         val postBody = JsonObject().apply {
             addProperty("interfaceName", "WRITE_VEHICLE_6111")
         }
         // Requested only after the system command was transmitted; this setup enters EF01 instead
         // of the root directory.
         val cmd = requestReleaseCode(postBody) {
-            device.selectFile("D130")
+            device.transmitPlain("D130")
             device.apduIntoEF2EF01(true)
         }
         val cos = cmd.cos
@@ -64,7 +64,7 @@ class ObuIssuer2(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
             throw Exception("未获取obu指令")
         }
         cmd.toString()
-        device.transmit(cos)
+        device.transmitSecure(cos)
         writeReleaseData()
     }
 

@@ -12,13 +12,13 @@ import kotlin.coroutines.resumeWithException
  * Resumes the continuation once per result: an ObuItem on success, otherwise an Exception whose
  * message ends with tag.
  */
-internal class ObuItemCallback(
+internal open class ObuItemCallback(
         private val continuation: Continuation<ObuItem>,
         private val config: Config,
         private val tag: String,
         private val rawMessage: Boolean,
-        private val activity: Activity,
-        private val params: Map<Any, Any>?
+        private val activity: Activity?,
+        private val params: Map<*, *>?
 ) : Callback2 {
 
     override fun onError(errCode: Int, msg: String) {

@@ -66,7 +66,7 @@ class ObuSanqinActivator(
             addProperty("cmd", activeCode)
             addProperty("type", commandType)
         }
-        val command = requestCommand(jsonReq, block = block)
+        val command = requestReleaseCode(jsonReq, block = block)
         command.wrtCode
     }
 

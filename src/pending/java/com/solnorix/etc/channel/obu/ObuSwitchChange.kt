@@ -32,7 +32,7 @@ class ObuSwitchChange(private val etcDevice: EtcCardDevice) : ObuChannelHandler(
         val channel = item.channel
         // validateWithCard returning false stops the flow before any server call. The message
         // carries the card number and device id.
-        param.validateWithCard(channel).let {
+        validateWithCard(param, channel).let {
             if (!it) {
                 throw Exception("不支持Obu发行\ncardNo:${cardNo()} \ndeviceId${deviceId()}")
             }
@@ -78,13 +78,13 @@ class ObuSwitchChange(private val etcDevice: EtcCardDevice) : ObuChannelHandler(
         val activity: Activity? = null
         // Suspends until ConfirmChangeCallback resumes it with a value or an exception.
         suspendCoroutine<Unit?> { continuation ->
-            UniteConfig.getInstance().requestFactory
+            UniteConfig.getInstance().taskFactory
                 .invoke(
                     request,
                     ConfirmChangeCallback(continuation, request, "ETC卡obu更换obu-free-change-confirm", false, activity, param),
                     activity
                 )
-                .execute(param)
+                .handleParams(param)
         }
     }
 
@@ -103,9 +103,9 @@ class ObuSwitchChange(private val etcDevice: EtcCardDevice) : ObuChannelHandler(
         val request = WriteObuInfoRequest()
         val activity: Activity? = null
         val rsp = suspendCoroutine<SwitchWriteObuInfo?> { continuation ->
-            UniteConfig.getInstance().requestFactory
+            UniteConfig.getInstance().taskFactory
                 .invoke(request, WriteObuInfoCallback(continuation, request, "write-obu-info", false, activity, param), activity)
-                .execute(param)
+                .handleParams(param)
         }
         // A null reply is an error. Otherwise proListNo is stored and writeComplete decides which
         // steps run.
@@ -138,16 +138,16 @@ class ObuSwitchChange(private val etcDevice: EtcCardDevice) : ObuChannelHandler(
         val request = WriteObuInfoRequest()
         val activity: Activity? = null
         val writeInfo = suspendCoroutine<SwitchWriteObuInfo?> { continuation ->
-            UniteConfig.getInstance().requestFactory
+            UniteConfig.getInstance().taskFactory
                 .invoke(request, WriteObuStepCallback(continuation, request, "write-obu-info", false, activity, param), activity)
-                .execute(param)
+                .handleParams(param)
         } ?: throw Exception("ETC卡obu更换write-obu-info返回为空")
         // A command of 8 characters or fewer is rejected before it reaches the device.
         if (writeInfo.command.length <= 8) {
             throw Exception("ETC卡obu更换write-obu-info返回指令异常issueInfo:${writeInfo.command} lenth:${writeInfo.length}")
         }
         // Sends the server-issued command to the device.
-        etcDevice.transmit(writeInfo.command)
+        etcDevice.transmitSecure(writeInfo.command)
     }
 
     private suspend fun writeCarInfo(item: ObuSwitchItem, type: String, version: String?) {
@@ -167,9 +167,9 @@ class ObuSwitchChange(private val etcDevice: EtcCardDevice) : ObuChannelHandler(
         // The reply is discarded. Only a failure, raised as an exception by the callback, affects
         // the flow.
         suspendCoroutine<SwitchWriteObuInfo?> { continuation ->
-            UniteConfig.getInstance().requestFactory
+            UniteConfig.getInstance().taskFactory
                 .invoke(request, WriteCarInfoCallback(continuation, request, "write-obu-info", false, activity, param), activity)
-                .execute(param)
+                .handleParams(param)
         }
     }
 
@@ -182,13 +182,13 @@ class ObuSwitchChange(private val etcDevice: EtcCardDevice) : ObuChannelHandler(
         val activity: Activity? = null
         // A null reply throws, so callers always get a non-null CheckChangeInfo.
         return suspendCoroutine<CheckChangeInfo?> { continuation ->
-            UniteConfig.getInstance().requestFactory
+            UniteConfig.getInstance().taskFactory
                 .invoke(
                     request,
                     CheckChangeCallback(continuation, request, "ETC卡obu更换check-change-card-obu-status", false, activity, param),
                     activity
                 )
-                .execute(param)
+                .handleParams(param)
         } ?: throw Exception("ETC卡obu更换check-change-card-obu-status返回为空")
     }
 
@@ -203,9 +203,9 @@ class ObuSwitchChange(private val etcDevice: EtcCardDevice) : ObuChannelHandler(
         val activity: Activity? = null
         // Returns the OBU number from the server. A null reply throws.
         return suspendCoroutine<String?> { continuation ->
-            UniteConfig.getInstance().requestFactory
+            UniteConfig.getInstance().taskFactory
                 .invoke(request, ObuNoCallback(continuation, request, "obu更换obu-free-change-request", false, activity, param), activity)
-                .execute(param)
+                .handleParams(param)
         } ?: throw Exception("ETC卡obu更换obu-free-change-request返回为空")
     }
 

@@ -14,9 +14,8 @@ class ObuSwitchJiangsu(private val device: EtcCardDevice) : ObuChannelHandler(de
         private const val TAG = "SwitchObuJiangsu"
     }
 
-    override val obuBizType: String
-        // 更换
-        get() = "CHANGE"
+    // 更换
+    override fun getObuBizType(): String = "CHANGE"
 
     override suspend fun switchObu(cancelOrderId: String, item: ObuSwitchItem) {
         val extra = JsonObject().apply {
@@ -59,7 +58,7 @@ class ObuSwitchJiangsu(private val device: EtcCardDevice) : ObuChannelHandler(de
             addProperty("version", "v2")
         }
 
-        val cmd = requestObuCmd(extra = extra, block = block)
+        val cmd = requestReleaseCode(extra, block = block)
         // A command whose issueInfo length differs from lenth is never sent to the device; the
         // call throws instead.
         if (cmd.issueInfo.length != cmd.lenth) {

@@ -35,7 +35,7 @@ class ObuSwitchTask(private val etcDevice: EtcCardDevice) : ObuChannelHandler(et
         // Device preparation is handed to requestActiveCode as beforeWork instead of being run
         // here.
         sendSwitchRequest(item) {
-            etcDevice.prepare(true)
+            etcDevice.apduIntoRootDir(true)
         }
         val param = JsonObject()
         param.addProperty("AppCheckObuDate", "false")
@@ -52,7 +52,7 @@ class ObuSwitchTask(private val etcDevice: EtcCardDevice) : ObuChannelHandler(et
         if (!TextUtils.isEmpty(item.deviceIdOld)) {
             param.addProperty("oldDeviceId", item.deviceIdOld)
         }
-        requestActiveCode(param, beforeWork = beforeWork)
+        requestActiveCode(param) { beforeWork?.invoke() }
     }
 
     override fun getObuBizType(): String {

@@ -11,13 +11,13 @@ import kotlin.coroutines.resumeWithException
  * Resumes the continuation once per result: a String on success, otherwise an Exception whose
  * message ends with tag.
  */
-internal class StringCallback(
+internal open class StringCallback(
         private val continuation: Continuation<String>,
         private val config: Config,
         private val tag: String,
         private val rawMessage: Boolean,
-        private val activity: Activity,
-        private val params: Map<Any, Any>?
+        private val activity: Activity?,
+        private val params: Map<*, *>?
 ) : Callback2 {
 
     override fun onError(errCode: Int, msg: String) {

@@ -10,17 +10,17 @@ import kotlin.coroutines.resumeWithException
 /**
  * 字符串回调实现
  */
-class StringCallback2(
-    private val continuation: Continuation<Any?>,
+open class StringCallback2(
+    private val continuation: Continuation<String>,
     private val config: Config,
     private val tag: String,
     private val rawMessage: Boolean,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val params: Map<*, *>
 ) : Callback2 {
 
     override fun reset() {
-        Callback2.Defaults.applyDefaults(this)
+        super.reset()
     }
 
     override fun onError(errorCode: Int, msg: String) {
@@ -56,9 +56,8 @@ class StringCallback2(
 
     override fun onData(response: Any?) {
         try {
-            // Null resumes as null; a non-String value throws ClassCastException and resumes as a
-            // data error.
-            val result = response as String?
+            // A null or non-String value fails the cast and is reported as a data error.
+            val result = response as String
             continuation.resumeWith(Result.success(result))
         } catch (e: Exception) {
             continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))

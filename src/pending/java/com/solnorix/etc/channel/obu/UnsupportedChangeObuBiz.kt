@@ -11,15 +11,15 @@ class UnsupportedChangeObuBiz : ChangeObuBiz {
         throw Exception("暂不支持变更信息")
     }
 
-    override suspend fun changeObuParams(obuId: String, mode: Int, type: Int?, info: String) {
+    override suspend fun changeObuParams(obuId: String, mode: Int, type: Int?, info: String?) {
         throw Exception("暂不支持变更信息")
     }
 
-    override suspend fun changeObuInfo(obuId: String, type: Int?, mode: Int, info: String) {
+    override suspend fun changeObuInfo(obuId: String, type: Int?, mode: Int, info: String?) {
         throw Exception("暂不支持变更信息")
     }
 
-    override suspend fun changeObuDetail(obuId: String, plate: String, type: Int?, info: String) {
+    override suspend fun changeObuDetail(obuId: String, plate: String, type: Int?, info: String?) {
         throw Exception("暂不支持变更信息")
     }
 

@@ -18,7 +18,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 abstract class VehicleChannel(private val device: EtcCardDevice) : ChangeObuBiz {
 
-    suspend fun fetchDeviceSn(): String = device.readSn()
+    suspend fun fetchDeviceSn(): String = device.getSn()
 
     suspend fun fetchDeviceId(): String = device.readCardNo()
 

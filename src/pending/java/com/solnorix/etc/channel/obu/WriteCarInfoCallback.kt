@@ -17,7 +17,7 @@ class WriteCarInfoCallback(
     val config: Config, val label: String, val rawMessage: Boolean, val activity: Activity?, val params: Map<String, String>
 ) : Callback2 {
 
-    override fun onFailure(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // Timeouts get a fixed retry message. Every failure message ends with the label.
             if (msg.contains("TIMEOUT-ERROR")) {

@@ -5,8 +5,8 @@ import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.channel.bean.ImageResponse
 import com.solnorix.etc.channel.request.ImageUploadRequest
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.common.isEtcPlugin
-import com.solnorix.etcunite.config.Callback
+import com.solnorix.etcunite.common.EtcHelper
+import com.solnorix.etcunite.config.Callback2
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -19,14 +19,14 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun uploadImage(filePath: String): ImageResponse {
     return suspendCoroutine { cont ->
         val map: MutableMap<String, Any> = mutableMapOf()
-        if (isEtcPlugin()) {
+        if (EtcHelper.isEtcPlugin()) {
             map["file"] = "file://" + File(filePath)
         } else {
             map["file"] = File(filePath)
         }
         val request = ImageUploadRequest()
         val activity: Activity? = null
-        UniteConfig.getApiClient().getRequestFactory().invoke(request, object : Callback {
+        UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
 
             override fun onError(code: Int, msg: String) {
                 try {
@@ -68,7 +68,7 @@ suspend fun uploadImage(filePath: String): ImageResponse {
                 }
             }
 
-            override fun onBusinessError(code: String, msg: String) {
+            override fun put2(code: String, msg: String) {
                 when(code) {
                     "24171001" -> {
                         // Only this code gets "_" plus the code appended after the suffix, e.g.
@@ -95,7 +95,7 @@ suspend fun uploadImage(filePath: String): ImageResponse {
                 }
             }
 
-        }, activity).send(map)
+        }, activity).handleParams(map)
     }
 }
 

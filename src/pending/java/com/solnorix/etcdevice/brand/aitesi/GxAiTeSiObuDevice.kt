@@ -120,7 +120,9 @@ class GxAiTeSiObuDevice(
         }
     }
 
-    override fun isConnected(): Boolean {
+    override fun isConnected2(): Boolean = isConnected()
+
+    fun isConnected(): Boolean {
         return DeviceCommands.isConnected()
     }
 

@@ -17,7 +17,7 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 
 import java.lang.reflect.Proxy
 
@@ -215,6 +215,8 @@ class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardRead
     /**
      * Reads only the flag set by onConnected and the disconnect listener; the SDK is not queried.
      */
+    override fun isConnected2(): Boolean = isConnected()
+
     override fun isConnected(): Boolean = checkConnected()
     override fun close() {
         try {

@@ -8,7 +8,7 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -171,6 +171,8 @@ class AldariaDevice(private val mGxWjBle: a_2,
      * @return
      */
     override fun getMfr() = "ALDARIA"
+
+    override fun isConnected(): Boolean = isConnected2()
 
     override fun isConnected2() = com.aldaria.etcble.hcb.b.a_2.d
 }

@@ -9,7 +9,7 @@ import com.aldaria.lw.etc.f.EtcClient
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,22 +17,21 @@ import kotlinx.coroutines.withContext
 // DeviceConnector members that are not overridden here go to a dynamic proxy
 class AldariaDevice2 (mWJMbEtc: EtcClient) : DeviceConnector by Proxy.newProxyInstance(
         DeviceConnector::class.java.classLoader, arrayOf<Class<*>>(DeviceConnector::class.java),
-        NoOpInvocationHandler.getInstance()) as DeviceConnector,
+        NoOpInvocationHandler) as DeviceConnector,
         EtcCardDevice {
     private val etc: EtcClient = mWJMbEtc
     fun getEtc(): EtcClient {
         return etc
     }
 
-    override val isConnected2: Boolean
-        get() = etc.isDebug
+    override fun isConnected2(): Boolean = etc.isDebug
 
     override suspend fun connect(): ConnectResult {
        // The client calls block, so they run on the IO dispatcher rather than the caller's thread.
        return withContext(Dispatchers.IO){
             // When isConnected2 (the client's isDebug flag) is true, success is returned without
             // querying the card.
-            if(!isConnected2){
+            if(!isConnected2()){
                 val serviceCode = getEtc().queryCard().serviceCode
                 // A service code of 0 means success; any other code is mapped through
                 // ConnectResult.fromCode.
@@ -48,7 +47,7 @@ class AldariaDevice2 (mWJMbEtc: EtcClient) : DeviceConnector by Proxy.newProxyIn
         etc.queryState()
     }
 
-    override suspend fun transmitPlain(apdu: String?): ByteArray {
+    override suspend fun transmitPlain(apdu: String): ByteArray {
         return withContext(Dispatchers.IO){
             // A null apdu throws NullPointerException here; an empty one throws the exception
             // below.
@@ -94,7 +93,7 @@ class AldariaDevice2 (mWJMbEtc: EtcClient) : DeviceConnector by Proxy.newProxyIn
         }
     }
 
-    override suspend fun transmitSecure(apdu: String?): ByteArray {
+    override suspend fun transmitSecure(apdu: String): ByteArray {
         return withContext(Dispatchers.IO){
             if (apdu!!.isNotEmpty()) {
                 // Same framing as transmitPlain, so "0084000008" (10 hex chars, 5 bytes) is sent

@@ -10,7 +10,7 @@ import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduErrorChecks
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -49,6 +49,8 @@ class AldariaDeviceConnector(wjBleAPI: EtcBleSdk): DeviceConnector, EtcCardDevic
     override suspend fun disconnect() {
         bleApi.disconnectDevice2()
     }
+
+    override fun isConnected(): Boolean = isConnected2()
 
     override fun isConnected2(): Boolean {
         return BleState.connected

@@ -11,7 +11,7 @@ import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduErrorChecks
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import com.solnorix.etcunite.common.runWithTimeout
 import java.lang.reflect.Proxy
 import kotlin.coroutines.suspendCoroutine
@@ -26,7 +26,7 @@ internal class ChengGuConnector(bluetoothObuHandler: BluetoothObuHandler) :
         DeviceConnector by Proxy.newProxyInstance(
                 DeviceConnector::class.java.classLoader,
                 arrayOf(DeviceConnector::class.java),
-                NoOpInvocationHandler.instance
+                NoOpInvocationHandler
         ) as DeviceConnector,
         EtcCardDevice {
 
@@ -35,14 +35,15 @@ internal class ChengGuConnector(bluetoothObuHandler: BluetoothObuHandler) :
     var snNumber: String? = null
         private set
 
-    override val isConnected: Boolean
-        get() = obuHandler.isConnected()
+    override fun isConnected(): Boolean = obuHandler.isConnected()
+
+    override fun isConnected2(): Boolean = isConnected()
 
     override suspend fun connect(): ConnectResult {
         return withContext(Dispatchers.IO) {
             // An existing link is reused only if the serial number can still be read from it.
             // Otherwise the code reconnects from scratch.
-            if (isConnected && hasSnNumber()) {
+            if (isConnected() && hasSnNumber()) {
                 return@withContext ConnectResult.CONNECT_SUCCESS
             } else {
                 // Drop any current link before opening a new one, so connect() never stacks a
@@ -80,7 +81,7 @@ internal class ChengGuConnector(bluetoothObuHandler: BluetoothObuHandler) :
     override suspend fun disconnect() {
 
         withContext(Dispatchers.IO) {
-            if (isConnected) {
+            if (isConnected()) {
                 obuHandler.disconnect()
             }
         }

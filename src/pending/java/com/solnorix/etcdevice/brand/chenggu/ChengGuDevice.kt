@@ -8,7 +8,7 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.ProxyUtils.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +24,7 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
         NoOpInvocationHandler
     ) as DeviceConnector) {
 
-    override fun shakeHand() {
+    override fun close() {
         try {
             // The outcome is only logged and exceptions are swallowed, so callers never learn
             // whether the handshake worked.
@@ -76,6 +76,8 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
     override suspend fun disconnect() {
         mChengGuGdObu.e()
     }
+
+    override fun isConnected2(): Boolean = isConnected()
 
     override fun isConnected(): Boolean {
         return mChengGuGdObu.d()
@@ -159,6 +161,5 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
         }
     }
 
-    override val mfr: String
-        get() = "CHENGGU"
+    override fun getMfr(): String = "CHENGGU"
 }

@@ -9,7 +9,7 @@ import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduErrorChecks
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,11 +17,12 @@ import kotlinx.coroutines.withContext
 class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
     EtcCardDevice {
 
-    private val connector: DeviceConnector = Proxy.newProxyInstance(DeviceConnector::class.java.classLoader, arrayOf(DeviceConnector::class.java), NoOpInvocationHandler.instance) as DeviceConnector
+    private val connector: DeviceConnector = Proxy.newProxyInstance(DeviceConnector::class.java.classLoader, arrayOf(DeviceConnector::class.java), NoOpInvocationHandler) as DeviceConnector
 
 
-    override val mfr: String
-        get() = "CHENGGU"
+    override fun getMfr(): String = "CHENGGU"
+
+    override fun isConnected(): Boolean = isConnected2()
 
     override fun isConnected2(): Boolean {
         return obuManager.d()
@@ -109,7 +110,7 @@ class ChengGuObuReader(private val obuManager: i) : DeviceConnector,
             if (!responseData.endsWith("9000")) {
                 // ApduErrorChecks gets the raw response first so it can throw a more specific
                 // exception. If it returns, the generic one below is thrown.
-                ApduErrorChecks.throwIfErrorResponse(responseData)
+                ApduErrorChecks.throwIfErrorCode(responseData)
                 throw ApduException("指令异常: responseData:$responseData")
             }
 

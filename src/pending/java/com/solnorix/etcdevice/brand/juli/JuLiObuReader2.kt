@@ -7,7 +7,7 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus
 import jl.obu.com.obu.app.sdk.ObuSdkService
@@ -21,7 +21,7 @@ class JuLiObuReader2(
     private val connector =
             Proxy.newProxyInstance(
                             DeviceConnector::class.java.classLoader,
-                            arrayOf(DeviceConnector::class.java), NoOpInvocationHandler.instance
+                            arrayOf(DeviceConnector::class.java), NoOpInvocationHandler
                     )
                     as DeviceConnector
 
@@ -128,6 +128,8 @@ class JuLiObuReader2(
             return@withContext SimpleUtils.hex2bytes(serviceInfo)
         }
     }
+
+    override fun isConnected2(): Boolean = isConnected()
 
     override fun isConnected(): Boolean {
         val connectStatus = juLiBleSDK.b()

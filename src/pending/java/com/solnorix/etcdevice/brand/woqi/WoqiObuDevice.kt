@@ -9,7 +9,7 @@ import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduErrorChecks
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.lang.reflect.Proxy
@@ -67,6 +67,8 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: a_2) : DeviceConnector by Proxy.n
     override suspend fun disconnect() {
         mWoQiObuSdkGx.c()
     }
+
+    override fun isConnected2(): Boolean = isConnected()
 
     override fun isConnected(): Boolean {
         return mWoQiObuSdkGx.b()

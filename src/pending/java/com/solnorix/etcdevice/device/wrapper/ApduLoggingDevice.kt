@@ -46,8 +46,7 @@ class ApduLoggingDevice(private val device: EtcCardDevice) : EtcCardDevice {
         }
     }
 
-    override val mfr: String
-        get() = device.mfr
+    override fun getMfr(): String = device.getMfr()
 
     override val session: DeviceConnection
         get() = device.session
@@ -68,8 +67,7 @@ class ApduLoggingDevice(private val device: EtcCardDevice) : EtcCardDevice {
         return device.connect()
     }
 
-    override val isConnected: Boolean
-        get() = device.isConnected
+    override fun isConnected2(): Boolean = device.isConnected2()
 
     override suspend fun disconnect() {
         return device.disconnect()

@@ -19,8 +19,7 @@ class CachedInfoDevice(private val device: EtcCardDevice) : EtcCardDevice {
     private var surfaceNo = ""
     private var cardNo = ""
 
-    override val mfr: String
-        get() = device.mfr
+    override fun getMfr(): String = device.getMfr()
 
     override suspend fun getCardNo(): String {
         if (cardNo.isNotBlank()) {
@@ -82,8 +81,7 @@ class CachedInfoDevice(private val device: EtcCardDevice) : EtcCardDevice {
         return device.connect()
     }
 
-    override val isConnected: Boolean
-        get() = device.isConnected
+    override fun isConnected2(): Boolean = device.isConnected2()
 
     override suspend fun disconnect() {
         return device.disconnect()

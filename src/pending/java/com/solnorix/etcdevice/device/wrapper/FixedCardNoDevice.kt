@@ -11,8 +11,7 @@ import com.solnorix.etcdevice.device.EtcCardDevice
 class FixedCardNoDevice(private val device: EtcCardDevice, private val cardNo: String) :
     EtcCardDevice {
 
-    override val mfr: String
-        get() = device.mfr
+    override fun getMfr(): String = device.getMfr()
 
     /**
      * The device is never asked here. The value is returned exactly as given, blank included, with
@@ -46,8 +45,7 @@ class FixedCardNoDevice(private val device: EtcCardDevice, private val cardNo: S
         return device.connect()
     }
 
-    override val isConnected: Boolean
-        get() = device.isConnected
+    override fun isConnected2(): Boolean = device.isConnected2()
 
     override suspend fun disconnect() {
         return device.disconnect()

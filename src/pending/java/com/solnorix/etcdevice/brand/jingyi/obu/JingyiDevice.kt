@@ -61,6 +61,8 @@ class JingyiDevice(private val obuInterface: ObuInterface) : JingYiAuth, DeviceS
         GsonUtils.toJson(disConnectDevice)
     }
 
+    override fun isConnected2(): Boolean = isConnected()
+
     override fun isConnected(): Boolean {
         // Only SERVICES_DISCOVERED counts as connected; any other status reported to the registry
         // reads as disconnected.

@@ -11,7 +11,7 @@ import com.synevik.util.SimpleUtils
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.device.DeviceConnector
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +32,8 @@ class JingyiObuConnector(private val sdk: GVObuSDK) : DeviceConnector, EtcCardDe
     override fun getMfr(): String {
         return "JINYI"
     }
+
+    override fun isConnected(): Boolean = isConnected2()
 
     override fun isConnected2(): Boolean {
         return sdk.isConnected
@@ -264,7 +266,7 @@ init {
     connectorProxy = Proxy.newProxyInstance(
         DeviceConnector::class.java.classLoader,
         arrayOf(DeviceConnector::class.java),
-        NoOpInvocationHandler.instance as InvocationHandler
+        NoOpInvocationHandler
     ) as DeviceConnector
 }
 

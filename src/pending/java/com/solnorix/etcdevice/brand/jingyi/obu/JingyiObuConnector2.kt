@@ -15,7 +15,7 @@ import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.util.GsonUtils
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -75,6 +75,8 @@ class JingyiObuConnector2(val obuInterface: ObuInterface) : DeviceConnector, Etc
             }
         }
     }
+
+    override fun isConnected(): Boolean = isConnected2()
 
     override fun isConnected2(): Boolean {
         return JingYiDeviceRegistry.isServicesDiscovered()
