@@ -9,10 +9,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
-import com.elterio.bluetooth.ConnectCallback;
-import com.elterio.bluetooth.DataCallback;
-import com.elterio.bluetooth.ScanCallback2;
-import com.elterio.bluetooth.SimpleCallback;
+import com.elterio.bluetooth.BluetoothCallbacks.ConnectCallback;
+import com.elterio.bluetooth.BluetoothCallbacks.DataCallback;
+import com.elterio.bluetooth.BluetoothCallbacks.ScanCallback2;
+import com.elterio.bluetooth.BluetoothCallbacks.SimpleCallback;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -66,10 +66,10 @@ public class BleConnection {
         return disconnecting;
     }
 
-    public void applyConfig(com.app.bluetooth.ble.BleConfig3 config) {
+    public void applyConfig(BleConfig config) {
         serviceUuid = config.serviceUuid;
-        writeCharUuid = config.readUuid;
-        readCharUuid = config.writeUuid;
+        writeCharUuid = config.writeUuid;
+        readCharUuid = config.readUuid;
         notifyValue = config.descriptorValue;
         protocolType = config.type;
     }
