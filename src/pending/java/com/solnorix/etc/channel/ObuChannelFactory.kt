@@ -48,8 +48,8 @@ class ObuChannelFactory private constructor(context: Context) {
         ObuInterface(appContext).apply { initialize() }
     }
 
-    private val aldariaBleApi: com.aldaria.etcble.e.a_2 by lazy { com.aldaria.etcble.e.a_2.a(appContext) }
-    private val gxAldariaBleApi: com.aldaria.etcble.hcb.c.a_2 by lazy { com.aldaria.etcble.hcb.c.a_2.a(appContext) }
+    private val aldariaBleApi: com.aldaria.etcble.connect.BleManager by lazy { com.aldaria.etcble.connect.BleManager.getInstance(appContext) }
+    private val gxAldariaBleApi: com.aldaria.etcble.hcb.api.EtcBleClient by lazy { com.aldaria.etcble.hcb.api.EtcBleClient.getInstance(appContext) }
     private val chengguObuManager: BleClient by lazy {
         BleClient.getInstance().apply {
             setContext(appContext)

@@ -3,7 +3,7 @@ package com.solnorix.etcdevice.brand.aldaria
 import android.text.TextUtils
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
-import com.aldaria.etcble.hcb.api.a_2
+import com.aldaria.etcble.hcb.api.EtcBleClient
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
@@ -13,7 +13,7 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class AldariaDevice(private val mGxWjBle: a_2,
+class AldariaDevice(private val mGxWjBle: EtcBleClient,
                   private val channel:String) : DeviceConnector,EtcCardDevice {
 
 
@@ -172,5 +172,5 @@ class AldariaDevice(private val mGxWjBle: a_2,
      */
     override fun getMfr() = "ALDARIA"
 
-    override fun isConnected2() = com.aldaria.etcble.hcb.b.a_2.d
+    override fun isConnected2() = com.aldaria.etcble.hcb.constants.BleCommonConstants.connected
 }

@@ -3,7 +3,7 @@ package com.solnorix.etcdevice.brand.aldaria
 import android.text.TextUtils
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
-import com.aldaria.etcble.hcb.c.a_2
+import com.aldaria.etcble.hcb.api.EtcBleClient
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceLink
 import com.solnorix.etcdevice.device.EtcDevice
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * @param channel 通道编号，apduEsam 据此选择通道命令
  */
 class GxAldaRiaDeviceObuReader(
-    private val mGxWjBle: a_2,
+    private val mGxWjBle: EtcBleClient,
     private val channel: String,
 ) : DeviceLink, EtcDevice {
 
@@ -163,7 +163,7 @@ class GxAldaRiaDeviceObuReader(
     }
 
     override fun isConnected(): Boolean {
-        return com.aldaria.etcble.hcb.b.a_2.d
+        return com.aldaria.etcble.hcb.constants.BleCommonConstants.connected
     }
 
 }
