@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnorix.etc.http.ResponseCallback;
-import com.solnorix.etc.http.task.ReOpenInfoTask;
+import com.solnorix.etc.http.task.ReOpenRuleTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.model.entities.ReOpenInfo;
 import com.solnorix.etc.module.cancelcard.bean.CancelSubmitInfo;
@@ -87,9 +87,9 @@ public class CancelCardSubmitResultActivity extends BaseActivity {
     private void loadReopenRule(final boolean showProgress) {
         Map<String, Object> params = new HashMap<>();
         params.put("key", "cancel.card.reopen.activity.rule.config");
-        new ReOpenInfoTask(mActivity) {
+        new ReOpenRuleTask(mActivity) {
             @Override
-            protected void onSucceed(ReOpenInfo result) {
+            protected void onSucceed(Object result) {
                 handleReopenResponse((ReOpenInfo) result);
             }
 
@@ -99,7 +99,7 @@ public class CancelCardSubmitResultActivity extends BaseActivity {
             }
 
             protected void handleReopenResponse(ReOpenInfo reOpenInfo) {
-                // Runs ReOpenInfoTask's own success handling, which the onSucceed override above
+                // Runs ReOpenRuleTask's own success handling, which the onSucceed override above
                 // would otherwise skip.
                 super.onSucceed(reOpenInfo);
                 // The tip is shown only when the server marks the rule as opened with the string

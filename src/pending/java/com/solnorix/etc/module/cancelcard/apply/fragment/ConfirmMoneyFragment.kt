@@ -90,7 +90,7 @@ class ConfirmMoneyFragment : BaseFragment() {
                 return showProgressDialog
             }
 
-            override fun onSucceed(o: ReOpenInfo?) {
+            override fun onSucceed(o: Any?) {
                 super.onSucceed(o)
                 handleReOpenInfo(o as ReOpenInfo?)
             }
