@@ -90,7 +90,7 @@ class ConfirmMoneyFragment : BaseFragment() {
                 return showProgressDialog
             }
 
-            override fun onSucceed(o: Any?) {
+            override fun onSucceed(o: ReOpenInfo?) {
                 super.onSucceed(o)
                 handleReOpenInfo(o as ReOpenInfo?)
             }

@@ -1,0 +1,279 @@
+// Part of the backend stand-in: the card-cancel (注销/换卡/更换设备) server paths under
+// /etc-cancelcard/mobile and the image upload the cancel form uses. Answers are computed from the
+// request and from store entries a test seeds or earlier requests wrote:
+//   "cancel.cards"    list of the user's cards {cardNo, cardName, motorCard, color, phone, owen,
+//                     credentialNo, type, cardType, obu, deviceId, canCommit, ...}
+//   "cancel.loans"    list of card numbers that still owe a loan
+//   "cancel.reasons" / "cancel.serviceTypes" / "cancel.protocols"  lists offered to every card
+//   "cancel.sms.<mobile>"  {uuid, code} of the last SMS code sent to that mobile (written here)
+//   "cancel.orders"   map orderId -> order (written by create-cancel-card and the device return)
+//   "cancel.fee"      fee of a new order in yuan (no entry: no fee)
+package backend.handlers;
+
+import backend.Backend;
+import backend.BackendError;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CancelCardHandlers implements Backend.Handlers {
+
+    private static final String P = "/etc-cancelcard/mobile/";
+
+    @Override
+    public void register(Backend backend) {
+        backend.handle(P + "get-cancel-card-by-van", (params, store) -> {
+            String van = str(params, "vanNumber");
+            String channels = str(params, "cancelChannel");
+            List<Object> cards = new ArrayList<>();
+            for (Map<String, Object> card : maps(store, "cancel.cards")) {
+                String cardNo = String.valueOf(card.get("cardNo"));
+                boolean supported = channels == null || channels.contains(cardNo.substring(0, 4));
+                if (String.valueOf(card.get("motorCard")).equals(van) && supported) {
+                    cards.add(card);
+                }
+            }
+            if (cards.isEmpty()) {
+                throw new BackendError("20010210", "No ETC card for this plate");
+            }
+            return cards;
+        });
+        backend.handle(P + "open-card-order/query-van-number", (params, store) -> {
+            List<Object> vans = new ArrayList<>();
+            for (Map<String, Object> card : maps(store, "cancel.cards")) {
+                Map<String, Object> van = new HashMap<>();
+                van.put("vanNumber", card.get("motorCard"));
+                if (!vans.contains(van)) {
+                    vans.add(van);
+                }
+            }
+            return vans;
+        });
+        backend.handle(P + "query-fast-open-card", (params, store) -> new ArrayList<>());
+        backend.handle(P + "check-loan", (params, store) -> {
+            Map<String, Object> result = new HashMap<>();
+            boolean owes = list(store, "cancel.loans").contains(str(params, "cardNo"));
+            result.put("hasLoan", owes);
+            if (owes) {
+                result.put("bigDes", "The card still owes a loan");
+                result.put("litDes", "Repay it before cancelling");
+            }
+            return result;
+        });
+        backend.handle(P + "send-sms-code", (params, store) -> {
+            String mobile = str(params, "mobile");
+            if (mobile == null || !mobile.matches("1\\d{10}")) {
+                throw new BackendError("MOBILE_ERROR", "invalid mobile");
+            }
+            // The code is the mobile's last four digits reversed; the uuid pairs it with this send.
+            String code = new StringBuilder(mobile.substring(7)).reverse().toString();
+            String uuid = "sms-" + mobile + "-" + System.nanoTime();
+            Map<String, Object> sent = new HashMap<>();
+            sent.put("uuid", uuid);
+            sent.put("code", code);
+            store.put("cancel.sms." + mobile, sent);
+            return uuid;
+        });
+        backend.handle(P + "captcha-check", (params, store) -> {
+            for (Map.Entry<String, Object> entry : store.entrySet()) {
+                if (entry.getKey().startsWith("cancel.sms.")) {
+                    Map<?, ?> sent = (Map<?, ?>) entry.getValue();
+                    if (sent.get("uuid").equals(params.get("captchaUuid"))) {
+                        return String.valueOf(sent.get("code").equals(str(params, "code")));
+                    }
+                }
+            }
+            return "false";
+        });
+        backend.handle(P + "check-name-idno", (params, store) -> {
+            Map<String, Object> card = card(store, str(params, "cardNo"));
+            boolean match = String.valueOf(card.get("owen")).equals(str(params, "cardUserName"))
+                    && String.valueOf(card.get("credentialNo")).equalsIgnoreCase(str(params, "credentialNo"));
+            return String.valueOf(match);
+        });
+        backend.handle(P + "query-service-type-list", (params, store) -> {
+            Object hasCard = params.get("hasCard");
+            Map<String, Object> card = card(store, str(params, "cardNo"));
+            List<Object> types = new ArrayList<>();
+            for (Map<String, Object> type : maps(store, "cancel.serviceTypes")) {
+                // Without the card only the types that need no card are offered.
+                if (hasCard == null || ((Number) hasCard).intValue() == 1
+                        || ((Number) type.get("hasCard")).intValue() == 0) {
+                    Map<String, Object> offered = new HashMap<>(type);
+                    offered.put("etcCardBalance", card.get("etcCardBalance"));
+                    types.add(offered);
+                }
+            }
+            return types;
+        });
+        backend.handle(P + "cancel-reason", (params, store) -> list(store, "cancel.reasons"));
+        backend.handle(P + "card-obu-fee-desc", (params, store) -> store.get("cancel.notice"));
+        backend.handle(P + "query-proto-list", (params, store) -> list(store, "cancel.protocols"));
+        backend.handle(P + "query-open-photo", (params, store) -> {
+            Map<String, Object> photos = new HashMap<>();
+            String cardNo = str(params, "cardNo");
+            photos.put("icFrontId", "open-front-" + cardNo);
+            photos.put("icFrontUrl", "https://img.example/open-front-" + cardNo + ".jpg");
+            photos.put("icBackId", "open-back-" + cardNo);
+            photos.put("icBackUrl", "https://img.example/open-back-" + cardNo + ".jpg");
+            return photos;
+        });
+        backend.handle(P + "proxy-check", (params, store) -> {
+            String phone = str(params, "phone");
+            if (phone == null || !phone.matches("1\\d{10}")) {
+                throw new BackendError("PROXY_ERROR", "the referrer is unknown");
+            }
+            return null;
+        });
+        backend.handle("/mobile/image/upload", (params, store) -> {
+            String file = str(params, "file");
+            if (file == null || !file.startsWith("file://")) {
+                throw new BackendError("FILE_ERROR", "no file");
+            }
+            String name = file.substring(file.lastIndexOf('/') + 1);
+            Map<String, Object> uploaded = new HashMap<>();
+            uploaded.put("storeId", "store-" + name);
+            uploaded.put("imageUrl", "https://img.example/" + name);
+            return uploaded;
+        });
+        backend.handle(P + "create-cancel-card", (params, store) -> {
+            for (String key : new String[]{"cardNo", "userName", "credentialNo", "vanNumber"}) {
+                if (str(params, key) == null || str(params, key).isEmpty()) {
+                    throw new BackendError("PARAM_ERROR", key + " is required");
+                }
+            }
+            if (num(params, "haveOverage") == 1 && (str(params, "bankCardNo") == null || str(params, "bankName") == null)) {
+                throw new BackendError("PARAM_ERROR", "the refund account is required");
+            }
+            Map<String, Object> order = new LinkedHashMap<>(params);
+            String orderId = str(params, "orderId");
+            if (orderId == null) {
+                orderId = "C" + (orders(store).size() + 1);
+            }
+            order.put("orderId", orderId);
+            order.put("status", "1");
+            order.put("statusDesc", "Waiting for review");
+            Object fee = store.get("cancel.fee");
+            order.put("rate", fee == null ? null : String.valueOf(fee));
+            orders(store).put(orderId, order);
+            Map<String, Object> result = new HashMap<>();
+            result.put("orderId", orderId);
+            return result;
+        });
+        backend.handle(P + "pay-cancel-card-order", (params, store) -> {
+            Map<String, Object> order = order(store, str(params, "orderId"));
+            if (order.get("rate") == null) {
+                return null;
+            }
+            Map<String, Object> pay = new HashMap<>();
+            pay.put("tradeNo", "T-" + order.get("orderId"));
+            pay.put("sourceId", "etc_cancel");
+            pay.put("amount", order.get("rate"));
+            pay.put("feeType", "Device fee");
+            return pay;
+        });
+        backend.handle(P + "query-schedule-detail", (params, store) -> {
+            Map<String, Object> order = order(store, str(params, "orderId"));
+            List<Object> steps = new ArrayList<>();
+            steps.add(step("Submitted", true));
+            steps.add(step(String.valueOf(order.get("statusDesc")), "2".equals(order.get("status"))));
+            return steps;
+        });
+        backend.handle(P + "query-cancel-detail", (params, store) -> order(store, str(params, "orderId")));
+        backend.handle(P + "query-cancel-list", (params, store) -> new ArrayList<Object>(orders(store).values()));
+        backend.handle(P + "undo-cancel-card", (params, store) -> {
+            orders(store).remove(str(params, "orderId"));
+            return "true";
+        });
+        backend.handle(P + "change-obu/query-return-express-info", (params, store) -> {
+            order(store, str(params, "cancelOrderId"));
+            Map<String, Object> address = new HashMap<>();
+            address.put("name", "ETC service centre");
+            address.put("phone", "4000000000");
+            address.put("address", "1 Service Road, Guiyang");
+            return address;
+        });
+        backend.handle(P + "change-obu/update-return-express", (params, store) -> {
+            Map<String, Object> order = order(store, str(params, "cancelOrderId"));
+            if (str(params, "returnExpressNumber") == null || str(params, "returnExpressNumber").isEmpty()) {
+                throw new BackendError("PARAM_ERROR", "no tracking number");
+            }
+            order.put("returnExpressCompany", params.get("returnExpressCompany"));
+            order.put("returnExpressNumber", params.get("returnExpressNumber"));
+            return "true";
+        });
+        backend.handle(P + "change-obu/query-send-express-info-from-credit", (params, store) -> {
+            Map<String, Object> order = order(store, str(params, "cancelOrderId"));
+            Map<String, Object> card = card(store, String.valueOf(order.get("cardNo")));
+            Map<String, Object> receiver = new HashMap<>();
+            receiver.put("returnUser", card.get("owen"));
+            receiver.put("returnMobile", card.get("phone"));
+            return receiver;
+        });
+        backend.handle(P + "change-obu/update-receive-express", (params, store) -> {
+            Map<String, Object> order = order(store, str(params, "cancelOrderId"));
+            for (String key : new String[]{"receiveName", "receiveMobile", "receiveProvince", "receiveCity",
+                    "receiveRegion", "receiveDetailAddr"}) {
+                order.put(key, params.get(key));
+            }
+            order.put("status", "2");
+            order.put("statusDesc", "The new device is on its way");
+            return null;
+        });
+    }
+
+    private static Map<String, Object> step(String status, boolean done) {
+        Map<String, Object> step = new HashMap<>();
+        step.put("status", status);
+        step.put("blueStatus", done);
+        step.put("date", System.currentTimeMillis());
+        return step;
+    }
+
+    private static Map<String, Object> card(Map<String, Object> store, String cardNo) throws BackendError {
+        for (Map<String, Object> card : maps(store, "cancel.cards")) {
+            if (String.valueOf(card.get("cardNo")).equals(cardNo)) {
+                return card;
+            }
+        }
+        throw new BackendError("CARD_NOT_FOUND", "no such card");
+    }
+
+    private static Map<String, Object> order(Map<String, Object> store, String orderId) throws BackendError {
+        Map<String, Object> order = orders(store).get(orderId);
+        if (order == null) {
+            throw new BackendError("ORDER_NOT_FOUND", "no such order");
+        }
+        return order;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Object>> orders(Map<String, Object> store) {
+        return (Map<String, Map<String, Object>>) store.computeIfAbsent("cancel.orders",
+                k -> new LinkedHashMap<String, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Map<String, Object> store, String key) {
+        Object value = store.get(key);
+        return value == null ? new ArrayList<>() : (List<Object>) value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> maps(Map<String, Object> store, String key) {
+        return (List<Map<String, Object>>) (List<?>) list(store, key);
+    }
+
+    private static String str(Map<String, Object> params, String key) {
+        Object value = params.get(key);
+        return value == null ? null : String.valueOf(value);
+    }
+
+    private static int num(Map<String, Object> params, String key) {
+        Object value = params.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : -1;
+    }
+}
