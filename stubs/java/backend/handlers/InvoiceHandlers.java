@@ -1,0 +1,369 @@
+// Part of the backend stand-in: the invoice platform (星云发票) paths under /etc-invoice that the
+// xingyun screens and the invoice home call: switch and notice, protocol signing and SMS login
+// (ticket id), cards, the trips and top-ups of a month, fees, applications with their detail,
+// invoices and mail, and invoice titles. Answers are computed from the request and from store
+// entries a test seeds or earlier requests wrote:
+//   "invoice.protocols" list of {name, url}; "invoice.signed" Boolean; "invoice.smsCode" last code
+//   "invoice.ticket"    ticket id of the logged-in user (written by login-auth)
+//   "invoice.cards"     list of {cardNo, cardName, plateNumber, userType, isBind, titleId, titleName}
+//   "invoice.trips" / "invoice.topups"  lists of {tradeId, cardNo, month, fee, ...} (fee in cents)
+//   "invoice.titles"    list of titles (written by the add/update/delete paths too)
+//   "invoice.applies"   map orderId -> application (written by invoice-apply)
+package backend.handlers;
+
+import backend.Backend;
+import backend.BackendError;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class InvoiceHandlers implements Backend.Handlers {
+
+    private static final String P = "/etc-invoice/mobile/";
+    private static final Gson GSON = new Gson();
+
+    @Override
+    public void register(Backend backend) {
+        backend.handle(P + "get-driver-up-grade-switch", (params, store) -> {
+            Map<String, Object> state = new HashMap<>();
+            state.put("open", Boolean.TRUE.equals(store.get("invoice.closed")) ? "0" : "1");
+            state.put("message", "Invoicing is paused");
+            return state;
+        });
+        backend.handle(P + "get-driver-invoice-notice", (params, store) -> store.get("invoice.notice"));
+        backend.handle(P + "get-driver-invoice-guide", (params, store) -> list(store, "invoice.guide"));
+        backend.handle(P + "invoice/query-user-auth", (params, store) -> {
+            Map<String, Object> auth = new HashMap<>();
+            auth.put("ticketId", store.get("invoice.ticket"));
+            return auth;
+        });
+        backend.handle(P + "query-protoc-list-sign-nosign", (params, store) -> {
+            Map<String, Object> info = new HashMap<>();
+            info.put("protocs", list(store, "invoice.protocols"));
+            info.put("agreement", String.valueOf(Boolean.TRUE.equals(store.get("invoice.signed"))));
+            info.put("autoSelect", "false");
+            return info;
+        });
+        backend.handle(P + "sign-protoc-list-sign-nosign", (params, store) -> {
+            store.put("invoice.signed", Boolean.TRUE);
+            return null;
+        });
+        backend.handle(P + "invoice/get-sms-code", (params, store) -> {
+            // A new six-digit code for every send; the previous one stops working.
+            int sends = store.containsKey("invoice.smsSends") ? (Integer) store.get("invoice.smsSends") + 1 : 1;
+            store.put("invoice.smsSends", sends);
+            store.put("invoice.smsCode", String.format("%06d", (sends * 7919) % 1000000));
+            return null;
+        });
+        backend.handle(P + "invoice/login-auth", (params, store) -> {
+            if (!Boolean.TRUE.equals(store.get("invoice.signed"))) {
+                throw new BackendError("NOT_SIGNED", "sign the protocols first");
+            }
+            Object code = store.get("invoice.smsCode");
+            if (code == null || !code.equals(str(params, "validCode"))) {
+                throw new BackendError("CODE_ERROR", "wrong code");
+            }
+            store.remove("invoice.smsCode");
+            String ticketId = "TK" + Integer.toHexString(code.hashCode());
+            store.put("invoice.ticket", ticketId);
+            Map<String, Object> ticket = new HashMap<>();
+            ticket.put("ticketId", ticketId);
+            return ticket;
+        });
+        backend.handle(P + "card/get-card-list", (params, store) -> {
+            ticket(params, store);
+            return list(store, "invoice.cards");
+        });
+        backend.handle(P + "card/submit-bind-card", (params, store) -> {
+            ticket(params, store);
+            Map<String, Object> card = card(store, str(params, "cardId"));
+            card.put("isBind", "1");
+            Map<String, Object> bound = new HashMap<>();
+            bound.put("userType", card.get("userType"));
+            return bound;
+        });
+        backend.handle(P + "card/get-can-open-amount", (params, store) -> {
+            long cents = 0;
+            for (String key : new String[]{"invoice.trips", "invoice.topups"}) {
+                for (Map<String, Object> trade : maps(store, key)) {
+                    if (String.valueOf(trade.get("cardNo")).equals(str(params, "cardNo")) && !invoiced(trade)) {
+                        cents += Long.parseLong(String.valueOf(trade.get("fee")));
+                    }
+                }
+            }
+            return String.valueOf(cents);
+        });
+        backend.handle(P + "invoice/get-transit-trade", (params, store) -> trades(params, store, "invoice.trips"));
+        backend.handle(P + "invoice/get-recharge-trade-list", (params, store) -> trades(params, store, "invoice.topups"));
+        backend.handle(P + "get-new-money", (params, store) -> {
+            Map<String, Object> fee = new HashMap<>();
+            fee.put("invoiceCommission", 0);
+            // Paper invoices are mailed for a flat 10 yuan.
+            fee.put("postageMoney", 1000);
+            return fee;
+        });
+        backend.handle(P + "invoice-apply", (params, store) -> {
+            Map<String, Object> apply = GSON.fromJson(str(params, "paramStr"),
+                    new TypeToken<Map<String, Object>>() {
+                    }.getType());
+            List<?> tradeIds = (List<?>) apply.get("tradeIds");
+            if (tradeIds == null || tradeIds.isEmpty()) {
+                throw new BackendError("PARAM_ERROR", "no trips chosen");
+            }
+            for (String key : new String[]{"invoice.trips", "invoice.topups"}) {
+                for (Map<String, Object> trade : maps(store, key)) {
+                    if (tradeIds.contains(trade.get("tradeId"))) {
+                        if (invoiced(trade)) {
+                            throw new BackendError("TRADE_INVOICED", "a trip is already invoiced");
+                        }
+                        trade.put("invoiced", Boolean.TRUE);
+                    }
+                }
+            }
+            String orderId = "I" + (applies(store).size() + 1);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", orderId);
+            item.put("orderId", orderId);
+            item.put("cardNo", apply.get("cardNo"));
+            item.put("vanNumber", apply.get("vanNumber"));
+            item.put("titleId", apply.get("titleId"));
+            item.put("titleName", apply.get("titleName"));
+            item.put("invoiceType", String.valueOf(apply.get("invoiceType")));
+            item.put("invoiceAmount", String.valueOf(apply.get("invoiceAmount")));
+            item.put("invoiceNum", String.valueOf(tradeIds.size()));
+            item.put("addTime", String.valueOf(System.currentTimeMillis()));
+            // Electronic invoices are issued at once.
+            item.put("realApplyStatus", "2");
+            item.put("mailAddress", apply.get("mailAddress"));
+            item.put("postageApplyStatus", Double.valueOf(1).equals(apply.get("postageStatus")) ? "1" : "0");
+            item.put("postageFee", Double.valueOf(1).equals(apply.get("postageStatus")) ? "1000" : "0");
+            item.put("postPayStatus", Double.valueOf(1).equals(apply.get("postageStatus")) ? "1" : "0");
+            item.put("receiver", apply.get("receiver"));
+            item.put("receiverTel", apply.get("receiverTel"));
+            item.put("receiverAddress", apply.get("receiverAddress"));
+            applies(store).put(orderId, item);
+            return orderId;
+        });
+        backend.handle(P + "get-invoice-apply", (params, store) -> new ArrayList<Object>(applies(store).values()));
+        backend.handle(P + "query-apply-detail-by-order", (params, store) -> {
+            Map<String, Object> item = apply(store, str(params, "orderId"));
+            Map<String, Object> detail = new HashMap<>();
+            detail.put("invoiceApplyRecord", item);
+            if (!"0".equals(item.get("postageApplyStatus"))) {
+                Map<String, Object> postage = new HashMap<>();
+                postage.put("postageApplyStatus", item.get("postageApplyStatus"));
+                postage.put("postPayStatus", item.get("postPayStatus"));
+                postage.put("postageFee", item.get("postageFee"));
+                postage.put("name", item.get("receiver"));
+                postage.put("phone", item.get("receiverTel"));
+                postage.put("address", item.get("receiverAddress"));
+                detail.put("postageOrder", postage);
+            }
+            Map<String, Object> title = new HashMap<>();
+            title.put("titleId", item.get("titleId"));
+            title.put("titleName", item.get("titleName"));
+            List<Object> titles = new ArrayList<>();
+            titles.add(title);
+            detail.put("titleRelationList", titles);
+            return detail;
+        });
+        backend.handle(P + "get-invoice-list", (params, store) -> {
+            Map<String, Object> item = apply(store, str(params, "orderId"));
+            List<Object> invoices = new ArrayList<>();
+            int count = Integer.parseInt(String.valueOf(item.get("invoiceNum")));
+            for (int i = 1; i <= count; i++) {
+                Map<String, Object> invoice = new HashMap<>();
+                invoice.put("applyOrderId", item.get("orderId"));
+                invoice.put("invoiceId", item.get("orderId") + "-" + i);
+                invoice.put("pngUrlId", "https://img.example/invoice/" + item.get("orderId") + "-" + i + ".png");
+                invoices.add(invoice);
+            }
+            return invoices;
+        });
+        backend.handle(P + "invoice/pack-invoice-according-apply", (params, store) -> {
+            String mail = str(params, "mailAddress");
+            if (mail == null || !mail.contains("@")) {
+                throw new BackendError("MAIL_ERROR", "invalid e-mail");
+            }
+            apply(store, str(params, "orderId")).put("sentTo", mail);
+            return "true";
+        });
+        backend.handle(P + "cancel-invoice-order", (params, store) -> {
+            Map<String, Object> item = apply(store, str(params, "orderId"));
+            if ("2".equals(item.get("realApplyStatus"))) {
+                throw new BackendError("ISSUED", "issued invoices cannot be cancelled");
+            }
+            applies(store).remove(str(params, "orderId"));
+            return null;
+        });
+        backend.handle(P + "apply-postage", (params, store) -> {
+            Map<String, Object> item = apply(store, str(params, "orderId"));
+            item.put("postageApplyStatus", "1");
+            item.put("postageFee", "1000");
+            item.put("postPayStatus", "1");
+            item.put("receiver", params.get("receiver"));
+            item.put("receiverTel", params.get("receiverTel"));
+            item.put("receiverAddress", params.get("receiverAddress"));
+            Map<String, Object> order = new HashMap<>();
+            order.put("tradeNo", "P-" + item.get("orderId"));
+            order.put("sourceId", "etc_invoice_postage");
+            return order;
+        });
+
+        // ---------------- titles ----------------
+        backend.handle(P + "invoice/get-invoice-title", (params, store) -> {
+            ticket(params, store);
+            return list(store, "invoice.titles");
+        });
+        backend.handle(P + "invoice/add-invoice-title", (params, store) -> addTitle(params, store));
+        backend.handle(P + "invoice/add-invoice-title-associated-user-card", (params, store) -> {
+            String titleId = str(params, "titleId");
+            if (titleId == null || titleId.isEmpty()) {
+                titleId = addTitle(params, store);
+            }
+            String cardId = str(params, "cardId");
+            if (cardId != null && !cardId.isEmpty()) {
+                Map<String, Object> card = card(store, cardId);
+                Map<String, Object> title = title(store, titleId);
+                card.put("titleId", titleId);
+                card.put("titleName", title.get("name"));
+                card.put("taxNum", title.get("taxNum"));
+            }
+            return null;
+        });
+        backend.handle(P + "invoice/update-title-and-associated-user-card", (params, store) -> {
+            Map<String, Object> title = title(store, str(params, "titleId"));
+            for (String key : new String[]{"name", "address", "tel", "bank", "bankAccount"}) {
+                if (params.containsKey(key)) {
+                    title.put(key, params.get(key));
+                }
+            }
+            return null;
+        });
+        backend.handle(P + "invoice/delete-invoice-title", (params, store) -> {
+            maps(store, "invoice.titles").remove(title(store, str(params, "titleId")));
+            return null;
+        });
+        backend.handle(P + "invoice/get-invoice-title-associated-user-card", (params, store) -> {
+            List<Object> linked = new ArrayList<>();
+            for (Map<String, Object> card : maps(store, "invoice.cards")) {
+                if (String.valueOf(card.get("titleId")).equals(str(params, "titleId"))) {
+                    Map<String, Object> item = new HashMap<>();
+                    item.put("cardId", card.get("cardNo"));
+                    item.put("cardName", card.get("cardName"));
+                    item.put("plateNum", card.get("plateNumber"));
+                    linked.add(item);
+                }
+            }
+            Map<String, Object> result = new HashMap<>();
+            result.put("items", linked);
+            return result;
+        });
+    }
+
+    private static String addTitle(Map<String, Object> params, Map<String, Object> store) throws BackendError {
+        String name = str(params, "name");
+        if (name == null || name.isEmpty()) {
+            throw new BackendError("PARAM_ERROR", "the title needs a name");
+        }
+        // A company title ("1") must have a tax number.
+        if ("1".equals(str(params, "titleType")) && (str(params, "taxNum") == null || str(params, "taxNum").isEmpty())) {
+            throw new BackendError("PARAM_ERROR", "a company title needs a tax number");
+        }
+        List<Object> titles = list(store, "invoice.titles");
+        store.put("invoice.titles", titles);
+        Map<String, Object> title = new LinkedHashMap<>();
+        String titleId = "T" + (titles.size() + 1);
+        title.put("titleId", titleId);
+        for (String key : new String[]{"name", "titleType", "taxNum", "tel", "address", "bank", "bankAccount"}) {
+            title.put(key, params.get(key));
+        }
+        title.put("bindCardNum", "0");
+        titles.add(title);
+        return titleId;
+    }
+
+    private static Map<String, Object> trades(Map<String, Object> params, Map<String, Object> store, String key)
+            throws BackendError {
+        ticket(params, store);
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> trade : maps(store, key)) {
+            if (String.valueOf(trade.get("cardNo")).equals(str(params, "cardId"))
+                    && String.valueOf(trade.get("month")).equals(str(params, "month")) && !invoiced(trade)) {
+                items.add(trade);
+            }
+        }
+        int pageIndex = params.get("pageIndex") instanceof Number ? ((Number) params.get("pageIndex")).intValue() : 1;
+        int pageSize = params.get("pageSize") instanceof Number ? ((Number) params.get("pageSize")).intValue() : 20;
+        int from = Math.min(items.size(), Math.max(0, (pageIndex - 1) * pageSize));
+        Map<String, Object> page = new HashMap<>();
+        page.put("total", items.size());
+        page.put("items", new ArrayList<>(items.subList(from, Math.min(items.size(), from + pageSize))));
+        return page;
+    }
+
+    private static boolean invoiced(Map<String, Object> trade) {
+        return Boolean.TRUE.equals(trade.get("invoiced"));
+    }
+
+    private static void ticket(Map<String, Object> params, Map<String, Object> store) throws BackendError {
+        Object ticket = store.get("invoice.ticket");
+        if (ticket == null || !ticket.equals(params.get("ticketId"))) {
+            throw new BackendError("TICKET_INVALID", "log in to the invoice platform again");
+        }
+    }
+
+    private static Map<String, Object> card(Map<String, Object> store, String cardNo) throws BackendError {
+        for (Map<String, Object> card : maps(store, "invoice.cards")) {
+            if (String.valueOf(card.get("cardNo")).equals(cardNo)) {
+                return card;
+            }
+        }
+        throw new BackendError("CARD_NOT_FOUND", "no such card");
+    }
+
+    private static Map<String, Object> title(Map<String, Object> store, String titleId) throws BackendError {
+        for (Map<String, Object> title : maps(store, "invoice.titles")) {
+            if (String.valueOf(title.get("titleId")).equals(titleId)) {
+                return title;
+            }
+        }
+        throw new BackendError("TITLE_NOT_FOUND", "no such title");
+    }
+
+    private static Map<String, Object> apply(Map<String, Object> store, String orderId) throws BackendError {
+        Map<String, Object> item = applies(store).get(orderId);
+        if (item == null) {
+            throw new BackendError("ORDER_NOT_FOUND", "no such application");
+        }
+        return item;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Object>> applies(Map<String, Object> store) {
+        return (Map<String, Map<String, Object>>) store.computeIfAbsent("invoice.applies",
+                k -> new LinkedHashMap<String, Map<String, Object>>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Map<String, Object> store, String key) {
+        Object value = store.get(key);
+        return value == null ? new ArrayList<>() : (List<Object>) value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> maps(Map<String, Object> store, String key) {
+        return (List<Map<String, Object>>) (List<?>) list(store, key);
+    }
+
+    private static String str(Map<String, Object> params, String key) {
+        Object value = params.get(key);
+        return value == null ? null : String.valueOf(value);
+    }
+}
