@@ -20,7 +20,7 @@ public abstract class CcbCardStatusHandler implements HttpCallback<CcbCardBean> 
 
     /**
      * Counts only router results from the NO_ACTIVE branch, whether success or failure. Null,
-     * blank, NO_OPEN and unknown statuses go to onUnhandledStatus and leave this count unchanged.
+     * blank, NO_OPEN and unknown statuses go to onAction and leave this count unchanged.
      */
     private int callbackCount = 0;
     private Activity activity;
@@ -47,18 +47,20 @@ public abstract class CcbCardStatusHandler implements HttpCallback<CcbCardBean> 
         this.sourceType = sourceType;
     }
 
-    @Override
+    /** The caller's own action, run for a card status this handler does not act on itself. */
+    public abstract void onAction();
+
     public void handleCardStatus(CcbCardBean t) {
         // Checked before the switch because switching on a null String throws
         // NullPointerException. A missing bean or a blank status is handled the same way as any
         // unhandled status.
         if (null == t || StringUtils.isEmpty(t.cardStatus)) {
-            onUnhandledStatus();
+            onAction();
             return;
         }
         switch (t.cardStatus) {
             case "NO_OPEN":
-                onUnhandledStatus();
+                onAction();
                 break;
             case "NO_ACTIVE":
                 // Copies the card fields into the activation bean. Note that icNo on the card bean
@@ -76,7 +78,7 @@ public abstract class CcbCardStatusHandler implements HttpCallback<CcbCardBean> 
                 params.put("ccb_activate", GsonHelper.getInstance().toJson(ccbActiveBean));
 
                 String url = CommonUtils.appendQueryParams("ymm://mbccb/mb-ccb-card-activate", params);
-                EtcRouter2.openUrlWithCallback(activity, url, sourceType, new EtcRouter2.ResultCallback() {
+                EtcRouter2.openUrlForResult(activity, url, sourceType, new EtcRouter2.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         // Only these three source types send a tap event. Any other value still
@@ -106,7 +108,7 @@ public abstract class CcbCardStatusHandler implements HttpCallback<CcbCardBean> 
                 });
                 break;
             default:
-                onUnhandledStatus();
+                onAction();
         }
     }
 }

@@ -653,7 +653,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
     private void requestPicture(final DataPicEnum picEnum, final ImageView imageView) {
         final String camera = Manifest.permission.CAMERA;
         final String write_ext = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        PermissionRequester.request2(
+        PermissionRequester.request(
             mActivity, new SimplePermissionCallback() {
 
                 @Override

@@ -439,7 +439,7 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
             return;
         }
 
-        EtcRouter2.openUrl(CommonUtils.appendParams(url, new HashMap<String, String>()));
+        EtcRouter2.openUrl(CommonUtils.appendQueryParams(url, new HashMap<String, String>()));
     }
 
     private void bindOrderItem(OrderViewHolder holder, DebitCardOrder order) {

@@ -82,7 +82,7 @@ public class StatusLogAdapter extends BaseListAdapter<StatusBean> {
             } else {
                 viewHolder.statusView.setVisibility(View.VISIBLE);
                 // Literal backslash-n sequences from the data become real line breaks.
-                DialogUtils.setText(item.status.replace("\\n", "\n"), viewHolder.statusView);
+                DialogUtils.setTextOrEmpty(item.status.replace("\\n", "\n"), viewHolder.statusView);
             }
 
             // Hidden only when both are empty. Whitespace-only values keep the view visible but
@@ -104,7 +104,7 @@ public class StatusLogAdapter extends BaseListAdapter<StatusBean> {
                 if (StringUtils.isNotBlank(item.subDescription)) {
                     stringBuilder.append(item.subDescription.replace("\\n", "\n"));
                 }
-                DialogUtils.setText(stringBuilder.toString(), viewHolder.tipsView);
+                DialogUtils.setTextOrEmpty(stringBuilder.toString(), viewHolder.tipsView);
             }
 
             // A date of zero or less hides the time. Other values are read as epoch milliseconds.
@@ -112,7 +112,7 @@ public class StatusLogAdapter extends BaseListAdapter<StatusBean> {
                 viewHolder.timeView.setVisibility(View.GONE);
             } else {
                 viewHolder.timeView.setVisibility(View.VISIBLE);
-                DialogUtils.setText(DateFormats.minuteFormat.get().format(new Date(item.date)), viewHolder.timeView);
+                DialogUtils.setTextOrEmpty(DateFormats.minuteFormat.get().format(new Date(item.date)), viewHolder.timeView);
             }
         }
         return convertView;

@@ -187,7 +187,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         // the key out of the request.
         final Integer balanceInt = debitOrderViewModel.getCardBalance().getValue();
         if (balanceInt != null && balanceInt > 0) {
-            params.put("balance", EtcHelper.formatAmount(balanceInt.intValue()));
+            params.put("balance", EtcHelper.formatFenToYuan(balanceInt.intValue()));
         }
         CancelCardSelfTask cancelCardSelfTask = new CancelCardSelfTask(this) {
             @Override
@@ -523,7 +523,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
             @Override
             public void run() {
                 obuViewModel.getActiveStep().postValue(0);
-                SoundPlayer.playFail(mActivity);
+                SoundPlayer.playChargeFail(mActivity);
                 // The tip shows the pinned identity, which is the card the user has to present.
                 String text = getString(R.string.open_card_type_error_tip, cardIdentity);
                 final ReadCardTipDialog dialog = new ReadCardTipDialog(mActivity);
@@ -555,7 +555,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
             public void run() {
                 obuViewModel.getActiveStep().postValue(0);
                 String more = "(" + e.getMessage() + ")";
-                SoundPlayer.playFail(mActivity);
+                SoundPlayer.playChargeFail(mActivity);
                 final ReadCardTipDialog dialog = new ReadCardTipDialog(mActivity);
                 dialog.setShowConfirmButton(true);
                 dialog.setConfirmText(getString(R.string.re_read));
