@@ -141,7 +141,7 @@ class PrepaidBankChoiceFragment : BaseFragment() {
             // The icon name comes from the bank code, e.g. bankCode "ABC" gives "ic_b_abc".
             val iconName = "ic_b_${bean.bankCode.lowercase(Locale.getDefault())}"
             holder.bankView.setCompoundDrawablesWithIntrinsicBounds(
-                    mContext.loadDrawable(iconName), null, null, null)
+                    loadDrawable(mContext, iconName), null, null, null)
             holder.bankView.isChecked = bean.isSelect
         }
 

@@ -180,7 +180,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
             }
         })
         // Input is limited to two decimal places, and the hint is recomputed on every change.
-        addDecimalLimiter(requireView().findViewById(mEtAmount), 2, object : PlateCallback {
+        requireView().findViewById<EditText>(mEtAmount).addDecimalLimiter(2, object : PlateCallback {
             override fun onResult(str: String) {
                 showWithdrawTips(mMostAmount, mBaseBean)
             }
@@ -496,7 +496,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 PrepaidCardHelper.formatAmount(basePrepaidBean?.freezeAmount))
             color = resources.getColor(R.color.hcb_aid_3)
         }
-        showTextView(requireView().findViewById(mTvWithdrawBalance), content)
+        requireView().findViewById<TextView>(mTvWithdrawBalance).showTextView(content)
         requireView().findViewById<TextView>(mTvWithdrawBalance).setTextColor(color)
     }
 
