@@ -21,4 +21,4 @@ fun parseColorName(color: String?): String {
  * 查询枚举值 对应整形值的 描述
  *
  */
-fun getColorName(colorInt: Int) = Color.findDisplayText(colorInt)
+fun getColorName(colorInt: Int) = Color.getDisplayTextByColorInt(colorInt)

@@ -12,8 +12,7 @@ enum class Color(val displayText: String, val colorInt: Int) :
     GradientGreen("渐变绿色", 4),
     YellowGreenDoubleSpell("黄绿双拼色", 5);
 
-    override val title: CharSequence
-        get() = displayText
+    override fun getTitle(): CharSequence = displayText
 
     companion object {
         fun getDisplayTextByColorInt(colorInt: Int):String{
