@@ -55,6 +55,6 @@ class StringResultCallback(
     }
 
     override fun reset() {
-        Callback2.Defaults.reset(this)
+        super.reset()
     }
 }

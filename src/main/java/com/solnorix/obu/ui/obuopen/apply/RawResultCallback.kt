@@ -7,9 +7,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
 /**
- * Same flow as StringResultCallback; onData accepts only a non-null String.
+ * Bridges Callback2 to a coroutine: each outcome resumes the continuation with data or an
+ * Exception tagged with desc.
  */
-class StringResponseCallback(
+class RawResultCallback(
     private val continuation: Continuation<Any?>,
     private val config: Config?,
     private val desc: String,
@@ -19,7 +20,7 @@ class StringResponseCallback(
 ) : Callback2 {
     override fun onError(errorCode: Int, errorMsg: String) {
         try {
-            // Timeout errors become a fixed retry hint, tagged with desc.
+            // Messages containing "TIMEOUT-ERROR" get a fixed retry hint instead of the raw text.
             if (errorMsg.contains("TIMEOUT-ERROR")) {
                 continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($desc)"))
             } else {
@@ -32,19 +33,19 @@ class StringResponseCallback(
 
     override fun onData(data: Any?) {
         try {
-            // Null or non-String data ends in the "返回数据异常" exception instead.
-            continuation.resumeWith(Result.success(data!! as String))
+            // Data passes through unchanged, null included.
+            continuation.resumeWith(Result.success(data))
         } catch (e: Exception) {
             continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($desc)"))
         }
     }
 
     override fun put2(code: String, msg: String) {
-        // This code alone keeps "_code" after desc.
+        // Only this code keeps the code suffix, e.g. "业务异常 : msg (desc)_24171001".
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($desc)_$code"))
         } else {
-            // raw returns just msg, unprefixed.
+            // With raw set, the server message is used alone, without prefix or desc.
             if (raw) {
                 continuation.resumeWithException(Exception(msg))
             } else {
@@ -54,6 +55,6 @@ class StringResponseCallback(
     }
 
     override fun reset() {
-        Callback2.Defaults.reset(this)
+        super.reset()
     }
 }

@@ -36,11 +36,11 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
   return suspendCoroutine { con ->
     val contentView = LayoutInflater.from(this)
       .inflate(AppResources.LayoutRes.dialog_choose_title_have_see, null)
-    val dialog = BottomSheetBuilder().apply {
+    val dialog = BottomSheetBuilder<View>().apply {
       setCustomView(contentView).show(this@showPhotoSheet)
     }
 
-    contentView.findViewById<TextView>(AppResources.IdRes.tv_dialog_title).apply {
+    contentView.findViewById<TextView>(AppResources.IdRes.tv_dialog_title)!!.apply {
       // A blank title hides the title view, and a blank lookUrl hides the preview button.
       if (title.isBlank()) {
         visibility = View.GONE
@@ -49,41 +49,41 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
       }
     }
 
-    val lookImage = contentView.findViewById<View>(AppResources.IdRes.btn_look)
+    val lookImage = contentView.findViewById<View>(AppResources.IdRes.btn_look)!!
     if (lookUrl.isBlank()) {
       lookImage.visibility = View.GONE
     } else {
       lookImage.setOnClickListenerCoroutine {
         dialog.dismiss()
-        ImageFragment.newInstance(lookUrl, 0).show(this@showPhotoSheet)
+        ImageFragment.newInstanceFromUrl(lookUrl, 0).show(this@showPhotoSheet)
       }
     }
 
-    contentView.findViewById<View>(AppResources.IdRes.btn_take_photo).setOnClickListenerCoroutine {
+    contentView.findViewById<View>(AppResources.IdRes.btn_take_photo)!!.setOnClickListenerCoroutine {
       dialog.dismiss()
       // Cancel, denied permission, an empty path or a load failure surface here as a toast, and
       // the caller receives "".
       val path = try {
         launchPictureSource(uri, 128)
       } catch (e: Exception) {
-        e.message?.showToast()
+        e.message?.let { showToast(it) }
         ""
       }
       con.resume(path)
     }
 
-    contentView.findViewById<View>(AppResources.IdRes.btn_browse).setOnClickListenerCoroutine {
+    contentView.findViewById<View>(AppResources.IdRes.btn_browse)!!.setOnClickListenerCoroutine {
       dialog.dismiss()
       val path = try {
         launchPictureSource(uri, 127)
       } catch (e: Exception) {
-        e.message?.showToast()
+        e.message?.let { showToast(it) }
         ""
       }
       con.resume(path)
     }
 
-    contentView.findViewById<View>(AppResources.IdRes.btn_cancel).setOnClickListener {
+    contentView.findViewById<View>(AppResources.IdRes.btn_cancel)!!.setOnClickListener {
       dialog.dismiss()
     }
   }
@@ -147,7 +147,7 @@ private suspend fun FragmentActivity.launchPictureSource(uri: String, requestCod
 
     // Both camera and storage permissions are requested; onStart opens the picker, and onFinish
     // ends the wait with an error.
-    requestPermissionsWithTip("打开相机权限才能上传照片进行激活", Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, listener = object : Listener {
+    requestPermissionsWithTip(this, "打开相机权限才能上传照片进行激活", arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), object : Listener {
       override fun onStart() {
         openPicture()
       }

@@ -46,42 +46,42 @@ class ObuCheckResultDialog(
         window?.setGravity(Gravity.CENTER)
         window?.attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
         window?.attributes?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        findViewById<TextView>(AppResources.IdRes.tv_obu_no).text = obuCheckInfo.obuId
+        findViewById<TextView>(AppResources.IdRes.tv_obu_no)!!.text = obuCheckInfo.obuId
         // The row is hidden when the value is null or empty; the text is still assigned below
         // either way.
-        findViewById<RelativeLayout>(AppResources.IdRes.ll_contractNo).visibility =
+        findViewById<RelativeLayout>(AppResources.IdRes.ll_contractNo)!!.visibility =
             if (obuCheckInfo.contractNo.isNullOrEmpty()) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-        findViewById<TextView>(AppResources.IdRes.tv_contract_no).text = obuCheckInfo.contractNo
-        findViewById<TextView>(AppResources.IdRes.tv_card_no).text = obuCheckInfo.etcCard
-        findViewById<RelativeLayout>(AppResources.IdRes.ll_vanNumber).visibility =
+        findViewById<TextView>(AppResources.IdRes.tv_contract_no)!!.text = obuCheckInfo.contractNo
+        findViewById<TextView>(AppResources.IdRes.tv_card_no)!!.text = obuCheckInfo.etcCard
+        findViewById<RelativeLayout>(AppResources.IdRes.ll_vanNumber)!!.visibility =
             if (obuCheckInfo.vanNumber.isNullOrEmpty()) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-        findViewById<TextView>(AppResources.IdRes.tv_vanNumber).text = obuCheckInfo.vanNumber
-        findViewById<TextView>(AppResources.IdRes.tv_valid).text = obuCheckInfo.valid
-        findViewById<TextView>(AppResources.IdRes.tv_active_status).text =
+        findViewById<TextView>(AppResources.IdRes.tv_vanNumber)!!.text = obuCheckInfo.vanNumber
+        findViewById<TextView>(AppResources.IdRes.tv_valid)!!.text = obuCheckInfo.valid
+        findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.text =
             getActiveStatusText(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.tv_content).text =
+        findViewById<TextView>(AppResources.IdRes.tv_content)!!.text =
             getStatusDescription(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.btn_confirm).text = getConfirmText(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.btn_confirm).setOnClickListener {
+        findViewById<TextView>(AppResources.IdRes.btn_confirm)!!.text = getConfirmText(obuCheckInfo.activeStatus)
+        findViewById<TextView>(AppResources.IdRes.btn_confirm)!!.setOnClickListener {
             this.handleActiveStatus(obuCheckInfo.activeStatus)
         }
-        findViewById<TextView>(AppResources.IdRes.btn_cancel).visibility =
-            if (obuCheckInfo.activeStatus != "01" && (!isEtcManager() || obuCheckInfo.activeStatus == "00")) {
+        findViewById<TextView>(AppResources.IdRes.btn_cancel)!!.visibility =
+            if (obuCheckInfo.activeStatus != "01" && (!isEtcManager || obuCheckInfo.activeStatus == "00")) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-        findViewById<TextView>(AppResources.IdRes.btn_cancel).text = getCancelText(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.btn_cancel).setOnClickListener { this.dismiss() }
-        findViewById<ImageView>(AppResources.IdRes.btn_close).setOnClickListener { this.dismiss() }
+        findViewById<TextView>(AppResources.IdRes.btn_cancel)!!.text = getCancelText(obuCheckInfo.activeStatus)
+        findViewById<TextView>(AppResources.IdRes.btn_cancel)!!.setOnClickListener { this.dismiss() }
+        findViewById<ImageView>(AppResources.IdRes.btn_close)!!.setOnClickListener { this.dismiss() }
     }
 
     fun getActiveStatusText(status: String?): String {
@@ -89,15 +89,15 @@ class ObuCheckResultDialog(
             "00" -> {
                 // Besides returning the label, this recolors tv_active_status, so it may only run
                 // after setContentView.
-                findViewById<TextView>(AppResources.IdRes.tv_active_status).setTextColor(context.resources.getColor(AppResources.ColorRes.color_ff7000))
+                findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.setTextColor(context.resources.getColor(AppResources.ColorRes.color_ff7000))
                 "未激活"
             }
             "01" -> {
-                findViewById<TextView>(AppResources.IdRes.tv_active_status).setTextColor(context.resources.getColor(AppResources.ColorRes.color_457dff))
+                findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.setTextColor(context.resources.getColor(AppResources.ColorRes.color_457dff))
                 "已激活"
             }
             else -> {
-                findViewById<TextView>(AppResources.IdRes.tv_active_status).setTextColor(context.resources.getColor(AppResources.ColorRes.color_1a1a1a))
+                findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.setTextColor(context.resources.getColor(AppResources.ColorRes.color_1a1a1a))
                 "未知"
             }
         }
@@ -121,7 +121,7 @@ class ObuCheckResultDialog(
         return when (status) {
             "00" -> "去激活"
             "01" -> "确定"
-            else -> if (isEtcManager()) "确定" else "去关注"
+            else -> if (isEtcManager) "确定" else "去关注"
         }
     }
 
@@ -139,11 +139,12 @@ class ObuCheckResultDialog(
     private fun handleActiveStatus(status: String?) {
         when (status) {
             "00" -> {
-                val url = "https://static.example/etc-post-sales/#/obu-active".selectUrl(
+                val url = selectUrl(
+                    "https://static.example/etc-post-sales/#/obu-active",
                     "https://qastatic.example/etc-post-sales/#/obu-active",
                     "https://qastatic.example/etc-post-sales/#/obu-active"
                 )
-                context.openUrl(url)
+                openUrl(context, url)
                 this@ObuCheckResultDialog.dismiss()
                 return
             }
@@ -153,7 +154,7 @@ class ObuCheckResultDialog(
                 return
             }
 
-            else -> if (isEtcManager()) {
+            else -> if (isEtcManager) {
                 dismiss()
                 return
             } else {
@@ -222,7 +223,7 @@ class ObuCheckResultDialog(
                 }
 
             }
-            UniteConfig.get()
+            UniteConfig.instance
                 .taskFactory(request, callback, context)
                 .handleParams(raw)
         }?.let {
@@ -232,8 +233,8 @@ class ObuCheckResultDialog(
                 e.printStackTrace();null
             }
         }
-        BridgeApp.MiniProgramHelper.instance
-            .launch(
+        BridgeApp.MiniProgram
+            .open(
                 context,
                 "YOUR_MINI_PROGRAM_ID",
                 "pages/index/index?followUrl=" + URLEncoder.encode(config?.schemeUrl)

@@ -7,10 +7,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
 /**
- * Bridges Callback2 to a coroutine: each outcome resumes the continuation with data or an
- * Exception tagged with desc.
+ * Same flow as StringResultCallback; onData accepts only a non-null String.
  */
-class RawResultCallback(
+class StringResponseCallback(
     private val continuation: Continuation<Any?>,
     private val config: Config?,
     private val desc: String,
@@ -20,7 +19,7 @@ class RawResultCallback(
 ) : Callback2 {
     override fun onError(errorCode: Int, errorMsg: String) {
         try {
-            // Messages containing "TIMEOUT-ERROR" get a fixed retry hint instead of the raw text.
+            // Timeout errors become a fixed retry hint, tagged with desc.
             if (errorMsg.contains("TIMEOUT-ERROR")) {
                 continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($desc)"))
             } else {
@@ -33,19 +32,19 @@ class RawResultCallback(
 
     override fun onData(data: Any?) {
         try {
-            // Data passes through unchanged, null included.
-            continuation.resumeWith(Result.success(data))
+            // Null or non-String data ends in the "返回数据异常" exception instead.
+            continuation.resumeWith(Result.success(data!! as String))
         } catch (e: Exception) {
             continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($desc)"))
         }
     }
 
     override fun put2(code: String, msg: String) {
-        // Only this code keeps the code suffix, e.g. "业务异常 : msg (desc)_24171001".
+        // This code alone keeps "_code" after desc.
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($desc)_$code"))
         } else {
-            // With raw set, the server message is used alone, without prefix or desc.
+            // raw returns just msg, unprefixed.
             if (raw) {
                 continuation.resumeWithException(Exception(msg))
             } else {
@@ -55,6 +54,6 @@ class RawResultCallback(
     }
 
     override fun reset() {
-        Callback2.Defaults.reset(this)
+        super.reset()
     }
 }
