@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.solnorix.etc.channel.ObuChannelEnum
 import com.solnorix.obu.ui.R
-import com.solnorix.obu.ui.obuopen.ktx.getSmallChannelIcon
+import com.solnorix.obu.ui.obuopen.ktx.smallChannelIcon
 import com.solnorix.obu.ui.obuopen.ktx.listChannels
 
 /**
@@ -21,7 +21,7 @@ class ChannelAdapter(mContext: Context, cardTypeGoTo: String) : BaseAdapter() {
     /**
      * The channel list is computed once from cardType when the adapter is built.
      */
-    private val channels: MutableList<ObuChannelEnum> = cardType.listChannels()
+    private val channels: List<ObuChannelEnum> = listChannels(cardType)
 
     override fun getCount(): Int = channels.size
 
@@ -61,7 +61,7 @@ class ChannelAdapter(mContext: Context, cardTypeGoTo: String) : BaseAdapter() {
         val oce = channels[position]
 
         // 设置渠道图标
-        holder.getChannelIcon().setImageResource(oce.getSmallChannelIcon())
+        holder.getChannelIcon().setImageResource(oce.smallChannelIcon())
 
         // 设置渠道编码，3299 显示为 9901
         holder.getChannelCode().text = if (oce.code == "3299") "9901" else oce.code

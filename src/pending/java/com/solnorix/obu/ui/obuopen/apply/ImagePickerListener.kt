@@ -8,7 +8,7 @@ import com.mb.lib.bridge.service.OnInvokeListener
 import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.utils.BridgeApp
-import com.solnorix.obu.ui.obuopen.utils.JsonUtils2
+import com.solnorix.obu.ui.obuopen.utils.toJson
 
 /**
  * Puts the first picked image's path into the request and previews it in the view.
@@ -29,7 +29,7 @@ class ImagePickerListener (
                 null
             }
         }
-        Log.e("takePhotoAndDisplay:", "map.data:${JsonUtils2.toJson(rspImagePicker)}")
+        Log.e("takePhotoAndDisplay:", "map.data:${rspImagePicker.toJson()}")
 
         val code: Int? = rspImagePicker?.code
         // A failed parse, missing response or non-zero code leaves the request and the view

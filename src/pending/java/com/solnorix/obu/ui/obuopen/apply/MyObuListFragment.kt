@@ -31,23 +31,23 @@ class MyObuListFragment : BaseObuFragment() {
     override fun setupView(view: View) {
         super.setupView(view)
 
-        requireView().findViewById<TextView>(R.id.tvTitle).text = "选择激活设备"
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.text = "选择激活设备"
 
 
-        requireView().findViewById<TextView>(R.id.tvRightAction).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tvRightAction).text = "其他设备激活 "
-        requireView().findViewById<TextView>(R.id.tvRightAction).setOnClickListener { goNormal() }
+        requireView().findViewById<TextView>(R.id.tvRightAction)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvRightAction)!!.text = "其他设备激活 "
+        requireView().findViewById<TextView>(R.id.tvRightAction)!!.setOnClickListener { goNormal() }
 
 
         adapter = ObuMfrAdapter(activity!!, obuList, obuOccupyViewModel, obuTypeViewModel)
-        requireView().findViewById<SwipeMenuListView>(R.id.lvMyObu).adapter = adapter
+        requireView().findViewById<SwipeMenuListView>(R.id.lvMyObu)!!.adapter = adapter
 
-        requireView().findViewById<SwipeMenuListView>(R.id.lvMyObu).setEmpty("未查询到您的卡片信息\n请点击自主激活选择渠道和设备")
+        requireView().findViewById<SwipeMenuListView>(R.id.lvMyObu)!!.setEmpty("未查询到您的卡片信息\n请点击自主激活选择渠道和设备")
 
 
         // Runs on the main-thread handler, so the progress dialog, the adapter update and the
         // error dialog all touch views on the UI thread.
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 showProgressDig("连接中...")
 

@@ -20,7 +20,7 @@ import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.awaitPermissionsWithTip
 import com.solnorix.etcunite.common.getActivityIntent
-import com.solnorix.etcunite.common.startForResult
+import com.solnorix.etcunite.common.startWithIntent
 import com.solnorix.etcunite.config.Callback2
 import com.solnorix.etcunite.config.Config
 import com.solnorix.obu.ui.R
@@ -54,10 +54,10 @@ class NoCardActiveFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(R.id.tvTitle).text = "无卡激活OBU"
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.text = "无卡激活OBU"
 
         //显示车牌号
-        requireView().findViewById<TextView>(R.id.tvPlateNumber)
+        requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
             .setOnClickListener {
                 val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)
 
@@ -68,7 +68,7 @@ class NoCardActiveFragment : BaseObuFragment() {
             tvPlate.text = it
         }
         //车牌颜色点击事件
-        requireView().findViewById<TextView>(R.id.tvVehiclePlateColor).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvVehiclePlateColor)!!.setOnClickListener {
             showBottomDialogBase(Color.values().toList(), obuNoCardViewModel.plateColor)
         }
         obuNoCardViewModel.plateColor.observe(this) {
@@ -80,7 +80,7 @@ class NoCardActiveFragment : BaseObuFragment() {
 
         // Checks run in this order so that basicCheck guarantees a selected plate color before
         // checkCarPlate and getCarInfoByPlate read plateColor.value with !!.
-        requireView().findViewById<TextView>(R.id.btnSubmit).setOnClickListenerCoroutine(activity!!) {
+        requireView().findViewById<TextView>(R.id.btnSubmit)!!.setOnClickListenerCoroutine(activity!!) {
             if (basicCheck().not()) return@setOnClickListenerCoroutine
             val etOrderNum = requireView().findViewById<EditText>(R.id.etOrderNum)
             // Only an empty or all-blank entry is rejected here; the length is not checked.
@@ -89,7 +89,7 @@ class NoCardActiveFragment : BaseObuFragment() {
                 return@setOnClickListenerCoroutine
             }
             //校验车牌验证码
-            checkCarPlate(requireView().findViewById<TextView>(R.id.tvPlateNumber).text.trim())
+            checkCarPlate(requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text.trim())
         }
     }
 
@@ -99,7 +99,7 @@ class NoCardActiveFragment : BaseObuFragment() {
     private suspend fun getCarInfoByPlate() = suspendCoroutine<ObuItem> {
         val api = ObuItemApi("/obu/mobile/getCarInfoByPlateNumber")
         val args = mutableMapOf<String, Any>().apply {
-            put("plateNumber", requireView().findViewById<TextView>(R.id.tvPlateNumber).text)
+            put("plateNumber", requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text)
             put("skipValidate", true)
             // Non-null only because basicCheck passed before this runs.
             put("color", obuNoCardViewModel.plateColor.value!!.colorInt)
@@ -124,7 +124,7 @@ class NoCardActiveFragment : BaseObuFragment() {
      * text is not blank and a plate color is set.
      */
     private fun basicCheck(): Boolean {
-        if (requireView().findViewById<TextView>(R.id.tvPlateNumber).text.isNullOrBlank()) {
+        if (requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text.isNullOrBlank()) {
             showToast("车牌号码未填写")
             return false
         }
@@ -141,11 +141,11 @@ class NoCardActiveFragment : BaseObuFragment() {
     private fun choosePlateNumber(plate: String) {
         // The same request code 166 builds the intent and starts it for a result. The chosen plate
         // comes back under the same "plate_number_extra" key.
-        val intent = activity!!.getActivityIntent(166).apply {
+        val intent = getActivityIntent(activity!!, 166).apply {
             putExtra("plate_number_extra", plate)
             putExtra("max_length", 8)
         }
-        activity?.startForResult(
+        activity?.startWithIntent(
             intent,
             166
         ) { _: Boolean, _: Int, data: Intent ->
@@ -168,7 +168,7 @@ class NoCardActiveFragment : BaseObuFragment() {
             put("vanPlateColor", obuNoCardViewModel.plateColor.value!!.colorInt)
             put(
                 "orderIdVerifyCode",
-                requireView().findViewById<EditText>(R.id.etOrderNum).text.toString(),
+                requireView().findViewById<EditText>(R.id.etOrderNum)!!.text.toString(),
             )
         }
         val api = FastValidateWithoutCardRequest()
@@ -200,9 +200,9 @@ class NoCardActiveFragment : BaseObuFragment() {
         obuOccupyViewModel.obuItem.postValue(obuItem)
         // Reading the OBU starts only from this dialog's button.
         showTwoBtnTipDialog(
-            message = "请确保打开OBU的蓝牙，点击<校验OBU>连接到正确的OBU。",
-            negativeText = "校验OBU",
-            negativeAction = { readObu() }
+            contentText = "请确保打开OBU的蓝牙，点击<校验OBU>连接到正确的OBU。",
+            textConfirm = "校验OBU",
+            confirmAction = { readObu() }
         )
     }
 
@@ -226,7 +226,7 @@ class NoCardActiveFragment : BaseObuFragment() {
         val mObuChannelOperation = ObuChannelFactory.getInstance(activity!!).createChannelOperation(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel)
         // Runs on the main handler so dialogs and progress updates stay on the UI thread. Only the
         // ID read moves to IO.
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 // Throwing sends a denied permission to the same retry dialog as the other read
                 // failures.

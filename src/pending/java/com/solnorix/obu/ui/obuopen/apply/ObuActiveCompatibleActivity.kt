@@ -7,13 +7,13 @@ import com.solnorix.etc.channel.DeviceEnum
 import com.solnorix.etc.channel.ObuChannelEnum
 import com.solnorix.etc.channel.toObuChannelEnum
 import com.solnorix.etccommon.helper.addFragment
-import com.solnorix.etccommon.helper.showOneBtnTipDialogActivity
+import com.solnorix.etccommon.helper.showOneBtnTipDialog
 import com.solnorix.etccommon.helper.showToast
 import com.solnorix.etcunite.common.isEtcManager
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.base.BaseObuActivity
 import com.solnorix.obu.ui.obuopen.bean.ObuMfr
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
 
 class ObuActiveCompatibleActivity : BaseObuActivity() {
 
@@ -26,7 +26,7 @@ class ObuActiveCompatibleActivity : BaseObuActivity() {
         super.initData()
         // In ETC manager mode, the no-card channel extra takes priority over obuActiveItem, which
         // takes priority over plain card selection; otherwise only the obuActiveItem path runs.
-        if (isEtcManager()) {
+        if (isEtcManager) {
             if (intent.hasExtra("no_card_active_channel")) {
                 // A read failure falls back to an empty channel, which then ends in the error
                 // dialog.
@@ -41,9 +41,9 @@ class ObuActiveCompatibleActivity : BaseObuActivity() {
                     obuTypeViewModel.obuChannelEnum = channel.toObuChannelEnum()
                     // no_card_active is passed as the string "true", not as a boolean.
                     val bundle = Bundle().apply { putString("no_card_active", "true") }
-                    addFragment(this, ObuTypeSelectFragment().apply { arguments = bundle }, R.id.frag_container)
+                    addFragment(ObuTypeSelectFragment().apply { arguments = bundle }, R.id.frag_container)
                 } else {
-                    showOneBtnTipDialogActivity("无卡激活,渠道不正确channel=$channel") { finish() }
+                    showOneBtnTipDialog("无卡激活,渠道不正确channel=$channel") { finish() }
                 }
             } else if (intent.hasExtra("obuActiveItem")) {
                 startObuActive()
@@ -78,7 +78,7 @@ class ObuActiveCompatibleActivity : BaseObuActivity() {
                     // 已匹配到具体设备，直接进入蓝牙引导
                     obuTypeViewModel.obuChannelEnum = channelEnum
                     obuTypeViewModel.obuType.value = deviceEnum
-                    addFragment(this, ObuBtGuideFragment(), R.id.frag_container)
+                    addFragment(ObuBtGuideFragment(), R.id.frag_container)
                 } else {
                     // 无法按厂商匹配到具体设备，进入卡片选择
                     showToast("未找到匹配的设备型号，请自行选择")
@@ -99,7 +99,7 @@ class ObuActiveCompatibleActivity : BaseObuActivity() {
             val bundle = Bundle().apply { putString("etcAdminObuActiveUrl", obuActiveApi) }
             cardSelectFragment.arguments = bundle
         }
-        addFragment(this, cardSelectFragment, R.id.frag_container)
+        addFragment(cardSelectFragment, R.id.frag_container)
     }
 
     /**
@@ -114,7 +114,7 @@ class ObuActiveCompatibleActivity : BaseObuActivity() {
     fun matchDevice(mfr: String, channelEnum: ObuChannelEnum): DeviceEnum? {
         // The first device in listDevices order whose keyword occurs in mfr wins, e.g. mfr "Aldaria
         // Tech" matches "ALDARIA".
-        return channelEnum.listDevices().firstOrNull { device ->
+        return channelEnum.listSupportDevice().firstOrNull { device ->
             val vendor = getVendorName(device)
             vendor != null && mfr.contains(vendor, ignoreCase = true)
         }

@@ -17,14 +17,14 @@ import com.solnorix.etccommon.helper.trackTap
 import com.solnorix.etccommon.helper.trackTapWithRegion
 import com.solnorix.etcunite.common.isDebugMode
 import com.solnorix.etcunite.common.isEtcManager
-import com.solnorix.etcunite.common.loadImage
+import com.solnorix.etcunite.common.show
 import com.solnorix.obu.ui.AppResources.IdRes
 import com.solnorix.obu.ui.AppResources.LayoutRes
 import com.solnorix.obu.ui.AppResources.StringRes
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
 
 class ObuBtGuideFragment : BaseObuFragment() {
 
@@ -51,16 +51,16 @@ class ObuBtGuideFragment : BaseObuFragment() {
         }
 
         val ivObuType = requireView().findViewById<ImageView>(IdRes.ivObuType)
-        loadImage(ivObuType, "https://static.example/etc/app/gif/obu_bt_guide.gif")
+        ivObuType.show("https://static.example/etc/app/gif/obu_bt_guide.gif")
 
-        val list = listDevices(obuTypeViewModel.obuChannelEnum)
+        val list = obuTypeViewModel.obuChannelEnum.listSupportDevice()
 
         // A channel with exactly one device picks it automatically. Otherwise, selection is only
         // forced when the current type is not supported.
         if (list.size == 1) {
             obuTypeViewModel.obuType.value = list[0]
         } else {
-            if (!obuTypeViewModel.isSupportObu) {
+            if (!obuTypeViewModel.isSupportObu()) {
                 // A missing key gives "false" and missing arguments give "", so neither one
                 // matches the result-returning branch.
                 val backKey = arguments?.getString("back_key", "false") ?: ""
@@ -85,7 +85,7 @@ class ObuBtGuideFragment : BaseObuFragment() {
             }
         }
 
-        if (isEtcManager()) {
+        if (isEtcManager) {
             val tvContactService = requireView().findViewById<TextView>(IdRes.tvContactService)
             tvContactService?.visibility = View.GONE
         } else {
@@ -141,7 +141,7 @@ class ObuBtGuideFragment : BaseObuFragment() {
             val adapter = fragment.mAdapter
             adapter?.also {
                 if (adapter.isEnabled) {
-                    if (!fragment.obuTypeViewModel.isSupportObu) {
+                    if (!fragment.obuTypeViewModel.isSupportObu()) {
                         fragment.selectObu()
                     } else {
                         val obuGuide = isDebugMode()
@@ -162,9 +162,10 @@ class ObuBtGuideFragment : BaseObuFragment() {
                     //弹出弹窗
                     fragment.showTwoBtnTipDialogAndErr(
                         "检测到您还未开启蓝牙", "激活ETC设备需要使用您手机的蓝牙与ETC设备蓝牙链接。",
+                        null,
                         "开启蓝牙",
                         cancelable = false,
-                        onCancel = {//取消
+                        cancelAction = {//取消
                             trackTap(
                                 fragment.getPageAlias(),
                                 "cancel",

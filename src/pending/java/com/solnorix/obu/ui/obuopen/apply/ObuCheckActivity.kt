@@ -10,6 +10,6 @@ class ObuCheckActivity : BaseObuActivity() {
         // The value is set before addFragment so it is already in place when the card select
         // fragment starts.
         obuTypeViewModel.cardTypeGoTo = "StepCheckObu"
-        addFragment(this, ObuEtcCardSelectFragment(), IdRes.frag_container)
+        addFragment(ObuEtcCardSelectFragment(), IdRes.frag_container)
     }
 }

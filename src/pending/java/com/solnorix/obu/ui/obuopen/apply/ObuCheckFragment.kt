@@ -3,6 +3,8 @@ package com.solnorix.obu.ui.obuopen.apply
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.solnorix.etc.channel.DeviceEnum
 import com.solnorix.etc.channel.EsamSysFile
@@ -24,9 +26,8 @@ import com.solnorix.obu.ui.obuopen.dialog.ObuCheckInfo
 import com.solnorix.obu.ui.obuopen.dialog.ObuCheckResultDialog
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.getDeviceIcon
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
-import kotlinx.android.synthetic.main.fragment_obu_check.*
+import com.solnorix.obu.ui.obuopen.ktx.deviceIcon
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -38,6 +39,14 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * file, then show them in a result dialog.
  */
 class ObuCheckFragment : BaseObuFragment() {
+    // Views of fragment_obu_check, looked up on each use
+    private val tvTitle get() = requireView().findViewById<TextView>(R.id.tvTitle)!!
+    private val tvRightAction get() = requireView().findViewById<TextView>(R.id.tvRightAction)!!
+    private val tvBluetoothTip get() = requireView().findViewById<TextView>(R.id.tvBluetoothTip)!!
+    private val btnSubmit get() = requireView().findViewById<TextView>(R.id.btnSubmit)!!
+    private val tv_check_channel_sdk get() = requireView().findViewById<TextView>(R.id.tv_check_channel_sdk)!!
+    private val ivObuType get() = requireView().findViewById<ImageView>(R.id.ivObuType)!!
+
     /**
      * Set while a check runs so repeated taps on submit cannot start a second connection. It must
      * be cleared on every exit from the coroutine.
@@ -78,11 +87,11 @@ class ObuCheckFragment : BaseObuFragment() {
         })
         // With exactly one device for this channel it is chosen automatically. Otherwise the
         // picker opens only when the current choice is unsupported.
-        val list = obuTypeViewModel.obuChannelEnum.listDevices()
+        val list = obuTypeViewModel.obuChannelEnum.listSupportDevice()
         if (list.size == 1) {
             obuTypeViewModel.obuType.value = list[0]
         } else {
-            if (!obuTypeViewModel.isSupportObu) {
+            if (!obuTypeViewModel.isSupportObu()) {
                 selectObu()
             }
         }
@@ -115,7 +124,7 @@ class ObuCheckFragment : BaseObuFragment() {
             return
         }
         // An unsupported device never reaches the connect step; the picker opens instead.
-        if (!obuTypeViewModel.isSupportObu) {
+        if (!obuTypeViewModel.isSupportObu()) {
             selectObu()
             return
         }
@@ -123,11 +132,11 @@ class ObuCheckFragment : BaseObuFragment() {
         showProgressDig("连接中...")
         // Runs on the main-thread handler so dialog and view calls are made directly. Only the ID
         // and item reads switch to IO.
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 // A refused storage permission is thrown so it ends in the same retry dialog as a
                 // read failure.
-                if (!activity!!.awaitPermissionsWithTip("打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)) throw Exception(
+                if (!awaitPermissionsWithTip(activity!!, "打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)) throw Exception(
                         "请打开存储权限")
                 val channel = obuTypeViewModel.obuChannelEnum
                 val device = obuTypeViewModel.obuType.value
@@ -168,7 +177,7 @@ class ObuCheckFragment : BaseObuFragment() {
                     confirmInfo(esamSysFile, item)
                 }
             } catch (e: Exception) {
-                "ObuCheckError".monitorException(e)
+                monitorException("ObuCheckError", e)
                 e.printStackTrace()
                 showErrorDialogRetry("读取信息失败,请重启obu设备蓝牙之后重试", e) { checkObu() }
             }
@@ -191,7 +200,7 @@ class ObuCheckFragment : BaseObuFragment() {
                 if (!TextUtils.isEmpty(contractNo) && contractNo != obuOccupyViewModel.obuId) {
                     // For ETC managers the result is a plain text dialog. Other users see
                     // ObuCheckResultDialog.
-                    if (isEtcManager()) {
+                    if (isEtcManager) {
                         showOneBtnTipDialog("OBU表面编号:" +  obuOccupyViewModel.obuId +
                                 "\n合同编号:" + contractNo + "\n卡号:" + item.etcCard +
                                 "\n车牌号:" + item.vanNumber + "\n有效期:" + esamSysFile.effDate + "-" + esamSysFile.expDate +
@@ -201,15 +210,15 @@ class ObuCheckFragment : BaseObuFragment() {
                         val obuCheckInfo = ObuCheckInfo(
                                 obuId = obuOccupyViewModel.obuId,
                                 contractNo = contractNo,
-                                cardNo = item.etcCard,
+                                etcCard = item.etcCard,
                                 vanNumber = item.vanNumber,
-                                vehicleDate = esamSysFile.effDate + "-" + esamSysFile.expDate,
+                                valid = esamSysFile.effDate + "-" + esamSysFile.expDate,
                                 activeStatus = esamSysFile.activeStatus
                         )
                         ObuCheckResultDialog(activity, obuCheckInfo).show()
                     }
                 } else {
-                    if (isEtcManager()) {
+                    if (isEtcManager) {
                         showOneBtnTipDialog("OBU表面编号:" +  obuOccupyViewModel.obuId +
                                 "\n卡号:" + item.etcCard +
                                 "\n车牌号:" + item.vanNumber + "\n有效期:" + esamSysFile.effDate + "-" + esamSysFile.expDate +
@@ -218,9 +227,9 @@ class ObuCheckFragment : BaseObuFragment() {
                     } else {
                         val obuCheckInfo = ObuCheckInfo(
                                 obuId = obuOccupyViewModel.obuId,
-                                cardNo = item.etcCard,
+                                etcCard = item.etcCard,
                                 vanNumber = item.vanNumber,
-                                vehicleDate = esamSysFile.effDate + "-" + esamSysFile.expDate,
+                                valid = esamSysFile.effDate + "-" + esamSysFile.expDate,
                                 activeStatus = esamSysFile.activeStatus
                         )
                         ObuCheckResultDialog(activity, obuCheckInfo).show()
@@ -229,7 +238,7 @@ class ObuCheckFragment : BaseObuFragment() {
             } else {
                 // 未读到车辆信息时展示读取到的卡号
                 if (!TextUtils.isEmpty(contractNo) && contractNo != obuOccupyViewModel.obuId) {
-                    if (isEtcManager()) {
+                    if (isEtcManager) {
                         showOneBtnTipDialog("OBU表面编号:" + obuOccupyViewModel.obuId + "\n" +
                                 "合同编号:" + contractNo + "\n读取卡号:" + obuOccupyViewModel.cardNo +
                                 "\n有效期:" + esamSysFile.effDate + "-" + esamSysFile.expDate +
@@ -239,14 +248,14 @@ class ObuCheckFragment : BaseObuFragment() {
                         val obuCheckInfo = ObuCheckInfo(
                                 obuId = obuOccupyViewModel.obuId,
                                 contractNo = contractNo,
-                                cardNo = obuOccupyViewModel.cardNo,
-                                vehicleDate = esamSysFile.effDate + "-" + esamSysFile.expDate,
+                                etcCard = obuOccupyViewModel.cardNo,
+                                valid = esamSysFile.effDate + "-" + esamSysFile.expDate,
                                 activeStatus = esamSysFile.activeStatus
                         )
                         ObuCheckResultDialog(activity, obuCheckInfo).show()
                     }
                 } else {
-                    if (isEtcManager()) {
+                    if (isEtcManager) {
                         showOneBtnTipDialog("OBU表面编号:" + obuOccupyViewModel.obuId +
                                 "\n读取卡号:" + obuOccupyViewModel.cardNo +
                                 "\n有效期:" + esamSysFile.effDate + "-" + esamSysFile.expDate +
@@ -255,8 +264,8 @@ class ObuCheckFragment : BaseObuFragment() {
                     } else {
                         val obuCheckInfo = ObuCheckInfo(
                                 obuId = obuOccupyViewModel.obuId,
-                                cardNo = obuOccupyViewModel.cardNo,
-                                vehicleDate = esamSysFile.effDate + "-" + esamSysFile.expDate,
+                                etcCard = obuOccupyViewModel.cardNo,
+                                valid = esamSysFile.effDate + "-" + esamSysFile.expDate,
                                 activeStatus = esamSysFile.activeStatus
                         )
                         ObuCheckResultDialog(activity, obuCheckInfo).show()
@@ -285,7 +294,7 @@ class ObuCheckFragment : BaseObuFragment() {
     }
 
     private fun updateObuTypeUi(obuType: DeviceEnum) {
-        ivObuType.setImageResource(obuType.getDeviceIcon())
+        ivObuType.setImageResource(obuType.deviceIcon())
     }
 
     /**

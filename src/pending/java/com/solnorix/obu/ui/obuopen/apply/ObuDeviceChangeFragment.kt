@@ -21,14 +21,14 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.MainHandler
-import com.solnorix.etcunite.common.awaitPermissions
+import com.solnorix.etcunite.common.awaitPermissionsWithTip
 import com.solnorix.etcunite.common.openUrl
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
-import com.solnorix.obu.ui.obuopen.bean.toDisplayColor
+import com.solnorix.obu.ui.obuopen.bean.getDisplayTextByColorString
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.showPhotoSheetFromFragment
+import com.solnorix.obu.ui.obuopen.ktx.showPhotoSheet
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)
+        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)!!
             .setText(AppResources.StringRes.obu_device_active)
         mObuItemBean = obuOccupyViewModel.obuItem.value
         // Without the item there is nothing to show or submit, so the screen closes.
@@ -61,39 +61,38 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
         val adapter = getBluetoothAdapter()
         // Returning here means the observers and the submit button are never set up.
         if (adapter == null) {
-            showOneBtnTipDialog("您的设备不支持蓝牙功能", cancelable = false, onOK = {
+            showOneBtnTipDialog("您的设备不支持蓝牙功能", cancelable = false, action = {
                 activity?.finish()
             })
             return
         }
         obuOccupyViewModel.obuItem.observe(this, { obuItem ->
             obuItem?.run {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text = vanNumber
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor).text =
-                    vanPlateColor.toDisplayColor()
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType).text = cardName
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo).text = etcCard
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text = vanNumber
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVin).visibility = View.VISIBLE
-                requireView().findViewById<EditText>(AppResources.IdRes.etVin).setText(vin)
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text = vanNumber
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor)!!.text =
+                    getDisplayTextByColorString(vanPlateColor)
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType)!!.text = cardName
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo)!!.text = etcCard
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text = vanNumber
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVin)!!.visibility = View.VISIBLE
+                requireView().findViewById<EditText>(AppResources.IdRes.etVin)!!.setText(vin)
                 if (vehicleIsTractor) {
-                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope)!!.visibility = View.VISIBLE
                 } else {
-                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope).visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope)!!.visibility = View.GONE
                 }
             }
 
         })
         obuOccupyViewModel.bizScope.observe(this, {
             it?.run {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvBizScope).text = titleText
+                requireView().findViewById<TextView>(AppResources.IdRes.tvBizScope)!!.text = titleText
             }
         })
-        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScope).setOnClickListener {
+        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScope)!!.setOnClickListener {
             // The chosen item is written into bizScope. The observer above shows its title, and
             // its content becomes businessScope on submit.
             showBottomDialog(
-                this,
                 listOf(
                     TitledItem("普通货车", 0),
                     TitledItem("普通牵引车", 1),
@@ -103,26 +102,26 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                 obuOccupyViewModel.bizScope
             )
         }
-        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScopeImg)
+        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScopeImg)!!
             .setOnClickListenerCoroutine {
                 // Upload state is cleared before each pick. If the picker returns a blank path,
                 // the label is cleared and a tractor submit is rejected at the certificate check.
                 imageRequestRoadTransCert.resetUpload()
                 imageRequestRoadTransCert.filePath =
-                    showPhotoSheetFromFragment("transportCert.jpg")
+                    showPhotoSheet("transportCert.jpg")
                 if (imageRequestRoadTransCert.filePath.isNullOrBlank()) {
-                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg).text =
+                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg)!!.text =
                         ""
                 } else {
-                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg).text =
+                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg)!!.text =
                         "已选择"
                 }
             }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo).text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo)!!.text =
             obuOccupyViewModel.obuId
         activity?.enableBluetooth(adapter)
-        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit).setOnClickListener { changeObuAxle() }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeTip).setOnClickListener {
+        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit)!!.setOnClickListener { changeObuAxle() }
+        requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeTip)!!.setOnClickListener {
             openUrl(activity!!, "https://promo.example/tview/bF18CbD52c")
         }
     }
@@ -147,8 +146,8 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
             try {
                 // The location result is ignored. Only a refused storage permission stops the
                 // flow.
-                awaitPermissions(activity!!, "打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
-                var permissionsResult = awaitPermissions(
+                awaitPermissionsWithTip(activity!!, "打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
+                var permissionsResult = awaitPermissionsWithTip(
                     activity!!, "打开存储权限才能进行obu读写",
                     PermissionConstants.sStorageGroup
                 )
@@ -159,7 +158,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                 var obuChannel = ObuChannelFactory.create(
                     activity!!
                 ).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel)
-                if (!obuTypeViewModel.isSupportObu) {
+                if (!obuTypeViewModel.isSupportObu()) {
                     throw Exception("当前obu设备暂不支持")
                 }
                 val connectResult = obuChannel.connect()
@@ -216,7 +215,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
         obuId: String
     ) {
         val vehicleVinCode =
-            requireView().findViewById<EditText>(AppResources.IdRes.etVin).text.toString()
+            requireView().findViewById<EditText>(AppResources.IdRes.etVin)!!.text.toString()
         // Reads the item captured in setupView. Later updates from the obuItem observer only
         // change the views, not this snapshot.
         val vanNumber = mObuItemBean?.vanNumber

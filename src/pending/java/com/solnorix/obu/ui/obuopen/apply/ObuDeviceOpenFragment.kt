@@ -23,7 +23,7 @@ import com.solnorix.etc.channel.bean.isInitOrFailed
 import com.solnorix.etc.channel.channelToCardName
 import com.solnorix.etc.channel.getObuDisplayName
 import com.solnorix.etc.channel.resultTip
-import com.solnorix.etccommon.helper.popBackPage
+import com.solnorix.etccommon.helper.backPage
 import com.solnorix.etccommon.helper.setOnClickListenerCoroutine
 import com.solnorix.etccommon.helper.showOneBtnTipDialog
 import com.solnorix.etccommon.helper.showToast
@@ -45,12 +45,12 @@ import com.solnorix.etcunite.config.ParamsCallback
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.api.CheckUploadHeadPicRequest
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
-import com.solnorix.obu.ui.obuopen.bean.plateColorName
+import com.solnorix.obu.ui.obuopen.bean.getDisplayTextByColorString
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.getOpenStrategy
+import com.solnorix.obu.ui.obuopen.ktx.openStrategy
 import com.solnorix.obu.ui.obuopen.utils.BridgeApp
-import com.solnorix.obu.ui.obuopen.utils.JsonUtils2
+import com.solnorix.obu.ui.obuopen.utils.toJson
 import java.util.Date
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -64,8 +64,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
     private var inprogress = false
     private var needCarFrontPic = false //是否需要上传车辆正面照
     private var mObuItemBean: ObuItem? = null
-    override val pageAlias: String
-        get() = "etc_obu_activation_install_picture"
+    override fun getPageAlias(): String = "etc_obu_activation_install_picture"
 
     override fun generateLayoutId(): Int {
         return R.layout.fragment_obu_active
@@ -73,7 +72,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(R.id.tvTitle).setText(R.string.obu_active_title)
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.setText(R.string.obu_active_title)
 
         val tvRightAction = requireView().findViewById<TextView>(R.id.tvRightAction)
         if(tvRightAction != null){
@@ -91,7 +90,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
 
         // If the view model has no item, the activity is finished and setup stops. The snapshot
         // supplies orderId for the MBSutong path.
-        mObuItemBean = obuOccupyViewModel.getObuItem().value
+        mObuItemBean = obuOccupyViewModel.obuItem.value
         if(mObuItemBean == null){
             showToast("obu发行信息为空")
             activity?.finish()
@@ -110,40 +109,40 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         // above has already been launched by then.
         val adapter = getBluetoothAdapter()
         if (adapter == null) {
-            showOneBtnTipDialog("您的设备不支持蓝牙功能", null, false) { activity?.finish() }
+            showOneBtnTipDialog("您的设备不支持蓝牙功能", cancelable = false) { activity?.finish() }
             return
         }
-        obuOccupyViewModel.getObuItem().observe(this, {
+        obuOccupyViewModel.obuItem.observe(this, {
             if (it != null) {
-                requireView().findViewById<TextView>(R.id.tvPlateNumber).text = it.vanNumber
-                requireView().findViewById<TextView>(R.id.tvPlateColor).text =
-                    it.vanPlateColor.plateColorName()
+                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text = it.vanNumber
+                requireView().findViewById<TextView>(R.id.tvPlateColor)!!.text =
+                    getDisplayTextByColorString(it.vanPlateColor)
 
-                requireView().findViewById<TextView>(R.id.tvCardType).text = it.cardName
-                requireView().findViewById<TextView>(R.id.tvCardNo).text = it.etcCard
-                requireView().findViewById<TextView>(R.id.tvPlateNumber).text = it.vanNumber
+                requireView().findViewById<TextView>(R.id.tvCardType)!!.text = it.cardName
+                requireView().findViewById<TextView>(R.id.tvCardNo)!!.text = it.etcCard
+                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text = it.vanNumber
 
                 // The resource text contains markup, so it is parsed with Html.fromHtml rather
                 // than set as plain text.
                 val tip45 = getString(R.string.obu_head_45_pic_tip, it.vanNumber)
-                requireView().findViewById<TextView>(R.id.tv_head45_pic_tip).text =
+                requireView().findViewById<TextView>(R.id.tv_head45_pic_tip)!!.text =
                     Html.fromHtml(tip45)
             }
 
         })
-        requireView().findViewById<TextView>(R.id.tvObuNo).text = obuOccupyViewModel.obuId
+        requireView().findViewById<TextView>(R.id.tvObuNo)!!.text = obuOccupyViewModel.obuId
 
         activity?.enableBluetooth(adapter)
 
-        requireView().findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnSubmit)!!.setOnClickListener {
             trackTap(pageAlias, "next_step")
             openObu()
         }
-        requireView().findViewById<ImageView>(R.id.uploadImg1).setOnClickListenerCoroutine {
+        requireView().findViewById<ImageView>(R.id.uploadImg1)!!.setOnClickListenerCoroutine {
             trackTap(pageAlias, "install_picture")
             takePhotoAndDisplay(it as ImageView, imgRequestSetup)
         }
-        requireView().findViewById<ImageView>(R.id.uploadImg2).setOnClickListenerCoroutine {
+        requireView().findViewById<ImageView>(R.id.uploadImg2)!!.setOnClickListenerCoroutine {
             trackTap(pageAlias, "vehicle_picture")
             takePhotoAndDisplay(it as ImageView, imgRequestCar45)
         }
@@ -152,9 +151,9 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 takePhotoAndDisplay(it as ImageView, imgRequestCarFront)
             }
 
-        requireView().findViewById<TextView>(R.id.tv_see_install_demo).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_see_install_demo)!!.setOnClickListener {
             activity?.let {
-                SeeDemoPicActivity.launcher.start(
+                SeeDemoPicActivity.start(
                     it,
                     "OBU安装位置 拍照示例",
                     "",
@@ -162,9 +161,9 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 )
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_see_head45_demo).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_see_head45_demo)!!.setOnClickListener {
             activity?.let {
-                SeeDemoPicActivity.launcher.start(
+                SeeDemoPicActivity.start(
                     it,
                     "车身45度 拍照示例",
                     "https://cdn.example/etc/app/gif/45_degree_angle.gif"
@@ -175,7 +174,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         requireView().findViewById<TextView>(R.id.tv_see_car_front_demo)
             ?.setOnClickListener {
                 activity?.let {
-                    SeeDemoPicActivity.launcher.start(
+                    SeeDemoPicActivity.start(
                         it,
                         "车辆正面照 拍照示例",
                         "https://images.example/static/resource/f139123f-9430-411e-a950-f1881c3dbf99.png"
@@ -190,7 +189,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
             obuTypeViewModel.obuType.value?.let {
                 val str =
                     "(${obuChannelEnum.channelToCardName()}+${getObuDisplayName(it)})"
-                requireView().findViewById<TextView>(R.id.tv_open_channel_sdk).text =
+                requireView().findViewById<TextView>(R.id.tv_open_channel_sdk)!!.text =
                     str
             }
         } catch (e: Exception) {
@@ -207,12 +206,12 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
             try {
                 // The location result is ignored because location only speeds up connecting.
                 // Storage is the only permission whose refusal stops activation.
-                activity!!.awaitPermissionsWithTip(
+                awaitPermissionsWithTip(activity!!,
                     "打开定位权限可以更快连接obu",
                     PermissionConstants.sLocationGroup
                 )
 
-                val grantedStorage = activity!!.awaitPermissionsWithTip(
+                val grantedStorage = awaitPermissionsWithTip(activity!!,
                     "打开存储权限才能进行obu读写",
                     PermissionConstants.sStorageGroup
                 )
@@ -238,7 +237,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
 
                 // The support check comes after channel creation but before connect, so an
                 // unsupported OBU never opens a connection.
-                if (!obuTypeViewModel.isSupportObu) {
+                if (!obuTypeViewModel.isSupportObu()) {
                     throw Exception("当前obu设备暂不支持")
                 }
 
@@ -367,7 +366,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 release(channel)
                 // Under RELEASE_ACTIVE the freshly released OBU is activated in the same run.
                 // Under any other strategy it is only released.
-                if (obuType.getOpenStrategy() == OpenStrategy.RELEASE_ACTIVE) {
+                if (obuType.openStrategy() == OpenStrategy.RELEASE_ACTIVE) {
                     active(channel) //先发行后激活
                 }
             } else if (ObuChannelEnum.Sutong.code == obuType.code) {
@@ -420,7 +419,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         }
         obuOccupyViewModel.obuPledgeStatusTip = statusTip
         //提示窗口
-        showToast("obu设备${obuType.getOpenStrategy().resultTip()}")
+        showToast("obu设备${obuType.openStrategy().resultTip()}")
     }
 
     private suspend fun preVerification(channel: ChannelOperations) {
@@ -437,25 +436,18 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
 
     private suspend fun active(channel: ChannelOperations) {
         updateProgressDialog("激活中...")
-        // The action object is passed as a coroutine context element together with Dispatchers.IO.
         // The blocking channel work runs off the main thread.
-        withContext(
-            Dispatchers.IO, ChannelStartAction(channel)
-        )
+        withContext(Dispatchers.IO) { ChannelStartAction(channel)() }
     }
 
     private suspend fun active(channel: ChannelOperations, orderId: String?) {
         updateProgressDialog("激活中...")
-        withContext(
-            Dispatchers.IO, ChannelSubmitAction(channel, orderId)
-        )
+        withContext(Dispatchers.IO) { ChannelSubmitAction(channel, orderId)() }
     }
 
     private suspend fun release(channel: ChannelOperations) {
         updateProgressDialog("发行中...")
-        withContext(
-            Dispatchers.IO, ChannelQueryAction(channel)
-        )
+        withContext(Dispatchers.IO) { ChannelQueryAction(channel)() }
     }
 
     /**
@@ -470,7 +462,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
     private fun takePhotoAndDisplay(iv: ImageView, imageRequest: ImageRequest) {
         try {
             val req = BridgeApp.Image.ReqImagePicker()
-            Log.e("takePhotoAndDisplay:", "ReqImagePicker:${JsonUtils2.toJson(req)}")
+            Log.e("takePhotoAndDisplay:", "ReqImagePicker:${req.toJson()}")
             BridgeApp.Image.pick(activity!!, req, ImagePickerListener(imageRequest, iv))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -488,7 +480,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         // ObuOpenBtGuideFragment, and it falls back to the default handling when that pop fails.
         val backKey = arguments?.getString("back_key", "false")
         return if ("back_last_page" == backKey) {
-            if (popBackPage(this,ObuOpenBtGuideFragment::class.java.name)) {
+            if (backPage(ObuOpenBtGuideFragment::class.java.name)) {
                 true
             } else {
                 super.onBackPressed()
@@ -525,7 +517,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
     private fun checkPermission() {
         // A diagnostic path: both callbacks continue to hasPermission, labelled "成功" or "失败",
         // which requests again and shows the outcome with the device brand and model.
-        activity!!.requestPermissionsWithTip(
+        requestPermissionsWithTip(activity!!, 
             "打开相机权限才能上传照片进行激活",
             arrayOf(
                 Manifest.permission.CAMERA,
@@ -581,7 +573,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         val activity: Activity? = this.activity
         // ChannelResultHandler resumes this continuation. A null result is treated as false.
         return suspendCoroutine<Boolean?> { continuation ->
-            val queryCard: ParamsCallback = UniteConfig.getInstance().getTaskFactory()
+            val queryCard: ParamsCallback = UniteConfig.getInstance().taskFactory
                 .invoke(
                     config,
                     ChannelResultHandler(

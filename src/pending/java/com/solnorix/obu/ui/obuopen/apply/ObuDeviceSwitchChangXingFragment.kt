@@ -30,11 +30,11 @@ import com.solnorix.obu.ui.obuopen.api.CenterLoginRequest
 import com.solnorix.obu.ui.obuopen.api.CenterSendMsgRequest
 import com.solnorix.obu.ui.obuopen.api.ReissueStartIssueRequest
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
-import com.solnorix.obu.ui.obuopen.bean.getPlateColorName
+import com.solnorix.obu.ui.obuopen.bean.getDisplayTextByColorString
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
-import com.solnorix.utils.ThreadUtils
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
+import com.solnorix.utils.MainThread
 import com.solnorix.wlresources.widget.dialog.HcbDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -58,10 +58,10 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(R.id.tvTitle).setText(R.string.obu_device_switch)
-        requireView().findViewById<TextView>(R.id.tvRightAction).text ="更换设备"
-        requireView().findViewById<TextView>(R.id.tvRightAction).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tvRightAction).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.setText(R.string.obu_device_switch)
+        requireView().findViewById<TextView>(R.id.tvRightAction)!!.text ="更换设备"
+        requireView().findViewById<TextView>(R.id.tvRightAction)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvRightAction)!!.setOnClickListener {
             selectObu()
         }
         val adapter = getBluetoothAdapter()
@@ -75,13 +75,13 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         }
         obuTypeViewModel.obuType.observe(this) {
             if (it != null) {
-                requireView().findViewById<TextView>(R.id.tvObuBrand).setText(it.desc)
+                requireView().findViewById<TextView>(R.id.tvObuBrand)!!.setText(it.desc)
                 try {
                     val channelEnum = obuTypeViewModel.obuChannelEnum
                     val obu = obuTypeViewModel.obuType.value
                     if (obuTypeViewModel.obuType.value != null){
                         val text = "(${channelToCardName(channelEnum)}+${getObuDisplayName(obu)})"
-                        requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk).setText(text)
+                        requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk)!!.setText(text)
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -91,18 +91,18 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         }
         obuOccupyViewModel.obuSwitchItem.observe(this) {
             if (it != null) {
-                requireView().findViewById<TextView>(R.id.tvPlateNumber).setText(it.vanNumber)
-                requireView().findViewById<TextView>(R.id.tvPlateColor)
-                    .setText(getPlateColorName(it.vanPlateColor))
-                requireView().findViewById<TextView>(R.id.tvCardType).setText(cardNameFromCode(it.channel))
-                requireView().findViewById<TextView>(R.id.tvCardNo).setText(it.cardNo)
-                requireView().findViewById<TextView>(R.id.tvPlateNumber).setText(it.vanNumber)
+                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.setText(it.vanNumber)
+                requireView().findViewById<TextView>(R.id.tvPlateColor)!!
+                    .setText(getDisplayTextByColorString(it.vanPlateColor))
+                requireView().findViewById<TextView>(R.id.tvCardType)!!.setText(cardNameFromCode(it.channel))
+                requireView().findViewById<TextView>(R.id.tvCardNo)!!.setText(it.cardNo)
+                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.setText(it.vanNumber)
                 // Types 6 and 7 are reissue orders, and the title shows which kind.
                 if (it.type == 6 ){
-                    requireView().findViewById<TextView>(R.id.tvTitle).setText("OBU补办")
+                    requireView().findViewById<TextView>(R.id.tvTitle)!!.setText("OBU补办")
                 }
                 if (it.type == 7){
-                    requireView().findViewById<TextView>(R.id.tvTitle).setText("套餐补办")
+                    requireView().findViewById<TextView>(R.id.tvTitle)!!.setText("套餐补办")
                 }
             }
         }
@@ -119,7 +119,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
         activity?.enableBluetooth(adapter)
 
-        requireView().findViewById<TextView>(R.id.btnSubmit)
+        requireView().findViewById<TextView>(R.id.btnSubmit)!!
             .setOnClickListenerCoroutine {
                 // Types 6 and 7 first start the reissue on the server, which then leads to the OBU
                 // read; every other type reads the OBU at once.
@@ -128,12 +128,12 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
         // With only one device for the channel it is selected automatically; otherwise the picker
         // opens only when the current selection is unsupported.
-        val list = obuTypeViewModel.obuChannelEnum.listDevices()
+        val list = obuTypeViewModel.obuChannelEnum.listSupportDevice()
         if (list.size == 1) {
             val obu = list[0]
             obuTypeViewModel.obuType.value = obu
         } else {
-            if (!obuTypeViewModel.isSupportObu) {
+            if (!obuTypeViewModel.isSupportObu()) {
                 selectObu()
             }
         }
@@ -143,7 +143,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
             val obu = obuTypeViewModel.obuType.value
             if (obuTypeViewModel.obuType.value != null){
                 val text = "(${channelToCardName(channelEnum)}+${getObuDisplayName(obu)})"
-                requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk).setText(text)
+                requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk)!!.setText(text)
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -154,7 +154,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
     private fun initSendSmsUI() {
         initSendSmsTimer()
         // Resends the code without reopening the panel, then starts the OBU read.
-        requireView().findViewById<TextView>(R.id.tv_send_sms_send).setOnClickListenerCoroutine {
+        requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setOnClickListenerCoroutine {
             try {
                 sendSmsMode(mSmsType, false)
                 switchObu()
@@ -163,7 +163,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 e.printStackTrace();
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_send_sms_verify).setOnClickListenerCoroutine {
+        requireView().findViewById<TextView>(R.id.tv_send_sms_verify)!!.setOnClickListenerCoroutine {
             try {
                 verifySmsCode()
             }catch (e:Exception ){
@@ -171,7 +171,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 e.printStackTrace();
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_send_sms_cancel).setOnClickListener { hideSendSmdUI() }
+        requireView().findViewById<TextView>(R.id.tv_send_sms_cancel)!!.setOnClickListener { hideSendSmdUI() }
 
     }
 
@@ -188,7 +188,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         }
         inProgress = true
 
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 awaitPermissionsWithTip(
                     activity!!,
@@ -225,7 +225,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
                 // Checked after the channel is built but before connect, so an unsupported device
                 // never opens a connection.
-                if (!obuTypeViewModel.isSupportObu) {
+                if (!obuTypeViewModel.isSupportObu()) {
                     throw java.lang.Exception("当前obu设备暂不支持")
                 }
 
@@ -239,7 +239,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 if (TextUtils.isEmpty(obuId)) {
                     throw java.lang.Exception("Obu编号读取失败，请重新读取")
                 }
-                requireView().findViewById<TextView>(R.id.tvObuNo).setText(obuId)
+                requireView().findViewById<TextView>(R.id.tvObuNo)!!.setText(obuId)
 
                 val cardId = channel.getCardNo()
                 if (TextUtils.isEmpty(cardId)) {
@@ -312,7 +312,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         mSmsType = "1"
 
         // A failure only shows a tip dialog; the SMS panel opens only when sending succeeds.
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 sendSmsMode(mSmsType, true)
             }catch (e:Exception){
@@ -327,7 +327,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
     private fun showDialogTip(message: String) {
 
         // Posted to the UI thread so it can be called from any thread.
-        ThreadUtils.runOnUiThread {
+        MainThread.runOnMainThread {
             val dialog = HcbDialog()
             dialog.setCanceledOnTouchOutside(false)
             dialog.setTitle("温馨提示")
@@ -340,21 +340,21 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
     private fun showSendSmsUI() {
         when (mSmsType) {
-            "1" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title).setText("部中心登录")
-            "2" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title).setText("车辆发行确认")
-            "3" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title).setText("售后确认")
+            "1" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title)!!.setText("部中心登录")
+            "2" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title)!!.setText("车辆发行确认")
+            "3" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title)!!.setText("售后确认")
         }
 
         // Resets the panel each time it opens: no tip, an enabled send button and an empty code
         // field.
-        requireView().findViewById<TextView>(R.id.tv_send_sms_tip).setText("")
-        requireView().findViewById<TextView>(R.id.tv_send_sms_send).setEnabled(true)
-        requireView().findViewById<TextView>(R.id.tv_send_sms_send)
+        requireView().findViewById<TextView>(R.id.tv_send_sms_tip)!!.setText("")
+        requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setEnabled(true)
+        requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!
             .setText(resources.getString(R.string.get_verify_code))
         if (requireView().findViewById<EditText>(R.id.et_send_sms_code) != null) {
-            requireView().findViewById<EditText>(R.id.et_send_sms_code).setText("")//清除验证码
+            requireView().findViewById<EditText>(R.id.et_send_sms_code)!!.setText("")//清除验证码
         }
-        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view)!!.visibility = View.VISIBLE
     }
 
     private val SMS_COUNT_DOWN_INTERVAL: Long = 1000
@@ -383,7 +383,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
 
     fun setSendStatus(canSend: Boolean, phone: String?, leftSeconds: Long) {
-        requireView().findViewById<TextView>(R.id.tv_send_sms_tip)
+        requireView().findViewById<TextView>(R.id.tv_send_sms_tip)!!
             .setText(
                 resources.getString(
                     R.string.switch_code_already_send,
@@ -391,12 +391,12 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 )
             )
         if (!canSend) {
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setText(String.format(getString(R.string.label_retry_verify_code),leftSeconds))
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setEnabled(false)
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setText(String.format(getString(R.string.label_retry_verify_code),leftSeconds))
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setEnabled(false)
 
         } else {
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setText(getString(R.string.re_query))
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setEnabled(true)
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setText(getString(R.string.re_query))
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setEnabled(true)
         }
     }
 
@@ -433,7 +433,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
      */
     private fun hideSendSmdUI() {
         cancelSendSmsTimer()
-        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view)!!.visibility = View.GONE
     }
 
     suspend fun sendSmsMode(type: String, showUI: Boolean) {
@@ -498,7 +498,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
 private fun obtainSmsCode(): String {
     if (requireView().findViewById<EditText>(R.id.et_send_sms_code) != null) {
-        return requireView().findViewById<EditText>(R.id.et_send_sms_code).getText().toString()
+        return requireView().findViewById<EditText>(R.id.et_send_sms_code)!!.getText().toString()
     }
     return ""
     }

@@ -3,6 +3,7 @@ package com.solnorix.obu.ui.obuopen.apply
 import android.app.Activity
 import android.text.TextUtils
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.solnorix.etc.channel.ChannelOperations
 import com.solnorix.etc.channel.DeviceEnum
@@ -22,15 +23,13 @@ import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.awaitPermissionsWithTip
 import com.solnorix.etcunite.config.Callback2
 import com.solnorix.etcunite.config.Config
-import com.solnorix.etcunite.config.ParamsCallback
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.api.ReissueStartIssueRequest
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
-import com.solnorix.obu.ui.obuopen.bean.cardColor2PlateColorName
+import com.solnorix.obu.ui.obuopen.bean.getDisplayTextByColorString
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
-import kotlinx.android.synthetic.main.fragment_obu_switch.*
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -41,6 +40,18 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 class ObuDeviceSwitchFragment : BaseObuFragment() {
+    // Views of fragment_obu_switch, looked up on each use
+    private val tvTitle get() = requireView().findViewById<TextView>(R.id.tvTitle)!!
+    private val tvRightAction get() = requireView().findViewById<TextView>(R.id.tvRightAction)!!
+    private val tvObuBrand get() = requireView().findViewById<TextView>(R.id.tvObuBrand)!!
+    private val tv_switch_channel_sdk get() = requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk)!!
+    private val tvPlateNumber get() = requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
+    private val tvPlateColor get() = requireView().findViewById<TextView>(R.id.tvPlateColor)!!
+    private val tvCardType get() = requireView().findViewById<TextView>(R.id.tvCardType)!!
+    private val tvCardNo get() = requireView().findViewById<TextView>(R.id.tvCardNo)!!
+    private val tvObuNo get() = requireView().findViewById<TextView>(R.id.tvObuNo)!!
+    private val btnSubmit get() = requireView().findViewById<TextView>(R.id.btnSubmit)!!
+
 
     override fun generateLayoutId(): Int = R.layout.fragment_obu_switch
 
@@ -66,7 +77,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
             it?.let {
                 tvObuBrand.text = it.desc
                 try {
-                    val chanle = obuTypeViewModel.getObuChannelEnum()
+                    val chanle = obuTypeViewModel.obuChannelEnum
                     val type = obuTypeViewModel.obuType.value
                     if (obuTypeViewModel.obuType.value != null) {
                         val channeltype = "(" + chanle.channelToCardName() + "+" + type.getObuDisplayName() + ")"
@@ -80,7 +91,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
         obuOccupyViewModel.obuSwitchItem.observe(this, Observer<ObuSwitchItem> {
             it?.let {
                 tvPlateNumber.text = it.vanNumber
-                tvPlateColor.text = it.vanPlateColor.cardColor2PlateColorName()
+                tvPlateColor.text = getDisplayTextByColorString(it.vanPlateColor)
                 tvCardType.text = it.channel.cardNameFromCode()
                 tvCardNo.text = it.cardNo
                 tvPlateNumber.text = it.vanNumber
@@ -120,7 +131,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
 
         // A single vendor is selected automatically. Otherwise the picker opens only when the
         // current type is unsupported.
-        val getObuSwitch = listDevices(obuTypeViewModel.getObuChannelEnum())
+        val getObuSwitch = obuTypeViewModel.obuChannelEnum.listSupportDevice()
         if (getObuSwitch.size == 1) { // 只有一个obu厂商,直接保存obuBrand为默认值
             obuTypeViewModel.obuType.value = getObuSwitch[0]
         } else if (!obuTypeViewModel.isSupportObu()) {
@@ -128,7 +139,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
         }
         // The label is also set here, in case the observer ran before the type was chosen above.
         try {
-            val chanle = obuTypeViewModel.getObuChannelEnum()
+            val chanle = obuTypeViewModel.obuChannelEnum
             val type = obuTypeViewModel.obuType.value
             if (obuTypeViewModel.obuType.value != null) {
                 val channeltype = "(" + chanle.channelToCardName() + "+" + type.getObuDisplayName() + ")"
@@ -151,17 +162,17 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
         }
         inprogress = true
         // Runs on the main handler, so view and dialog updates inside happen on the main thread.
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 // The location result is ignored. Only a refused storage permission aborts the
                 // run.
-                activity!!.awaitPermissionsWithTip("打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
-                val result = activity!!.awaitPermissionsWithTip("打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)
+                awaitPermissionsWithTip(activity!!, "打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
+                val result = awaitPermissionsWithTip(activity!!, "打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)
                 if (!result) {
                     throw Exception("请打开存储权限")
                 }
                 showProgressDig("连接中...")
-                val channelEnum = obuTypeViewModel.getObuChannelEnum()
+                val channelEnum = obuTypeViewModel.obuChannelEnum
                 // Without a card, the overload taking the order's card number is used.
                 val channel = if (obuOccupyViewModel.noCard) {
                     ObuChannelFactory.create(activity!!).createChannel(
@@ -263,8 +274,8 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
         val showBizMsg = true
         // Sends the reissue request and suspends until its callback reports back
         suspendCoroutine<Any?> { continuation ->
-            (UniteConfig.instance.requestFactory.invoke(request, object : Callback2 {
-                override fun onFailure(code: Int, msg: String) {
+            UniteConfig.instance.taskFactory.invoke(request, object : Callback2 {
+                override fun onError(code: Int, msg: String) {
                     try {
                         // A timeout is reported by text in msg and gets a fixed network-delay
                         // message. Any other failure keeps msg, and both carry requestName.
@@ -278,7 +289,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun onError(code: String, msg: String) {
+                override fun put2(code: String, msg: String) {
                     // Only this code keeps the business prefix, request name and code. Since
                     // showBizMsg is true, every other code shows the server message unchanged.
                     when (code) {
@@ -295,14 +306,14 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun onSuccess(data: Any?) {
+                override fun onData(data: Any?) {
                     try {
                         continuation.resume(data)
                     } catch (e: Exception) {
                         continuation.resumeWithException(Exception("业务异常 : 返回数据异常 (" + requestName + ")"))
                     }
                 }
-            }, mActivity) as ParamsCallback).execute(map)
+            }, mActivity).handleParams(map)
         }
         switchObu()
     }

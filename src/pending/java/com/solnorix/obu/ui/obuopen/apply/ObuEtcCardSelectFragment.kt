@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import com.solnorix.etc.channel.ObuChannelEnum
-import com.solnorix.etccommon.helper.startFragmentWithArgs
+import com.solnorix.etccommon.helper.startFragment
 import com.solnorix.etccommon.helper.trackTap
 import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.common.isEtcManager
-import com.solnorix.etcunite.common.mainHandler
+import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.openUrl
 import com.solnorix.etcunite.common.showPage
 import com.solnorix.etcunite.config.Callback2
@@ -39,26 +39,26 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
   override fun setupView(view: View) {
     super.setupView(view)
 
-    requireView().findViewById<GridView>(R.id.gvChannel).adapter =
+    requireView().findViewById<GridView>(R.id.gvChannel)!!.adapter =
       ChannelAdapter(activity!!, obuTypeViewModel.cardTypeGoTo)
 
-    requireView().findViewById<GridView>(R.id.gvChannel).numColumns = 2
+    requireView().findViewById<GridView>(R.id.gvChannel)!!.numColumns = 2
 
-    requireView().findViewById<GridView>(R.id.gvChannel).setOnItemClickListener { _, _, i, _ ->
-      val channel = obuTypeViewModel.cardTypeGoTo.listChannels()[i]
+    requireView().findViewById<GridView>(R.id.gvChannel)!!.setOnItemClickListener { _, _, i, _ ->
+      val channel = listChannels(obuTypeViewModel.cardTypeGoTo)[i]
       trackTap(getPageAlias(), "ch_" + channel.code)
       obuTypeViewModel.obuChannelEnum = channel
       // Each step key opens its own fragment. A key not listed here leaves the page unchanged
       // after the tap.
       when (obuTypeViewModel.cardTypeGoTo) {
         "StepSelectChannel" ->
-          startFragmentWithArgs(R.id.frag_container, ObuEtcCardSelectFragment())
+          startFragment(R.id.frag_container, ObuEtcCardSelectFragment())
 
         "StepPlateCheck" ->
-          startFragmentWithArgs(R.id.frag_container, ObuPlateFragment())
+          startFragment(R.id.frag_container, ObuPlateFragment())
 
         "StepBluetoothGuide" ->
-          GlobalScope.launch(mainHandler().asCoroutineDispatcher()) {
+          GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             // This runs on the main looper, so the dialogs and the fragment switch below happen on
             // the UI thread.
             try {
@@ -68,7 +68,7 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
               val bundle = Bundle()
               // Tells the Bluetooth guide that it was reached from this card-select page.
               bundle.putString(BACK_KEY, BACK_LAST_PAGE)
-              startFragmentWithArgs(R.id.frag_container, ObuBtGuideFragment(), bundle)
+              startFragment(R.id.frag_container, ObuBtGuideFragment(), bundle)
             } catch (e: Exception) {
               // Errors whose message carries this activation tag get the coloured dialog. All
               // other errors get the plain one.
@@ -82,57 +82,57 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
           }
 
         "StepNoCardActive" ->
-          startFragmentWithArgs(R.id.frag_container, NoCardActiveFragment())
+          startFragment(R.id.frag_container, NoCardActiveFragment())
 
         "StepSwitchSuccess" ->
           //换机成功
-          startFragmentWithArgs(R.id.frag_container, ObuSwitchSuccessFragment())
+          startFragment(R.id.frag_container, ObuSwitchSuccessFragment())
 
         "StepCheckObu" ->
-          startFragmentWithArgs(R.id.frag_container, ObuCheckFragment())
+          startFragment(R.id.frag_container, ObuCheckFragment())
 
         "StepToChange" ->
           //去换机
-          startFragmentWithArgs(R.id.frag_container, ObuDeviceChangeFragment())
+          startFragment(R.id.frag_container, ObuDeviceChangeFragment())
 
         "StepToOpenCard" ->
-          startFragmentWithArgs(R.id.frag_container, ObuDeviceOpenFragment())
+          startFragment(R.id.frag_container, ObuDeviceOpenFragment())
 
         "StepOpenSuccess" ->
-          startFragmentWithArgs(R.id.frag_container, ObuOpenSuccessFragment())
+          startFragment(R.id.frag_container, ObuOpenSuccessFragment())
 
         "StepReadCard" ->
-          startFragmentWithArgs(R.id.frag_container, ObuReadCardFragment())
+          startFragment(R.id.frag_container, ObuReadCardFragment())
 
         "StepOpenBluetoothGuide" ->
-          startFragmentWithArgs(R.id.frag_container, ObuOpenBtGuideFragment())
+          startFragment(R.id.frag_container, ObuOpenBtGuideFragment())
 
         "StepChooseObuType" ->
-          startFragmentWithArgs(R.id.frag_container, ObuTypeSelectFragment())
+          startFragment(R.id.frag_container, ObuTypeSelectFragment())
 
         "StepPasteGuide" ->
-          startFragmentWithArgs(R.id.frag_container, ObuPasteGuideFragment())
+          startFragment(R.id.frag_container, ObuPasteGuideFragment())
 
         "StepTest" ->
-          startFragmentWithArgs(R.id.frag_container, ObuTestFragment())
+          startFragment(R.id.frag_container, ObuTestFragment())
 
       }
     }
 
-    if (isEtcManager()) {
+    if (isEtcManager) {
       requireView()
-        .findViewById<TextView>(R.id.tvRightAction).visibility = View.VISIBLE
+        .findViewById<TextView>(R.id.tvRightAction)!!.visibility = View.VISIBLE
       requireView()
-        .findViewById<TextView>(R.id.tvRightAction).text = "发行记录"
+        .findViewById<TextView>(R.id.tvRightAction)!!.text = "发行记录"
       requireView()
-        .findViewById<TextView>(R.id.tvRightAction)
+        .findViewById<TextView>(R.id.tvRightAction)!!
         .setOnClickListener {
           showPage(activity!!, "obu_release_record", R.id.frag_container)
         }
       requireView()
-        .findViewById<TextView>(R.id.btn_go_edit_info).visibility = View.VISIBLE
+        .findViewById<TextView>(R.id.btn_go_edit_info)!!.visibility = View.VISIBLE
       requireView()
-        .findViewById<TextView>(R.id.btn_go_edit_info)
+        .findViewById<TextView>(R.id.btn_go_edit_info)!!
         .setOnClickListener {
           arguments?.let { bundle ->
             val url = bundle.getString("etcAdminObuActiveUrl", "false")
@@ -140,7 +140,7 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
           }
         }
     } else {
-      requireView().findViewById<TextView>(R.id.btn_go_edit_info).visibility = View.GONE
+      requireView().findViewById<TextView>(R.id.btn_go_edit_info)!!.visibility = View.GONE
     }
   }
 

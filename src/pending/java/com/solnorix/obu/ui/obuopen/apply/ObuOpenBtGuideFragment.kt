@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.solnorix.etccommon.helper.callServiceRobot
 import com.solnorix.etccommon.helper.trackTap
 import com.solnorix.etcunite.common.isEtcManager
-import com.solnorix.etcunite.common.loadImage
+import com.solnorix.etcunite.common.show
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 
@@ -21,20 +21,14 @@ class ObuOpenBtGuideFragment : BaseObuFragment() {
   override fun setupView(view: View) {
     super.setupView(view)
 
-    loadImage(
-        requireView().findViewById<ImageView>(R.id.ivObuOpenType1),
-        "https://static.example/etc/app/gif/obu_open_bt_1.gif"
-    )
-    loadImage(
-        requireView().findViewById<ImageView>(R.id.ivObuOpenType2),
-        "https://static.example/etc/app/gif/obu_open_bt_2.gif"
-    )
+    requireView().findViewById<ImageView>(R.id.ivObuOpenType1).show("https://static.example/etc/app/gif/obu_open_bt_1.gif")
+    requireView().findViewById<ImageView>(R.id.ivObuOpenType2).show("https://static.example/etc/app/gif/obu_open_bt_2.gif")
   }
 
   override fun registerListeners() {
     super.registerListeners()
 
-    if (isEtcManager()) {
+    if (isEtcManager) {
       // The safe call skips this block when the layout has no such view.
       requireView().findViewById<TextView>(R.id.tvContactService)?.apply {
         visibility = View.GONE

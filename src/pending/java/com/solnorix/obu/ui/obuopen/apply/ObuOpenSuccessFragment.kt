@@ -10,15 +10,15 @@ import com.solnorix.etccommon.helper.trackTapWithRegion
 import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.isEtcManager
-import com.solnorix.etcunite.common.loadImage
+import com.solnorix.etcunite.common.show
 import com.solnorix.etcunite.common.openUrl
 import com.solnorix.etcunite.config.Callback2
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.api.QueryParamConfigRequest
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 import com.solnorix.obu.ui.obuopen.bean.ActiveSuccessJump
-import com.solnorix.obu.ui.obuopen.bean.getPlateColorName
-import com.solnorix.obu.ui.obuopen.ktx.getOpenStrategy
+import com.solnorix.obu.ui.obuopen.bean.getDisplayTextByColorString
+import com.solnorix.obu.ui.obuopen.ktx.openStrategy
 import com.solnorix.obu.ui.obuopen.utils.BridgeApp
 import java.net.URLEncoder
 import kotlinx.coroutines.GlobalScope
@@ -50,23 +50,23 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
 
         obuOccupyViewModel.obuItem.observe(this, {
             if (it != null) {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text =
                     it.vanNumber
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor).text =
-                    getPlateColorName(it.vanPlateColor)
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType).text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor)!!.text =
+                    getDisplayTextByColorString(it.vanPlateColor)
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType)!!.text =
                     it.cardName
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo).text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo)!!.text =
                     it.etcCard
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text =
                     it.vanNumber
             }
         })
         // The config query runs only outside etc-manager. It uses the main-handler dispatcher, so
         // view changes after the suspension happen on the main thread. Any failure is only
         // printed, and the icon keeps its layout default.
-        if (!isEtcManager()) {
-            GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        if (!isEtcManager) {
+            GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
                 try {
                     queryEtcConfig()
                 } catch (e: Exception) {
@@ -74,24 +74,24 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
                 }
             }
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo).text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo)!!.text =
             obuOccupyViewModel.obuId
-        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle).text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)!!.text =
             getString(AppResources.StringRes.obu_device_active)
-        requireView().findViewById<TextView>(AppResources.IdRes.tvResultTip).text =
-            resultTip(getOpenStrategy(obuTypeViewModel.obuChannelEnum))
-        requireView().findViewById<TextView>(AppResources.IdRes.tvObuPledgeStatus).text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvResultTip)!!.text =
+            resultTip(obuTypeViewModel.obuChannelEnum.openStrategy())
+        requireView().findViewById<TextView>(AppResources.IdRes.tvObuPledgeStatus)!!.text =
             obuOccupyViewModel.obuPledgeStatusTip
-        requireView().findViewById<ImageView>(AppResources.IdRes.ivLeftAction).visibility = View.GONE
-        requireView().findViewById<TextView>(AppResources.IdRes.tvFinish).setOnClickListener {
+        requireView().findViewById<ImageView>(AppResources.IdRes.ivLeftAction)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(AppResources.IdRes.tvFinish)!!.setOnClickListener {
             trackTapWithRegion(pageAlias!!, "over", "Operation")
             activity?.finish()
         }
-        if (isEtcManager()) {
-            requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge).visibility =
+        if (isEtcManager) {
+            requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge)!!.visibility =
                 View.GONE
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge).setOnClickListener {
+        requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge)!!.setOnClickListener {
             trackTapWithRegion(pageAlias!!, "recharge", "Operation")
             activity?.let { openUrl(it, "ymm://etc/prepaid-card-recharge") }
             activity?.finish()
@@ -112,7 +112,7 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
         // Bridges the callback API into a coroutine. Each callback path resumes the continuation
         // once.
         val content = suspendCoroutine<String?> { continuation ->
-            UniteConfig.getApiClient().taskFactory.invoke(
+            UniteConfig.instance.taskFactory.invoke(
                 config,
                 QueryResultCallback(
                     continuation,
@@ -137,15 +137,15 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
         // isNullOrEmpty also covers a null jump, so the else branch only runs with a non-null
         // jump.
         if (jump?.iconUrl.isNullOrEmpty()) {
-            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active).visibility =
+            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active)!!.visibility =
                 View.GONE
         } else {
-            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active).apply {
+            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active)!!.apply {
                 visibility = View.VISIBLE
-                loadImage(this, jump!!.iconUrl)
+                this.show(jump!!.iconUrl)
             }.setOnClickListener(ActiveJumpClickListener(this, jump))
             // Recorded when the icon is shown, not when it is tapped.
-            trackTapWithRegion(pageAlias!!, "etc_active_wechat", elementType = "Resource")
+            trackTapWithRegion(pageAlias!!, "etc_active_wechat", region = "Resource")
         }
     }
 
@@ -222,7 +222,7 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
          */
         override fun onClick(v: View) {
             // 微信小程序
-            BridgeApp.MiniProgramHelper.jumpMiniProgramWithFollow(
+            BridgeApp.MiniProgram.open(
                 fragment.activity!!,
                 "MINI_PROGRAM_ORIGINAL_ID",
                 "pages/index/index?followUrl=" + URLEncoder.encode(jump.schemeUrl)

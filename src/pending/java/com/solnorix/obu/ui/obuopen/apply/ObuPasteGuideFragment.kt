@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.solnorix.etccommon.helper.callServiceRobot
 import com.solnorix.etccommon.helper.trackTap
 import com.solnorix.etcunite.common.isEtcManager
-import com.solnorix.etcunite.common.loadImage
+import com.solnorix.etcunite.common.show
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 
@@ -25,7 +25,7 @@ class ObuPasteGuideFragment: BaseObuFragment() {
     override fun setupView(view: View) {
         super.setupView(view)
         val ivObuType = requireView().findViewById<ImageView>(AppResources.IdRes.ivObuType)
-        loadImage(ivObuType, "https://static.example/etc/app/gif/obu_paste_win.gif")
+        ivObuType.show("https://static.example/etc/app/gif/obu_paste_win.gif")
     }
 
     override fun registerListeners() {
@@ -54,7 +54,7 @@ class ObuPasteGuideFragment: BaseObuFragment() {
         }
 
         // etc-manager环境，不允许访问客服；
-        if (isEtcManager()) {
+        if (isEtcManager) {
             requireView().findViewById<TextView>(AppResources.IdRes.tvContactService)?.visibility =
                 View.GONE
         } else {

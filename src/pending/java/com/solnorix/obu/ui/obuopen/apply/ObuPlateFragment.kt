@@ -23,12 +23,11 @@ import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.awaitPermissionsWithTip
 import com.solnorix.etcunite.common.getActivityIntent
-import com.solnorix.etcunite.common.mainHandler
-import com.solnorix.etcunite.common.startForResult
+import com.solnorix.etcunite.common.MainHandler
+import com.solnorix.etcunite.common.startWithIntent
 import com.solnorix.etcunite.onresult.ResultHandler
-import com.solnorix.etcunite.request.Request
-import com.solnorix.etcunite.request.RequestCallback
-import com.solnorix.etcunite.request.RequestExecutor
+import com.solnorix.etcunite.config.Config
+import com.solnorix.etcunite.config.Callback2
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.api.ObuApplySmsRequest
 import com.solnorix.obu.ui.obuopen.api.UserInfoByCardRequest
@@ -64,12 +63,12 @@ class ObuPlateFragment : BaseObuFragment() {
     //申请OBU处理页
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle).text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)!!.text =
             "快速发行OBU"
-        requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).setOnClickListener {
-            choosePlateNumber(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text.toString())
+        requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.setOnClickListener {
+            choosePlateNumber(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text.toString())
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit).setOnClickListenerCoroutine(activity!!) {
+        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit)!!.setOnClickListenerCoroutine(activity!!) {
             if (!basicCheck()) return@setOnClickListenerCoroutine
             if (obuNoCardViewModel.checkType.value == null) {
                 showToast("请选择校验方式")
@@ -77,23 +76,23 @@ class ObuPlateFragment : BaseObuFragment() {
             }
             // Only the input belonging to the chosen check type is required. The other field may
             // stay empty.
-            if (obuNoCardViewModel.checkType.value?.content == "MOBILE" && requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode).text.isNullOrBlank()) {
+            if (obuNoCardViewModel.checkType.value?.content == "MOBILE" && requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode)!!.text.isNullOrBlank()) {
                 showToast("请输入验证码")
                 return@setOnClickListenerCoroutine
             }
-            if (obuNoCardViewModel.checkType.value?.content == "ID_CARD" && requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix).text.isNullOrBlank()) {
+            if (obuNoCardViewModel.checkType.value?.content == "ID_CARD" && requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix)!!.text.isNullOrBlank()) {
                 showToast("请输入身份证号后六位")
                 return@setOnClickListenerCoroutine
             }
             // The plate is trimmed before validation. The raw label text is what basicCheck tested
             // as non-blank.
-            checkCarPlate(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text.trim())
+            checkCarPlate(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text.trim())
         }
 
         // Before offering the two check types, this looks up the car by plate and color, stores
         // the result, then fetches the owner's info. If either request throws, the dialog is never
         // shown and checkType stays as it was.
-        requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType)
+        requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType)!!
             .setOnClickListenerCoroutine(
                 activity!!
             ) {
@@ -102,10 +101,10 @@ class ObuPlateFragment : BaseObuFragment() {
                 //用于存储obuItem 信息
                 obuOccupyViewModel.obuItem.postValue(obuItem)
 
-                val request: Request = UserInfoByCardRequest()
+                val request: Config = UserInfoByCardRequest()
                 // plateColor is non-null here because basicCheck passed above.
                 val params = mutableMapOf(
-                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text,
+                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text,
                     "color" to obuNoCardViewModel.plateColor.value!!.colorInt,
                 )
                 // The tag is appended to every error message so the failing request can be told
@@ -117,8 +116,8 @@ class ObuPlateFragment : BaseObuFragment() {
                 // request reports success, a network error or a business error, and errors are
                 // rethrown here as Exception.
                 val userInfo = suspendCoroutine<UserInfo> { continuation ->
-                    (UniteConfig.getInstance().requestFactory.invoke(request, object : RequestCallback {
-                        override fun onNetworkError(errorCode: Int, msg: String) {
+                    UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+                        override fun onError(errorCode: Int, msg: String) {
                             try {
                                 // A message containing "TIMEOUT-ERROR" is replaced by a fixed
                                 // retry hint. Other network messages are shown as received, with
@@ -133,7 +132,7 @@ class ObuPlateFragment : BaseObuFragment() {
                             }
                         }
 
-                        override fun onBusinessError(code: String, msg: String) {
+                        override fun put2(code: String, msg: String) {
                             when (code) {
                                 // 该业务码附加在异常信息末尾
                                 "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))
@@ -145,7 +144,7 @@ class ObuPlateFragment : BaseObuFragment() {
                             }
                         }
 
-                        override fun onSuccess(data: Any?) {
+                        override fun onData(data: Any?) {
                             try {
                                 // A null or wrongly typed response makes the cast throw. That is
                                 // reported as a data error instead of crashing the callback.
@@ -154,16 +153,15 @@ class ObuPlateFragment : BaseObuFragment() {
                                 continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))
                             }
                         }
-                    }, requestActivity) as RequestExecutor).execute(params)
+                    }, requestActivity).handleParams(params)
                 }
                 // The owner's ID card and phone are filled in before the picker opens, so
                 // whichever rows the chosen type reveals already hold the server values.
-                requireView().findViewById<TextView>(AppResources.IdRes.tvIdCard).text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvIdCard)!!.text =
                     userInfo.idCard
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPhone).text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPhone)!!.text =
                     userInfo.mobile
                 showBottomDialog(
-                    this@ObuPlateFragment,
                     listOf(
                         TitledItem("通过手机号校验", "MOBILE"),
                         TitledItem("通过身份证号校验", "ID_CARD"),
@@ -176,24 +174,24 @@ class ObuPlateFragment : BaseObuFragment() {
         // countdown show a toast instead of sending again. If the request throws, the flag is
         // never set and the user can retry at once.
         var countingDown = false
-        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)
+        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)!!
             .setOnClickListenerCoroutine(activity!!) {
                 if (countingDown) {
                     showToast("请稍后再试")
                     return@setOnClickListenerCoroutine
                 }
                 if (!basicCheck()) return@setOnClickListenerCoroutine
-                val request: Request = ObuApplySmsRequest()
+                val request: Config = ObuApplySmsRequest()
                 val params = mutableMapOf(
-                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text,
+                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text,
                     "plateColor" to obuNoCardViewModel.plateColor.value!!.colorInt,
                 )
                 val requestActivity: Activity = activity!!
                 val tag = "ObuSendVerifyCode"
                 val rawMessage = false
                 suspendCoroutine<UpdateSuccess?> { continuation ->
-                    (UniteConfig.getInstance().requestFactory.invoke(request, object : RequestCallback {
-                        override fun onNetworkError(errorCode: Int, msg: String) {
+                    UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+                        override fun onError(errorCode: Int, msg: String) {
                             try {
                                 if (msg.contains("TIMEOUT-ERROR")) {
                                     continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($tag)"))
@@ -205,7 +203,7 @@ class ObuPlateFragment : BaseObuFragment() {
                             }
                         }
 
-                        override fun onBusinessError(code: String, msg: String) {
+                        override fun put2(code: String, msg: String) {
                             when (code) {
                                 // 该业务码附加在异常信息末尾
                                 "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))
@@ -217,7 +215,7 @@ class ObuPlateFragment : BaseObuFragment() {
                             }
                         }
 
-                        override fun onSuccess(data: Any?) {
+                        override fun onData(data: Any?) {
                             try {
                                 // The cast target is nullable, so a null response still counts as
                                 // a successful send.
@@ -226,7 +224,7 @@ class ObuPlateFragment : BaseObuFragment() {
                                 continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))
                             }
                         }
-                    }, requestActivity) as RequestExecutor).execute(params)
+                    }, requestActivity).handleParams(params)
                 }
                 // The flag is cleared only when timer() returns. That happens after the full
                 // minute, or early if the lifecycle is already DESTROYED.
@@ -235,10 +233,9 @@ class ObuPlateFragment : BaseObuFragment() {
                 countingDown = false
             }
 
-        requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor)
+        requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor)!!
             .setOnClickListener {
                 showBottomDialogBase(
-                this,
                 Color.values().toList(),
                 obuNoCardViewModel.plateColor
             )
@@ -249,46 +246,46 @@ class ObuPlateFragment : BaseObuFragment() {
         obuNoCardViewModel.plateColor.observe(this) {
             obuNoCardViewModel.checkType.postValue(null)
             if (it != null) {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor).text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor)!!.text =
                     it.displayText
             }
         }
         // A null type hides all four input rows. "MOBILE" shows the phone and code rows. Any other
         // value shows the ID card rows.
         obuNoCardViewModel.checkType.observe(this) {
-            requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType).text =
+            requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType)!!.text =
                 it?.titleText ?: ""
             if (it == null) {
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone)!!.visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode)!!.visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard)!!.visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix)!!.visibility =
                     View.GONE
             } else if (it.content == "MOBILE") {
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard)!!.visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix)!!.visibility =
                     View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone)!!.visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode)!!.visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix).visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix)!!.visibility =
                     View.VISIBLE
             }
         }
         obuNoCardViewModel.plateNumber.observe(this) {
-            requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text = it
+            requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text = it
         }
     }
 
@@ -297,11 +294,11 @@ class ObuPlateFragment : BaseObuFragment() {
      * response surfaces as a data error.
      */
     private suspend fun getCarInfoByPlate(): ObuItem {
-        val request: Request = ObuItemApi("/obu/mobile/getCarInfoByPlateNumber")
+        val request: Config = ObuItemApi("/obu/mobile/getCarInfoByPlateNumber")
         val params = mutableMapOf(
             "plateNumber" to requireView().findViewById<TextView>(
                 AppResources.IdRes.tvPlateNumber
-            ).text,
+            )!!.text,
             "skipValidate" to true,
             "color" to obuNoCardViewModel.plateColor.value!!.colorInt
         )
@@ -309,8 +306,8 @@ class ObuPlateFragment : BaseObuFragment() {
         val tag = "ObuGetCarInfo"
         val rawMessage = false
         return suspendCoroutine { continuation ->
-            (UniteConfig.getInstance().requestFactory.invoke(request, object : RequestCallback {
-                override fun onNetworkError(errorCode: Int, msg: String) {
+            UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+                override fun onError(errorCode: Int, msg: String) {
                     try {
                         if (msg.contains("TIMEOUT-ERROR")) {
                             continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($tag)"))
@@ -322,7 +319,7 @@ class ObuPlateFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun onBusinessError(code: String, msg: String) {
+                override fun put2(code: String, msg: String) {
                     when (code) {
                         // 该业务码附加在异常信息末尾
                         "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))
@@ -334,14 +331,14 @@ class ObuPlateFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun onSuccess(data: Any?) {
+                override fun onData(data: Any?) {
                     try {
                         continuation.resume(data as ObuItem)
                     } catch (e: Exception) {
                         continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))
                     }
                 }
-            }, requestActivity) as RequestExecutor).execute(params)
+            }, requestActivity).handleParams(params)
         }
     }
 
@@ -357,11 +354,11 @@ class ObuPlateFragment : BaseObuFragment() {
             if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
                 return
             }
-            requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode).text =
+            requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)!!.text =
                 "${60 - (System.currentTimeMillis() - startTime) / 1000}s"
             delay(500)
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode).text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)!!.text =
             "获取验证码"
     }
 
@@ -370,7 +367,7 @@ class ObuPlateFragment : BaseObuFragment() {
      * dereferences plateColor with !!, so each caller runs this check first.
      */
     private fun basicCheck(): Boolean {
-        if (requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text.isNullOrBlank()) {
+        if (requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text.isNullOrBlank()) {
             showToast("车牌号码未填写")
             return false
         }
@@ -386,10 +383,10 @@ class ObuPlateFragment : BaseObuFragment() {
      * without a plate extra is ignored.
      */
     private fun choosePlateNumber(plate: String) {
-        val itent = activity!!.getActivityIntent(166)
+        val itent = getActivityIntent(activity!!, 166)
         itent.putExtra("plate_number_extra", plate)
         itent.putExtra("max_length", 8)
-        activity?.startForResult(itent, 166, object : ResultHandler {
+        activity?.startWithIntent(itent, 166, object : ResultHandler {
             override fun onResult(success: Boolean, resultCode: Int, data: Intent) {
                 data.getStringExtra("plate_number_extra")?.let {
                     // A returned plate clears the check type in the same way as a color change.
@@ -415,19 +412,19 @@ class ObuPlateFragment : BaseObuFragment() {
         // SMS code, otherwise it is the ID card suffix.
         if (checkType == "MOBILE") {
             map["verifyCode"] =
-                requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode).text.toString()
+                requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode)!!.text.toString()
         } else {
             map["verifyCode"] =
-                requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix).text.toString()
+                requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix)!!.text.toString()
         }
 
-        val request: Request = ValidateWithoutCardRequest()
+        val request: Config = ValidateWithoutCardRequest()
         val requestActivity: Activity? = activity
         val tag = "NoCardCheck"
         val rawMessage = false
         val cardNo = suspendCoroutine<String> { continuation ->
-            (UniteConfig.getInstance().requestFactory.invoke(request, object : RequestCallback {
-                override fun onNetworkError(errorCode: Int, msg: String) {
+            UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+                override fun onError(errorCode: Int, msg: String) {
                     try {
                         if (msg.contains("TIMEOUT-ERROR")) {
                             continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($tag)"))
@@ -439,7 +436,7 @@ class ObuPlateFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun onBusinessError(code: String, msg: String) {
+                override fun put2(code: String, msg: String) {
                     when (code) {
                         // 该业务码附加在异常信息末尾
                         "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))
@@ -451,23 +448,23 @@ class ObuPlateFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun onSuccess(data: Any?) {
+                override fun onData(data: Any?) {
                     try {
                         continuation.resume(data as String)
                     } catch (e: Exception) {
                         continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($tag)"))
                     }
                 }
-            }, requestActivity) as RequestExecutor).execute(map)
+            }, requestActivity).handleParams(map)
         }
 
         // The card number is stored before the dialog so readObu and the later open-card step can
         // use it.
         obuOccupyViewModel.cardNo = cardNo
         showTwoBtnTipDialog(
-            message = "请确保打开OBU的蓝牙，点击<校验OBU>连接到正确的OBU。",
-            firstBtnText = "校验OBU",
-            firstCall = ::readObu
+            contentText = "请确保打开OBU的蓝牙，点击<校验OBU>连接到正确的OBU。",
+            textConfirm = "校验OBU",
+            confirmAction = ::readObu
         )
     }
 
@@ -490,7 +487,7 @@ class ObuPlateFragment : BaseObuFragment() {
             )
             // Runs on the main handler so dialogs and views can be touched directly. Only
             // readObuId is moved to the IO dispatcher.
-            GlobalScope.launch(mainHandler().asCoroutineDispatcher()) {
+            GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
                 try {
                     val granted = awaitPermissionsWithTip(
                         activity!!,
@@ -521,7 +518,7 @@ class ObuPlateFragment : BaseObuFragment() {
                         }
                     }
                 } catch (e: Exception) {
-                    "ObuNoCardError".monitorException(e)
+                    monitorException("ObuNoCardError", e)
                     showErrorDialogRetry(
                         "读取信息失败,请重启obu设备蓝牙,重新插入卡片之后重试",
                         e

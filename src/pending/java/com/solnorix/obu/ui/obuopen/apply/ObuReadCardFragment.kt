@@ -22,27 +22,27 @@ import com.solnorix.etc.channel.getObuDisplayName
 import com.solnorix.etccommon.helper.ActivityUtils
 import com.solnorix.etccommon.helper.showOneBtnTipDialog
 import com.solnorix.etccommon.helper.showTwoBtnTipDialog
-import com.solnorix.etccommon.helper.startFragmentWithArgs
+import com.solnorix.etccommon.helper.startFragment
 import com.solnorix.etccommon.helper.trackTap
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.exception.ApduError
-import com.solnorix.etcdevice.exception.ApduErrorChecks
+import com.solnorix.etcdevice.exception.ERROR_CODES
 import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.exception.WrapperException
-import com.solnorix.etcdevice.exception.getRealCause
+import com.solnorix.etcdevice.exception.realCause
 import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.awaitPermissions
 import com.solnorix.etcunite.common.awaitPermissionsWithTip
 import com.solnorix.etcunite.common.isEtcManager
-import com.solnorix.etcunite.common.loadImage
+import com.solnorix.etcunite.common.show
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 import com.solnorix.obu.ui.obuopen.ktx.ErrorObuTipEnum
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.getDeviceIcon
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
+import com.solnorix.obu.ui.obuopen.ktx.deviceIcon
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -92,7 +92,7 @@ class ObuReadCardFragment : BaseObuFragment() {
         // auto-selection below are skipped.
         if (defaultBluetoothAdapter == null) {
             showOneBtnTipDialog("您的设备不支持蓝牙功能",
-                onConfirm = {
+                action = {
                     activity?.finish()
                 }
             )
@@ -111,7 +111,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                     obuTypeViewModel.obuType.value?.let {
                         val order =
                             "(${channelToCardName(channel)}+${getObuDisplayName(obuType)})"
-                        requireView().findViewById<TextView>(R.id.tv_read_channel_sdk).setText(
+                        requireView().findViewById<TextView>(R.id.tv_read_channel_sdk)!!.setText(
                             order
                         )
                     }
@@ -121,8 +121,8 @@ class ObuReadCardFragment : BaseObuFragment() {
             }
         })
 
-        val obuList = listDevices(obuTypeViewModel.obuChannelEnum)
-        isEtcManager()
+        val obuList = obuTypeViewModel.obuChannelEnum.listSupportDevice()
+        isEtcManager
         // A single listed device is chosen automatically. Otherwise an unsupported current type
         // sends the user to device selection.
         if (obuList.size == 1) {
@@ -139,17 +139,17 @@ class ObuReadCardFragment : BaseObuFragment() {
             val obuType = obuTypeViewModel.obuType.value
             obuTypeViewModel.obuType.value?.let {
                 val order = "(${channelToCardName(channel)}+${getObuDisplayName(obuType)})"
-                requireView().findViewById<TextView>(R.id.tv_read_channel_sdk).setText(order)
+                requireView().findViewById<TextView>(R.id.tv_read_channel_sdk)!!.setText(order)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        requireView().findViewById<TextView>(R.id.tvBluetoothTip).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvBluetoothTip)!!.setOnClickListener {
             obuOccupyViewModel.stepType.postValue(
                 "ShowObuBluetoothTip"
             )
         }
-        requireView().findViewById<TextView>(R.id.tv_read_obu_ing).text =
+        requireView().findViewById<TextView>(R.id.tv_read_obu_ing)!!.text =
             Html.fromHtml(getString(R.string.read_obu_tip_text))
 
         showTestLog()
@@ -173,7 +173,7 @@ class ObuReadCardFragment : BaseObuFragment() {
         inprogress = true
         // This coroutine outlives the fragment view, so each UI step below first checks
         // mPageHasFinish.
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 // The location permission result is ignored. Only the storage permission below is
                 // required.
@@ -260,15 +260,15 @@ class ObuReadCardFragment : BaseObuFragment() {
     private fun showDeviceConfirmTip(confirmFun: () -> Unit) {
         showTwoBtnTipDialog(
             title = "确认连接是否正确",
-            desc = "您当前操作的OBU表面编号\n(可在OBU硬件上找到)\n${obuOccupyViewModel.obuId}",
-            cancelBtnText = "继续激活",
-            confirmBtnText = "更换设备",
-            isPrintable = false,
-            _onCancel = {
+            contentText = "您当前操作的OBU表面编号\n(可在OBU硬件上找到)\n${obuOccupyViewModel.obuId}",
+            textConfirm = "继续激活",
+            textCancel = "更换设备",
+            cancelable = false,
+            cancelAction = {
                 trackTap(pageAlias, "obu_changedevice_click")
                 changeObu()
             },
-            _onConfirmFun = confirmFun
+            confirmAction = confirmFun
         )
     }
 
@@ -277,7 +277,7 @@ class ObuReadCardFragment : BaseObuFragment() {
      * wait for the close. Without storage permission no reader is created and nothing is closed.
      */
     private fun changeObu() {
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 activity?.let {
                     val havePermission = awaitPermissions(
@@ -301,8 +301,7 @@ class ObuReadCardFragment : BaseObuFragment() {
         countDownCancel()
         val bundle = Bundle()
         bundle.putString(BACK_KEY, BACK_LAST_PAGE)
-        startFragmentWithArgs(
-            this, R.id.frag_container, ObuTypeSelectFragment(), bundle
+        startFragment(R.id.frag_container, ObuTypeSelectFragment(), bundle
         )
 
     }
@@ -319,12 +318,12 @@ class ObuReadCardFragment : BaseObuFragment() {
 
     private fun showProgressReading() {
         try {
-            requireView().findViewById<LinearLayout>(R.id.ll_reading_tip).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tv_finish_read_tip).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.img_default_icon).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.img_reading_icon).visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.img_reading_icon)
-                .loadImage("https://static.example/etc/app/gif/obu_bt_pairing.gif")
+            requireView().findViewById<LinearLayout>(R.id.ll_reading_tip)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_default_icon)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_reading_icon)!!.visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.img_reading_icon)!!
+                .show("https://static.example/etc/app/gif/obu_bt_pairing.gif")
         } catch (e: Exception) {
             showLog("ObuReadCardFragments", e.message)
         }
@@ -335,16 +334,16 @@ class ObuReadCardFragment : BaseObuFragment() {
             return
         }
         try {
-            requireView().findViewById<ImageView>(R.id.img_default_icon).visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.img_reading_icon).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_default_icon)!!.visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.img_reading_icon)!!.visibility = View.GONE
         } catch (e: Exception) {
             showLog("ObuReadCardFragmenth", e.message)
         }
     }
 
     private fun updateObuTypeUi(obuType: DeviceEnum) {
-        requireView().findViewById<ImageView>(R.id.ivObuType)
-            .setImageResource(getDeviceIcon(obuType))
+        requireView().findViewById<ImageView>(R.id.ivObuType)!!
+            .setImageResource(obuType.deviceIcon())
     }
 
     /**
@@ -368,10 +367,10 @@ class ObuReadCardFragment : BaseObuFragment() {
             changeObu()
         }
         // A WrapperException is unwrapped so the APDU checks below see the device's own error.
-        val e = if (ex is WrapperException) getRealCause(ex) else ex
+        val e = if (ex is WrapperException) ex.realCause else ex
         e.printStackTrace()
         if (e is ApduError &&
-            ApduErrorChecks.getErrorCodes().contains(e.apduDeviceErrorCode)
+            ERROR_CODES.contains(e.apduDeviceErrorCode)
         ) {
             // Replaces the retry listener set above. For these device error codes, retry closes
             // the activity and doesn't read again.
@@ -403,12 +402,12 @@ class ObuReadCardFragment : BaseObuFragment() {
         if (mPageHasFinish) {
             return
         }
-        requireView().findViewById<LinearLayout>(R.id.ll_reading_tip).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.tv_finish_read_tip).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ll_reading_tip)!!.visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.visibility = View.VISIBLE
         if (requireView().findViewById<TextView>(R.id.tv_finish_read_tip) != null) {
             val content =
                 String.format(getString(R.string.read_obu_success_tip), mCountDownTime / 1000)
-            requireView().findViewById<TextView>(R.id.tv_finish_read_tip).text = content
+            requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.text = content
         }
         // An existing timer is restarted as is and keeps the obuItem it captured. countDownCancel
         // clears it so the next call builds a new one.
@@ -419,7 +418,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                         millisUntilFinished / 1000
                     )
                     if (requireView().findViewById<TextView>(R.id.tv_finish_read_tip) != null) {
-                        requireView().findViewById<TextView>(R.id.tv_finish_read_tip).text = content
+                        requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.text = content
                     }
                 }
                 override fun onFinish() {
@@ -428,7 +427,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                     // one.
                     countDownCancel()
                     obuOccupyViewModel.obuItem.postValue(obuItem)
-                    obuOccupyViewModel.setNoCard(false)
+                    obuOccupyViewModel.noCard = false
                     if (obuItem.inRoster) {
                         obuOccupyViewModel.stepType.postValue(
                             "StepToChange"
@@ -437,9 +436,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                         val bundle = Bundle()
                         bundle.putString(BACK_KEY, BACK_LAST_PAGE)
                         countDownCancel()
-                        startFragmentWithArgs(
-                            this@ObuReadCardFragment,
-                            R.id.frag_container, ObuDeviceOpenFragment(), bundle
+                        this@ObuReadCardFragment.startFragment(R.id.frag_container, ObuDeviceOpenFragment(), bundle
                         )
                     }
                 }

@@ -39,7 +39,7 @@ import com.solnorix.etcdevice.exception.ApduError
 import com.solnorix.etcdevice.exception.ApduErrorChecker
 import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.exception.WrapperException
-import com.solnorix.etcdevice.exception.getRealCause
+import com.solnorix.etcdevice.exception.realCause
 import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.EtcHelper
 import com.solnorix.etcunite.common.MainHandler
@@ -134,10 +134,10 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
             }
         })
         val supportedDeviceList = getSupportedDevices(obuTypeViewModel.obuChannelEnum)
-        if (EtcHelper.isEtcManager()) {
+        if (EtcHelper.isEtcManager) {
             //业务员版本，默认显示放弃插卡
-            requireView().findViewById<TextView>(R.id.tvNoCardRelease).visibility = View.VISIBLE;
-            requireView().findViewById<TextView>(R.id.tvNoCardRelease).setOnClickListener {
+            requireView().findViewById<TextView>(R.id.tvNoCardRelease)!!.visibility = View.VISIBLE;
+            requireView().findViewById<TextView>(R.id.tvNoCardRelease)!!.setOnClickListener {
                 obuOccupyViewModel.stepType.postValue("StepPlateCheck")
             }
         }
@@ -163,7 +163,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
             countDownCancel()
             activity?.onBackPressed()
         }
-        requireView().findViewById<TextView>(R.id.tv_read_obu_ing).text =
+        requireView().findViewById<TextView>(R.id.tv_read_obu_ing)!!.text =
             Html.fromHtml(getString(R.string.read_obu_tip_text))
 
         showTestLog()
@@ -244,7 +244,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
                     }
 
                     // This local shadows the field. The field is only set in activitySetupView.
-                    val mObuItemBean = oChannel.getObuItem()
+                    val mObuItemBean = oChannel.obuItem
 
                     showTestLog()
                     showLog("ObuReadCardFragment", "hideProgressReading44")
@@ -348,7 +348,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
             val img_reading_icon = requireView().findViewById<ImageView>(R.id.img_reading_icon)
             img_reading_icon.visibility = View.VISIBLE
             val url = "https://cdn.example/etc/app/gif/obu_bt_pairing.gif"
-            EtcHelper.loadImage(img_reading_icon, url)
+            EtcHelper.show(img_reading_icon, url)
         } catch (e: Exception) {
             showLog("ObuReadCardFragments", e.message)
         }
@@ -538,7 +538,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
         if (requireView().findViewById<TextView>(R.id.tv_finish_read_tip) != null) {
             // Sets the first text before the first tick: 3000 / 1000 = 3 seconds.
             val str = String.format(getString(R.string.read_obu_success_tip), mCountDownTime / 1000)
-            requireView().findViewById<TextView>(R.id.tv_finish_read_tip).text = str
+            requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.text = str
         }
 
         if (mCountDownTimer == null) {
@@ -573,7 +573,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
                     val str =
                         String.format(getString(R.string.read_obu_success_tip), millisUntilFinished / 1000)
                     if (requireView().findViewById<TextView>(R.id.tv_finish_read_tip) != null) {
-                        requireView().findViewById<TextView>(R.id.tv_finish_read_tip).text = str
+                        requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.text = str
                     }
                 }
 
@@ -606,19 +606,19 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
      */
     fun showMode(mode: Int) {
         if (mode == SHOW_MODE_CHANGE) {
-            requireView().findViewById<LinearLayout>(R.id.ll_read_device_layout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.ll_read_device_layout)!!.visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_active_device_layout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.ll_active_device_layout)!!.visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_change_device_layout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.ll_change_device_layout)!!.visibility =
                 View.VISIBLE
             changeDeviceSetupView()
         } else if (mode == SHOW_MODE_ACTIVE) {
-            requireView().findViewById<LinearLayout>(R.id.ll_read_device_layout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.ll_read_device_layout)!!.visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_active_device_layout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.ll_active_device_layout)!!.visibility =
                 View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.ll_change_device_layout).visibility =
+            requireView().findViewById<LinearLayout>(R.id.ll_change_device_layout)!!.visibility =
                 View.GONE
             activitySetupView()
         }
@@ -664,9 +664,9 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
         }
 
         val adapter = ObuTypeAdapter(activity!!, obuTypeList)
-        requireView().findViewById<GridView>(R.id.gvObuType).adapter = adapter
-        requireView().findViewById<GridView>(R.id.gvObuType).numColumns = 2
-        requireView().findViewById<GridView>(R.id.gvObuType).onItemClickListener =
+        requireView().findViewById<GridView>(R.id.gvObuType)!!.adapter = adapter
+        requireView().findViewById<GridView>(R.id.gvObuType)!!.numColumns = 2
+        requireView().findViewById<GridView>(R.id.gvObuType)!!.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 val obuTypeBean = obuTypeList[position]
                 obuTypeViewModel.obuType.value = obuTypeBean.deviceEnum
@@ -683,7 +683,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
     private fun activitySetupView() {
         // Expects obuOccupyViewModel.obuItem to be set. goNextPage sets it before switching to
         // this mode.
-        requireView().findViewById<TextView>(R.id.tvTitle).let {
+        requireView().findViewById<TextView>(R.id.tvTitle)!!.let {
             it.setText(R.string.obu_active_title)
         }
         mObuItemBean = obuOccupyViewModel.obuItem.value
@@ -708,23 +708,23 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
         // and photo-tip fields from the item.
         obuOccupyViewModel.obuItem.observe(this, Observer {
             it?.run {
-                requireView().findViewById<TextView>(R.id.tvPlateNumber).text =
+                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text =
                     it.vanNumber
                 val plateColor = parseColorName(this.vanPlateColor)
-                requireView().findViewById<TextView>(R.id.tvPlateColor).text = plateColor
-                requireView().findViewById<TextView>(R.id.tvCardType).text = this.cardName
-                requireView().findViewById<TextView>(R.id.tvCardNo).text = this.etcCard
-                requireView().findViewById<TextView>(R.id.tvPlateNumber).text = this.vanNumber
+                requireView().findViewById<TextView>(R.id.tvPlateColor)!!.text = plateColor
+                requireView().findViewById<TextView>(R.id.tvCardType)!!.text = this.cardName
+                requireView().findViewById<TextView>(R.id.tvCardNo)!!.text = this.etcCard
+                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text = this.vanNumber
                 val head45Tip = getString(R.string.obu_head_45_pic_tip, this.vanNumber)
-                requireView().findViewById<TextView>(R.id.tv_head45_pic_tip).text =
+                requireView().findViewById<TextView>(R.id.tv_head45_pic_tip)!!.text =
                     Html.fromHtml(head45Tip)
             }
         })
 
-        requireView().findViewById<TextView>(R.id.tvObuNo).text = obuOccupyViewModel.obuId
+        requireView().findViewById<TextView>(R.id.tvObuNo)!!.text = obuOccupyViewModel.obuId
         activity?.enableBluetooth(defaultBluetoothAdapter)
 
-        requireView().findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnSubmit)!!.setOnClickListener {
 
             openObu()
         }
@@ -740,7 +740,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
             takePhotoAndDisplay(it as ImageView, imgRequestCar45)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_see_install_demo).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_see_install_demo)!!.setOnClickListener {
             activity?.let {
                 SeeDemoPicActivity.launch(
                     it,
@@ -749,7 +749,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
             }
 
         }
-        requireView().findViewById<TextView>(R.id.tv_see_head45_demo).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_see_head45_demo)!!.setOnClickListener {
             activity?.let {
                 SeeDemoPicActivity.launch(
                     it,

@@ -47,7 +47,6 @@ class ObuSelectActivity : BaseObuActivity() {
         // Added only after obuChannelEnum is set, so the fragment sees the chosen channel from its
         // first read.
         addFragment(
-            this,
             ObuTypeSelectFragment(),
             AppResources.IdRes.frag_container
         )

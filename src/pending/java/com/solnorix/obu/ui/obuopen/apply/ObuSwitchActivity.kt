@@ -6,7 +6,7 @@ import com.solnorix.etc.channel.ObuChannelEnum
 import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.channel.toObuChannelEnum
 import com.solnorix.etccommon.helper.addFragment
-import com.solnorix.etccommon.helper.showOneBtnTipDialogActivity
+import com.solnorix.etccommon.helper.showOneBtnTipDialog
 import com.solnorix.etcdevice.util.GsonUtils
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.base.BaseObuActivity
@@ -30,7 +30,7 @@ class ObuSwitchActivity : BaseObuActivity() {
         // Both a missing item and a blank card number close the screen; cardNo is required for the
         // occupy flow.
         if (item == null || item.cardNo.isNullOrBlank()) {
-            showOneBtnTipDialogActivity("数据丢失") {
+            showOneBtnTipDialog("数据丢失") {
                 finish()
             }
             return
@@ -40,7 +40,7 @@ class ObuSwitchActivity : BaseObuActivity() {
         // A channel code that toObuChannelEnum cannot map is rejected before any view model state
         // is written.
         if (channelEnum == ObuChannelEnum.UNKNOW) {
-            showOneBtnTipDialogActivity("渠道不正确") {
+            showOneBtnTipDialog("渠道不正确") {
                 finish()
             }
             return
@@ -66,14 +66,12 @@ class ObuSwitchActivity : BaseObuActivity() {
         // uses the generic one.
         if (item.channel == ObuChannelEnum.ChangXing.code || item.channel == ObuChannelEnum.MBSutong.code) {
             addFragment(
-                this,
-                ObuDeviceSwitchChangXingFragment(),
+            ObuDeviceSwitchChangXingFragment(),
                 AppResources.IdRes.frag_container
             )
         } else {
             addFragment(
-                this,
-                ObuDeviceSwitchFragment(),
+            ObuDeviceSwitchFragment(),
                 AppResources.IdRes.frag_container
             )
         }

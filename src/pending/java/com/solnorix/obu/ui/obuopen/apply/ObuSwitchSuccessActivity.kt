@@ -11,7 +11,7 @@ class ObuSwitchSuccessActivity : BaseObuActivity() {
         super.initData()
         // The fragment observes obuSwitchItem, so setting it after adding the fragment still
         // reaches the view.
-        addFragment(this, ObuSwitchSuccessFragment(), AppResources.IdRes.frag_container)
+        addFragment(ObuSwitchSuccessFragment(), AppResources.IdRes.frag_container)
         val vanNumber = intent.getStringExtra("vanNumber") ?: ""
         val vanPlateColor = intent.getStringExtra("vanPlateColor") ?: ""
         val channel = intent.getStringExtra("channel") ?: ""

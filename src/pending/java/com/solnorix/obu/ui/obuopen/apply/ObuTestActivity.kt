@@ -15,7 +15,6 @@ class ObuTestActivity : BaseObuActivity() {
         obuTypeViewModel.cardTypeGoTo = "StepTest"
 
         addFragment(
-            this,
             ObuEtcCardSelectFragment(),
             AppResources.IdRes.frag_container
         )

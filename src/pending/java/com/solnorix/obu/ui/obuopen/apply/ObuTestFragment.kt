@@ -2,6 +2,8 @@ package com.solnorix.obu.ui.obuopen.apply
 
 import android.bluetooth.BluetoothAdapter
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.solnorix.etc.channel.ChannelOperations
 import com.solnorix.etc.channel.CommandProvider
 import com.solnorix.etc.channel.ObuChannelFactory
@@ -14,12 +16,12 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.awaitPermissionsWithTip
+import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 import com.solnorix.obu.ui.obuopen.ktx.getBluetoothAdapter
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
-import com.solnorix.obu.ui.obuopen.ktx.showPhotoSheetFromFragment
-import kotlinx.android.synthetic.main.fragment_obu_test.*
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
+import com.solnorix.obu.ui.obuopen.ktx.showPhotoSheet
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -28,6 +30,33 @@ import kotlinx.coroutines.launch
  * obu开启前的测试界面，辅助代码
  */
 class ObuTestFragment : BaseObuFragment() {
+    // Views of fragment_obu_test, looked up on each use
+    private val tvTitle get() = requireView().findViewById<TextView>(R.id.tvTitle)!!
+    private val tvRightAction get() = requireView().findViewById<TextView>(R.id.tvRightAction)!!
+    private val btnSysInfo get() = requireView().findViewById<TextView>(R.id.btnSysInfo)!!
+    private val btnUploadPic1 get() = requireView().findViewById<TextView>(R.id.btnUploadPic1)!!
+    private val btn0015Info get() = requireView().findViewById<TextView>(R.id.btn0015Info)!!
+    private val btn001BInfo get() = requireView().findViewById<TextView>(R.id.btn001BInfo)!!
+    private val random get() = requireView().findViewById<TextView>(R.id.random)!!
+    private val cardNo get() = requireView().findViewById<TextView>(R.id.cardNo)!!
+    private val etCardNo get() = requireView().findViewById<EditText>(R.id.etCardNo)!!
+    private val lisenceNo get() = requireView().findViewById<TextView>(R.id.lisenceNo)!!
+    private val etLisenceNo get() = requireView().findViewById<EditText>(R.id.etLisenceNo)!!
+    private val sn get() = requireView().findViewById<TextView>(R.id.sn)!!
+    private val etSn get() = requireView().findViewById<EditText>(R.id.etSn)!!
+    private val carInfo get() = requireView().findViewById<TextView>(R.id.carInfo)!!
+    private val release get() = requireView().findViewById<TextView>(R.id.release)!!
+    private val active get() = requireView().findViewById<TextView>(R.id.active)!!
+    private val disconnect get() = requireView().findViewById<TextView>(R.id.disconnect)!!
+    private val connectStatus get() = requireView().findViewById<TextView>(R.id.connectStatus)!!
+    private val noSleep get() = requireView().findViewById<TextView>(R.id.noSleep)!!
+    private val btnChange get() = requireView().findViewById<TextView>(R.id.btnChange)!!
+    private val etVin get() = requireView().findViewById<EditText>(R.id.etVin)!!
+    private val etAxleNum get() = requireView().findViewById<EditText>(R.id.etAxleNum)!!
+    private val etBizScope get() = requireView().findViewById<EditText>(R.id.etBizScope)!!
+    private val btnShowAction get() = requireView().findViewById<TextView>(R.id.btnShowAction)!!
+    private val tvInfo get() = requireView().findViewById<TextView>(R.id.tvInfo)!!
+
 
     companion object {
         @JvmStatic
@@ -59,9 +88,9 @@ class ObuTestFragment : BaseObuFragment() {
         }
 
         activity?.let { activity ->
-            enableBluetooth(activity, mBluetoothAdapter)
+            activity.enableBluetooth(mBluetoothAdapter)
         }
-        val obuType = listDevices(obuTypeViewModel.obuChannelEnum)
+        val obuType = obuTypeViewModel.obuChannelEnum.listSupportDevice()
         // A single device type is picked automatically. With several types, the selector opens
         // only if no supported type is already set.
         if (obuType.size == 1) {
@@ -94,7 +123,7 @@ class ObuTestFragment : BaseObuFragment() {
             // treated as already uploaded.
             imageRequestRoadTransCert.resetUpload()
             imageRequestRoadTransCert.filePath =
-                    this@ObuTestFragment.showPhotoSheetFromFragment("transportCert.jpg")
+                    this@ObuTestFragment.showPhotoSheet("transportCert.jpg")
             btnUploadPic1.text = "已选择"
         }
 
@@ -225,12 +254,12 @@ class ObuTestFragment : BaseObuFragment() {
         }
         val cardNo: String = etCardNo.text.toString()
 
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
 
             try {
 
-                activity!!.awaitPermissionsWithTip("打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
-                if (!activity!!.awaitPermissionsWithTip("打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)) {
+                awaitPermissionsWithTip(activity!!, "打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
+                if (!awaitPermissionsWithTip(activity!!, "打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)) {
                     throw Exception("请打开存储权限")
                 }
 
@@ -268,12 +297,12 @@ class ObuTestFragment : BaseObuFragment() {
             selectObu()
             return
         }
-        GlobalScope.launch(MainHandler.getHandler().asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 // The location result is ignored and only speeds up connecting. A storage denial
                 // throws, and the catch below shows it as an error dialog.
-                activity!!.awaitPermissionsWithTip("打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
-                if (!activity!!.awaitPermissionsWithTip("打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)) {
+                awaitPermissionsWithTip(activity!!, "打开定位权限可以更快连接obu", PermissionConstants.sLocationGroup)
+                if (!awaitPermissionsWithTip(activity!!, "打开存储权限才能进行obu读写", PermissionConstants.sStorageGroup)) {
                     throw Exception("请打开存储权限")
                 }
 

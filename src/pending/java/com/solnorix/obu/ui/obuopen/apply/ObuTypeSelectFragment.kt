@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.solnorix.etc.channel.DeviceEnum
 import com.solnorix.etc.channel.getChannelName
 import com.solnorix.etc.channel.reportName
-import com.solnorix.etccommon.helper.popBackPage
+import com.solnorix.etccommon.helper.backPage
 import com.solnorix.etccommon.helper.popToCurrentFragment
 import com.solnorix.etccommon.helper.showToast
 import com.solnorix.etccommon.helper.trackTap
@@ -16,8 +16,8 @@ import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.adapter.ObuTypeAdapter
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 import com.solnorix.obu.ui.obuopen.bean.ObuTypeBean
-import com.solnorix.obu.ui.obuopen.ktx.getDeviceIcon
-import com.solnorix.obu.ui.obuopen.ktx.listDevices
+import com.solnorix.obu.ui.obuopen.ktx.deviceIcon
+import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
 
 class ObuTypeSelectFragment : BaseObuFragment() {
     /**
@@ -31,10 +31,10 @@ class ObuTypeSelectFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<ImageView>(R.id.ivLeftAction).visibility = View.GONE
-        val obuTypeList = obuTypeViewModel.obuChannelEnum.listDevices()
+        requireView().findViewById<ImageView>(R.id.ivLeftAction)!!.visibility = View.GONE
+        val obuTypeList = obuTypeViewModel.obuChannelEnum.listSupportDevice()
         val beans = obuTypeList.map {
-            val icon = it.getDeviceIcon()
+            val icon = it.deviceIcon()
             ObuTypeBean(it, icon)
         }
         // Execution continues after this, so the grid is still set up, with an empty adapter.
@@ -43,9 +43,9 @@ class ObuTypeSelectFragment : BaseObuFragment() {
             activity?.onBackPressed()
         }
         val adapter = ObuTypeAdapter(activity!!, beans)
-        requireView().findViewById<GridView>(R.id.gvObuType).adapter = adapter
-        requireView().findViewById<GridView>(R.id.gvObuType).numColumns = 2
-        requireView().findViewById<GridView>(R.id.gvObuType)
+        requireView().findViewById<GridView>(R.id.gvObuType)!!.adapter = adapter
+        requireView().findViewById<GridView>(R.id.gvObuType)!!.numColumns = 2
+        requireView().findViewById<GridView>(R.id.gvObuType)!!
             .setOnItemClickListener { _, _, position, _ ->
                 val deviceBean = beans[position]
                 // A tracking failure is only logged, so it never blocks the device selection
@@ -75,8 +75,8 @@ class ObuTypeSelectFragment : BaseObuFragment() {
                 }
             }
 
-        requireView().findViewById<ImageView>(R.id.ivLeftAction).visibility = View.VISIBLE
-        requireView().findViewById<ImageView>(R.id.ivLeftAction).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivLeftAction)!!.visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.ivLeftAction)!!.setOnClickListener {
             activity?.onBackPressed()
         }
     }
@@ -87,16 +87,14 @@ class ObuTypeSelectFragment : BaseObuFragment() {
     override fun onBackPressed(): Boolean {
         val params: String? = arguments?.getString("back_key", "false")
         if ("back_last_page" == params) {
-            if (popBackPage(
-                    this,
-                    ObuOpenBtGuideFragment::class.java.name
+            if (backPage(ObuOpenBtGuideFragment::class.java.name
                 )
             ) {
                 return true
             }
             return super.onBackPressed()
         } else if ("back_card_select_page" == params && !clickItemTag) {
-            if (popToCurrentFragment(this, ObuBtGuideFragment::class.java.name, 1)) {
+            if (popToCurrentFragment(ObuBtGuideFragment::class.java.name, 1)) {
                 return true
             }
             return super.onBackPressed()
@@ -137,6 +135,5 @@ class ObuTypeSelectFragment : BaseObuFragment() {
         else -> ""
     }
 
-    override val pageAlias: String
-        get() = "etc_obu_activation_equipment"
+    override fun getPageAlias(): String = "etc_obu_activation_equipment"
 }

@@ -18,6 +18,6 @@ internal class OpenBluetoothAction(
      */
     fun enableBluetooth() {
         TrackerHelper.trackTap(listener.fragment.getPageAlias(), "open_bluetooth")
-        listener.fragment.activity?.let { enableBluetooth(it, adapter) }
+        listener.fragment.activity?.let { it.enableBluetooth(adapter) }
     }
 }

@@ -10,8 +10,8 @@ import com.solnorix.etccommon.helper.showToast
 import com.solnorix.etccommon.helper.startFragment
 import com.solnorix.etccommon.ui.BaseCommonActivity
 import com.solnorix.etccommon.ui.ImageFragment
-import com.solnorix.obu.ui.AppResources.id.frag_container
-import com.solnorix.obu.ui.AppResources.layout.activity_etc_common_fragment_no_title_container
+import com.solnorix.obu.ui.AppResources.IdRes.frag_container
+import com.solnorix.obu.ui.AppResources.LayoutRes.activity_etc_common_fragment_no_title_container
 import com.solnorix.obu.ui.obuopen.apply.NoCardActiveFragment
 import com.solnorix.obu.ui.obuopen.apply.ObuBtGuideFragment
 import com.solnorix.obu.ui.obuopen.apply.ObuCheckFragment
@@ -43,62 +43,62 @@ abstract class BaseObuActivity : BaseCommonActivity() {
         // fragment in place.
         when(stepType) {
             "StepCheckObu"->{
-                startFragment(this,frag_container, ObuCheckFragment())
+                startFragment(frag_container, ObuCheckFragment())
             }
             "StepToChange"->{
-                startFragment(this,frag_container, ObuDeviceChangeFragment())
+                startFragment(frag_container, ObuDeviceChangeFragment())
 
             }
             "StepNoCardActive"->{
-                startFragment(this,frag_container, NoCardActiveFragment())
+                startFragment(frag_container, NoCardActiveFragment())
             }
             "StepSwitchSuccess"->{
-                startFragment(this,frag_container, ObuSwitchSuccessFragment())
+                startFragment(frag_container, ObuSwitchSuccessFragment())
 
             }
             "StepToOpenCard"->{
-                startFragment(this,frag_container, ObuDeviceOpenFragment())
+                startFragment(frag_container, ObuDeviceOpenFragment())
 
             }
             "StepOpenSuccess"->{
-                startFragment(this,frag_container, ObuOpenSuccessFragment())
+                startFragment(frag_container, ObuOpenSuccessFragment())
 
             }
             "StepReadCard"->{
-                startFragment(this,frag_container, ObuReadCardFragment())
+                startFragment(frag_container, ObuReadCardFragment())
 
             }
             "StepOpenBluetoothGuide"->{
-                startFragment(this,frag_container, ObuOpenBtGuideFragment())
+                startFragment(frag_container, ObuOpenBtGuideFragment())
 
             }
             "StepSelectChannel"->{
-                startFragment(this,frag_container, ObuEtcCardSelectFragment())
+                startFragment(frag_container, ObuEtcCardSelectFragment())
 
             }
             "StepChooseObuType"->{
-                startFragment(this,frag_container, ObuTypeSelectFragment())
+                startFragment(frag_container, ObuTypeSelectFragment())
 
             }
             "ShowObuBluetoothTip"->{
                 // Unlike the other steps, this shows an image dialog over the current fragment
                 // instead of replacing it; the icon follows the current OBU type.
-                ImageFragment.newInstance(obuTypeViewModel.obuType.value.getBlueTipIcon()).show(this)
+                ImageFragment.newInstance(getBlueTipIcon(obuTypeViewModel.obuType.value)).show(this)
 
             }
             "StepPasteGuide"->{
-                startFragment(this,frag_container, ObuPasteGuideFragment())
+                startFragment(frag_container, ObuPasteGuideFragment())
 
             }
             "StepTest"->{
-                startFragment(this,frag_container, ObuTestFragment())
+                startFragment(frag_container, ObuTestFragment())
 
             }
             "StepPlateCheck"->{
-                startFragment(this,frag_container, ObuPlateFragment())
+                startFragment(frag_container, ObuPlateFragment())
             }
             "StepBluetoothGuide"->{
-                startFragment(this,frag_container, ObuBtGuideFragment())
+                startFragment(frag_container, ObuBtGuideFragment())
             }
         }
     }
@@ -110,8 +110,8 @@ abstract class BaseObuActivity : BaseCommonActivity() {
         super.initView()
         // Both view models are created here, before initData reads them; otherwise the lateinit
         // access throws.
-        obuOccupyViewModel = getViewModel(this, ObuOccupyViewModel::class.java)
-        obuTypeViewModel = getViewModel(this, ObuTypeViewModel::class.java)
+        obuOccupyViewModel = getViewModel(ObuOccupyViewModel::class.java)
+        obuTypeViewModel = getViewModel(ObuTypeViewModel::class.java)
     }
     override fun initData() {
         super.initData()

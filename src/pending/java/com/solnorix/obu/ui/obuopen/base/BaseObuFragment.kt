@@ -10,22 +10,22 @@ import com.solnorix.etccommon.helper.showOneBtnTipDialog
 import com.solnorix.etccommon.helper.showOneBtnTipDialogColor
 import com.solnorix.etccommon.helper.showTwoBtnTipDialog
 import com.solnorix.etccommon.helper.showTwoBtnTipDialogAndErr
-import com.solnorix.etccommon.helper.startFragmentWithArgs
+import com.solnorix.etccommon.helper.startFragment
 import com.solnorix.etccommon.helper.trackTap
 import com.solnorix.etccommon.ui.BackPressHandler
 import com.solnorix.etccommon.ui.BaseCommonFragment
 import com.solnorix.etcdevice.exception.APDUDeviceErrorCode
 import com.solnorix.etcdevice.exception.ApduError
-import com.solnorix.etcdevice.exception.ApduErrorChecks
+import com.solnorix.etcdevice.exception.ERROR_CODES
 import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.exception.WrapperException
-import com.solnorix.etcdevice.exception.getExtraMessage
-import com.solnorix.etcdevice.exception.getRealCause
+import com.solnorix.etcdevice.exception.extraMessage
+import com.solnorix.etcdevice.exception.realCause
 import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.awaitPermissions
 import com.solnorix.etcunite.common.reportEvent
-import com.solnorix.etcunite.common.stackTraceToString
+import com.solnorix.etcunite.common.getStackTraceStr
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.apply.ObuTypeSelectFragment
 import com.solnorix.obu.ui.obuopen.ktx.ErrorObuTipEnum
@@ -41,8 +41,8 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
 
     override fun initViewModel() {
         super.initViewModel()
-        obuOccupyViewModel = getViewModel(this, ObuOccupyViewModel::class.java)
-        obuTypeViewModel = getViewModel(this, ObuTypeViewModel::class.java)
+        obuOccupyViewModel = getViewModel(ObuOccupyViewModel::class.java)
+        obuTypeViewModel = getViewModel(ObuTypeViewModel::class.java)
 
 
     }
@@ -54,13 +54,11 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
      * OBU链接失败弹窗，跳转选择OBU页面
      */
     open fun connectFail() {
-        showTwoBtnTipDialog(this,
+        showTwoBtnTipDialog(
                 null,
                 "请重新插拔卡开启OBU蓝牙后重试，若无法开启蓝牙，请更换设备",
                 "更换设备",
-                null,
-                false,
-                null) { selectObu() }
+                cancelable = false) { selectObu() }
     }
     /**
      * OBU选择页面
@@ -72,7 +70,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 activity?.let {
-                    if (it.awaitPermissions(PermissionConstants.sStorageGroup)) {
+                    if (awaitPermissions(it, PermissionConstants.sStorageGroup)) {
                         ObuChannelFactory.create(it).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel).connect()
                     }
                 }
@@ -96,7 +94,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 activity?.let {
-                    if (it.awaitPermissions(PermissionConstants.sStorageGroup)) {
+                    if (awaitPermissions(it, PermissionConstants.sStorageGroup)) {
                         ObuChannelFactory.create(it).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel).connect()
                     }
                 }
@@ -109,7 +107,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         val args = Bundle()
         args.putString("back_key", "back_card_select_page")
         val fragment = ObuTypeSelectFragment()
-        startFragmentWithArgs(this, AppResources.IdRes.frag_container, fragment, args)
+        startFragment(AppResources.IdRes.frag_container, fragment, args)
     }
 
     /**
@@ -124,16 +122,16 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
 
         var exception: Throwable = e
         if (exception is WrapperException) {
-            exception = getRealCause(exception)
+            exception = exception.realCause
         }
 
         exception.printStackTrace()
 
         // The original's cause is checked, not the wrapper. Device-lock codes end the flow with a
         // single button that finishes the activity, and no retry is offered.
-        if (exception is ApduError && ApduErrorChecks.getErrorCodes().contains((exception as ApduError).apduDeviceErrorCode)) {
+        if (exception is ApduError && ERROR_CODES.contains((exception as ApduError).apduDeviceErrorCode)) {
 
-            showOneBtnTipDialog(this, getString(AppResources.StringRes.obu_device_lock), null, false) { activity?.finish() }
+            showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
             return
         }
         // The tip is looked up from the outer exception's message, not the unwrapped cause's.
@@ -144,9 +142,9 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         val message = e.message
         // The raw message is shown as a second line only when it adds something beyond the tip.
         if (TextUtils.isEmpty(message) || message == tipBySource) {
-            showTwoBtnTipDialog(this, null, apduTip, "重试", null, false, null, retryAction)
+            showTwoBtnTipDialog(null, apduTip, "重试", cancelable = false, confirmAction = retryAction)
         } else {
-            showTwoBtnTipDialogAndErr(this, null, apduTip, message, "重试", null, false, null, retryAction)
+            showTwoBtnTipDialogAndErr(null, apduTip, message, "重试", cancelable = false, confirmAction = retryAction)
         }
     }
 
@@ -162,16 +160,16 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
 
         var exception: Throwable = e
         if (exception is WrapperException) {
-            exception = getRealCause(exception)
+            exception = exception.realCause
         }
 
         exception.printStackTrace()
 
         // Same lock handling as showErrorDialogRetry. Returning here means trackExposure is never
         // called for a locked device.
-        if (exception is ApduError && ApduErrorChecks.getErrorCodes().contains((exception as ApduError).apduDeviceErrorCode)) {
+        if (exception is ApduError && ERROR_CODES.contains((exception as ApduError).apduDeviceErrorCode)) {
 
-            showOneBtnTipDialog(this, getString(AppResources.StringRes.obu_device_lock), null, false) { activity?.finish() }
+            showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
             return
         }
         val tipBySource = ErrorObuTipEnum.getTipBySource(e.message, obuTypeViewModel.obuChannelEnum.code)
@@ -180,9 +178,9 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         // Runs before any dialog appears and receives the outer message, which may be null.
         trackExposure(message)
         if (TextUtils.isEmpty(message) || message == tipBySource) {
-            showTwoBtnTipDialog(this, null, apduTip, "重试", null, false, cancelAction, retryAction)
+            showTwoBtnTipDialog(null, apduTip, "重试", cancelable = false, cancelAction = cancelAction, confirmAction = retryAction)
         } else {
-            showTwoBtnTipDialogAndErr(this, null, apduTip, message, "重试", null, false, cancelAction, retryAction)
+            showTwoBtnTipDialogAndErr(null, apduTip, message, "重试", cancelable = false, cancelAction = cancelAction, confirmAction = retryAction)
         }
     }
 
@@ -192,11 +190,11 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
     fun showErrorDialogNoRetry(exception: Exception) {
         if (exception is ApduError) {
             if (exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_9303 || exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_6983) {
-                showOneBtnTipDialog(this, getString(AppResources.StringRes.obu_device_lock), null, false) { activity?.finish() }
+                showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
             }
         }
         // The exception's message must be non-null, or this throws.
-        showOneBtnTipDialog(this, exception.message!!)
+        showOneBtnTipDialog(exception.message!!)
     }
     /**
      * 不展示重试按钮 支持更改字体颜色
@@ -204,12 +202,12 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
     fun showErrorDialogNoRetryColor(exception: Exception, string: String) {
         if (exception is ApduError) {
             if (exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_9303 || exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_6983) {
-                showOneBtnTipDialog(this, getString(AppResources.StringRes.obu_device_lock), null, false) { activity?.finish() }
+                showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
             }
         }
         // The exception's message must be non-null. The string argument is passed through to
         // control the text colour.
-        showOneBtnTipDialogColor(this, exception.message!!, null, false, null, string)
+        showOneBtnTipDialogColor(exception.message!!, cancelable = false, highlightText = string)
     }
     /**
      * 确认按钮点击链接设备
@@ -217,7 +215,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
     fun showDeviceConfirmDialog(confirmAction: () -> Unit) {
         // The OBU id is shown so the user can match it to the label on the hardware. "更换设备"
         // restarts device selection.
-        showTwoBtnTipDialog(this, "确认连接是否正确","您当前操作的OBU表面编号\n(可在OBU硬件上找到)\n${obuOccupyViewModel.obuId}", "继续激活", "更换设备", false, {
+        showTwoBtnTipDialog("确认连接是否正确","您当前操作的OBU表面编号\n(可在OBU硬件上找到)\n${obuOccupyViewModel.obuId}", "继续激活", "更换设备", false, {
             // pageAlias must be set before this button is tapped.
             trackTap(pageAlias!!, "obu_changedevice_click")
             this.selectObu()
@@ -229,7 +227,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         try {
             // Wrapped exceptions report their extra message rather than message.
             val msg = if (e is WrapperException) {
-                getExtraMessage(e).toString()
+                e.extraMessage.toString()
             } else {
                 e.message
             }
@@ -245,7 +243,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
                     "device" to device,
                     "message" to (msg ?: ""),
                     "obuId" to obuOccupyViewModel.obuId,
-                    "cardNo" to obuOccupyViewModel.cardNo), stackTraceToString(e), "obu")
+                    "cardNo" to obuOccupyViewModel.cardNo), e.getStackTraceStr(), "obu")
         } catch (ex: Exception) {
             // 上报失败时忽略
         }

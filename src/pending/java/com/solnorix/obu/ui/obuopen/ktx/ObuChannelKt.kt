@@ -3,18 +3,7 @@ package com.solnorix.obu.ui.obuopen.ktx
 import com.solnorix.etc.channel.DeviceEnum
 import com.solnorix.etc.channel.ObuChannelEnum
 import com.solnorix.etc.channel.OpenStrategy
-import com.solnorix.obu.ui.ObuResourceIds
-
-/**
- * 开通通道 是否支持该设备的开通
- *
- */
-fun supportsDevice(obuChannelEnum: ObuChannelEnum, deviceEnum: DeviceEnum): Boolean {
-    // Channels that fall into the else branch of getSupportedDevices have an empty list, so this
-    // returns false for every device.
-    return obuChannelEnum.getSupportedDevices().contains(deviceEnum)
-}
-
+import com.solnorix.obu.ui.AppResources
 
 /**
  * 支持的开通通道
@@ -37,24 +26,24 @@ fun getSupportedChannels(): List<ObuChannelEnum> {
  * 获取该设备的打开蓝牙的 提示文案 图片
  */
 fun getBlueTipResId(deviceEnum: DeviceEnum?): Int {
-    // Null is treated as JINYI_OBU. The when has no else branch, so a new DeviceEnum constant will
-    // not compile until it is mapped here.
+    // Null is treated as JINYI_OBU; devices without a branch get the jinyi tip.
     return when (deviceEnum ?: DeviceEnum.JINYI_OBU) {
-        DeviceEnum.WOQI_OBU_GUANGXI -> ObuResourceIds.Drawable.obu_blue_tip_woqi
+        DeviceEnum.WOQI_OBU_GUANGXI -> AppResources.DrawableRes.obu_blue_tip_woqi
         DeviceEnum.ALDARIA_OBU_GUANGXI,
         DeviceEnum.ALDARIA_OBU,
-        -> ObuResourceIds.Drawable.obu_blue_tip_aldaria
+        -> AppResources.DrawableRes.obu_blue_tip_aldaria
 
-        DeviceEnum.JINYI_OBU -> ObuResourceIds.Drawable.obu_blue_tip_jinyi
+        DeviceEnum.JINYI_OBU -> AppResources.DrawableRes.obu_blue_tip_jinyi
         DeviceEnum.CHENGGU_OBU_SHANDONG,
         DeviceEnum.CHENGGU_OBU,
-        -> ObuResourceIds.Drawable.obu_blue_tip_chenggu
+        -> AppResources.DrawableRes.obu_blue_tip_chenggu
 
-        DeviceEnum.JULI_OBU -> ObuResourceIds.Drawable.obu_blue_tip_juli
+        DeviceEnum.JULI_OBU -> AppResources.DrawableRes.obu_blue_tip_juli
         // The AITESI devices and UNKNOWN reuse the jinyi tip image.
-        DeviceEnum.AITESI_OBU_QIANTONG -> ObuResourceIds.Drawable.obu_blue_tip_jinyi
-        DeviceEnum.AITESI_OBU_GUANGXI -> ObuResourceIds.Drawable.obu_blue_tip_jinyi
-        DeviceEnum.UNKNOWN -> ObuResourceIds.Drawable.obu_blue_tip_jinyi
+        DeviceEnum.AITESI_OBU_QIANTONG -> AppResources.DrawableRes.obu_blue_tip_jinyi
+        DeviceEnum.AITESI_OBU_GUANGXI -> AppResources.DrawableRes.obu_blue_tip_jinyi
+        DeviceEnum.UNKNOWN -> AppResources.DrawableRes.obu_blue_tip_jinyi
+        else -> AppResources.DrawableRes.obu_blue_tip_jinyi
     }
 
 }
@@ -64,14 +53,14 @@ fun getBlueTipResId(deviceEnum: DeviceEnum?): Int {
  * Unlisted channels get the generic card icon.
  */
 fun ObuChannelEnum.getSmallChannelIconRes() = when (this) {
-    ObuChannelEnum.Sutong -> ObuResourceIds.Drawable.ic_open_sutong_small
-    ObuChannelEnum.Guangxi -> ObuResourceIds.Drawable.ic_open_guangxi_small
-    ObuChannelEnum.Sanqin -> ObuResourceIds.Drawable.ic_open_shanxi_small
-    ObuChannelEnum.Qilu -> ObuResourceIds.Drawable.ic_open_shandong_small
-    ObuChannelEnum.Qiantong -> ObuResourceIds.Drawable.ic_open_qiantong_small
-    ObuChannelEnum.Yuetong -> ObuResourceIds.Drawable.ic_open_yuetong_small
-    ObuChannelEnum.Longtong -> ObuResourceIds.Drawable.ic_open_longtong_small
-    else -> ObuResourceIds.Drawable.ic_open_card
+    ObuChannelEnum.Sutong -> AppResources.DrawableRes.ic_open_sutong_small
+    ObuChannelEnum.Guangxi -> AppResources.DrawableRes.ic_open_guangxi_small
+    ObuChannelEnum.Sanqin -> AppResources.DrawableRes.ic_open_shanxi_small
+    ObuChannelEnum.Qilu -> AppResources.DrawableRes.ic_open_shandong_small
+    ObuChannelEnum.Qiantong -> AppResources.DrawableRes.ic_open_qiantong_small
+    ObuChannelEnum.Yuetong -> AppResources.DrawableRes.ic_open_yuetong_small
+    ObuChannelEnum.Longtong -> AppResources.DrawableRes.ic_open_longtong_small
+    else -> AppResources.DrawableRes.ic_open_card
 }
 
 /**

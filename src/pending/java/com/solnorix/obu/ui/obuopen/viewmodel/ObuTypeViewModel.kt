@@ -21,5 +21,5 @@ class ObuTypeViewModel : ViewModel() {
      * A missing obuType is checked as DeviceEnum.UNKNOWN instead of failing.
      */
     fun isSupportObu() =
-        obuChannelEnum.supportsDevice(obuType.value ?: DeviceEnum.UNKNOWN)
+        supportsDevice(obuChannelEnum, obuType.value ?: DeviceEnum.UNKNOWN)
 }
