@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import com.solnorix.etc.channel.manufacturerName
+import com.solnorix.etc.channel.getBrandName
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.bean.ObuTypeBean
 
@@ -54,9 +54,9 @@ class ObuTypeAdapter(mContext: Context, mObuTypeBeans: MutableList<ObuTypeBean>)
         // brand.
         val obuTypeBean = obuTypes[position]
         val de = obuTypeBean.deviceEnum
-        val iconRes = obuTypeBean.iconRes
+        val iconRes = obuTypeBean.resInt
 
-        holder.getTypeName().text = de.manufacturerName
+        holder.getTypeName().text = getBrandName(de)
         holder.getTypeIcon().setImageResource(iconRes)
 
         return view
@@ -64,10 +64,10 @@ class ObuTypeAdapter(mContext: Context, mObuTypeBeans: MutableList<ObuTypeBean>)
 
     class ViewHolder(view: View) {
         // 品牌名
-        private val typeName: TextView = view.findViewById(R.id.tv_obu_type)
+        private val typeName: TextView = view.findViewById(R.id.tv_obu_type)!!
 
         // obu图标
-        private val typeIcon: ImageView = view.findViewById(R.id.iv_obu_type)
+        private val typeIcon: ImageView = view.findViewById(R.id.iv_obu_type)!!
 
         // Getters
         fun getTypeName(): TextView {
