@@ -484,7 +484,7 @@ public class EtcOrderDetailActivity extends BaseActivity {
             }
         }
         params.put("contentStr", contentJson.toString());
-        BaseHttpTask submitTask = new BaseHttpTask(mActivity) {
+        BaseHttpTask<Void> submitTask = new BaseHttpTask<Void>(mActivity) {
             @Override
             protected void onSucceed(Void result) {
                 super.onSucceed(result);

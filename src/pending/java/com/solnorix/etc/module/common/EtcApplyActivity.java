@@ -132,7 +132,7 @@ public class EtcApplyActivity extends BaseActivity {
         reqData.put("cardUserName", mEtBindOwner.getText().toString());
         new BindCardTask(mActivity){
             @Override
-            protected void onSucceed(Object object) {
+            protected void onSucceed(Void object) {
                 onBindSucceed((Void)object);
             }
 

@@ -449,7 +449,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
             new GdImageIsFullTask(mActivity) {
                 @Override
-                protected void onSucceed(Object data) {
+                protected void onSucceed(GdPicInfo data) {
                     handleGdPicInfo((GdPicInfo) data);
                 }
 
@@ -707,7 +707,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
                 new PayFirstCheckDepositTask(mActivity) {
                     @Override
-                    protected void onSucceed(Object data) {
+                    protected void onSucceed(TradeOrder data) {
                         handleTradeOrder((TradeOrder) data);
                     }
 
@@ -816,7 +816,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
             new GetUserCouponTask(activity) {
                 @Override
-                protected void onSucceed(Object data) {
+                protected void onSucceed(List<EtcCoupon> data) {
                     handleCoupons((List<EtcCoupon>) data);
                 }
 
@@ -977,7 +977,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
 
             new GuidePageTask(mActivity) {
                 @Override
-                protected void onSucceed(Object result) {
+                protected void onSucceed(GuideResVO result) {
                     handleGuide((GuideResVO) result);
                 }
 

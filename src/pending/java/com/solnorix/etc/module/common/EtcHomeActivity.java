@@ -163,7 +163,7 @@ public class EtcHomeActivity extends BaseActivity implements EtcVideoViewNew.Con
         HashMap<String,Object> foParam = new HashMap<>();
         OnlineStyleConfigTask onlineStyleConfigTask = new OnlineStyleConfigTask(this){
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(OnlineStyleConfigBean result) {
                 onStyleConfigLoaded((OnlineStyleConfigBean) result);
             }
 
@@ -461,7 +461,7 @@ public class EtcHomeActivity extends BaseActivity implements EtcVideoViewNew.Con
         HashMap<String, Object> pParam = new HashMap<>();
         DefaultCardTypeTask task = new DefaultCardTypeTask(this){
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(DefaultCardTypeBean result) {
                 onDefaultCardTypeLoaded((DefaultCardTypeBean)result);
             }
 
@@ -847,7 +847,7 @@ public class EtcHomeActivity extends BaseActivity implements EtcVideoViewNew.Con
             rightText.setText(onlineStyleData.getText());
             String iconUrl = onlineStyleData.getIconLight();
             if (!TextUtils.isEmpty(iconUrl)) {
-               EtcUniteKt.loadImage(rightIcon,onlineStyleData.getIconLight());
+               EtcUniteKt.show(rightIcon,onlineStyleData.getIconLight());
             }
         }
 

@@ -327,7 +327,7 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                 params.put("vanNumber", plateNumber);
                 params.put("cardUserName", cardUserName);
 
-                new BindCardTask<Void>(mActivity) {
+                new BindCardTask(mActivity) {
                     @Override
                     protected void onSucceed(Void tResult) {
                         super.onSucceed(tResult);

@@ -244,7 +244,7 @@ public class NewConsumeRecordActivity extends BaseActivity {
         params.put("pageCount", COUNT_PER_REQUEST);
 
         new GetEntPassConsumeTask(this) {
-            @Override protected void onSucceed(Object result) {
+            @Override protected void onSucceed(EtcConsumeInfo result) {
                 EtcConsumeInfo data = (EtcConsumeInfo) result;
                 handleSucceed(data);
             }

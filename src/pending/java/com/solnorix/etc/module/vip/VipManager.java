@@ -62,7 +62,7 @@ public class VipManager {
         }
         VipInfoTask vipInfoTask = new VipInfoTask(null) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(VipInfoBean result) {
                 onVipInfoReceived((VipInfoBean) result);
             }
             protected void onVipInfoReceived(VipInfoBean vipInfoBean) {

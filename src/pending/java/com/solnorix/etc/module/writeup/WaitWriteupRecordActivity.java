@@ -511,7 +511,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
                     exceptionmessage = "";
                 }
                 dismissDialog();
-                SoundPlayer.playErrorSound(mActivity);
+                SoundPlayer.playReread(mActivity);
                 AlertDialogBuilder dialog = new AlertDialogBuilder(mActivity);
 
                 dialog.setShowNegativeButton(true)

@@ -22,7 +22,7 @@ class RegionLoader {
     static List<ExpressRegion> loadRegions() {
         InputStream inputStream = null;
         try {
-            inputStream = AppContext.getInstance().getAssets().open("region_json.txt");
+            inputStream = AppContext.getContext().getAssets().open("region_json.txt");
 
             String result = StreamUtils.readToString(inputStream, "utf-8");
             if(!TextUtils.isEmpty(result)){

@@ -68,7 +68,7 @@ public class HomeCardPresenter extends BasePresenter<RechargeView2> {
         // never left in a loading state. Toasts are off.
         new QueryCurrNoticeTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(String result) {
                 String remark = (String) result;
                 super.onSucceed(remark);
 
@@ -116,7 +116,7 @@ public class HomeCardPresenter extends BasePresenter<RechargeView2> {
             map.put("key", "app.home.page.question.deposit");
             new FaqInfoTask(view.getAct()) {
                 @Override
-                protected void onSucceed(Object result) {
+                protected void onSucceed(FAQInfoBean result) {
                     FAQInfoBean bean = (FAQInfoBean) result;
                     super.onSucceed(bean);
                     // The cache is written before display so the next call's cached copy matches
@@ -158,7 +158,7 @@ public class HomeCardPresenter extends BasePresenter<RechargeView2> {
 
         new SixButtonInfoTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(RechargeBean result) {
                 RechargeBean rechargeBean = (RechargeBean) result;
                 super.onSucceed(rechargeBean);
 
@@ -321,7 +321,7 @@ public class HomeCardPresenter extends BasePresenter<RechargeView2> {
         new BindCardRecordTask(view.getAct()) {
 
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(List<BindCardInfo> result) {
                 List<BindCardInfo> cards = (List<BindCardInfo>) result;
                 super.onSucceed(cards);
                 // The cache is saved before applying, so a later refreshBindCards shows this list
@@ -421,7 +421,7 @@ public class HomeCardPresenter extends BasePresenter<RechargeView2> {
 
         execute3(new QueryRechargeBlockSwitchTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(QueryRechargeBlockSwitch result) {
                 QueryRechargeBlockSwitch qrbs = (QueryRechargeBlockSwitch) result;
                 super.onSucceed(qrbs);
 

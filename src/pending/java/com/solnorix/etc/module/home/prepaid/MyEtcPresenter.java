@@ -225,7 +225,7 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
 
         UserGuaranteeTask task = new UserGuaranteeTask(view.getAct()) {
             @Override
-            protected void onSucceed(final Object result) {
+            protected void onSucceed(final UserGuaranteeBean result) {
                 UserGuaranteeBean bean = (UserGuaranteeBean) result;
                 super.onSucceed(bean);
                 view.showUserGuarantee(bean);
@@ -246,7 +246,7 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("key", "app.home.myetc.bubble");
-        auto(new HttpTask2(view.getAct()) {
+        execute2(new HttpTask2(view.getAct()) {
             @Override
             protected void onSucceed(Object result) {
                 super.onSucceed(result);
