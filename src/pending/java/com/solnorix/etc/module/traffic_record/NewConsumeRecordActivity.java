@@ -3,11 +3,12 @@ package com.solnorix.etc.module.traffic_record;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cache.core.CacheStore;
+import com.storage.cache.CacheStore;
 import com.elvelin.gz.hcb.UserCard;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
@@ -90,6 +91,11 @@ public class NewConsumeRecordActivity extends BaseActivity {
         // Must run before loadConsumeRecords, because it fills cardNo and balance, which the
         // request sends.
         showCardInfo(userCard);
+        // The card the caller names (WriteupNavigator, TrafficRecordActivity) wins over the cached one.
+        String extraCardNo = getIntent().getStringExtra("traffic_etc_card_number");
+        if (!TextUtils.isEmpty(extraCardNo)) {
+            cardNo = extraCardNo;
+        }
         loadConsumeRecords();
 
     }
@@ -238,7 +244,7 @@ public class NewConsumeRecordActivity extends BaseActivity {
         params.put("pageCount", COUNT_PER_REQUEST);
 
         new GetEntPassConsumeTask(this) {
-            @Override protected void onSucceed(Object result) {
+            @Override protected void onSucceed(EtcConsumeInfo result) {
                 EtcConsumeInfo data = (EtcConsumeInfo) result;
                 handleSucceed(data);
             }
