@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cache.store.CacheStore;
+import com.storage.cache.CacheStore;
 import com.google.gson.reflect.TypeToken;
 import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.gz.hcb.HcbClient;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.recharge.ObuInterface;
-import com.store.kv.KeyValueStore;
+import com.storage.cache.CacheStore;
 import com.lannovio.bluetooth.manage.BleApi;
 import com.lannovio.bluetooth.manage.MyUtil;
 import com.google.gson.reflect.TypeToken;
@@ -404,8 +404,8 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    KeyValueStore.put(YMM_DEVKEY, "");
-                    KeyValueStore.put(YMM_HCB_DEVKEY, "");
+                    CacheStore.put(YMM_DEVKEY, "");
+                    CacheStore.put(YMM_HCB_DEVKEY, "");
                 } catch (Exception exx) {
                     exx.printStackTrace();
                 }
@@ -509,7 +509,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
         String respText = "";
         boolean hasDevKey = false;
         try {
-            respText = KeyValueStore.get(YMM_DEVKEY);
+            respText = CacheStore.get(YMM_DEVKEY);
             if (respText != null && respText.length() > 10 &&
                     !TextUtils.isEmpty(devid) &&
                     devid.equals(new JSONObject(respText).getString("sn"))) {
@@ -552,7 +552,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
 
         if (hasDevKey == false) {
             try {
-                KeyValueStore.put(YMM_DEVKEY, respObject.put("sn", devid).toString());
+                CacheStore.put(YMM_DEVKEY, respObject.put("sn", devid).toString());
             } catch (Exception tx) {
                 tx.printStackTrace();
             }
@@ -638,7 +638,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
         String respText = "";
         boolean hasDevKey = false;
         try {
-            respText = KeyValueStore.get(YMM_HCB_DEVKEY);
+            respText = CacheStore.get(YMM_HCB_DEVKEY);
             if (respText != null && respText.length() > 10 &&
                     !TextUtils.isEmpty(devid) &&
                     devid.equals(new JSONObject(respText).getJSONObject("content").getString("sn"))) {
@@ -697,7 +697,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
             throw new Exception("(hcbApi)ymm getSn mac=" + respText + "(" + devid + mDeviceName + ")");
         }
 
-        KeyValueStore.put(YMM_HCB_DEVKEY, respText);
+        CacheStore.put(YMM_HCB_DEVKEY, respText);
 
 
         return authDevice;

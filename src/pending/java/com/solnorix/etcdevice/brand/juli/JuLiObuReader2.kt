@@ -50,11 +50,11 @@ class JuLiObuReader2(
         Log.e("connectJuliObuDevice", "connectDevice==" + status.serviceCode)
         val serviceCode = status.serviceCode
         // Only service code 0 counts as success; every other code is mapped through
-        // ConnectResult.fromServiceCode.
+        // ConnectResult.fromCode.
         return@withContext if (status.serviceCode == 0) {
             ConnectResult.CONNECT_SUCCESS
         } else {
-            ConnectResult.fromServiceCode(serviceCode)
+            ConnectResult.fromCode(serviceCode)
         }
     }
 

@@ -10,7 +10,7 @@ import com.solnorix.etcdevice.brand.jingyi.bean.JinYiAuthDevice
 import com.solnorix.etcdevice.device.RetryCounter
 import com.solnorix.etcdevice.exception.AuthException
 import com.solnorix.etcdevice.exception.ObuNetworkException
-import com.solnorix.etcdevice.net.HttpPoster
+import com.solnorix.etcdevice.net.postRequest
 import com.solnorix.etcdevice.util.DesUtils
 import com.solnorix.etcdevice.util.GsonHelper
 import com.solnorix.etcdevice.util.Jni
@@ -84,7 +84,7 @@ class JinYiDeviceAuth(private val authenticator: JingYiAuth) : RetryCounter {
         if (!fromLocal) {
             try {
                 content =
-                    HttpPoster.postRequest("https://api.example/mobile/query-ql-sn-info?sn=" + authenticator.getSn())
+                    postRequest("https://api.example/mobile/query-ql-sn-info?sn=" + authenticator.getSn())
                 Log.e("JinYiAcme", "httpContent:$content")
             } catch (e: Exception) {
                 throw Exception("认证失败:acme getSn http fail " + e.message)

@@ -1,6 +1,6 @@
 package com.solnorix.etc.channel
 
-import com.storage.kv.CacheStore
+import com.storage.cache.CacheStore
 
 /**
  * 获取OBU厂商名称
