@@ -79,9 +79,9 @@ public class Pro33Parser {
         if(length <= 0x50) {
             tlvData = "80" + HexCodec.intToHex(length, 1) + commamdData;
         } else if(length <= 0xFF) {
-            tlvData = "8081" + HexCodec.intToHex(length, 2) + commamdData;
+            tlvData = "8081" + HexCodec.intToHex(length, 1) + commamdData;
         } else {
-            tlvData = "8082"  + HexCodec.intToHex(length, 3) + commamdData;
+            tlvData = "8082"  + HexCodec.intToHex(length, 2) + commamdData;
         }
         return tlvData;
     }

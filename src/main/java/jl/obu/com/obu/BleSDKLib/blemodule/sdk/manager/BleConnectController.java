@@ -406,11 +406,10 @@ public class BleConnectController {
                 @Override
                 public void onServicesDiscovered(BluetoothGatt gatt, final int status) {
                     CzLog.fileLogWithTag("OneKeyConnectBleService", "onServicesDiscovered " + status);
-                    // On success, the GATT is stored, onInitComplete is posted, and the firmware
-                    // revision read begins. Notifications are enabled only after that read comes
-                    // back.
+                    // On success the firmware revision read begins. Notifications are enabled only
+                    // after that read comes back, and the GATT is stored and onInitComplete posted
+                    // once they are.
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        saveGatt(gatt);
                         readDeviceInfo(gatt);
 
 
@@ -541,6 +540,7 @@ public class BleConnectController {
                 public void onCharacteristic(BluetoothGattCharacteristic characteristic) {
                     CzLog.fileLogWithTag("OneKeyConnectBleService", "findNotifyAndIndicateCharacteristic  onSuccess");
                     connecting = true;
+                    saveGatt(gatt);
                 }
 
                 @Override

@@ -116,9 +116,9 @@ public class WxProtocolDispatcher implements DataReceiver {
             Packet packet = parsedFrame.getPacket();
             PushRecvData data_data = (PushRecvData) packet.getBody();
             BytesField recvData = data_data.getData();
-            Log.e("WxProtocolDispatcher", "onClientSendDataRequest: 收到客户端主动上发的数据 " + recvData.value);
+            Log.e("WxProtocolDispatcher", "onClientSendDataRequest: 收到客户端主动上发的数据 " + recvData.value4);
             // Device payloads go to Wx33Router, which forwards only those starting with 33.
-            Wx33Router.getInstance().onData(recvData.value);
+            Wx33Router.getInstance().onData(recvData.value4);
         } else {
             Log.e("WxProtocolDispatcher", "onClientSendDataRequest: 解析失败 " + parsedFrame.getResult().getDes());
         }
@@ -130,8 +130,8 @@ public class WxProtocolDispatcher implements DataReceiver {
             Packet packet = parsedFrame.getPacket();
             PushRecvData data  = (PushRecvData) packet.getBody();
             BytesField recvData = data.getData();
-            Log.e("WxProtocolDispatcher", "onClientSendDataRequest: 收到客户端响应蓝牙设备的数据 " + recvData.value);
-            Wx33Router.getInstance().onData(recvData.value);
+            Log.e("WxProtocolDispatcher", "onClientSendDataRequest: 收到客户端响应蓝牙设备的数据 " + recvData.value4);
+            Wx33Router.getInstance().onData(recvData.value4);
         } else {
             Log.e("WxProtocolDispatcher", "onClientSendDataRequest: 解析失败 " + parsedFrame.getResult().getDes());
         }
@@ -165,8 +165,8 @@ public class WxProtocolDispatcher implements DataReceiver {
             Packet packet = parsedFrame.getPacket();
             SendDataRequest request = (SendDataRequest) packet.getBody();
             BytesField recvData = request.getData();
-            Log.e("WxProtocolDispatcher", "onServerSendDataRequest: 收到蓝牙设备主动上发的数据 " + recvData.value);
-            Wx33Router.getInstance().onData(recvData.value);
+            Log.e("WxProtocolDispatcher", "onServerSendDataRequest: 收到蓝牙设备主动上发的数据 " + recvData.value4);
+            Wx33Router.getInstance().onData(recvData.value4);
         } else {
             Log.e("WxProtocolDispatcher", "onServerSendDataRequest: 解析失败 " + parsedFrame.getResult().getDes());
         }

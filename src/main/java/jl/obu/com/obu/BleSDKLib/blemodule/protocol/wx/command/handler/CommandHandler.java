@@ -31,7 +31,7 @@ public class CommandHandler {
         try {
             String wxmac = "";
             if (request != null && request.getMacAddress() != null) {
-                wxmac = request.getMacAddress().value;
+                wxmac = request.getMacAddress().value4;
             }
 
             // 校验通过时回复的原因为空

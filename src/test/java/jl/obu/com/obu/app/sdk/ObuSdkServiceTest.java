@@ -1,0 +1,102 @@
+package jl.obu.com.obu.app.sdk;
+
+import com.solnorix.devicesim.JuliObu;
+import com.solnorix.devicesim.MainLooperWorker;
+import com.solnorix.devicesim.SimCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Juli truck OBU SDK as JuliObuReader drives it (area 1312: ICC A3, ESAM A8), against a
+ * simulated Juli OBU speaking AirSync with 0x33 frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObuSdkServiceTest {
+    private static final String[] NAMES = {"JL", "JULI", "bd", "jlgd"};
+
+    private ObuSdkService connect(JuliObu obu) throws Exception {
+        obu.startAdvertising();
+        ObuSdkService sdk = new ObuSdkService(RuntimeEnvironment.getApplication(), 1312);
+        ServiceStatus status = MainLooperWorker.call(() -> sdk.connectDevices(NAMES, 20000L));
+        assertEquals(status.getServiceInfo(), 0, status.getServiceCode());
+        return sdk;
+    }
+
+    @Test
+    public void connectSendsIccAndEsamApdusAndDisconnects() throws Exception {
+        SimCard card = new SimCard();
+        ObuSdkService sdk = connect(new JuliObu("JL-OBU-01", "00:11:22:33:44:55", card, JuliObu.Profile.GUANGXI, false));
+        assertEquals("连接成功", sdk.checkConnection().getServiceInfo());
+
+        ServiceStatus icc = sdk.iccCommand2("00A40000021001;00B095002B");
+        assertEquals(0, icc.getServiceCode());
+        assertEquals("9000", icc.getServiceInfo());
+        assertEquals(card.iccApdu("00B095002B"), ((List<?>) icc.getServiceObject()).get(1));
+
+        // the device id JuliObuReader reads: ESAM system file, contract serial
+        ServiceStatus esam = sdk.esamCommand2("00A40000023F00;00B0810A08");
+        assertEquals(0, esam.getServiceCode());
+        assertEquals(card.esamSerial() + "9000", ((List<?>) esam.getServiceObject()).get(1));
+
+        sdk.disconnectDevice();
+        MainLooperWorker.idleMain();
+        assertEquals("连接断开", sdk.checkConnection().getServiceInfo());
+    }
+
+    @Test
+    public void longApduListsTravelInSeveralFramesBothWays() throws Exception {
+        SimCard card = new SimCard();
+        JuliObu obu = new JuliObu("JL-OBU-02", "00:11:22:33:44:66", card, JuliObu.Profile.GUANGXI, false);
+        ObuSdkService sdk = connect(obu);
+        List<String> apdus = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            apdus.add("00B095002B");
+        }
+        // 15 entries of 7 bytes need the 8081 length form and two 0x33 frames; the 15 answers of 47
+        // bytes need the 8082 form and eight frames back
+        ServiceStatus icc = sdk.iccCommand2(String.join(";", apdus));
+        assertEquals(0, icc.getServiceCode());
+        List<?> answers = (List<?>) icc.getServiceObject();
+        assertEquals(15, answers.size());
+        assertEquals(card.iccApdu("00B095002B"), answers.get(14));
+        assertEquals(2, obu.frames.size());
+        assertEquals("81", obu.frames.get(0).substring(4, 6));
+        assertEquals("00", obu.frames.get(1).substring(4, 6));
+        assertTrue(obu.frames.get(0).startsWith("33"));
+        sdk.disconnectDevice();
+    }
+
+    @Test
+    public void statusWordsPassThroughAndSilenceOrLinkLossFail() throws Exception {
+        SimCard card = new SimCard();
+        JuliObu obu = new JuliObu("JULI-OBU-03", "00:11:22:33:44:77", card, JuliObu.Profile.GUANGXI, false);
+        ObuSdkService sdk = connect(obu);
+
+        ServiceStatus missing = sdk.iccCommand2("00B0990000");
+        assertEquals(0, missing.getServiceCode());
+        assertEquals("6A82", missing.getServiceInfo());
+
+        obu.silent = true;
+        ServiceStatus timeout = sdk.iccCommand2("00B095002B");
+        assertNotEquals(0, timeout.getServiceCode());
+        assertTrue(timeout.getServiceInfo(), timeout.getServiceInfo().contains("超时"));
+
+        obu.dropLink();
+        com.solnorix.devicesim.GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return "连接断开".equals(sdk.checkConnection().getServiceInfo());
+        });
+    }
+}
