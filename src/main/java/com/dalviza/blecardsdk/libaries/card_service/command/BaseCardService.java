@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 卡片服务（WX33协议，齐鲁指令集）：ICC复位A2、ICC通道A3、ESAM复位A8、ESAM通道A4、设备指令A5。
  * 通道指令数据为 00 + 长度(2字节，低字节在前) + TLV；TLV为 80 LL / 8081 LL / 8082 LLLL 加每条APDU的 序号 长度 APDU。
- * 应答为 指令类型 + 状态(00成功) + 3字节 + TLV（通道指令）或 指令类型 + 状态 + 数据（其它指令）。
+ * 应答为 指令类型 + 状态(00成功) + 3字节 + TLV（通道指令）或 指令类型 + 状态 + 长度(2) + 数据（其它指令）。
  * 通道指令成功时 CardParams 的 workData 为第一条APDU的应答，TLV列表为全部应答。
  */
 public class BaseCardService {
@@ -132,7 +132,7 @@ public class BaseCardService {
                     return;
                 }
                 if (content.startsWith("00")) {
-                    callback.onResult(0, new CardParams(content.substring(2)), taskName + "成功");
+                    callback.onResult(0, new CardParams(content.length() >= 6 ? content.substring(6) : ""), taskName + "成功");
                 } else {
                     callback.onResult(-1, null, taskName + "失败：" + content);
                 }

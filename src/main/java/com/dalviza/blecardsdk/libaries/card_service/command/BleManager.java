@@ -426,7 +426,8 @@ public class BleManager {
         send(VERSION_CMD, VERSION_SUB, new ResponseListener() {
             @Override
             public void onResponse(String data) {
-                String version = data.length() >= 4 && data.startsWith("00") ? data.substring(2, 4) : data;
+                // 状态(1) + 长度(2，低字节在前) + 版本
+                String version = data.length() >= 8 && data.startsWith("00") ? data.substring(6, 8) : data;
                 try {
                     SDKConfig.lastErrorCode = Integer.parseInt(version, 16);
                 } catch (NumberFormatException e) {
