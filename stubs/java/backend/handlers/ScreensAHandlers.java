@@ -13,7 +13,7 @@
 //                    by setting status 1
 //   "sa.coupons"     list of coupons {couponId, price, useLimit ("2:<min>-<x>"), endTime, status, desc}
 //   "sa.consumes"    map cardNo -> list of consume items {id, outTime, amount, inStation, outStation}
-//   "sa.passages"    map cardNo -> list of passage records {id, time, inbound, outbound, amount}
+//   "sa.passages"    map cardNo -> list of passage records {id, outTime, inStation, outStation, consumeMoney}
 //   "sa.refunds"     map cardNo -> list of write-up records {id, orderId, orderNo, cardNo, vanNum,
 //                    realAmount, addTime}; success/failure reports remove the record
 //   "sa.notice", "sa.blockSwitch", "sa.amounts", "sa.vip", "sa.defaultCardType", "sa.styleConfig",

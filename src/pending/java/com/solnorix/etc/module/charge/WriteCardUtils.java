@@ -2,7 +2,7 @@ package com.solnorix.etc.module.charge;
 
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.config.ConfigManager;
-import com.solnorix.utils.parse.number.NumberParser;
+import com.solnorix.utils.convert.number.NumberParser;
 
 public final class WriteCardUtils {
 

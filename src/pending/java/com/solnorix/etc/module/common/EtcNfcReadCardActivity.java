@@ -27,7 +27,7 @@ import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.TaskResult;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.http.task.BindCardTask;
-import com.solnorix.etc.ktx.ViewModelKtx;
+import com.solnorix.etc.ktx.ViewModelExtKt;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.model.entities.BindCardInfo;
 import com.solnorix.etc.model.ModelCacheManager;
@@ -101,7 +101,7 @@ public class EtcNfcReadCardActivity extends BaseActivity {
         // Assigned before super.onCreate so the view model exists before any base-class setup
         // runs. checkDebitCardBalance reads it on the UI thread after a read finishes and has no
         // null check.
-        debitOrderViewModel = ViewModelKtx.getViewModel(DebitOrderViewModel.class);
+        debitOrderViewModel = ViewModelExtKt.getViewModel(DebitOrderViewModel.class);
         super.onCreate(savedInstanceState);
         TrackerDataReport.reportChargeData("etc_nfc_read_card_page");
         openViewTrack();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.utils.AppContext;
-import com.solnorix.utils.io.IOUtils;
+import com.solnorix.utils.io.IoUtils;
 import com.solnorix.utils.io.thirdparty.StreamUtils;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ class RegionLoader {
             e.printStackTrace();
         } finally {
             // Runs on every path, including the early return.
-            IOUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return null;
     }
