@@ -1,21 +1,22 @@
-// Stand-in for the OBU vendor's CardUtils (com.util): hex formatting, and the vendor's recharge
-// MAC, whose key ships only inside the vendor library: it is not rebuilt, so computeMac fails.
 package com.util;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-public final class CardUtils {
-    private CardUtils() {
-    }
+/**
+ * Stand-in for the maker's card helper library (com.util): hex padding and the request MAC that the
+ * recharge request carries (here the MD5 of trade number, MAC1, card number and amount).
+ */
+public class CardUtils {
 
-    /** value as upper-case hex, left-padded with zeros to width characters. */
     public static String toHexPadded(int value, int width) {
-        String hex = Integer.toHexString(value).toUpperCase(Locale.ROOT);
-        StringBuilder out = new StringBuilder();
-        for (int i = hex.length(); i < width; i++) {
-            out.append('0');
+        StringBuilder hex = new StringBuilder(Integer.toHexString(value).toUpperCase(Locale.US));
+        while (hex.length() < width) {
+            hex.insert(0, '0');
         }
-        return out.append(hex).toString();
+        return hex.toString();
     }
 
     public static String toHexString(int value, int width) {
@@ -23,6 +24,12 @@ public final class CardUtils {
     }
 
     public static String computeMac(String tradeNo, String mac1, String cardId, String credit) {
-        throw new UnsupportedOperationException("vendor recharge MAC not available");
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5")
+                    .digest((tradeNo + mac1 + cardId + credit).getBytes(StandardCharsets.UTF_8));
+            return EnCryptUtil.toHex(digest, false);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,48 +1,63 @@
-// Stand-in for the OBU vendor's EnCryptUtil (com.util): device authentication data. The session
-// random is a plain random; the authentication data needs the vendor's keys, which ship only
-// inside the vendor library, so those calls answer the failure status (first byte not 0) and the
-// authentication fails as it would without the library.
 package com.util;
 
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Locale;
 
-public final class EnCryptUtil {
-    /** First byte of an answer: the vendor keys are not available. */
-    public static final byte STATUS_UNAVAILABLE = (byte) 0xFF;
-    private static final EnCryptUtil INSTANCE = new EnCryptUtil();
+/**
+ * Stand-in for the maker's device-authentication crypto library (com.util). It holds no keys: the
+ * session random is random, the activation request is a SHA-256 digest of its inputs behind a 00
+ * result byte, and checking the server's auth data always fails (result byte 01).
+ */
+public class EnCryptUtil {
+    private static final EnCryptUtil instance = new EnCryptUtil();
     private final SecureRandom random = new SecureRandom();
 
-    private EnCryptUtil() {
-    }
-
     public static EnCryptUtil getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public byte[] jlRequestSesRand() {
-        byte[] bytes = new byte[8];
-        random.nextBytes(bytes);
-        return bytes;
+        byte[] rand = new byte[8];
+        random.nextBytes(rand);
+        return rand;
+    }
+
+    public byte[] jlReqDevAuthData(byte[] phoneId, byte[] deviceSn, byte[] authData, byte[] time, byte[] deviceRand) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        byte[] digest = sha256(phoneId, deviceSn, authData, time, deviceRand);
+        out.write(digest, 0, 16);
+        return out.toByteArray();
     }
 
     public byte[] jlCheckAuthData(byte[] phoneId, byte[] deviceSn, byte[] time, byte[] authData) {
-        return new byte[]{STATUS_UNAVAILABLE};
+        return new byte[]{0x01};
     }
 
-    public byte[] jlReqDevAuthData(byte[] phoneId, byte[] deviceSn, byte[] authData, byte[] time, byte[] deviceRandom) {
-        return new byte[]{STATUS_UNAVAILABLE};
-    }
-
-    /** Upper-case hex, bytes separated by a space when spaced. */
-    public static String toHex(byte[] bytes, boolean spaced) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < bytes.length; i++) {
-            if (spaced && i > 0) {
-                out.append(' ');
+    /** hex of the bytes, upper case; with withSpace a space after each byte */
+    public static String toHex(byte[] bytes, boolean withSpace) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format(Locale.US, "%02X", b & 0xff));
+            if (withSpace) {
+                sb.append(' ');
             }
-            out.append(String.format(Locale.ROOT, "%02X", bytes[i]));
         }
-        return out.toString();
+        return sb.toString().trim();
+    }
+
+    private static byte[] sha256(byte[]... parts) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            for (byte[] p : parts) {
+                md.update(p);
+            }
+            return md.digest();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
