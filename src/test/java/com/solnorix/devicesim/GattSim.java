@@ -164,6 +164,8 @@ public abstract class GattSim {
         if (silent) {
             return;
         }
+        // the radio's turnaround: the app has handled its write result before the answer comes
+        pause(15);
         for (int offset = 0; offset < data.length; offset += 20) {
             c.setValue(Arrays.copyOfRange(data, offset, Math.min(offset + 20, data.length)));
             app.onCharacteristicChanged(gatt, c);

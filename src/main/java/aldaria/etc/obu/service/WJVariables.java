@@ -49,8 +49,8 @@ public class WJVariables {
     public static List<BluetoothDevice> BleListDevice;
     public static BluetoothDevice BLEdev = null;
     public static int BLErssi = 0;
-    public static boolean conflag = false;
-    public static boolean gBleRecFlag = false;
+    public static volatile boolean conflag = false;
+    public static volatile boolean gBleRecFlag = false;
     /**
      * Starts as disconnected (21) until set to UART_PROFILE_CONNECTED (20).
      */

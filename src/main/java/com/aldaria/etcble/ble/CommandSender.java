@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
  * 组包发送与应答解析。
  * 应用帧：通道指令 [通道][控制 10=ICC 20=ESAM][长度 低字节在前(2)][01 长度 APDU]；只有通道时 [通道][长度(2)][数据]；都为空时原样发送。
  * 传输帧：50 [首帧80|序号高字节] [首帧总包数|序号低字节] LEN DATA XOR，每帧数据最多 maxLength-5 字节。
- * 应答：90/91/94 00 长度(2) 数据；92 00 通道状态 长度(2) 81 LL 01 RL 应答APDU。
+ * 应答：90/91/94 00 长度(2) 数据；92 00 通道状态 长度(2) [81 LL] 条数 应答长度 应答APDU。
  */
 public class CommandSender {
     private static final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -129,22 +129,18 @@ public class CommandSender {
                 length = (r[2] & 0xff) | (r[3] & 0xff) << 8;
                 break;
             case 0x92: {
-                if (count < 8 || (r[5] & 0xff) != 0x81) {
+                if (count < 7) {
                     return -4;
                 }
-                int j = 6;
-                int form = r[j++] & 0xff;
-                if (form == 0x81) {
-                    length = r[j++] & 0xff;
-                } else if (form == 0x82) {
-                    length = (r[j] & 0xff) << 8 | (r[j + 1] & 0xff);
-                    j += 2;
-                } else {
-                    length = form;
+                int j = 5;
+                if ((r[j] & 0xff) == 0x81) {
+                    // 81 LL 块：跳过长度
+                    int form = r[++j] & 0xff;
+                    j += form == 0x81 ? 2 : form == 0x82 ? 3 : 1;
                 }
-                // 跳过 条数 和 应答长度
+                // 条数 + 应答长度 + 应答
+                length = r[j + 1] & 0xff;
                 start = j + 2;
-                length -= 2;
                 break;
             }
             default:

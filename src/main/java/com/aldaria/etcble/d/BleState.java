@@ -26,7 +26,7 @@ public class BleState {
     /**
      * The initial value 21 is the one LogHelper.isReady treats as not ready.
      */
-    public static int state = 21;
+    public static volatile int state = 21;
     public static String message = "";
     public static boolean connected = false;
     public static boolean enabled = true;

@@ -26,7 +26,7 @@ import com.aldaria.etcble.c.Vehicle;
  */
 public class ProtocolState {
 
-	public static boolean busy = false;
+	public static volatile boolean busy = false;
 	public static int index = 0;
 	public static int count = 0;
 	public static int maxLength = 20;

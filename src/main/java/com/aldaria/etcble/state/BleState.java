@@ -28,7 +28,7 @@ public class BleState {
      * BleGuard.isReady treats 21 as not ready, so the starting value reports not ready until mode
      * is changed.
      */
-    public static int mode = 21;
+    public static volatile int mode = 21;
 
     public static boolean enabled = true, connected, scanning;
     public static String message = "";

@@ -53,6 +53,6 @@ public class Globals {
     public static Frames.KeyBlock keyBlock = new Frames.KeyBlock();
     public static Frames.ShortHeader header = new Frames.ShortHeader();
 
-    public static boolean busy;
+    public static volatile boolean busy;
     public static int counter;
 }

@@ -25,7 +25,7 @@ public class BleCommonConstants {
     public static BluetoothGattCharacteristic readCharacteristic;
     public static BluetoothGattCharacteristic writeCharacteristic;
     public static BleService bleService;
-    public static int connectState = 21;
+    public static volatile int connectState = 21;
     /** 已发起连接（扫描到设备） */
     public static boolean isConnected;
     /** 通知已使能，可收发数据 */

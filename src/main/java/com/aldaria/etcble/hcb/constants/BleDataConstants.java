@@ -26,7 +26,7 @@ public class BleDataConstants {
     public static int rxIndex;
     public static int rxState;
     public static int totalReceivedLen;
-    public static boolean responseReady;
+    public static volatile boolean responseReady;
     public static long responseTimeoutMs = 10000;
     public static int maxRetries = 3;
     public static boolean isFirstPackage = true;

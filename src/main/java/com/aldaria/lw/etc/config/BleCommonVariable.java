@@ -22,7 +22,7 @@ public class BleCommonVariable {
      */
     public static Boolean connectedFlag = false;                       //已连接标识
     public static Boolean initialFlag = false;
-    public static boolean busy;                        //正在通信中
+    public static volatile boolean busy;                        //正在通信中
     public static ProtocolBean listener;
     public static boolean bound;                   //是否允许跟蓝牙连接
     public static String lastAddress = "";
@@ -35,7 +35,7 @@ public class BleCommonVariable {
     /**
      * Starts at 21 and is a separate field from BleState.mtu; the two are not linked.
      */
-    public static int mtu = 21;
+    public static volatile int mtu = 21;
     public static boolean autoReconnect = true;
 
     public static BluetoothGattService service;// 当前的蓝牙服务
