@@ -180,9 +180,9 @@ public class EtcBleClient {
 					// least 1400 entries.
 					BleDataConstants.txIndex = 0;
 					BleDataConstants.txCount = 0;
-					BleDataConstants.rxIndex = 0;
-					BleDataConstants.rxState = 0;
-					BleDataConstants.sending = true;
+					BleDataConstants.currentRevLargeIndex = 0;
+					BleDataConstants.receivedPackageCount = 0;
+					BleDataConstants.isFirstPackage = true;
 
 					for (i = 0; i < 20; i++) {
 						for (j = 0; j < 260; j++) {

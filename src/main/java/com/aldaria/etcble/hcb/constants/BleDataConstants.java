@@ -18,13 +18,10 @@ public class BleDataConstants {
     public static byte[][] txTable = new byte[20][260];
     public static int txIndex;
     public static int txCount;
-    public static boolean sending;
     /** 接收大包，每行一包 */
     public static byte[][] packageBuffer = new byte[20][260];
     /** 拼接后的应答数据 */
     public static byte[] rxBuffer = new byte[1400];
-    public static int rxIndex;
-    public static int rxState;
     public static int totalReceivedLen;
     public static volatile boolean responseReady;
     public static long responseTimeoutMs = 10000;

@@ -172,5 +172,5 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
      */
     override fun getMfr() = "ALDARIA"
 
-    override fun isConnected2() = com.aldaria.etcble.hcb.constants.BleCommonConstants.connected
+    override fun isConnected2() = com.aldaria.etcble.hcb.constants.BleCommonConstants.isConnected
 }

@@ -163,7 +163,7 @@ class GxAldaRiaDeviceObuReader(
     }
 
     override fun isConnected(): Boolean {
-        return com.aldaria.etcble.hcb.constants.BleCommonConstants.connected
+        return com.aldaria.etcble.hcb.constants.BleCommonConstants.isConnected
     }
 
 }

@@ -1,0 +1,44 @@
+package com.aldaria.etcble.hcb.api;
+
+import com.aldaria.etcble.hcb.constants.BleCommonConstants;
+import com.aldaria.etcble.hcb.protocol.ServiceRecord;
+import com.solnorix.devicesim.SimCard;
+import com.solnorix.devicesim.WanjiObu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Wanji HCB SDK the channel factory hands to GxAldaRiaDeviceObuReader (connect, ICC A3, ESAM A0,
+ * disconnect), against a simulated Wanji OBU on FF17.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EtcBleClientTest {
+
+    @Test
+    public void connectSendsIccAndEsamApdusAndDisconnects() {
+        SimCard card = new SimCard();
+        WanjiObu obu = new WanjiObu("WJ-HCB-01", "00:11:22:33:88:01", card, true);
+        obu.startAdvertising();
+        EtcBleClient client = EtcBleClient.getInstance(RuntimeEnvironment.getApplication());
+        ServiceRecord connect = client.connectDevice3();
+        assertEquals(connect.info, 0, connect.code);
+        assertTrue(BleCommonConstants.isConnected);
+
+        // the reader sends "01 <len> <apdu>" and drops the first two bytes of the answer
+        ServiceRecord icc = client.transCommand3("0105" + "00B095002B", "A3", "00");
+        assertEquals(icc.info, 0, icc.code);
+        assertEquals(card.iccApdu("00B095002B"), icc.info.substring(4));
+        ServiceRecord esam = client.transCommand3("0105" + "00B0810A08", "A0", "00");
+        assertEquals(card.esamSerial() + "9000", esam.info.substring(4));
+
+        client.disconnectDevice3();
+        assertFalse(BleCommonConstants.isConnected);
+    }
+}
