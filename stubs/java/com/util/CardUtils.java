@@ -19,6 +19,10 @@ public class CardUtils {
         return hex.toString();
     }
 
+    public static String toHexString(int value, int width) {
+        return toHexPadded(value, width);
+    }
+
     public static String computeMac(String tradeNo, String mac1, String cardId, String credit) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5")

@@ -1,70 +1,66 @@
+// Stand-in for the OBU vendor's DES library (wj.hdrsu352.obulib.libDes): DES/3DES encryption and
+// CBC MACs over caller-given keys. 16-byte keys are two-key 3DES (K1 K2 K1). Each call answers 0
+// on success.
 package wj.hdrsu352.obulib;
 
-import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the maker's DES library (wj.hdrsu352.obulib): DES/3DES encryption and the PBOC-style
- * CBC MACs (data padded with 80 00..., initial vector given) over the JDK's DES ciphers.
- */
-public class libDes {
-
-    /** 3DES MAC (single DES chain with the left key, last block 3DES), 8 bytes into mac */
-    public static int TripleMAC(byte[] key16, byte[] data, int length, byte[] iv, byte[] mac) {
-        byte[] block = chain(Arrays.copyOf(key16, 8), data, length, iv);
-        block = des(Cipher.DECRYPT_MODE, Arrays.copyOfRange(key16, 8, 16), block);
-        block = des(Cipher.ENCRYPT_MODE, Arrays.copyOf(key16, 8), block);
-        System.arraycopy(block, 0, mac, 0, 8);
-        return 0;
+public final class libDes {
+    private libDes() {
     }
 
-    /** single DES CBC MAC with the first 8 key bytes */
-    public static int SingleMAC(byte[] key, byte[] iv, int length, byte[] data, byte[] mac) {
-        byte[] block = chain(Arrays.copyOf(key, 8), data, length, iv);
-        System.arraycopy(block, 0, mac, 0, 8);
-        return 0;
+    private static Cipher cipher(int mode, byte[] key) throws Exception {
+        if (key.length >= 16) {
+            byte[] k = new byte[24];
+            System.arraycopy(key, 0, k, 0, 16);
+            System.arraycopy(key, 0, k, 16, 8);
+            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+            c.init(mode, new SecretKeySpec(k, "DESede"));
+            return c;
+        }
+        Cipher c = Cipher.getInstance("DES/ECB/NoPadding");
+        c.init(mode, new SecretKeySpec(Arrays.copyOf(key, 8), "DES"));
+        return c;
     }
 
-    /** 3DES ECB of length bytes of data with a 16-byte key: mode 1 encrypts, otherwise decrypts */
-    public static int TripleDes(int mode, int length, byte[] data, byte[] key16, byte[] out) {
-        byte[] k = Arrays.copyOf(key16, 24);
-        System.arraycopy(key16, 0, k, 16, 8);
+    /** mode 1 encrypts, 0 decrypts len bytes (a multiple of 8) of data into out. */
+    public static int TripleDes(int mode, int len, byte[] data, byte[] key, byte[] out) {
         try {
-            Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-            cipher.init(mode == 1 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DESede"));
-            byte[] result = cipher.doFinal(Arrays.copyOf(data, length));
-            System.arraycopy(result, 0, out, 0, result.length);
+            Cipher c = cipher(mode == 1 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key);
+            System.arraycopy(c.doFinal(data, 0, len), 0, out, 0, len);
             return 0;
-        } catch (GeneralSecurityException e) {
+        } catch (Exception e) {
             return -1;
         }
     }
 
-    /** DES CBC chain over data padded with 80 00..., returns the last block */
-    private static byte[] chain(byte[] key8, byte[] data, int length, byte[] iv) {
-        int padded = (length / 8 + 1) * 8;
-        byte[] d = Arrays.copyOf(Arrays.copyOf(data, length), padded);
-        d[length] = (byte) 0x80;
-        byte[] block = Arrays.copyOf(iv, 8);
-        for (int i = 0; i < padded; i += 8) {
-            for (int j = 0; j < 8; j++) {
-                block[j] ^= d[i + j];
-            }
-            block = des(Cipher.ENCRYPT_MODE, key8, block);
-        }
-        return block;
+    /** 3DES CBC-MAC of len bytes of data (zero-padded to 8) from the 8-byte init vector. */
+    public static int TripleMAC(byte[] key, byte[] data, int len, byte[] init, byte[] mac) {
+        return cbcMac(key, init, data, len, mac);
     }
 
-    private static byte[] des(int mode, byte[] key8, byte[] block) {
+    /** Single-DES CBC-MAC under the key's first 8 bytes. */
+    public static int SingleMAC(byte[] key, byte[] init, int len, byte[] data, byte[] mac) {
+        return cbcMac(Arrays.copyOf(key, 8), init, data, len, mac);
+    }
+
+    private static int cbcMac(byte[] key, byte[] init, byte[] data, int len, byte[] mac) {
         try {
-            Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-            cipher.init(mode, new SecretKeySpec(key8, "DES"));
-            return cipher.doFinal(block);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
+            Cipher c = cipher(Cipher.ENCRYPT_MODE, key);
+            byte[] chain = Arrays.copyOf(init, 8);
+            for (int off = 0; off < len; off += 8) {
+                for (int i = 0; i < 8 && off + i < len; i++) {
+                    chain[i] ^= data[off + i];
+                }
+                chain = c.doFinal(chain);
+            }
+            System.arraycopy(chain, 0, mac, 0, 8);
+            return 0;
+        } catch (Exception e) {
+            return -1;
         }
     }
 }

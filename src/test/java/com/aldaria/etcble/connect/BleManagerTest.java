@@ -6,10 +6,13 @@ import com.aldaria.etcble.d.ProtocolState;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.WanjiObu;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,6 +31,8 @@ public class BleManagerTest {
         // each test is a fresh process for the SDK: drop the adapter and callback a previous test kept
         BleState.adapter = null;
         BleState.callback = null;
+        // the SDK writes its log under external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         obu.startAdvertising();
         BleManager api = BleManager.getInstance(RuntimeEnvironment.getApplication());
         ServiceStatus2 status = api.connectDevice2();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cache.core.CacheStore;
+import com.storage.cache.CacheStore;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.elvelin.utils.VFJException;
@@ -511,7 +511,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
                     exceptionmessage = "";
                 }
                 dismissDialog();
-                SoundPlayer.playErrorSound(mActivity);
+                SoundPlayer.playReread(mActivity);
                 AlertDialogBuilder dialog = new AlertDialogBuilder(mActivity);
 
                 dialog.setShowNegativeButton(true)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.utils.AppContext;
-import com.solnorix.utils.io.IOUtils;
+import com.solnorix.utils.io.IoUtils;
 import com.solnorix.utils.io.thirdparty.StreamUtils;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ class RegionLoader {
     static List<ExpressRegion> loadRegions() {
         InputStream inputStream = null;
         try {
-            inputStream = AppContext.getInstance().getAssets().open("region_json.txt");
+            inputStream = AppContext.getContext().getAssets().open("region_json.txt");
 
             String result = StreamUtils.readToString(inputStream, "utf-8");
             if(!TextUtils.isEmpty(result)){
@@ -36,7 +36,7 @@ class RegionLoader {
             e.printStackTrace();
         } finally {
             // Runs on every path, including the early return.
-            IOUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return null;
     }

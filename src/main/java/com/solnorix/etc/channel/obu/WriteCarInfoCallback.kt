@@ -1,0 +1,59 @@
+package com.solnorix.etc.channel.obu
+
+import android.app.Activity
+import com.solnorix.etc.channel.bean.SwitchWriteObuInfo
+import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.Config
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Turns a Callback2 response into a coroutine result for the obuComplete write. Each handler
+ * resumes the continuation, and a second resume on the same continuation throws.
+ */
+class WriteCarInfoCallback(
+    val continuation: Continuation<SwitchWriteObuInfo?>,
+    val config: Config, val label: String, val rawMessage: Boolean, val activity: Activity?, val params: Map<String, String>
+) : Callback2 {
+
+    override fun onError(code: Int, msg: String) {
+        try {
+            // Timeouts get a fixed retry message. Every failure message ends with the label.
+            if (msg.contains("TIMEOUT-ERROR")) {
+                continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($label)"))
+            } else {
+                continuation.resumeWithException(Exception("网络异常 : $msg ($label)"))
+            }
+        } catch (ex: Exception) {
+            continuation.resumeWithException(Exception("网络异常 : $msg ($label)"))
+        }
+    }
+
+    override fun put2(code: String, msg: String) {
+        // Code "24171001" keeps the code after the label. rawMessage true passes the server text
+        // through unchanged.
+        when (code) {
+            "24171001" -> {
+                continuation.resumeWithException(Exception("业务异常 : $msg ($label)_$code"))
+            }
+            else -> {
+                if (rawMessage) {
+                    continuation.resumeWithException(Exception(msg))
+                } else {
+                    continuation.resumeWithException(Exception("业务异常 : $msg ($label)"))
+                }
+            }
+        }
+    }
+
+    override fun onData(data: Any?) {
+        try {
+            // The caller ignores the value. Only the exception path, including a failed cast,
+            // affects it.
+            continuation.resume(data as SwitchWriteObuInfo?)
+        } catch (ex: Exception) {
+            continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($label)"))
+        }
+    }
+}
