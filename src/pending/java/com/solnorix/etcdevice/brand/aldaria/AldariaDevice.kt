@@ -174,5 +174,5 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
 
     override fun isConnected(): Boolean = isConnected2()
 
-    override fun isConnected2() = com.aldaria.etcble.hcb.constants.BleCommonConstants.connected
+    override fun isConnected2() = com.aldaria.etcble.hcb.constants.BleCommonConstants.isConnected
 }
