@@ -13,9 +13,10 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for the toll card and the ESAM inside a simulated OBU: answers the APDUs the card and OBU
  * jobs send (select, read binary 0015/0016 and the ESAM system file, read records 0018/0019, balance,
- * verify PIN, init for load / credit for load, update binary, get challenge) from a small in-memory
- * card. What it does not hold gets the status word a card gives (6A82 no file, 6A83 no record, 6D00
- * unknown instruction). It holds no keys: MAC1 and TAC are CRC32 digests, any MAC2 is accepted.
+ * verify PIN, init for load / credit for load, update binary of card and ESAM files, get challenge,
+ * the Qilu control command D130) from a small in-memory card. What it does not hold gets the status
+ * word a card gives (6A82 no file, 6A83 no record, 6D00 unknown instruction). It holds no keys:
+ * MAC1 and TAC are CRC32 digests, any MAC2 is accepted.
  */
 public class SimCard {
     public static final String SW_OK = "9000";
@@ -79,6 +80,10 @@ public class SimCard {
     }
 
     public synchronized byte[] iccApdu(byte[] apdu) {
+        // D130: the Qilu OBU's control command that precedes card and OBU writes
+        if (apdu.length == 2 && (apdu[0] & 0xff) == 0xD1 && apdu[1] == 0x30) {
+            return sw(SW_OK);
+        }
         if (apdu.length < 4) {
             return sw("6700");
         }
@@ -188,6 +193,21 @@ public class SimCard {
             }
             case 0x84:
                 return ok(randomBytes(le(apdu) == 0 ? 4 : le(apdu)));
+            case 0xD6: {
+                // update binary of the system or vehicle file; with CLA 04 the last 4 bytes are the MAC
+                int sfi = (p1 & 0x80) != 0 ? p1 & 0x1f : esamFile;
+                byte[] file = sfi != 0x01 ? null : esamInDf01 ? esamVehicle : esamSystem;
+                if (file == null) {
+                    return sw("6A82");
+                }
+                int offset = (p1 & 0x80) != 0 ? p2 : ((p1 & 0x7f) << 8) | p2;
+                byte[] content = (apdu[0] & 0xff) == 0x04 ? Arrays.copyOf(data, data.length - 4) : data;
+                if (offset + content.length > file.length) {
+                    return sw("6B00");
+                }
+                System.arraycopy(content, 0, file, offset, content.length);
+                return sw(SW_OK);
+            }
             default:
                 return sw("6D00");
         }

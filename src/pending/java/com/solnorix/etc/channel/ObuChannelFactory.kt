@@ -1,35 +1,59 @@
 package com.solnorix.etc.channel
 
 import android.content.Context
-import com.android.recharge.ObuInterface
-import com.dratetia.bleapi.BleClient
-import com.dratetia.newbluetoothapi.b
+import com.aldaria.etcble.hcb.api.EtcBleClient
+import com.aldaria.etcble.sdk.EtcBleSdk
+import com.aldaria.lw.etc.f.EtcClient
 import com.bluetooth.protocol.CardReader
-import com.solnorix.etc.channel.obu.ChangeObuGuangxi
-import com.solnorix.etc.channel.obu.ChangeObuQilu
-import com.solnorix.etc.channel.obu.ObuOpener
-import com.solnorix.etc.channel.obu.OpenObuHeiLongJiang
-import com.solnorix.etc.channel.obu.OpenObuJiangsu
-import com.solnorix.etc.channel.obu.OpenObuQilu
-import com.solnorix.etc.channel.obu.OpenObuQiantong
-import com.solnorix.etc.channel.obu.OpenObuSanqin
-import com.solnorix.etc.channel.obu.SwitchObuDefault
-import com.solnorix.etc.channel.obu.SwitchObuJiangsu
-import com.solnorix.etc.channel.obu.UnsupportedObuInfoChanger
+import com.dratetia.bleapi.BleClient
+import com.dratetia.newbluetoothapi.BluetoothObuHandler
+import com.elterio.bluetooth.BluetoothController
+import com.galnoRia.bleapi.ObuManager
+import com.garbebex.obusdkguangxi.obu.ObuSdkImpl
+import com.lannovio.android_gvbledevicesdk.manage.sdk.GVObuSDK
+import com.lannovio.ble.sdk.manager.impl.ObuInterface
+import com.solnorix.etc.channel.obu.ActivationCommand
+import com.solnorix.etc.channel.obu.ActivationChannel
+import com.solnorix.etc.channel.obu.ActiveOrderCommand
+import com.solnorix.etc.channel.obu.ChangeObuBiz
+import com.solnorix.etc.channel.obu.ChangXingObuSwitcher
+import com.solnorix.etc.channel.obu.GuangXiObuSwitch
+import com.solnorix.etc.channel.obu.GuangXiObuSwitch2
+import com.solnorix.etc.channel.obu.GuangxiObuUpdateChannel
+import com.solnorix.etc.channel.obu.JiangsuActivation
+import com.solnorix.etc.channel.obu.ObuActivator
+import com.solnorix.etc.channel.obu.ObuActivator2
+import com.solnorix.etc.channel.obu.ObuCardUpdater
+import com.solnorix.etc.channel.obu.ObuIssueChannel
+import com.solnorix.etc.channel.obu.ObuIssuer
+import com.solnorix.etc.channel.obu.ObuIssuer2
+import com.solnorix.etc.channel.obu.ObuSanqinActivator
+import com.solnorix.etc.channel.obu.ObuSwitch
+import com.solnorix.etc.channel.obu.ObuSwitchChange
+import com.solnorix.etc.channel.obu.ObuSwitchDefault
+import com.solnorix.etc.channel.obu.ObuSwitchJiangsu
+import com.solnorix.etc.channel.obu.ObuSwitchTask
+import com.solnorix.etc.channel.obu.UnsupportedChangeObuBiz
+import com.solnorix.etcdevice.brand.aitesi.AiTeSiObuDevice
+import com.solnorix.etcdevice.brand.aitesi.GxAiTeSiObuDevice
 import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
-import com.solnorix.etcdevice.brand.aitesi.GxAiTeSiDeviceObuReader
+import com.solnorix.etcdevice.brand.aldaria.AldariaDevice
+import com.solnorix.etcdevice.brand.aldaria.AldariaDevice2
+import com.solnorix.etcdevice.brand.aldaria.AldariaDeviceConnector
+import com.solnorix.etcdevice.brand.aldaria.AldariaGdObuDevice
+import com.solnorix.etcdevice.brand.chenggu.ChengGuConnector
+import com.solnorix.etcdevice.brand.chenggu.ChengGuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader
-import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader2
-import com.solnorix.etcdevice.brand.jingyi.reader.JinYiObuReader
-import com.solnorix.etcdevice.brand.juli.JuliObuReader
-import com.solnorix.etcdevice.brand.aldaria.GxAldaRiaDeviceObuReader
-import com.solnorix.etcdevice.brand.aldaria.AldaRiaDeviceObuReader
-import com.solnorix.etcdevice.brand.woqi.WoQiObuReader
-import com.solnorix.etcdevice.device.EtcDevice
+import com.solnorix.etcdevice.brand.jingyi.obu.JingyiDevice
+import com.solnorix.etcdevice.brand.jingyi.obu.JingyiObuConnector
+import com.solnorix.etcdevice.brand.jingyi.obu.JingyiObuConnector2
+import com.solnorix.etcdevice.brand.juli.JuLiObuReader2
+import com.solnorix.etcdevice.brand.woqi.WoqiObuDevice
+import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.device.TestEtcDevice
-import com.solnorix.etcdevice.device.wrapper.CardEtcDevice
-import com.solnorix.etcdevice.device.wrapper.EtcDeviceAdapter
-import com.solnorix.etcdevice.device.wrapper.EtcDeviceProxy
+import com.solnorix.etcdevice.device.wrapper.ApduLoggingDevice
+import com.solnorix.etcdevice.device.wrapper.CachedInfoDevice
+import com.solnorix.etcdevice.device.wrapper.FixedCardNoDevice
 import com.solnorix.etcunite.common.SingletonHolder
 
 /**
@@ -38,29 +62,38 @@ import com.solnorix.etcunite.common.SingletonHolder
 class ObuChannelFactory private constructor(context: Context) {
     val appContext: Context = context.applicationContext
 
-    companion object : SingletonHolder<ObuChannelFactory, Context>(::ObuChannelFactory)
+    /**
+     * 界面以 create / getFactory / getInstance / instance 取得同一个工厂
+     */
+    companion object : SingletonHolder<ObuChannelFactory, Context>(::ObuChannelFactory) {
+        fun getInstance(context: Context) = getValue(context)
+        fun create(context: Context) = getValue(context)
+        fun getFactory(context: Context) = getValue(context)
+        fun instance(context: Context) = getValue(context)
+    }
 
     /**
      * Each vendor SDK object is built and initialized on first use of that brand, then shared by
      * every channel this singleton creates.
      */
-    private val obuInterface: ObuInterface by lazy {
-        ObuInterface(appContext).apply { initialize() }
-    }
+    private val obuInterface: ObuInterface by lazy { ObuInterface.getInstance(appContext) }
+    private val gvObuSdk: GVObuSDK by lazy { GVObuSDK().apply { initialize(appContext) } }
 
-    private val aldariaBleApi: com.aldaria.etcble.connect.BleManager by lazy { com.aldaria.etcble.connect.BleManager.getInstance(appContext) }
-    private val gxAldariaBleApi: com.aldaria.etcble.hcb.api.EtcBleClient by lazy { com.aldaria.etcble.hcb.api.EtcBleClient.getInstance(appContext) }
+    private val aldariaBleApi: EtcBleSdk by lazy { EtcBleSdk.getInstance(appContext) }
+    private val gxAldariaBleApi: EtcBleClient by lazy { EtcBleClient.getInstance(appContext) }
+    private val gdAldariaBleApi: com.aldaria.gd.hcb.etcble.command.EtcBleClient by lazy {
+        com.aldaria.gd.hcb.etcble.command.EtcBleClient.getInstance(appContext)
+    }
+    private val mbEtcClient: EtcClient by lazy { EtcClient.getInstance(appContext) }
     private val chengguObuManager: BleClient by lazy {
         BleClient.getInstance().apply {
             setContext(appContext)
         }
     }
-    private val qiluBluetoothHandler: b by lazy {
-        b.a().apply { a(appContext) }
-    }
-    private val woqiObuApi: com.garbebex.obusdkguangxi.obu.ObuSdkImpl by lazy {
-        com.garbebex.obusdkguangxi.obu.ObuSdkImpl.create(appContext)
-    }
+    private val qiluBluetoothHandler: BluetoothObuHandler by lazy { BluetoothObuHandler.getInstance(appContext) }
+    private val chengguGdObu: ObuManager by lazy { ObuManager.getInstance() }
+    private val woqiObuApi: ObuSdkImpl by lazy { ObuSdkImpl.create(appContext) }
+    private val aitesiGdController: BluetoothController by lazy { BluetoothController.getInstance() }
     private val sdkInstance: CardReader by lazy { CardReader.getInstance() }
     private val aitesiObuDevice by lazy { QtAiTeSiObuDevice(appContext, sdkInstance) }
 
@@ -68,36 +101,51 @@ class ObuChannelFactory private constructor(context: Context) {
     private var juliChannelType: Int = 0;
 
     /**
-     * Every reader is wrapped in EtcDeviceAdapter and then EtcDeviceProxy, so callers only ever
-     * see the EtcDevice interface.
+     * Every device is wrapped in ApduLoggingDevice and then CachedInfoDevice, so callers only ever
+     * see the EtcCardDevice interface.
      */
-    private fun createObuDevice(obuChannelEnum: ObuChannelEnum, deviceEnum: DeviceEnum): EtcDevice {
+    private fun createObuDevice(obuChannelEnum: ObuChannelEnum, deviceEnum: DeviceEnum): EtcCardDevice {
         val actualDevice = when (deviceEnum) {
             DeviceEnum.JINYI_OBU -> {
-                JinYiObuReader(obuInterface)
+                JingyiDevice(obuInterface)
+            }
+            DeviceEnum.JINYI_OBU_4401 -> {
+                JingyiObuConnector(gvObuSdk)
+            }
+            DeviceEnum.JINYI_OBU_9901 -> {
+                JingyiObuConnector2(obuInterface)
             }
 
             DeviceEnum.ALDARIA_OBU -> {
-                AldaRiaDeviceObuReader(aldariaBleApi)
+                AldariaDeviceConnector(aldariaBleApi)
             }
             DeviceEnum.ALDARIA_OBU_GUANGXI -> {
-                // The Guangxi Aldaria reader takes the channel code, so one shared API object serves
+                // The Guangxi Aldaria device takes the channel code, so one shared API object serves
                 // every channel.
-                GxAldaRiaDeviceObuReader(
+                AldariaDevice(
                     gxAldariaBleApi,
                     obuChannelEnum.code
                 )
+            }
+            DeviceEnum.ALDARIA_OBU_4401 -> {
+                AldariaGdObuDevice(gdAldariaBleApi)
+            }
+            DeviceEnum.ALDARIA_OBU_MBETC, DeviceEnum.ALDARIA_OBU_MBETC_V2 -> {
+                AldariaDevice2(mbEtcClient)
             }
 
             DeviceEnum.CHENGGU_OBU -> {
                 ChengGuObuReader(chengguObuManager)
             }
             DeviceEnum.CHENGGU_OBU_SHANDONG -> {
-                ChengGuObuReader2(qiluBluetoothHandler)
+                ChengGuConnector(qiluBluetoothHandler)
+            }
+            DeviceEnum.CHENGGU_OBU_4401 -> {
+                ChengGuDevice(chengguGdObu)
             }
 
             DeviceEnum.WOQI_OBU_GUANGXI -> {
-                WoQiObuReader(woqiObuApi)
+                WoqiObuDevice(woqiObuApi)
             }
 
             DeviceEnum.JULI_OBU -> {
@@ -109,7 +157,7 @@ class ObuChannelFactory private constructor(context: Context) {
                     ObuChannelEnum.Sanqin, ObuChannelEnum.Sutong -> 1310
                     ObuChannelEnum.Guangxi -> 1312
                     ObuChannelEnum.Qiantong -> 1360
-                    else -> throw Exception("当前设备不支持" + obuChannelEnum.getCardName())
+                    else -> throw Exception("当前设备不支持" + obuChannelEnum.cardName)
 
                 }
                 // Only one Juli channel is kept. It is reused when the type matches the previous
@@ -122,64 +170,89 @@ class ObuChannelFactory private constructor(context: Context) {
                 }
                 juliChannelType = juliType
 
-                JuliObuReader(
+                JuLiObuReader2(
                     juliChannel!!
                 ) // 不同通道使用不同的device
             }
             DeviceEnum.AITESI_OBU_GUANGXI -> {
-                GxAiTeSiDeviceObuReader(appContext)
+                GxAiTeSiObuDevice(appContext)
             }
             // This returns the same lazily created instance on every call, while the Guangxi
-            // reader is new each time.
+            // device is new each time.
             DeviceEnum.AITESI_OBU_QIANTONG -> {
                 aitesiObuDevice
             }
+            DeviceEnum.AITESI_OBU_4401 -> {
+                AiTeSiObuDevice(appContext, aitesiGdController)
+            }
 
-            // UNKNOWN is what loadDeviceType returns for a missing or unrecognized stored value.
+            // UNKNOWN is what getSavedDeviceType returns for a missing or unrecognized stored value.
             DeviceEnum.UNKNOWN -> throw Exception("不支持的设备类型 ${deviceEnum.desc}")
         }
-        return EtcDeviceProxy(EtcDeviceAdapter(actualDevice))
+        return CachedInfoDevice(ApduLoggingDevice(actualDevice))
     }
 
     fun createChannelForCard(
         cardNo: String,
         obuChannelEnum: ObuChannelEnum,
         deviceEnum: DeviceEnum,
-        commandSet: CommandSet?,
-    ): ObuChannel {
+        commandProvider: CommandProvider?,
+    ): ChannelOperations {
         // The card number is bound by wrapping the device, and the channel type is still chosen by
         // obuChannelEnum.
-        val device = CardEtcDevice(createObuDevice(obuChannelEnum, deviceEnum), cardNo)
-        return wrapChannel(obuChannelEnum, device, commandSet)
+        val device = FixedCardNoDevice(createObuDevice(obuChannelEnum, deviceEnum), cardNo)
+        return wrapChannel(obuChannelEnum, device, commandProvider)
     }
 
     fun createChannel(
         obuChannelEnum: ObuChannelEnum,
         deviceEnum: DeviceEnum,
-        commandSet: CommandSet?,
-    ): ObuChannel {
+        commandProvider: CommandProvider?,
+    ): ChannelOperations {
         val device = createObuDevice(obuChannelEnum, deviceEnum)
-        return wrapChannel(obuChannelEnum, device, commandSet)
+        return wrapChannel(obuChannelEnum, device, commandProvider)
     }
+
+    fun createChannel(
+        cardNo: String,
+        obuChannelEnum: ObuChannelEnum,
+        deviceEnum: DeviceEnum,
+        commandProvider: CommandProvider?,
+    ) = createChannelForCard(cardNo, obuChannelEnum, deviceEnum, commandProvider)
+
+    fun createChannel(obuChannelEnum: ObuChannelEnum, lisenceNo: String, sn: String, cardNo: String) =
+        createChannelForLicense(obuChannelEnum, lisenceNo, sn, cardNo)
+
+    fun createChannelOperation(
+        obuChannelEnum: ObuChannelEnum,
+        deviceEnum: DeviceEnum,
+        commandProvider: CommandProvider?,
+    ) = createChannel(obuChannelEnum, deviceEnum, commandProvider)
+
+    fun create(obuChannelEnum: ObuChannelEnum, deviceEnum: DeviceEnum, commandProvider: CommandProvider?) =
+        createChannel(obuChannelEnum, deviceEnum, commandProvider)
 
     private fun wrapChannel(
         obuChannelEnum: ObuChannelEnum,
-        etcDevice: EtcDevice,
-        commandSet: CommandSet?,
-    ): ObuChannel {
+        etcDevice: EtcCardDevice,
+        commandProvider: CommandProvider?,
+    ): ChannelOperations {
         val channel = when (obuChannelEnum) {
-            ObuChannelEnum.Sutong -> FullObuChannel(etcDevice)
+            ObuChannelEnum.Sutong -> ChannelFacadeOne(etcDevice)
+            ObuChannelEnum.Longtong -> ChannelFacadeTwo(etcDevice)
+            ObuChannelEnum.MBSutong -> ChannelFacadeThree(etcDevice)
+            ObuChannelEnum.Qiantong -> ChannelFacadeFour(etcDevice)
+            ObuChannelEnum.Yuetong -> DefaultObuChannel(etcDevice)
             ObuChannelEnum.Guangxi -> GuangxiObuChannel(etcDevice)
-            ObuChannelEnum.Qilu -> QiluObuChannel(etcDevice)
-            // Only Sanqin uses commandSet, and it fails if commandSet is null. Other channels
-            // ignore it.
-            ObuChannelEnum.Sanqin -> CmdObuChannel(
+            ObuChannelEnum.Qilu -> QiluChannel(etcDevice)
+            // Only Sanqin uses commandProvider, and it fails if commandProvider is null. Other
+            // channels ignore it.
+            ObuChannelEnum.Sanqin -> CmdChannel(
                 etcDevice,
-                commandSet ?: throw Exception("未提供指令")
+                commandProvider ?: throw Exception("未提供指令")
             )
-            ObuChannelEnum.Qiantong -> SwitchObuChannel(etcDevice)
-            ObuChannelEnum.Longtong -> OpenObuChannel(etcDevice)
-            else -> throw Exception("不支持的渠道类型 ${obuChannelEnum.getCardName()}");
+            ObuChannelEnum.ChangXing -> EtcChannel(etcDevice)
+            else -> throw Exception("不支持的渠道类型 ${obuChannelEnum.cardName}");
         }
 
         return channel
@@ -191,33 +264,39 @@ class ObuChannelFactory private constructor(context: Context) {
         lisenceNo: String,
         sn: String,
         cardNo: String,
-    ): ObuChannel {
+    ): ChannelOperations {
         // No hardware reader is involved here. The device is built only from the license number,
         // sn and card number.
         val device = TestEtcDevice(lisenceNo, sn, cardNo)
-        val issuer = when (obuChannelEnum) {
-            ObuChannelEnum.Sutong -> OpenObuJiangsu(device)
-            ObuChannelEnum.Guangxi -> ObuOpener(device, obuChannelEnum)
-            ObuChannelEnum.Qilu -> OpenObuQilu(device)
+        val issuer: ObuIssuer = when (obuChannelEnum) {
+            ObuChannelEnum.Sutong -> JiangsuActivation(device)
+            ObuChannelEnum.Guangxi -> ObuIssueChannel(device, obuChannelEnum)
+            ObuChannelEnum.Qilu -> ObuIssuer2(device)
             // Sanqin always gets a fresh SanqinCommandSet here instead of one supplied by the
             // caller.
-            ObuChannelEnum.Sanqin -> OpenObuSanqin(device, SanqinCommandSet())
-            ObuChannelEnum.Longtong -> OpenObuHeiLongJiang(device)
-            ObuChannelEnum.Qiantong -> OpenObuQiantong(device)
-            else -> throw Exception("不支持的渠道类型 ${obuChannelEnum.getCardName()}");
+            ObuChannelEnum.Sanqin -> ObuSanqinActivator(device, SanqinCommandSet())
+            ObuChannelEnum.Longtong -> ActivationChannel(device)
+            ObuChannelEnum.Qiantong -> ObuActivator2(device)
+            ObuChannelEnum.Yuetong -> ObuActivator(device)
+            ObuChannelEnum.MBSutong -> ActiveOrderCommand(device)
+            ObuChannelEnum.ChangXing -> ActivationCommand(device)
+            else -> throw Exception("不支持的渠道类型 ${obuChannelEnum.cardName}");
         }
-        // Only Guangxi and Qilu support info changes. Other channels get
-        // UnsupportedObuInfoChanger.
-        val changer = when (obuChannelEnum) {
-            ObuChannelEnum.Guangxi -> ChangeObuGuangxi(device, obuChannelEnum)
-            ObuChannelEnum.Qilu -> ChangeObuQilu(device, obuChannelEnum)
-            else -> UnsupportedObuInfoChanger()
+        // Only Guangxi and Qilu support info changes. Other channels get UnsupportedChangeObuBiz.
+        val changer: ChangeObuBiz = when (obuChannelEnum) {
+            ObuChannelEnum.Guangxi -> GuangxiObuUpdateChannel(device, obuChannelEnum)
+            ObuChannelEnum.Qilu -> ObuCardUpdater(device, obuChannelEnum)
+            else -> UnsupportedChangeObuBiz()
         }
-        // Only Sutong has its own switcher. All others use SwitchObuDefault.
-        val switcher = when (obuChannelEnum) {
-            ObuChannelEnum.Sutong -> SwitchObuJiangsu(device)
-            else -> SwitchObuDefault()
+        val switcher: ObuSwitch = when (obuChannelEnum) {
+            ObuChannelEnum.Sutong -> ObuSwitchJiangsu(device)
+            ObuChannelEnum.Guangxi -> GuangXiObuSwitch(device)
+            ObuChannelEnum.Longtong -> GuangXiObuSwitch2(device)
+            ObuChannelEnum.Qiantong -> ObuSwitchTask(device)
+            ObuChannelEnum.MBSutong -> ObuSwitchChange(device)
+            ObuChannelEnum.ChangXing -> ChangXingObuSwitcher(device)
+            else -> ObuSwitchDefault()
         }
-        return DelegatingObuChannel(device, issuer, changer, switcher)
+        return CompositeChannel(device, issuer, changer, switcher)
     }
 }

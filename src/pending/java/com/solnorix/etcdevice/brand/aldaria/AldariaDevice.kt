@@ -36,13 +36,13 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
         // toByte keeps only the low eight bits.
         val apdu = "01" + SimpleUtils.bytes2hex(byteArrayOf((apdu.length / 2).toByte()))+apdu
 
-        val rslt = mGxWjBle.a(apdu,"A3","00")
+        val rslt = mGxWjBle.transCommand3(apdu,"A3","00")
 
-        if (rslt.a != 0) {
-            throw ApduException("指令异常 code:" + rslt.a + " msg:" + rslt.b)
+        if (rslt.code != 0) {
+            throw ApduException("指令异常 code:" + rslt.code + " msg:" + rslt.info)
         }
 
-        var res = rslt.b
+        var res = rslt.info
 
         if(res!=null && res.length >=4){
             // Drops the first two bytes (four hex chars) of the reply before the status check.
@@ -96,13 +96,13 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
             "4501"
         }
 
-        val rslt = mGxWjBle.a(apdu, cc, "00")
+        val rslt = mGxWjBle.transCommand3(apdu, cc, "00")
 
 
-        if (rslt.a != 0) {
-            throw ApduException("指令异常 code:" + rslt.a + " msg:" + rslt.b)
+        if (rslt.code != 0) {
+            throw ApduException("指令异常 code:" + rslt.code + " msg:" + rslt.info)
         }
-        var res = rslt.b
+        var res = rslt.info
 
         if(res!=null && res.length >=4){
             res = res.substring(4)
@@ -140,9 +140,9 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
             return@withContext ConnectResult.CONNECT_SUCCESS
         }
 
-        val result = mGxWjBle.a()
+        val result = mGxWjBle.connectDevice3()
 
-        val resultCode = result.a
+        val resultCode = result.code
 
         if (resultCode == 0) {
             // Wait one second after a fresh connection
@@ -157,7 +157,7 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
      * Disconnect from device
      */
     override suspend fun disconnect()  {
-         mGxWjBle.b()
+         mGxWjBle.disconnectDevice3()
     }
 
     override suspend fun getSn(): String = withContext(Dispatchers.IO){

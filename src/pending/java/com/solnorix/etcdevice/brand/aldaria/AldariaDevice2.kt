@@ -56,7 +56,7 @@ class AldariaDevice2 (mWJMbEtc: EtcClient) : DeviceConnector by Proxy.newProxyIn
                 val s = "01" + SimpleUtils.bytes2hex(byteArrayOf((apdu.length / 2).toByte()))
                 Log.e("aldaRia9901", "apdu=$apdu")
                 Log.e("aldaRia9901", "apdu=$s$apdu")
-                val response = getEtc().cardCommand("$s$apdu")
+                val response = getEtc().readRecord("$s$apdu")
                 // A non-zero service code fails before the response text is parsed.
                 if (response.serviceCode != 0) {
                     throw java.lang.Exception("code:"+response.serviceCode+"msg:"+response.serviceInfo)
@@ -101,7 +101,7 @@ class AldariaDevice2 (mWJMbEtc: EtcClient) : DeviceConnector by Proxy.newProxyIn
                 val s = "01" + SimpleUtils.bytes2hex(byteArrayOf((apdu.length / 2).toByte()))
                 Log.e("aldaRia9901", "esamApdu=$apdu")
                 Log.e("aldaRia9901", "esamApdu=$s$apdu")
-                val response = getEtc().esamCommand("$s$apdu")
+                val response = getEtc().writeRecord("$s$apdu")
                 if (response.serviceCode != 0) {
                     throw java.lang.Exception("code:"+response.serviceCode+"msg:"+response.serviceInfo)
                 }

@@ -1,7 +1,7 @@
 package com.solnorix.etcdevice.brand.chenggu
 
 import android.util.Log
-import com.galnoRia.bleapi.h
+import com.galnoRia.bleapi.ObuManager
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
 import com.solnorix.etcdevice.device.ConnectResult
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * 成高设备
  */
-class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
+class ChengGuDevice(private val mChengGuGdObu: ObuManager) : EtcCardDevice,
     // DeviceConnector 由空的动态代理提供默认实现
     DeviceConnector by (Proxy.newProxyInstance(
         DeviceConnector::class.java.classLoader,
@@ -28,7 +28,7 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
         try {
             // The outcome is only logged and exceptions are swallowed, so callers never learn
             // whether the handshake worked.
-            if (!mChengGuGdObu.g()) {
+            if (!mChengGuGdObu.verifyPin()) {
                 Log.e("chengGuObuReader", "shakehand==false")
             } else {
                 Log.e("chengGuObuReader", "shakehand==true")
@@ -43,7 +43,7 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
         return withContext(Dispatchers.IO) {
             // Any failure yields an empty string rather than an exception.
             try {
-                mChengGuGdObu.f()
+                mChengGuGdObu.getDeviceId()
             } catch (e: Exception) {
                 Log.e("chengGuObuReader", e.message ?: "")
                 e.printStackTrace()
@@ -60,11 +60,11 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
             }
             // e() is the same call disconnect() uses, so a stale link is dropped first. The 500 ms
             // pause gives it time to settle before c() reconnects.
-            mChengGuGdObu.e()
+            mChengGuGdObu.disconnect()
             sleep(500)
-            val connect = mChengGuGdObu.c()
-            Log.e("chengGuObuReader", "connectDevice==" + connect.b())
-            val code = connect.b()
+            val connect = mChengGuGdObu.connect()
+            Log.e("chengGuObuReader", "connectDevice==" + connect.code)
+            val code = connect.code
             // Code 0 means connected. Every other code is mapped through ConnectResult.fromCode.
             if (code == 0) {
                 return@withContext ConnectResult.CONNECT_SUCCESS
@@ -74,13 +74,13 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
     }
 
     override suspend fun disconnect() {
-        mChengGuGdObu.e()
+        mChengGuGdObu.disconnect()
     }
 
     override fun isConnected2(): Boolean = isConnected()
 
     override fun isConnected(): Boolean {
-        return mChengGuGdObu.d()
+        return mChengGuGdObu.isConnected()
     }
 
     /**
@@ -92,14 +92,14 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
                 throw ApduException("指令为空")
             }
             Log.e("chengGuObuReader", "apdu=$apdu")
-            val transmit = mChengGuGdObu.cardCommand(apdu)
+            val transmit = mChengGuGdObu.readData(apdu)
             // A nonzero result code means the reader call itself failed, whatever the card
             // returned.
-            if (transmit.b() != 0) {
-                throw Exception("code:${transmit.b()}msg:${transmit.d()}")
+            if (transmit.code != 0) {
+                throw Exception("code:${transmit.code}msg:${transmit.message}")
             }
-            Log.e("chengGuObuReader", "transCommand=" + transmit.c())
-            val transCommand = transmit.c() as String
+            Log.e("chengGuObuReader", "transCommand=" + transmit.info)
+            val transCommand = transmit.info as String
             // A response counts as success only when its hex ends with the status word 9000. Those
             // last two bytes are stripped, so "01029000" returns the bytes 01 02.
             if (transCommand.endsWith("9000")) {
@@ -127,13 +127,13 @@ class ChengGuDevice(private val mChengGuGdObu: h) : EtcCardDevice,
             }
             Log.e("chengGuObuReader", "esamapdu=$apdu")
             // Goes through b() instead of cardCommand; the rest matches transmitPlain.
-            val transmit = mChengGuGdObu.b(apdu)
-            if (transmit.b() != 0) {
-                throw Exception("code:${transmit.b()}msg:${transmit.d()}")
+            val transmit = mChengGuGdObu.writeData(apdu)
+            if (transmit.code != 0) {
+                throw Exception("code:${transmit.code}msg:${transmit.message}")
             }
-            Log.e("chengGuObuReader", "esamtransCommand=" + transmit.c())
+            Log.e("chengGuObuReader", "esamtransCommand=" + transmit.info)
 
-            val transCommand = transmit.c() as String
+            val transCommand = transmit.info as String
             // Same 9000 check and two-byte strip as in transmitPlain. Any other ending is thrown
             // with the raw hex as its message.
             if (transCommand.endsWith("9000")) {

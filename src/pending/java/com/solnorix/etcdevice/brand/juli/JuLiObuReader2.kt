@@ -44,9 +44,9 @@ class JuLiObuReader2(
         if (isConnected()) {
             return@withContext ConnectResult.CONNECT_SUCCESS
         }
-        juLiBleSDK.a()
+        juLiBleSDK.disconnectDevice()
         delay(1000)
-        val status: ServiceStatus = juLiBleSDK.a(brandNames, 20_000L)
+        val status: ServiceStatus = juLiBleSDK.connectDevices(brandNames, 20_000L)
         Log.e("connectJuliObuDevice", "connectDevice==" + status.serviceCode)
         val serviceCode = status.serviceCode
         // Only service code 0 counts as success; every other code is mapped through
@@ -60,7 +60,7 @@ class JuLiObuReader2(
 
     override suspend fun disconnect() {
         if (isConnected()) {
-            juLiBleSDK.a()
+            juLiBleSDK.disconnectDevice()
         }
     }
 
@@ -69,7 +69,7 @@ class JuLiObuReader2(
      */
     override fun close() {
         try {
-            juLiBleSDK.c()
+            juLiBleSDK.resetIcc()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -82,7 +82,7 @@ class JuLiObuReader2(
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=$apdu")
-        val status = juLiBleSDK.a(apdu)
+        val status = juLiBleSDK.iccCommand2(apdu)
         val resultCode = status.serviceCode
         if (resultCode != 0) {
             throw ApduException("指令异常 code:" + status.serviceCode + "msg:" + status.message)
@@ -108,7 +108,7 @@ class JuLiObuReader2(
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=$apdu")
-        val status = juLiBleSDK.b(apdu)
+        val status = juLiBleSDK.esamCommand2(apdu)
         val resultCode = status.serviceCode
         if (resultCode != 0) {
             // Unlike transmitPlain, failures here throw a plain Exception, not ApduException.
@@ -132,7 +132,7 @@ class JuLiObuReader2(
     override fun isConnected2(): Boolean = isConnected()
 
     override fun isConnected(): Boolean {
-        val connectStatus = juLiBleSDK.b()
+        val connectStatus = juLiBleSDK.checkConnection()
         val connectResult = connectStatus.serviceInfo
         // Connected only when serviceInfo is exactly "连接成功"; any other text, including none, means
         // not connected.
