@@ -37,7 +37,7 @@ import com.solnorix.etc.receiver.BluetoothStatusReceiver;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.etc.utils.ActivityStack;
-import com.solnorix.etc.utils.AppLog;
+import com.solnorix.utils.AppLog;
 import com.solnorix.etc.utils.WalletPayHelper;
 import com.solnorix.etc.widget.ClickedView;
 import com.solnorix.etc.widget.ReadCardTipDialog;
@@ -46,7 +46,6 @@ import com.solnorix.phantom.communication.CommunicationServiceManager;
 import com.solnorix.phantom.communication.IService;
 import com.solnorix.phantom.library.proxy.PluginInterceptActivity;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.LogUtil;
 import com.solnorix.utils.io.PreferenceHelper;
 import com.lorvonix.lib.tracker.service.MBPageTracker;
 import com.lorvonix.lib.tracker.service.pub.IPage;
@@ -425,7 +424,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
             if (this.mDownView != null) {
                 ClickedView findClickView = ClickedView.findClickView(this.mActivity, event);
                 if (findClickView != null && this.mDownView.view == findClickView.view) {
-                    LogUtil.logEvent("click_event", findClickView.viewTree);
+                    AppLog.log("click_event", findClickView.viewTree);
                     TrackerDataReport.reportClickedData(findClickView.viewTree);
                 }
                 this.mDownView = null;

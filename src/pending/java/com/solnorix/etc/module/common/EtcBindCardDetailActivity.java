@@ -17,7 +17,7 @@ import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.model.entities.BindCardDetailInfo;
 import com.solnorix.etc.model.entities.BindCardInfo;
-import com.solnorix.etc.router.EtcRouter;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.etc.utils.CommonUtils;
@@ -260,7 +260,7 @@ public class EtcBindCardDetailActivity extends BaseActivity {
         tvOpenInvoice.setOnClickListener(new PreventOverFastClickListener() {
             @Override
             public void onPerformClick(View v) {
-                EtcRouter.openUrlInCurrent("ymm://etc/invoice-home");
+                EtcRouter2.openUrlInCurrent("ymm://etc/invoice-home");
             }
         });
 

@@ -38,7 +38,7 @@ import com.solnorix.etc.module.writeup.WriteupNavigator;
 import com.solnorix.etc.module.xingyun.InvoiceMainActivity;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.TrackerDataReport;
-import com.solnorix.etc.utils.AppLog;
+import com.solnorix.utils.AppLog;
 import com.solnorix.etc.utils.CardInfoWrapper;
 import com.solnorix.etc.utils.CardOwnerInfo;
 import com.solnorix.etc.utils.EtcHelper;
@@ -55,7 +55,7 @@ import com.solnorix.etc.widget.UIMessageCenter;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.ObuReader;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 
 import java.util.HashMap;
 

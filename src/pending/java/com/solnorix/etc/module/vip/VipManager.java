@@ -6,7 +6,7 @@ import com.solnorix.etc.common.HostUserInfo;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.plugins.EtcPublicFun;
-import com.solnorix.etc.router.EtcRouter;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.AppLog;
@@ -111,13 +111,13 @@ public class VipManager {
             //申请会员
             String vipApplyRouterUrl = ConfigManager.getString("etc_vip_apply_router_url", "");
             if(!TextUtils.isEmpty(vipApplyRouterUrl)){
-                EtcRouter.openUrl(vipApplyRouterUrl);
+                EtcRouter2.openUrlInCurrent(vipApplyRouterUrl);
             }
         }else {
             //会员中心
             String vipRouterUrl = ConfigManager.getString("etc_vip_router_url", "");
             if(!TextUtils.isEmpty(vipRouterUrl)) {
-                EtcRouter.openUrl(vipRouterUrl);
+                EtcRouter2.openUrlInCurrent(vipRouterUrl);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.solnorix.etc.module.home.task.NoticeListTask;
 import com.solnorix.etc.module.home.ui.view.HomeView;
 import com.solnorix.etc.mvp.BasePresenter;
 import com.solnorix.etc.plugins.EtcPublicFun;
-import com.solnorix.etc.router.UrlRouter;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.common.toast.ToastManager;
 import com.solnorix.phantom.plugin.etc.R;
@@ -73,7 +73,7 @@ public class DebitCardHomePresenter extends BasePresenter<HomeView> {
                 if ("true".equals(creditStatus.resignFlag)) {
                     String url = ConfigManager.getString("etc_debit_rate_resign_url", "");
                     if (!TextUtils.isEmpty(url)) {
-                        UrlRouter.openUrlInCurrent(url);
+                        EtcRouter2.openUrlInCurrent(url);
                     } else {
                         ToastManager.getInstance().show(
                                 R.string.bill_re_sign_rate_url_null);

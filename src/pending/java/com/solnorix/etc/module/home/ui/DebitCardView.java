@@ -259,9 +259,9 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
                 }
                 // originClient 1 or 2 routes to a different screen than every other value.
                 if (addCarBean.originClient == 1 || addCarBean.originClient == 2) {
-                    EtcRouter2.open("ymm://etc/etc_sanqin_switch");
+                    EtcRouter2.openUrlInCurrent("ymm://etc/etc_sanqin_switch");
                 } else {
-                    EtcRouter2.open("ymm://etc/etc_debit_card_home");
+                    EtcRouter2.openUrlInCurrent("ymm://etc/etc_debit_card_home");
                 }
                 break;
             }
@@ -337,7 +337,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
             @Override
             public void onPerformClick(View v) {
                 Analytics.getInstance().trackEvent("etc_data", "label_etc_credit_card_questions_more");
-                EtcRouter2.open(faqInfo.url);
+                EtcRouter2.openUrlInCurrent(faqInfo.url);
             }
         });
         if (CollectionUtils.isEmpty(faqInfo.list)) {
@@ -364,7 +364,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
                 if (position < faqInfo.list.size()) {
                     FAQBean item = faqInfo.list.get(position);
                     if (item != null && !TextUtils.isEmpty(item.routerUrl)) {
-                        EtcRouter2.open(item.routerUrl);
+                        EtcRouter2.openUrlInCurrent(item.routerUrl);
                     }
                 }
                 return false;
@@ -431,7 +431,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
             activeBottomLayout.setOnClickListener(new PreventOverFastClickListener() {
                 @Override
                 public void onPerformClick(View v) {
-                    EtcRouter2.open("ymm://etc/etc_service?tab=service");
+                    EtcRouter2.openUrlInCurrent("ymm://etc/etc_service?tab=service");
                     Analytics.getInstance().trackEvent("etc_data", "etc_cancel_card_guide");
                 }
             });
@@ -465,7 +465,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
             confirmBottomLayout.setOnClickListener(new PreventOverFastClickListener() {
                 @Override
                 public void onPerformClick(View v) {
-                    EtcRouter2.open("ymm://etc/etc_service?tab=service");
+                    EtcRouter2.openUrlInCurrent("ymm://etc/etc_service?tab=service");
                     Analytics.getInstance().trackEvent("etc_data", "etc_cancel_card_guide");
                 }
             });

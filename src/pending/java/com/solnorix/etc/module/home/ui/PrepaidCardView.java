@@ -59,7 +59,7 @@ import com.solnorix.etc.widget.flowlayout.TagFlowLayout;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
 import com.solnorix.utils.display.DensityUtils;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.lorvonix.lib.advert.data.AdvertParams;
 import com.lorvonix.lib.advert.view.AdvertVisibilityCallback;
 import com.lorvonix.lib.advert.view.banner.AdvertisementBanner;
