@@ -77,7 +77,7 @@ class ObuCheckFragment : BaseObuFragment() {
                     val channel = obuTypeViewModel.obuChannelEnum
                     val obuType = obuTypeViewModel.obuType.value
                     if (obuTypeViewModel.obuType.value != null) {
-                        val str = "已选SDK:" + channel.channelToCardName() + "+" + obuType.getObuDisplayName()
+                        val str = "已选SDK:" + channel.channelToCardName() + "+" + getObuDisplayName(obuType)
                         tv_check_channel_sdk.text = str
                     }
                 } catch (e: Exception) {
@@ -111,7 +111,7 @@ class ObuCheckFragment : BaseObuFragment() {
             val channel = obuTypeViewModel.obuChannelEnum
             val obuType = obuTypeViewModel.obuType.value
             if (obuTypeViewModel.obuType.value != null) {
-                val str = "已选SDK:" + channel.channelToCardName() + "+" + obuType.getObuDisplayName()
+                val str = "已选SDK:" + channel.channelToCardName() + "+" + getObuDisplayName(obuType)
                 tv_check_channel_sdk.text = str
             }
         } catch (e: Exception) {

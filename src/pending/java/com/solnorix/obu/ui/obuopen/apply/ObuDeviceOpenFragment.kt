@@ -22,7 +22,7 @@ import com.solnorix.etc.channel.bean.isActive
 import com.solnorix.etc.channel.bean.isInitOrFailed
 import com.solnorix.etc.channel.channelToCardName
 import com.solnorix.etc.channel.getObuDisplayName
-import com.solnorix.etc.channel.resultTip
+import com.solnorix.etc.channel.getResultTip
 import com.solnorix.etccommon.helper.backPage
 import com.solnorix.etccommon.helper.setOnClickListenerCoroutine
 import com.solnorix.etccommon.helper.showOneBtnTipDialog
@@ -419,7 +419,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         }
         obuOccupyViewModel.obuPledgeStatusTip = statusTip
         //提示窗口
-        showToast("obu设备${obuType.openStrategy().resultTip()}")
+        showToast("obu设备${obuType.openStrategy().getResultTip()}")
     }
 
     private suspend fun preVerification(channel: ChannelOperations) {

@@ -14,7 +14,6 @@ import com.solnorix.etc.channel.bean.ObuDetail
 import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.channel.bean.isActive
 import com.solnorix.etc.channel.bean.isInitOrFailed
-import com.solnorix.etc.channel.cardNameFromCode
 import com.solnorix.etc.channel.channelToCardName
 import com.solnorix.etc.channel.getObuDisplayName
 import com.solnorix.etc.channel.util.PhoneMasker
@@ -80,7 +79,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                     val channelEnum = obuTypeViewModel.obuChannelEnum
                     val obu = obuTypeViewModel.obuType.value
                     if (obuTypeViewModel.obuType.value != null){
-                        val text = "(${channelToCardName(channelEnum)}+${getObuDisplayName(obu)})"
+                        val text = "(${channelEnum.channelToCardName()}+${getObuDisplayName(obu)})"
                         requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk)!!.setText(text)
                     }
                 }catch (e:Exception){
@@ -94,7 +93,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.setText(it.vanNumber)
                 requireView().findViewById<TextView>(R.id.tvPlateColor)!!
                     .setText(getDisplayTextByColorString(it.vanPlateColor))
-                requireView().findViewById<TextView>(R.id.tvCardType)!!.setText(cardNameFromCode(it.channel))
+                requireView().findViewById<TextView>(R.id.tvCardType)!!.setText(it.channel.channelToCardName())
                 requireView().findViewById<TextView>(R.id.tvCardNo)!!.setText(it.cardNo)
                 requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.setText(it.vanNumber)
                 // Types 6 and 7 are reissue orders, and the title shows which kind.
@@ -142,7 +141,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
             val channelEnum = obuTypeViewModel.obuChannelEnum
             val obu = obuTypeViewModel.obuType.value
             if (obuTypeViewModel.obuType.value != null){
-                val text = "(${channelToCardName(channelEnum)}+${getObuDisplayName(obu)})"
+                val text = "(${channelEnum.channelToCardName()}+${getObuDisplayName(obu)})"
                 requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk)!!.setText(text)
             }
         }catch (e:Exception){

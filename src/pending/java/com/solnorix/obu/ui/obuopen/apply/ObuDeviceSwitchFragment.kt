@@ -11,7 +11,6 @@ import com.solnorix.etc.channel.ObuChannelFactory
 import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.channel.bean.isActive
 import com.solnorix.etc.channel.bean.isInitOrFailed
-import com.solnorix.etc.channel.cardNameFromCode
 import com.solnorix.etc.channel.channelToCardName
 import com.solnorix.etc.channel.getObuDisplayName
 import com.solnorix.etccommon.helper.setOnClickListenerCoroutine
@@ -80,7 +79,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
                     val chanle = obuTypeViewModel.obuChannelEnum
                     val type = obuTypeViewModel.obuType.value
                     if (obuTypeViewModel.obuType.value != null) {
-                        val channeltype = "(" + chanle.channelToCardName() + "+" + type.getObuDisplayName() + ")"
+                        val channeltype = "(" + chanle.channelToCardName() + "+" + getObuDisplayName(type) + ")"
                         tv_switch_channel_sdk.text = channeltype
                     }
                 } catch (e: Exception) {
@@ -92,7 +91,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
             it?.let {
                 tvPlateNumber.text = it.vanNumber
                 tvPlateColor.text = getDisplayTextByColorString(it.vanPlateColor)
-                tvCardType.text = it.channel.cardNameFromCode()
+                tvCardType.text = it.channel.channelToCardName()
                 tvCardNo.text = it.cardNo
                 tvPlateNumber.text = it.vanNumber
 
@@ -142,7 +141,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
             val chanle = obuTypeViewModel.obuChannelEnum
             val type = obuTypeViewModel.obuType.value
             if (obuTypeViewModel.obuType.value != null) {
-                val channeltype = "(" + chanle.channelToCardName() + "+" + type.getObuDisplayName() + ")"
+                val channeltype = "(" + chanle.channelToCardName() + "+" + getObuDisplayName(type) + ")"
                 tv_switch_channel_sdk.text = channeltype
             }
         } catch (e: Exception) {

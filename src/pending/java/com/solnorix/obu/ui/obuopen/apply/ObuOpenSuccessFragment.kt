@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.Gson
-import com.solnorix.etc.channel.resultTip
+import com.solnorix.etc.channel.getResultTip
 import com.solnorix.etccommon.helper.trackTapWithRegion
 import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.common.MainHandler
@@ -79,7 +79,7 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
         requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)!!.text =
             getString(AppResources.StringRes.obu_device_active)
         requireView().findViewById<TextView>(AppResources.IdRes.tvResultTip)!!.text =
-            resultTip(obuTypeViewModel.obuChannelEnum.openStrategy())
+            obuTypeViewModel.obuChannelEnum.openStrategy().getResultTip()
         requireView().findViewById<TextView>(AppResources.IdRes.tvObuPledgeStatus)!!.text =
             obuOccupyViewModel.obuPledgeStatusTip
         requireView().findViewById<ImageView>(AppResources.IdRes.ivLeftAction)!!.visibility = View.GONE

@@ -110,7 +110,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                     val obuType = obuTypeViewModel.obuType.value
                     obuTypeViewModel.obuType.value?.let {
                         val order =
-                            "(${channelToCardName(channel)}+${getObuDisplayName(obuType)})"
+                            "(${channel.channelToCardName()}+${getObuDisplayName(obuType)})"
                         requireView().findViewById<TextView>(R.id.tv_read_channel_sdk)!!.setText(
                             order
                         )
@@ -138,7 +138,7 @@ class ObuReadCardFragment : BaseObuFragment() {
             val channel = obuTypeViewModel.obuChannelEnum
             val obuType = obuTypeViewModel.obuType.value
             obuTypeViewModel.obuType.value?.let {
-                val order = "(${channelToCardName(channel)}+${getObuDisplayName(obuType)})"
+                val order = "(${channel.channelToCardName()}+${getObuDisplayName(obuType)})"
                 requireView().findViewById<TextView>(R.id.tv_read_channel_sdk)!!.setText(order)
             }
         } catch (e: Exception) {

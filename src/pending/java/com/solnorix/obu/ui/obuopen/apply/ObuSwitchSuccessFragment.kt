@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.solnorix.etc.channel.cardNameFromCode
+import com.solnorix.etc.channel.channelToCardName
 import com.solnorix.obu.ui.AppResources.IdRes
 import com.solnorix.obu.ui.AppResources.LayoutRes
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
@@ -43,7 +43,7 @@ class ObuSwitchSuccessFragment : BaseObuFragment() {
             if (it != null) {
                 requireView().findViewById<TextView>(IdRes.tvPlateNumber)!!.text = it.vanNumber
                 requireView().findViewById<TextView>(IdRes.tvPlateColor)!!.text = getDisplayTextByColorString(it.vanPlateColor)
-                requireView().findViewById<TextView>(IdRes.tvCardType)!!.text = cardNameFromCode(it.channel)
+                requireView().findViewById<TextView>(IdRes.tvCardType)!!.text = it.channel.channelToCardName()
                 requireView().findViewById<TextView>(IdRes.tvCardNo)!!.text = it.cardNo
                 requireView().findViewById<TextView>(IdRes.tvPlateNumber)!!.text = it.vanNumber
                 // For channel 3301, types 6 and 7 get their own titles and type 8 keeps the

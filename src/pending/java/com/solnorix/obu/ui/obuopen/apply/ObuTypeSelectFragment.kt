@@ -7,7 +7,7 @@ import android.widget.GridView
 import android.widget.ImageView
 import com.solnorix.etc.channel.DeviceEnum
 import com.solnorix.etc.channel.getChannelName
-import com.solnorix.etc.channel.reportName
+import com.solnorix.etc.channel.getReportName
 import com.solnorix.etccommon.helper.backPage
 import com.solnorix.etccommon.helper.popToCurrentFragment
 import com.solnorix.etccommon.helper.showToast
@@ -53,7 +53,7 @@ class ObuTypeSelectFragment : BaseObuFragment() {
                 try {
                     trackTap(
                         pageAlias!!,
-                        "etc_${obuTypeViewModel.obuChannelEnum.reportName()}_${deviceBean.deviceEnum.getChannelName()}"
+                        "etc_${obuTypeViewModel.obuChannelEnum.getReportName()}_${getChannelName(deviceBean.deviceEnum)}"
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

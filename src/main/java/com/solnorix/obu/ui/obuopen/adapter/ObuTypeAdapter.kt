@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import com.solnorix.etc.channel.getBrandName
+import com.solnorix.etc.channel.getManufacturerName
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.bean.ObuTypeBean
 
@@ -56,7 +56,7 @@ class ObuTypeAdapter(mContext: Context, mObuTypeBeans: MutableList<ObuTypeBean>)
         val de = obuTypeBean.deviceEnum
         val iconRes = obuTypeBean.resInt
 
-        holder.getTypeName().text = getBrandName(de)
+        holder.getTypeName().text = getManufacturerName(de)
         holder.getTypeIcon().setImageResource(iconRes)
 
         return view
