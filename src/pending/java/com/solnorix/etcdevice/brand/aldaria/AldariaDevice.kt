@@ -3,17 +3,17 @@ package com.solnorix.etcdevice.brand.aldaria
 import android.text.TextUtils
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
-import com.aldaria.etcble.hcb.api.a_2
+import com.aldaria.etcble.hcb.api.EtcBleClient
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.ApduException
-import com.solnorix.etcdevice.util.proxy.NoOpInvocationHandler
+import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class AldariaDevice(private val mGxWjBle: a_2,
+class AldariaDevice(private val mGxWjBle: EtcBleClient,
                   private val channel:String) : DeviceConnector,EtcCardDevice {
 
 
@@ -36,13 +36,13 @@ class AldariaDevice(private val mGxWjBle: a_2,
         // toByte keeps only the low eight bits.
         val apdu = "01" + SimpleUtils.bytes2hex(byteArrayOf((apdu.length / 2).toByte()))+apdu
 
-        val rslt = mGxWjBle.a(apdu,"A3","00")
+        val rslt = mGxWjBle.transCommand3(apdu,"A3","00")
 
-        if (rslt.a != 0) {
-            throw ApduException("指令异常 code:" + rslt.a + " msg:" + rslt.b)
+        if (rslt.code != 0) {
+            throw ApduException("指令异常 code:" + rslt.code + " msg:" + rslt.info)
         }
 
-        var res = rslt.b
+        var res = rslt.info
 
         if(res!=null && res.length >=4){
             // Drops the first two bytes (four hex chars) of the reply before the status check.
@@ -96,13 +96,13 @@ class AldariaDevice(private val mGxWjBle: a_2,
             "4501"
         }
 
-        val rslt = mGxWjBle.a(apdu, cc, "00")
+        val rslt = mGxWjBle.transCommand3(apdu, cc, "00")
 
 
-        if (rslt.a != 0) {
-            throw ApduException("指令异常 code:" + rslt.a + " msg:" + rslt.b)
+        if (rslt.code != 0) {
+            throw ApduException("指令异常 code:" + rslt.code + " msg:" + rslt.info)
         }
-        var res = rslt.b
+        var res = rslt.info
 
         if(res!=null && res.length >=4){
             res = res.substring(4)
@@ -140,9 +140,9 @@ class AldariaDevice(private val mGxWjBle: a_2,
             return@withContext ConnectResult.CONNECT_SUCCESS
         }
 
-        val result = mGxWjBle.a()
+        val result = mGxWjBle.connectDevice3()
 
-        val resultCode = result.a
+        val resultCode = result.code
 
         if (resultCode == 0) {
             // Wait one second after a fresh connection
@@ -157,7 +157,7 @@ class AldariaDevice(private val mGxWjBle: a_2,
      * Disconnect from device
      */
     override suspend fun disconnect()  {
-         mGxWjBle.b()
+         mGxWjBle.disconnectDevice3()
     }
 
     override suspend fun getSn(): String = withContext(Dispatchers.IO){
@@ -172,5 +172,7 @@ class AldariaDevice(private val mGxWjBle: a_2,
      */
     override fun getMfr() = "ALDARIA"
 
-    override fun isConnected2() = com.aldaria.etcble.hcb.b.a_2.d
+    override fun isConnected(): Boolean = isConnected2()
+
+    override fun isConnected2() = com.aldaria.etcble.hcb.constants.BleCommonConstants.isConnected
 }

@@ -1,0 +1,10 @@
+package com.solnorix.etcdevice.device
+
+/**
+ * Every hook defaults to a no-op, so implementers override only what they need.
+ */
+interface Lifecycle2 {
+    fun open() {}
+    fun close() {}
+    fun reset() {}
+}
