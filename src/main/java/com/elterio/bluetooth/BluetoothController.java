@@ -343,19 +343,19 @@ public class BluetoothController {
     public void connectDevice(Context context, BluetoothDevice device, BluetoothCallbacks.ConnectCallback callback) {
         BleConnection connection = BleConnection.SingletonHolder.INSTANCE;
         connection.stopScan();
-        connection.connectCallback = callback;
+        connection.statusListener = callback;
         if (connection.gatt != null) {
             callback.onError("已存在蓝牙连接");
             BluetoothLog.log("已存在蓝牙连接");
         } else if ((connection.gatt = device.connectGatt(context, false, connection.gattCallback)) == null) {
-            connection.connectCallback.onError("连接设备失败");
+            connection.statusListener.onError("连接设备失败");
             BluetoothLog.log("连接设备失败");
         } else {
             // Any earlier timer is cancelled first, so only one connect timeout is ever pending.
             connection.cancelConnectTimer();
             connection.connectTimer = new Timer();
             ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask(connection);
-            connection.connectTimeoutTask = timeoutTask;
+            connection.connectTask = timeoutTask;
             // give up connecting after 30 seconds
             connection.connectTimer.schedule(timeoutTask, 30000L);
         }
@@ -367,17 +367,17 @@ public class BluetoothController {
         BluetoothLog.log("开始搜索设备");
         // Stopping the same LE callback first makes a repeated call restart the scan rather than
         // overlap it.
-        BluetoothAdapter.getDefaultAdapter().stopLeScan(connection.leScanCallback);
-        connection.scanCallback = callback;
-        if (!BluetoothAdapter.getDefaultAdapter().startLeScan(connection.leScanCallback)) {
-            connection.scanCallback.onError("搜索蓝牙设备失败");
+        BluetoothAdapter.getDefaultAdapter().stopLeScan(connection.scanCallback);
+        connection.deviceListener = callback;
+        if (!BluetoothAdapter.getDefaultAdapter().startLeScan(connection.scanCallback)) {
+            connection.deviceListener.onError("搜索蓝牙设备失败");
             BluetoothLog.log("搜索蓝牙设备失败");
         } else {
             // The timeout is armed only when the scan actually started.
             connection.cancelScanTimer();
             connection.scanTimer = new Timer();
             ScanTimeoutTask timeoutTask = new ScanTimeoutTask(connection);
-            connection.scanTimeoutTask = timeoutTask;
+            connection.scanTask = timeoutTask;
             // stop scanning after 30 seconds
             connection.scanTimer.schedule(timeoutTask, 30000L);
         }
