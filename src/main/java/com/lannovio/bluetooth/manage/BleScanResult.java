@@ -2,7 +2,7 @@ package com.lannovio.bluetooth.manage;
 
 import android.bluetooth.BluetoothDevice;
 
-import etc.obu.data.Device;
+import com.lanritor.bean.Device;
 
 import java.util.ArrayList;
 import java.util.List;
