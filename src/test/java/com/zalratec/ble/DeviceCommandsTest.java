@@ -1,6 +1,7 @@
 package com.zalratec.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solnorix.devicesim.SimObu;
@@ -37,5 +38,17 @@ public class DeviceCommandsTest {
         assertEquals(card.esamApdu("00B081001B"), esam.data);
 
         assertEquals(obu.serial(), DeviceCommands.getDeviceNumber().data);
+
+        // an answer whose check byte does not match is refused; the next one is taken again
+        obu.corruptNextAnswer = true;
+        CommandResult corrupt = DeviceCommands.runCardCommand("00B095000A");
+        assertFalse(corrupt.success);
+        assertTrue(corrupt.message, corrupt.message.contains("BCC"));
+        assertTrue(DeviceCommands.runCardCommand("00B095000A").success);
+
+        // a card status word other than 9000 fails the command and names the status word
+        CommandResult missing = DeviceCommands.runCardCommand("00B0990000");
+        assertFalse(missing.success);
+        assertTrue(missing.message, missing.message.endsWith("6A82"));
     }
 }
