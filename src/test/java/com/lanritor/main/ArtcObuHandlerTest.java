@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lanritor.bean.ConnectStatus;
 import com.lanritor.bean.ServiceStatus;
 import com.lanritor.bluetooth.manage.ArtcBlueToothService;
+import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.SimObu;
 
@@ -19,20 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-
 /**
  * ARTC OBU: the calls ObuConnectManger and the ARTC reader make on ArtcObuHandler and its
  * ServiceControl, against a simulated AirSync OBU named "Artc_Wechat".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtcObuHandlerTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-
     @Test
     public void connectExchangeApdusAndDisconnect() throws Exception {
         SimCard card = new SimCard();
@@ -48,32 +41,21 @@ public class ArtcObuHandlerTest {
         handler.initialize();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ServiceStatus connect = onWorker(handler::connectDevice);
+        ServiceStatus connect = MainLooperWorker.call(handler::connectDevice);
         assertEquals(connect.getMessage(), 0, connect.getServiceCode());
         assertEquals(ConnectStatus.SERVICES_DISCOVERED, handler.getConnectStatus());
 
         ServiceControl control = handler.getServiceControl();
-        String icc = onWorker(() -> control.cosCommand("00B095000A"));
+        String icc = MainLooperWorker.call(() -> control.cosCommand("00B095000A"));
         assertEquals("A30005" + "00" + "00B095000A", obu.received.get(obu.received.size() - 1));
         assertEquals(card.iccApdu("00B095000A"), icc.toUpperCase());
 
         byte[] out = new byte[64];
-        assertEquals(Boolean.TRUE, onWorker(() -> control.cardCommand("805C000204", out)));
+        assertEquals(Boolean.TRUE, MainLooperWorker.call(() -> control.cardCommand("805C000204", out)));
         assertEquals(card.iccApdu("805C000204"), SimCard.hexOf(out).substring(0, 12));
 
         handler.disconnectDevice();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConnectStatus.DIS_CONNECTED, handler.getConnectStatus());
-    }
-
-    /** runs a blocking SDK call off the main thread while the main looper delivers its callbacks */
-    private <T> T onWorker(Callable<T> call) throws Exception {
-        Future<T> result = worker.submit(call);
-        long end = System.currentTimeMillis() + 30000;
-        while (!result.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return result.get(1, TimeUnit.SECONDS);
     }
 }
