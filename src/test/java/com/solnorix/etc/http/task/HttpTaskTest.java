@@ -3,25 +3,30 @@ package com.solnorix.etc.http.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
 
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.host.HostServices;
 import com.solnorix.phantom.communication.CommunicationServiceManager;
+import com.solnorix.utils.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
+import backend.BackendError;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +139,35 @@ public class HttpTaskTest {
         task.syncExecute(key(null));
         assertEquals(TaskResult.Status.ERROR, task.getSyncResult().getStatus());
         assertEquals("PARAM_ERROR", task.getSyncResult().getException().getCode());
+    }
+
+    @Test
+    public void sessionErrorsReachOnErrorWithoutAToastOtherErrorsShowOne() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        backend.handle("/test/business-error", (params, store) -> {
+            throw new BackendError(String.valueOf(params.get("code")), "msg of " + params.get("code"));
+        });
+        HttpTask<Void> task = new HttpTask<Void>(null) {
+            @Override
+            protected String getRemoteServiceAPIUrl() {
+                return "/test/business-error";
+            }
+
+            @Override
+            protected void onError(ErrorCode errorCode) {
+                outcome.set(errorCode);
+            }
+        };
+        Map<String, Object> params = new HashMap<>();
+        params.put("code", ErrorCode.SESSION_EXPIRED.getCode());
+        task.execute(new RequestParams(params));
+        assertEquals(ErrorCode.SESSION_EXPIRED.getCode(), ((ErrorCode) awaitOutcome()).getCode());
+        assertNull(ShadowToast.getLatestToast());
+
+        outcome.set(null);
+        params.put("code", "20010049");
+        task.execute(new RequestParams(params));
+        awaitOutcome();
+        assertEquals("msg of 20010049", ShadowToast.getTextOfLatestToast());
     }
 }
