@@ -16,7 +16,7 @@ import com.solnorix.etc.widget.pullrefreshlayout.PullRefreshLayout;
 import com.solnorix.etc.widget.pullrefreshlayout.header.RefreshHeader;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.event.SimpleCallback;
+import com.solnorix.utils.callback.SimpleCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -147,7 +147,7 @@ public class OpenProcessActivity extends BaseActivity implements SimpleCallback<
     }
 
     @Override
-    public void onSucceed(String notifyType) {
+    public void onResult(String notifyType) {
         if (StringUtils.isNotEmpty(notifyType)) {
             // Only this notice reloads the list, always for the same card number.
             if (notifyType.equals("notify_refresh_open_process")) {

@@ -27,7 +27,7 @@ import com.solnorix.etc.mvp.BasePresenter;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.json.GsonHelper;
-import com.solnorix.utils.CallbackCache.SimpleCallback;
+import com.solnorix.utils.callback.SimpleCallback;
 import com.solnorix.utils.collection.CollectionUtils;
 
 import java.util.ArrayList;
