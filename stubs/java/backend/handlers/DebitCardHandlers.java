@@ -149,8 +149,11 @@ public class DebitCardHandlers implements Backend.Handlers {
         });
         backend.handle("/repay/mobile/loanBillCorrectQuery",
                 (params, store) -> recordsOf(store, "loan.corrects", params));
-        backend.handle("/repay/mobile/loanBillErrorQuery",
-                (params, store) -> recordsOf(store, "loan.errors", params));
+        backend.handle("/repay/mobile/loanBillErrorQuery", (params, store) -> {
+            Map<String, Object> errors = new HashMap<>();
+            errors.put("data", recordsOf(store, "loan.errors", params));
+            return errors;
+        });
         backend.handle("/mobile/credit/sign/query-retry-sign-contract", (params, store) -> {
             Object resign = store.get("loan.resign");
             return resign != null ? resign : new HashMap<String, Object>();
@@ -271,7 +274,9 @@ public class DebitCardHandlers implements Backend.Handlers {
         throw new BackendError("BILL_NOT_FOUND", "no such bill");
     }
 
-    private static Map<String, Object> recordsOf(Map<String, Object> store, String key, Map<String, Object> params) {
+    /** One page of a bill's records, with the bill's plate. */
+    private static Map<String, Object> recordsOf(Map<String, Object> store, String key, Map<String, Object> params)
+            throws BackendError {
         String loanProjNo = str(params, "loanProjectNo");
         List<Object> matching = new ArrayList<>();
         for (Map<String, Object> record : maps(store, key)) {
@@ -280,8 +285,9 @@ public class DebitCardHandlers implements Backend.Handlers {
             }
         }
         Map<String, Object> result = new HashMap<>();
+        result.put("plateNumber", bill(store, loanProjNo).get("plateNumber"));
         result.put("total", matching.size());
-        result.put("data", page(matching, num(params, "pageNum", 1), num(params, "pageSize", 20)));
+        result.put("list", page(matching, num(params, "pageNum", 1), num(params, "pageSize", 20)));
         return result;
     }
 

@@ -17,8 +17,7 @@ import com.solnorix.etc.module.xingyun.api.CanOpenAmountTask;
 import com.solnorix.etc.module.xingyun.beans.InvoiceMainCardItem;
 import com.solnorix.etc.utils.CustomerServiceUtils;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.text.parse.ParseUtils;
-
+import com.solnorix.utils.convert.number.NumberParser;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +134,7 @@ public class TransRecordSelectActivity extends BaseActivity {
                 super.onSucceed(balance);
                 // A balance that does not parse as a long becomes 0. getAmount also returns 0
                 // until the first load finishes.
-                amount = ParseUtils.parseLong(balance, 0L);
+                amount = NumberParser.parseLong(balance, 0L);
             }
         };
 

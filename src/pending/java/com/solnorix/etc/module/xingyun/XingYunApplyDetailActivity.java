@@ -44,7 +44,7 @@ import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.host.client.utils.JsonUtil;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.parse.number.NumberUtils;
+import com.solnorix.utils.convert.number.NumberParser;
 import com.solnorix.wlresources.widget.dialog.HcbDialog;
 import com.solnorix.wlresources.widget.dialog.InputValidator;
 
@@ -385,7 +385,7 @@ public class XingYunApplyDetailActivity extends BaseActivity {
         invoiceMoneyText.setText(getString(R.string.label_writeup_money, String.valueOf(bean.getInvoiceAmount() / 100.0)));
         // A missing or non-numeric count falls back to 0. Zero or less shows the no-data label; 3
         // shows "3" followed by the sheet unit text.
-        int m = NumberUtils.parseInt(bean.invoiceNum, 0);
+        int m = NumberParser.parseInt(bean.invoiceNum, 0);
         if (m <= 0) {
             invoiceCountText.setText(R.string.label_no_data);
         } else {

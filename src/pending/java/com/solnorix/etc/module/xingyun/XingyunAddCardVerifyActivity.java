@@ -21,7 +21,7 @@ import com.solnorix.etc.utils.ActivityStack;
 import com.solnorix.etc.utils.CustomerServiceUtils;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.phone.PhoneCaller;
+import com.solnorix.utils.phone.PhoneUtils;
 import com.solnorix.wlresources.widget.dialog.HcbDialog;
 
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class XingyunAddCardVerifyActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing is dialled when the number is empty.
                         if (!TextUtils.isEmpty(contact.tell)) {
-                            PhoneCaller.dial(mActivity, contact.tell);
+                            PhoneUtils.dial(mActivity, contact.tell);
                         }
                     }
                 })

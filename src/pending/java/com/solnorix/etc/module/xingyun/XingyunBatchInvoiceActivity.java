@@ -32,7 +32,7 @@ import com.solnorix.swipemenulistview.SwipeMenuListView;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.callback.SimpleCallback;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.text.number.NumberParser;
+import com.solnorix.utils.convert.number.NumberParser;
 import com.solnorix.utils.io.IoUtils;
 import com.solnorix.utils.io.thirdparty.StreamUtils;
 

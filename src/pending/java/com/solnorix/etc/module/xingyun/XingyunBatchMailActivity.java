@@ -28,7 +28,7 @@ import com.solnorix.etc.utils.WalletPayHelper;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.data.number.NumberParser;
+import com.solnorix.utils.convert.number.NumberParser;
 import com.solnorix.utils.io.PreferenceHelper;
 import com.solnorix.utils.validation.PhoneValidator;
 

@@ -30,7 +30,7 @@ import com.solnorix.etc.utils.CommonUtils;
 import com.solnorix.etc.utils.EmailUtil;
 import com.solnorix.etc.utils.WalletPayHelper;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.number.convert.MoneyUtils;
+import com.solnorix.utils.convert.number.NumberParser;
 import com.solnorix.utils.io.PreferenceHelper;
 import com.solnorix.utils.validation.PhoneValidator;
 
@@ -164,7 +164,7 @@ public class XingyunSubmitApplyActivity extends BaseActivity implements View.OnC
         invoiceTitleList.setTitles(applyData.invoiceApplyTitles);
         // invoiceAmount is a string of cents, and text that cannot be parsed falls back to 0. For
         // example "12345" shows as "123.45".
-        long invoiceAmonut = MoneyUtils.getLong(applyData.invoiceAmount, 0);
+        long invoiceAmonut = NumberParser.parseLong(applyData.invoiceAmount, 0);
         invoiceMoneyView.setText(getString(R.string.money,
                 String.valueOf((float) invoiceAmonut / 100)));
 

@@ -3,8 +3,8 @@ package com.solnorix.etc.module.debitcard.bean;
 import java.io.Serializable;
 
 /**
- * One toll record of a bill that can be appealed.
+ * One toll record of a bill that can be appealed; progressStatus tells how far its appeal went.
  */
 public class LoanBillCorrect implements Serializable {
-    public String supportId, tradeTime, tradeAmount, enStationName, exStationName, appealStatus;
+    public String supportId, tradeTime, tradeAmount, memo, progressStatus;
 }

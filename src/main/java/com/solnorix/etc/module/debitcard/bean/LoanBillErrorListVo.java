@@ -7,6 +7,12 @@ import java.util.List;
  * Abnormal amounts of a bill.
  */
 public class LoanBillErrorListVo implements Serializable {
-    public int total;
-    public List<LoanBillError> data;
+    public ErrorData data;
+
+    /** One page of abnormal amounts, with the bill's plate. */
+    public static class ErrorData implements Serializable {
+        public String plateNumber;
+        public int total;
+        public List<LoanBillError> list;
+    }
 }

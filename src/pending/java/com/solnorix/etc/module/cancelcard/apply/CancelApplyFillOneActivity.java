@@ -30,7 +30,7 @@ import com.solnorix.etc.widget.NotRepeatRefreshListView;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.solnorix.wlresources.widget.dialog.HcbDialog;
 import com.solnorix.wlresources.widget.noticebar.HcbNoticeBar;
 import com.solnorix.wlresources.widget.step.HcbStepIndicator;

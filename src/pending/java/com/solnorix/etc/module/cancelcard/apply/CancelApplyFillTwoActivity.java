@@ -67,7 +67,7 @@ import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.picture.PictureHandler;
 import com.solnorix.picture.PictureHelper;
 import com.solnorix.picture.SelectPictureParams;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.solnorix.utils.collection.CollectionUtils;
 import com.solnorix.wlresources.widget.bottomsheet.BottomSheetBuilder;
 import com.solnorix.wlresources.widget.bottomsheet.BottomSheetCallbacks;

@@ -21,8 +21,7 @@ import com.solnorix.etc.module.cancelcard.task.QueryServiceTypeListTask;
 import com.solnorix.etc.module.debitcard.apply.EnBillModel;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
-
+import com.solnorix.utils.text.StringUtils;
 import java.util.HashMap;
 import java.util.List;
 

@@ -35,8 +35,7 @@ import com.solnorix.etc.utils.TextViewUtils;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.etc.widget.WrapHeightGridView;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
-
+import com.solnorix.utils.text.StringUtils;
 import java.util.Date;
 import java.util.HashMap;
 

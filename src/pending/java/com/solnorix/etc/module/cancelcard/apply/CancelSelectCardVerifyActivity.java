@@ -20,8 +20,7 @@ import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.widget.EtcChannelEnum;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtil;
-
+import com.solnorix.utils.text.StringUtils;
 /**
  * Asks whether the user still holds the old card, has lost it, or has a second-hand vehicle before
  * cancellation.
@@ -204,7 +203,7 @@ public class CancelSelectCardVerifyActivity extends BaseCancelActivity {
      * numbers.
      */
     public static boolean checkCode(String code) {
-        if (StringUtil.isNotEmpty(code) && code.length() == 20
+        if (StringUtils.isNotEmpty(code) && code.length() == 20
                 && code.startsWith(CardHandleClient.EtcChannel.JIANG_SU.getNetNo())) {
             String s = code.substring(8, 12);
             return "2210".equals(s);

@@ -17,7 +17,7 @@ import com.solnorix.etc.module.cancelcard.bean.CancelTypeItem;
 import com.solnorix.etc.module.cancelcard.helper.CancelCardDialogs;
 import com.solnorix.etc.widget.NotRepeatRefreshListView;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.solnorix.utils.collection.CollectionUtils;
 
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.solnorix.wlresources.widget.noticebar.HcbNoticeBar;
 
 import java.util.ArrayList;

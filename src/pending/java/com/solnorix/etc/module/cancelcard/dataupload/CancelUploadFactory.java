@@ -13,8 +13,7 @@ import com.solnorix.etc.module.cancelcard.dataupload.bean.DataPicEnum;
 import com.solnorix.etc.module.cancelcard.helper.CancelCardHelper;
 import com.solnorix.etc.module.cancelcard.helper.CancelFlagChecker;
 import com.solnorix.etc.card.CardHandleClient;
-import com.solnorix.utils.string.StringUtils;
-
+import com.solnorix.utils.text.StringUtils;
 /**
  * Builds the picture-upload strategy for a cancel request, either from submit flags or from a
  * stored detail record.

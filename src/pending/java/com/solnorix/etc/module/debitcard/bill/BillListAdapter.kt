@@ -42,9 +42,8 @@ class BillListAdapter : BaseAdapter {
         }
     }
 
-    public fun getBillCount(): Int {
-        return mList.size
-    }
+    public val billCount: Int
+        get() = mList.size
 
     public fun addBills(list: List<LoanBill>?) {
         if (list != null) {

@@ -44,7 +44,7 @@ import com.solnorix.host.client.utils.JsonUtil;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.data.number.NumberUtils;
+import com.solnorix.utils.convert.number.NumberParser;
 import com.solnorix.wlresources.widget.dialog.HcbDialog;
 import com.solnorix.wlresources.widget.dialog.InputValidator;
 
@@ -97,7 +97,7 @@ public class InvoiceHistoryAdapter extends BaseListAdapter<InvoiceApplyItem> {
         }
 
         // An unparsable, zero or negative count shows the no-data label instead of a count.
-        int invoiceNum = NumberUtils.parseInt(item.invoiceNum, 0);
+        int invoiceNum = NumberParser.parseInt(item.invoiceNum, 0);
         if (invoiceNum <= 0) {
             viewHolder.sumCountText.setText(R.string.label_no_data);
         } else {

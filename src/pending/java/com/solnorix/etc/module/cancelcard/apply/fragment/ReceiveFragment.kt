@@ -24,7 +24,7 @@ import com.solnorix.etc.widget.PreventOverFastClickListener
 import com.solnorix.etccommon.helper.ActivityUtils
 import com.solnorix.etccommon.helper.showToast
 import com.solnorix.phantom.plugin.etc.R
-import com.solnorix.utils.string.StringUtils
+import com.solnorix.utils.text.StringUtils
 import com.solnorix.wlresources.widget.step.HcbStepIndicator
 import java.util.HashMap
 

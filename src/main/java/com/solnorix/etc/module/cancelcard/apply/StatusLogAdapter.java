@@ -13,8 +13,7 @@ import com.solnorix.etc.module.cancelcard.bean.StatusBean;
 import com.solnorix.etc.module.charge.BaseListAdapter;
 import com.solnorix.etc.utils.DialogUtils;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
-
+import com.solnorix.utils.text.StringUtils;
 import java.util.Date;
 import java.util.List;
 

@@ -12,8 +12,7 @@ import com.solnorix.etc.module.cancelcard.dataupload.bean.DataPicBean;
 import com.solnorix.etc.utils.image.core.ImageOptions;
 import com.solnorix.etc.utils.image.ImageLoaderHelper;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
-
+import com.solnorix.utils.text.StringUtils;
 import java.util.List;
 
 /**

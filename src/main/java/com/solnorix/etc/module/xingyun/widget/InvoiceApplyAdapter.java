@@ -12,8 +12,7 @@ import com.solnorix.etc.module.xingyun.beans.InvoiceApplyItem;
 import com.solnorix.etc.module.xingyun.beans.RealApplyStatus;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.convert.number.NumberUtils;
-
+import com.solnorix.utils.convert.number.NumberParser;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -46,7 +45,7 @@ public class InvoiceApplyAdapter extends BaseListAdapter<InvoiceApplyItem> {
             return convertView;
         }
         // 显示发票张数
-        int invoiceCount = NumberUtils.parseInt(item.invoiceNum, 0);
+        int invoiceCount = NumberParser.parseInt(item.invoiceNum, 0);
         if (invoiceCount <= 0) {
             holder.sumCountView.setText(R.string.label_no_data);
         } else {
