@@ -15,8 +15,7 @@ import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.callback.SimpleCallback;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.string.StringUtils;
-
+import com.solnorix.utils.text.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +146,7 @@ public class OpenProcessActivity extends BaseActivity implements SimpleCallback<
     }
 
     @Override
-    public void onSucceed(String notifyType) {
+    public void onResult(String notifyType) {
         if (StringUtils.isNotEmpty(notifyType)) {
             // Only this notice reloads the list, always for the same card number.
             if (notifyType.equals("notify_refresh_open_process")) {
