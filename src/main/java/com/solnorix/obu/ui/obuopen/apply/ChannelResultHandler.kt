@@ -16,7 +16,7 @@ class ChannelResultHandler(
     private val config: Config,
     private val label: String,
     private val isRawError: Boolean,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val extras: Map<String, String>
 ) : Callback2 {
 

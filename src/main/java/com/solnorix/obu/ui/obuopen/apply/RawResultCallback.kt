@@ -15,7 +15,7 @@ class RawResultCallback(
     private val config: Config?,
     private val desc: String,
     private val raw: Boolean,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val params: Map<*, *>
 ) : Callback2 {
     override fun onError(errorCode: Int, errorMsg: String) {

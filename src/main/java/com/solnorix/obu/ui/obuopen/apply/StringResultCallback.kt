@@ -14,7 +14,7 @@ class StringResultCallback(
     private val config: Config?,
     private val desc: String,
     private val raw: Boolean,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val params: Map<*, *>
 ) : Callback2 {
     override fun onError(errorCode: Int, errorMsg: String) {

@@ -163,15 +163,15 @@ class ObuCheckFragment : BaseObuFragment() {
                     // may already hold values from the reads before the failure.
                     try {
                         item = withContext(Dispatchers.IO) {
-                            obuOccupyViewModel.obuId = channelOps.readObuId()
-                            obuOccupyViewModel.cardNo = channelOps.readCardNo()
+                            obuOccupyViewModel.obuId = channelOps.getSn()
+                            obuOccupyViewModel.cardNo = channelOps.getCardNo()
                             channelOps.readObuItem()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     updateProgressDialog("获取车辆信息...")
-                    val esamSysFile = channelOps.readEsamSysFile()
+                    val esamSysFile = channelOps.readSerialNo()
                     // item is null whenever the vehicle read failed. confirmInfo then shows the
                     // read card number instead of the card and plate.
                     confirmInfo(esamSysFile, item)
@@ -286,7 +286,7 @@ class ObuCheckFragment : BaseObuFragment() {
                                 "obuId" to obuOccupyViewModel.obuId,
                                 "cardNo" to obuOccupyViewModel.cardNo
                         ),
-                        module = "obu"
+                        tag = "obu"
                 )
             } catch (e: Exception) {
             }

@@ -86,7 +86,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
         })
         obuOccupyViewModel.bizScope.observe(this, {
             it?.run {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvBizScope)!!.text = titleText
+                requireView().findViewById<TextView>(AppResources.IdRes.tvBizScope)!!.text = getTitleText()
             }
         })
         requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScope)!!.setOnClickListener {
@@ -165,7 +165,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                 if (connectResult != ConnectResult.SUCCESS) {
                     throw ApduException(connectResult.message)
                 }
-                val obuId = obuChannel.readObuId()
+                val obuId = obuChannel.getSn()
                 val cardNo = obuChannel.getCardNo()
                 if (TextUtils.isEmpty(obuId)) {
                     throw Exception("Obu编号读取失败，请重新读取")
@@ -185,7 +185,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                 // The card number is read again after the detail read, and that fresh value is
                 // checked against the card the OBU is bound to.
                 val cardNoAgain = obuChannel.getCardNo()
-                if (!cardNoMatches(obuDetailBean, cardNoAgain)) {
+                if (!obuDetailBean.cardNoMatches(cardNoAgain)) {
                     // The detail may be null. In that case the message leaves out the bound card
                     // number.
                     if (obuDetailBean != null) {
@@ -243,7 +243,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
             if (imageRequestRoadTransCert.filePath.isNullOrBlank()) {
                 throw Exception("请上传道路运输证")
             }
-            storeId = getStoreId(imageRequestRoadTransCert)
+            storeId = imageRequestRoadTransCert.getStoreId()
         }
         // The shaft value from this query goes into every write below.
         val carTypeInfo: CarTypeInfo =

@@ -140,11 +140,11 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         }
         requireView().findViewById<ImageView>(R.id.uploadImg1)!!.setOnClickListenerCoroutine {
             trackTap(pageAlias, "install_picture")
-            takePhotoAndDisplay(it as ImageView, imgRequestSetup)
+            takePhotoAndDisplay(this as ImageView, imgRequestSetup)
         }
         requireView().findViewById<ImageView>(R.id.uploadImg2)!!.setOnClickListenerCoroutine {
             trackTap(pageAlias, "vehicle_picture")
-            takePhotoAndDisplay(it as ImageView, imgRequestCar45)
+            takePhotoAndDisplay(this as ImageView, imgRequestCar45)
         }
         requireView().findViewById<ImageView>(R.id.uploadImg_car_front)
             ?.setOnClickListener {
@@ -252,7 +252,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 // returns nothing.
                 try {
                     obuId =
-                        if ("2301" == obuType.code) channel.readSerialNo() else channel.readObuId()
+                        if ("2301" == obuType.code) channel.readSerialNo().contactNo else channel.getSn()
                 } catch (e: Exception) {
                     obuId = ""
                 }
@@ -339,12 +339,12 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                     imgRequestCar45,
                     imgRequestCarFront
                 ),
-                ImageListSubmitAction(channel)
+                ImageListSubmitAction(channel)::invoke
             )
         } else {
             channel.uploadImagesWithProgress(
                 listOf(imgRequestSetup, imgRequestCar45),
-                ImageListSyncAction(channel)
+                ImageListSyncAction(channel)::invoke
             )
         }
 
@@ -424,14 +424,14 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
 
     private suspend fun preVerification(channel: ChannelOperations) {
         // orderId comes from the item snapshot taken in setupView and may be null.
-        channel.preVerify(mObuItemBean?.orderId)
+        channel.preVerify(mObuItemBean?.orderId.orEmpty())
 
         secondConfirm(channel)
     }
 
     private suspend fun secondConfirm(channel: ChannelOperations) {
-        channel.getCarInfo(mObuItemBean?.orderId)
-        active(channel, mObuItemBean?.orderId)
+        channel.getCarInfo(mObuItemBean?.orderId.orEmpty())
+        active(channel, mObuItemBean?.orderId.orEmpty())
     }
 
     private suspend fun active(channel: ChannelOperations) {
@@ -440,7 +440,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         withContext(Dispatchers.IO) { ChannelStartAction(channel)() }
     }
 
-    private suspend fun active(channel: ChannelOperations, orderId: String?) {
+    private suspend fun active(channel: ChannelOperations, orderId: String) {
         updateProgressDialog("激活中...")
         withContext(Dispatchers.IO) { ChannelSubmitAction(channel, orderId)() }
     }
@@ -568,7 +568,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         if (channel == null) {
             return false
         }
-        val params: MutableMap<String?, Any?> = mutableMapOf("channelCode" to channel)
+        val params = mutableMapOf("channelCode" to channel)
         val config: Config = CheckUploadHeadPicRequest()
         val activity: Activity? = this.activity
         // ChannelResultHandler resumes this continuation. A null result is treated as false.

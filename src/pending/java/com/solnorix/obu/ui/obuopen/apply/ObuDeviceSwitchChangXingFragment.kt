@@ -234,7 +234,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                     connectFail()
                     return@launch
                 }
-                val obuId = channel.readSerialNo()
+                val obuId = channel.readSerialNo().contactNo
                 if (TextUtils.isEmpty(obuId)) {
                     throw java.lang.Exception("Obu编号读取失败，请重新读取")
                 }
@@ -276,14 +276,14 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         val obuDetail: ObuDetail? = channel.readObuDetail()
         // Only a null detail or an init/failed OBU is issued; an active one is rejected so a
         // finished replacement is not issued twice.
-        if (obuDetail == null || isInitOrFailed(obuDetail)) {
+        if (obuDetail == null || obuDetail.isInitOrFailed()) {
             updateProgressDialog("发行中...")
             // The issue request runs on the IO dispatcher while the caller stays on the main
             // handler.
             withContext(Dispatchers.IO) {
-                switchRequest(this@ObuDeviceSwitchChangXingFragment, channel, cancelOrderId)
+                this@ObuDeviceSwitchChangXingFragment.switchRequest(channel, cancelOrderId)
             }
-        } else if (isActive(obuDetail)) {
+        } else if (obuDetail.isActive()) {
             throw Exception("当前OBU已更换发行成功,请勿重新发行")
         } else {
             throw Exception("OBU状态未知")
@@ -442,7 +442,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         map["mobile"] = obuItem?.centerVerifyPhone ?: ""
         map["type"] = type
         val request = CenterSendMsgRequest()
-        suspendCoroutine<String?> {
+        suspendCoroutine<Any?> {
             UniteConfig.getInstance().taskFactory.invoke(
                 request, StringResultCallback(
                     it, request,
@@ -478,7 +478,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         map["mobile"] = obuItem?.centerVerifyPhone ?: ""
         map["code"] = smsCode
         val request = CenterLoginRequest()
-        suspendCoroutine<String?> {
+        suspendCoroutine<Any?> {
             UniteConfig.getInstance().taskFactory.invoke(
                 request, StringResponseCallback(
                     it, request,

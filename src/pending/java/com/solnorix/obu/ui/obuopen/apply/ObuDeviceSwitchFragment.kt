@@ -193,7 +193,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
                 if (channel.connect() != ConnectResult.SUCCESS) {
                     connectFail()
                 } else {
-                    val obuNo = channel.readSerialNo()
+                    val obuNo = channel.readSerialNo().contactNo
                     if (TextUtils.isEmpty(obuNo)) {
                         throw Exception("Obu编号读取失败，请重新读取")
                     }
@@ -234,8 +234,8 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
         val detail = channel.readObuDetailStatus()
         // Only a missing status or an init/failed one may be issued. Active means it was already
         // switched, and every other state is rejected as unknown.
-        if (detail != null && !detail.isInitOrFailed) {
-            if (detail.isActive) {
+        if (detail != null && !detail.isInitOrFailed()) {
+            if (detail.isActive()) {
                 throw Exception("当前OBU已更换发行成功,请勿重新发行")
             } else {
                 throw Exception("OBU状态未知")

@@ -21,8 +21,8 @@ class ObuOpenBtGuideFragment : BaseObuFragment() {
   override fun setupView(view: View) {
     super.setupView(view)
 
-    requireView().findViewById<ImageView>(R.id.ivObuOpenType1).show("https://static.example/etc/app/gif/obu_open_bt_1.gif")
-    requireView().findViewById<ImageView>(R.id.ivObuOpenType2).show("https://static.example/etc/app/gif/obu_open_bt_2.gif")
+    requireView().findViewById<ImageView>(R.id.ivObuOpenType1)!!.show("https://static.example/etc/app/gif/obu_open_bt_1.gif")
+    requireView().findViewById<ImageView>(R.id.ivObuOpenType2)!!.show("https://static.example/etc/app/gif/obu_open_bt_2.gif")
   }
 
   override fun registerListeners() {

@@ -142,7 +142,7 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
         } else {
             requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active)!!.apply {
                 visibility = View.VISIBLE
-                this.show(jump!!.iconUrl)
+                this.show(jump!!.iconUrl!!)
             }.setOnClickListener(ActiveJumpClickListener(this, jump))
             // Recorded when the icon is shown, not when it is tapped.
             trackTapWithRegion(pageAlias!!, "etc_active_wechat", region = "Resource")

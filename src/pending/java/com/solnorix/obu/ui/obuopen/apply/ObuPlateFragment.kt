@@ -254,7 +254,7 @@ class ObuPlateFragment : BaseObuFragment() {
         // value shows the ID card rows.
         obuNoCardViewModel.checkType.observe(this) {
             requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType)!!.text =
-                it?.titleText ?: ""
+                it?.getTitleText() ?: ""
             if (it == null) {
                 requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone)!!.visibility =
                     View.GONE
@@ -499,14 +499,14 @@ class ObuPlateFragment : BaseObuFragment() {
                     if (!granted) throw Exception("请打开存储权限")
                     // A failed connection goes to connectFail() without throwing, so no retry
                     // dialog is shown for it.
-                    if (channel.connectDevice() != ConnectResult.SUCCESS) {
+                    if (channel.connect() != ConnectResult.SUCCESS) {
                         connectFail()
                     } else {
                         updateProgressDialog("读设备中...")
 
                         withContext(Dispatchers.IO) {
                             obuOccupyViewModel.obuId =
-                                channel.readObuId()
+                                channel.getSn()
 
                         }
                         // Only when the user confirms the device is the flow marked as no-card and

@@ -26,7 +26,7 @@ import com.solnorix.etccommon.helper.startFragment
 import com.solnorix.etccommon.helper.trackTap
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.exception.ApduError
-import com.solnorix.etcdevice.exception.ERROR_CODES
+import com.solnorix.etcdevice.exception.ApduErrorChecks
 import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.exception.WrapperException
 import com.solnorix.etcdevice.exception.realCause
@@ -216,17 +216,17 @@ class ObuReadCardFragment : BaseObuFragment() {
                         // Channel code 2301 takes the id from getDid(). Every other channel uses
                         // readObuId().
                         if ("2301" == channel.code) {
-                            cardReader.getDid()
+                            cardReader.readSerialNo().contactNo
                         } else {
-                            cardReader.readObuId()
+                            cardReader.getSn()
                         }
                     } catch (e: Exception) {
                         throw Exception("Obu编号读取失败，请重新读取")
                     }
                     // Not wrapped, so APDU errors from this read reach showErrorTip unchanged.
-                    obuOccupyViewModel.cardNo = cardReader.readCardNo()
+                    obuOccupyViewModel.cardNo = cardReader.getCardNo()
                 }
-                var obuItem = cardReader.readIc()
+                var obuItem = cardReader.readObuItem()
                 showTestLog()
                 showLog("ObuReadCardFragment", "hideProgressReading44")
                 // If the user has left, the read result is dropped without a dialog or navigation.
@@ -289,7 +289,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                         val obuType = obuTypeViewModel.obuType.value!!
                         val cardReader = ObuChannelFactory.getInstance(it)
                             .create(channel, obuType, obuOccupyViewModel)
-                        cardReader.closeAdapter()
+                        cardReader.disconnect()
                     }
                 }
             } catch (e: Exception) {
@@ -370,7 +370,7 @@ class ObuReadCardFragment : BaseObuFragment() {
         val e = if (ex is WrapperException) ex.realCause else ex
         e.printStackTrace()
         if (e is ApduError &&
-            ERROR_CODES.contains(e.apduDeviceErrorCode)
+            ApduErrorChecks.ERROR_CODES.contains(e.apduDeviceErrorCode)
         ) {
             // Replaces the retry listener set above. For these device error codes, retry closes
             // the activity and doesn't read again.

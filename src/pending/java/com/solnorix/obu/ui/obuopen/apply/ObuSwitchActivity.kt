@@ -36,7 +36,7 @@ class ObuSwitchActivity : BaseObuActivity() {
             return
         }
 
-        val channelEnum = toObuChannelEnum(item.channel)
+        val channelEnum = item.channel.toObuChannelEnum()
         // A channel code that toObuChannelEnum cannot map is rejected before any view model state
         // is written.
         if (channelEnum == ObuChannelEnum.UNKNOW) {

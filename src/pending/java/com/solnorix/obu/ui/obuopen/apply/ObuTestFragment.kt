@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.synevik.util.SimpleUtils
 import com.solnorix.etc.channel.ChannelOperations
 import com.solnorix.etc.channel.CommandProvider
 import com.solnorix.etc.channel.ObuChannelFactory
@@ -129,18 +130,21 @@ class ObuTestFragment : BaseObuFragment() {
 
         btn0015Info.setOnClickListener {
             testApdu { channel ->
-                channel.read0015Info()
+                SimpleUtils.bytes2hex(channel.getEtcDevice().read0015())
             }
         }
         btn001BInfo.setOnClickListener {
             testApdu {
-                it.read001BInfo()
+                it.getEtcDevice().run {
+                    transmitPlain("00A40000021001")
+                    SimpleUtils.bytes2hex(transmitPlain("00B214DC1E"))
+                }
             }
         }
 
         random.setOnClickListener {
             testApdu {
-                it.getRandom()
+                it.getEtcDevice().getApduRandom(4)
             }
         }
 
@@ -171,17 +175,19 @@ class ObuTestFragment : BaseObuFragment() {
         }
         carInfo.setOnClickListener {
             testApi {
-                it.getObuInfo()
+                it.readObuItem().toString()
             }
         }
         release.setOnClickListener {
             testApi {
-                it.release()
+                it.reset()
+                "发行成功"
             }
         }
         active.setOnClickListener {
             testApi {
-                it.activate()
+                it.release()
+                "激活成功"
             }
         }
         disconnect.setOnClickListener {
@@ -192,12 +198,12 @@ class ObuTestFragment : BaseObuFragment() {
         }
         connectStatus.setOnClickListener {
             testApdu {
-                it.getConnectStatus().toString()
+                it.isConnected().toString()
             }
         }
         noSleep.setOnClickListener {
             testApdu {
-                it.setNoSleep()
+                SimpleUtils.bytes2hex(it.getEtcDevice().transmitAlt("D130"))
             }
         }
         btnChange.setOnClickListener {

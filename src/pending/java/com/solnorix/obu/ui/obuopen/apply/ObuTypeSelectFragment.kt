@@ -36,7 +36,7 @@ class ObuTypeSelectFragment : BaseObuFragment() {
         val beans = obuTypeList.map {
             val icon = it.deviceIcon()
             ObuTypeBean(it, icon)
-        }
+        }.toMutableList()
         // Execution continues after this, so the grid is still set up, with an empty adapter.
         if (beans.isEmpty()) {
             showToast("当前渠道暂无支持的设备")

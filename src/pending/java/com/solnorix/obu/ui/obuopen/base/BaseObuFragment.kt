@@ -16,7 +16,7 @@ import com.solnorix.etccommon.ui.BackPressHandler
 import com.solnorix.etccommon.ui.BaseCommonFragment
 import com.solnorix.etcdevice.exception.APDUDeviceErrorCode
 import com.solnorix.etcdevice.exception.ApduError
-import com.solnorix.etcdevice.exception.ERROR_CODES
+import com.solnorix.etcdevice.exception.ApduErrorChecks
 import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.exception.WrapperException
 import com.solnorix.etcdevice.exception.extraMessage
@@ -129,7 +129,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
 
         // The original's cause is checked, not the wrapper. Device-lock codes end the flow with a
         // single button that finishes the activity, and no retry is offered.
-        if (exception is ApduError && ERROR_CODES.contains((exception as ApduError).apduDeviceErrorCode)) {
+        if (exception is ApduError && ApduErrorChecks.ERROR_CODES.contains((exception as ApduError).apduDeviceErrorCode)) {
 
             showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
             return
@@ -167,7 +167,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
 
         // Same lock handling as showErrorDialogRetry. Returning here means trackExposure is never
         // called for a locked device.
-        if (exception is ApduError && ERROR_CODES.contains((exception as ApduError).apduDeviceErrorCode)) {
+        if (exception is ApduError && ApduErrorChecks.ERROR_CODES.contains((exception as ApduError).apduDeviceErrorCode)) {
 
             showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
             return

@@ -11,6 +11,6 @@ class ChannelQueryAction(private val channel: ChannelOperations) {
      * No error handling here, so any exception from query reaches the caller.
      */
     suspend operator fun invoke() {
-        channel.query()
+        channel.reset()
     }
 }

@@ -3,7 +3,7 @@ package com.solnorix.obu.ui.obuopen.ktx;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.solnorix.json.GsonParser;
+import com.solnorix.json.GsonHelper;
 import com.solnorix.etcunite.common.EtcHelper;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class SelectPicCropFilter {
 
             if (!TextUtils.isEmpty(listTag)) {
 
-                List<SelectPicBean> errList = GsonParser
+                List<SelectPicBean> errList = GsonHelper
                         .getInstance()
                         .fromJson(listTag, new TypeToken<List<SelectPicBean>>() {
                         }.getType());

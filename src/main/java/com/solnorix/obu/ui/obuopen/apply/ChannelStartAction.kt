@@ -11,6 +11,6 @@ class ChannelStartAction(private val channel: ChannelOperations) {
      * No error handling here, so any exception from start reaches the caller.
      */
     suspend operator fun invoke() {
-        channel.start()
+        channel.release()
     }
 }

@@ -14,6 +14,6 @@ class ChannelSubmitAction(
      * Always submits the card number fixed at construction; exceptions reach the caller.
      */
     suspend operator fun invoke() {
-        channel.submit(cardNo)
+        channel.issueObu(cardNo)
     }
 }

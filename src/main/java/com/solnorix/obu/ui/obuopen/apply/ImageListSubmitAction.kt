@@ -3,12 +3,15 @@ package com.solnorix.obu.ui.obuopen.apply
 import com.solnorix.etc.channel.ChannelOperations
 import com.solnorix.etc.channel.bean.ImageRequest
 
-class ImageListSyncAction(private val channel: ChannelOperations) {
+/**
+ * 用例：上传图片
+ */
+class ImageListSubmitAction(private val channel: ChannelOperations) {
 
     /**
-     * Makes the same submitImages call as ImageListSubmitAction, and exceptions reach the caller.
+     * No error handling here, so any exception from submitImages reaches the caller.
      */
     suspend operator fun invoke(list: List<ImageRequest>) {
-        channel.submitImages(list)
+        channel.uploadImages(list)
     }
 }
