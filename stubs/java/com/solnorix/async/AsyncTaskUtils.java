@@ -1,6 +1,8 @@
 // Stand-in for the host's AsyncTaskUtils: runs work off the main thread on a shared pool.
 package com.solnorix.async;
 
+import android.os.AsyncTask;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -10,7 +12,14 @@ public final class AsyncTaskUtils {
     private AsyncTaskUtils() {
     }
 
-    public static void executeRunnableAsync(Runnable runnable) {
-        EXECUTOR.execute(runnable);
+    /** Runs the work on the pool; the returned task is the handle callers keep. */
+    public static AsyncTask<Void, Void, Void> executeRunnableAsync(final Runnable runnable) {
+        return new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                runnable.run();
+                return null;
+            }
+        }.executeOnExecutor(EXECUTOR);
     }
 }

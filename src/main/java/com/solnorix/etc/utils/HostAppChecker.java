@@ -10,4 +10,12 @@ public final class HostAppChecker {
         return "com.xiwei.logistics".equals(hostPackageName);
     }
 
+    /**
+     * 箱子工程: the host build that checks the user's authorisation itself, so it registers
+     * the UserAuthStatusCheckerService the plug-in asks.
+     */
+    public static boolean isBoxHost() {
+        return CommunicationServiceManager.getService("UserAuthStatusCheckerService") != null;
+    }
+
 }

@@ -31,7 +31,6 @@ import com.solnorix.etc.jiangsu.SiChuanCardClient;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
 import com.solnorix.etc.model.entities.ApplyWritePayFirstInfo;
-import com.solnorix.etc.model.entities.DeviceInfo;
 import com.solnorix.etc.module.debitcard.bean.EtcBillAddCarBean;
 import com.solnorix.etc.module.opencard.utiltool.CarTypeEnum;
 import com.solnorix.etc.plugins.EtcPublicFun;
@@ -41,18 +40,18 @@ import com.solnorix.etc.shanxi.CardInfoParser;
 import com.solnorix.etc.shanxi.ShanxiCardHandler;
 import com.solnorix.etc.shanxi.ShanxiFile0018;
 import com.solnorix.etc.utils.ActivityStack;
-import com.solnorix.etc.utils.AppLog;
 import com.solnorix.etc.utils.EtcHelper;
 import com.solnorix.etc.utils.ErrorReporter;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etc.utils.ReportErrorEnum;
+import com.solnorix.etc.channel.bean.DeviceInfo;
 import com.solnorix.etc.channel.util.VehicleTypeInfo;
 import com.solnorix.etc.vfj.bean.TerminalIdBean;
 import com.solnorix.etcobureader.reader.HcbFile0018;
 import com.solnorix.etcobureader.reader.ObuReader;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.ExceptionLogger;
+import com.solnorix.utils.AppLog;
 import com.solnorix.utils.collection.CollectionUtils;
 
 import java.text.SimpleDateFormat;
@@ -548,7 +547,7 @@ public abstract class CardHandleClient extends HcbClient {
                                 }
 
                                 @Override
-                                public void onError(ErrorCode error) {
+                                public void onFailure(ErrorCode error) {
 
                                 }
                             });
@@ -949,7 +948,7 @@ public abstract class CardHandleClient extends HcbClient {
             } catch (Exception e) {
                 // Any failure, such as bad JSON or an entry without netNo, is logged, and the
                 // built-in id is used.
-                ExceptionLogger.log(e);
+                AppLog.logException(e);
             }
             // The production id is used only in the PRO environment; every other environment gets
             // the test id. DEFAULT returns "" either way.

@@ -1077,12 +1077,12 @@ public class GuiZhouCardHandler extends CardHandleClient {
 
     private RepairInfo queryRepairInfo(HashMap<String, Object> rxDatas) throws Exception {
         RepairTask repairTask = new RepairTask(null);
-        return (RepairInfo) syncExecuteTask(repairTask, rxDatas, "").getResult();
+        return (RepairInfo) syncExecuteTask(repairTask, rxDatas, "").getData();
     }
 
     private CipherQtInfo queryDepositCipher(HashMap<String, Object> rxDatas) throws Exception {
         CipherQtTask cipherQtTask = new CipherQtTask(null);
-        return (CipherQtInfo) syncExecuteTask(cipherQtTask, rxDatas, "deposit-cipher-qtetc").getResult();
+        return (CipherQtInfo) syncExecuteTask(cipherQtTask, rxDatas, "deposit-cipher-qtetc").getData();
     }
 
     private void queryBlockPin() throws Exception {
@@ -1119,12 +1119,12 @@ public class GuiZhouCardHandler extends CardHandleClient {
 
     private UnLockCardStatus queryBlockPinStatus(HashMap<String, Object> rxDatas) throws Exception {
         UnlockCardStatusTask unlockCardStatusTask = new UnlockCardStatusTask(null);
-        return (UnLockCardStatus) syncExecuteTask(unlockCardStatusTask, rxDatas, "qt-block-pin").getResult();
+        return (UnLockCardStatus) syncExecuteTask(unlockCardStatusTask, rxDatas, "qt-block-pin").getData();
     }
 
     private QtCipherCheckInfo queryCipherCheck(HashMap<String, Object> rxDatas) throws Exception {
         QtCipherCheckTask qtCipherCheckTask = new QtCipherCheckTask(null);
-        return (QtCipherCheckInfo) syncExecuteTask(qtCipherCheckTask, rxDatas, "qt-cipher-check").getResult();
+        return (QtCipherCheckInfo) syncExecuteTask(qtCipherCheckTask, rxDatas, "qt-cipher-check").getData();
     }
 
     private QtCipherRepairSuccessInfo confirmRepairSuccess(HashMap<String, Object> rxMsg) throws Exception {
@@ -1137,7 +1137,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
             e.printStackTrace();
         }
         QtCipherRepairSuccessTask qtCipherRepairSuccessTask = new QtCipherRepairSuccessTask(null);
-        QtCipherRepairSuccessInfo depositSucCheck = (QtCipherRepairSuccessInfo) syncExecuteTask(qtCipherRepairSuccessTask, rxMsg, "qt-cipher-repair-success").getResult();
+        QtCipherRepairSuccessInfo depositSucCheck = (QtCipherRepairSuccessInfo) syncExecuteTask(qtCipherRepairSuccessTask, rxMsg, "qt-cipher-repair-success").getData();
         if (depositSucCheck == null || !"true".equals(depositSucCheck.orderIsSuccessful)) {
             String result = (depositSucCheck != null && depositSucCheck.orderIsSuccessful != null) ? depositSucCheck.orderIsSuccessful : "null";
             throw new Exception("repair-success 失败:" + result);
@@ -1147,7 +1147,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
 
     private QtCipherHalfQtInfo queryHalfQt(HashMap<String, Object> rxDatas) throws Exception {
         CipherHalfQtTask cipherHalfQtTask = new CipherHalfQtTask(null);
-        return (QtCipherHalfQtInfo) syncExecuteTask(cipherHalfQtTask, rxDatas, "deposit-cipher-half-qtetc").getResult();
+        return (QtCipherHalfQtInfo) syncExecuteTask(cipherHalfQtTask, rxDatas, "deposit-cipher-half-qtetc").getData();
     }
 
     @Override
@@ -1210,7 +1210,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
         rxDatas.put("licenseTag", rxMsg.vanNumber);
         rxDatas.put("licenseColor", rxMsg.vanPlateColor);
         OpenCardCipherQtFirstTask openCardCipherQtFirstTask = new OpenCardCipherQtFirstTask(null);
-        return (OpenCardStatus) syncExecuteTask(openCardCipherQtFirstTask, rxDatas, "").getResult();
+        return (OpenCardStatus) syncExecuteTask(openCardCipherQtFirstTask, rxDatas, "").getData();
     }
 
     private void writeOpenCardCommands(String command, String cardNo, String cosRecordId, String cosType) throws Exception {
@@ -1251,7 +1251,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
         cacheData.put("cosRecordId", cosRecordId);
         cacheData.put("cosType", cosType);
         OpenCardCipherQtRequestCmdTask openCardCipherQtRequestCmdTask = new OpenCardCipherQtRequestCmdTask(null);
-        return (OpenCardStatus) syncExecuteTask(openCardCipherQtRequestCmdTask, cacheData, "").getResult();
+        return (OpenCardStatus) syncExecuteTask(openCardCipherQtRequestCmdTask, cacheData, "").getData();
     }
 
     private void bindVanToCard(String cardId, String vanNumber, String vanPlateColor, String cosRecordId) throws Exception {
@@ -1269,7 +1269,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
         HashMap<String, Object> rxDatas = new HashMap<String, Object>();
         rxDatas.put("cardId", cardId);
         CardObuBindTask cardObuBindTask = new CardObuBindTask(null);
-        return (OpenCardStatus) syncExecuteTask(cardObuBindTask, rxDatas, "").getResult();
+        return (OpenCardStatus) syncExecuteTask(cardObuBindTask, rxDatas, "").getData();
     }
 
     private void finishOpenCard(String cardId) throws Exception {

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.solnorix.etc.module.common.BaseTrackableFragment
-import com.solnorix.etccommon.util.ActivityUtils
+import com.solnorix.etccommon.ui.CommonTrackableFragment
+import com.solnorix.etccommon.util.isActivityFinished
 
 /**
  * @Description: 通用基类的Fragment
  */
-abstract class BaseFragment : BaseTrackableFragment() {
+abstract class BaseFragment : CommonTrackableFragment() {
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?,
     savedInstanceState: Bundle?
@@ -46,7 +46,7 @@ abstract class BaseFragment : BaseTrackableFragment() {
    * 设置view
    */
   open fun setupView() {
-    if (ActivityUtils.isActivityFinished(activity)) {
+    if (isActivityFinished(activity)) {
       return
     }
   }

@@ -14,7 +14,6 @@ import com.storage.cache.CacheStore;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.constanct.DateFormats;
-import com.solnorix.etc.http.task.AuthStatusTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.model.entities.EtcOrderInfo;
@@ -27,7 +26,9 @@ import com.solnorix.etc.module.common.EtcNewBlueWriteActivity;
 import com.solnorix.etc.module.common.EtcNfcReadCardActivity;
 import com.solnorix.etc.module.common.NotObuStoreGuideActivity;
 import com.solnorix.etc.module.debitcard.PrepaidCardHelper;
+import com.solnorix.etc.module.home.bean.AuthBean;
 import com.solnorix.etc.module.home.bean.KefuInfoBean;
+import com.solnorix.etc.module.home.task.AuthStatusTask;
 import com.solnorix.etc.module.home.task.GrayChangeTypeTask;
 import com.solnorix.etc.module.home.task.KefuInfoTask;
 import com.solnorix.etc.plugins.EtcPublicFun;
@@ -67,7 +68,7 @@ final public class EtcHelper {
     /**
      * 默认客服地址, 按运行环境从三个地址中选取.
      */
-    public static final String customerServiceUrl = PrepaidCardHelper.selectByEnv("ymm://view/customerservice?user_id=600608457610864272&scene=3FC231CE",
+    public static final String customerServiceUrl = PrepaidCardHelper.selectUrlByServerEnv("ymm://view/customerservice?user_id=600608457610864272&scene=3FC231CE",
             "ymm://view/customerservice?user_id=215842931&scene=3FC231CE",
             "ymm://view/customerservice?user_id=215842931&scene=3FC231CE");
 
@@ -143,6 +144,13 @@ final public class EtcHelper {
             Toast.makeText(context, "订单号为空", Toast.LENGTH_SHORT).show();
         }
         startObuRechargeActivity(context);
+    }
+
+    /**
+     * 办理ETC的H5页: the card-frame page of the running environment.
+     */
+    public static String applyEtcCardWebV2() {
+        return EtcWebUrls.getCardFrameUrl();
     }
 
     public static void startObuRechargeActivity(Context context) {
@@ -572,9 +580,9 @@ final public class EtcHelper {
         param.put("scene", scene);
         new KefuInfoTask(activity) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(KefuInfoBean result) {
                 super.onSucceed(result);
-                handleKefuInfo((KefuInfoBean)result);
+                handleKefuInfo(result);
             }
 
             protected void handleKefuInfo(KefuInfoBean kefuInfoBean) {
@@ -685,11 +693,11 @@ final public class EtcHelper {
         params.put("authItemStatus", "1");
         new AuthStatusTask(null) {
             @Override
-            protected void onSucceed(Object result) {
-                handleAuthResult((Void)result);
+            protected void onSucceed(AuthBean result) {
+                handleAuthResult(result);
             }
 
-            protected void handleAuthResult(Void nothing) {
+            protected void handleAuthResult(AuthBean nothing) {
                 super.onSucceed(nothing);
 
             }
@@ -718,8 +726,8 @@ final public class EtcHelper {
         params.put("type", type);
         new GrayChangeTypeTask(activity) {
             @Override
-            protected void onSucceed(Object result) {
-                handleSwitch((String)result);
+            protected void onSucceed(String result) {
+                handleSwitch(result);
             }
 
             protected void handleSwitch(String response) {

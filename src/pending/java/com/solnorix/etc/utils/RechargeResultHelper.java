@@ -18,12 +18,12 @@ public class RechargeResultHelper {
         HashMap<String, String> params = new HashMap<String, String>();
         // Card fields are read from the store at call time, so it must already hold the current
         // card and order.
-        params.put("cardNo", BindCardStore.getInstance().cardNo);
-        params.put("plateNumber", BindCardStore.getInstance().plateNumber);
-        params.put("cardOwner", BindCardStore.getInstance().cardOwner);
+        params.put("cardNo", BindCardStore.getOrderInfo().cardNo);
+        params.put("plateNumber", BindCardStore.getOrderInfo().plateNumber);
+        params.put("cardOwner", BindCardStore.getOrderInfo().cardOwner);
         params.put("amount", amount);
         params.put("balance", String.valueOf(balance));
-        params.put("orderNo", BindCardStore.getInstance().orderId);
+        params.put("orderNo", BindCardStore.getOrderInfo().orderId);
         params.put("activateTitle", activateTitle);
         // A configured URL takes priority. The built-in fallback depends on the debug flag.
         String url = ConfigManager.getString("etc_recharge_success_url",

@@ -563,7 +563,7 @@ public class SignAgreementView extends LinearLayout {
         if (BindCardStore.hasBindCards()) {
             params.put("cardNo", BindCardStore.getDefaultCard().cardNo);
         }
-        new HttpRequestTask(null) {
+        new HttpRequestTask<Void>(null) {
             @Override
             protected void onSucceed(Void result) {
                 super.onSucceed(result);

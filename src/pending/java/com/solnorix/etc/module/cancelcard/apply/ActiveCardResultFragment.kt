@@ -22,7 +22,7 @@ class ActiveCardResultFragment : BaseFragment() {
         MbTrackHelper.trackErrorDeprecatedCode("ActiveCardResultFragment")
         // The ViewModel is obtained once here and captured by the click listener below.
         val orderListViewModel = getViewModel(OrderListViewModel::class.java)
-        view!!.findViewById<Button>(R.id.btnBackToEtcHome).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btnBackToEtcHome)!!.setOnClickListener {
             EtcTrackHelper.track("label_logout_card_newcard_reading-success_backhome")
             // Both active order lists are refreshed before the activity is finished, so the pages
             // that show them get fresh data.

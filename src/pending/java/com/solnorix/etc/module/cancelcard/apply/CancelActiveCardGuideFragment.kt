@@ -23,7 +23,7 @@ class CancelActiveCardGuideFragment : BaseFragment() {
     override fun registerListener() {
         super.registerListener()
         MbTrackHelper.trackErrorDeprecatedCode("CancelActiveCardGuideFragment")
-        view!!.findViewById<Button>(R.id.btnStartActive).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btnStartActive)!!.setOnClickListener {
             // The flag comes from the argument that the host activity always sets.
             // "action_debit_cancel" selects the action the write-up flow runs.
             WriteupNavigator.startWithAction(activity, arguments!!.getBoolean("isSupportNFC"), "action_debit_cancel")
@@ -33,7 +33,7 @@ class CancelActiveCardGuideFragment : BaseFragment() {
             activity?.finish()
         }
 
-        view!!.findViewById<TextView>(R.id.tvStep2Action).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tvStep2Action)!!.setOnClickListener {
             EtcTrackHelper.track("label_logout_card_activate_card-no")
             HcbDialog().setTitle("该情况处理方法如下")
                     .setMessage("1.直接将新卡连接充值宝，激活新卡\n2.卡内余额将在一个月内退还到您的银行账户")

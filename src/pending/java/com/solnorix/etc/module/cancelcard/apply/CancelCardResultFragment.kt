@@ -32,7 +32,7 @@ class CancelCardResultFragment : BaseFragment() {
         // only the first and last four, e.g. "1234567890123456" becomes "1234 **** **** 3456".
         viewModel.debitCardOrder.value?.cancelCardNo?.let { cancelCardNo ->
             if (cancelCardNo.length > 4) {
-                view!!.findViewById<TextView>(R.id.tvEtcCardNo).text =
+                view!!.findViewById<TextView>(R.id.tvEtcCardNo)!!.text =
                         "${cancelCardNo.take(4)}" + " **** **** " + cancelCardNo.takeLast(4)
             }
         }
@@ -40,20 +40,20 @@ class CancelCardResultFragment : BaseFragment() {
         // The bank card is masked the same way, and the same four-character minimum applies.
         viewModel.debitCardOrder.value?.bankCardNo?.let { bankCardNo ->
             if (bankCardNo.length > 4) {
-                view!!.findViewById<TextView>(R.id.tvBankCardNo).text =
+                view!!.findViewById<TextView>(R.id.tvBankCardNo)!!.text =
                         "${bankCardNo.take(4)}" + " **** **** " + bankCardNo.takeLast(4)
             }
         }
 
         // A null order or bank name clears the text.
-        view!!.findViewById<TextView>(R.id.tvBankName).text =
+        view!!.findViewById<TextView>(R.id.tvBankName)!!.text =
                 viewModel.debitCardOrder.value?.bankName
 
         // A null balance is shown as 0. The value is passed in fen.
-        view!!.findViewById<TextView>(R.id.tvBalance).text =
+        view!!.findViewById<TextView>(R.id.tvBalance)!!.text =
                 "￥" + EtcHelper.formatFenToYuan(viewModel.cardBalance?.value ?: 0)
 
-        view!!.findViewById<Button>(R.id.btnContinueActive).setOnClickListener {
+        view!!.findViewById<Button>(R.id.btnContinueActive)!!.setOnClickListener {
             EtcTrackHelper.track("label_logout_card_oldcard_reading-success_next")
             startActivity(Intent(activity, DebitOpenWriteCardActivity::class.java))
             activity?.finish()

@@ -8,7 +8,7 @@ import com.solnorix.phantom.plugin.etc.R.id as ViewIds
 import com.solnorix.etc.module.common.BaseActivity
 import com.solnorix.etc.module.home.ui.DebitCardFragment
 import com.solnorix.etc.track.MbTrackHelper
-import com.solnorix.etc.utils.CustomerServiceHelper
+import com.solnorix.etc.utils.EtcHelper
 import com.solnorix.etc.utils.loadOnlineStyle
 import com.solnorix.etc.widget.EtcCommonTopBar
 import com.solnorix.etc.widget.PreventOverFastClickListener
@@ -44,7 +44,7 @@ class DebitCardHomeActivity : BaseActivity() {
         val onlineConfig = loadOnlineStyle()
         // Without an online style the title bar keeps its layout defaults.
         if (onlineConfig != null) {
-            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setOnlineConfig(onlineConfig)
+            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setOnlineConfig(onlineConfig)
         }
         //埋点
         val contextData = hashMapOf<String, Any>()
@@ -53,7 +53,7 @@ class DebitCardHomeActivity : BaseActivity() {
         contextData.put("Service_Type", 8)
         contextData.put("Service_Scene", "")
         MbTrackHelper.trackExposure("creditcard_home", "ETCWeChat_Service", "top_area", contextData)
-        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setRightBtnClickListener(object : PreventOverFastClickListener() {
+        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setRightBtnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 val contextData = hashMapOf<String, Any>()
                 contextData.put("Service_Type", 8)
@@ -66,7 +66,7 @@ class DebitCardHomeActivity : BaseActivity() {
                 )
                 // Opens customer service with the "cardmanager" scene, unlike the deposit page,
                 // which passes none.
-                CustomerServiceHelper.openCustomerService(mActivity, "cardmanager")
+                EtcHelper.openCustomerService(mActivity, "cardmanager")
             }
         })
     }

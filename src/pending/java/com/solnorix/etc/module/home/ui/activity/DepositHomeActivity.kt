@@ -9,7 +9,7 @@ import com.solnorix.etc.module.common.BaseActivity
 import com.solnorix.etc.module.home.prepaid.HomeCardPresenter
 import com.solnorix.etc.module.home.ui.DepositCardView
 import com.solnorix.etc.track.MbTrackHelper
-import com.solnorix.etc.utils.CustomerServiceHelper
+import com.solnorix.etc.utils.EtcHelper
 import com.solnorix.etc.utils.loadOnlineStyle
 import com.solnorix.etc.widget.EtcCommonTopBar
 import com.solnorix.etc.widget.PreventOverFastClickListener
@@ -41,7 +41,7 @@ class DepositHomeActivity : BaseActivity() {
         //在线配置
         val onlineConfig = loadOnlineStyle()
         if (onlineConfig != null) {
-            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setOnlineConfig(onlineConfig)
+            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setOnlineConfig(onlineConfig)
         }
         //埋点
         val contextData = hashMapOf<String, Any>()
@@ -50,13 +50,13 @@ class DepositHomeActivity : BaseActivity() {
         // Only the page name "recharge_home" separates these events from the debit card page's,
         // which use the same section, region and context.
         MbTrackHelper.trackExposure("recharge_home", "ETCWeChat_Service", "top_area", contextData)
-        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setRightBtnClickListener(object : PreventOverFastClickListener() {
+        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setRightBtnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 val contextData = hashMapOf<String, Any>()
                 contextData.put("Service_Type", 8)
                 contextData.put("Service_Scene", "")
                 MbTrackHelper.trackTapRegion("recharge_home", "ETCWeChat_Service", "top_area", contextData)
-                CustomerServiceHelper.contactCustomerService(mActivity)
+                EtcHelper.contactCustomerService(mActivity)
             }
         })
 
@@ -67,7 +67,7 @@ class DepositHomeActivity : BaseActivity() {
         if (view != null) {
             var presenter: HomeCardPresenter? = view.presenter as HomeCardPresenter?
             if (presenter != null) {
-                presenter.refreshAmounts()
+                presenter.loadRechargeAmounts()
             }
         }
     }
