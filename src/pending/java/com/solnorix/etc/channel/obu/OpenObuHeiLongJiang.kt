@@ -6,7 +6,7 @@ import com.solnorix.etcdevice.device.EtcDevice
 class OpenObuHeiLongJiang(etcDevice: EtcDevice) : OpenObuDefault(etcDevice) {
     private val device: EtcDevice = etcDevice
 
-    companion object
+    companion object {}
 
     override suspend fun activeObu() {
         val obuActiveCommand = requestActiveCode(JsonObject().apply {

@@ -9,7 +9,7 @@ import com.solnorix.phantom.plugin.etc.R
 
 class ServiceOrderListActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Flow flags are set before super.onCreate runs.

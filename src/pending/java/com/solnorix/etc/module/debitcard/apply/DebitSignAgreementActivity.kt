@@ -106,10 +106,10 @@ class DebitSignAgreementActivity : BaseActivity() {
 
         applyLinkSpan(spannableStringBuilder, text.toString(),
                 "《电子签名数字证书用户使用须知》","https://events.example/notice")
-        findViewById<TextView>(R.id.tv_protocol).text = spannableStringBuilder
-        findViewById<TextView>(R.id.tv_protocol).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(R.id.tv_protocol).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tv_no_agree).text =
+        findViewById<TextView>(R.id.tv_protocol)!!.text = spannableStringBuilder
+        findViewById<TextView>(R.id.tv_protocol)!!.movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tv_protocol)!!.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_no_agree)!!.text =
                 if (mustSign) getString(R.string.close) else getString(R.string.bill_no_agree)
     }
 
@@ -149,10 +149,10 @@ class DebitSignAgreementActivity : BaseActivity() {
         super.registerListeners()
         // queryAuthStatus runs before the checkbox check, so it runs even when the agreement is
         // not ticked.
-        findViewById<TextView>(R.id.tv_agree).setOnClickListener(object : PreventOverFastClickListener() {
+        findViewById<TextView>(R.id.tv_agree)!!.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View?) {
                 EtcHelper.queryAuthStatus()
-                val checkBox = findViewById<CheckBox>(R.id.cb_protocol)
+                val checkBox = findViewById<CheckBox>(R.id.cb_protocol)!!
                 if (checkBox.isChecked) {
                     requestSign(mustSign)
                 } else {
@@ -161,7 +161,7 @@ class DebitSignAgreementActivity : BaseActivity() {
             }
         })
 
-        findViewById<TextView>(R.id.tv_no_agree).setOnClickListener(object : PreventOverFastClickListener() {
+        findViewById<TextView>(R.id.tv_no_agree)!!.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View?) {
                 // When signing is required this button reads "close" and only finishes, without
                 // opening the bill detail.

@@ -13,7 +13,7 @@ import com.solnorix.phantom.plugin.etc.R
 
 @kotlin.Deprecated("流程由H5代替")
 class PrepaidWithdrawActivity : BaseActivity() {
-    companion object
+    companion object {}
     lateinit var mOrderId : String;
     private var transType = 0;
     private var fragment : PrepaidWithdrawFragment? = null;

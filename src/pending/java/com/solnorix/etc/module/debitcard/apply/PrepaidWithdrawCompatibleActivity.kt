@@ -6,7 +6,7 @@ import com.solnorix.etc.module.debitcard.PrepaidCardHelper
 import com.solnorix.phantom.plugin.etc.R
 
 class PrepaidWithdrawCompatibleActivity: BaseActivity() {
-    companion object
+    companion object {}
 
     override fun analyseTransData(intent : Intent?) {
         // Forwards the intent to the withdraw flow and closes this bridge page

@@ -20,17 +20,17 @@ class PrepaidWithdrawDetailActivity : BaseActivity() {
         // throws ClassCastException.
         this.account = intent.getSerializableExtra("account_info") as PrepaidWithdrawAccount?
         account?.run {
-            findViewById<TextView>(R.id.tv_use_balance).text = EtcHelper.divideFormat2(this.balance, 1)
-            findViewById<TextView>(R.id.tv_white_loan_amount).text = EtcHelper.divideFormat2(this.whiteLoanAmount, 1)
-            findViewById<TextView>(R.id.tv_pad_funded_amount).text = EtcHelper.divideFormat2(this.padFundedAmount, 1)
-            findViewById<TextView>(R.id.tv_coupon_amount).text = EtcHelper.divideFormat2(this.actualCouponAmount, 1)
+            findViewById<TextView>(R.id.tv_use_balance)!!.text = EtcHelper.divideFormat2(this.balance, 1)
+            findViewById<TextView>(R.id.tv_white_loan_amount)!!.text = EtcHelper.divideFormat2(this.whiteLoanAmount, 1)
+            findViewById<TextView>(R.id.tv_pad_funded_amount)!!.text = EtcHelper.divideFormat2(this.padFundedAmount, 1)
+            findViewById<TextView>(R.id.tv_coupon_amount)!!.text = EtcHelper.divideFormat2(this.actualCouponAmount, 1)
         }
     }
 
     override fun registerListeners() {
         super.registerListeners()
         // The acknowledge button only closes the page; nothing is returned to the caller.
-        findViewById<TextView>(R.id.tv_ikonw).setOnClickListener(object : PreventOverFastClickListener() {
+        findViewById<TextView>(R.id.tv_ikonw)!!.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 finish()
             }

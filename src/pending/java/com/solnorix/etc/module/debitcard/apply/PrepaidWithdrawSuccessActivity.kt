@@ -47,16 +47,16 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
     override fun setupView() {
         super.setupView()
         setTitleText("")
-        val wa = findViewById<TextView>(R.id.mTvWithdrawAmount)
+        val wa = findViewById<TextView>(R.id.mTvWithdrawAmount)!!
         wa.showTextView(PrepaidCardHelper.formatAmount(mAmount))
-        val bi: TextView = findViewById(R.id.mTvBankInfo)
+        val bi: TextView = findViewById(R.id.mTvBankInfo)!!
         bi.showTextView(mBankInfo)
 
         // The modify flow hides the arrival time and tips and sends neither query, so task and
         // otherTask stay null.
         if (isModify) {
-            findViewById<LinearLayout>(R.id.mLlArriveTime).visibility = View.GONE
-            findViewById<TextView>(R.id.mTvWithdrawTimeTips).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.mLlArriveTime)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.mTvWithdrawTimeTips)!!.visibility = View.GONE
         } else {
             // Kept so onDestroy can cancel the query if the page closes before the result arrives.
             otherTask = PrepaidCardHelper.queryWithdrawWaitDays(this, ConfigCallback<String> {
@@ -68,11 +68,11 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
     // Shows the expected arrival time and loads the matching tips
     private fun onArriveTimeReceived(arr: String) {
         arriveTimeType = arr
-        findViewById<LinearLayout>(R.id.mLlArriveTime).visibility = View.VISIBLE
-        val at: TextView = findViewById(R.id.mTvArriveTime)
+        findViewById<LinearLayout>(R.id.mLlArriveTime)!!.visibility = View.VISIBLE
+        val at: TextView = findViewById(R.id.mTvArriveTime)!!
         at.showTextView(PrepaidCardHelper.getDueTimeFromNow(arriveTimeType))
 
-        val at2: TextView = findViewById(R.id.mTvWithdrawTimeTips)
+        val at2: TextView = findViewById(R.id.mTvWithdrawTimeTips)!!
         at2.visibility = View.VISIBLE
         // The tips query depends on arriveTimeType, so it can start only after the wait-days
         // result.
@@ -81,7 +81,7 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
 
     override fun registerListeners() {
         super.registerListeners()
-        val bt: Button = findViewById(R.id.mBtnDone)
+        val bt: Button = findViewById(R.id.mBtnDone)!!
         bt.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 MbTrackHelper.trackTap(pageAlias, "finish")

@@ -53,20 +53,20 @@ class BillDetailKtActivity : BaseActivity() {
     }
 
     // Views of activity_bill_detail_kt, looked up by id where they are used.
-    private val v_title_bar: EtcCommonTopBar get() = findViewById(R.id.v_title_bar)
-    private val tv_bill_go_pay: TextView get() = findViewById(R.id.tv_bill_go_pay)
-    private val tv_bill_repayment_status: TextView get() = findViewById(R.id.tv_bill_repayment_status)
-    private val ll_pay_time: LinearLayout get() = findViewById(R.id.ll_pay_time)
-    private val tv_bill_status: TextView get() = findViewById(R.id.tv_bill_status)
-    private val tv_label_server_fee: TextView get() = findViewById(R.id.tv_label_server_fee)
-    private val tv_label_fine_fee: TextView get() = findViewById(R.id.tv_label_fine_fee)
-    private val tv_bill_create_time: TextView get() = findViewById(R.id.tv_bill_create_time)
-    private val tv_bill_amount: TextView get() = findViewById(R.id.tv_bill_amount)
-    private val tv_road_amount: TextView get() = findViewById(R.id.tv_road_amount)
-    private val tv_server_amount: TextView get() = findViewById(R.id.tv_server_amount)
-    private val tv_fine_amount: TextView get() = findViewById(R.id.tv_fine_amount)
-    private val tv_bill_abnormal_amount: TextView get() = findViewById(R.id.tv_bill_abnormal_amount)
-    private val tv_pay_time: TextView get() = findViewById(R.id.tv_pay_time)
+    private val v_title_bar: EtcCommonTopBar get() = findViewById(R.id.v_title_bar)!!
+    private val tv_bill_go_pay: TextView get() = findViewById(R.id.tv_bill_go_pay)!!
+    private val tv_bill_repayment_status: TextView get() = findViewById(R.id.tv_bill_repayment_status)!!
+    private val ll_pay_time: LinearLayout get() = findViewById(R.id.ll_pay_time)!!
+    private val tv_bill_status: TextView get() = findViewById(R.id.tv_bill_status)!!
+    private val tv_label_server_fee: TextView get() = findViewById(R.id.tv_label_server_fee)!!
+    private val tv_label_fine_fee: TextView get() = findViewById(R.id.tv_label_fine_fee)!!
+    private val tv_bill_create_time: TextView get() = findViewById(R.id.tv_bill_create_time)!!
+    private val tv_bill_amount: TextView get() = findViewById(R.id.tv_bill_amount)!!
+    private val tv_road_amount: TextView get() = findViewById(R.id.tv_road_amount)!!
+    private val tv_server_amount: TextView get() = findViewById(R.id.tv_server_amount)!!
+    private val tv_fine_amount: TextView get() = findViewById(R.id.tv_fine_amount)!!
+    private val tv_bill_abnormal_amount: TextView get() = findViewById(R.id.tv_bill_abnormal_amount)!!
+    private val tv_pay_time: TextView get() = findViewById(R.id.tv_pay_time)!!
 
     private lateinit var abnormalLayout: LinearLayout
 
@@ -109,7 +109,7 @@ class BillDetailKtActivity : BaseActivity() {
                 EtcHelper.contactCustomerService(mActivity)
             }
         })
-        abnormalLayout = findViewById(R.id.ll_abnormal_view)
+        abnormalLayout = findViewById(R.id.ll_abnormal_view)!!
         val intent = intent
         // A missing extra becomes "", which matches neither "0" nor "1" in renderBill. Then only
         // the shared date and amount fields are filled.

@@ -52,12 +52,12 @@ class BillItemListFragment : BaseFragment() {
         mBillStatus = activity?.intent?.getStringExtra("billStatus")
         // Starts empty; pages are added by queryBillList.
         mLoanBillListAdapter = BillListAdapter(activity!!, mutableListOf())
-        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record).adapter =
+        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!.adapter =
                 mLoanBillListAdapter
-        requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view).visibility =
+        requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)!!.visibility =
                 View.GONE
 
-        requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)
+        requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)!!
                 .setClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
@@ -96,7 +96,7 @@ class BillItemListFragment : BaseFragment() {
                             "etc_bill_wait_repay_list",
                             "etc_bill_show_agreement"
                     )
-                    requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)
+                    requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)!!
                             .showAgreement(signInfo)
                 }
             }
@@ -119,7 +119,7 @@ class BillItemListFragment : BaseFragment() {
                 // The banner is hidden only when the flag is exactly "true"; otherwise it stays
                 // visible.
                 if ("true" == flag) {
-                    requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)
+                    requireView().findViewById<BillSignAgreementKtView>(R.id.bill_sign_view)!!
                             .hide()
                 }
             }
@@ -129,14 +129,14 @@ class BillItemListFragment : BaseFragment() {
     override fun registerListener() {
         super.registerListener()
 
-        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                 .setOnHeaderRefreshListener { //到顶顶部，请求账单数据
                     // A pull at the top reloads from the first page.
                     mPreId = 0
                     queryBillList(false)
                     mIsClearData = true
                 }
-        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                 .setOnFooterRefreshListener {
                     // 是否是到了顶部刷新
                     mIsClearData = false
@@ -180,13 +180,13 @@ class BillItemListFragment : BaseFragment() {
                 // it off.
                 if (mIsClearData) {
                     mLoanBillListAdapter?.clearBills()
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onHeaderRefreshComplete()
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .setRefreshFooterEnable(true)
 
                 } else {
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onFooterRefreshComplete()
                 }
 
@@ -197,7 +197,7 @@ class BillItemListFragment : BaseFragment() {
                     // the bottom is turned off. With no bills at all the footer stays on and the
                     // no-data view is shown below.
                     if (mLoanBillListAdapter != null && mLoanBillListAdapter!!.billCount > 0) {
-                        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                        requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                                 .setRefreshFooterEnable(false)
                     }
                 }
@@ -234,14 +234,14 @@ class BillItemListFragment : BaseFragment() {
                             ?.visibility = View.VISIBLE
                 }
                 if (mIsClearData) {
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onHeaderRefreshComplete()
                 } else {
                     // A failed bottom load is marked failed and then completed, so the footer can
                     // be pulled again.
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onFooterRefreshFailed()
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onFooterRefreshComplete()
                 }
             }
@@ -254,12 +254,12 @@ class BillItemListFragment : BaseFragment() {
                 if (ActivityUtils.isActivityFinishing(this@BillItemListFragment.activity)) return
 
                 if (mIsClearData) {
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onHeaderRefreshComplete()
                 } else {
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onFooterRefreshFailed()
-                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+                    requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                             .onFooterRefreshComplete()
                 }
             }

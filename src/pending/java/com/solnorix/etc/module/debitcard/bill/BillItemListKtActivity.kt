@@ -32,7 +32,7 @@ class BillItemListKtActivity : BaseActivity() {
 
         val onlineConfig = loadOnlineStyle()
         if (onlineConfig != null) {
-            findViewById<EtcCommonTopBar>(R.id.v_title_bar).setOnlineConfig(onlineConfig)
+            findViewById<EtcCommonTopBar>(R.id.v_title_bar)!!.setOnlineConfig(onlineConfig)
         }
         // The same map is sent with the exposure event and with each tap on the right button.
         val parameters: MutableMap<String, Any> = HashMap<String, Any>()
@@ -42,7 +42,7 @@ class BillItemListKtActivity : BaseActivity() {
                 pageAlias, "ETCWeChat_Service",
                 "top_area", parameters
         )
-        findViewById<EtcCommonTopBar>(R.id.v_title_bar).setRightBtnClickListener(object : PreventOverFastClickListener() {
+        findViewById<EtcCommonTopBar>(R.id.v_title_bar)!!.setRightBtnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(view: View) {
                 MbTrackHelper.trackTapRegion(
                         pageAlias, "ETCWeChat_Service",
@@ -57,14 +57,14 @@ class BillItemListKtActivity : BaseActivity() {
         // 待还账单
         when (billStatus) {
             "0" -> {
-                findViewById<EtcCommonTopBar>(R.id.v_title_bar).setTopBarTitle(
+                findViewById<EtcCommonTopBar>(R.id.v_title_bar)!!.setTopBarTitle(
                         mActivity.getString(
                                 R.string.title_bill_wait_pay
                         )
                 )
             }
             "1" -> {
-                findViewById<EtcCommonTopBar>(R.id.v_title_bar).setTopBarTitle(
+                findViewById<EtcCommonTopBar>(R.id.v_title_bar)!!.setTopBarTitle(
                         mActivity.getString(
                                 R.string.label_has_repay_bill
                         )

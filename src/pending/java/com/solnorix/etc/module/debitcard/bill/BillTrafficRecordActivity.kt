@@ -67,7 +67,7 @@ class BillTrafficRecordActivity : BaseActivity() {
 
         val onlineStyleData = loadOnlineStyle()
         onlineStyleData?.run {
-            findViewById<EtcCommonTopBar>(R.id.v_title_bar).setOnlineConfig(this)
+            findViewById<EtcCommonTopBar>(R.id.v_title_bar)!!.setOnlineConfig(this)
         }
 
         // The same map is sent with both the exposure event and the tap event.
@@ -77,7 +77,7 @@ class BillTrafficRecordActivity : BaseActivity() {
 
         // This event name matches getPageAlias character for character.
         MbTrackHelper.trackExposure(" etc_bill_consume_list_detail", "ETCWeChat_Service", "top_area", map)
-        findViewById<EtcCommonTopBar>(R.id.v_title_bar)
+        findViewById<EtcCommonTopBar>(R.id.v_title_bar)!!
             .setRightBtnClickListener(object : PreventOverFastClickListener(){
                 override fun onPerformClick(view: View) {
                     MbTrackHelper.trackTapRegion(
@@ -89,7 +89,7 @@ class BillTrafficRecordActivity : BaseActivity() {
                     EtcHelper.contactCustomerService(mActivity)
                 }
             })
-        mLvChargeRecord = findViewById<SwipeMenuListView>(R.id.lv_charge_record)
+        mLvChargeRecord = findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
         val headView = layoutInflater.inflate(R.layout.bill_correct_header_view, null)
         mLvChargeRecord.addHeaderView(headView)
         val context = mActivity
@@ -98,11 +98,11 @@ class BillTrafficRecordActivity : BaseActivity() {
         // The starting intent must carry a LoanBill under "loan_bill"; a missing extra makes this
         // cast throw.
         loanBill = intent.getSerializableExtra("loan_bill") as LoanBill
-        mTvPlateInfo = headView.findViewById<TextView>(R.id.tv_plate_info)
-        val tvBillAmount = headView.findViewById<TextView>(R.id.tv_bill_amount)
-        val tvCreateTime = headView.findViewById<TextView>(R.id.tv_bill_create_time)
-        val tvBillPeriod = headView.findViewById<TextView>(R.id.tv_bill_period)
-        mTvBillTotalCount = headView.findViewById<TextView>(R.id.tv_bill_total_count)
+        mTvPlateInfo = headView.findViewById<TextView>(R.id.tv_plate_info)!!
+        val tvBillAmount = headView.findViewById<TextView>(R.id.tv_bill_amount)!!
+        val tvCreateTime = headView.findViewById<TextView>(R.id.tv_bill_create_time)!!
+        val tvBillPeriod = headView.findViewById<TextView>(R.id.tv_bill_period)!!
+        mTvBillTotalCount = headView.findViewById<TextView>(R.id.tv_bill_total_count)!!
 
         headView?.run {
             loanBill?.run {

@@ -60,10 +60,10 @@ class ObuPledgeActivity : BaseActivity() {
     }
 
     private fun updateView() {
-        findViewById<Button>(ViewIds.btnConfirm).isEnabled = true
-        findViewById<TextView>(ViewIds.tvPledgeAmount).text = pledgeBean.amount
-        findViewById<TextView>(ViewIds.tvPledgeOrderCreateTime).text = pledgeBean.addTimeDesc
-        findViewById<TextView>(ViewIds.tvPledgeOrderId).text = voucherId
+        findViewById<Button>(ViewIds.btnConfirm)!!.isEnabled = true
+        findViewById<TextView>(ViewIds.tvPledgeAmount)!!.text = pledgeBean.amount
+        findViewById<TextView>(ViewIds.tvPledgeOrderCreateTime)!!.text = pledgeBean.addTimeDesc
+        findViewById<TextView>(ViewIds.tvPledgeOrderId)!!.text = voucherId
 
         when (pledgeBean.status) {
             "WAIT_PAY", "PAY_CANCEL" -> {
@@ -80,8 +80,8 @@ class ObuPledgeActivity : BaseActivity() {
                         }
                     }
                     else -> {
-                        findViewById<TextView>(ViewIds.tvMainTipLabel).text = ""
-                        findViewById<TextView>(ViewIds.tvMainTip).text = "押金支付"
+                        findViewById<TextView>(ViewIds.tvMainTipLabel)!!.text = ""
+                        findViewById<TextView>(ViewIds.tvMainTip)!!.text = "押金支付"
                     }
                 }
             }
@@ -90,7 +90,7 @@ class ObuPledgeActivity : BaseActivity() {
     }
 
     private fun startCountdown() {
-        findViewById<TextView>(ViewIds.tvMainTipLabel).text = "剩余支付时间:"
+        findViewById<TextView>(ViewIds.tvMainTipLabel)!!.text = "剩余支付时间:"
         // The timer ticks every 100 ms. Each tick recomputes the time left from the wall clock, so
         // the display does not drift with the tick count. observeOn moves the view updates to the
         // main thread.
@@ -99,7 +99,7 @@ class ObuPledgeActivity : BaseActivity() {
                 .subscribe {
                     val timeLeft = pledgeBean.payDeadline - System.currentTimeMillis()
                     if (timeLeft > 0) {
-                        findViewById<TextView>(ViewIds.tvMainTip).text = DurationFormat.formatDuration(timeLeft)
+                        findViewById<TextView>(ViewIds.tvMainTip)!!.text = DurationFormat.formatDuration(timeLeft)
                     } else {
                         // Disposing first stops any further ticks, so the timeout toast appears
                         // only once.
@@ -117,7 +117,7 @@ class ObuPledgeActivity : BaseActivity() {
 
     override fun registerListeners() {
         super.registerListeners()
-        findViewById<Button>(ViewIds.btnConfirm).setOnClickListener {
+        findViewById<Button>(ViewIds.btnConfirm)!!.setOnClickListener {
             WalletPayHelper.startPay(this@ObuPledgeActivity,
                     voucherId, pledgeBean.amount, pledgeBean.walletPartnerId,
                     "", null)
@@ -138,18 +138,18 @@ class ObuPledgeActivity : BaseActivity() {
     private fun showTimeout() {
         showToast("支付超时")
         // Disables the button so no payment can be started after the deadline.
-        findViewById<Button>(ViewIds.btnConfirm).isEnabled = false
-        findViewById<TextView>(ViewIds.tvMainTip).text = "已取消"
-        findViewById<TextView>(ViewIds.tvMainTipLabel).text = ""
+        findViewById<Button>(ViewIds.btnConfirm)!!.isEnabled = false
+        findViewById<TextView>(ViewIds.tvMainTip)!!.text = "已取消"
+        findViewById<TextView>(ViewIds.tvMainTipLabel)!!.text = ""
     }
 
     private fun showPaid() {
-        findViewById<TextView>(ViewIds.tvMainTip).text = "已支付"
-        findViewById<TextView>(ViewIds.tvMainTipLabel).text = ""
-        findViewById<Button>(ViewIds.btnConfirm).text = "确定"
+        findViewById<TextView>(ViewIds.tvMainTip)!!.text = "已支付"
+        findViewById<TextView>(ViewIds.tvMainTipLabel)!!.text = ""
+        findViewById<Button>(ViewIds.btnConfirm)!!.text = "确定"
         // Replaces the pay listener, so the button now closes the screen instead of starting
         // another payment.
-        findViewById<Button>(ViewIds.btnConfirm).setOnClickListener {
+        findViewById<Button>(ViewIds.btnConfirm)!!.setOnClickListener {
             finish()
         }
     }

@@ -59,12 +59,12 @@ class NoCardActiveFragment : BaseObuFragment() {
         //显示车牌号
         requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
             .setOnClickListener {
-                val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)
+                val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
 
                 choosePlateNumber(tvPlate.text.toString())
             }
         obuNoCardViewModel.plateNumber.observe(this) {
-            val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)
+            val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
             tvPlate.text = it
         }
         //车牌颜色点击事件
@@ -73,7 +73,7 @@ class NoCardActiveFragment : BaseObuFragment() {
         }
         obuNoCardViewModel.plateColor.observe(this) {
             it?.let {
-                val tvPlate = requireView().findViewById<TextView>(R.id.tvVehiclePlateColor)
+                val tvPlate = requireView().findViewById<TextView>(R.id.tvVehiclePlateColor)!!
                 tvPlate.text = it.displayText
             }
         }
@@ -82,7 +82,7 @@ class NoCardActiveFragment : BaseObuFragment() {
         // checkCarPlate and getCarInfoByPlate read plateColor.value with !!.
         requireView().findViewById<TextView>(R.id.btnSubmit)!!.setOnClickListenerCoroutine(activity!!) {
             if (basicCheck().not()) return@setOnClickListenerCoroutine
-            val etOrderNum = requireView().findViewById<EditText>(R.id.etOrderNum)
+            val etOrderNum = requireView().findViewById<EditText>(R.id.etOrderNum)!!
             // Only an empty or all-blank entry is rejected here; the length is not checked.
             if (etOrderNum.text.isNullOrBlank()) {
                 showToast("请输入6位更换订单号")

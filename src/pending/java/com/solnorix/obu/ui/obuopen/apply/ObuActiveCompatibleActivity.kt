@@ -17,7 +17,7 @@ import com.solnorix.obu.ui.obuopen.ktx.listSupportDevice
 
 class ObuActiveCompatibleActivity : BaseObuActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * 根据启动参数选择进入的页面

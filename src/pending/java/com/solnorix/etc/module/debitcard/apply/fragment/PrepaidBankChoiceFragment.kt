@@ -40,11 +40,11 @@ class PrepaidBankChoiceFragment : BaseFragment() {
         super.setupView()
         val cardList = ArrayList<BankCardBean>()
         mAdapter = BankCardAdapter(activity, cardList)
-        view!!.findViewById<ListView>(R.id.mListBackCard).adapter = mAdapter
+        view!!.findViewById<ListView>(R.id.mListBackCard)!!.adapter = mAdapter
         val addFooter = layoutInflater.inflate(R.layout.layout_add_bank_card, null, false)
         addFooter.setOnClickListener(AddBankCardClickListener())
         // The footer handles its own click and opens the add-card page.
-        view!!.findViewById<ListView>(R.id.mListBackCard).addFooterView(addFooter)
+        view!!.findViewById<ListView>(R.id.mListBackCard)!!.addFooterView(addFooter)
         remoteBankList()
     }
 
@@ -52,13 +52,13 @@ class PrepaidBankChoiceFragment : BaseFragment() {
 
     override fun registerListener() {
         super.registerListener()
-        view!!.findViewById<ImageButton>(R.id.mIbtnBack).setOnClickListener(object : PreventOverFastClickListener() {
+        view!!.findViewById<ImageButton>(R.id.mIbtnBack)!!.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 activity?.finish()
             }
         })
         // Item clicks are ignored once the activity is finishing, so no second result is set.
-        view!!.findViewById<ListView>(R.id.mListBackCard).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        view!!.findViewById<ListView>(R.id.mListBackCard)!!.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             if (ActivityUtils.isActivityFinishing(activity)) return@OnItemClickListener
             handleBankChoice(mAdapter.getItem(position)!!)
         }
@@ -146,7 +146,7 @@ class PrepaidBankChoiceFragment : BaseFragment() {
         }
 
         class ViewHolder(view: View) {
-            val bankView: CheckedTextView = view.findViewById(R.id.ctb_bank)
+            val bankView: CheckedTextView = view.findViewById(R.id.ctb_bank)!!
         }
 
         /**

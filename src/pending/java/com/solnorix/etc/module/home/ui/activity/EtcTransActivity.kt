@@ -21,7 +21,7 @@ import com.lorvonix.lib.commonbusiness.ymmbase.util.JsonUtil
  */
 class EtcTransActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * Compared with DefaultCardTypeBean.defaultCardType in openTargetPage.

@@ -11,7 +11,7 @@ import com.solnorix.phantom.plugin.etc.R
  */
 class InvoiceHomeActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun setupView() {
         super.setupView()
