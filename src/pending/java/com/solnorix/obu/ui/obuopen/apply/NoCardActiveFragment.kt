@@ -241,7 +241,7 @@ class NoCardActiveFragment : BaseObuFragment() {
                 } else {
                     updateProgressDialog("读设备中...")
                     withContext(Dispatchers.IO) {
-                        obuOccupyViewModel.obuId = mObuChannelOperation.readObuId()
+                        obuOccupyViewModel.obuId = mObuChannelOperation.getSn()
                     }
                     showDeviceConfirmDialog {
                         // noCard is set before stepType is posted, so whatever reacts to the step
