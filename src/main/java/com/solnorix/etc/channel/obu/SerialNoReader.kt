@@ -21,7 +21,7 @@ class SerialNoReader(val device: EtcCardDevice) : SerialNoProvider {
         device.apduIntoRootDir(true)
 
         // READ BINARY, 0x2B bytes
-        val result = device.transmitPlain("00B081002B")
+        val result = device.transmitSecure("00B081002B")
         // tag and hex dump are evaluated but not logged
         TAG
         SimpleUtils.bytes2hex(result)

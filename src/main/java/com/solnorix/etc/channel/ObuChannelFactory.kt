@@ -6,12 +6,10 @@ import com.aldaria.etcble.sdk.EtcBleSdk
 import com.aldaria.lw.etc.f.EtcClient
 import com.bluetooth.protocol.CardReader
 import com.dratetia.bleapi.BleClient
-import com.dratetia.newbluetoothapi.BluetoothObuHandler
 import com.elterio.bluetooth.BluetoothController
 import com.galnoRia.bleapi.ObuManager
 import com.garbebex.obusdkguangxi.obu.ObuSdkImpl
 import com.lannovio.android_gvbledevicesdk.manage.sdk.GVObuSDK
-import com.lannovio.ble.sdk.manager.impl.ObuInterface
 import com.solnorix.etc.channel.obu.ActivationCommand
 import com.solnorix.etc.channel.obu.ActivationChannel
 import com.solnorix.etc.channel.obu.ActiveOrderCommand
@@ -40,13 +38,9 @@ import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
 import com.solnorix.etcdevice.brand.aldaria.AldariaDevice
 import com.solnorix.etcdevice.brand.aldaria.AldariaDevice2
 import com.solnorix.etcdevice.brand.aldaria.AldariaDeviceConnector
-import com.solnorix.etcdevice.brand.aldaria.AldariaGdObuDevice
-import com.solnorix.etcdevice.brand.chenggu.ChengGuConnector
 import com.solnorix.etcdevice.brand.chenggu.ChengGuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader
-import com.solnorix.etcdevice.brand.jingyi.obu.JingyiDevice
 import com.solnorix.etcdevice.brand.jingyi.obu.JingyiObuConnector
-import com.solnorix.etcdevice.brand.jingyi.obu.JingyiObuConnector2
 import com.solnorix.etcdevice.brand.juli.JuLiObuReader2
 import com.solnorix.etcdevice.brand.woqi.WoqiObuDevice
 import com.solnorix.etcdevice.device.EtcCardDevice
@@ -76,21 +70,16 @@ class ObuChannelFactory private constructor(context: Context) {
      * Each vendor SDK object is built and initialized on first use of that brand, then shared by
      * every channel this singleton creates.
      */
-    private val obuInterface: ObuInterface by lazy { ObuInterface.getInstance(appContext) }
     private val gvObuSdk: GVObuSDK by lazy { GVObuSDK().apply { initialize(appContext) } }
 
     private val aldariaBleApi: EtcBleSdk by lazy { EtcBleSdk.getInstance(appContext) }
     private val gxAldariaBleApi: EtcBleClient by lazy { EtcBleClient.getInstance(appContext) }
-    private val gdAldariaBleApi: com.aldaria.gd.hcb.etcble.command.EtcBleClient by lazy {
-        com.aldaria.gd.hcb.etcble.command.EtcBleClient.getInstance(appContext)
-    }
     private val mbEtcClient: EtcClient by lazy { EtcClient.getInstance(appContext) }
     private val chengguObuManager: BleClient by lazy {
         BleClient.getInstance().apply {
             setContext(appContext)
         }
     }
-    private val qiluBluetoothHandler: BluetoothObuHandler by lazy { BluetoothObuHandler.getInstance(appContext) }
     private val chengguGdObu: ObuManager by lazy { ObuManager.getInstance() }
     private val woqiObuApi: ObuSdkImpl by lazy { ObuSdkImpl.create(appContext) }
     private val aitesiGdController: BluetoothController by lazy { BluetoothController.getInstance() }
@@ -106,14 +95,8 @@ class ObuChannelFactory private constructor(context: Context) {
      */
     private fun createObuDevice(obuChannelEnum: ObuChannelEnum, deviceEnum: DeviceEnum): EtcCardDevice {
         val actualDevice = when (deviceEnum) {
-            DeviceEnum.JINYI_OBU -> {
-                JingyiDevice(obuInterface)
-            }
             DeviceEnum.JINYI_OBU_4401 -> {
                 JingyiObuConnector(gvObuSdk)
-            }
-            DeviceEnum.JINYI_OBU_9901 -> {
-                JingyiObuConnector2(obuInterface)
             }
 
             DeviceEnum.ALDARIA_OBU -> {
@@ -127,18 +110,12 @@ class ObuChannelFactory private constructor(context: Context) {
                     obuChannelEnum.code
                 )
             }
-            DeviceEnum.ALDARIA_OBU_4401 -> {
-                AldariaGdObuDevice(gdAldariaBleApi)
-            }
             DeviceEnum.ALDARIA_OBU_MBETC, DeviceEnum.ALDARIA_OBU_MBETC_V2 -> {
                 AldariaDevice2(mbEtcClient)
             }
 
             DeviceEnum.CHENGGU_OBU -> {
                 ChengGuObuReader(chengguObuManager)
-            }
-            DeviceEnum.CHENGGU_OBU_SHANDONG -> {
-                ChengGuConnector(qiluBluetoothHandler)
             }
             DeviceEnum.CHENGGU_OBU_4401 -> {
                 ChengGuDevice(chengguGdObu)
@@ -187,7 +164,9 @@ class ObuChannelFactory private constructor(context: Context) {
             }
 
             // UNKNOWN is what getSavedDeviceType returns for a missing or unrecognized stored value.
-            DeviceEnum.UNKNOWN -> throw Exception("不支持的设备类型 ${deviceEnum.desc}")
+            // The devices of the other four wait for SDK classes the tree does not hold (README).
+            DeviceEnum.UNKNOWN, DeviceEnum.JINYI_OBU, DeviceEnum.JINYI_OBU_9901, DeviceEnum.ALDARIA_OBU_4401,
+            DeviceEnum.CHENGGU_OBU_SHANDONG -> throw Exception("不支持的设备类型 ${deviceEnum.desc}")
         }
         return CachedInfoDevice(ApduLoggingDevice(actualDevice))
     }

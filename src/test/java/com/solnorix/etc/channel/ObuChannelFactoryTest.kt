@@ -1,0 +1,94 @@
+package com.solnorix.etc.channel
+
+import backend.Backend
+import com.solnorix.devicesim.JuliObu
+import com.solnorix.devicesim.MainLooperWorker
+import com.solnorix.devicesim.SimCard
+import com.solnorix.devicesim.SimObu
+import com.solnorix.etc.channel.bean.ImageRequest
+import com.solnorix.etc.ktx.ChannelTask
+import com.solnorix.etcdevice.device.ConnectResult
+import com.solnorix.etcunite.UniteConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * OBU jobs through the factory the OBU screens call, against simulated OBUs and the backend
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ObuChannelFactoryTest {
+    private lateinit var backend: Backend
+    private val card = SimCard()
+
+    @Before
+    fun setUp() {
+        backend = Backend.start()
+        UniteConfig.getInstance().taskFactory = ::ChannelTask
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    private fun <T> onWorker(block: suspend () -> T): T = MainLooperWorker.call { runBlocking { block() } }
+
+    @Test
+    fun qiantongChannelReadsIdentityAndActivatesThroughTheServerSteps() {
+        // the ESAM starts not activated
+        card.esamApdu("00A40000023F00")
+        card.esamApdu("04D6811A050000000000")
+        SimObu("AT-QT01", "00:11:22:33:44:88", card, SimObu.Link.FF17, false).startAdvertising()
+        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+            .createChannel(ObuChannelEnum.Qiantong, DeviceEnum.AITESI_OBU_QIANTONG, null)
+
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+        assertEquals(card.cardNo(), onWorker { channel.getCardNo() })
+        assertEquals(card.esamSerial(), onWorker { channel.readSerialNo() }.contactNo)
+        assertEquals("00", onWorker { channel.readSerialNo() }.activeStatus)
+
+        val front = ImageRequest().apply {
+            picType = "PIC_TYPE_45"
+            storeId = "IMG-FRONT"
+        }
+        onWorker { channel.uploadImages(listOf(front)) }
+        onWorker { channel.release() }
+
+        assertEquals("019000", card.esamApdu("00B0811A01"))
+        val obu = backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>
+        assertEquals("ACTIVATED", obu["obuStatus"])
+    }
+
+    @Test
+    fun qiluChannelRewritesCardAndObuVehicleData() {
+        backend.store()["obuItem:" + card.esamSerial()] = mapOf("vanNumber" to "LU A12345")
+        JuliObu("JL-QILU-02", "00:11:22:33:55:02", card, JuliObu.Profile.QILU, false).startAdvertising()
+        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+            .createChannel(ObuChannelEnum.Qilu, DeviceEnum.JULI_OBU, null)
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+
+        val vin = "LSVAU2180N2123456"
+        val shaft = onWorker { channel.queryCarType(vin, "LU A12345", "0") }.shaft
+        onWorker {
+            channel.changeObuParams(vin, shaft, null, null)
+            channel.changeObuInfo(vin, null, shaft, null)
+            channel.changeObuStatus(null, shaft)
+        }
+
+        card.iccApdu("00A40000021001")
+        val f0015 = card.iccApdu("00B095002B")
+        assertTrue(f0015, f0015.substring(56, 74) == "4C5520413132333435")
+        card.esamApdu("00A4000002DF01")
+        card.esamApdu("00A4000002EF01")
+        assertTrue(card.esamApdu("00B0810009").startsWith("4C5520413132333435"))
+        assertEquals("CAR_INFO", backend.store()["obuUpdated:" + onWorker { channel.getSn() }])
+    }
+}
