@@ -131,7 +131,7 @@ public class AldaRiaObuReader extends ObuReader implements CardReaderDevice {
             trackEvent("etc_data", "oub_read_card", "OBU_read_card_fail", 1);
             String msg = "(" + result + ")" + status.ServiceCode;
             msg = msg + status.ObuInfo + status.ObuCode;
-            msg += status.Message;
+            msg += status.ServiceInfo;
             throw  new Exception(msg);
         }
         // An empty reply counts as an APDU failure even when ServiceCode was 0.

@@ -107,7 +107,7 @@ public class IsoReader implements CardReaderDevice {
             BytesBuffer resp = new BytesBuffer(ret);
             // The last two bytes are SW1 SW2. c = SW1 << 8 | SW2, so a reply ending 61 10 gives c
             // = 0x6110.
-            byte r_code[] = resp.getValueN(resp.length() - 2);
+            byte r_code[] = resp.getValueN(resp.length() - 2, 2);
             int c = SimpleUtils.ntohl(new byte[]
                     {0, 0, r_code[0], r_code[1]});
             int codeSended = 100000;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanritor.main.ArtcObuHandler;
 import com.lannovio.android_gvbledevicesdk.manage.sdk.GVObuSDK;
-import com.lannovio.ble.sdk.manager.impl.ObuInterface;
+import com.android.recharge.ObuInterface;
 import com.elvelin.card.gz.File_0015;
 import com.elvelin.gz.hcb.CardReaderDevice;
 import com.synevik.util.BytesBuffer;
@@ -211,6 +211,10 @@ public abstract class ObuReader implements CardReaderDevice {
 
 
     public void resetCard() throws Exception {
+    }
+
+    public String getAuthErr() {
+        return mAuthErr;
     }
 
 

@@ -10,14 +10,9 @@ import com.lanritor.main.ArtcObuHandler;
 import com.lannovio.android_gvbledevicesdk.manage.bean.ConnectStatus;
 import com.lannovio.android_gvbledevicesdk.manage.callback.BleConnectCallback;
 import com.lannovio.android_gvbledevicesdk.manage.sdk.GVObuSDK;
-import com.lannovio.ble.sdk.callback.OnBleScanCallback;
-import com.lannovio.ble.sdk.callback.OnConnectCallback;
-import com.lannovio.ble.sdk.manager.entity.GvApiResult;
-import com.lannovio.ble.sdk.manager.impl.ObuInterface;
+import com.android.recharge.ObuInterface;
 import com.elvelin.gz.hcb.CardReaderDevice;
 import com.solnorix.async.AsyncTaskUtils;
-import com.solnorix.etcdevice.brand.jingyi.JingYiDeviceRegistry;
-import com.solnorix.etcdevice.util.GsonUtils;
 import com.solnorix.etcobureader.utils.EtcObuConfiguration;
 import com.solnorix.etcobureader.utils.LogUtils;
 import com.solnorix.etcobureader.utils.UIUtils;
@@ -26,8 +21,6 @@ import com.solnorix.utils.AppLog;
 import etc.obu.service.OBUManager;
 import etc.obu.service.ServiceStatus;
 
-import java.util.List;
-import java.util.Objects;
 
 import aldaria.etc.obu.service.wjOBU;
 
@@ -88,7 +81,8 @@ public class ObuConnectManger {
      */
     private void initObuInterface() {
         try {
-            mObuInterface = ObuInterface.getInstance(mContext);
+            mObuInterface = new ObuInterface(mContext);
+            mObuInterface.initialize();
             mOBUManager = new OBUManager(mContext);
             mArtObuHandler = new ArtcObuHandler(mContext);
             mArtObuHandler.initialize();
@@ -198,7 +192,7 @@ public class ObuConnectManger {
                 try {
                     if (DEVICE_JIN_YI.equals(mDeviceType)) {
                         if (mObuInterface != null) {
-                            mObuInterface.disConnectDevice();
+                            mObuInterface.disconnectDevice();
                         }
                     } else if (DEVICE_JU_LI.equals(mDeviceType)) {
                         if (mOBUManager != null) {
@@ -433,9 +427,9 @@ public class ObuConnectManger {
             @Override
             public void run() {
                 try {
-                    // Fast path: the registry still says SERVICES_DISCOVERED and the existing
-                    // JinYiObuReader failed auth earlier, so only auth is retried.
-                    if (mObuReader != null && mObuReader.authCode != 0 && mObuInterface != null && JingYiDeviceRegistry.INSTANCE.getConnectStatus() == com.lannovio.ble.sdk.manager.entity.ConnectStatus.SERVICES_DISCOVERED && mObuReader instanceof JinYiObuReader) {
+                    // Fast path: the link is still up and the existing JinYiObuReader failed
+                    // auth earlier, so only auth is retried.
+                    if (mObuReader != null && mObuReader.authCode != 0 && mObuInterface != null && mObuInterface.getConnectStatus() == etc.obu.data.ConnectStatus.SERVICES_DISCOVERED && mObuReader instanceof JinYiObuReader) {
                         if (!authDev(blueCallback)) {
                             return;
                         }
@@ -443,74 +437,21 @@ public class ObuConnectManger {
                         return;
                     }
                     setReader(null);
-                    System.currentTimeMillis();
 
-                    // The surrounding try only covers starting the scan. Exceptions inside the
-                    // scan and connect callbacks happen later on SDK threads and never reach its
-                    // catch.
-                    mObuInterface.startScan(new OnBleScanCallback() {
-                        @Override
-                        public void onScanResult(BluetoothDevice device, int rssi) {
-
-                            java.lang.String name = device.getName();
-                            List<String> name1 = JingYiDeviceRegistry.INSTANCE.getDeviceNames();
-                            GsonUtils.toJson(device);
-                            for (int i = 0; i < JingYiDeviceRegistry.INSTANCE.getDeviceNames().size(); i++) {
-                                // A device matches when its name contains any registered name as a
-                                // substring. The scan is stopped before connecting to it.
-                                if (name != null && name.contains(name1.get(i))) {
-                                    mObuInterface.stopScan();
-                                    mObuInterface.connectDevice(device.getAddress(), new OnConnectCallback() {
-                                        @Override
-                                        public void onConnected() {
-                                            mIsScanning = false;
-                                            mObuReader = new JinYiObuReader(mContext, mObuInterface);
-                                            setReader(mObuReader);
-                                            // The registry status has to be set here, because
-                                            // isConnected and the fast path above read it rather
-                                            // than asking the SDK.
-                                            JingYiDeviceRegistry.INSTANCE.setConnectStatus(com.lannovio.ble.sdk.manager.entity.ConnectStatus.SERVICES_DISCOVERED);
-                                            trackEvent("etc_data", "oub_connect", "OBU_connect_success", 1);
-                                            boolean authPassed;
-                                            try {
-                                                authPassed = authDev(blueCallback);
-                                            } catch (Exception e) {
-                                                // An auth exception is rethrown on the SDK callback
-                                                // thread. Neither connectSuccess nor connectFail
-                                                // reaches the caller in that case.
-                                                throw new RuntimeException(e);
-                                            }
-                                            if (!authPassed) {
-                                                return;
-                                            }
-                                            blueCallback.connectSuccess();
-                                        }
-
-                                        @Override
-                                        public void onDisconnect() {
-                                            JingYiDeviceRegistry.INSTANCE.setConnectStatus(com.lannovio.ble.sdk.manager.entity.ConnectStatus.DISCONNECTED);
-                                        }
-
-                                        @Override
-                                        public void onConnectFail(GvApiResult result) {
-                                            JingYiDeviceRegistry.INSTANCE.setConnectStatus(com.lannovio.ble.sdk.manager.entity.ConnectStatus.DISCONNECTED);
-                                            GsonUtils.toJson(result);
-                                            blueCallback.connectFail(ObuReader.ConnectStatus.CONNECT_FAIL);
-                                        }
-                                    });
-
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void onScanTimeout() {
-                            // A scan timeout reports CONNECT_FAIL and marks the registry as
-                            // disconnected.
-                            blueCallback.connectFail(ObuReader.ConnectStatus.CONNECT_FAIL);
-                            JingYiDeviceRegistry.INSTANCE.setConnectStatus(com.lannovio.ble.sdk.manager.entity.ConnectStatus.DISCONNECTED);
-                        }
-                    });
+                    // Scans and connects; blocks until the link is ready or fails.
+                    etc.obu.data.ServiceStatus serviceStatus = mObuInterface.connectDevice();
+                    mIsScanning = false;
+                    if (serviceStatus.getServiceCode() != 0) {
+                        blueCallback.connectFail(ObuReader.ConnectStatus.CONNECT_FAIL);
+                        return;
+                    }
+                    mObuReader = new JinYiObuReader(mContext, mObuInterface);
+                    setReader(mObuReader);
+                    trackEvent("etc_data", "oub_connect", "OBU_connect_success", 1);
+                    if (!authDev(blueCallback)) {
+                        return;
+                    }
+                    blueCallback.connectSuccess();
                 } catch (Exception e) {
                     connectFail(blueCallback);
                     e.printStackTrace();
@@ -532,13 +473,12 @@ public class ObuConnectManger {
         java.lang.String event = "true";
 
         if (DEVICE_JIN_YI.equals(mDeviceType)) {
-            mConnectStatus = mObuInterface != null && JingYiDeviceRegistry.INSTANCE.isServicesDiscovered();
+            mConnectStatus = mObuInterface != null && mObuInterface.getConnectStatus() == etc.obu.data.ConnectStatus.SERVICES_DISCOVERED;
             if (!mConnectStatus) {
                 event = "false";
             }
             if (mObuInterface != null) {
-                // requireNonNull throws if the registry has no status yet.
-                event = event + String.valueOf(Objects.requireNonNull(JingYiDeviceRegistry.INSTANCE.getConnectStatus()).ordinal());
+                event = event + String.valueOf(mObuInterface.getConnectStatus().ordinal());
             }
             // A connected device whose reader still has a nonzero authCode counts as not
             // connected. connectDevice then takes the connect path again, where the fast path only

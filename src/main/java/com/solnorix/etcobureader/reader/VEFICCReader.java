@@ -149,7 +149,7 @@ class VEFICCReader implements CardReaderDevice {
          * 61(xx)，需要进行一步获取响应数据的命令
          */
 
-        int code = SimpleUtils.ntohl(new byte[]{0, 0, cmd.getSwa(), cmd.getSwb()}, 0);
+        int code = SimpleUtils.ntohl(new byte[]{0, 0, cmd.getSwa(), cmd.getSwb()});
 
         if (code >= 0x6100 && code < 0x6200) {
             //继续读取返回包
@@ -173,7 +173,7 @@ class VEFICCReader implements CardReaderDevice {
             //6A82时重新执行一遍
             if (code == 0x6a82) {
                 cpu.a(cmd);
-                code = SimpleUtils.ntohl(new byte[]{0, 0, cmd.getSwa(), cmd.getSwb()}, 0);
+                code = SimpleUtils.ntohl(new byte[]{0, 0, cmd.getSwa(), cmd.getSwb()});
                 if (code != 0X9000) {
                     hexCode = Integer.toHexString(code).toUpperCase();
                     throw new ApduException(hexCode);

@@ -13,7 +13,9 @@ import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.utils.ApduException;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
-import com.solnorix.json.GsonParser;
+import com.solnorix.json.GsonHelper;
+import com.solnorix.etcdevice.brand.jingyi.bean.HcbAuthBean;
+import com.solnorix.etcdevice.brand.jingyi.bean.JinYiAuthDevice;
 import com.solnorix.etcobureader.utils.EtcObuConfiguration;
 import com.solnorix.etcobureader.utils.ObuAckException;
 import com.solnorix.etcobureader.utils.ObuAckStatusCode;
@@ -416,7 +418,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
             List<JinYiAuthDevice> authDevices = new ArrayList<JinYiAuthDevice>();
             String dConf = EtcObuConfiguration.getObuConfigInstance().getParamValue("etc_jinyi_auth_device");
             if (dConf == null || dConf.length() < 10) dConf = auth_device;
-            List<JinYiAuthDevice> xxx = (List<JinYiAuthDevice>) GsonParser.getInstance().fromJson(dConf, new TypeToken<List<JinYiAuthDevice>>() {
+            List<JinYiAuthDevice> xxx = (List<JinYiAuthDevice>) GsonHelper.getInstance().fromJson(dConf, new TypeToken<List<JinYiAuthDevice>>() {
             }.getType());
             if (xxx != null && xxx.size() > 0) {
                 authDevices.clear();
@@ -664,7 +666,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
 
         HcbAuthBean pAuth = null;
         try {
-            pAuth = (HcbAuthBean) GsonParser.getInstance().fromJson(respText, new TypeToken<HcbAuthBean>() {
+            pAuth = (HcbAuthBean) GsonHelper.getInstance().fromJson(respText, new TypeToken<HcbAuthBean>() {
             }.getType());
         } catch (Exception ez) {
             ez.printStackTrace();
