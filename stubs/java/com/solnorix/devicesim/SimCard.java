@@ -61,6 +61,11 @@ public class SimCard {
         this.balance = fen;
     }
 
+    /** PIN as the hex of the VERIFY data (default 123456 in BCD; ASCII "123456" is 313233343536) */
+    public synchronized void setPin(String hexPin) {
+        this.pin = hexPin;
+    }
+
     /** card number (network + internal number) as 20 hex digits */
     public String cardNo() {
         return hexOf(Arrays.copyOfRange(iccBinary.get(0x15), 10, 20));

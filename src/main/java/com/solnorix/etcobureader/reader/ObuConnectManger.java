@@ -69,7 +69,7 @@ public class ObuConnectManger {
         return sDeviceConnectManger;
     }
 
-    private ObuConnectManger(final Context context) {
+    protected ObuConnectManger(final Context context) {
         this.mContext = context;
         initObuInterface();
     }
@@ -189,6 +189,15 @@ public class ObuConnectManger {
         AsyncTaskUtils.executeRunnableAsync(new Runnable() {
             @Override
             public void run() {
+                disconnectNow();
+            }
+        });
+    }
+
+    /**
+     * Disconnects the current type's SDK on the calling thread.
+     */
+    protected void disconnectNow() {
                 try {
                     if (DEVICE_JIN_YI.equals(mDeviceType)) {
                         if (mObuInterface != null) {
@@ -232,8 +241,6 @@ public class ObuConnectManger {
                         trackEvent("etc_data", "label_obu_blue_sdk", "key_disconnect_new_jy_fail", e.getMessage());
                     }
                 }
-            }
-        });
     }
 
     public ObuReader getObuReader() {

@@ -645,6 +645,14 @@ public abstract class CardHandleClient extends HcbClient {
 
 
 
+    public static CardHandleClient getInstance(Context context) throws Exception {
+        return obtainClient(context);
+    }
+
+    public static boolean isYunZhengCard(String cardNo) {
+        return isJiangSuCard(cardNo);
+    }
+
     public static boolean isJiangSuCard(String currCardNum) {
         // The number must be 20 characters, start with the JIANG_SU netNo "3201", and have "2210"
         // at characters 8 to 11.
