@@ -1,5 +1,6 @@
 package com.solnorix.etcdevice.device
 
+import com.solnorix.etcdevice.connection.DeviceConnector
 import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 
@@ -72,8 +73,9 @@ class TestEtcDevice(
         return byteArrayOf()
     }
 
+    // the no-op proxy cannot answer an object; the session reads this device's own state
     override val session: DeviceConnection
-        get() = delegate.session
+        get() = DeviceConnector(this)
 
     override suspend fun runTlvCommand(command: String, isEsam: Boolean): String {
         return delegate.runTlvCommand(command,isEsam)

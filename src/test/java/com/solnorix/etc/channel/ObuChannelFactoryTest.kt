@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import java.util.concurrent.ExecutionException
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,51 @@ class ObuChannelFactoryTest {
     }
 
     private fun <T> onWorker(block: suspend () -> T): T = MainLooperWorker.call { runBlocking { block() } }
+
+    private fun failureOf(block: () -> Unit): Throwable = try {
+        block()
+        throw AssertionError("no failure")
+    } catch (e: ExecutionException) {
+        e.cause!!
+    } catch (e: Exception) {
+        e
+    }
+
+    @Test
+    fun factoryBuildsTheChannelPerProvinceAndRefusesWhatItCannotBuild() {
+        val factory = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+        assertTrue(factory.createChannel(ObuChannelEnum.Qilu, DeviceEnum.JULI_OBU, null) is QiluChannel)
+        assertTrue(factory.createChannel(ObuChannelEnum.Guangxi, DeviceEnum.JULI_OBU, null) is GuangxiObuChannel)
+        // Sanqin runs on the caller's command set
+        assertEquals("未提供指令", failureOf { factory.createChannel(ObuChannelEnum.Sanqin, DeviceEnum.JULI_OBU, null) }.message)
+        // the Juli SDK has no type value for Yuetong; JinYi's SDK is not in the tree; ZheTong has no channel
+        assertEquals("当前设备不支持粤通卡",
+            failureOf { factory.createChannel(ObuChannelEnum.Yuetong, DeviceEnum.JULI_OBU, null) }.message)
+        assertTrue(failureOf { factory.createChannel(ObuChannelEnum.Qilu, DeviceEnum.JINYI_OBU, null) }.message!!
+            .startsWith("不支持的设备类型"))
+        assertEquals("不支持的渠道类型 浙通卡",
+            failureOf { factory.createChannel(ObuChannelEnum.ZheTong, DeviceEnum.AITESI_OBU_QIANTONG, null) }.message)
+        // only Guangxi and Qilu change vehicle data
+        val sutong = factory.createChannel(ObuChannelEnum.Sutong, "SU A12345", "SN-1", card.cardNo())
+        assertEquals("暂不支持变更信息",
+            failureOf { onWorker { sutong.changeObuInfo("LSVAU2180N2123456", null, 2, null) } }.message)
+    }
+
+    @Test
+    fun qiantongActivationIsRefusedWithoutTheFrontPicture() {
+        card.esamApdu("00A40000023F00")
+        card.esamApdu("04D6811A050000000000")
+        SimObu("AT-QT02", "00:11:22:33:44:89", card, SimObu.Link.FF17, false).startAdvertising()
+        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+            .createChannel(ObuChannelEnum.Qiantong, DeviceEnum.AITESI_OBU_QIANTONG, null)
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+
+        val error = failureOf { onWorker { channel.release() } }
+        assertTrue(error.message, error.message!!.contains("车头照"))
+        assertEquals("009000", card.esamApdu("00B0811A01"))
+        val obu = backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>?
+        assertTrue(obu == null || obu["obuStatus"] != "ACTIVATED")
+    }
 
     @Test
     fun qiantongChannelReadsIdentityAndActivatesThroughTheServerSteps() {
