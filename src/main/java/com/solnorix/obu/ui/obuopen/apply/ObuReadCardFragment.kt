@@ -197,8 +197,8 @@ class ObuReadCardFragment : BaseObuFragment() {
                 val channel = obuTypeViewModel.obuChannelEnum
                 // A null type throws here, and the catch block below turns it into an error tip.
                 val obuType = obuTypeViewModel.obuType.value!!
-                val cardReader = ObuChannelFactory.getInstance(requireActivity())
-                    .create(channel, obuType, obuOccupyViewModel)
+                val cardReader = ObuChannelFactory.getValue(requireActivity())
+                    .createChannel(channel, obuType, obuOccupyViewModel)
                 val connectResult = cardReader.connect()
                 if (connectResult != ConnectResult.SUCCESS) {
                     hideProgressReading()
@@ -287,8 +287,8 @@ class ObuReadCardFragment : BaseObuFragment() {
                     if (havePermission) {
                         val channel = obuTypeViewModel.obuChannelEnum
                         val obuType = obuTypeViewModel.obuType.value!!
-                        val cardReader = ObuChannelFactory.getInstance(it)
-                            .create(channel, obuType, obuOccupyViewModel)
+                        val cardReader = ObuChannelFactory.getValue(it)
+                            .createChannel(channel, obuType, obuOccupyViewModel)
                         cardReader.disconnect()
                     }
                 }

@@ -152,7 +152,7 @@ class ObuCheckFragment : BaseObuFragment() {
 
                     return@launch
                 }
-                val channelOps = ObuChannelFactory.create(activity!!).createChannel(channel, obuTypeViewModel.obuType.value!!,obuOccupyViewModel)
+                val channelOps = ObuChannelFactory.getValue(activity!!).createChannel(channel, obuTypeViewModel.obuType.value!!,obuOccupyViewModel)
                 val connectResult = channelOps.connect()
                 if (connectResult != ConnectResult.SUCCESS) {
                     connectFail()

@@ -271,7 +271,7 @@ class ObuTestFragment : BaseObuFragment() {
 
                 showProgressDig("连接中...")
                 val type = obuTypeViewModel.obuChannelEnum
-                val channel = ObuChannelFactory.getFactory(activity!!).createChannel(type, mLicense, mSn, cardNo)
+                val channel = ObuChannelFactory.getValue(activity!!).createChannelForLicense(type, mLicense, mSn, cardNo)
                 val connect: ConnectResult = channel.connect()
                 if (ConnectResult.SUCCESS != connect) {
                     showToast(connect.message)
@@ -318,7 +318,7 @@ class ObuTestFragment : BaseObuFragment() {
                 val obuType = obuTypeViewModel.obuType.value!!
 
                 val channel =
-                        ObuChannelFactory.getFactory(activity!!).createChannel(channelEnum, obuType, obuOccupyViewModel as CommandProvider)
+                        ObuChannelFactory.getValue(activity!!).createChannel(channelEnum, obuType, obuOccupyViewModel as CommandProvider)
                 // False skips connect(), so the disconnect button can act on a channel without
                 // first opening a link.
                 if (connectAction) {

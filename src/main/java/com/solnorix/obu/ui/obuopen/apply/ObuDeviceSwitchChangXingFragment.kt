@@ -211,12 +211,12 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 val channel: ChannelOperations
                 // With noCard the order's card number is passed to the channel explicitly.
                 if (obuOccupyViewModel.noCard) {
-                    channel = ObuChannelFactory.create(activity!!).createChannel(
+                    channel = ObuChannelFactory.getValue(activity!!).createChannelForCard(
                         obuOccupyViewModel.cardNo, channelEnum,
                         obuTypeViewModel.obuType.value!!, (obuOccupyViewModel as CommandProvider)
                     )
                 } else {
-                    channel = ObuChannelFactory.create(activity!!).createChannel(
+                    channel = ObuChannelFactory.getValue(activity!!).createChannel(
                         channelEnum, obuTypeViewModel.obuType.value!!,
                         (obuOccupyViewModel as CommandProvider)
                     )

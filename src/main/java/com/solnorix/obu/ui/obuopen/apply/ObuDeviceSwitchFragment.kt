@@ -174,14 +174,14 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
                 val channelEnum = obuTypeViewModel.obuChannelEnum
                 // Without a card, the overload taking the order's card number is used.
                 val channel = if (obuOccupyViewModel.noCard) {
-                    ObuChannelFactory.create(activity!!).createChannel(
+                    ObuChannelFactory.getValue(activity!!).createChannelForCard(
                         obuOccupyViewModel.cardNo,
                         channelEnum,
                         obuTypeViewModel.obuType.value!!,
                         obuOccupyViewModel
                     )
                 } else {
-                    ObuChannelFactory.create(activity!!).createChannel(
+                    ObuChannelFactory.getValue(activity!!).createChannel(
                         channelEnum,
                         obuTypeViewModel.obuType.value!!,
                         obuOccupyViewModel

@@ -223,14 +223,14 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 // With noCard set, the stored card number is handed to the channel. Otherwise the
                 // channel is built without one.
                 val channel = if (obuOccupyViewModel.noCard) {
-                    ObuChannelFactory.create(activity!!).createChannel(
+                    ObuChannelFactory.getValue(activity!!).createChannelForCard(
                         obuOccupyViewModel.cardNo,
                         obuType,
                         obuTypeViewModel.obuType.value!!,
                         obuOccupyViewModel as CommandProvider
                     )
                 } else {
-                    ObuChannelFactory.create(activity!!).createChannel(
+                    ObuChannelFactory.getValue(activity!!).createChannel(
                         obuType, obuTypeViewModel.obuType.value!!, obuOccupyViewModel as CommandProvider
                     )
                 }

@@ -155,7 +155,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                     throw Exception("请打开存储权限")
                 }
                 showProgressDig("连接中...")
-                var obuChannel = ObuChannelFactory.create(
+                var obuChannel = ObuChannelFactory.getValue(
                     activity!!
                 ).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel)
                 if (!obuTypeViewModel.isSupportObu()) {

@@ -71,7 +71,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
             try {
                 activity?.let {
                     if (awaitPermissions(it, PermissionConstants.sStorageGroup)) {
-                        ObuChannelFactory.create(it).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel).connect()
+                        ObuChannelFactory.getValue(it).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel).connect()
                     }
                 }
             } catch (e: Exception) {
@@ -95,7 +95,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
             try {
                 activity?.let {
                     if (awaitPermissions(it, PermissionConstants.sStorageGroup)) {
-                        ObuChannelFactory.create(it).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel).connect()
+                        ObuChannelFactory.getValue(it).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel).connect()
                     }
                 }
             } catch (e: Exception) {

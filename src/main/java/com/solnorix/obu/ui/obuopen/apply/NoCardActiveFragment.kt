@@ -223,7 +223,7 @@ class NoCardActiveFragment : BaseObuFragment() {
         }
         inprogress = true
         showProgressDig("连接中...")
-        val mObuChannelOperation = ObuChannelFactory.getInstance(activity!!).createChannelOperation(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel)
+        val mObuChannelOperation = ObuChannelFactory.getValue(activity!!).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel)
         // Runs on the main handler so dialogs and progress updates stay on the UI thread. Only the
         // ID read moves to IO.
         GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {

@@ -480,7 +480,7 @@ class ObuPlateFragment : BaseObuFragment() {
         } else {
             inprogress = true
             showProgressDig("连接中...")
-            val channel = ObuChannelFactory.instance(activity!!).create(
+            val channel = ObuChannelFactory.getValue(activity!!).createChannel(
                 obuTypeViewModel.obuChannelEnum,
                 obuTypeViewModel.obuType.value!!,
                 obuOccupyViewModel
