@@ -149,8 +149,11 @@ public class DebitCardHandlers implements Backend.Handlers {
         });
         backend.handle("/repay/mobile/loanBillCorrectQuery",
                 (params, store) -> recordsOf(store, "loan.corrects", params));
-        backend.handle("/repay/mobile/loanBillErrorQuery",
-                (params, store) -> recordsOf(store, "loan.errors", params));
+        backend.handle("/repay/mobile/loanBillErrorQuery", (params, store) -> {
+            Map<String, Object> result = new HashMap<>();
+            result.put("data", recordsOf(store, "loan.errors", params));
+            return result;
+        });
         backend.handle("/mobile/credit/sign/query-retry-sign-contract", (params, store) -> {
             Object resign = store.get("loan.resign");
             return resign != null ? resign : new HashMap<String, Object>();
@@ -281,7 +284,12 @@ public class DebitCardHandlers implements Backend.Handlers {
         }
         Map<String, Object> result = new HashMap<>();
         result.put("total", matching.size());
-        result.put("data", page(matching, num(params, "pageNum", 1), num(params, "pageSize", 20)));
+        for (Map<String, Object> bill : maps(store, "loan.bills")) {
+            if (String.valueOf(bill.get("loanProjNo")).equals(loanProjNo)) {
+                result.put("plateNumber", bill.get("plateNumber"));
+            }
+        }
+        result.put("list", page(matching, num(params, "pageNum", 1), num(params, "pageSize", 20)));
         return result;
     }
 

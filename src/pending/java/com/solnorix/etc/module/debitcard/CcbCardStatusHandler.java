@@ -9,7 +9,7 @@ import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.utils.CommonUtils;
 import com.solnorix.json.GsonHelper;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 
 import java.util.HashMap;
 

@@ -28,6 +28,8 @@ import com.solnorix.etc.http.ConfigCallback;
 import com.solnorix.etc.http.HttpCallback;
 import com.solnorix.etc.http.task.HttpTask2;
 import com.solnorix.etc.http.task.RequestParams;
+import com.solnorix.etc.module.debitcard.bean.CreditStatusInfo;
+import com.solnorix.etc.module.debitcard.request.CreditUserStatusTask;
 import com.solnorix.etc.module.cancelcard.helper.CancelCardPrefs;
 import com.solnorix.etc.module.debitcard.apply.PrepaidWithdrawActivity;
 import com.solnorix.etc.module.debitcard.bean.CcbCardBean;
@@ -153,6 +155,25 @@ public class PrepaidCardHelper {
         };
         task.execute(new RequestParams(params));
         return task;
+    }
+
+    /**
+     * 查询记账卡（信用）用户状态，结果交给 callback，失败时为 null
+     */
+    public static void checkDebitCard(Activity activity, final ConfigCallback<CreditStatusInfo> callback) {
+        new CreditUserStatusTask(activity) {
+            @Override
+            protected void onSucceed(CreditStatusInfo result) {
+                super.onSucceed(result);
+                callback.onConfig(result);
+            }
+
+            @Override
+            protected void onError() {
+                super.onError();
+                callback.onConfig(null);
+            }
+        }.execute(new RequestParams(new HashMap<String, Object>()));
     }
 
     public static void checkCcbCardSwitch(Activity activity, CcbCardStatusHandler handler) {

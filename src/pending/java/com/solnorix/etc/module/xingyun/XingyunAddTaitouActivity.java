@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solnorix.analytics.Analytics;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.xingyun.api.AddInvoiceTitleAssociatedUserCardTask;

@@ -22,7 +22,7 @@ import com.solnorix.etc.module.xingyun.events.ShortcutCache;
 import com.solnorix.etc.module.xingyun.widget.LinkedCardView;
 import com.solnorix.etc.utils.EmailUtil;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 
 import java.util.HashMap;
 

@@ -8,5 +8,6 @@ import java.util.List;
  */
 public class LoanBillCorrectListVo implements Serializable {
     public int total;
-    public List<LoanBillCorrect> data;
+    public String plateNumber;
+    public List<LoanBillCorrect> list;
 }

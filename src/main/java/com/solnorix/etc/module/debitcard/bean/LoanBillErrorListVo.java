@@ -7,6 +7,11 @@ import java.util.List;
  * Abnormal amounts of a bill.
  */
 public class LoanBillErrorListVo implements Serializable {
-    public int total;
-    public List<LoanBillError> data;
+    public ErrorPage data;
+
+    public static class ErrorPage implements Serializable {
+        public int total;
+        public String plateNumber;
+        public List<LoanBillError> list;
+    }
 }

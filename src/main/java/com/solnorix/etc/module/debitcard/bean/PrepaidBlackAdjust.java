@@ -7,4 +7,6 @@ import java.io.Serializable;
  */
 public class PrepaidBlackAdjust implements Serializable {
     public String status, amount;
+    /** "true" when the account is on the black list and the new-user popup applies. */
+    public String res;
 }

@@ -37,7 +37,7 @@ import com.solnorix.etc.utils.DialogUtils;
 import com.solnorix.etc.utils.ToastUtils;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.solnorix.utils.collection.CollectionUtils;
 
 import java.util.HashMap;

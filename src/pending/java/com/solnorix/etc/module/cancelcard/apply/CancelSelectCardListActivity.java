@@ -37,7 +37,7 @@ import com.solnorix.etc.widget.WrapHeightListView;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.collection.CollectionUtil;
-import com.solnorix.utils.string.StringUtil;
+import com.solnorix.utils.text.StringUtils;
 import com.solnorix.wlresources.widget.dialog.HcbDialog;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
      * are refused with sutong_can_not_cancel_refund.
      */
     public static boolean checkCode(String code) {
-        if (StringUtil.isNotEmpty(code) && code.length() == 20
+        if (StringUtils.isNotEmpty(code) && code.length() == 20
                 && code.startsWith(CardHandleClient.EtcChannel.JIANG_SU.getNetNo())) {
             String s = code.substring(8, 12);
             return "2210".equals(s);
@@ -173,7 +173,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
             return;
         }
         // If the card cannot be committed and no message is given, the tap does nothing.
-        if (!StringUtil.isNotEmpty(info.canNotCommitMsg)) {
+        if (!StringUtils.isNotEmpty(info.canNotCommitMsg)) {
             return;
         }
 
@@ -522,7 +522,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
 
         // The tracking label uses the 4-character network prefix and is sent only for numbers
         // longer than 4 characters.
-        if (StringUtil.isNotEmpty(cardInfo.cardNo) && cardInfo.cardNo.length() > 4) {
+        if (StringUtils.isNotEmpty(cardInfo.cardNo) && cardInfo.cardNo.length() > 4) {
             String netNo = cardInfo.cardNo.substring(0, 4);
             EtcTrackHelper.track(CancelCardDialogs.getOldCardLabel(netNo));
         }
@@ -538,7 +538,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
         // Type-23 prepaid cards query a notice first, and other type-23 cards request SMS. Type-22
         // cards go to verification. Any other type stops here.
         if (ServiceModeChecker.isTypeTwentyThree(cardInfo.cardType)) {
-            if (StringUtil.isNotBlank(cardInfo.billDayString) && "预付卡".equals(cardInfo.billDayString)) {
+            if (StringUtils.isNotBlank(cardInfo.billDayString) && "预付卡".equals(cardInfo.billDayString)) {
                 cancelCountDown();
             } else {
                 requestSms(cardInfo.phone);
@@ -558,7 +558,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
                 }
                 // An empty reply or the literal "NULL" means there is no notice. A failure also
                 // falls through to SMS.
-                if (StringUtil.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     requestSms(cardInfo.phone);
                 } else if ("NULL".equals(text)) {
                     requestSms(cardInfo.phone);

@@ -15,7 +15,7 @@ import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.callback.SimpleCallback;
 import com.solnorix.utils.collection.CollectionUtils;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

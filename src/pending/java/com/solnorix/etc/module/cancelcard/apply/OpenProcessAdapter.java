@@ -17,7 +17,7 @@ import com.solnorix.etc.module.charge.BaseListAdapter;
 import com.solnorix.etc.utils.CommonUtils;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -57,7 +57,7 @@ import com.solnorix.etc.utils.EtcHelper;
 import com.solnorix.etc.utils.image.ImageLoaderHelper;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.string.StringUtils;
+import com.solnorix.utils.text.StringUtils;
 import com.solnorix.utils.collection.CollectionUtils;
 import com.solnorix.utils.validation.PhoneValidator;
 

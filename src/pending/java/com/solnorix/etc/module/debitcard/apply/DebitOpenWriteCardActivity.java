@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import com.storage.kv.CacheStore;
+import com.storage.cache.CacheStore;
 import com.elvelin.gz.hcb.UserCard;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.async.AsyncTaskUtils;
-import com.solnorix.core.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.ktx.ViewModelExtKt;
 import com.solnorix.etc.module.cancelcard.apply.ActiveCardResultActivity;

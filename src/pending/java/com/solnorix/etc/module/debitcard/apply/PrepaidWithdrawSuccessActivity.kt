@@ -17,8 +17,8 @@ import com.solnorix.etc.widget.UIMessageCenter
 import com.solnorix.phantom.plugin.etc.R
 
 class PrepaidWithdrawSuccessActivity : BaseActivity() {
-    private var task: HttpTask2? = null
-    private var otherTask: HttpTask2? = null
+    private var task: HttpTask2<*>? = null
+    private var otherTask: HttpTask2<*>? = null
     lateinit var mAmount: String;
     lateinit var mBankInfo: String
     private var isModify: Boolean = false;

@@ -213,7 +213,7 @@ class BillDetailKtActivity : BaseActivity() {
     }
 
     private fun showAbnormalBillGuide(exceptionAmount: String?) {
-        val hasShowed = CacheStore.get("show_error_bill_guide")
+        val hasShowed = CacheStore.get<String>("show_error_bill_guide")
         // The guide appears only when compareAmounts returns 1 against "0" and the cache flag is
         // not "true". It is shown at most once for as long as the cache keeps that flag.
         if (EtcHelper.compareAmounts(exceptionAmount, "0") == 1 && "true" != hasShowed) {

@@ -171,7 +171,7 @@ class BillListAdapter : BaseAdapter {
         // button is tapped.
         PrepaidCardHelper.queryResignInfo(
             mContext as Activity,
-            object : HttpCallback<ResignInfo>() {
+            object : HttpCallback<ResignInfo> {
                 override fun onSuccess(info: ResignInfo?) {
                     // A null reply, a reply without the dialog flag and a failed query all fall
                     // through to the bill detail, so this lookup never blocks reaching the bill.

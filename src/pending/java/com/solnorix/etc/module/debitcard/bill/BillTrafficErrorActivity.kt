@@ -227,7 +227,7 @@ class BillTrafficErrorActivity : BaseActivity() {
                     mLvChargeRecord.onHeaderRefreshComplete()
                 } else {
                     // A failed footer load is flagged as an error before the footer spinner stops.
-                    mLvChargeRecord.onFooterRefreshError()
+                    mLvChargeRecord.onFooterRefreshFailed()
                     mLvChargeRecord.onFooterRefreshComplete()
                 }
             }
@@ -240,7 +240,7 @@ class BillTrafficErrorActivity : BaseActivity() {
                 if (headerRefresh) {
                     mLvChargeRecord.onHeaderRefreshComplete()
                 } else {
-                    mLvChargeRecord.onFooterRefreshError()
+                    mLvChargeRecord.onFooterRefreshFailed()
                     mLvChargeRecord.onFooterRefreshComplete()
                 }
             }

@@ -207,7 +207,7 @@ class BillTrafficRecordActivity : BaseActivity() {
                     // An empty first page leaves paging on.
                     if (billList.size > 0) {
                         mBillRecordAdapter.addBills(billList)
-                        mBillRecordAdapter.plate = plateNumber
+                        mBillRecordAdapter.setPlate(plateNumber)
                     } else if (mBillRecordAdapter.billCount() > 0) {
                         mLvChargeRecord.setRefreshFooterEnable(false)
 

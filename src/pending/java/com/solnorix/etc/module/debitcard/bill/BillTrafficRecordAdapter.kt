@@ -15,7 +15,7 @@ import com.solnorix.etc.module.debitcard.utiltool.DateFormats as BillConstants
 import com.solnorix.etc.router.EtcRouter2
 import com.solnorix.etc.track.MbTrackHelper
 import com.solnorix.etc.utils.CommonUtils
-import com.solnorix.json.JsonParser
+import com.solnorix.json.GsonHelper
 import com.solnorix.phantom.plugin.etc.R
 import java.util.Date
 
@@ -141,7 +141,7 @@ class BillTrafficRecordAdapter : BaseAdapter {
         if (TextUtils.isEmpty(correct?.supportId)) {
 
             var queryParam = HashMap<String,String>()
-            val jsonData: String = JsonParser.getParser().toJson(correct)
+            val jsonData: String = GsonHelper.getInstance().toJson(correct)
             queryParam.put("params", jsonData)
 
             // A configured URL wins; the fallback depends on the debug flag.

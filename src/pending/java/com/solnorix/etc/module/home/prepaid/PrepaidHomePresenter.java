@@ -562,7 +562,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
         }
         Map<String, Object> params = new ArrayMap<>();
         params.put("key", "etc.app.home.prepaid.phonelist");
-        execute2(new HttpTask2(view.getAct()) {
+        execute2(new HttpTask2<String>(view.getAct()) {
             @Override
             protected boolean isShowProgressDialog() {
                 return needLoading;

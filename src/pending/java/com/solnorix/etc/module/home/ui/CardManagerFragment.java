@@ -231,7 +231,7 @@ public class CardManagerFragment extends BaseLazyMvpFragment<DebitGuidancePresen
         AdvertisementDialog dialog = new AdvertisementDialog(getAct());
         AdConfig adParam = new AdConfig();
         dialog.setAdParams(adParam.getCardManagerAdParams());
-        dialog.setLifecycle(getAct());
+        dialog.setLifecycle(getActivity());
         dialog.show();
     }
 

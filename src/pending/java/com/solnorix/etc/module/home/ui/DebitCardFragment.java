@@ -101,7 +101,7 @@ public class DebitCardFragment extends BaseLazyMvpFragment<DebitGuidancePresente
         AdvertisementDialog dialog = new AdvertisementDialog(getAct());
         AdConfig adParam = new AdConfig();
         dialog.setAdParams(adParam.getCardManagerAdParams());
-        dialog.setLifecycle(getAct());
+        dialog.setLifecycle(getActivity());
         dialog.show();
     }
 

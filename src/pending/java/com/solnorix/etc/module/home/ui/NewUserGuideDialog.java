@@ -387,7 +387,7 @@ public class NewUserGuideDialog extends Dialog {
      */
     private void requestStatus() {
         ArrayMap params = new ArrayMap();
-        new RequestTask<String>((Activity)context) {
+        new RequestTask((Activity)context) {
 
             @Override
             protected void onSucceed(String response) {

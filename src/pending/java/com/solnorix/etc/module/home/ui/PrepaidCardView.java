@@ -201,8 +201,8 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void initListeners() {
+        super.initListeners();
 
         // The page alias and activity are captured when the listeners are set up. The routes
         // opened on action are fixed per handler.
@@ -317,8 +317,8 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
 
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         noPrepaidTipsView = findViewById(R.id.tv_no_prepaid_tips);
         switchNewUiView = findViewById(R.id.tv_switch_new_ui);
         rootScrollView = findViewById(R.id.sl_root);
@@ -447,9 +447,9 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
         refreshCardInfo();
         PrepaidHomePresenter presenter = (PrepaidHomePresenter) getPresenter();
         if (presenter != null) {
-            presenter.loadPrepaidBills();
-            presenter.loadPrepaidCards();
-            presenter.loadFaqInfo();
+            presenter.loadBills();
+            presenter.loadCards();
+            presenter.loadFaq();
             presenter.loadExpressing();
         }
     }
@@ -552,7 +552,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
                 docText = getContext().getString(R.string.prepaid_card_count_freeze, cardCount, freezeCardCount);
             }
 
-            DialogUtils.setText(docText, prepaidCardCountView);
+            DialogUtils.setTextOrEmpty(docText, prepaidCardCountView);
 
             cardInfoContainer.removeAllViews();
             for (PrepaidCardBean bean : cards) {
@@ -590,11 +590,9 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
                 if (presenter != null) {
                     //重置popupBlocked
                     popupBlocked = false;
-                    presenter.checkRechargeTip(prepaidBaseBean, isAutoRefresh);
-                    presenter.loadCcbNoInterview();
+                    presenter.loadNoInterview(prepaidBaseBean, isAutoRefresh);
                     presenter.loadNotices();
-                    presenter.loadAutoRechargeStatus();
-                    presenter.loadRightsPackage();
+                    presenter.loadRightPackage();
                 }
 
                 // Must run before the background and tip code below. setNoAccountState always
@@ -608,7 +606,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
                     return;
                 }
                 Resources resources = getAct().getResources();
-                DialogUtils.setText(PrepaidCardHelper.formatAmount(prepaidBaseBean.availabilityBalance), balanceAvailableView);
+                DialogUtils.setTextOrEmpty(PrepaidCardHelper.formatAmount(prepaidBaseBean.availabilityBalance), balanceAvailableView);
                 boolean blueBg = prepaidBaseBean.isBlueBg();
                 // 展示信息背景配置
                 billView.setBackgroundResource(blueBg ? R.drawable.bg_prepaid_normal : R.drawable.bg_prepaid_warn);
@@ -641,7 +639,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
                 }
 
                 accountStatusView.setTextColor(resources.getColor(statusColor));
-                DialogUtils.setText(resources.getString(status), accountStatusView);
+                DialogUtils.setTextOrEmpty(resources.getString(status), accountStatusView);
                 accountStatusView.setVisibility(VISIBLE);
                 accountStatusView.setBackgroundResource(statusDrawable);
 
@@ -649,7 +647,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
                 // The amount in the panel tip is freezeAmount plus upAmount. For example, 30.00
                 // frozen and 20.00 up shows 50.00.
                 String tip = resources.getString(tipContent, PrepaidCardHelper.formatAmount(prepaidBaseBean.freezeAmount.add(prepaidBaseBean.upAmount)));
-                DialogUtils.setText(tip, cardTipsView);
+                DialogUtils.setTextOrEmpty(tip, cardTipsView);
                 padFundedLayout.setVisibility(prepaidBaseBean.isPadFund() ? View.VISIBLE : View.GONE);
 
                 if (prepaidBaseBean.isPadFund()) {
@@ -771,7 +769,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
                     showOtherAppTip();
                     break;
                 }
-                PrepaidCardHelper.openRecharge("main_recharge");
+                PrepaidCardHelper.openRechargePage("main_recharge");
                 break;
             }
             case R.id.tv_balance_see:
@@ -791,7 +789,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
                 MbTrackHelper.trackTap(getPageAlias(), "click_face_num");
                 PrepaidHomePresenter presenter = (PrepaidHomePresenter) getPresenter();
                 if (presenter != null) {
-                    presenter.loadCcbPhoneList(true);
+                    presenter.loadPhoneList(true);
                 }
                 break;
             }
@@ -1266,7 +1264,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
             popupBlocked = true;
             PrepaidHomePresenter presenter2 = (PrepaidHomePresenter) getPresenter();
             if (presenter2 != null) {
-                presenter2.loadCcbPhoneList(false);
+                presenter2.loadPhoneList(false);
             }
         }
     }

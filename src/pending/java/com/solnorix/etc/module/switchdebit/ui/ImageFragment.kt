@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.solnorix.phantom.plugin.etc.R.id as ViewIds
-import com.solnorix.etc.router.Router
+import com.solnorix.etc.router.EtcRouter2
 import com.solnorix.etc.utils.image.ImageLoadHelper
 import com.solnorix.phantom.plugin.etc.R
 
@@ -43,7 +43,7 @@ class ImageFragment : BaseDialogFragment() {
         ImageLoadHelper.load(resUrl, view!!.findViewById(ViewIds.ivImage))
         view!!.findViewById<ImageView>(ViewIds.ivImage)!!.setOnClickListener {
             // The action URL is opened before the dialog dismisses itself.
-            Router.open(actionUrl)
+            EtcRouter2.open(actionUrl)
             dismissAllowingStateLoss()
         }
         view!!.findViewById<ImageView>(ViewIds.ivClose)!!.setOnClickListener {

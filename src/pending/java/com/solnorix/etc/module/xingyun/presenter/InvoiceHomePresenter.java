@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.store.cache.CacheStore;
+import com.storage.cache.CacheStore;
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnorix.analytics.Analytics;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.charge.BaseListAdapter;
 import com.solnorix.etc.module.xingyun.TicketIdStore;

@@ -2,6 +2,7 @@ package com.solnorix.etc.module.home.ui.view;
 
 import com.solnorix.etc.module.debitcard.bean.CcbEmsOrderBean;
 import com.solnorix.etc.module.debitcard.bean.CcbNoInterviewBean;
+import com.solnorix.etc.module.debitcard.bean.CreditStatusInfo;
 import com.solnorix.etc.module.debitcard.bean.ExpressingBean;
 import com.solnorix.etc.module.debitcard.bean.NewUserGuideBean;
 import com.solnorix.etc.module.debitcard.bean.PrepaidBillBean;
@@ -18,6 +19,12 @@ import java.util.List;
  * including the isParamChanged flag.
  */
 public interface PrepaidView extends MvpView {
+    /**
+     * The credit (debit card) status, null when the query failed; the prepaid screen shows nothing for it.
+     */
+    default void onDebitCardChecked(CreditStatusInfo info) {
+    }
+
     void updatePrepaidBase(PrepaidBaseBean prepaidBaseBean, boolean isParamChanged);
     void setRefreshing(boolean isRefreshing);
     void showPrepaidBase(PrepaidBaseBean prepaidBaseBean, boolean isParamChanged);

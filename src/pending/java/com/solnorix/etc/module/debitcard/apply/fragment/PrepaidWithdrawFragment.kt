@@ -65,8 +65,8 @@ import java.util.Locale
  */
 class PrepaidWithdrawFragment : BaseFragment() {
     var mAccount: PrepaidWithdrawAccount? = null
-    private var mConfigTask: HttpTask2? = null
-    private var mDayConfigTask: HttpTask2? = null
+    private var mConfigTask: HttpTask2<*>? = null
+    private var mDayConfigTask: HttpTask2<*>? = null
 
     var mType = 0
     lateinit var mOrderId: String
@@ -278,7 +278,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 bankBean.bankName, bankBean.bankAccountNumMask
                     .substringFrom(bankBean.bankAccountNumMask.length - 4))
         // The icon resource name is built from the bank code, e.g. code "ABC" gives "ic_b_abc".
-        val drawableId = "ic_b_" + bankBean.bankCode.toLowerCase(Locale.getDefault())
+        val drawableId = "ic_b_" + bankBean.bankCode.lowercase(Locale.getDefault())
 
         requireView().findViewById<TextView>(mTvBankInfo)!!
             .setCompoundDrawablesWithIntrinsicBounds(loadDrawable(context!!, drawableId), null,
