@@ -150,9 +150,9 @@ public class DebitCardHandlers implements Backend.Handlers {
         backend.handle("/repay/mobile/loanBillCorrectQuery",
                 (params, store) -> recordsOf(store, "loan.corrects", params));
         backend.handle("/repay/mobile/loanBillErrorQuery", (params, store) -> {
-            Map<String, Object> result = new HashMap<>();
-            result.put("data", recordsOf(store, "loan.errors", params));
-            return result;
+            Map<String, Object> errors = new HashMap<>();
+            errors.put("data", recordsOf(store, "loan.errors", params));
+            return errors;
         });
         backend.handle("/mobile/credit/sign/query-retry-sign-contract", (params, store) -> {
             Object resign = store.get("loan.resign");
@@ -274,7 +274,9 @@ public class DebitCardHandlers implements Backend.Handlers {
         throw new BackendError("BILL_NOT_FOUND", "no such bill");
     }
 
-    private static Map<String, Object> recordsOf(Map<String, Object> store, String key, Map<String, Object> params) {
+    /** One page of a bill's records, with the bill's plate. */
+    private static Map<String, Object> recordsOf(Map<String, Object> store, String key, Map<String, Object> params)
+            throws BackendError {
         String loanProjNo = str(params, "loanProjectNo");
         List<Object> matching = new ArrayList<>();
         for (Map<String, Object> record : maps(store, key)) {
@@ -283,12 +285,8 @@ public class DebitCardHandlers implements Backend.Handlers {
             }
         }
         Map<String, Object> result = new HashMap<>();
+        result.put("plateNumber", bill(store, loanProjNo).get("plateNumber"));
         result.put("total", matching.size());
-        for (Map<String, Object> bill : maps(store, "loan.bills")) {
-            if (String.valueOf(bill.get("loanProjNo")).equals(loanProjNo)) {
-                result.put("plateNumber", bill.get("plateNumber"));
-            }
-        }
         result.put("list", page(matching, num(params, "pageNum", 1), num(params, "pageSize", 20)));
         return result;
     }

@@ -10,7 +10,6 @@ import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.utils.CommonUtils;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.utils.text.StringUtils;
-
 import java.util.HashMap;
 
 /**

@@ -4,15 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Whether the user has signed the debit-card repay contract ("true"/"false"), and the contracts
- * to sign (name and page).
+ * Whether the user has signed the debit-card repay contract ("true"/"false"), and the contracts to sign.
  */
 public class BillAgreementInfo implements Serializable {
     public String sign;
-    public String agreementName, agreementUrl;
-    public List<AgreementItem> list;
+    public List<Contract> list;
 
-    public static class AgreementItem implements Serializable {
+    /** One contract: its name and the page that shows it. */
+    public static class Contract implements Serializable {
         public String contract;
         public String url;
     }

@@ -18,7 +18,6 @@ import com.solnorix.etc.utils.CommonUtils;
 import com.solnorix.etc.widget.EtcChannelEnum;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.text.StringUtils;
-
 import java.util.List;
 
 /**

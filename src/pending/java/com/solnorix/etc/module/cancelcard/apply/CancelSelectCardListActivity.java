@@ -36,7 +36,7 @@ import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.etc.widget.WrapHeightListView;
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.AppContext;
-import com.solnorix.utils.collection.CollectionUtil;
+import com.solnorix.utils.collection.CollectionUtils;
 import com.solnorix.utils.text.StringUtils;
 import com.solnorix.wlresources.widget.dialog.HcbDialog;
 
@@ -68,7 +68,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
     public static void start(Context context, List<CancelCardInfo> cardList, FastOpenEnterBean fastOpenEnterBean) {
         Intent intent = new Intent(context, CancelSelectCardListActivity.class);
         ArrayList<CancelCardInfo> cards = new ArrayList<>();
-        if (!CollectionUtil.isEmpty(cardList)) {
+        if (!CollectionUtils.isEmpty(cardList)) {
             cards.addAll(cardList);
         }
         intent.putExtra("select_list", cards);
@@ -373,7 +373,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
 
         // With no cards, the list, loan notice and tips are hidden and a bottom margin is added
         // under the divider. cardAdapter stays null, so focusCodeInput does nothing.
-        if (CollectionUtil.isEmpty(selectedCards)) {
+        if (CollectionUtils.isEmpty(selectedCards)) {
             cardListView.setVisibility(View.GONE);
             loanInfoView.setVisibility(View.GONE);
             tipsView.setVisibility(View.GONE);

@@ -16,7 +16,6 @@ import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.callback.SimpleCallback;
 import com.solnorix.utils.collection.CollectionUtils;
 import com.solnorix.utils.text.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.solnorix.phantom.plugin.etc.R;
 import com.solnorix.utils.text.StringUtils;
-
 /**
  * 注销ETC 短信验证码
  */
