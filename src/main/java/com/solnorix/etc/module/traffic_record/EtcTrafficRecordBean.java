@@ -11,6 +11,7 @@ public class EtcTrafficRecordBean implements Serializable {
     private String inStation;
     private String outStation;
     private String consumeMoney;
+    private String tableName;
 
     public long getId() {
         return id;
@@ -30,5 +31,12 @@ public class EtcTrafficRecordBean implements Serializable {
 
     public String getConsumeMoney() {
         return consumeMoney;
+    }
+
+    /**
+     * The server table the record comes from; the next page is asked from there.
+     */
+    public String getTableName() {
+        return tableName;
     }
 }

@@ -15,7 +15,7 @@ import com.solnorix.etc.module.charge.RewriteCardActivity;
 import com.solnorix.etc.module.debitcard.viewmodel.ObuViewModel;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.EtcRouter;
-import com.solnorix.etc.utils.NfcUtils;
+import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.phantom.plugin.etc.R;
 
 /**
@@ -99,13 +99,13 @@ public class ChooseObuActivity extends BaseActivity {
         mOpenCardChange = getIntent().getBooleanExtra(OPEN_CARD_CHANGE, false);
         // The NFC row is hidden on devices without NFC. The selection state below is still applied
         // to it.
-        if (NfcUtils.isNfcSupported()) {
+        if (ReadCardWayHelper.isNfcAvailable()) {
             mLlNfc.setVisibility(View.VISIBLE);
         } else {
             mLlNfc.setVisibility(View.GONE);
         }
         //判断nfc是否已选择
-        if (NfcUtils.isNfcConnected()) {
+        if (ReadCardWayHelper.isNfcReadWay()) {
             mLlNfc.setSelected(true);
             mImgNfc.setImageResource(R.drawable.select_en1);
         } else {
@@ -312,7 +312,7 @@ public class ChooseObuActivity extends BaseActivity {
         String backpage = getIntent().getStringExtra("BackPage");
         if ("EtcBluetoothReadCardActivity".equals(backpage)) {
             Intent intent = null;
-            if (NfcUtils.isNfcConnected()) {
+            if (ReadCardWayHelper.isNfcReadWay()) {
                 if (mNewWrite) {
                     intent =  new Intent(mActivity, RewriteCardActivity.class);
                 } else {
@@ -342,14 +342,14 @@ public class ChooseObuActivity extends BaseActivity {
     private void gotoReadActivity(boolean isNfc) {
         Intent intent;
         if (isNfc) {
-            NfcUtils.startNfc(mActivity);
+            ReadCardWayHelper.switchToNfcReadWay(mActivity);
             if (mNewWrite) {
                 intent =  new Intent(mActivity, RewriteCardActivity.class);
             } else {
                 intent =  new Intent(mActivity, EtcNfcReadCardActivity.class);
             }
         } else {
-            NfcUtils.stopNfc();
+            ReadCardWayHelper.useObuReadWay();
             if (mNewWrite) {
                 intent =  new Intent(mActivity, EtcNewBlueWriteActivity.class);
             } else {

@@ -16,6 +16,7 @@ import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.async.AsyncTaskUtils;
 import com.solnorix.common.toast.ToastManager;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.guangdong.GuangdongRechargeClient;
 import com.solnorix.etc.http.task.BindCardTask;
@@ -35,7 +36,7 @@ import com.solnorix.etc.module.debitcard.apply.DebitOpenWriteCardActivity;
 import com.solnorix.etc.module.opencard.bean.DebitCardOrder;
 import com.solnorix.etc.module.traffic_record.TrafficRecordActivity;
 import com.solnorix.etc.module.writeup.WriteupNavigator;
-import com.solnorix.etc.module.xingyun.InvoiceMainActivity;
+import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.utils.AppLog;
@@ -245,7 +246,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                                     break;
 
                                 case "OpenInvoice":
-                                    Intent invoiceIntent = new Intent(mActivity, InvoiceMainActivity.class);
+                                    Intent invoiceIntent = new Intent(mActivity, InvoiceHomeActivity.class);
                                     invoiceIntent.setAction("OpenInvoice");
                                     startActivity(invoiceIntent);
                                     finish();
@@ -461,10 +462,10 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
         // Like bindCard, this relies on the action being non-null.
         switch (action) {
             case "action_tab_bind_recharge":
-                BindCardStore.startRechargePage(mActivity);
+                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
                 break;
             case "action_home_bind_recharge":
-                BindCardStore.startRechargePage(mActivity);
+                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
                 break;
             case "action_bind_recharge_order":
                 startActivity(new Intent(this, ChargeRecordActivity.class));

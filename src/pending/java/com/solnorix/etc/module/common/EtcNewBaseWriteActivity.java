@@ -187,7 +187,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
      */
     private void initVfjSdk() {
         try {
-            cardHandler = CardHandleClient.getInstance(mActivity);
+            cardHandler = CardHandleClient.obtainClient(mActivity);
             cardHandler.setCallback(this);
         } catch (Exception e) {
             showReadCardTip();
@@ -252,7 +252,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
                     // The card number is the hex of the network number bytes followed by the card
                     // id. It must equal orderInfo.cardNo exactly, and GUANG_DONG and GUI_ZHOU
                     // cards are recognised by its prefix.
-                    String cardNo = SimpleUtils.bytes2hex(cardInfoWrapper.getNetNoBytes()) + cardInfoWrapper.getCardId();
+                    String cardNo = SimpleUtils.bytes2hex(cardInfoWrapper.getNetNo()) + cardInfoWrapper.getCardNo();
 
                     if (!checkCardMatch(cardNo)) {
                         TrackerDataReport.reportApplyWrite("notsamecard");
@@ -489,7 +489,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
         });
         try {
             CardInfoWrapper cardInfoWrapper = new CardInfoWrapper(userCard.getF0015());
-            String cardNo = SimpleUtils.bytes2hex(cardInfoWrapper.getNetNoBytes()) + cardInfoWrapper.getCardId();
+            String cardNo = SimpleUtils.bytes2hex(cardInfoWrapper.getNetNo()) + cardInfoWrapper.getCardNo();
             if (!checkCardMatch(cardNo)) {
                 return;
             }
@@ -669,7 +669,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
             int balance = userCard.getBalance();
 
             CardInfoWrapper infoWrapper = new CardInfoWrapper(userCard.getF0015());
-            String cardNo = SimpleUtils.bytes2hex(infoWrapper.getNetNoBytes()) + infoWrapper.getCardId();
+            String cardNo = SimpleUtils.bytes2hex(infoWrapper.getNetNo()) + infoWrapper.getCardNo();
 
             // The write counts as done when the card balance rose by at least the deposit fee
             // since the pre-write read, or when the write callback's map carries "qtLoadOk".

@@ -21,6 +21,7 @@ import com.synevik.gpc.TdwGenPClient2;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.async.AsyncTaskUtils;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.exception.ObuAckException;
 import com.solnorix.etc.http.task.ErrorCode;
@@ -40,7 +41,7 @@ import com.solnorix.etc.module.debitcard.apply.DebitOpenWriteCardActivity;
 import com.solnorix.etc.module.opencard.bean.DebitCardOrder;
 import com.solnorix.etc.module.traffic_record.TrafficRecordActivity;
 import com.solnorix.etc.module.writeup.WriteupNavigator;
-import com.solnorix.etc.module.xingyun.InvoiceMainActivity;
+import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.etc.utils.CardInfoWrapper;
 import com.solnorix.etc.utils.CardOwnerInfo;
@@ -204,7 +205,7 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                                 finish();
                                 break;
                             case "OpenInvoice":
-                                Intent invoiceIntent = new Intent(mActivity, InvoiceMainActivity.class);
+                                Intent invoiceIntent = new Intent(mActivity, InvoiceHomeActivity.class);
                                 invoiceIntent.setAction("OpenInvoice");
                                 startActivity(invoiceIntent);
                                 finish();
@@ -405,10 +406,10 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case "action_tab_bind_recharge":
-                BindCardStore.openRecharge(mActivity);
+                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
                 break;
             case "action_home_bind_recharge":
-                BindCardStore.openRecharge(mActivity);
+                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
                 break;
 
             case "bindCardToSuccessH5":

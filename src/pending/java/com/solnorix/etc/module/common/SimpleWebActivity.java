@@ -142,7 +142,7 @@ public class SimpleWebActivity extends BaseActivity {
      */
     private void requestCameraPermission() {
 
-        PermissionRequester.request2(mActivity, new SimplePermissionCallback() {
+        PermissionRequester.request(mActivity, new SimplePermissionCallback() {
             @Override
             public void grantSuccess(String... permissions) {
                 openCamera();
@@ -193,7 +193,7 @@ public class SimpleWebActivity extends BaseActivity {
 
 
     private void requestVideoPermission() {
-        PermissionRequester.request2(mActivity, new SimplePermissionCallback() {
+        PermissionRequester.request(mActivity, new SimplePermissionCallback() {
             @Override
             public void grantSuccess(String... permissions) {
                 openVideoCapture();

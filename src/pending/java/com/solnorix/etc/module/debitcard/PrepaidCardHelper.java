@@ -228,7 +228,7 @@ public class PrepaidCardHelper {
         // callback, and only when the switch value is "true" in any letter case.
         ArrayMap<String, String> switchParams = new ArrayMap<>();
         switchParams.put("key", "etc.prepaid.ccb.sdk.switch");
-        HttpTask2 switchTask = new HttpTask2(activity) {
+        HttpTask2 switchTask = new HttpTask2<String>(activity) {
             @Override
             protected void onSucceed(String switcher) {
                 handleSwitch(switcher);
@@ -284,7 +284,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "withdraw.wait.time.person.day");
 
-        HttpTask2 task2 = new HttpTask2(activity) {
+        HttpTask2 task2 = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String days) {
@@ -328,7 +328,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", orderListStatus ? "withdraw.wait.order.tips" : "withdraw.wait.rule.info");
 
-        HttpTask2 task2 = new HttpTask2(activity) {
+        HttpTask2 task2 = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String tips) {
@@ -556,7 +556,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "etc.prepaid.balance.url");
 
-        HttpTask2 task2 = new HttpTask2(activity) {
+        HttpTask2 task2 = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String url) {

@@ -110,7 +110,7 @@ public class TrafficRecordActivity extends BaseActivity {
 
     private void loadRecords() {
         int size = records.size();
-        ArrayMap<Object, Object> params = new ArrayMap<>();
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("vanNumber", carNumber);
         params.put("cardNo", etcCardNumber);
         // preId is 0 on the first page, otherwise the id of the last loaded record.

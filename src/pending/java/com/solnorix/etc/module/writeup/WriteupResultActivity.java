@@ -111,9 +111,9 @@ public class WriteupResultActivity extends BaseActivity {
             // A parse failure is swallowed: vehicleNo and etcNo stay null, and goToConsumeRecord
             // then finishes instead of opening records.
             CardInfoWrapper infoWrapper = new CardInfoWrapper(userCard.getF0015());
-            vehicleNo = infoWrapper.getVehicleNo();
+            vehicleNo = infoWrapper.getLicenseNo();
             // The card number is the hex text of the prefix bytes followed by the suffix string.
-            etcNo = SimpleUtils.bytes2hex(infoWrapper.getEtcNoPrefixBytes()) + infoWrapper.getEtcNoSuffix();
+            etcNo = SimpleUtils.bytes2hex(infoWrapper.getNetNo()) + infoWrapper.getCardNo();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class WriteupResultActivity extends BaseActivity {
             // An exception here stops filling the remaining rows, so later fields keep their
             // layout defaults.
             try {
-                String userName = new CardOwnerInfo(userCard.getF0016()).getUserName();
+                String userName = new CardOwnerInfo(userCard.getF0016()).getOwnerName();
                 // Balance is held in cents: 12345 becomes "123.45". The decimal separator follows
                 // the device locale.
                 String balance = String.format(Locale.getDefault(), "%.2f", this.userCard.getBalance() / 100.0);

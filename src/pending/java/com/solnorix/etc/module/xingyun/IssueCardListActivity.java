@@ -181,7 +181,7 @@ public class IssueCardListActivity extends BaseActivity {
 
     private SimpleCallback refreshListener = new SimpleCallback() {
         @Override
-        public void onEvent(Object o) {
+        public void onResult(Object o) {
             refreshLayout.autoRefresh();
         }
     };

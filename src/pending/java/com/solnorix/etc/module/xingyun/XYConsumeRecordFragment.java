@@ -33,6 +33,8 @@ import com.solnorix.etc.module.xingyun.widget.DateSelectorAdapter;
 import com.solnorix.etc.module.xingyun.widget.MonthPickerDialog;
 import com.solnorix.host.client.utils.JsonUtil;
 import com.solnorix.phantom.plugin.etc.R;
+import com.solnorix.swipemenulistview.FooterRefreshListener;
+import com.solnorix.swipemenulistview.HeaderRefreshListener;
 import com.solnorix.swipemenulistview.SwipeMenuListView;
 
 import java.lang.reflect.Type;
@@ -292,11 +294,11 @@ public class XYConsumeRecordFragment extends Fragment {
             }
         });
 
-        mSmlvRecords.setOnHeaderRefreshListener(new com.solnorix.swipemenulistview.b() {
-            @Override public void a() {
+        mSmlvRecords.setOnHeaderRefreshListener(new HeaderRefreshListener() {
+            @Override public void onHeaderRefresh() {
                 // No new load starts while a request is in flight.
                 if (mIsRefreshing) {
-                    mSmlvRecords.e();
+                    mSmlvRecords.stopHeaderRefresh();
                     return;
                 }
                 resetCondition();
@@ -304,10 +306,10 @@ public class XYConsumeRecordFragment extends Fragment {
             }
         });
 
-        mSmlvRecords.setOnFooterRefreshListener(new com.solnorix.swipemenulistview.a_2() {
-            @Override public void a() {
+        mSmlvRecords.setOnFooterRefreshListener(new FooterRefreshListener() {
+            @Override public void onFooterRefresh() {
                 if (mIsRefreshing) {
-                    mSmlvRecords.f();
+                    mSmlvRecords.stopFooterRefresh();
                     return;
                 }
                 if (mHasMore) {
@@ -519,8 +521,8 @@ public class XYConsumeRecordFragment extends Fragment {
 
     private void onRefreshDone() {
         mIsRefreshing = false;
-        mSmlvRecords.f();
-        mSmlvRecords.e();
+        mSmlvRecords.stopFooterRefresh();
+        mSmlvRecords.stopHeaderRefresh();
         // Shows the empty placeholder in place of the list when no records are loaded.
         if (mListRecords != null && mListRecords.size() != 0) {
             mLlEmptyZone.setVisibility(View.GONE);

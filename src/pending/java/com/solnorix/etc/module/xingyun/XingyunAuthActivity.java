@@ -296,12 +296,12 @@ public class XingyunAuthActivity extends BaseActivity {
                         // The ticket is kept both in storage and in the in-memory cache before
                         // this page closes.
                         TicketIdStore.saveTicketId(mActivity, ticketIdStr);
-                        TicketIdCache.getInstance().setTicketId(ticketIdStr);
+                        TicketIdCache.getInstance().setValue(ticketIdStr);
 
                         finish();
 
                         if (goInvoiceHome) {
-                            Intent intent = new Intent(mActivity, InvoiceMainActivity.class);
+                            Intent intent = new Intent(mActivity, InvoiceHomeActivity.class);
                             mActivity.startActivity(intent);
                         }
 

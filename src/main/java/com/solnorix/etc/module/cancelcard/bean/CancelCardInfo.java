@@ -9,7 +9,7 @@ public class CancelCardInfo implements Serializable {
     public String cardNo, cardName, motorCard, vanNumber, color, vanPlateColor, deviceId, phone, owen, userName, credentialNo;
     public int type, cardType, customerType, hasCard, haveOverage, serviceType;
     public String orderId, rate, etcCardBalance, reasonId, reasonName, newCardType, exchangeCardPhone;
-    public String billDayString, billDayDesc, canNotCommitMsg;
+    public String billDayString, billDayDesc, canNotCommitMsg, loanDeptStr;
     public boolean canCommit, haveCancelingOrder, isOwnerSubmit, orderBelongApplyUser;
     public boolean obu, billDesc, haveCancelOrder;
     public String bankProvince, bankCity, bankArea, bankName, bankBranchName, bankCardNo, bankUserName, bankUserMobile, bankUserIcNo;

@@ -7,4 +7,11 @@ import java.io.Serializable;
  */
 public class PrepaidWarnConfig implements Serializable {
     public String title, content, rTitle, url;
+
+    public PrepaidWarnConfig(String title, String content, String rTitle, String url) {
+        this.title = title;
+        this.content = content;
+        this.rTitle = rTitle;
+        this.url = url;
+    }
 }

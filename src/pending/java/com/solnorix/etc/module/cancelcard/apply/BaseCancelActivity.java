@@ -107,7 +107,7 @@ public abstract class BaseCancelActivity extends BaseActivity {
             // 验证码输入事件回调
             smsCodeView.setCheckCodeListener(new CancelSmsCodeView.CheckCodeListener() {
                 @Override
-                public void onCodeInput(String cacheCode) {
+                public void onCodeEntered(String cacheCode) {
                     // 验证验证码
                     checkCode(cacheCode);
                 }

@@ -11,7 +11,7 @@ import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.plugins.Session;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.track.MbTrackHelper;
-import com.solnorix.etc.utils.TextViewUtils;
+import com.solnorix.etc.utils.DialogUtils;
 import com.solnorix.etc.utils.WalletPayHelper;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
@@ -64,8 +64,8 @@ public class CancelLoanTipActivity extends BaseActivity {
 
         //账务卡解约需要显示特殊的内容
         if (cancelBillingCard && loanResult != null) {
-            TextViewUtils.setTextOrEmpty(loanResult.bigDes, titleView);
-            TextViewUtils.setTextOrEmpty(loanResult.litDes, tipsView);
+            DialogUtils.setTextOrEmpty(loanResult.bigDes, titleView);
+            DialogUtils.setTextOrEmpty(loanResult.litDes, tipsView);
             payLoanButton.setText(R.string.btn_desc_check_my_bill);
         }
     }

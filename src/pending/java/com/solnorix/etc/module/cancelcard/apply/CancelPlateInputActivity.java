@@ -219,9 +219,9 @@ public class CancelPlateInputActivity extends BaseActivity {
     private void initPlateTask() {
         // Kept so the callback can update this activity's plate text.
         CancelPlateInputActivity that = this;
-        plateTask = CancelCardHelper.queryVanNumber(this, new CancelCardHelper.CallBack() {
+        plateTask = CancelCardHelper.queryVanNumber(this, new ResponseCallback<String>() {
             @Override
-            public void onPlateFetched(String plate) {
+            public void onSucceed(String plate) {
                 that.setPlateText(plate);
             }
         });

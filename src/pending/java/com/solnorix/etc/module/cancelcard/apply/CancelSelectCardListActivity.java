@@ -231,9 +231,9 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
         HashMap<String, Object> param = new HashMap<>();
         param.put("key", "stop.notice.cancel.card.net" + cardNo);
 
-        new HttpTask2(mActivity) {
+        new HttpTask2<String>(mActivity) {
             @Override
-            protected void onSucceed(Object response) {
+            protected void onSucceed(String response) {
                 handleNotice((String) response);
             }
 

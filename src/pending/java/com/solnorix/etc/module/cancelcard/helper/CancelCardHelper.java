@@ -142,7 +142,7 @@ public final class CancelCardHelper {
             protected void onError(TaskResult.Status errorCode) {
                 super.onError(errorCode);
                 if (null != callback) {
-                    callback.onError(errorCode);
+                    callback.onStatus(errorCode);
                 }
             }
         };
@@ -472,7 +472,7 @@ public final class CancelCardHelper {
             protected void onError(TaskResult.Status errorCode) {
                 super.onError(errorCode);
                 if (null != callback) {
-                    callback.onError(errorCode);
+                    callback.onStatus(errorCode);
                 }
             }
         };
@@ -779,9 +779,9 @@ public final class CancelCardHelper {
 
         // This task turns on the progress dialog and turns off the default toast. Failures go to
         // the callback's onError.
-        HttpTask2 task = new HttpTask2(activity) {
+        HttpTask2 task = new HttpTask2<String>(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(String data) {
                 notifySuccess((String) data);
             }
 
@@ -1078,9 +1078,9 @@ public final class CancelCardHelper {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("key", key);
 
-        HttpTask2 task = new HttpTask2(activity) {
+        HttpTask2 task = new HttpTask2<String>(activity) {
             @Override
-            protected void onSucceed(Object data) {
+            protected void onSucceed(String data) {
                 notifySuccess((String) data);
             }
 

@@ -53,9 +53,9 @@ public class DebitNavigator  {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", key);
 
-        final HttpTask2 task = new HttpTask2(activity) {
+        final HttpTask2 task = new HttpTask2<String>(activity) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(String result) {
                 handleResult((String)result);
             }
 

@@ -462,7 +462,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
                     } else {
                         obuViewModel.getActiveStep().postValue(3);
                         // The write uses the bill fetched just before in fetchAndWrite.
-                        cardHandleClient.setPayFirstInfo(billBean);
+                        cardHandleClient.openDebitAccount(billBean);
                     }
                 } catch (Exception e) {
                     showReadError(e, true);

@@ -188,7 +188,7 @@ public class BillDetailByDateActivity extends BaseActivity {
                     }
                 });
                 // The picker opens on the date currently shown in the label.
-                helper.show2(parseDate(startTimeView.getText().toString(),
+                helper.showMaxDatePicker(parseDate(startTimeView.getText().toString(),
                         "yyyy-MM-dd"));
             }
         });
@@ -214,7 +214,7 @@ public class BillDetailByDateActivity extends BaseActivity {
                         });
                     }
                 });
-                helper.show2(parseDate(endTimeView.getText().toString(),
+                helper.showMaxDatePicker(parseDate(endTimeView.getText().toString(),
                         "yyyy-MM-dd"));
             }
         });

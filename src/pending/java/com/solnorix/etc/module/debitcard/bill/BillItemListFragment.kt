@@ -196,7 +196,7 @@ class BillItemListFragment : BaseFragment() {
                     // An empty page after some bills means there is no more data, so loading from
                     // the bottom is turned off. With no bills at all the footer stays on and the
                     // no-data view is shown below.
-                    if (mLoanBillListAdapter != null && mLoanBillListAdapter!!.getBillCount() > 0) {
+                    if (mLoanBillListAdapter != null && mLoanBillListAdapter!!.billCount > 0) {
                         requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                                 .setRefreshFooterEnable(false)
                     }
@@ -207,7 +207,7 @@ class BillItemListFragment : BaseFragment() {
 
                 // 显示无数据的提示
                 mLoanBillListAdapter?.let {
-                    if (it.getBillCount() > 0) {
+                    if (it.billCount > 0) {
                         requireView().findViewById<LinearLayout>(R.id.lv_no_data)
                                 ?.visibility = View.GONE
                     } else {
@@ -229,7 +229,7 @@ class BillItemListFragment : BaseFragment() {
                     mLoanBillListAdapter?.clearBills()
                     mLoanBillListAdapter?.notifyDataSetChanged()
                 }
-                if (mLoanBillListAdapter != null && mLoanBillListAdapter!!.getBillCount() == 0) {
+                if (mLoanBillListAdapter != null && mLoanBillListAdapter!!.billCount == 0) {
                     requireView().findViewById<LinearLayout>(R.id.lv_no_data)
                             ?.visibility = View.VISIBLE
                 }

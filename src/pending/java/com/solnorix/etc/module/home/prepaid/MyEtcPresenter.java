@@ -246,9 +246,9 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("key", "app.home.myetc.bubble");
-        execute2(new HttpTask2(view.getAct()) {
+        execute2(new HttpTask2<String>(view.getAct()) {
             @Override
-            protected void onSucceed(Object result) {
+            protected void onSucceed(String result) {
                 super.onSucceed(result);
                 String data = (String) result;
                 // An empty body, or the text "NULL" in any case, counts as no bubble.
