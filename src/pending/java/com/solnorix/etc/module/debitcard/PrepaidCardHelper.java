@@ -28,6 +28,8 @@ import com.solnorix.etc.http.ConfigCallback;
 import com.solnorix.etc.http.HttpCallback;
 import com.solnorix.etc.http.task.HttpTask2;
 import com.solnorix.etc.http.task.RequestParams;
+import com.solnorix.etc.module.debitcard.bean.CreditStatusInfo;
+import com.solnorix.etc.module.debitcard.request.CreditUserStatusTask;
 import com.solnorix.etc.module.cancelcard.helper.CancelCardPrefs;
 import com.solnorix.etc.module.debitcard.apply.PrepaidWithdrawActivity;
 import com.solnorix.etc.module.debitcard.bean.CcbCardBean;
@@ -155,6 +157,25 @@ public class PrepaidCardHelper {
         return task;
     }
 
+    /**
+     * 查询记账卡（信用）用户状态，结果交给 callback，失败时为 null
+     */
+    public static void checkDebitCard(Activity activity, final ConfigCallback<CreditStatusInfo> callback) {
+        new CreditUserStatusTask(activity) {
+            @Override
+            protected void onSucceed(CreditStatusInfo result) {
+                super.onSucceed(result);
+                callback.onConfig(result);
+            }
+
+            @Override
+            protected void onError() {
+                super.onError();
+                callback.onConfig(null);
+            }
+        }.execute(new RequestParams(new HashMap<String, Object>()));
+    }
+
     public static void checkCcbCardSwitch(Activity activity, CcbCardStatusHandler handler) {
         // A handler that has already been called back three or more times gets an immediate
         // failure, and no request is sent.
@@ -207,7 +228,7 @@ public class PrepaidCardHelper {
         // callback, and only when the switch value is "true" in any letter case.
         ArrayMap<String, String> switchParams = new ArrayMap<>();
         switchParams.put("key", "etc.prepaid.ccb.sdk.switch");
-        HttpTask2 switchTask = new HttpTask2(activity) {
+        HttpTask2 switchTask = new HttpTask2<String>(activity) {
             @Override
             protected void onSucceed(String switcher) {
                 handleSwitch(switcher);
@@ -263,7 +284,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "withdraw.wait.time.person.day");
 
-        HttpTask2 task2 = new HttpTask2(activity) {
+        HttpTask2 task2 = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String days) {
@@ -307,7 +328,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", orderListStatus ? "withdraw.wait.order.tips" : "withdraw.wait.rule.info");
 
-        HttpTask2 task2 = new HttpTask2(activity) {
+        HttpTask2 task2 = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String tips) {
@@ -535,7 +556,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "etc.prepaid.balance.url");
 
-        HttpTask2 task2 = new HttpTask2(activity) {
+        HttpTask2 task2 = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String url) {

@@ -266,7 +266,7 @@ class BillItemListFragment : BaseFragment() {
         }.execute(RequestParams(params))
     }
 
-    private val mMsgCall = object : IonMessage() {
+    private val mMsgCall = object : IonMessage {
         override fun onMessage(msg: Message?) {
             if (msg == null) {
                 return
