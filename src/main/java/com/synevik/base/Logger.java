@@ -28,6 +28,10 @@ public final class Logger {
         log.fine(message);
     }
 
+    public static void debug(String message, Throwable e) {
+        log.log(Level.FINE, message, e);
+    }
+
     public static void error(String message, Throwable e) {
         log.log(Level.SEVERE, message, e);
     }

@@ -324,7 +324,7 @@ public class JiangsuCardHandler extends CardHandleClient {
         addCardHistory(map, cardBalance);
         // cardHistory is fetched over the network only when addCardHistory has not already put it.
         if (!map.containsKey("cardHistory")) {
-            map.put("cardHistory", requestCardCommandOf(currCardNum));
+            map.put("cardHistory", buildHistoryJson(currCardNum));
         }
 
         // Initialize-for-load APDU. Lc 0x0B is 11 data bytes: 0x01, a 4-byte big-endian amount and
@@ -468,10 +468,10 @@ public class JiangsuCardHandler extends CardHandleClient {
                     break;
                 }
                 case ERROR:
-                    errorMessage = getErrorMessage(taskResult);
+                    errorMessage = describeResult(taskResult);
                     break;
                 default:
-                    errorMessage = getErrorMessage(taskResult);
+                    errorMessage = describeResult(taskResult);
                     reportException = false;
                     break;
             }

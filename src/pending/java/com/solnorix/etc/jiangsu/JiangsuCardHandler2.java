@@ -516,10 +516,10 @@ public class JiangsuCardHandler2 extends CardHandleClient {
                     break;
                 case ERROR:
                     errorFlag = true;
-                    errorMsg = throwApduErrorText(result);
+                    errorMsg = describeResult(result);
                     break;
                 default:
-                    errorMsg = throwApduErrorText(result);
+                    errorMsg = describeResult(result);
                     break;
             }
         } else {
@@ -650,7 +650,7 @@ public class JiangsuCardHandler2 extends CardHandleClient {
                     postFlag = true;
                     break;
                 default:
-                    errorMsg = throwApduErrorText(result);
+                    errorMsg = describeResult(result);
                     break;
             }
         } else {

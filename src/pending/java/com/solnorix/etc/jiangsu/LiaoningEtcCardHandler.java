@@ -103,9 +103,9 @@ public class LiaoningEtcCardHandler extends CardHandleClient {
                             }
                             try {
                                 Map<String, String> map = Load(amount, orderNo);
-                                // The reader is closed on the success path and on both error
-                                // paths, and only when this method opened the card itself.
-                                if (!WriteCardUtils.isWriteCardOptionOn())closeReader(50);
+                                // The card history is re-read on the success path and on both
+                                // error paths, and only when this method read the card itself.
+                                if (!WriteCardUtils.isWriteCardOptionOn())readCardHistoryTimed(50);
                                 if (null != map) {
                                     for (Map.Entry<String, String> entry : map.entrySet()) {
                                         AppLog.log("[" + entry.getKey() + "]:" + entry.getValue());
@@ -116,7 +116,7 @@ public class LiaoningEtcCardHandler extends CardHandleClient {
                                 }
                             } catch (TdwGenPClient2.SocketPrepareException e) {
                                 e.printStackTrace();
-                                if (!WriteCardUtils.isWriteCardOptionOn())closeReader(50);
+                                if (!WriteCardUtils.isWriteCardOptionOn())readCardHistoryTimed(50);
                                 if (listener != null) {
                                     listener.onError2(e);
                                 }
@@ -126,7 +126,7 @@ public class LiaoningEtcCardHandler extends CardHandleClient {
                             // Closing the reader may fail too. That error is only printed, so the
                             // original error still reaches the listener.
                             try {
-                                if (!WriteCardUtils.isWriteCardOptionOn())closeReader(50);
+                                if (!WriteCardUtils.isWriteCardOptionOn())readCardHistoryTimed(50);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

@@ -428,11 +428,11 @@ public class ShandongCardHandler extends CardHandleClient {
                     isOk = true;
                     break;
                 case ERROR:
-                    message = getErrorMessage(result);
+                    message = describeResult(result);
                     httpFail = true;
                     break;
                 default:
-                    message = getErrorMessage(result);
+                    message = describeResult(result);
                     break;
             }
         } else {

@@ -546,7 +546,7 @@ public class ShanxiCardHandler extends CardHandleClient {
     private String requestCardFileCipher(HashMap<String, Object> params)
             throws Exception {
         TaskResult result =
-                executeCipherTask(new OpenCardCipherTask(null), params, "open-card-cipher-sxetc");
+                syncExecuteTask(new OpenCardCipherTask(null), params, "open-card-cipher-sxetc");
         return (String) result.getData();
     }
 
@@ -554,7 +554,7 @@ public class ShanxiCardHandler extends CardHandleClient {
             throws Exception {
         CipherQueryTask resetPinTask = new CipherQueryTask(null);
         TaskResult result =
-                executeCipherTask(resetPinTask, params, "sx-reset-pin");
+                syncExecuteTask(resetPinTask, params, "sx-reset-pin");
         String retApdu = (String) result.getData();
         return retApdu;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.analytics.Analytics;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.common.dialog.AlertDialogBuilder;
 import com.solnorix.dialog.AbsWLQQDialog;
 import com.solnorix.dialog.WLQQDialogUtil;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.xingyun.beans.InvoiceInfoItem;
 import com.solnorix.etc.module.xingyun.date.BitmapSaver;
@@ -22,7 +22,7 @@ import com.solnorix.etc.utils.image.core.ImageLoadCallback;
 import com.solnorix.etc.utils.permission.PermissionRequester;
 import com.solnorix.etc.utils.permission.SimplePermissionCallback;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.ThreadUtils;
+import com.solnorix.utils.MainThread;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -217,7 +217,7 @@ public class XingyunInvoiceBrowseActivity extends BaseActivity
      */
     private void showToastResource( final int resId )
     {
-        ThreadUtils.runOnUiThread( new Runnable()
+        MainThread.runOnMainThread( new Runnable()
         {
             public void run()
             {

@@ -228,7 +228,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
                 // The two buttons open the same list activity and differ only in billStatus, "0"
                 // here and "1" for the repay bill.
                 leftIntent.putExtra("billStatus", "0");
-                BillItemListKtActivity.Companion.start(getContext(), leftIntent);
+                BillItemListKtActivity.Companion.startActivity(getContext(), leftIntent);
                 break;
             case R.id.tv_repay_bill:
                 if (billCardType == null) {
@@ -238,7 +238,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
                 Analytics.getInstance().trackEvent("etc_data", "label_etc_credit_card_payment_bill");
                 Intent rightIntent = new Intent(getContext(), BillItemListKtActivity.class);
                 rightIntent.putExtra("billStatus", "1");
-                BillItemListKtActivity.Companion.start(getContext(), rightIntent);
+                BillItemListKtActivity.Companion.startActivity(getContext(), rightIntent);
                 break;
             case R.id.tv_bill_details:
                 if (billCardType == null) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.common.dialog.AlertDialogBuilder;
-import com.solnorix.ui.toast.ToastManager;
+import com.solnorix.common.toast.ToastManager;
 import com.solnorix.dialog.AbsWLQQDialog;
 import com.solnorix.dialog.WLQQDialogUtil;
 import com.solnorix.dialog.listener.OnTwoBtnClickListener;
