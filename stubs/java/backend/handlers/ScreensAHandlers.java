@@ -18,7 +18,8 @@
 //                    realAmount, addTime}; success/failure reports remove the record
 //   "sa.notice", "sa.blockSwitch", "sa.amounts", "sa.vip", "sa.defaultCardType", "sa.styleConfig",
 //   "sa.faq", "sa.debitIcons", "sa.creditStatus", "sa.sites": answers as stored (null when unset)
-//   "sa.pledges"     map voucherId -> pledge order {status, amount, addTimeDesc, expireTime, ...}
+//   "sa.pledges"     map payOrderId -> pledge order {status (WAIT_PAY, PAY_CANCEL, PAID), amount, addTimeDesc,
+//                    payDeadline (epoch ms), walletPartnerId}
 package backend.handlers;
 
 import backend.Backend;
@@ -330,7 +331,7 @@ public class ScreensAHandlers implements Backend.Handlers {
         backend.handle("/mobile/query-mobile-curr-notice-list", (params, store) -> store.get("sa.notices"));
         backend.handle("/obu/mobile/queryPledgeByPayOrderId", (params, store) -> {
             Object pledges = store.get("sa.pledges");
-            Object pledge = pledges == null ? null : ((Map<?, ?>) pledges).get(required(params, "voucherId"));
+            Object pledge = pledges == null ? null : ((Map<?, ?>) pledges).get(required(params, "payOrderId"));
             if (pledge == null) {
                 throw new BackendError("PLEDGE_NOT_FOUND", "押金订单不存在");
             }
