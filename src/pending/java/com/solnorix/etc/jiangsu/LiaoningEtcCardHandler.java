@@ -103,8 +103,8 @@ public class LiaoningEtcCardHandler extends CardHandleClient {
                             }
                             try {
                                 Map<String, String> map = Load(amount, orderNo);
-                                // The reader is closed on the success path and on both error
-                                // paths, and only when this method opened the card itself.
+                                // The card history is re-read on the success path and on both
+                                // error paths, and only when this method read the card itself.
                                 if (!WriteCardUtils.isWriteCardOptionOn())readCardHistoryTimed(50);
                                 if (null != map) {
                                     for (Map.Entry<String, String> entry : map.entrySet()) {
