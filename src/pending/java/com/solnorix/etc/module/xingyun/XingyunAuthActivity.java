@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.xingyun.api.GetSmsCodeTask;
