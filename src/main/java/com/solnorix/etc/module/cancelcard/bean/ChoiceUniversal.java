@@ -12,6 +12,10 @@ public class ChoiceUniversal implements Serializable {
         this.text = text;
     }
 
+    public CharSequence getTitle() {
+        return text;
+    }
+
     @Override
     public String toString() {
         return text;

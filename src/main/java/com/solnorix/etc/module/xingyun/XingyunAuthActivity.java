@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.xingyun.api.GetSmsCodeTask;
@@ -302,7 +301,7 @@ public class XingyunAuthActivity extends BaseActivity {
                         finish();
 
                         if (goInvoiceHome) {
-                            Intent intent = new Intent(mActivity, InvoiceHomeActivity.class);
+                            Intent intent = new Intent(mActivity, InvoiceMainActivity.class);
                             mActivity.startActivity(intent);
                         }
 

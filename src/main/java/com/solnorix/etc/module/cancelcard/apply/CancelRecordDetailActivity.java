@@ -31,7 +31,7 @@ import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.utils.CommonUtils;
 import com.solnorix.etc.utils.EtcHelper;
-import com.solnorix.etc.utils.TextViewUtils;
+import com.solnorix.etc.utils.DialogUtils;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.etc.widget.WrapHeightGridView;
 import com.solnorix.phantom.plugin.etc.R;
@@ -506,10 +506,10 @@ public class CancelRecordDetailActivity extends BaseActivity {
             newExpressInfoLayout.setVisibility(View.VISIBLE);
 
             // company and id
-            TextViewUtils.setTextOrEmpty(valueOrDash(info.returnExpressCompany), sendBackCompanyText);
-            TextViewUtils.setTextOrEmpty(valueOrDash(info.returnExpressNumber), sendBackExpressNoText);
-            TextViewUtils.setTextOrEmpty(valueOrDash(info.sendExpressCompany), newExpressCompanyText);
-            TextViewUtils.setTextOrEmpty(valueOrDash(info.sendExpressNumber), newExpressNoText);
+            DialogUtils.setTextOrEmpty(valueOrDash(info.returnExpressCompany), sendBackCompanyText);
+            DialogUtils.setTextOrEmpty(valueOrDash(info.returnExpressNumber), sendBackExpressNoText);
+            DialogUtils.setTextOrEmpty(valueOrDash(info.sendExpressCompany), newExpressCompanyText);
+            DialogUtils.setTextOrEmpty(valueOrDash(info.sendExpressNumber), newExpressNoText);
 
         }
     }
@@ -535,11 +535,11 @@ public class CancelRecordDetailActivity extends BaseActivity {
         // 模式四的状态说明
         if (ServiceModeChecker.isModeFour()) {
             // Mode four takes its status lines from the sub-status fields, not the main ones.
-            TextViewUtils.setTextOrEmpty(info.subStatusDesc, statusTextOne);
-            TextViewUtils.setTextOrEmpty(info.subDescription, statusTextTwo);
+            DialogUtils.setTextOrEmpty(info.subStatusDesc, statusTextOne);
+            DialogUtils.setTextOrEmpty(info.subDescription, statusTextTwo);
         } else {
-            TextViewUtils.setTextOrEmpty(info.statusDesc, statusTextOne);
-            TextViewUtils.setTextOrEmpty(info.description, statusTextTwo);
+            DialogUtils.setTextOrEmpty(info.statusDesc, statusTextOne);
+            DialogUtils.setTextOrEmpty(info.description, statusTextTwo);
         }
     }
 

@@ -36,7 +36,7 @@ import com.solnorix.etc.module.debitcard.apply.DebitOpenWriteCardActivity;
 import com.solnorix.etc.module.opencard.bean.DebitCardOrder;
 import com.solnorix.etc.module.traffic_record.TrafficRecordActivity;
 import com.solnorix.etc.module.writeup.WriteupNavigator;
-import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;
+import com.solnorix.etc.module.xingyun.InvoiceMainActivity;
 import com.solnorix.etcobureader.reader.ObuConnectManger;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.utils.AppLog;
@@ -246,7 +246,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                                     break;
 
                                 case "OpenInvoice":
-                                    Intent invoiceIntent = new Intent(mActivity, InvoiceHomeActivity.class);
+                                    Intent invoiceIntent = new Intent(mActivity, InvoiceMainActivity.class);
                                     invoiceIntent.setAction("OpenInvoice");
                                     startActivity(invoiceIntent);
                                     finish();

@@ -28,6 +28,7 @@ import com.solnorix.etc.module.home.ui.activity.EtcTransActivity;
 import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;
 import com.solnorix.etc.module.obupledge.ui.ObuPledgeActivity;
 import com.solnorix.etc.module.switchdebit.apply.DebitSwitchDispatchActivity;
+import com.solnorix.etc.module.xingyun.InvoiceMainActivity;
 import com.solnorix.etc.utils.ActivityStack;
 import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.host.client.utils.HostServiceClientUtil;
@@ -85,7 +86,7 @@ public final class EtcRouter2 {
         // 通用页面路由
         register("etc_webview", SimpleWebActivity.class);
 
-        register("xingyun_invoice_home", InvoiceHomeActivity.class); // 发票首页（InvoiceMainActivity 即此页）
+        register("xingyun_invoice_home", InvoiceMainActivity.class);
 
         register("obu-open", ObuActiveCompatibleActivity.class);
         register("obu-check", ObuCheckActivity.class);

@@ -68,10 +68,10 @@ class SendBackFragment : BaseFragment() {
         // The flags overload of Html.fromHtml only exists from API 24, so older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= 24) {
-            requireView().findViewById<TextView>(R.id.tvSendBackTips).text =
+            requireView().findViewById<TextView>(R.id.tvSendBackTips)!!.text =
                 Html.fromHtml(context!!.getString(R.string.send_back_tips), Html.FROM_HTML_MODE_LEGACY)
         } else {
-            requireView().findViewById<TextView>(R.id.tvSendBackTips).text =
+            requireView().findViewById<TextView>(R.id.tvSendBackTips)!!.text =
                 Html.fromHtml(context!!.getString(R.string.send_back_tips))
         }
         mClipboardManager =
@@ -85,8 +85,8 @@ class SendBackFragment : BaseFragment() {
         ServiceModeChecker.isModeFour()
         val steps = resources.getStringArray(R.array.step_switch_device)
 
-        requireView().findViewById<HcbStepIndicator>(R.id.stepIndicatorSwitch).setSteps(*steps)
-        requireView().findViewById<HcbStepIndicator>(R.id.stepIndicatorSwitch).a(1)
+        requireView().findViewById<HcbStepIndicator>(R.id.stepIndicatorSwitch)!!.setSteps(*steps)
+        requireView().findViewById<HcbStepIndicator>(R.id.stepIndicatorSwitch)!!.setCurrentStep(1)
     }
 
     private fun remoteSendBackInfo() {
@@ -96,7 +96,7 @@ class SendBackFragment : BaseFragment() {
                     // A null result is tolerated: the container is still shown and the three
                     // fields are set to null text.
                     val infoBean = o as SendBackInfoBean?
-                    requireView().findViewById<LinearLayout>(R.id.llSendBackContainer).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.llSendBackContainer)!!.visibility =
                         View.VISIBLE
                     showSendBackInfo(infoBean)
                 }
@@ -108,8 +108,8 @@ class SendBackFragment : BaseFragment() {
         // When reached from the next button, the id is never null because validate() ran first.
         // The empty-string fallback only applies to other callers.
         map["cancelOrderId"] = aOrderId ?: ""
-        map["returnExpressCompany"] = requireView().findViewById<TextView>(R.id.tvExpressCompany).text.toString()
-        map["returnExpressNumber"] = requireView().findViewById<ClearEditText>(R.id.etExpressNo).text.toString()
+        map["returnExpressCompany"] = requireView().findViewById<TextView>(R.id.tvExpressCompany)!!.text.toString()
+        map["returnExpressNumber"] = requireView().findViewById<ClearEditText>(R.id.etExpressNo)!!.text.toString()
         mTask = CancelCardDialogs.submitStringRequest(activity, map, object : ResponseCallback<String> {
             override fun onSucceed(o: String?) {
                 // 填写邮寄单号成功
@@ -125,32 +125,32 @@ class SendBackFragment : BaseFragment() {
             return
         }
 
-        requireView().findViewById<TextView>(R.id.tvSendBackName).text = infoBean?.name
-        requireView().findViewById<TextView>(R.id.tvSendBackPhone).text = infoBean?.phone
-        requireView().findViewById<TextView>(R.id.tvSendBackAddress).text = infoBean?.address
+        requireView().findViewById<TextView>(R.id.tvSendBackName)!!.text = infoBean?.name
+        requireView().findViewById<TextView>(R.id.tvSendBackPhone)!!.text = infoBean?.phone
+        requireView().findViewById<TextView>(R.id.tvSendBackAddress)!!.text = infoBean?.address
     }
 
     override fun registerListener() {
         super.registerListener()
-        requireView().findViewById<TextView>(R.id.tvSendBackInfoCopy).setOnClickListener(object :
+        requireView().findViewById<TextView>(R.id.tvSendBackInfoCopy)!!.setOnClickListener(object :
             PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 // Copies whatever the three fields currently show, separated by two spaces. Before
                 // the info loads this copies only the separators.
                 val contentBuilder = StringBuffer()
-                contentBuilder.append(requireView().findViewById<TextView>(R.id.tvSendBackName).text).append("  ")
-                    .append(requireView().findViewById<TextView>(R.id.tvSendBackPhone).text).append("  ")
-                    .append(requireView().findViewById<TextView>(R.id.tvSendBackAddress).text)
+                contentBuilder.append(requireView().findViewById<TextView>(R.id.tvSendBackName)!!.text).append("  ")
+                    .append(requireView().findViewById<TextView>(R.id.tvSendBackPhone)!!.text).append("  ")
+                    .append(requireView().findViewById<TextView>(R.id.tvSendBackAddress)!!.text)
                 val clipData = ClipData.newPlainText(
                     "ExpressInfo", contentBuilder.toString()
                 )
                 mClipboardManager?.setPrimaryClip(clipData)
-                R.string.already_copy_send_info.showToast()
+                showToast(R.string.already_copy_send_info)
             }
 
         })
 
-        requireView().findViewById<TextView>(R.id.tvExpressCompany).setOnClickListener(object :
+        requireView().findViewById<TextView>(R.id.tvExpressCompany)!!.setOnClickListener(object :
             PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 activity?.run {
@@ -158,13 +158,13 @@ class SendBackFragment : BaseFragment() {
                     // picked once. The callback stores the new index and shows the chosen text.
                     showBottomSelector(mSelectIndex) { content: String, curIndex: Int ->
                         this@SendBackFragment.mSelectIndex = curIndex;
-                        requireView().findViewById<TextView>(R.id.tvExpressCompany).text = content
+                        requireView().findViewById<TextView>(R.id.tvExpressCompany)!!.text = content
                     }
                 }
             }
         })
 
-        requireView().findViewById<Button>(R.id.btnBack).setOnClickListener(object :
+        requireView().findViewById<Button>(R.id.btnBack)!!.setOnClickListener(object :
             PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 mDialog = CancelCardDialogs.showSwitchDebitDialog(activity,
@@ -188,7 +188,7 @@ class SendBackFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<Button>(R.id.btnNext).setOnClickListener(object :
+        requireView().findViewById<Button>(R.id.btnNext)!!.setOnClickListener(object :
             PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 if (validate()) {
@@ -203,17 +203,17 @@ class SendBackFragment : BaseFragment() {
      */
     fun validate(): Boolean {
         if (mOrderId == null) {
-            R.string.order_info_null.showToast()
+            showToast(R.string.order_info_null)
             return false
         }
 
-        if (StringUtils.isEmpty(requireView().findViewById<TextView>(R.id.tvExpressCompany).text.toString())) {
-            R.string.tips_choice_express_company.showToast()
+        if (StringUtils.isEmpty(requireView().findViewById<TextView>(R.id.tvExpressCompany)!!.text.toString())) {
+            showToast(R.string.tips_choice_express_company)
             return false
         }
 
-        if (StringUtils.isEmpty(requireView().findViewById<ClearEditText>(R.id.etExpressNo).text.toString())) {
-            R.string.tips_input_express_no.showToast()
+        if (StringUtils.isEmpty(requireView().findViewById<ClearEditText>(R.id.etExpressNo)!!.text.toString())) {
+            showToast(R.string.tips_input_express_no)
             return false
         }
 

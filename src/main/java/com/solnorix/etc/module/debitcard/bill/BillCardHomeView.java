@@ -18,7 +18,7 @@ import com.solnorix.etc.module.common.EtcHomeActivity;
 import com.solnorix.etc.module.debitcard.apply.DebitNavigator;
 import com.solnorix.etc.module.debitcard.bean.BillPersonBillCardInfo;
 import com.solnorix.etc.module.debitcard.request.CreditCardBillsTask;
-import com.solnorix.etc.module.home.ui.activity.InvoiceHomeActivity;
+import com.solnorix.etc.module.xingyun.InvoiceMainActivity;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.utils.EtcHelper;
@@ -192,7 +192,7 @@ public class BillCardHomeView extends LinearLayout {
                             if (context instanceof EtcHomeActivity) {
                                 EtcRouter2.openUrlInCurrent("ymm://etc/invoice-home");
                             } else {
-                                Intent intent2 = new Intent(context, InvoiceHomeActivity.class);
+                                Intent intent2 = new Intent(context, InvoiceMainActivity.class);
                                 context.startActivity(intent2);
                             }
                             break;
