@@ -2,6 +2,7 @@ package com.solnorix.etc.utils;
 
 import android.util.Log;
 
+import com.lannovio.android_gvbledevicesdk.manage.manager.GVGBIndicationStrategy;
 import com.lannovio.android_gvbledevicesdk.manage.manager.ProtoBufProtocol;
 
 /**
@@ -97,6 +98,13 @@ public class BleCommandClient {
     }
 
     /**
+     * 设备经 AirSync 送来的数据（由设备 SDK 的通知处理交来）写入接收缓冲区
+     */
+    public static void receive(byte[] data) {
+        transport.write(data, 0, data.length);
+    }
+
+    /**
      * XOR of bytes 1 to len-1, leaving out the 0x33 marker at byte 0. Received frames are checked
      * with the same routine.
      */
@@ -164,7 +172,9 @@ public class BleCommandClient {
 
 
             ProtoBufProtocol.setRecvDataReqFlag();
-            ProtoBufProtocol.buildDataFrame(frameBuf);
+            if (!GVGBIndicationStrategy.getInstance().sendBytes(ProtoBufProtocol.buildDataFrame(frameBuf))) {
+                return false;
+            }
 
             // If hasRecvDataReq() is set after a frame while data remains, the rest is not sent
             // and true is returned.

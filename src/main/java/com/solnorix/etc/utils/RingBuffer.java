@@ -34,6 +34,30 @@ public class RingBuffer {
 	}
 
 	/**
+	 * 写入接收到的数据；超出容量时只保留最后 capacity 个字节
+	 */
+	public void write(byte[] data, int offset, int len) {
+		if (data == null || len == 0)
+			return;
+
+		if (writeIndex + len >= capacity) {
+			System.arraycopy(data, offset, buffer, writeIndex, capacity - writeIndex);
+			System.arraycopy(data, offset + (capacity - writeIndex), buffer, 0, len - (capacity - writeIndex));
+			writeIndex = len - (capacity - writeIndex);
+		}
+		else {
+			System.arraycopy(data, offset, buffer, writeIndex, len);
+			writeIndex += len;
+		}
+
+		available += len;
+		if (available > capacity) {
+			available = capacity;
+			readIndex = writeIndex;
+		}
+	}
+
+	/**
 	 * 从缓冲区中拷贝数据
      */
 	public int read(byte[] data, int offset, int len) {

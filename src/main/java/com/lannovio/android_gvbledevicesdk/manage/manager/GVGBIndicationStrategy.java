@@ -12,6 +12,7 @@ import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
 import com.lannovio.android_gvbledevicesdk.manage.utils.BluetoothUtils;
 import com.lannovio.android_gvbledevicesdk.manage.utils.NomalUtils;
 import com.lannovio.android_gvbledevicesdk.manage.utils.XTimer;
+import com.solnorix.etc.utils.BleCommandClient;
 
 import java.util.UUID;
 
@@ -75,6 +76,7 @@ public class GVGBIndicationStrategy {
                 byte []data = outData;
                 String hexString = NomalUtils.bytesToHexString(data,data.length);
                 ring.ringWrite(outData, 0, outData.length);
+                BleCommandClient.receive(outData);
                 break;
             case 1:
                 // 直接回复
@@ -90,11 +92,11 @@ public class GVGBIndicationStrategy {
 
 
     /**
-     * The service is stored only when the instance is first created; later arguments are ignored.
+     * The service of the latest call is kept, so a service created again replaces the old one.
      */
     public static GVGBIndicationStrategy getInstance(BluetoothService service) {
+        mService = service;
         if (mInstance == null) {
-            mService = service;
             mInstance = new GVGBIndicationStrategy();
         }
         return mInstance;
@@ -252,7 +254,7 @@ public class GVGBIndicationStrategy {
         return 0;
     }
 
-    private boolean sendBytes(byte[] data) {
+    public boolean sendBytes(byte[] data) {
         int len;
         // Byte 3 holds the number of bytes to send, and they go out in chunks of at most 20 bytes.
         // For example, 45 bytes go out as 20, 20 and 5.

@@ -41,8 +41,8 @@ public class GVGBNotificationStrategy {
      * @return GVGBNotificationStrategy
      */
     public static GVGBNotificationStrategy getInstance(BluetoothService service) {
+        mService = service;
         if (mInstance == null) {
-            mService = service;
             mInstance = new GVGBNotificationStrategy();
         }
         return mInstance;
