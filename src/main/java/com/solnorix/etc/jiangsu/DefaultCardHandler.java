@@ -10,37 +10,62 @@ import com.synevik.util.SimpleUtils;
 import com.solnorix.async.AsyncTaskUtils;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.card.CardReadCallback;
+import com.solnorix.etc.card.TerminalIdHelper;
 import com.solnorix.etc.shanxi.CardInfoParser;
 import com.solnorix.etcobureader.reader.HcbFile0018;
+import com.solnorix.etcobureader.reader.JuLiObuReader;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 未单独适配的渠道的卡：读卡号、0015/0016、余额和交易记录，不支持圈存写卡。
- * obtainClient 在识别出卡的渠道之前也用它读卡号，识别后换成该渠道的 client。
+ * 未接入圈存的渠道：只读卡（0015、0016、余额、0018流水），圈存、消费、解锁及卡片维护均提示不支持
  */
 public class DefaultCardHandler extends CardHandleClient {
-    private static final String UNSUPPORTED = "该渠道不支持充值写卡";
-
     private CardReadCallback callback;
-    private String cardNetNo;
-    private int cardBalance;
+    private String netNo;
+    private int balance = 0;
 
     public DefaultCardHandler(Context context) throws Exception {
         super(context);
+        initReader(context);
     }
 
     @Override
     protected void initReader(Context context) throws Exception {
-        fileMap.put("0015", "0015");
-        fileMap.put("0016", "0016");
+        AsyncTaskUtils.executeRunnableAsync(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    init(host, port, TerminalIdHelper.getTerminalId(getChannel()), TerminalIdHelper.getNetNodeId(),
+                            timeout, trace, reader, pubKey);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override
     protected EtcChannel getChannel() {
         return EtcChannel.DEFAULT;
+    }
+
+    /**
+     * 不支持时的提示
+     */
+    protected String unsupportedTip() {
+        return "该卡片渠道暂不支持圈存充值";
+    }
+
+    @Override
+    public void init(String host, int port, String terminalId, String netNodeId, int timeout, int trace,
+                     CardReaderDevice reader, String pubKey) throws Exception {
+        fileMap.put("0015", "0015");
+        fileMap.put("0016", "0016");
+        this.reader = reader;
+        this.terminalId = terminalId;
+        this.netNodeId = netNodeId;
     }
 
     @Override
@@ -57,77 +82,73 @@ public class DefaultCardHandler extends CardHandleClient {
     public void processData(byte[] data) throws Exception {
     }
 
-    /**
-     * 圈存请求：此渠道不支持，回调失败
-     */
     @Override
-    public void sendCommand(int amount, String orderNo) throws Exception {
+    public void sendCommand(final int amount, final String orderNo) throws Exception {
         AsyncTaskUtils.executeRunnableAsync(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onError2(new Exception(UNSUPPORTED));
+                try {
+                    Load(amount, orderNo);
+                } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onError2(e);
+                    }
                 }
             }
         });
     }
 
     @Override
-    public void init(String host, int port, String netNodeId, String terminalId, int trace, int timeout,
-                     CardReaderDevice reader, String pubKey) throws Exception {
-        this.reader = reader;
-        this.terminalId = terminalId;
-        this.netNodeId = netNodeId;
+    public void logoff() throws Exception {
     }
 
     @Override
     public UserCard ReadUserCard() throws Exception {
-        return ReadUserCard(true);
-    }
-
-    @Override
-    public UserCard ReadUserCard(boolean pinRetryCntResume) throws Exception {
+        if (reader instanceof JuLiObuReader) {
+            reader.OpenCard();
+        }
         reader.apdu("00A40000023F00");
-        byte[] file0016 = reader.apdu(getRead0016Cmd());
+        byte[] f0016 = reader.apdu(getRead0016Cmd());
         reader.apdu("00A40000021001");
-        byte[] file0015 = reader.apdu(getRead0015Cmd());
-        byte[] balance = reader.apdu("805C000204");
-        CardInfoParser cardInfoParser = new CardInfoParser(file0015);
-        cardNetNo = SimpleUtils.bytes2hex(cardInfoParser.getNetNo());
-        currCardNum = cardNetNo + cardInfoParser.getCardNo();
-        cardBalance = SimpleUtils.ntohl(balance);
-        return new UserCard(file0015, file0016, new byte[70], new byte[12], new byte[43], cardBalance);
+        byte[] f0015 = reader.apdu(getRead0015Cmd());
+        byte[] balanceData = reader.apdu("805C000204");
+        CardInfoParser parser = new CardInfoParser(f0015);
+        netNo = SimpleUtils.bytes2hex(parser.getNetNo());
+        currCardNum = netNo + parser.getCardNo();
+        balance = SimpleUtils.ntohl(balanceData);
+        return new UserCard(f0015, f0016, new byte[70], new byte[12], new byte[43], balance);
     }
 
-    /**
-     * 逐条读 0018 记录，卡返回 6A83（没有更多记录）时结束
-     */
     @Override
-    public byte[] ReadRecord(int recCount) throws Exception {
+    public UserCard ReadUserCard(boolean upload) throws Exception {
+        return ReadUserCard();
+    }
+
+    @Override
+    public byte[] ReadRecord(int count) throws Exception {
+        if (count > 50) {
+            throw new Exception("记录长度不允许超过50[" + count + "]");
+        }
         reader.apdu("00A40000021001");
-        BytesBuffer bb = new BytesBuffer();
-        for (int i = 0; i < recCount; i++) {
-            byte[] recCmd = new byte[]{0x00, (byte) 0xB2, (byte) (i + 1), (byte) 0xC4, 0x17};
+        BytesBuffer records = new BytesBuffer();
+        for (int i = 0; i < count; i++) {
             try {
-                bb.append(reader.apdu(SimpleUtils.bytes2hex(recCmd)));
+                records.append(reader.apdu(SimpleUtils.bytes2hex(new byte[]{0x00, (byte) 0xB2, (byte) (i + 1), (byte) 0xC4, 0x17})));
             } catch (ApduException e) {
+                // 6A83: 没有更多记录
                 if ("6A83".equalsIgnoreCase(e.getMessage())) {
                     break;
                 }
                 throw e;
             }
         }
-        return bb.getValue();
+        return records.getValue();
     }
 
     @Override
     public List<HcbFile0018> readCardHistoryList(int amount) throws Exception {
-        if (isDebitCard(currCardNum)) {
-            return new ArrayList<HcbFile0018>();
-        }
         reader.apdu("00A40000021001");
-        reader.apdu("0020000006313233343536");
-        return readFile0018List(cardNetNo, "313233343536", cardBalance, amount);
+        return readFile0018List(netNo, "", balance, amount);
     }
 
     @Override
@@ -137,23 +158,26 @@ public class DefaultCardHandler extends CardHandleClient {
 
     @Override
     public void unLockCard() throws Exception {
+        throw new Exception(unsupportedTip());
     }
 
     @Override
-    public Map<String, String> Load(int amount, String pin) throws Exception {
-        throw new Exception(UNSUPPORTED);
+    public Map<String, String> Load(int amount, String orderNo) throws Exception {
+        throw new Exception(unsupportedTip());
     }
 
     @Override
     public Map<String, String> Purchase(int amount, String pin) throws Exception {
-        throw new Exception(UNSUPPORTED);
+        throw new Exception(unsupportedTip());
     }
 
     @Override
     public void UpdateCardVersion(byte version) throws Exception {
+        throw new Exception(unsupportedTip());
     }
 
     @Override
     public void UpdateCardFile(String id, byte[] data) throws Exception {
+        throw new Exception(unsupportedTip());
     }
 }

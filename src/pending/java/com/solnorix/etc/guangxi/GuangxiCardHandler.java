@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solnorix.etc.jiangsu.DefaultCardHandler;
 
 /**
- * 广西（4501）卡：0015 与陕西、江苏卡同一格式，按默认方式读卡，暂不支持圈存
+ * 广西（八桂行）卡：读卡与流水同默认渠道，终端号取广西渠道；圈存暂不支持
  */
 public class GuangxiCardHandler extends DefaultCardHandler {
 
@@ -16,5 +16,10 @@ public class GuangxiCardHandler extends DefaultCardHandler {
     @Override
     protected EtcChannel getChannel() {
         return EtcChannel.GUANG_XI;
+    }
+
+    @Override
+    protected String unsupportedTip() {
+        return "广西八桂行卡暂不支持圈存充值";
     }
 }
