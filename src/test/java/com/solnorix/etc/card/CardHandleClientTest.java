@@ -3,6 +3,7 @@ package com.solnorix.etc.card;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.provider.Settings;
 import android.content.ComponentName;
 
 import com.elvelin.gz.hcb.UserCard;
@@ -12,12 +13,17 @@ import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
+import com.solnorix.etc.channel.bean.DeviceInfo;
+import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.jiangsu.SiChuanCardClient;
-import com.solnorix.etc.reader.DeviceConnectManger;
+import com.solnorix.etc.model.DeviceInfoRepository;
+import com.solnorix.etc.model.ResultCallback;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.ObuConnectManger;
 import com.solnorix.etcobureader.reader.ObuReader;
+import com.solnorix.utils.AppContext;
+import com.solnorix.utils.TicketStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Card loading as the read and write screens run it: the OBU reader from DeviceConnectManger, the
+ * Card loading as the read and write screens run it: the OBU reader from ObuConnectManger, the
  * channel detected from file 0015, the province client from obtainClient, the load against the
  * backend stand-in.
  */
@@ -51,6 +58,9 @@ public class CardHandleClientTest {
     @Before
     public void setUp() {
         backend = Backend.start();
+        // the plug-in's start hands over the context; the phone's id is the device fingerprint
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 
     @After
@@ -67,7 +77,7 @@ public class CardHandleClientTest {
         }
         new JuliObu("JL-SC-01", "00:11:22:33:66:01", card, JuliObu.Profile.QILU, true).startAdvertising();
         ReadCardWayHelper.useObuReadWay();
-        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
         manger.setDeviceType(ObuConnectManger.DEVICE_JU_LI);
         final AtomicReference<String> result = new AtomicReference<>();
         manger.connectDevice(new BluetoothConnectCallback() {
@@ -98,7 +108,29 @@ public class CardHandleClientTest {
         card.iccApdu("00D6950A025101");
         card.setPin("313233343536");
         backend.store().put("param:sc.deposit.device.no", "510100000001");
+        Map<String, Object> device = new HashMap<>();
+        device.put("tNo", "510100000001");
+        device.put("nNo", "51010000");
+        backend.store().put("device:" + TicketStore.getFingerPrint(), device);
         connectJuliObu();
+        // the screens fetch the terminal number before building a client
+        final AtomicReference<Object> info = new AtomicReference<>();
+        DeviceInfoRepository.getInstance().queryDeviceInfo(null, false, new ResultCallback<DeviceInfo>() {
+            @Override
+            public void onSuccess(DeviceInfo result) {
+                info.set(result);
+            }
+
+            @Override
+            public void onFailure(ErrorCode errorCode) {
+                info.set(errorCode);
+            }
+        });
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return info.get() != null;
+        });
+        assertTrue(String.valueOf(info.get()), info.get() instanceof DeviceInfo);
 
         CardHandleClient client = MainLooperWorker.call(() -> {
             CardHandleClient c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
