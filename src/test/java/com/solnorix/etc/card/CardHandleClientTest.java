@@ -42,6 +42,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,87 @@ public class CardHandleClientTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        CardHandleClient.logoffAndRelease();
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        manger.disConnect();
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return !manger.isConnected();
+        });
         backend.stop();
+    }
+
+    /** a Sichuan card (network 5101), the terminal numbers the server hands out, the OBU connected */
+    private void sichuanCardInJuliObu() throws Exception {
+        card.iccApdu("00D6950A025101");
+        backend.store().put("param:sc.deposit.device.no", "510100000001");
+        Map<String, Object> device = new HashMap<>();
+        device.put("tNo", "510100000001");
+        device.put("nNo", "51010000");
+        backend.store().put("device:" + TicketStore.getFingerPrint(), device);
+        connectJuliObu();
+        // the screens fetch the terminal number before building a client
+        final AtomicReference<Object> info = new AtomicReference<>();
+        DeviceInfoRepository.getInstance().queryDeviceInfo(null, false, new ResultCallback<DeviceInfo>() {
+            @Override
+            public void onSuccess(DeviceInfo result) {
+                info.set(result);
+            }
+
+            @Override
+            public void onFailure(ErrorCode errorCode) {
+                info.set(errorCode);
+            }
+        });
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return info.get() != null;
+        });
+        assertTrue(String.valueOf(info.get()), info.get() instanceof DeviceInfo);
+    }
+
+    /** as the read screens do: read the number, and when the channel changed, take the new client */
+    private static CardHandleClient detectClient() throws Exception {
+        return MainLooperWorker.call(() -> {
+            CardHandleClient c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
+            c.readCardNumber();
+            if (CardHandleClient.isChannelChanged()) {
+                c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
+                c.readCardNumber();
+            }
+            return c;
+        });
+    }
+
+    /** the load as the write screen starts it; the map answered or the error */
+    private static Object load(CardHandleClient client, int amount, String orderId) throws Exception {
+        final AtomicReference<Object> loaded = new AtomicReference<>();
+        client.setCallback(new CardReadCallback() {
+            @Override
+            public void onCardRead(UserCard userCard) {
+            }
+
+            @Override
+            public void onResponse(String resp) {
+            }
+
+            @Override
+            public void onMapResponse(Map map) {
+                loaded.set(map);
+            }
+
+            @Override
+            public void onError2(Exception ex) {
+                loaded.set(ex);
+            }
+        });
+        client.sendCommand(amount, orderId);
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return loaded.get() != null;
+        });
+        return loaded.get();
     }
 
     private void connectJuliObu() throws Exception {
@@ -104,81 +184,46 @@ public class CardHandleClientTest {
 
     @Test
     public void detectsSichuanCardFrom0015AndLoadsIt() throws Exception {
-        // a Sichuan card (network 5101) with the ASCII default PIN
-        card.iccApdu("00D6950A025101");
+        // the Sichuan client presents the ASCII default PIN
         card.setPin("313233343536");
-        backend.store().put("param:sc.deposit.device.no", "510100000001");
-        Map<String, Object> device = new HashMap<>();
-        device.put("tNo", "510100000001");
-        device.put("nNo", "51010000");
-        backend.store().put("device:" + TicketStore.getFingerPrint(), device);
-        connectJuliObu();
-        // the screens fetch the terminal number before building a client
-        final AtomicReference<Object> info = new AtomicReference<>();
-        DeviceInfoRepository.getInstance().queryDeviceInfo(null, false, new ResultCallback<DeviceInfo>() {
-            @Override
-            public void onSuccess(DeviceInfo result) {
-                info.set(result);
-            }
+        sichuanCardInJuliObu();
 
-            @Override
-            public void onFailure(ErrorCode errorCode) {
-                info.set(errorCode);
-            }
-        });
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return info.get() != null;
-        });
-        assertTrue(String.valueOf(info.get()), info.get() instanceof DeviceInfo);
-
-        CardHandleClient client = MainLooperWorker.call(() -> {
-            CardHandleClient c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
-            c.readCardNumber();
-            if (CardHandleClient.isChannelChanged()) {
-                c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
-                c.readCardNumber();
-            }
-            return c;
-        });
+        CardHandleClient client = detectClient();
         assertEquals(CardHandleClient.EtcChannel.SI_CHUAN, CardHandleClient.getCurrentChannel());
         assertTrue(client instanceof SiChuanCardClient);
         UserCard userCard = MainLooperWorker.call(() -> client.readUserCard(true));
         assertEquals(10000, userCard.getBalance());
         assertEquals("5101" + card.cardNo().substring(4), client.getCardNum());
 
-        final AtomicReference<Object> loaded = new AtomicReference<>();
-        client.setCallback(new CardReadCallback() {
-            @Override
-            public void onCardRead(UserCard userCard) {
-            }
-
-            @Override
-            public void onResponse(String resp) {
-            }
-
-            @Override
-            public void onMapResponse(Map map) {
-                loaded.set(map);
-            }
-
-            @Override
-            public void onError2(Exception ex) {
-                loaded.set(ex);
-            }
-        });
-        client.sendCommand(500, "ORDER-1");
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return loaded.get() != null;
-        });
-        assertTrue(String.valueOf(loaded.get()), loaded.get() instanceof Map);
-        Map<?, ?> map = (Map<?, ?>) loaded.get();
+        Object loaded = load(client, 500, "ORDER-1");
+        assertTrue(String.valueOf(loaded), loaded instanceof Map);
+        Map<?, ?> map = (Map<?, ?>) loaded;
         assertEquals("10500", map.get("balanceAf"));
         assertEquals(8, String.valueOf(map.get("TAC")).length());
         assertEquals(10500, card.balance());
         Map<?, ?> deposit = (Map<?, ?>) backend.store().get("deposit:ORDER-1");
         assertNotNull(deposit);
         assertEquals(client.getCardNum(), deposit.get("cardNo"));
+    }
+
+    @Test
+    public void loadStopsOnTheCardsStatusWordAndOtherNetworksAreOnlyRead() throws Exception {
+        // the card keeps its own PIN (123456 in BCD), which the Sichuan client does not present
+        sichuanCardInJuliObu();
+        CardHandleClient client = detectClient();
+        assertTrue(client instanceof SiChuanCardClient);
+        MainLooperWorker.call(() -> client.readUserCard(true));
+        Object refused = load(client, 500, "ORDER-2");
+        assertTrue(String.valueOf(refused), refused instanceof Exception && ((Exception) refused).getMessage().contains("63C2"));
+        assertEquals(10000, card.balance());
+        assertNull(backend.store().get("deposit:ORDER-2"));
+
+        // a network no province client is written for (1401): the card is read, not loaded
+        card.iccApdu("00D6950A021401");
+        CardHandleClient other = detectClient();
+        assertEquals(CardHandleClient.EtcChannel.DEFAULT, CardHandleClient.getCurrentChannel());
+        assertEquals(10000, MainLooperWorker.call(() -> other.readUserCard(true)).getBalance());
+        assertTrue(load(other, 500, "ORDER-3") instanceof Exception);
+        assertEquals(10000, card.balance());
     }
 }
