@@ -17,7 +17,7 @@ import com.solnorix.json.GsonHelper;
 import com.solnorix.etcdevice.brand.jingyi.bean.HcbAuthBean;
 import com.solnorix.etcdevice.brand.jingyi.bean.JinYiAuthDevice;
 import com.solnorix.etcobureader.utils.EtcObuConfiguration;
-import com.solnorix.etcobureader.utils.ObuAckException;
+import com.solnorix.etc.exception.ObuAckException;
 import com.solnorix.etcobureader.utils.ObuAckStatusCode;
 import com.xinlian.cardsdk.Jni;
 import com.xinlian.cardsdk.crypto.MacUtils;

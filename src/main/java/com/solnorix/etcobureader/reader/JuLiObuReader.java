@@ -15,7 +15,7 @@ import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.json.GsonHelper;
 import com.solnorix.etcobureader.utils.EtcObuConfiguration;
-import com.solnorix.etcobureader.utils.ObuAckException;
+import com.solnorix.etc.exception.ObuAckException;
 
 import etc.obu.service.OBUManager;
 import etc.obu.service.ServiceStatus;
