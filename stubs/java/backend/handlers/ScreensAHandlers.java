@@ -324,8 +324,9 @@ public class ScreensAHandlers implements Backend.Handlers {
         backend.handle("/mobile/refund/writeup-failure", (params, store) -> removeRefund(store, params));
 
         // ---------------- homes, pledge and the rest ----------------
-        backend.handle("/mobile/query-default-card-type", (params, store) -> store.get("sa.defaultCardType"));
-        backend.handle("/onlineCustomerService/getStyleConfig", (params, store) -> store.get("sa.styleConfig"));
+        // a user with no default card type or style settings gets an empty object
+        backend.handle("/mobile/query-default-card-type", (params, store) -> orEmpty(store.get("sa.defaultCardType")));
+        backend.handle("/onlineCustomerService/getStyleConfig", (params, store) -> orEmpty(store.get("sa.styleConfig")));
         backend.handle("/mobile/credit-user-status", (params, store) -> store.get("sa.creditStatus"));
         backend.handle("/mobile/credit/api/dynamic/query", (params, store) -> store.get("sa.debitIcons"));
         backend.handle("/mobile/query-mobile-curr-notice-list", (params, store) -> store.get("sa.notices"));
@@ -349,6 +350,10 @@ public class ScreensAHandlers implements Backend.Handlers {
     }
 
     // ---------------- helpers ----------------
+
+    private static Object orEmpty(Object value) {
+        return value == null ? new HashMap<String, Object>() : value;
+    }
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> cards(Map<String, Object> store) {
