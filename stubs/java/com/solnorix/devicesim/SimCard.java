@@ -13,7 +13,7 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for the toll card and the ESAM inside a simulated OBU: answers the APDUs the card and OBU
  * jobs send (select, read binary 0015/0016 and the ESAM system file, read records 0018/0019, balance,
- * verify PIN, init for load / credit for load, update binary of card and ESAM files, get challenge,
+ * verify PIN, init for load / credit for load, init for purchase, update binary of card and ESAM files, get challenge,
  * the Qilu control command D130) from a small in-memory card. What it does not hold gets the status
  * word a card gives (6A82 no file, 6A83 no record, 6D00 unknown instruction). It holds no keys:
  * MAC1 and TAC are CRC32 digests, any MAC2 is accepted.
@@ -139,6 +139,11 @@ public class SimCard {
             case 0x5C:
                 return ok(int4(balance));
             case 0x50:
+                // init for purchase (P1 01): balance, offline serial (no purchase is ever made), overdraft
+                // limit, key version, algorithm, random
+                if (p1 == 0x01 && p2 == 0x02 && data.length == 11) {
+                    return ok(concat(int4(balance), int2(0), hex("000000"), hex("01"), hex("00"), randomBytes(4)));
+                }
                 if (p1 != 0x00 || p2 != 0x02 || data.length != 11) {
                     return sw("6A86");
                 }

@@ -5,7 +5,7 @@ import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.channel.bean.ImageResponse
 import com.solnorix.etc.channel.request.ImageUploadRequest
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.common.EtcHelper
+import com.solnorix.etcunite.common.isEtcPlugin
 import com.solnorix.etcunite.config.Callback2
 import java.io.File
 import kotlin.coroutines.resume
@@ -19,7 +19,7 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun uploadImage(filePath: String): ImageResponse {
     return suspendCoroutine { cont ->
         val map: MutableMap<String, Any> = mutableMapOf()
-        if (EtcHelper.isEtcPlugin()) {
+        if (isEtcPlugin) {
             map["file"] = "file://" + File(filePath)
         } else {
             map["file"] = File(filePath)

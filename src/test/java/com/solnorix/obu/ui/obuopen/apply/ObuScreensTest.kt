@@ -1,0 +1,228 @@
+package com.solnorix.obu.ui.obuopen.apply
+
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
+import backend.Backend
+import com.lorvonix.lib.componentcore.ApiManager
+import com.mb.lib.bridge.service.INativeInvokeBridgeService
+import com.solnorix.devicesim.SimCard
+import com.solnorix.devicesim.SimObu
+import com.solnorix.etc.config.ConfigManager
+import com.solnorix.etc.ktx.ChannelTask
+import com.solnorix.etcunite.UniteConfig
+import com.solnorix.obu.ui.R
+import com.solnorix.utils.AppContext
+import com.zalratec.ble.DeviceCommands
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The OBU jobs through their screens, against the backend stand-in and a simulated Guangxi AiTeSi
+ * OBU (SimObu over AirSync) holding a SimCard.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ObuScreensTest {
+    private lateinit var backend: Backend
+    private lateinit var activity: Activity
+    private val card = SimCard()
+    private val obu = SimObu("GXETC_ARTC", "00:11:22:33:44:66", card, true)
+
+    @Before
+    fun setUp() {
+        backend = Backend.start()
+        val app = RuntimeEnvironment.getApplication()
+        AppContext.init(app)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        UniteConfig.getInstance().apply {
+            token = "app_type_etc_plugin"
+            taskFactory = ::ChannelTask
+            signer = ConfigManager::getParamValue
+            permissionRequester = { _, _, listener, _ -> listener.onStart() }
+            permissionCallback = { _, listener, _ -> listener.onStart() }
+        }
+        // a fresh phone: the SDK keeps its link flag in a static field that earlier tests in this JVM set
+        DeviceCommands.connected = false
+        obu.startAdvertising()
+        // the OBU comes from the depot: the ESAM is not activated
+        card.esamApdu("00A40000023F00")
+        card.esamApdu("04D6811A050000000000")
+    }
+
+    @After
+    fun tearDown() {
+        obu.dropLink()
+        backend.stop()
+    }
+
+    @Test
+    fun obuOpenActivatesTheObuFromTheChannelGridToTheSuccessPage() {
+        backend.store()["obuItem:" + card.cardNo()] =
+            mapOf("vanNumber" to "桂A12345", "vanPlateColor" to "1", "etcCard" to card.cardNo(), "cardName" to "八桂行")
+        // the host's image picker hands back a photo the user took
+        val photo = File.createTempFile("obu", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        ApiManager.registerImpl(INativeInvokeBridgeService::class.java, INativeInvokeBridgeService { _, _, listener ->
+            listener.onResult(true, mutableMapOf("data" to "{\"code\":0,\"data\":{\"images\":[{\"absolutePath\":\"${photo.path}\"}]}}"))
+        })
+        open(ObuActiveCompatibleActivity::class.java)
+
+        tapItem("八桂行")
+        waitFor("device picker") { shown("Choose OBU brand") }
+        tapItem("埃特斯科技")
+        waitFor("phone Bluetooth guide") { !shown("Choose OBU brand") }
+
+        // the phone's Bluetooth is off: the guide asks to turn it on
+        bluetooth().setEnabled(false)
+        tap("Next")
+        waitFor("Bluetooth dialog") { shown("检测到您还未开启蓝牙") }
+        tap("开启蓝牙")
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        bluetooth().setEnabled(true)
+        tap("Next")
+        waitFor("install guide") { shown("Installed, next") }
+        tap("Installed, next")
+        waitFor("OBU Bluetooth guide") { shown("Bluetooth is on, next") }
+        tap("Bluetooth is on, next")
+
+        waitFor("device confirmation") { shown("继续激活") }
+        assertTrue(screen(), shown(card.esamSerial()))
+        tap("继续激活")
+        waitFor("activation page") { shown("Activate") }
+        assertTrue(screen(), shown("桂A12345"))
+        activity.findViewById<View>(R.id.uploadImg1)!!.performClick()
+        activity.findViewById<View>(R.id.uploadImg2)!!.performClick()
+        tap("Activate")
+
+        waitFor("success page") { shown("Done") }
+        assertTrue(screen(), shown("激活成功！"))
+        assertEquals("ACTIVATED", (backend.store()["obu:" + card.esamSerial()] as Map<*, *>)["obuStatus"])
+        card.esamApdu("00A40000023F00")
+        assertEquals("019000", card.esamApdu("00B0811A01"))
+    }
+
+    @Test
+    fun obuCheckReportsTheActivationState() {
+        open(ObuCheckActivity::class.java)
+        tapItem("八桂行")
+        // the user leaves the device picker without choosing: checking opens it again
+        waitFor("device picker") { shown("Choose OBU brand") }
+        activity.onBackPressed()
+        waitFor("check page") { !shown("Choose OBU brand") }
+        tap("Check device")
+        waitFor("device picker") { shown("Choose OBU brand") }
+        tapItem("埃特斯科技")
+        waitFor("check page") { !shown("Choose OBU brand") }
+        tap("Check device")
+
+        waitFor("check result") { shown("OBU check result") }
+        assertTrue(screen(), shown("未激活") && shown("去激活") && shown(card.cardNo()) && shown(card.esamSerial()))
+    }
+
+    @Test
+    fun obuTestRunsItsCommands() {
+        open(ObuTestActivity::class.java)
+        tapItem("八桂行")
+        waitFor("device picker") { shown("Choose OBU brand") }
+        tapItem("埃特斯科技")
+        waitFor("test page") { !shown("Choose OBU brand") }
+
+        // a server command needs the three numbers first
+        tap("Issue")
+        assertEquals("合同序列号为空", ShadowToast.getTextOfLatestToast())
+
+        tap("Card number")
+        waitFor("card number") { text(R.id.etCardNo) == card.cardNo() }
+        tap("Read 0015")
+        waitFor("0015") { text(R.id.tvInfo).startsWith(card.iccApdu("00B095002B").removeSuffix("9000").take(20)) }
+    }
+
+    @Test
+    fun obuReplacementForACancelOrderIssuesTheNewObu() {
+        backend.store()["cancelOrder:C100"] = mapOf("cardNo" to card.cardNo())
+        val item = "{\"cancelOrderId\":\"C100\",\"channel\":\"4501\",\"cardNo\":\"${card.cardNo()}\"," +
+                "\"vanNumber\":\"桂A12345\",\"vanPlateColor\":\"1\",\"type\":6}"
+        open(ObuSwitchActivity::class.java, Intent().putExtra("obuSwitchItem", item))
+        waitFor("device picker") { shown("Choose OBU brand") }
+        tapItem("埃特斯科技")
+        waitFor("replacement page") { !shown("Choose OBU brand") }
+        assertTrue(screen(), shown("OBU补办") && shown("桂A12345"))
+        tap("Issue OBU")
+
+        waitFor("success page") { shown("Done") }
+        assertTrue(screen(), shown("OBU补办成功"))
+        assertEquals("ISSUING", backend.store()["reissue:C100"])
+        assertTrue(backend.store().toString(), backend.store().containsKey("changed:C100"))
+    }
+
+    private fun open(cls: Class<out Activity>, intent: Intent = Intent()) {
+        activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+        idle()
+    }
+
+    private fun bluetooth(): ShadowBluetoothAdapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter())
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+
+    /** runs the main looper in step with the clock until [done] holds */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("no $what; screen: ${screen()}")
+            idle()
+        }
+        idle()
+    }
+
+    private fun roots(): List<View> = listOf(activity.window.decorView) +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun labels(): List<TextView> =
+        roots().flatMap { views(it) }.filterIsInstance<TextView>().filter { it.isShown && it.text.isNotEmpty() }
+
+    private fun screen() = labels().joinToString(" | ") { it.text }
+
+    private fun shown(text: String) = labels().any { it.text.toString().contains(text) }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
+
+    /** the last shown view labelled [text], the one on top */
+    private fun tap(text: String) {
+        labels().last { it.text.toString() == text }.performClick()
+        idle()
+    }
+
+    private fun tapItem(text: String) {
+        var row: View = labels().last { it.text.toString() == text }
+        while (row.parent !is AdapterView<*>) row = row.parent as View
+        val list = row.parent as AdapterView<*>
+        list.performItemClick(row, list.getPositionForView(row), 0)
+        idle()
+    }
+}
