@@ -34,6 +34,7 @@ import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.host.client.utils.HostServiceClientUtil;
 import com.solnorix.obu.ui.obuopen.apply.ObuActiveCompatibleActivity;
 import com.solnorix.obu.ui.obuopen.apply.ObuCheckActivity;
+import com.solnorix.obu.ui.obuopen.apply.ObuSwitchActivity;
 import com.solnorix.obu.ui.obuopen.apply.ObuTestActivity;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.AppLog;
@@ -91,6 +92,7 @@ public final class EtcRouter2 {
         register("obu-open", ObuActiveCompatibleActivity.class);
         register("obu-check", ObuCheckActivity.class);
         register("obu-test", ObuTestActivity.class);
+        register("obu-switch", ObuSwitchActivity.class);
 
         register("router-test", RouterTestActivity.class);
         register("etc-pic-select-check", EtcSelectPicCheckActivity.class);

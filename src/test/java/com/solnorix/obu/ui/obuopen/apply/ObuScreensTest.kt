@@ -1,8 +1,9 @@
 package com.solnorix.obu.ui.obuopen.apply
 
+import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.content.Intent
+import android.net.Uri
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -14,9 +15,8 @@ import com.lorvonix.lib.componentcore.ApiManager
 import com.mb.lib.bridge.service.INativeInvokeBridgeService
 import com.solnorix.devicesim.SimCard
 import com.solnorix.devicesim.SimObu
-import com.solnorix.etc.config.ConfigManager
-import com.solnorix.etc.ktx.ChannelTask
-import com.solnorix.etcunite.UniteConfig
+import com.solnorix.etc.module.pluginsetup.initialize
+import com.solnorix.etc.router.EtcRouter2
 import com.solnorix.obu.ui.R
 import com.solnorix.utils.AppContext
 import com.zalratec.ble.DeviceCommands
@@ -52,16 +52,14 @@ class ObuScreensTest {
     @Before
     fun setUp() {
         backend = Backend.start()
+        // the host starts the plug-in (its Application's part) and the user grants what it asks
         val app = RuntimeEnvironment.getApplication()
         AppContext.init(app)
+        initialize()
+        EtcRouter2.bindRouter()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        UniteConfig.getInstance().apply {
-            token = "app_type_etc_plugin"
-            taskFactory = ::ChannelTask
-            signer = ConfigManager::getParamValue
-            permissionRequester = { _, _, listener, _ -> listener.onStart() }
-            permissionCallback = { _, listener, _ -> listener.onStart() }
-        }
         // a fresh phone: the SDK keeps its link flag in a static field that earlier tests in this JVM set
         DeviceCommands.connected = false
         obu.startAdvertising()
@@ -85,7 +83,7 @@ class ObuScreensTest {
         ApiManager.registerImpl(INativeInvokeBridgeService::class.java, INativeInvokeBridgeService { _, _, listener ->
             listener.onResult(true, mutableMapOf("data" to "{\"code\":0,\"data\":{\"images\":[{\"absolutePath\":\"${photo.path}\"}]}}"))
         })
-        open(ObuActiveCompatibleActivity::class.java)
+        open("obu-open")
 
         tapItem("八桂行")
         waitFor("device picker") { shown("Choose OBU brand") }
@@ -123,7 +121,7 @@ class ObuScreensTest {
 
     @Test
     fun obuCheckReportsTheActivationState() {
-        open(ObuCheckActivity::class.java)
+        open("obu-check")
         tapItem("八桂行")
         // the user leaves the device picker without choosing: checking opens it again
         waitFor("device picker") { shown("Choose OBU brand") }
@@ -141,7 +139,7 @@ class ObuScreensTest {
 
     @Test
     fun obuTestRunsItsCommands() {
-        open(ObuTestActivity::class.java)
+        open("obu-test")
         tapItem("八桂行")
         waitFor("device picker") { shown("Choose OBU brand") }
         tapItem("埃特斯科技")
@@ -162,7 +160,7 @@ class ObuScreensTest {
         backend.store()["cancelOrder:C100"] = mapOf("cardNo" to card.cardNo())
         val item = "{\"cancelOrderId\":\"C100\",\"channel\":\"4501\",\"cardNo\":\"${card.cardNo()}\"," +
                 "\"vanNumber\":\"桂A12345\",\"vanPlateColor\":\"1\",\"type\":6}"
-        open(ObuSwitchActivity::class.java, Intent().putExtra("obuSwitchItem", item))
+        open("obu-switch?obuSwitchItem=" + Uri.encode(item))
         waitFor("device picker") { shown("Choose OBU brand") }
         tapItem("埃特斯科技")
         waitFor("replacement page") { !shown("Choose OBU brand") }
@@ -175,8 +173,13 @@ class ObuScreensTest {
         assertTrue(backend.store().toString(), backend.store().containsKey("changed:C100"))
     }
 
-    private fun open(cls: Class<out Activity>, intent: Intent = Intent()) {
-        activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+    /** opens the route as the host does and brings up the activity it started */
+    private fun open(route: String) {
+        val app = RuntimeEnvironment.getApplication()
+        EtcRouter2.openUrl(app, "ymm://etc/$route")
+        val intent = shadowOf(app).nextStartedActivity
+        activity = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+            .setup().get()
         idle()
     }
 
