@@ -1,0 +1,229 @@
+package com.solnorix.etc.card;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.provider.Settings;
+import android.content.ComponentName;
+
+import com.elvelin.gz.hcb.UserCard;
+import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
+import com.lanritor.bluetooth.manage.ArtcBlueToothService;
+import com.solnorix.devicesim.GattSimWait;
+import com.solnorix.devicesim.JuliObu;
+import com.solnorix.devicesim.MainLooperWorker;
+import com.solnorix.devicesim.SimCard;
+import com.solnorix.etc.channel.bean.DeviceInfo;
+import com.solnorix.etc.http.task.ErrorCode;
+import com.solnorix.etc.jiangsu.SiChuanCardClient;
+import com.solnorix.etc.model.DeviceInfoRepository;
+import com.solnorix.etc.model.ResultCallback;
+import com.solnorix.etc.utils.ReadCardWayHelper;
+import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
+import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etcobureader.reader.ObuReader;
+import com.solnorix.utils.AppContext;
+import com.solnorix.utils.TicketStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Card loading as the read and write screens run it: the OBU reader from ObuConnectManger, the
+ * channel detected from file 0015, the province client from obtainClient, the load against the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardHandleClientTest {
+    private Backend backend;
+    private final SimCard card = new SimCard();
+
+    @Before
+    public void setUp() {
+        backend = Backend.start();
+        // the plug-in's start hands over the context; the phone's id is the device fingerprint
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CardHandleClient.logoffAndRelease();
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        manger.disConnect();
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return !manger.isConnected();
+        });
+        backend.stop();
+    }
+
+    /** a Sichuan card (network 5101), the terminal numbers the server hands out, the OBU connected */
+    private void sichuanCardInJuliObu() throws Exception {
+        card.iccApdu("00D6950A025101");
+        backend.store().put("param:sc.deposit.device.no", "510100000001");
+        Map<String, Object> device = new HashMap<>();
+        device.put("tNo", "510100000001");
+        device.put("nNo", "51010000");
+        backend.store().put("device:" + TicketStore.getFingerPrint(), device);
+        connectJuliObu();
+        // the screens fetch the terminal number before building a client
+        final AtomicReference<Object> info = new AtomicReference<>();
+        DeviceInfoRepository.getInstance().queryDeviceInfo(null, false, new ResultCallback<DeviceInfo>() {
+            @Override
+            public void onSuccess(DeviceInfo result) {
+                info.set(result);
+            }
+
+            @Override
+            public void onFailure(ErrorCode errorCode) {
+                info.set(errorCode);
+            }
+        });
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return info.get() != null;
+        });
+        assertTrue(String.valueOf(info.get()), info.get() instanceof DeviceInfo);
+    }
+
+    /** as the read screens do: read the number, and when the channel changed, take the new client */
+    private static CardHandleClient detectClient() throws Exception {
+        return MainLooperWorker.call(() -> {
+            CardHandleClient c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
+            c.readCardNumber();
+            if (CardHandleClient.isChannelChanged()) {
+                c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
+                c.readCardNumber();
+            }
+            return c;
+        });
+    }
+
+    /** the load as the write screen starts it; the map answered or the error */
+    private static Object load(CardHandleClient client, int amount, String orderId) throws Exception {
+        final AtomicReference<Object> loaded = new AtomicReference<>();
+        client.setCallback(new CardReadCallback() {
+            @Override
+            public void onCardRead(UserCard userCard) {
+            }
+
+            @Override
+            public void onResponse(String resp) {
+            }
+
+            @Override
+            public void onMapResponse(Map map) {
+                loaded.set(map);
+            }
+
+            @Override
+            public void onError2(Exception ex) {
+                loaded.set(ex);
+            }
+        });
+        client.sendCommand(amount, orderId);
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return loaded.get() != null;
+        });
+        return loaded.get();
+    }
+
+    private void connectJuliObu() throws Exception {
+        // the system's part of binding the services the reader SDKs bind
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : Arrays.asList(BluetoothService.class, ArtcBlueToothService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                    new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+        }
+        new JuliObu("JL-SC-01", "00:11:22:33:66:01", card, JuliObu.Profile.QILU, true).startAdvertising();
+        ReadCardWayHelper.useObuReadWay();
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        manger.setDeviceType(ObuConnectManger.DEVICE_JU_LI);
+        final AtomicReference<String> result = new AtomicReference<>();
+        manger.connectDevice(new BluetoothConnectCallback() {
+            @Override
+            public void startScan() {
+            }
+
+            @Override
+            public void connectSuccess() {
+                result.set("success");
+            }
+
+            @Override
+            public void connectFail(ObuReader.ConnectStatus status) {
+                result.set("fail " + status);
+            }
+        }, false);
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return result.get() != null;
+        });
+        assertEquals("success", result.get());
+    }
+
+    @Test
+    public void detectsSichuanCardFrom0015AndLoadsIt() throws Exception {
+        // the Sichuan client presents the ASCII default PIN
+        card.setPin("313233343536");
+        sichuanCardInJuliObu();
+
+        CardHandleClient client = detectClient();
+        assertEquals(CardHandleClient.EtcChannel.SI_CHUAN, CardHandleClient.getCurrentChannel());
+        assertTrue(client instanceof SiChuanCardClient);
+        UserCard userCard = MainLooperWorker.call(() -> client.readUserCard(true));
+        assertEquals(10000, userCard.getBalance());
+        assertEquals("5101" + card.cardNo().substring(4), client.getCardNum());
+
+        Object loaded = load(client, 500, "ORDER-1");
+        assertTrue(String.valueOf(loaded), loaded instanceof Map);
+        Map<?, ?> map = (Map<?, ?>) loaded;
+        assertEquals("10500", map.get("balanceAf"));
+        assertEquals(8, String.valueOf(map.get("TAC")).length());
+        assertEquals(10500, card.balance());
+        Map<?, ?> deposit = (Map<?, ?>) backend.store().get("deposit:ORDER-1");
+        assertNotNull(deposit);
+        assertEquals(client.getCardNum(), deposit.get("cardNo"));
+    }
+
+    @Test
+    public void loadStopsOnTheCardsStatusWordAndOtherNetworksAreOnlyRead() throws Exception {
+        // the card keeps its own PIN (123456 in BCD), which the Sichuan client does not present
+        sichuanCardInJuliObu();
+        CardHandleClient client = detectClient();
+        assertTrue(client instanceof SiChuanCardClient);
+        MainLooperWorker.call(() -> client.readUserCard(true));
+        Object refused = load(client, 500, "ORDER-2");
+        assertTrue(String.valueOf(refused), refused instanceof Exception && ((Exception) refused).getMessage().contains("63C2"));
+        assertEquals(10000, card.balance());
+        assertNull(backend.store().get("deposit:ORDER-2"));
+
+        // a network no province client is written for (1401): the card is read, not loaded
+        card.iccApdu("00D6950A021401");
+        CardHandleClient other = detectClient();
+        assertEquals(CardHandleClient.EtcChannel.DEFAULT, CardHandleClient.getCurrentChannel());
+        assertEquals(10000, MainLooperWorker.call(() -> other.readUserCard(true)).getBalance());
+        assertTrue(load(other, 500, "ORDER-3") instanceof Exception);
+        assertEquals(10000, card.balance());
+    }
+}
