@@ -4,29 +4,25 @@ import android.content.Context;
 
 import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.gz.hcb.UserCard;
-import com.elvelin.utils.ApduException;
-import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.async.AsyncTaskUtils;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.card.CardReadCallback;
 import com.solnorix.etc.shanxi.CardInfoParser;
 import com.solnorix.etcobureader.reader.HcbFile0018;
+import com.solnorix.etcobureader.reader.JuLiObuReader;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 未单独适配的渠道的卡：读卡号、0015/0016、余额和交易记录，不支持圈存写卡。
- * obtainClient 在识别出卡的渠道之前也用它读卡号，识别后换成该渠道的 client。
+ * 未单独接入圈存的渠道：只读卡（0015、0016、余额、交易记录），不支持圈存
  */
 public class DefaultCardHandler extends CardHandleClient {
-    private static final String UNSUPPORTED = "该渠道不支持充值写卡";
 
     private CardReadCallback callback;
     private String cardNetNo;
-    private int cardBalance;
+    private int balance = 0;
 
     public DefaultCardHandler(Context context) throws Exception {
         super(context);
@@ -34,8 +30,6 @@ public class DefaultCardHandler extends CardHandleClient {
 
     @Override
     protected void initReader(Context context) throws Exception {
-        fileMap.put("0015", "0015");
-        fileMap.put("0016", "0016");
     }
 
     @Override
@@ -50,31 +44,34 @@ public class DefaultCardHandler extends CardHandleClient {
 
     @Override
     public void release() {
-        this.callback = null;
+        callback = null;
     }
 
     @Override
     public void processData(byte[] data) throws Exception {
     }
 
-    /**
-     * 圈存请求：此渠道不支持，回调失败
-     */
     @Override
-    public void sendCommand(int amount, String orderNo) throws Exception {
+    public void sendCommand(final int amount, final String orderId) throws Exception {
         AsyncTaskUtils.executeRunnableAsync(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onError2(new Exception(UNSUPPORTED));
+                try {
+                    Map<String, String> map = Load(amount, orderId);
+                    if (callback != null) {
+                        callback.onMapResponse(map);
+                    }
+                } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onError2(e);
+                    }
                 }
             }
         });
     }
 
     @Override
-    public void init(String host, int port, String netNodeId, String terminalId, int trace, int timeout,
-                     CardReaderDevice reader, String pubKey) throws Exception {
+    public void init(String host, int port, String netNodeId, String terminalId, int trace, int timeout, CardReaderDevice reader, String pubKey) throws Exception {
         this.reader = reader;
         this.terminalId = terminalId;
         this.netNodeId = netNodeId;
@@ -86,48 +83,31 @@ public class DefaultCardHandler extends CardHandleClient {
     }
 
     @Override
-    public UserCard ReadUserCard(boolean pinRetryCntResume) throws Exception {
+    public UserCard ReadUserCard(boolean useCache) throws Exception {
+        if (reader instanceof JuLiObuReader) {
+            reader.OpenCard();
+        }
         reader.apdu("00A40000023F00");
-        byte[] file0016 = reader.apdu(getRead0016Cmd());
+        byte[] f0016 = reader.apdu(getRead0016Cmd());
         reader.apdu("00A40000021001");
-        byte[] file0015 = reader.apdu(getRead0015Cmd());
-        byte[] balance = reader.apdu("805C000204");
-        CardInfoParser cardInfoParser = new CardInfoParser(file0015);
-        cardNetNo = SimpleUtils.bytes2hex(cardInfoParser.getNetNo());
-        currCardNum = cardNetNo + cardInfoParser.getCardNo();
-        cardBalance = SimpleUtils.ntohl(balance);
-        return new UserCard(file0015, file0016, new byte[70], new byte[12], new byte[43], cardBalance);
-    }
+        byte[] f0015 = reader.apdu(getRead0015Cmd());
+        byte[] balanceBytes = reader.apdu("805C000204");
 
-    /**
-     * 逐条读 0018 记录，卡返回 6A83（没有更多记录）时结束
-     */
-    @Override
-    public byte[] ReadRecord(int recCount) throws Exception {
-        reader.apdu("00A40000021001");
-        BytesBuffer bb = new BytesBuffer();
-        for (int i = 0; i < recCount; i++) {
-            byte[] recCmd = new byte[]{0x00, (byte) 0xB2, (byte) (i + 1), (byte) 0xC4, 0x17};
-            try {
-                bb.append(reader.apdu(SimpleUtils.bytes2hex(recCmd)));
-            } catch (ApduException e) {
-                if ("6A83".equalsIgnoreCase(e.getMessage())) {
-                    break;
-                }
-                throw e;
-            }
-        }
-        return bb.getValue();
+        CardInfoParser parser = new CardInfoParser(f0015);
+        cardNetNo = SimpleUtils.bytes2hex(parser.getNetNo());
+        currCardNum = cardNetNo + parser.getCardSerial();
+        balance = SimpleUtils.ntohl(balanceBytes);
+        return new UserCard(f0015, f0016, new byte[70], new byte[12], new byte[43], balance);
     }
 
     @Override
-    public List<HcbFile0018> readCardHistoryList(int amount) throws Exception {
-        if (isDebitCard(currCardNum)) {
-            return new ArrayList<HcbFile0018>();
-        }
-        reader.apdu("00A40000021001");
-        reader.apdu("0020000006313233343536");
-        return readFile0018List(cardNetNo, "313233343536", cardBalance, amount);
+    public byte[] ReadRecord(int i) throws Exception {
+        throw new Exception("暂不支持该卡片(" + cardNetNo + ")读取记录");
+    }
+
+    @Override
+    public Map<String, String> Load(int amount, String orderId) throws Exception {
+        throw new Exception("暂不支持该卡片(" + cardNetNo + ")圈存");
     }
 
     @Override
@@ -136,24 +116,25 @@ public class DefaultCardHandler extends CardHandleClient {
     }
 
     @Override
+    public List<HcbFile0018> readCardHistoryList(int maxSize) throws Exception {
+        reader.apdu("00A40000021001");
+        reader.apdu("0020000006313233343536");
+        return readFile0018List(cardNetNo, "313233343536", balance, maxSize);
+    }
+
+    @Override
+    public void UpdateCardFile(String fileid, byte[] fileData) throws Exception {
+    }
+
+    @Override
+    public void UpdateCardVersion(byte cardVersion) throws Exception {
+    }
+
+    @Override
+    public void logoff() throws Exception {
+    }
+
+    @Override
     public void unLockCard() throws Exception {
-    }
-
-    @Override
-    public Map<String, String> Load(int amount, String pin) throws Exception {
-        throw new Exception(UNSUPPORTED);
-    }
-
-    @Override
-    public Map<String, String> Purchase(int amount, String pin) throws Exception {
-        throw new Exception(UNSUPPORTED);
-    }
-
-    @Override
-    public void UpdateCardVersion(byte version) throws Exception {
-    }
-
-    @Override
-    public void UpdateCardFile(String id, byte[] data) throws Exception {
     }
 }
