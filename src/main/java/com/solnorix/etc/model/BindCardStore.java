@@ -83,7 +83,7 @@ public final class BindCardStore {
     /**
      * The current card, else the default card, else the first bound card; null when there is none.
      */
-    public static synchronized BindCardInfo getCurrentCard() {
+    private static synchronized BindCardInfo findCurrentCard() {
         if (sCurrentCard != null) {
             return sCurrentCard;
         }
@@ -91,6 +91,15 @@ public final class BindCardStore {
             return sDefaultCard;
         }
         return sCards.isEmpty() ? null : sCards.get(0);
+    }
+
+    /**
+     * The card findCurrentCard picks; an empty card (no number) when none is bound, so callers can
+     * read its fields without a check.
+     */
+    public static synchronized BindCardInfo getCurrentCard() {
+        BindCardInfo card = findCurrentCard();
+        return card != null ? card : new BindCardInfo();
     }
 
     public static BindCardInfo getBindCard() {
@@ -118,7 +127,7 @@ public final class BindCardStore {
     }
 
     public static boolean hasBindCard() {
-        return getCurrentCard() != null;
+        return findCurrentCard() != null;
     }
 
     public static boolean hasCard() {
@@ -196,6 +205,6 @@ public final class BindCardStore {
      * A card to recharge and an order to fill.
      */
     public static synchronized boolean canRecharge() {
-        return getCurrentCard() != null && sOrder != null;
+        return findCurrentCard() != null && sOrder != null;
     }
 }
