@@ -62,6 +62,11 @@ public final class Host {
     private Host() {
     }
 
+    /** The backend stand-in goes down with the test. */
+    public static void stop() {
+        backend.stop();
+    }
+
     static void setUp(Application app) {
         PhantomUtils.setHostContext(app);
         CommunicationServiceManager.setHostInfo("com.xiwei.logistics", 8200000);
@@ -98,6 +103,11 @@ public final class Host {
         backend.store().put("sa.cards", cards);
         backend.store().put("sa.defaultCard", CARD_NO);
         backend.store().put("sa.amounts", new ArrayList<Object>(Arrays.asList(50, 100, 200, 500, 1000, 2000)));
+        backend.store().put("sa.styleConfig", new HashMap<String, Object>());
+        Map<String, Object> cardType = new HashMap<>();
+        cardType.put("defaultCardType", "CREDIT_CARD");
+        cardType.put("haveOrder", true);
+        backend.store().put("sa.defaultCardType", cardType);
 
         new JuliObu("JL-QILU-01", "00:11:22:33:55:01", new SimCard(), JuliObu.Profile.QILU, true).startAdvertising();
     }

@@ -43,7 +43,7 @@ public class HostExampleTest {
 
     @After
     public void tearDown() {
-        Host.backend.stop();
+        Host.stop();
     }
 
     @Test

@@ -1,0 +1,65 @@
+package com.solnorix.etc.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.solnorix.etc.constanct.WebUrls;
+import com.solnorix.etc.module.pluginsetup.Host;
+import com.solnorix.host.HostServices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Every route EtcRouter2 registers, opened the way the host opens it after the plug-in's
+ * Application started: the dispatch filter's three routes land on the host's web page with their
+ * H5 address, every other route creates its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class EtcRouter2Test {
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    @Test
+    public void everyRouteLandsOnItsScreenOrWebPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> webPages = new HashMap<>();
+        webPages.put("service-order", WebUrls.buildCustomerServiceUrl(new HashMap<String, String>()));
+        webPages.put("etc_card_service_plate_input", WebUrls.buildPostSalesUrl(new HashMap<String, String>()));
+        webPages.put("etc_service", WebUrls.buildServiceUrl(new HashMap<String, String>()));
+
+        Map<String, String> synced = HostServices.getPluginRoutes();
+        assertEquals(EtcRouter2.getRouteNames().size(), synced.size());
+        for (String route : EtcRouter2.getRouteNames()) {
+            EtcRouter2.openUrl(app, "ymm://etc/" + route);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertNotNull(route, started);
+            String target = started.getComponent().getClassName();
+            if (webPages.containsKey(route)) {
+                assertEquals(route, Host.HostWebActivity.class.getName(), target);
+                assertEquals(route, webPages.get(route), Uri.parse(started.getDataString()).getQueryParameter("url"));
+            } else {
+                assertEquals(route, "com.solnorix.phantom.plugin.etc/" + target, synced.get(route));
+                Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started).setup();
+            }
+        }
+    }
+}
