@@ -17,7 +17,7 @@
 //   "sa.refunds"     map cardNo -> list of write-up records {id, orderId, orderNo, cardNo, vanNum,
 //                    realAmount, addTime}; success/failure reports remove the record
 //   "sa.notice", "sa.blockSwitch", "sa.amounts", "sa.vip", "sa.defaultCardType", "sa.styleConfig",
-//   "sa.faq", "sa.debitIcons", "sa.creditStatus", "sa.sites": answers as stored (null when unset)
+//   "sa.faq", "sa.debitIcons", "sa.sites": answers as stored (null when unset); "sa.creditStatus" (empty when unset)
 //   "sa.pledges"     map payOrderId -> pledge order {status (WAIT_PAY, PAY_CANCEL, PAID), amount, addTimeDesc,
 //                    payDeadline (epoch ms), walletPartnerId}
 package backend.handlers;
@@ -327,7 +327,7 @@ public class ScreensAHandlers implements Backend.Handlers {
         // a user with no default card type or style settings gets an empty object
         backend.handle("/mobile/query-default-card-type", (params, store) -> orEmpty(store.get("sa.defaultCardType")));
         backend.handle("/onlineCustomerService/getStyleConfig", (params, store) -> orEmpty(store.get("sa.styleConfig")));
-        backend.handle("/mobile/credit-user-status", (params, store) -> store.get("sa.creditStatus"));
+        backend.handle("/mobile/credit-user-status", (params, store) -> orEmpty(store.get("sa.creditStatus")));
         backend.handle("/mobile/credit/api/dynamic/query", (params, store) -> store.get("sa.debitIcons"));
         backend.handle("/mobile/query-mobile-curr-notice-list", (params, store) -> store.get("sa.notices"));
         backend.handle("/obu/mobile/queryPledgeByPayOrderId", (params, store) -> {
