@@ -74,10 +74,17 @@ class ObuScreensTest {
         backend.stop()
     }
 
-    @Test
-    fun obuOpenActivatesTheObuFromTheChannelGridToTheSuccessPage() {
+    /** the server knows this card's vehicle and another one */
+    private fun vehicles() {
         backend.store()["obuItem:" + card.cardNo()] =
             mapOf("vanNumber" to "桂A12345", "vanPlateColor" to "1", "etcCard" to card.cardNo(), "cardName" to "八桂行")
+        backend.store()["obuItem:14012300000000000077"] =
+            mapOf("vanNumber" to "桂B67890", "vanPlateColor" to "0", "etcCard" to "14012300000000000077", "cardName" to "八桂行")
+    }
+
+    @Test
+    fun obuOpenActivatesTheObuFromTheChannelGridToTheSuccessPage() {
+        vehicles()
         // the host's image picker hands back a photo the user took
         val photo = File.createTempFile("obu", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         ApiManager.registerImpl(INativeInvokeBridgeService::class.java, INativeInvokeBridgeService { _, _, listener ->
@@ -113,7 +120,7 @@ class ObuScreensTest {
         tap("Activate")
 
         waitFor("success page") { shown("Done") }
-        assertTrue(screen(), shown("激活成功！"))
+        assertTrue(screen(), shown("激活成功！") && !shown("桂B67890"))
         assertEquals("ACTIVATED", (backend.store()["obu:" + card.esamSerial()] as Map<*, *>)["obuStatus"])
         card.esamApdu("00A40000023F00")
         assertEquals("019000", card.esamApdu("00B0811A01"))
@@ -121,6 +128,7 @@ class ObuScreensTest {
 
     @Test
     fun obuCheckReportsTheActivationState() {
+        vehicles()
         open("obu-check")
         tapItem("八桂行")
         // the user leaves the device picker without choosing: checking opens it again
@@ -134,7 +142,7 @@ class ObuScreensTest {
         tap("Check device")
 
         waitFor("check result") { shown("OBU check result") }
-        assertTrue(screen(), shown("未激活") && shown("去激活") && shown(card.cardNo()) && shown(card.esamSerial()))
+        assertTrue(screen(), shown("未激活") && shown("去激活") && shown(card.esamSerial()) && shown("桂A12345") && !shown("桂B67890"))
     }
 
     @Test
@@ -158,6 +166,7 @@ class ObuScreensTest {
     @Test
     fun obuReplacementForACancelOrderIssuesTheNewObu() {
         backend.store()["cancelOrder:C100"] = mapOf("cardNo" to card.cardNo())
+        backend.store()["cancelOrder:C200"] = mapOf("cardNo" to "14012300000000000077")
         val item = "{\"cancelOrderId\":\"C100\",\"channel\":\"4501\",\"cardNo\":\"${card.cardNo()}\"," +
                 "\"vanNumber\":\"桂A12345\",\"vanPlateColor\":\"1\",\"type\":6}"
         open("obu-switch?obuSwitchItem=" + Uri.encode(item))
@@ -165,12 +174,20 @@ class ObuScreensTest {
         tapItem("埃特斯科技")
         waitFor("replacement page") { !shown("Choose OBU brand") }
         assertTrue(screen(), shown("OBU补办") && shown("桂A12345"))
+
+        // the phone's Bluetooth is off: the OBU is not found
+        bluetooth().setEnabled(false)
+        tap("Issue OBU")
+        waitFor("connection failure") { shown("请重新插拔卡开启OBU蓝牙后重试") }
+        tap("取消")
+        bluetooth().setEnabled(true)
         tap("Issue OBU")
 
         waitFor("success page") { shown("Done") }
         assertTrue(screen(), shown("OBU补办成功"))
         assertEquals("ISSUING", backend.store()["reissue:C100"])
         assertTrue(backend.store().toString(), backend.store().containsKey("changed:C100"))
+        assertTrue(backend.store().toString(), !backend.store().containsKey("reissue:C200") && !backend.store().containsKey("changed:C200"))
     }
 
     /** opens the route as the host does and brings up the activity it started */
