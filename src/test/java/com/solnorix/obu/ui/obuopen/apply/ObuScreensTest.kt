@@ -15,10 +15,8 @@ import com.lorvonix.lib.componentcore.ApiManager
 import com.mb.lib.bridge.service.INativeInvokeBridgeService
 import com.solnorix.devicesim.SimCard
 import com.solnorix.devicesim.SimObu
-import com.solnorix.etc.module.pluginsetup.initialize
 import com.solnorix.etc.router.EtcRouter2
 import com.solnorix.obu.ui.R
-import com.solnorix.utils.AppContext
 import com.zalratec.ble.DeviceCommands
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,11 +50,8 @@ class ObuScreensTest {
     @Before
     fun setUp() {
         backend = Backend.start()
-        // the host starts the plug-in (its Application's part) and the user grants what it asks
+        // the plug-in's Application has started it; the user grants what it asks
         val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        initialize()
-        EtcRouter2.bindRouter()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
