@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,11 +35,12 @@ import java.util.List;
  * The start, as a host runs it: the host sets up its side and loads the plug-in's Application,
  * then opens the route it was given (-Droute=ymm://etc/<name>, deposit-home by default) through
  * EtcRouter2, creates the activity that was started and prints the texts the screen shows after
- * the backend answered; the screen is also drawn to target/host-example.png.
+ * the backend answered. The screen is also drawn to target/host-example.png; the drawing shows the
+ * screen with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, where its native
+ * runtime exists: Linux x86-64, macOS, Windows).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExampleTest {
 
     @After
@@ -64,7 +66,9 @@ public class HostExampleTest {
         for (String text : texts) {
             System.out.println(text);
         }
-        screenshot(activity.getWindow().getDecorView(), new File("target/host-example.png"));
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            screenshot(activity.getWindow().getDecorView(), new File("target/host-example.png"));
+        }
         assertFalse("the screen shows no text", texts.isEmpty());
     }
 
@@ -95,19 +99,15 @@ public class HostExampleTest {
         }
     }
 
-    private static void screenshot(View root, File file) {
-        try {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("screenshot: " + file.getAbsolutePath());
-        } catch (Throwable e) {
-            System.out.println("no screenshot: " + e);
+    private static void screenshot(View root, File file) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("screenshot: " + file.getAbsolutePath());
     }
 }
