@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.solnorix.etc.constanct.WebUrls;
 import com.solnorix.etc.module.pluginsetup.Host;
@@ -59,7 +60,16 @@ public class EtcRouter2Test {
             } else {
                 assertEquals(route, "com.solnorix.phantom.plugin.etc/" + target, synced.get(route));
                 Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started).setup();
+                settle();
             }
+        }
+    }
+
+    /** The screen's backend answers reach it before the next route opens. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -108,6 +108,10 @@ public final class Host {
         cardType.put("defaultCardType", "CREDIT_CARD");
         cardType.put("haveOrder", true);
         backend.store().put("sa.defaultCardType", cardType);
+        Map<String, Object> creditStatus = new HashMap<>();
+        creditStatus.put("status", "1");
+        creditStatus.put("resignFlag", "false");
+        backend.store().put("sa.creditStatus", creditStatus);
 
         new JuliObu("JL-QILU-01", "00:11:22:33:55:01", new SimCard(), JuliObu.Profile.QILU, true).startAdvertising();
     }
