@@ -1,0 +1,84 @@
+package com.solnorix.etc.module.charge.coupon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.etc.module.charge.coupon.bean.ItemCouponListBean;
+import com.solnorix.phantom.plugin.etc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class EtcCouponListActivityTest {
+
+    private final ScreenHarness host = new ScreenHarness().login();
+
+    @Before
+    public void seedCoupons() {
+        List<Map<String, Object>> coupons = new ArrayList<>();
+        coupons.add(coupon("C1", "10", "2:100-5", 1));
+        coupons.add(coupon("C2", "20", "", 1));
+        coupons.add(coupon("C3", "5", "", 2));
+        host.backend.store().put("sa.coupons", coupons);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private static Map<String, Object> coupon(String id, String price, String limit, int status) {
+        Map<String, Object> coupon = new HashMap<>();
+        coupon.put("couponId", id);
+        coupon.put("price", price);
+        coupon.put("useLimit", limit);
+        coupon.put("status", status);
+        coupon.put("endTime", 1767196800000L);
+        return coupon;
+    }
+
+    private static List<String> prices(Activity screen) {
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.smlv_charge_records)).getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ItemCouponListBean) {
+                out.add(((ItemCouponListBean) item).coupons.price);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void availableCouponsListsOnlyUnusedOnes() throws Exception {
+        Activity screen = host.start(host.route("ymm://etc/etc_coupon_available"));
+        assertEquals(EtcCouponListByNoUseActivity.class, screen.getClass());
+        host.settle();
+        assertEquals(List.of("10", "20"), prices(screen));
+        List<String> rows = ScreenHarness.rowTexts((ListView) screen.findViewById(R.id.smlv_charge_records));
+        assertTrue(rows.toString(), rows.contains("On recharges of ¥100 or more"));
+        assertTrue(rows.toString(), rows.contains("Any recharge amount"));
+    }
+
+    @Test
+    public void allCouponsOpensOnTheUnusedTab() throws Exception {
+        Activity screen = host.start(host.route("ymm://etc/etc_coupon_all"));
+        assertEquals(EtcCouponListActivity.class, screen.getClass());
+        host.settle();
+        assertEquals(List.of("10", "20"), prices(screen));
+    }
+}

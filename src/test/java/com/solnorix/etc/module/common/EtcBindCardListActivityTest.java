@@ -1,0 +1,65 @@
+package com.solnorix.etc.module.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solnorix.etc.model.BindCardStore;
+import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.phantom.plugin.etc.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class EtcBindCardListActivityTest {
+
+    private final ScreenHarness host = new ScreenHarness().login();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void boundCardsListOpensADetailThatSetsTheDefaultCard() throws Exception {
+        List<Map<String, Object>> cards = new ArrayList<>();
+        cards.add(ScreenHarness.card("14012300000000000001", "陕A12345", "张三"));
+        cards.add(ScreenHarness.card("32011900000000000002", "苏B67890", "李四"));
+        host.backend.store().put("sa.cards", cards);
+
+        Activity list = host.start(new Intent(host.app, EtcBindCardListActivity.class));
+        ListView cardsView = list.findViewById(R.id.lv_list);
+        assertEquals(2, cardsView.getAdapter().getCount());
+        List<String> rows = ScreenHarness.rowTexts(cardsView);
+        assertTrue(rows.toString(), rows.contains("陕A12345") && rows.contains("苏B67890"));
+
+        cardsView.getAdapter().getView(1, null, cardsView).performClick();
+        Intent open = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(EtcBindCardDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity detail = host.start(open);
+        assertEquals("苏B67890", ((TextView) detail.findViewById(R.id.tv_plate_no)).getText().toString());
+        assertEquals("李四", ((TextView) detail.findViewById(R.id.tv_contact_name)).getText().toString());
+
+        detail.findViewById(R.id.tv_set_default).performClick();
+        host.settle();
+        assertEquals("Set as default", ShadowToast.getTextOfLatestToast());
+        assertEquals("32011900000000000002", host.backend.store().get("sa.defaultCard"));
+        assertEquals("32011900000000000002", BindCardStore.getDefaultCard().cardNo);
+        assertTrue(detail.isFinishing());
+    }
+}

@@ -1,0 +1,95 @@
+package com.solnorix.etc.module.home.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.phantom.plugin.etc.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebitCardHomeActivityTest {
+
+    private final ScreenHarness host = new ScreenHarness().login();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private void defaultCardType(String type, boolean haveOrder) {
+        Map<String, Object> bean = new HashMap<>();
+        bean.put("defaultCardType", type);
+        bean.put("haveOrder", haveOrder);
+        host.backend.store().put("sa.defaultCardType", bean);
+    }
+
+    @Test
+    public void transformPicksTheDebitHomeOnlyForADebitCardWithAnOrder() throws Exception {
+        defaultCardType("CREDIT_CARD", true);
+        Activity transform = host.start(host.route("ymm://etc/etc_transform"));
+        assertTrue(transform.isFinishing());
+        Intent next = shadowOf(transform).getNextStartedActivity();
+        assertEquals(DebitCardHomeActivity.class.getName(), next.getComponent().getClassName());
+
+        defaultCardType("CREDIT_CARD", false);
+        Activity apply = host.start(host.route("ymm://etc/etc_transform"));
+        assertTrue(apply.isFinishing());
+        Intent web = shadowOf(apply).getNextStartedActivity();
+        assertTrue(web == null || !DebitCardHomeActivity.class.getName().equals(web.getComponent().getClassName()));
+    }
+
+    @Test
+    public void debitHomeShowsTheNoticesAndEntriesOfAnOpenedDebitCard() throws Exception {
+        Map<String, Object> status = new HashMap<>();
+        status.put("status", "1");
+        host.backend.store().put("sa.creditStatus", status);
+        List<Map<String, Object>> notices = new ArrayList<>();
+        notices.add(notice("本月账单已出"));
+        notices.add(notice("春节期间高速免费"));
+        host.backend.store().put("sa.notices", notices);
+        List<Map<String, Object>> icons = new ArrayList<>();
+        icons.add(icon("账单", "ymm://etc/etc-debit-card-bill-home"));
+        icons.add(icon("发票", "ymm://etc/invoice-home"));
+        host.backend.store().put("sa.debitIcons", icons);
+
+        Activity home = host.start(host.route("ymm://etc/debit_home"));
+        assertEquals(DebitCardHomeActivity.class, home.getClass());
+        TextView notice = home.findViewById(R.id.tv_notice_info);
+        assertEquals("本月账单已出  春节期间高速免费  ", notice.getText().toString());
+        GridView entries = home.findViewById(R.id.gv_debit_icon_list);
+        assertEquals(View.VISIBLE, entries.getVisibility());
+        assertEquals(List.of("账单", "发票"), ScreenHarness.rowTexts(entries));
+    }
+
+    private static Map<String, Object> notice(String content) {
+        Map<String, Object> n = new HashMap<>();
+        n.put("content", content);
+        return n;
+    }
+
+    private static Map<String, Object> icon(String name, String router) {
+        Map<String, Object> n = new HashMap<>();
+        n.put("name", name);
+        n.put("router", router);
+        n.put("tag", name);
+        return n;
+    }
+}
