@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.module.home.menu.HomeMenuItem;
-import com.solnorix.etc.router.UrlRouter;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.phantom.plugin.etc.R;
@@ -31,7 +31,7 @@ public class ApplyCardOrderItem implements HomeMenuItem {
         // tracking and the login check.
         String url = ConfigManager.getString("etc_apply_card_order_router", "");
         if (!TextUtils.isEmpty(url)) {
-            UrlRouter.openUrlInCurrent(url);
+            EtcRouter2.openUrlInCurrent(url);
         }
     }
 

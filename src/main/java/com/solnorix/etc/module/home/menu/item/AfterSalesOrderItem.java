@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.http.task.SettingValueTask;
 import com.solnorix.etc.module.home.menu.HomeMenuItem;
-import com.solnorix.etc.router.UrlRouter;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.phantom.plugin.etc.R;
@@ -36,7 +36,7 @@ public class AfterSalesOrderItem implements HomeMenuItem {
         if (act != null) {
             openAfterSalesOrder(act);
         } else {
-            UrlRouter.openUrlInCurrent("ymm://etc/service-order");
+            EtcRouter2.openUrlInCurrent("ymm://etc/service-order");
         }
     }
 
@@ -49,9 +49,9 @@ public class AfterSalesOrderItem implements HomeMenuItem {
                 super.onSucceed(url);
                 // 配置的地址无效时使用默认售后订单页
                 if (!TextUtils.isEmpty(url) && url.length() > 4) {
-                    UrlRouter.openUrlInCurrent(url);
+                    EtcRouter2.openUrlInCurrent(url);
                 } else {
-                    UrlRouter.openUrlInCurrent("ymm://etc/service-order");
+                    EtcRouter2.openUrlInCurrent("ymm://etc/service-order");
                 }
             }
 
@@ -59,7 +59,7 @@ public class AfterSalesOrderItem implements HomeMenuItem {
             protected void onError() {
                 super.onError();
                 // A failed lookup still opens the default order page.
-                UrlRouter.openUrlInCurrent("ymm://etc/service-order");
+                EtcRouter2.openUrlInCurrent("ymm://etc/service-order");
             }
 
             @Override
