@@ -17,7 +17,8 @@
 //   "sa.refunds"     map cardNo -> list of write-up records {id, orderId, orderNo, cardNo, vanNum,
 //                    realAmount, addTime}; success/failure reports remove the record
 //   "sa.notice", "sa.blockSwitch", "sa.amounts", "sa.vip", "sa.defaultCardType", "sa.styleConfig",
-//   "sa.faq", "sa.debitIcons", "sa.creditStatus", "sa.sites": answers as stored (null when unset)
+//   "sa.faq", "sa.debitIcons", "sa.sites": answers as stored (null when unset);
+//   "sa.creditStatus": as stored, {status "1", resignFlag "false"} when unset
 //   "sa.pledges"     map payOrderId -> pledge order {status (WAIT_PAY, PAY_CANCEL, PAID), amount, addTimeDesc,
 //                    payDeadline (epoch ms), walletPartnerId}
 package backend.handlers;
@@ -327,7 +328,17 @@ public class ScreensAHandlers implements Backend.Handlers {
         // a user with no default card type or style settings gets an empty object
         backend.handle("/mobile/query-default-card-type", (params, store) -> orEmpty(store.get("sa.defaultCardType")));
         backend.handle("/onlineCustomerService/getStyleConfig", (params, store) -> orEmpty(store.get("sa.styleConfig")));
-        backend.handle("/mobile/credit-user-status", (params, store) -> store.get("sa.creditStatus"));
+        // a user with no stored credit status is in the normal state "1" with no re-sign due
+        backend.handle("/mobile/credit-user-status", (params, store) -> {
+            Object status = store.get("sa.creditStatus");
+            if (status != null) {
+                return status;
+            }
+            Map<String, Object> normal = new HashMap<>();
+            normal.put("status", "1");
+            normal.put("resignFlag", "false");
+            return normal;
+        });
         backend.handle("/mobile/credit/api/dynamic/query", (params, store) -> store.get("sa.debitIcons"));
         backend.handle("/mobile/query-mobile-curr-notice-list", (params, store) -> store.get("sa.notices"));
         backend.handle("/obu/mobile/queryPledgeByPayOrderId", (params, store) -> {
