@@ -80,7 +80,7 @@ public class DebitCardHandlers implements Backend.Handlers {
             return banks;
         });
         backend.handle("/mobile/credit-prepay/withdraw-apply", (params, store) -> {
-            BigDecimal amount = checkedAmount(params, store, null);
+            BigDecimal amount = checkedAmount(params.get("transactionAmount"), params, store, null);
             Map<String, Object> order = new LinkedHashMap<>();
             String orderId = "W" + (withdrawals(store).size() + 1);
             order.put("orderId", orderId);
@@ -95,7 +95,8 @@ public class DebitCardHandlers implements Backend.Handlers {
             if (order == null) {
                 throw new BackendError("ORDER_NOT_FOUND", "no such withdrawal");
             }
-            fillWithdrawal(order, params, checkedAmount(params, store, orderId));
+            checkedBank(order.get("bankId"), store);
+            fillWithdrawal(order, params, checkedAmount(params.get("amount"), params, store, orderId));
             return orderId;
         });
 
@@ -213,31 +214,39 @@ public class DebitCardHandlers implements Backend.Handlers {
         });
     }
 
-    private static BigDecimal checkedAmount(Map<String, Object> params, Map<String, Object> store, String orderId)
-            throws BackendError {
+    private static BigDecimal checkedAmount(Object value, Map<String, Object> params, Map<String, Object> store,
+                                            String orderId) throws BackendError {
         BigDecimal amount;
         try {
-            amount = new BigDecimal(String.valueOf(params.get("amount")));
+            amount = new BigDecimal(String.valueOf(value));
         } catch (NumberFormatException e) {
             throw new BackendError("AMOUNT_ERROR", "no amount");
         }
         if (amount.signum() <= 0 || amount.compareTo(available(store, orderId)) > 0) {
             throw new BackendError("AMOUNT_ERROR", "the amount is over the available balance");
         }
-        boolean knownBank = false;
-        for (Map<String, Object> bank : maps(store, "prepaid.banks")) {
-            knownBank |= String.valueOf(bank.get("bankcardId")).equals(params.get("bankId"));
-        }
-        if (!knownBank) {
-            throw new BackendError("BANK_ERROR", "unknown bank card");
+        if (orderId == null) {
+            checkedBank(params.get("bankId"), store);
         }
         return amount;
     }
 
+    private static void checkedBank(Object bankId, Map<String, Object> store) throws BackendError {
+        for (Map<String, Object> bank : maps(store, "prepaid.banks")) {
+            if (String.valueOf(bank.get("bankcardId")).equals(bankId)) {
+                return;
+            }
+        }
+        throw new BackendError("BANK_ERROR", "unknown bank card");
+    }
+
+    /** Amount and bank of a withdrawal; a change of amount keeps the order's bank card. */
     private static void fillWithdrawal(Map<String, Object> order, Map<String, Object> params, BigDecimal amount) {
         order.put("amount", amount.toPlainString());
         for (String key : new String[]{"bankName", "bankNo", "bankCode", "bankId"}) {
-            order.put(key, params.get(key));
+            if (params.containsKey(key)) {
+                order.put(key, params.get(key));
+            }
         }
     }
 
