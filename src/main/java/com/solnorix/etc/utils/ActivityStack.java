@@ -72,7 +72,7 @@ public class ActivityStack {
      * 获取栈顶Activity
      */
     public Activity getTopActivity() {
-        if (!activityStack.empty()) {
+        if (activityStack != null && !activityStack.empty()) {
             Activity activity = activityStack.lastElement();
             return activity;
         } else {

@@ -18,7 +18,6 @@ import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.jiangsu.SiChuanCardClient;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
-import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.ObuConnectManger;
@@ -48,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Card loading as the read and write screens run it: the OBU reader from DeviceConnectManger, the
+ * Card loading as the read and write screens run it: the OBU reader from ObuConnectManger, the
  * channel detected from file 0015, the province client from obtainClient, the load against the
  * backend stand-in.
  */
@@ -68,7 +67,7 @@ public class CardHandleClientTest {
     @After
     public void tearDown() throws Exception {
         CardHandleClient.logoffAndRelease();
-        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
         manger.disConnect();
         GattSimWait.until(() -> {
             MainLooperWorker.idleMain();
@@ -158,7 +157,7 @@ public class CardHandleClientTest {
         }
         new JuliObu("JL-SC-01", "00:11:22:33:66:01", card, JuliObu.Profile.QILU, true).startAdvertising();
         ReadCardWayHelper.useObuReadWay();
-        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
         manger.setDeviceType(ObuConnectManger.DEVICE_JU_LI);
         final AtomicReference<String> result = new AtomicReference<>();
         manger.connectDevice(new BluetoothConnectCallback() {

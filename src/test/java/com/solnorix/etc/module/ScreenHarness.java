@@ -37,6 +37,7 @@ public final class ScreenHarness {
     public final Backend backend = Backend.start();
 
     public ScreenHarness() {
+        EtcPublicFun.getInstance().setSession(null);
         AppContext.init(app);
         HostServices.registerDefaults();
         EtcRouter2.bindRouter();
