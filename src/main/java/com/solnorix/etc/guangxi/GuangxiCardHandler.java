@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solnorix.etc.jiangsu.DefaultCardHandler;
 
 /**
- * 广西卡（网络号 4501）：读卡与其他渠道相同，圈存写卡未适配
+ * 广西（4501）卡：0015 与陕西、江苏卡同一格式，按默认方式读卡，暂不支持圈存
  */
 public class GuangxiCardHandler extends DefaultCardHandler {
 

@@ -4,37 +4,47 @@ import android.app.Activity;
 
 import com.solnorix.etc.card.TerminalIdHelper;
 import com.solnorix.etc.channel.bean.DeviceInfo;
+import com.solnorix.etc.http.HostManager;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.HttpTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.http.task.TaskResult;
 import com.solnorix.utils.TicketStore;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 
 /**
- * 终端设备号（tNo）与网络节点号（nNo）：按设备指纹向服务端查询，查到的结果缓存在进程内。
- * 配置 etc_device_no_get_from_server 为 true 时，写卡用服务端下发的设备号。
+ * 终端机编号（tNo）与网络节点编号（nNo）：按设备指纹向服务端查询，查询结果缓存在内存中
  */
 public class DeviceInfoRepository extends BaseModel {
 
-    private static DeviceInfo sDeviceInfo;
+    private DeviceInfo deviceInfo;
 
     public static DeviceInfoRepository getInstance() {
         return getInstance(DeviceInfoRepository.class);
     }
 
-    public static synchronized DeviceInfo getDeviceInfo() {
-        return sDeviceInfo;
+    /**
+     * 终端号不从服务端取时，无需查询，返回空编号
+     */
+    public static DeviceInfo getDeviceInfo() {
+        DeviceInfo info = getInstance().deviceInfo;
+        if (info == null && !TerminalIdHelper.isDeviceNoFromServer()) {
+            info = new DeviceInfo("", "", 0);
+        }
+        return info;
     }
 
-    private static synchronized void setDeviceInfo(DeviceInfo deviceInfo) {
-        sDeviceInfo = deviceInfo;
+    public String gettNo() {
+        return deviceInfo == null ? "" : deviceInfo.gettNo();
+    }
+
+    public String getnNo() {
+        return deviceInfo == null ? "" : deviceInfo.getnNo();
     }
 
     /**
-     * 设备号由服务端下发时，写卡前要先查询
+     * 终端号从服务端取时，写卡前要先查询
      */
     public static boolean isDeviceInfoRequired() {
         return TerminalIdHelper.isDeviceNoFromServer();
@@ -44,68 +54,57 @@ public class DeviceInfoRepository extends BaseModel {
         return isDeviceInfoRequired();
     }
 
-    public String gettNo() {
-        DeviceInfo info = getDeviceInfo();
-        return info == null ? null : info.tNo;
+    public void query(Activity activity, boolean showProgress, ResultCallback<DeviceInfo> callback) {
+        queryDeviceInfo(activity, showProgress, callback);
     }
 
-    public String getnNo() {
-        DeviceInfo info = getDeviceInfo();
-        return info == null ? null : info.nNo;
-    }
-
-    /**
-     * 查询设备信息，成功后缓存
-     *
-     * @param cancelable 进度框能否取消
-     */
-    public void query(Activity activity, final boolean cancelable, final ResultCallback<DeviceInfo> callback) {
+    public void queryDeviceInfo(Activity activity, final boolean showProgress, final ResultCallback<DeviceInfo> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("fingerPrint", TicketStore.getFingerPrint());
         new HttpTask<DeviceInfo>(activity) {
             @Override
-            public Type getResultType() {
+            protected HostManager.HostType getHostType() {
+                return new HostManager.HostType("ETC_CREDIT");
+            }
+
+            @Override
+            public java.lang.reflect.Type getResultType() {
                 return DeviceInfo.class;
             }
 
             @Override
-            protected String getRemoteServiceAPIUrl() {
+            public String getRemoteServiceAPIUrl() {
                 return "/mobile/credit/get-update-data";
             }
 
             @Override
-            protected boolean isCancelableForDialog() {
-                return cancelable;
+            public boolean isSecuredAction() {
+                return true;
             }
 
             @Override
-            protected void onSucceed(DeviceInfo result) {
-                super.onSucceed(result);
-                setDeviceInfo(result);
-                if (callback != null) {
-                    callback.onSuccess(result);
-                }
+            protected boolean isShowProgressDialog() {
+                return showProgress;
+            }
+
+            @Override
+            protected void onSucceed(DeviceInfo response) {
+                super.onSucceed(response);
+                deviceInfo = response;
+                callback.onSuccess(response);
             }
 
             @Override
             protected void onError(ErrorCode errorCode) {
                 super.onError(errorCode);
-                if (callback != null) {
-                    callback.onFailure(errorCode);
-                }
+                callback.onFailure(errorCode);
             }
 
             @Override
             protected void onError(TaskResult.Status status) {
                 super.onError(status);
-                if (callback != null) {
-                    callback.onFailure(ErrorCode.UNKNOWN_ERROR);
-                }
+                callback.onFailure(ErrorCode.UNKNOWN_ERROR);
             }
         }.execute(new RequestParams(params));
-    }
-
-    public void queryDeviceInfo(Activity activity, boolean cancelable, ResultCallback<DeviceInfo> callback) {
-        query(activity, cancelable, callback);
     }
 }

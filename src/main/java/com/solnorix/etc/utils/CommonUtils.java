@@ -158,8 +158,8 @@ public class CommonUtils {
         } else if (cardId.startsWith(CardHandleClient.EtcChannel.GUANG_XI.getNetNo())) {
             return res.getString(R.string.guang_xi_card_tip);
         } else if (cardId.startsWith(CardHandleClient.EtcChannel.JIANG_SU.getNetNo())) {
-            // JIANG_SU cards get one of two tips, depending on isJiangSuCard.
-            if (CardHandleClient.isJiangSuCard(cardId)) {
+            // JIANG_SU cards get one of two tips, depending on isYunZhengCard.
+            if (CardHandleClient.isYunZhengCard(cardId)) {
                 return res.getString(R.string.yun_zheng_card_tip);
             } else {
                 return res.getString(R.string.su_tong_card_tip);

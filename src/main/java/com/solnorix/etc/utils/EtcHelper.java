@@ -32,7 +32,7 @@ import com.solnorix.etc.module.home.task.AuthStatusTask;
 import com.solnorix.etc.module.home.task.GrayChangeTypeTask;
 import com.solnorix.etc.module.home.task.KefuInfoTask;
 import com.solnorix.etc.plugins.EtcPublicFun;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.widget.UIMessageCenter;
 import com.solnorix.phantom.plugin.etc.R;
@@ -322,7 +322,7 @@ final public class EtcHelper {
             }
         } else {
             if (ReadCardWayHelper.isObuReadWay() || !ifSureAlreadyGotChooseObu) {
-                if (ObuConnectManger.isAutoScan()) {
+                if (DeviceConnectManger.isAutoScan()) {
                     if (type == 0) {
                         intent = new Intent(context, EtcBluetoothReadCardActivity.class);
                     } else {

@@ -6,7 +6,7 @@ import android.nfc.NfcAdapter;
 import android.text.TextUtils;
 
 import com.storage.cache.CacheStore;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.utils.AppContext;
 
@@ -17,7 +17,7 @@ public class ReadCardWayHelper {
     public static void switchToNfcReadWay(Context context) {
         // The BLE device is disconnected only on hardware that reports Bluetooth LE.
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            ObuConnectManger.getDeviceConnectManger(context).disConnect();
+            DeviceConnectManger.getDeviceConnectManger(context).disConnect();
         }
         // Errors while clearing the reader are swallowed, so the NFC preference is always saved.
         try {

@@ -1,11 +1,7 @@
 package com.solnorix.etcobureader.reader;
 
-import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,13 +13,9 @@ import com.lannovio.android_gvbledevicesdk.manage.sdk.GVObuSDK;
 import com.android.recharge.ObuInterface;
 import com.elvelin.gz.hcb.CardReaderDevice;
 import com.solnorix.async.AsyncTaskUtils;
-import com.solnorix.common.toast.ToastManager;
-import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etcobureader.utils.EtcObuConfiguration;
 import com.solnorix.etcobureader.utils.LogUtils;
 import com.solnorix.etcobureader.utils.UIUtils;
-import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.AppContext;
 import com.solnorix.utils.AppLog;
 
 import etc.obu.service.OBUManager;
@@ -266,80 +258,6 @@ public class ObuConnectManger {
         return mDeviceType;
     }
 
-
-    /**
-     * Connects like connectDevice(blueCallback). forceReconnect first drops the current reader, so
-     * a device that keeps failing is connected from scratch instead of through the auth retry.
-     */
-    public void connectDevice(BluetoothConnectCallback blueCallback, boolean fromReadPage, boolean forceReconnect) {
-        trackEvent("etc_data", "label_obu_blue_sdk", "key_connect_from", fromReadPage ? "read" : "write");
-        if (forceReconnect) {
-            mObuReader = null;
-            setReader(null);
-        }
-        connectDevice(blueCallback);
-    }
-
-    public void connectDevice(BluetoothConnectCallback blueCallback, boolean fromReadPage) {
-        connectDevice(blueCallback, fromReadPage, false);
-    }
-
-    /**
-     * Ends a scan still running (the page is leaving): the pending connect of the current type is
-     * dropped.
-     */
-    public void stopScan() {
-        if (mIsScanning) {
-            mIsScanning = false;
-            disConnect();
-        }
-    }
-
-    /**
-     * Location permissions that Bluetooth LE scanning needs.
-     */
-    public static final String[] sLocationPermission = {
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-
-    /**
-     * Whether the phone has Bluetooth LE; with showTip a toast says so when it has not.
-     */
-    public static boolean supportBlue(boolean showTip) {
-        Context context = AppContext.getContext();
-        boolean support = context != null
-                && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-        if (!support && showTip) {
-            ToastManager.getInstance().show(R.string.device_not_support_obu);
-        }
-        return support;
-    }
-
-    /**
-     * Whether the OBU is found by scanning without the user choosing its brand (config
-     * etc_obu_auto_scan).
-     */
-    public static boolean isAutoScan() {
-        return "true".equals(ConfigManager.getString("etc_obu_auto_scan", "false"));
-    }
-
-    /**
-     * Scanning finds nothing while location is off, so a tip asks to turn it on.
-     */
-    public static void showGpsOpenTip(Activity activity) {
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        if (manager != null && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            ToastManager.getInstance().show(R.string.tip_open_location);
-        }
-    }
-
-    /**
-     * Reports the brand of the connected OBU and the phone model.
-     */
-    public static void reportYmmDeviceInfo(Activity activity) {
-        ObuConnectManger manger = getDeviceConnectManger(activity);
-        manger.trackEvent("etc_data", "label_obu_blue_sdk", "key_connect_device", manger.getDeviceType() + "-" + Build.MODEL);
-    }
 
     public void connectDevice(BluetoothConnectCallback blueCallback) {
 

@@ -49,9 +49,10 @@ public final class ScreenTestSupport {
         return Backend.start();
     }
 
-    /** The test's pages close and the backend goes down, so the next test starts afresh. */
+    /** The test's pages close, the user logs out and the backend goes down, so the next test starts afresh. */
     public static void stopHost(Backend backend) {
         ActivityStack.getInstance().finishAll();
+        EtcPublicFun.getInstance().setSession(null);
         backend.stop();
     }
 

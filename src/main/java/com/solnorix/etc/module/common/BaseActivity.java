@@ -32,7 +32,7 @@ import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
 import com.solnorix.etc.channel.bean.DeviceInfo;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.receiver.BluetoothStatusReceiver;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.track.TrackerDataReport;
@@ -642,7 +642,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
     protected boolean blueCanUse() {
         // When supportBlue(false) is false, the Bluetooth checks are skipped and the result is
         // true.
-        if (ObuConnectManger.supportBlue(false)) {
+        if (DeviceConnectManger.supportBlue(false)) {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter == null) {
                 // The only exit from this dialog is cancel, which backs out of the screen.

@@ -13,7 +13,7 @@ import com.solnorix.etc.config.EtcConfig;
 import com.solnorix.etc.ktx.ViewModelExtKt;
 import com.solnorix.etc.module.charge.RewriteCardActivity;
 import com.solnorix.etc.module.debitcard.viewmodel.ObuViewModel;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.EtcRouter;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.phantom.plugin.etc.R;
@@ -48,7 +48,7 @@ public class ChooseObuActivity extends BaseActivity {
         mObuViewModel = ViewModelExtKt.getViewModel(ObuViewModel.class);
         // Without Bluetooth low-energy support no reader below can connect. The dialog cannot be
         // cancelled, so the user must either buy a device or leave this screen.
-        if (!ObuConnectManger.supportBlue(false)) {
+        if (!DeviceConnectManger.supportBlue(false)) {
             final AlertDialog dialog = new AlertDialog(mActivity);
             dialog.setMessage(getString(R.string.device_not_support_bluetooth_4));
             dialog.setCancelable(false);
@@ -213,7 +213,7 @@ public class ChooseObuActivity extends BaseActivity {
     private void chooseAldaRiaObu() {
         String deviceType = CacheStore.getString("ObuDevice");
         if (!"WAN_JI".equals(deviceType)) {
-            ObuConnectManger.getDeviceConnectManger(mActivity).disConnect();
+            DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
         CacheStore.putString("ObuDevice", "WAN_JI");
         postObuTypeToViewModel("WAN_JI");
@@ -225,7 +225,7 @@ public class ChooseObuActivity extends BaseActivity {
     private void chooseAitsObu() {
         String deviceType = CacheStore.getString("ObuDevice");
         if (!"AI_TE_SI".equals(deviceType)) {
-            ObuConnectManger.getDeviceConnectManger(mActivity).disConnect();
+            DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
         CacheStore.putString("ObuDevice", "AI_TE_SI");
         postObuTypeToViewModel("AI_TE_SI");
@@ -237,7 +237,7 @@ public class ChooseObuActivity extends BaseActivity {
     private void chooseJuliObu() {
         String deviceType = CacheStore.getString("ObuDevice");
         if (!"JU_LI".equals(deviceType)) {
-            ObuConnectManger.getDeviceConnectManger(mActivity).disConnect();
+            DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
         CacheStore.putString("ObuDevice", "JU_LI");
         postObuTypeToViewModel("JU_LI");
@@ -249,7 +249,7 @@ public class ChooseObuActivity extends BaseActivity {
     private void chooseJuliAutoObu() {
         String deviceType = CacheStore.getString("ObuDevice");
         if (!"JU_LI_AUTO".equals(deviceType)) {
-            ObuConnectManger.getDeviceConnectManger(mActivity).disConnect();
+            DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
         CacheStore.putString("ObuDevice", "JU_LI_AUTO");
         postObuTypeToViewModel("JU_LI_AUTO");
@@ -261,7 +261,7 @@ public class ChooseObuActivity extends BaseActivity {
     private void chooseJinYiObu() {
         String deviceType = CacheStore.getString("ObuDevice");
         if (!"JIN_YI".equals(deviceType)) {
-            ObuConnectManger.getDeviceConnectManger(mActivity).disConnect();
+            DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
         CacheStore.putString("ObuDevice", "JIN_YI");
         postObuTypeToViewModel("JIN_YI");
@@ -273,7 +273,7 @@ public class ChooseObuActivity extends BaseActivity {
     private void chooseJinYiNewLoadObu() {
         String deviceType = CacheStore.getString("ObuDevice");
         if (!"NEW_ENCRYPT_JIN_YI".equals(deviceType)) {
-            ObuConnectManger.getDeviceConnectManger(mActivity).disConnect();
+            DeviceConnectManger.getDeviceConnectManger(mActivity).disConnect();
         }
         CacheStore.putString("ObuDevice", "NEW_ENCRYPT_JIN_YI");
         postObuTypeToViewModel("NEW_ENCRYPT_JIN_YI");

@@ -37,7 +37,7 @@ import com.solnorix.etc.module.opencard.bean.DebitCardOrder;
 import com.solnorix.etc.module.traffic_record.TrafficRecordActivity;
 import com.solnorix.etc.module.writeup.WriteupNavigator;
 import com.solnorix.etc.module.xingyun.InvoiceMainActivity;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.utils.AppLog;
 import com.solnorix.etc.utils.CardInfoWrapper;
@@ -111,7 +111,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
         super.init();
         // Every later branch depends on this. setupView only auto-connects, and applyDeviceType
         // only sets icons and tips, when it is true.
-        bluetoothSupported = ObuConnectManger.supportBlue(false);
+        bluetoothSupported = DeviceConnectManger.supportBlue(false);
         ReadCardWayHelper.useObuReadWay();
         // Stored under ReaderType in the shared cache as the Bluetooth display text.
         CacheStore.put("ReaderType", (Object) CardHandleClient.ReaderType.BLUETOOTH.getDisplayText());
@@ -502,7 +502,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                 dialog.setConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(mActivity);
+                        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(mActivity);
                         // Re-reads only while the reader is still connected. Otherwise it only
                         // disconnects and does not retry.
                         if (manger.isConnected()) {
@@ -567,7 +567,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
         if (deviceType == null && bluetoothSupported) {
             // Without auto-scan, the page hands over to the chooser and returns before the read
             // button and NFC link are set up.
-            if (!ObuConnectManger.isAutoScan()) {
+            if (!DeviceConnectManger.isAutoScan()) {
                 Intent intent = new Intent(mActivity, ChooseObuActivity.class);
                 intent.setAction(getIntent().getAction());
                 intent.putExtra("BackPage", "EtcBluetoothReadCardActivity");
@@ -583,7 +583,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                         @Override
                         public void grantSuccess(String... grantsPermissions) {
                             setScanningState(true);
-                            ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(mActivity);
+                            DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(mActivity);
                             manger.connectDevice(new BluetoothConnectCallback() {
                                 @Override
                                 public void startScan() {
@@ -628,7 +628,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                             }, true, forceConnectRetry);
                         }
                     },
-                    ObuConnectManger.sLocationPermission
+                    DeviceConnectManger.sLocationPermission
             );
         } else {
             applyDeviceType(deviceType);
@@ -650,10 +650,10 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                         new SimplePermissionCallback() {
                             @Override
                             public void grantSuccess(String... grantsPermissions) {
-                                ObuConnectManger.showGpsOpenTip(mActivity);
+                                DeviceConnectManger.showGpsOpenTip(mActivity);
                                 //点击一键绑定按钮
                                 TrackerDataReport.reportChargeData("etc_read_card_button");
-                                ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(mActivity);
+                                DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(mActivity);
                                 if (manger.isConnected()) {
                                     startReadCard();
                                 } else if (blueCanUse()) {
@@ -670,7 +670,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                                             EtcHelper.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ObuConnectManger.reportYmmDeviceInfo(mActivity);
+                                                    DeviceConnectManger.reportYmmDeviceInfo(mActivity);
                                                     onObuConnected();
                                                 }
                                             });
@@ -689,7 +689,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                                 }
                             }
                         },
-                        ObuConnectManger.sLocationPermission
+                        DeviceConnectManger.sLocationPermission
                 );
             }
         });
@@ -891,7 +891,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
     protected void onDestroy() {
         // Stops scanning and releases both the shared session and this page's client.
         super.onDestroy();
-        ObuConnectManger.getDeviceConnectManger(this).stopScan();
+        DeviceConnectManger.getDeviceConnectManger(this).stopScan();
         CardHandleClient.logoffAndRelease();
         if (cardHandleClient != null) {
             cardHandleClient.release();
@@ -964,7 +964,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                 tipText = getString(R.string.d_jinyi_tip_read_bind);
             }
             statusTipView.setText(tipText);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JIN_YI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JIN_YI");
 
         } else if ("JU_LI".equals(deviceType) && bluetoothSupported) {
             blueIconView.setImageResource(R.drawable.mark_juli);
@@ -973,7 +973,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                 tipText = getString(R.string.d_juli_tip_read_bind);
             }
             statusTipView.setText(tipText);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
 
         } else if ("JU_LI_AUTO".equals(deviceType) && bluetoothSupported) {
             blueIconView.setImageResource(R.drawable.mark_juli_auto);
@@ -982,7 +982,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                 tipText = getString(R.string.d_juli_auto_tip_read_bind);
             }
             statusTipView.setText(tipText);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
 
         } else if ("AI_TE_SI".equals(deviceType) && bluetoothSupported) {
             blueIconView.setImageResource(R.drawable.mark_aits);
@@ -991,7 +991,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                 tipText = getString(R.string.d_aits_tip_read_bind);
             }
             statusTipView.setText(tipText);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("AI_TE_SI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("AI_TE_SI");
 
         } else if ("WAN_JI".equals(deviceType) && bluetoothSupported) {
             blueIconView.setImageResource(R.drawable.mark_aldaria);
@@ -1000,7 +1000,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                 tipText = getString(R.string.d_aldaria_tip_read_bind);
             }
             statusTipView.setText(tipText);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("WAN_JI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("WAN_JI");
         } else if ("NEW_ENCRYPT_JIN_YI".equals(deviceType) && bluetoothSupported) {
             blueIconView.setImageResource(R.drawable.mark_jinyi_new);
             tipText = getString(R.string.d_jinyi_tip_read);
@@ -1008,7 +1008,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                 tipText = getString(R.string.d_jinyi_tip_read_bind);
             }
             statusTipView.setText(tipText);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("NEW_ENCRYPT_JIN_YI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("NEW_ENCRYPT_JIN_YI");
         }
     }
 

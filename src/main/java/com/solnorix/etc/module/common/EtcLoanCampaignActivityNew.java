@@ -439,9 +439,9 @@ public class EtcLoanCampaignActivityNew extends BaseActivity {
         } else if (cardNumber.startsWith(CardHandleClient.EtcChannel.GUANG_XI.getNetNo())) {
             return getResources().getString(R.string.guang_xi_card_tip);
         } else if (cardNumber.startsWith(CardHandleClient.EtcChannel.JIANG_SU.getNetNo())) {
-            // A card with this prefix is split further; isJiangSuCard decides which of the two
+            // A card with this prefix is split further; isYunZhengCard decides which of the two
             // tips applies.
-            if (CardHandleClient.isJiangSuCard(cardNumber)) {
+            if (CardHandleClient.isYunZhengCard(cardNumber)) {
                 return getResources().getString(R.string.yun_zheng_card_tip);
             } else {
                 return getResources().getString(R.string.su_tong_card_tip);

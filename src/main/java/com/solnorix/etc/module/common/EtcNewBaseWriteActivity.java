@@ -35,7 +35,7 @@ import com.solnorix.etc.model.entities.LastOrderUnCloseInfo;
 import com.solnorix.etc.module.charge.ChargeSucceedActivity;
 import com.solnorix.etc.module.charge.EtcOrderDetailActivity;
 import com.solnorix.etc.module.charge.WriteCardUtils;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.etc.utils.CardInfoWrapper;
 import com.solnorix.etc.utils.EtcHelper;
@@ -187,7 +187,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
      */
     private void initVfjSdk() {
         try {
-            cardHandler = CardHandleClient.obtainClient(mActivity);
+            cardHandler = CardHandleClient.getInstance(mActivity);
             cardHandler.setCallback(this);
         } catch (Exception e) {
             showReadCardTip();
@@ -394,7 +394,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
 
     protected void readCardForWrite() {
         // On OBU, a disconnected device stops the flow before any read is attempted.
-        if (ReadCardWayHelper.isObuReadWay() && !ObuConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
+        if (ReadCardWayHelper.isObuReadWay() && !DeviceConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
             Exception exception = new Exception("充值宝连接已断开,请打开充值宝，重新连接");
             showReadError(exception);
             ErrorReporter.reportException(exception, "InitVfjSDK", tag);
@@ -589,7 +589,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
                 onDeviceNotReady();
                 return;
             }
-            if (!ObuConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
+            if (!DeviceConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
                 onDeviceDisconnected();
                 return;
             }

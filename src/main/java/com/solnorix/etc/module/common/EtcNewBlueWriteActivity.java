@@ -17,7 +17,7 @@ import com.storage.cache.CacheStore;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.module.charge.RewriteCardActivity;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.TrackerDataReport;
 import com.solnorix.etc.utils.EtcHelper;
 import com.solnorix.etc.utils.ReadCardWayHelper;
@@ -86,7 +86,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
         }
         // feeChecked records Bluetooth support. Setup goes on after the warning dialog, but
         // checkCardMatch will not fill in device details while it is false.
-        feeChecked = ObuConnectManger.supportBlue(false);
+        feeChecked = DeviceConnectManger.supportBlue(false);
         ReadCardWayHelper.useObuReadWay();
         // Records Bluetooth as the reader type for the rest of the flow.
         CacheStore.put("ReaderType", (Object) CardHandleClient.ReaderType.BLUETOOTH.getDisplayText());
@@ -140,7 +140,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
                 public void onClick(View v) {
                     if (EtcHelper.isFastClick())
                         return;
-                    ObuConnectManger.showGpsOpenTip(mActivity);
+                    DeviceConnectManger.showGpsOpenTip(mActivity);
 
                     autoCharge = false;
                     startCharge();
@@ -186,7 +186,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
                 // Only a null name, not an empty one, opens the OBU chooser, and only when
                 // Bluetooth is supported and auto scan is off. Otherwise the flow goes on with
                 // whatever name is stored, which may be null.
-                if (null == device && feeChecked && !ObuConnectManger.isAutoScan()) {
+                if (null == device && feeChecked && !DeviceConnectManger.isAutoScan()) {
                     Intent intent = new Intent(mActivity, ChooseObuActivity.class);
                     intent.putExtra("new", true);
                     intent.setAction(EtcNewBlueWriteActivity.this.getIntent().getAction());
@@ -203,7 +203,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
                 // Called after the permission is granted and Bluetooth is usable. On success it
                 // reports the connection and starts charging. On failure it restores the idle UI
                 // and shows the error dialog.
-                ObuConnectManger.getDeviceConnectManger(mActivity).connectDevice(new BluetoothConnectCallback() {
+                DeviceConnectManger.getDeviceConnectManger(mActivity).connectDevice(new BluetoothConnectCallback() {
                     @Override
                     public void startScan() {
                         setScanningUi(true);
@@ -216,7 +216,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
                             @Override
                             public void run() {
                                 try {
-                                    String deviceTypeSubTrackEventName = ObuConnectManger.getDeviceConnectManger(mActivity).getDeviceType();
+                                    String deviceTypeSubTrackEventName = DeviceConnectManger.getDeviceConnectManger(mActivity).getDeviceType();
                                     // The count is reported before it is reset, so the event holds
                                     // the failures before this success. For example, two failed
                                     // attempts and then a success report "2".
@@ -226,7 +226,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
                                         TrackerDataReport.reportChargeData("etc_obu_connect_success_auto");
                                     }
 
-                                    ObuConnectManger.reportYmmDeviceInfo(mActivity);
+                                    DeviceConnectManger.reportYmmDeviceInfo(mActivity);
 
                                     TrackerDataReport.reportChargeData("etc_obu_connect_success");
                                     startCharge();
@@ -249,7 +249,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
                     }
                 }, false, forceReconnect);
             }
-        }, ObuConnectManger.sLocationPermission);
+        }, DeviceConnectManger.sLocationPermission);
     }
 
     private void showConnectErrorDialog(final ObuReader.ConnectStatus status) {
@@ -353,7 +353,7 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops any Bluetooth scan still running once the page is destroyed.
-        ObuConnectManger.getDeviceConnectManger(this).stopScan();
+        DeviceConnectManger.getDeviceConnectManger(this).stopScan();
     }
 
     /**
@@ -422,36 +422,36 @@ public class EtcNewBlueWriteActivity extends EtcNewBaseWriteActivity {
             blueIcon.setImageResource(R.drawable.mark_jinyi);
             deviceTip = getString(R.string.d_jinyi_tip);
             statusTipText.setText(deviceTip);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JIN_YI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JIN_YI");
         } else if ("JU_LI".equals(device) && feeChecked) {
             blueIcon.setImageResource(R.drawable.mark_juli);
             deviceTip = getString(R.string.d_juli_tip);
             statusTipText.setText(deviceTip);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
         } else if ("JU_LI_AUTO".equals(device) && feeChecked) {
             blueIcon.setImageResource(R.drawable.mark_juli_auto);
             deviceTip = getString(R.string.d_juli_auto_tip);
             statusTipText.setText(deviceTip);
             // The auto variant has its own icon and tip, but it connects with the JU_LI device
             // type.
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
         } else if ("AI_TE_SI".equals(device) && feeChecked) {
             blueIcon.setImageResource(R.drawable.mark_aits);
             deviceTip = getString(R.string.d_aits_tip);
             statusTipText.setText(deviceTip);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("AI_TE_SI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("AI_TE_SI");
         } else if ("WAN_JI".equals(device) && feeChecked) {
             blueIcon.setImageResource(R.drawable.mark_aldaria);
             deviceTip = getString(R.string.d_aldaria_tip);
             statusTipText.setText(deviceTip);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("WAN_JI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("WAN_JI");
         } else if ("NEW_ENCRYPT_JIN_YI".equals(device) && feeChecked) {
             blueIcon.setImageResource(R.drawable.mark_jinyi_new);
             // The new encrypted variant shows the same tip text as JIN_YI but has its own icon and
             // device type.
             deviceTip = getString(R.string.d_jinyi_tip);
             statusTipText.setText(deviceTip);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("NEW_ENCRYPT_JIN_YI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("NEW_ENCRYPT_JIN_YI");
         }
     }
 

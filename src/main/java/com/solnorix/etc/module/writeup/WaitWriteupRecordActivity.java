@@ -27,7 +27,7 @@ import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.writeup.bean.ReFundBean;
 import com.solnorix.etc.module.writeup.task.RefundFailureTask;
 import com.solnorix.etc.module.writeup.task.RefundSuccessTask;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.CardInfoWrapper;
 import com.solnorix.etc.utils.EtcHelper;
 import com.solnorix.etc.utils.ReadCardWayHelper;
@@ -333,7 +333,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
 
         // A connected device is read straight away. Otherwise it connects first, and the read
         // follows on connectSuccess.
-        if (ObuConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
+        if (DeviceConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
             readCardIfReady();
         } else {
             connectBluetoothDevice();
@@ -345,7 +345,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
         //普通的OBU方式读卡,在没有连接OBU时需要重新连接后再读取卡
         if (ReadCardWayHelper.isObuReadWay()) {
             //如果没有连接,发送断开广播
-            if (!ObuConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
+            if (!DeviceConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
                 AppLog.log("isConnected", " readCard  OBU_DISCONNECT");
                 Intent intent = new Intent("com.solnorix.etc.action.OUB_DISCONNECT");
                 sendBroadcast(intent);
@@ -373,7 +373,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
             return;
         }
 
-        ObuConnectManger.getDeviceConnectManger(mActivity).connectDevice(new BluetoothConnectCallback() {
+        DeviceConnectManger.getDeviceConnectManger(mActivity).connectDevice(new BluetoothConnectCallback() {
             @Override
             public void startScan() {
                 showDialog(getString(R.string.tips_bluetooth_scan));
@@ -585,7 +585,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                ObuConnectManger.getDeviceConnectManger(mActivity).getObuReader().resetCard();
+                                DeviceConnectManger.getDeviceConnectManger(mActivity).getObuReader().resetCard();
                             } catch (Exception e) {
                                 showReadError(e);
                                 e.printStackTrace();
@@ -832,7 +832,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
 
         // Scanning is stopped, the shared client is logged off and released, and then this page's
         // client is released.
-        ObuConnectManger.getDeviceConnectManger(this).stopScan();
+        DeviceConnectManger.getDeviceConnectManger(this).stopScan();
         CardHandleClient.logoffAndRelease();
         if (cardHandleClient != null) {
             cardHandleClient.release();

@@ -62,9 +62,12 @@ public final class Host {
     private Host() {
     }
 
-    /** The backend stand-in goes down with the test. */
+    /** The backend stand-in goes down with the test, and the host's user logs out. */
     public static void stop() {
         backend.stop();
+        EtcPublicFun.getInstance().setSession(null);
+        EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.PRO);
+        HostServices.setLoggedInUser(null);
     }
 
     static void setUp(Application app) {

@@ -36,7 +36,7 @@ import com.solnorix.etc.module.debitcard.bean.EtcBillAddCarBean;
 import com.solnorix.etc.module.debitcard.utiltool.DebitChannelEnum;
 import com.solnorix.etc.module.debitcard.viewmodel.ObuViewModel;
 import com.solnorix.etc.module.opencard.bean.DebitCardOrder;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.etc.utils.CardInfoWrapper;
 import com.solnorix.etc.utils.EtcHelper;
@@ -156,7 +156,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         }
         // Request code 1 has no handling in onActivityResult; the user can still enable Bluetooth
         // and tap again.
-        blueSupported = ObuConnectManger.supportBlue(false);
+        blueSupported = DeviceConnectManger.supportBlue(false);
         if (blueSupported) {
             final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null) {
@@ -233,22 +233,22 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         // no device type. An unknown type leaves the icon unchanged.
         if ("JIN_YI".equals(deviceType)) {
             blueIcon.setImageResource(R.drawable.mark_jinyi);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JIN_YI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JIN_YI");
         } else if ("JU_LI".equals(deviceType)) {
             blueIcon.setImageResource(R.drawable.mark_juli);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
         } else if ("JU_LI_AUTO".equals(deviceType)) {
             blueIcon.setImageResource(R.drawable.mark_juli_auto);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("JU_LI");
         } else if ("AI_TE_SI".equals(deviceType)) {
             blueIcon.setImageResource(R.drawable.mark_aits);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("AI_TE_SI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("AI_TE_SI");
         } else if ("WAN_JI".equals(deviceType)) {
             blueIcon.setImageResource(R.drawable.mark_aldaria);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("WAN_JI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("WAN_JI");
         } else if ("NEW_ENCRYPT_JIN_YI".equals(deviceType)) {
             blueIcon.setImageResource(R.drawable.mark_jinyi_new);
-            ObuConnectManger.getDeviceConnectManger(mActivity).setDeviceType("NEW_ENCRYPT_JIN_YI");
+            DeviceConnectManger.getDeviceConnectManger(mActivity).setDeviceType("NEW_ENCRYPT_JIN_YI");
         } else if ("NFC_DEVICE".equals(deviceType)) {
             blueIcon.setImageResource(R.drawable.mark_nfc);
         }
@@ -290,7 +290,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         oneKeyButton.setOnClickListener(new PreventOverFastClickListener() {
             @Override
             public void onPerformClick(View v) {
-                ObuConnectManger.showGpsOpenTip(mActivity);
+                DeviceConnectManger.showGpsOpenTip(mActivity);
                 checkAndRead();
             }
         });
@@ -401,7 +401,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
                 showFatalTip(getString(R.string.device_not_support_bluetooth_4));
                 return;
             } else {
-                if (!ObuConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
+                if (!DeviceConnectManger.getDeviceConnectManger(mActivity).isConnected()) {
                     connectBluetooth();
                     return;
                 }
@@ -512,10 +512,10 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
                         showConnectError(status);
                     }
                 };
-                ObuConnectManger.getDeviceConnectManger(mActivity)
+                DeviceConnectManger.getDeviceConnectManger(mActivity)
                         .connectDevice(connectCallback, false, retryLimitReached);
             }
-        },ObuConnectManger.sLocationPermission);
+        },DeviceConnectManger.sLocationPermission);
     }
 
     private void showCardTypeError() {
@@ -808,7 +808,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         super.onDestroy();
         obuViewModel.getObuType().removeObserver(obuTypeObserver);
         obuViewModel.getActiveStep().removeObserver(activeStepObserver);
-        ObuConnectManger deviceConnectManger = ObuConnectManger.getDeviceConnectManger(this);
+        DeviceConnectManger deviceConnectManger = DeviceConnectManger.getDeviceConnectManger(this);
         // Any Bluetooth scan still running is stopped so it does not outlive the screen.
         deviceConnectManger.stopScan();
     }
