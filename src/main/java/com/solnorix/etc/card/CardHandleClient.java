@@ -34,7 +34,7 @@ import com.solnorix.etc.model.entities.ApplyWritePayFirstInfo;
 import com.solnorix.etc.module.debitcard.bean.EtcBillAddCarBean;
 import com.solnorix.etc.module.opencard.utiltool.CarTypeEnum;
 import com.solnorix.etc.plugins.EtcPublicFun;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.shanxi.CardFile0016;
 import com.solnorix.etc.shanxi.CardInfoParser;
 import com.solnorix.etc.shanxi.ShanxiCardHandler;
@@ -409,7 +409,7 @@ public abstract class CardHandleClient extends HcbClient {
             if (reader == null) { //初始化的时候是否为null
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 if (ReadCardWayHelper.isObuReadWay() && activity != null) {
-                    reader = ObuConnectManger.getDeviceConnectManger(activity).getObuReader();
+                    reader = DeviceConnectManger.getDeviceConnectManger(activity).getObuReader();
                 }
             }
             data = reader.OpenCard();
@@ -638,7 +638,7 @@ public abstract class CardHandleClient extends HcbClient {
         // The OBU reader is attached only when the instance has no reader yet; an existing reader
         // is kept.
         if (ReadCardWayHelper.isObuReadWay() && instance.getReader() == null) {
-            instance.setReader(ObuConnectManger.getDeviceConnectManger(context).getObuReader());
+            instance.setReader(DeviceConnectManger.getDeviceConnectManger(context).getObuReader());
         }
         return instance;
     }

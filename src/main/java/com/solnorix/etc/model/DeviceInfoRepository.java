@@ -25,7 +25,13 @@ public class DeviceInfoRepository extends BaseModel {
         return getInstance(DeviceInfoRepository.class);
     }
 
+    /**
+     * 设备号不由服务端下发时无需查询，给空编号（终端号取渠道配置）
+     */
     public static synchronized DeviceInfo getDeviceInfo() {
+        if (sDeviceInfo == null && !TerminalIdHelper.isDeviceNoFromServer()) {
+            return new DeviceInfo("", "", 0);
+        }
         return sDeviceInfo;
     }
 
