@@ -1,111 +1,98 @@
 package com.lannovio.ble.sdk.ble.protocol.gd;
 
-import com.elvelin.gz.hcb.CardReaderDevice;
+import com.lannovio.android_gvbledevicesdk.manage.bean.GVFrame;
 import com.lannovio.android_gvbledevicesdk.manage.bean.ResultInfo;
-import com.solnorix.etcobureader.reader.ObuConnectManger;
-import com.solnorix.utils.AppContext;
-import com.synevik.util.SimpleUtils;
+import com.lannovio.android_gvbledevicesdk.manage.errorcode.NomalErrorCode;
+import com.lannovio.android_gvbledevicesdk.manage.manager.BleApi;
+import com.lannovio.android_gvbledevicesdk.manage.manager.GVGBTransmitStrategy;
 
 /**
- * 粤通充值宝的设备认证（三步）：C0 取设备随机数 Rnd1；C1 下发服务端证书与 random2，设备返回会话主密钥
- * E1、签名 S1 和设备证书；C2 下发服务端 HMAC，设备返回客户端 HMAC F2。每步是发给已连接 OBU 的一条
- * 指令（CLA 80，INS C0/C1/C2），C1 的应答依次是 E1、S1、设备证书，各带一字节长度。code 0 为成功。
+ * 广东协议充值宝设备认证。三步依次执行：C0 取设备随机数1；C1 下发算法标识、服务端证书与随机数2，
+ * 设备返回 E1、S1 与设备证书；C2 下发服务端 HMAC，设备返回 F2。
+ * 指令经已连接设备的 0x84 认证通道发送，应答为 94 状态 长度(2字节小端) 数据，
+ * C1 的数据为三段，每段以2字节小端长度开头。
  */
-public final class AuthApi {
+public class AuthApi {
+    private static String rnd1 = "";
+    private static String e1 = "";
+    private static String s1 = "";
+    private static String devCert = "";
+    private static String f2 = "";
 
-    private static String sRnd1 = "";
-    private static String sE1 = "";
-    private static String sS1 = "";
-    private static String sDevCert = "";
-    private static String sF2 = "";
-
-    private AuthApi() {
-    }
-
-    public static synchronized ResultInfo auth_C0() {
-        ResultInfo result = exchange("80C0000000");
-        if (result.getCode() == 0) {
-            sRnd1 = result.getData();
-        }
+    public static ResultInfo auth_C0() {
+        String[] data = new String[1];
+        ResultInfo result = send("C0", data);
+        rnd1 = result.getCode() == 0 ? data[0] : "";
         return result;
     }
 
-    public static synchronized ResultInfo auth_C1(byte algorithmId, String serverCertificate, String random2) {
-        String body = serverCertificate + random2;
-        ResultInfo result = exchange("80C1" + SimpleUtils.bytes2hex(new byte[]{algorithmId}) + "00" + lc(body) + body);
-        if (result.getCode() != 0) {
-            return result;
-        }
-        byte[] reply = SimpleUtils.hex2bytes(result.getData());
-        String[] fields = new String[3];
-        int pos = 0;
-        for (int i = 0; i < fields.length; i++) {
-            if (pos >= reply.length || pos + 1 + (reply[pos] & 0xFF) > reply.length) {
-                result.setCode(-2);
-                result.setMessage("C1 reply too short");
-                return result;
+    public static ResultInfo auth_C1(byte algorithmId, String serverCertificate, String random2) {
+        String[] data = new String[1];
+        ResultInfo result = send(String.format("C1%02X", algorithmId) + serverCertificate + random2, data);
+        e1 = s1 = devCert = "";
+        if (result.getCode() == 0) {
+            String[] fields = new String[3];
+            int at = 0;
+            for (int i = 0; i < fields.length; i++) {
+                if (data[0].length() < at + 4) {
+                    result.setCode(-1);
+                    result.setMessage("设备认证数据不完整");
+                    return result;
+                }
+                int len = Integer.parseInt(data[0].substring(at + 2, at + 4) + data[0].substring(at, at + 2), 16) * 2;
+                at += 4;
+                fields[i] = data[0].substring(at, Math.min(at + len, data[0].length()));
+                at += len;
             }
-            int len = reply[pos] & 0xFF;
-            byte[] field = new byte[len];
-            System.arraycopy(reply, pos + 1, field, 0, len);
-            fields[i] = SimpleUtils.bytes2hex(field);
-            pos += 1 + len;
+            e1 = fields[0];
+            s1 = fields[1];
+            devCert = fields[2];
         }
-        sE1 = fields[0];
-        sS1 = fields[1];
-        sDevCert = fields[2];
         return result;
     }
 
-    public static synchronized ResultInfo auth_C2(String serverHmac) {
-        ResultInfo result = exchange("80C20000" + lc(serverHmac) + serverHmac);
-        if (result.getCode() == 0) {
-            sF2 = result.getData();
-        }
+    public static ResultInfo auth_C2(String serverHMAC) {
+        String[] data = new String[1];
+        ResultInfo result = send("C2" + serverHMAC, data);
+        f2 = result.getCode() == 0 ? data[0] : "";
         return result;
     }
 
     public static String getRnd1() {
-        return sRnd1;
+        return rnd1;
     }
 
     public static String getE1() {
-        return sE1;
+        return e1;
     }
 
     public static String getS1() {
-        return sS1;
+        return s1;
     }
 
     public static String getDevCert() {
-        return sDevCert;
+        return devCert;
     }
 
     public static String getF2() {
-        return sF2;
-    }
-
-    private static String lc(String hexBody) {
-        return SimpleUtils.bytes2hex(new byte[]{(byte) (hexBody.length() / 2)});
+        return f2;
     }
 
     /**
-     * Sends one command to the OBU the connect manager holds; code -1 with the message when there
-     * is none or the OBU refuses it.
+     * 发送一条认证指令；成功时 data[0] 为应答数据
      */
-    private static ResultInfo exchange(String command) {
+    private static ResultInfo send(String command, String[] data) {
         ResultInfo result = new ResultInfo();
-        CardReaderDevice reader = ObuConnectManger.getDeviceConnectManger(AppContext.getContext()).getObuReader();
-        try {
-            if (reader == null) {
-                throw new IllegalStateException("no OBU connected");
-            }
-            result.setData(SimpleUtils.bytes2hex(reader.apdu(command)));
-            result.setCode(0);
-        } catch (Exception e) {
-            result.setCode(-1);
-            result.setMessage(String.valueOf(e.getMessage()));
+        String[] response = new String[1];
+        int code = GVGBTransmitStrategy.sendData(BleApi.getService(), GVFrame.buildFrame((byte) 0x84, command), response);
+        if (code == 0) {
+            String answer = response[0] == null ? "" : response[0];
+            code = answer.length() < 8 ? -1 : Integer.parseInt(answer.substring(2, 4), 16);
+            data[0] = answer.length() < 8 ? "" : answer.substring(8);
         }
+        result.setCode(code);
+        result.setData(data[0] == null ? "" : data[0]);
+        result.setMessage(NomalErrorCode.getErrorString(code));
         return result;
     }
 }
