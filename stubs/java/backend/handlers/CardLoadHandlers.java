@@ -1,9 +1,12 @@
-// Part of the backend stand-in: the province card load (圈存) server the card clients call
-// (/mobile/deposit-stetc through jiangsu.CipherTask). The request carries the card's
-// initialize-for-load answer (balance, online serial, random, MAC1) and the amount; the answer is
-// the credit-for-load APDU 805200000B + date + time + MAC2 for the card. It holds no card keys:
-// MAC2 is a CRC32 over the request's card number, random, serial and amount. Each load is kept in
-// the store under "deposit:<orderNo>" (cardNo, amount, balance before, mac1).
+// Part of the backend stand-in: the province card load (圈存) servers the card clients call —
+// /mobile/deposit-stetc (jiangsu.CipherTask: Jiangsu family, Sichuan, Liaoning, Shandong) and
+// /mobile/deposit-sxetc (Shanxi; the card's initialize-for-load answer comes as "tacStr"). The
+// request carries the card's initialize-for-load answer (balance, online serial, random, MAC1) and
+// the amount; the answer is the credit-for-load APDU 805200000B + date + time + MAC2 for the card.
+// /mobile/open-card-cipher-sxetc answers Shanxi's card file update (card challenge + plain update
+// APDU) with the APDU and its 4-byte MAC. It holds no card keys: MAC2 is a CRC32 over the card
+// number, random, serial and amount, a file MAC a CRC32 over challenge and APDU. Each load is kept
+// in the store under "deposit:<orderNo>" (cardNo, amount, balance before, mac1).
 package backend.handlers;
 
 import java.nio.charset.StandardCharsets;
@@ -20,25 +23,48 @@ import backend.BackendError;
 public class CardLoadHandlers implements Backend.Handlers {
     @Override
     public void register(Backend backend) {
-        backend.handle("/mobile/deposit-stetc", (p, store) -> {
-            String cardNo = str(p.get("cardNo"));
-            String mac1 = str(p.get("mac"));
-            String amount = str(p.get("incMny"));
-            if (cardNo.isEmpty() || mac1.length() != 8 || amount.isEmpty()) {
-                throw new BackendError("PARAM_ERROR", "cardNo, mac and incMny are required");
+        backend.handle("/mobile/deposit-stetc", (p, store) -> credit(store, str(p.get("orderNo")), str(p.get("cardNo")),
+                str(p.get("balance")), str(p.get("serialNo")), str(p.get("randomValue")), str(p.get("mac")),
+                str(p.get("incMny"))));
+        // tacStr: balance 4, online serial 2, key version 1, algorithm 1, random 4, MAC1 4
+        backend.handle("/mobile/deposit-sxetc", (p, store) -> {
+            String init = str(p.get("tacStr"));
+            if (init.length() != 32) {
+                throw new BackendError("PARAM_ERROR", "tacStr must be the 16-byte initialize-for-load answer");
             }
-            Map<String, Object> deposit = new LinkedHashMap<>();
-            deposit.put("cardNo", cardNo);
-            deposit.put("amount", amount);
-            deposit.put("balance", str(p.get("balance")));
-            deposit.put("mac1", mac1);
-            store.put("deposit:" + str(p.get("orderNo")), deposit);
-            CRC32 crc = new CRC32();
-            crc.update((cardNo + str(p.get("randomValue")) + str(p.get("serialNo")) + amount)
-                    .getBytes(StandardCharsets.US_ASCII));
-            return "805200000B" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
-                    + String.format(Locale.US, "%08X", crc.getValue());
+            return credit(store, str(p.get("orderNo")), str(p.get("cardNo")),
+                    String.valueOf(Long.parseLong(init.substring(0, 8), 16)), init.substring(8, 12),
+                    init.substring(16, 24), init.substring(24, 32), str(p.get("incMny")));
         });
+        // data: card challenge 4 + update binary APDU whose Lc counts the 4-byte MAC to come
+        backend.handle("/mobile/open-card-cipher-sxetc", (p, store) -> {
+            String data = str(p.get("data"));
+            if (data.length() < 18 || !data.substring(8, 10).equals("04")) {
+                throw new BackendError("PARAM_ERROR", "data must be a challenge and an update APDU");
+            }
+            return data.substring(8) + crc(data);
+        });
+    }
+
+    private static String credit(Map<String, Object> store, String orderNo, String cardNo, String balance,
+                                 String serial, String random, String mac1, String amount) throws BackendError {
+        if (cardNo.isEmpty() || mac1.length() != 8 || amount.isEmpty()) {
+            throw new BackendError("PARAM_ERROR", "cardNo, mac and incMny are required");
+        }
+        Map<String, Object> deposit = new LinkedHashMap<>();
+        deposit.put("cardNo", cardNo);
+        deposit.put("amount", amount);
+        deposit.put("balance", balance);
+        deposit.put("mac1", mac1);
+        store.put("deposit:" + orderNo, deposit);
+        return "805200000B" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
+                + crc(cardNo + random + serial + amount);
+    }
+
+    private static String crc(String text) {
+        CRC32 crc = new CRC32();
+        crc.update(text.getBytes(StandardCharsets.US_ASCII));
+        return String.format(Locale.US, "%08X", crc.getValue());
     }
 
     private static String str(Object o) {
