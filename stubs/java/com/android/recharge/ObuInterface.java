@@ -40,24 +40,26 @@ public class ObuInterface {
         this.context = context;
     }
 
+    private final BleConnectCallback connectCallback = new BleConnectCallback() {
+        @Override
+        public void OnBleConnect() {
+            connectEvents.offer("connected");
+        }
+
+        @Override
+        public void OnBleDisconnect() {
+            connectEvents.offer("disconnected");
+        }
+
+        @Override
+        public void OnBleConnectFail(ConnectStatus connectStatus) {
+            connectEvents.offer(String.valueOf(connectStatus));
+        }
+    };
+
     public void initialize() {
         sdk.initialize(context);
-        sdk.setBleConnectCallback(new BleConnectCallback() {
-            @Override
-            public void OnBleConnect() {
-                connectEvents.offer("connected");
-            }
-
-            @Override
-            public void OnBleDisconnect() {
-                connectEvents.offer("disconnected");
-            }
-
-            @Override
-            public void OnBleConnectFail(ConnectStatus connectStatus) {
-                connectEvents.offer(String.valueOf(connectStatus));
-            }
-        });
+        sdk.setBleConnectCallback(connectCallback);
     }
 
     /**
@@ -65,6 +67,9 @@ public class ObuInterface {
      */
     public ServiceStatus connectDevice() {
         connectEvents.clear();
+        // the GV SDK holds one connect callback for all its users (the app's own GVObuSDK too):
+        // this connect's events come here
+        sdk.setBleConnectCallback(connectCallback);
         ResultInfo started = sdk.connect();
         if (started.getCode() != 0) {
             return new ServiceStatus(started.getCode(), started.getMessage());

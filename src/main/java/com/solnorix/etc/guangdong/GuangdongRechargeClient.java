@@ -402,7 +402,7 @@ public class GuangdongRechargeClient extends CardHandleClient {
         String instructionResps =
                 SecureUtils.encrypt(true, ByteLogUtils.decodeHex(cipherInstruction.instructions)); // 拼接好的指令
         if (!TextUtils.isEmpty(instructionResps)) {
-            UploadCheckResult checkResult = confirmUpload(authResult.sessionId, billno, instructionResps, orderNo);
+            ResponseInstruction checkResult = confirmUpload(authResult.sessionId, billno, instructionResps, orderNo);
             if (!codeSuccess.equals(checkResult.code)) {
                 throwApduError(ReportErrorEnum.ERR_HTTP.prefix,
                                "粵通(toload)gdetc-confirm返回异常(code:" + checkResult.code + ")");
@@ -413,14 +413,14 @@ public class GuangdongRechargeClient extends CardHandleClient {
         }
     }
 
-    private UploadCheckResult confirmUpload(String sessionId, String billno, String instruction, String orderNo)
+    private ResponseInstruction confirmUpload(String sessionId, String billno, String instruction, String orderNo)
             throws HcbClient.Apply4LoadException {
         Map<String, Object> uploadParams = new HashMap<String, Object>();
         uploadParams.put("sessionId", sessionId);
         uploadParams.put("billno", billno);
         uploadParams.put("orderNo", orderNo);
         uploadParams.put("instructionResps", instruction);
-        TaskResult<UploadCheckResult> taskResult = executeTask(new ConfirmTask(null), uploadParams);
+        TaskResult<ResponseInstruction> taskResult = executeTask(new ConfirmTask(null), uploadParams);
         return taskResult.getData();
     }
 
@@ -512,7 +512,7 @@ public class GuangdongRechargeClient extends CardHandleClient {
                                             ByteLogUtils.decodeHex(cipherInstruction.instructions)); // 拼接好的指令
 
                 if (!TextUtils.isEmpty(instructionResps)) {
-                    UploadCheckResult checkResult =
+                    ResponseInstruction checkResult =
                             confirmUpload(authResult.sessionId, chargeBill.billno, instructionResps, orderNo);
                     if (!codeSuccess.equals(checkResult.code)) {
                         throwApduError(ReportErrorEnum.ERR_HTTP.prefix,
