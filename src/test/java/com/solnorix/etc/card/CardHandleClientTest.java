@@ -3,6 +3,7 @@ package com.solnorix.etc.card;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.provider.Settings;
 import android.content.ComponentName;
 
 import com.elvelin.gz.hcb.UserCard;
@@ -13,18 +14,23 @@ import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.SimCardReader;
-import com.solnorix.etc.jiangsu.DefaultCardHandler;
+import com.solnorix.etc.channel.bean.DeviceInfo;
+import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.jiangsu.SiChuanCardClient;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.shanxi.ShanxiCardHandler;
-import com.solnorix.etc.utils.ReportErrorEnum;
 import com.solnorix.host.HostServices;
+import com.storage.cache.CacheStore;
+import com.solnorix.etc.model.DeviceInfoRepository;
+import com.solnorix.etc.model.ResultCallback;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.HcbFile0018;
 import com.solnorix.etcobureader.reader.ObuConnectManger;
 import com.solnorix.etcobureader.reader.ObuReader;
+import com.solnorix.utils.AppContext;
+import com.solnorix.utils.TicketStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,6 +51,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +68,93 @@ public class CardHandleClientTest {
     @Before
     public void setUp() {
         backend = Backend.start();
-        // the client of an earlier test (and its reader) is dropped, as the screens do on leaving
-        CardHandleClient.logoffAndRelease();
+        // the plug-in's start hands over the context; the phone's id is the device fingerprint
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        CardHandleClient.logoffAndRelease();
+        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        manger.disConnect();
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return !manger.isConnected();
+        });
         backend.stop();
+    }
+
+    /** a Sichuan card (network 5101), the terminal numbers the server hands out, the OBU connected */
+    private void sichuanCardInJuliObu() throws Exception {
+        card.iccApdu("00D6950A025101");
+        backend.store().put("param:sc.deposit.device.no", "510100000001");
+        Map<String, Object> device = new HashMap<>();
+        device.put("tNo", "510100000001");
+        device.put("nNo", "51010000");
+        backend.store().put("device:" + TicketStore.getFingerPrint(), device);
+        connectJuliObu();
+        // the screens fetch the terminal number before building a client
+        final AtomicReference<Object> info = new AtomicReference<>();
+        DeviceInfoRepository.getInstance().queryDeviceInfo(null, false, new ResultCallback<DeviceInfo>() {
+            @Override
+            public void onSuccess(DeviceInfo result) {
+                info.set(result);
+            }
+
+            @Override
+            public void onFailure(ErrorCode errorCode) {
+                info.set(errorCode);
+            }
+        });
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return info.get() != null;
+        });
+        assertTrue(String.valueOf(info.get()), info.get() instanceof DeviceInfo);
+    }
+
+    /** as the read screens do: read the number, and when the channel changed, take the new client */
+    private static CardHandleClient detectClient() throws Exception {
+        return MainLooperWorker.call(() -> {
+            CardHandleClient c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
+            c.readCardNumber();
+            if (CardHandleClient.isChannelChanged()) {
+                c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
+                c.readCardNumber();
+            }
+            return c;
+        });
+    }
+
+    /** the load as the write screen starts it; the map answered or the error */
+    private static Object load(CardHandleClient client, int amount, String orderId) throws Exception {
+        final AtomicReference<Object> loaded = new AtomicReference<>();
+        client.setCallback(new CardReadCallback() {
+            @Override
+            public void onCardRead(UserCard userCard) {
+            }
+
+            @Override
+            public void onResponse(String resp) {
+            }
+
+            @Override
+            public void onMapResponse(Map map) {
+                loaded.set(map);
+            }
+
+            @Override
+            public void onError2(Exception ex) {
+                loaded.set(ex);
+            }
+        });
+        client.sendCommand(amount, orderId);
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return loaded.get() != null;
+        });
+        return loaded.get();
     }
 
     private void connectJuliObu() throws Exception {
@@ -105,54 +193,20 @@ public class CardHandleClientTest {
 
     @Test
     public void detectsSichuanCardFrom0015AndLoadsIt() throws Exception {
-        // a Sichuan card (network 5101) with the ASCII default PIN
-        card.iccApdu("00D6950A025101");
+        // the Sichuan client presents the ASCII default PIN
         card.setPin("313233343536");
-        backend.store().put("param:sc.deposit.device.no", "510100000001");
-        connectJuliObu();
+        sichuanCardInJuliObu();
 
-        CardHandleClient client = MainLooperWorker.call(() -> {
-            CardHandleClient c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
-            c.readCardNumber();
-            if (CardHandleClient.isChannelChanged()) {
-                c = CardHandleClient.obtainClient(RuntimeEnvironment.getApplication());
-                c.readCardNumber();
-            }
-            return c;
-        });
+        CardHandleClient client = detectClient();
         assertEquals(CardHandleClient.EtcChannel.SI_CHUAN, CardHandleClient.getCurrentChannel());
         assertTrue(client instanceof SiChuanCardClient);
         UserCard userCard = MainLooperWorker.call(() -> client.readUserCard(true));
         assertEquals(10000, userCard.getBalance());
         assertEquals("5101" + card.cardNo().substring(4), client.getCardNum());
 
-        final AtomicReference<Object> loaded = new AtomicReference<>();
-        client.setCallback(new CardReadCallback() {
-            @Override
-            public void onCardRead(UserCard userCard) {
-            }
-
-            @Override
-            public void onResponse(String resp) {
-            }
-
-            @Override
-            public void onMapResponse(Map map) {
-                loaded.set(map);
-            }
-
-            @Override
-            public void onError2(Exception ex) {
-                loaded.set(ex);
-            }
-        });
-        client.sendCommand(500, "ORDER-1");
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return loaded.get() != null;
-        });
-        assertTrue(String.valueOf(loaded.get()), loaded.get() instanceof Map);
-        Map<?, ?> map = (Map<?, ?>) loaded.get();
+        Object loaded = load(client, 500, "ORDER-1");
+        assertTrue(String.valueOf(loaded), loaded instanceof Map);
+        Map<?, ?> map = (Map<?, ?>) loaded;
         assertEquals("10500", map.get("balanceAf"));
         assertEquals(8, String.valueOf(map.get("TAC")).length());
         assertEquals(10500, card.balance());
@@ -161,11 +215,32 @@ public class CardHandleClientTest {
         assertEquals(client.getCardNum(), deposit.get("cardNo"));
     }
 
+    @Test
+    public void loadStopsOnTheCardsStatusWordAndOtherNetworksAreOnlyRead() throws Exception {
+        // the card keeps its own PIN (123456 in BCD), which the Sichuan client does not present
+        sichuanCardInJuliObu();
+        CardHandleClient client = detectClient();
+        assertTrue(client instanceof SiChuanCardClient);
+        MainLooperWorker.call(() -> client.readUserCard(true));
+        Object refused = load(client, 500, "ORDER-2");
+        assertTrue(String.valueOf(refused), refused instanceof Exception && ((Exception) refused).getMessage().contains("63C2"));
+        assertEquals(10000, card.balance());
+        assertNull(backend.store().get("deposit:ORDER-2"));
+
+        // a network no province client is written for (1401): the card is read, not loaded
+        card.iccApdu("00D6950A021401");
+        CardHandleClient other = detectClient();
+        assertEquals(CardHandleClient.EtcChannel.DEFAULT, CardHandleClient.getCurrentChannel());
+        assertEquals(10000, MainLooperWorker.call(() -> other.readUserCard(true)).getBalance());
+        assertTrue(load(other, 500, "ORDER-3") instanceof Exception);
+        assertEquals(10000, card.balance());
+    }
+
     /**
-     * The card read as the screens do it, through a card reader: the client of the current channel
-     * reads the card number, then the client of the channel file 0015 names reads the card.
+     * The card read through a card reader as the screens read it: the client of the current
+     * channel reads the card number, then the client of the channel file 0015 names reads the card.
      */
-    private CardHandleClient readCard(SimCardReader reader) throws Exception {
+    private static CardHandleClient readCard(SimCardReader reader) throws Exception {
         return MainLooperWorker.call(() -> {
             CardHandleClient client = withReader(CardHandleClient.obtainClient(RuntimeEnvironment.getApplication()), reader);
             client.readCardNumber();
@@ -187,54 +262,21 @@ public class CardHandleClientTest {
         return client;
     }
 
-    private static Exception loadError(CardHandleClient client, int amount, String orderNo) throws Exception {
-        return MainLooperWorker.call(() -> {
-            try {
-                client.Load(amount, orderNo);
-                return null;
-            } catch (Exception e) {
-                return e;
-            }
-        });
-    }
-
     @Test
-    public void channelFollowsTheNetworkNumberInFile0015() throws Exception {
-        SimCardReader reader = new SimCardReader(card);
-        // the simulated card's network 1401 belongs to no province client: read only, no load
-        CardHandleClient client = readCard(reader);
-        assertEquals(CardHandleClient.EtcChannel.DEFAULT, CardHandleClient.getCurrentChannel());
-        assertTrue(client instanceof DefaultCardHandler);
-        assertEquals(card.cardNo(), client.getCardNum());
-        assertNotNull(loadError(client, 100, "DEF-1"));
-        assertEquals(10000, card.balance());
-
+    public void shanxiCardIsLoadedReadBackUntil6A83AndOtherChannelsAreRefused() throws Exception {
         card.iccApdu("00D6950A026101");
-        client = readCard(reader);
+        card.setPin("313233343536");
+        CardHandleClient client = readCard(new SimCardReader(card));
         assertEquals(CardHandleClient.EtcChannel.SHAN_XI, CardHandleClient.getCurrentChannel());
         assertTrue(client instanceof ShanxiCardHandler);
         assertEquals("6101" + card.cardNo().substring(4), client.getCardNum());
-        assertEquals(client.getCardNum(), com.storage.cache.CacheStore.getString("CardNumber"));
-    }
+        assertEquals(client.getCardNum(), CacheStore.getString("CardNumber"));
 
-    @Test
-    public void shanxiLoadStopsAtTheCardsStatusWordThenCreditsAndKeepsHistory() throws Exception {
-        card.iccApdu("00D6950A026101");
-        CardHandleClient client = readCard(new SimCardReader(card));
-        assertTrue(client instanceof ShanxiCardHandler);
-
-        // the card refuses the PIN (63C2): the load stops with the APDU error, nothing is credited
-        Exception refused = loadError(client, 500, "SX-1");
-        assertEquals(ReportErrorEnum.ERR_APDU.prefix + "63C2", refused.getMessage());
-        assertEquals(10000, card.balance());
-        assertEquals(null, backend.store().get("deposit:SX-1"));
-
-        card.setPin("313233343536");
-        Map<String, String> loaded = MainLooperWorker.call(() -> client.Load(500, "SX-2"));
+        Map<String, String> loaded = MainLooperWorker.call(() -> client.Load(500, "SX-1"));
         assertEquals("10500", loaded.get("balanceAf"));
         assertEquals(8, loaded.get("TAC").length());
         assertEquals(10500, card.balance());
-        assertEquals(client.getCardNum(), ((Map<?, ?>) backend.store().get("deposit:SX-2")).get("cardNo"));
+        assertEquals(client.getCardNum(), ((Map<?, ?>) backend.store().get("deposit:SX-1")).get("cardNo"));
 
         // records are read until the card answers 6A83: the first record and the load
         List<HcbFile0018> history = MainLooperWorker.call(() -> client.readCardHistoryTimed(50));
@@ -246,7 +288,15 @@ public class CardHandleClientTest {
         // a card of another channel, read by this client, is refused before any load command
         card.iccApdu("00D6950A025101");
         MainLooperWorker.call(() -> client.readUserCard(true));
-        assertEquals("卡片不是三秦通卡", loadError(client, 500, "SX-3").getMessage());
+        Exception refused = MainLooperWorker.call(() -> {
+            try {
+                client.Load(500, "SX-2");
+                return null;
+            } catch (Exception e) {
+                return e;
+            }
+        });
+        assertEquals("卡片不是三秦通卡", refused.getMessage());
         assertEquals(10500, card.balance());
     }
 
