@@ -13,14 +13,20 @@ import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
+import com.solnorix.devicesim.SimCardReader;
 import com.solnorix.etc.channel.bean.DeviceInfo;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.jiangsu.SiChuanCardClient;
+import com.solnorix.etc.plugins.EtcPublicFun;
+import com.solnorix.etc.shanxi.ShanxiCardHandler;
+import com.solnorix.host.HostServices;
+import com.storage.cache.CacheStore;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
+import com.solnorix.etcobureader.reader.HcbFile0018;
 import com.solnorix.etcobureader.reader.ObuConnectManger;
 import com.solnorix.etcobureader.reader.ObuReader;
 import com.solnorix.utils.AppContext;
@@ -36,12 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -226,5 +234,95 @@ public class CardHandleClientTest {
         assertEquals(10000, MainLooperWorker.call(() -> other.readUserCard(true)).getBalance());
         assertTrue(load(other, 500, "ORDER-3") instanceof Exception);
         assertEquals(10000, card.balance());
+    }
+
+    /**
+     * The card read through a card reader as the screens read it: the client of the current
+     * channel reads the card number, then the client of the channel file 0015 names reads the card.
+     */
+    private static CardHandleClient readCard(SimCardReader reader) throws Exception {
+        return MainLooperWorker.call(() -> {
+            CardHandleClient client = withReader(CardHandleClient.obtainClient(RuntimeEnvironment.getApplication()), reader);
+            client.readCardNumber();
+            CardHandleClient detected = withReader(CardHandleClient.obtainClient(RuntimeEnvironment.getApplication()), reader);
+            if (detected != client) {
+                detected.readCardNumber();
+            }
+            detected.readUserCard(true);
+            return detected;
+        });
+    }
+
+    private static CardHandleClient withReader(CardHandleClient client, SimCardReader reader) throws InterruptedException {
+        if (client.getReader() != reader) {
+            // a new client first sets itself up (terminal number) in the background
+            Thread.sleep(100);
+            client.setReader(reader);
+        }
+        return client;
+    }
+
+    @Test
+    public void shanxiCardIsLoadedReadBackUntil6A83AndOtherChannelsAreRefused() throws Exception {
+        card.iccApdu("00D6950A026101");
+        card.setPin("313233343536");
+        CardHandleClient client = readCard(new SimCardReader(card));
+        assertEquals(CardHandleClient.EtcChannel.SHAN_XI, CardHandleClient.getCurrentChannel());
+        assertTrue(client instanceof ShanxiCardHandler);
+        assertEquals("6101" + card.cardNo().substring(4), client.getCardNum());
+        assertEquals(client.getCardNum(), CacheStore.getString("CardNumber"));
+
+        Map<String, String> loaded = MainLooperWorker.call(() -> client.Load(500, "SX-1"));
+        assertEquals("10500", loaded.get("balanceAf"));
+        assertEquals(8, loaded.get("TAC").length());
+        assertEquals(10500, card.balance());
+        assertEquals(client.getCardNum(), ((Map<?, ?>) backend.store().get("deposit:SX-1")).get("cardNo"));
+
+        // records are read until the card answers 6A83: the first record and the load
+        List<HcbFile0018> history = MainLooperWorker.call(() -> client.readCardHistoryTimed(50));
+        assertEquals(2, history.size());
+        assertEquals(500, history.get(0).amount);
+        assertEquals(2, new org.json.JSONArray(CardHandleClient.buildHistoryJson(client.getCardNum())).length());
+        assertEquals("[]", CardHandleClient.buildHistoryJson("5101" + card.cardNo().substring(4)));
+
+        // a card of another channel, read by this client, is refused before any load command
+        card.iccApdu("00D6950A025101");
+        MainLooperWorker.call(() -> client.readUserCard(true));
+        Exception refused = MainLooperWorker.call(() -> {
+            try {
+                client.Load(500, "SX-2");
+                return null;
+            } catch (Exception e) {
+                return e;
+            }
+        });
+        assertEquals("卡片不是三秦通卡", refused.getMessage());
+        assertEquals(10500, card.balance());
+    }
+
+    @Test
+    public void cardNumberAndTerminalNumberRules() {
+        HostServices.registerDefaults();
+        // debit card: characters 8-9 of the 20-digit number are 23; Jiangsu card: 3201 and 2210 at 8-11
+        assertTrue(CardHandleClient.isDebitCard("61010000230000000001"));
+        assertFalse(CardHandleClient.isDebitCard("6101000023000000001"));
+        assertTrue(CardHandleClient.isJiangSuCard("32010000221000000001"));
+        assertFalse(CardHandleClient.isJiangSuCard("37010000221000000001"));
+
+        // terminal number: production or test number by server environment, unless configured
+        EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.PRO);
+        assertEquals("025100000002", CardHandleClient.EtcChannel.SHAN_XI.getTerminalId());
+        EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.TEST);
+        assertEquals("055500000002", CardHandleClient.EtcChannel.getTerminalIdByCardNo("61010000230000000001"));
+        HostServices.putOnlineConfig("etc_device_no_list", "[{\"netNo\":\"6101\",\"terminalId\":\"610100000099\"}]");
+        try {
+            assertEquals("610100000099", CardHandleClient.EtcChannel.SHAN_XI.getTerminalId());
+            assertEquals("055500000003", CardHandleClient.EtcChannel.JIANG_SU.getTerminalId());
+            HostServices.putOnlineConfig("etc_device_no_list", "[{");
+            assertEquals("055500000002", CardHandleClient.EtcChannel.SHAN_XI.getTerminalId());
+        } finally {
+            HostServices.putOnlineConfig("etc_device_no_list", "");
+            EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.PRO);
+        }
     }
 }
