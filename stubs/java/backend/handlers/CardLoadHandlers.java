@@ -1,12 +1,13 @@
-// Part of the backend stand-in: the province card load (圈存) servers the card clients call —
+// Part of the backend stand-in: the province card load (圈存) servers the card clients call.
 // /mobile/deposit-stetc (jiangsu.CipherTask: Jiangsu family, Sichuan, Liaoning, Shandong) and
-// /mobile/deposit-sxetc (Shanxi; the card's initialize-for-load answer comes as "tacStr"). The
-// request carries the card's initialize-for-load answer (balance, online serial, random, MAC1) and
-// the amount; the answer is the credit-for-load APDU 805200000B + date + time + MAC2 for the card.
-// /mobile/open-card-cipher-sxetc answers Shanxi's card file update (card challenge + plain update
-// APDU) with the APDU and its 4-byte MAC. It holds no card keys: MAC2 is a CRC32 over the card
-// number, random, serial and amount, a file MAC a CRC32 over challenge and APDU. Each load is kept
-// in the store under "deposit:<orderNo>" (cardNo, amount, balance before, mac1).
+// /mobile/deposit-sxetc (Shanxi; the card's initialize-for-load answer comes as "tacStr") take the
+// card's initialize-for-load answer (balance, online serial, random, MAC1) and the amount and answer
+// the credit-for-load APDU 805200000B + date + time + MAC2. /mobile/deposit-gsetc is Gansu's
+// encryption machine: type 1 checks MAC1 ("4100"), type 0 answers "41", the process key and the
+// MAC2 over macData. /mobile/open-card-cipher-sxetc answers Shanxi's card file update (card
+// challenge + plain update APDU) with the APDU and its 4-byte MAC. It holds no card keys: every MAC
+// is a CRC32 of the request's data. Each load is kept in the store under "deposit:<orderNo>"
+// (cardNo, amount, balance before, mac1).
 package backend.handlers;
 
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,20 @@ public class CardLoadHandlers implements Backend.Handlers {
             return credit(store, str(p.get("orderNo")), str(p.get("cardNo")),
                     String.valueOf(Long.parseLong(init.substring(0, 8), 16)), init.substring(8, 12),
                     init.substring(16, 24), init.substring(24, 32), str(p.get("incMny")));
+        });
+        // Gansu's encryption machine: type 1 checks MAC1 (answer 41 00), type 0 answers 41, the
+        // process key and the MAC2 over macData
+        backend.handle("/mobile/deposit-gsetc", (p, store) -> {
+            String processKey = str(p.get("processKey"));
+            if (processKey.length() != 16 || str(p.get("macData")).isEmpty()) {
+                throw new BackendError("PARAM_ERROR", "processKey and macData are required");
+            }
+            if ("1".equals(str(p.get("type")))) {
+                credit(store, str(p.get("orderNo")), str(p.get("cardNo")), str(p.get("balance")),
+                        str(p.get("serialNo")), str(p.get("randomValue")), str(p.get("mac")), str(p.get("incMny")));
+                return "4100";
+            }
+            return "41" + processKey + crc(str(p.get("macData"))) + "00";
         });
         // data: card challenge 4 + update binary APDU whose Lc counts the 4-byte MAC to come
         backend.handle("/mobile/open-card-cipher-sxetc", (p, store) -> {
