@@ -53,6 +53,9 @@ public final class ScreenTestSupport {
     public static void stopHost(Backend backend) {
         ActivityStack.getInstance().finishAll();
         backend.stop();
+        // the login is static state: later test classes start logged out
+        HostServices.setLoggedInUser(null);
+        EtcPublicFun.getInstance().setSession(null);
     }
 
     /** Runs the main looper until the condition holds (backend answers arrive on worker threads). */
