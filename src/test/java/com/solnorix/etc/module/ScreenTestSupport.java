@@ -54,6 +54,9 @@ public final class ScreenTestSupport {
         ActivityStack.getInstance().finishAll();
         EtcPublicFun.getInstance().setSession(null);
         backend.stop();
+        // the login is static state: later test classes start logged out
+        HostServices.setLoggedInUser(null);
+        EtcPublicFun.getInstance().setSession(null);
     }
 
     /** Runs the main looper until the condition holds (backend answers arrive on worker threads). */
