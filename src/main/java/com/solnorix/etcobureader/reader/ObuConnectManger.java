@@ -12,7 +12,6 @@ import com.lannovio.android_gvbledevicesdk.manage.callback.BleConnectCallback;
 import com.lannovio.android_gvbledevicesdk.manage.sdk.GVObuSDK;
 import com.android.recharge.ObuInterface;
 import com.elvelin.gz.hcb.CardReaderDevice;
-import com.solnorix.analytics.Analytics;
 import com.solnorix.async.AsyncTaskUtils;
 import com.solnorix.etcobureader.utils.EtcObuConfiguration;
 import com.solnorix.etcobureader.utils.LogUtils;
@@ -65,13 +64,12 @@ public class ObuConnectManger {
      */
     public static ObuConnectManger getDeviceConnectManger(final Context context) {
         if (sDeviceConnectManger == null) {
-            EtcObuConfiguration.getObuConfigInstance().initConfig(new PluginObuConfigure());
             sDeviceConnectManger = new ObuConnectManger(context);
         }
         return sDeviceConnectManger;
     }
 
-    private ObuConnectManger(final Context context) {
+    protected ObuConnectManger(final Context context) {
         this.mContext = context;
         initObuInterface();
     }
@@ -191,6 +189,15 @@ public class ObuConnectManger {
         AsyncTaskUtils.executeRunnableAsync(new Runnable() {
             @Override
             public void run() {
+                disconnectNow();
+            }
+        });
+    }
+
+    /**
+     * Disconnects the current type's SDK on the calling thread.
+     */
+    protected void disconnectNow() {
                 try {
                     if (DEVICE_JIN_YI.equals(mDeviceType)) {
                         if (mObuInterface != null) {
@@ -234,8 +241,6 @@ public class ObuConnectManger {
                         trackEvent("etc_data", "label_obu_blue_sdk", "key_disconnect_new_jy_fail", e.getMessage());
                     }
                 }
-            }
-        });
     }
 
     public ObuReader getObuReader() {
@@ -831,31 +836,6 @@ public class ObuConnectManger {
         } catch (Exception e) {
             connectFail(blueCallback);
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Hands the reader layer's reports, events and parameter lookups to the plug-in.
-     */
-    private static class PluginObuConfigure implements EtcObuConfiguration.ObuConfigure {
-        @Override
-        public void reportData(String msg, String sdpuType, String readerType, int code) {
-            AppLog.log("ObuReader", readerType + " " + sdpuType + " " + code + " " + msg);
-        }
-
-        @Override
-        public void trackEvent(String category, String action, String label, Object value) {
-            Analytics.getInstance().trackEvent(category, action, label, value);
-        }
-
-        @Override
-        public void setReader(CardReaderDevice reader) {
-            AppLog.log("ObuReader", "reader: " + reader);
-        }
-
-        @Override
-        public String getParamValue(String key) {
-            return ConfigManager.getString(key, "");
         }
     }
 }

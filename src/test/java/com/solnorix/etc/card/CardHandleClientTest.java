@@ -23,6 +23,7 @@ import com.solnorix.host.HostServices;
 import com.storage.cache.CacheStore;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
+import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.HcbFile0018;
@@ -55,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Card loading as the read and write screens run it: the OBU reader from ObuConnectManger, the
+ * Card loading as the read and write screens run it: the OBU reader from DeviceConnectManger, the
  * channel detected from file 0015, the province client from obtainClient, the load against the
  * backend stand-in.
  */
@@ -75,7 +76,7 @@ public class CardHandleClientTest {
     @After
     public void tearDown() throws Exception {
         CardHandleClient.logoffAndRelease();
-        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
         manger.disConnect();
         GattSimWait.until(() -> {
             MainLooperWorker.idleMain();
@@ -165,7 +166,7 @@ public class CardHandleClientTest {
         }
         new JuliObu("JL-SC-01", "00:11:22:33:66:01", card, JuliObu.Profile.QILU, true).startAdvertising();
         ReadCardWayHelper.useObuReadWay();
-        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
         manger.setDeviceType(ObuConnectManger.DEVICE_JU_LI);
         final AtomicReference<String> result = new AtomicReference<>();
         manger.connectDevice(new BluetoothConnectCallback() {
