@@ -98,7 +98,7 @@ public class ActivityStack {
         AppLog.logDebug(activityStack);
         // Each pass finishes and removes the top activity, the most recently pushed one, until the
         // stack is empty.
-        while (!activityStack.empty()) {
+        while (activityStack != null && !activityStack.empty()) {
             Activity activity = getTopActivity();
             finishActivity(activity);
         }

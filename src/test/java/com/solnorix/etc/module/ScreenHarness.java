@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.plugins.Session;
 import com.solnorix.etc.router.EtcRouter2;
+import com.solnorix.etc.utils.ActivityStack;
 import com.solnorix.host.HostServices;
 import com.solnorix.utils.AppContext;
 
@@ -37,7 +38,9 @@ public final class ScreenHarness {
     public final Backend backend = Backend.start();
 
     public ScreenHarness() {
+        // no user is left logged in by an earlier test
         EtcPublicFun.getInstance().setSession(null);
+        HostServices.setLoggedInUser(null);
         AppContext.init(app);
         HostServices.registerDefaults();
         EtcRouter2.bindRouter();
@@ -120,6 +123,7 @@ public final class ScreenHarness {
     }
 
     public void close() {
+        ActivityStack.getInstance().finishAll();
         backend.stop();
         EtcPublicFun.getInstance().setSession(null);
     }
