@@ -10,7 +10,8 @@
 //   "sa.orders"      map orderNo -> order {orderNo, tradeNo, sourceId, cardNo, vanNumber, amount (yuan),
 //                    status, payStatus, payMethod, time}; status is ChargeRecord.OrderState's ordinal
 //                    (0 new, 1 paid, 2 writing, 3 charged, 5 write failed); a test marks an order paid
-//                    by setting status 1
+//                    by setting status 1; the write and result requests find an order by its number or
+//                    its trade number
 //   "sa.coupons"     list of coupons {couponId, price, useLimit ("2:<min>-<x>"), endTime, status, desc}
 //   "sa.consumes"    map cardNo -> list of consume items {id, outTime, amount, inStation, outStation}
 //   "sa.passages"    map cardNo -> list of passage records {id, outTime, inStation, outStation, consumeMoney}
@@ -225,7 +226,7 @@ public class ScreensAHandlers implements Backend.Handlers {
         // ---------------- writing the paid amount ----------------
         backend.handle("/mobile/new-deposit-fee-order", (params, store) -> null);
         backend.handle("/mobile/query-last-order-unclose", (params, store) -> {
-            Map<String, Object> order = orders(store).get(str(params, "orderNo"));
+            Map<String, Object> order = findOrder(store, str(params, "orderNo"));
             if (order == null || ((Number) order.get("status")).intValue() == CHARGED) {
                 return null;
             }
@@ -264,7 +265,7 @@ public class ScreensAHandlers implements Backend.Handlers {
             return null;
         });
         backend.handle("/mobile/report-write-result", (params, store) -> {
-            Map<String, Object> order = orders(store).get(str(params, "orderNo"));
+            Map<String, Object> order = findOrder(store, str(params, "orderNo"));
             if (order != null && ((Number) order.get("status")).intValue() == WRITING) {
                 order.put("status", 5);
             }
@@ -387,11 +388,25 @@ public class ScreensAHandlers implements Backend.Handlers {
     }
 
     private static Map<String, Object> order(Map<String, Object> store, String orderNo) throws BackendError {
-        Map<String, Object> order = orders(store).get(orderNo);
+        Map<String, Object> order = findOrder(store, orderNo);
         if (order == null) {
             throw new BackendError("ORDER_NOT_FOUND", "订单不存在");
         }
         return order;
+    }
+
+    /** The order with this number, or with this trade number (the app pays and writes by the trade number). */
+    private static Map<String, Object> findOrder(Map<String, Object> store, String no) {
+        Map<String, Object> order = orders(store).get(no);
+        if (order != null) {
+            return order;
+        }
+        for (Map<String, Object> each : orders(store).values()) {
+            if (no.equals(each.get("orderNo")) || no.equals(each.get("tradeNo"))) {
+                return each;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> tradeOrder(Map<String, Object> order) {

@@ -154,8 +154,15 @@ public final class BindCardStore {
         sDefaultCard = card;
     }
 
+    /**
+     * The card set as default, else the first bound card (the server lists the default first);
+     * null when none is bound, so callers that checked hasBindCards can read its number.
+     */
     public static synchronized BindCardInfo getDefaultCard() {
-        return sDefaultCard;
+        if (sDefaultCard != null) {
+            return sDefaultCard;
+        }
+        return sCards.isEmpty() ? null : sCards.get(0);
     }
 
     // ---- the recharge order

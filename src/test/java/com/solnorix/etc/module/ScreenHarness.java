@@ -52,6 +52,7 @@ public final class ScreenHarness {
         session.user = new Session.User();
         session.user.userId = "u1001";
         EtcPublicFun.getInstance().setSession(session);
+        HostServices.setLoggedInUser("{\"userId\":\"u1001\",\"bindMobile\":\"13800000000\"}");
         return this;
     }
 

@@ -35,6 +35,7 @@ import com.solnorix.etc.module.home.bean.FAQBean;
 import com.solnorix.etc.module.home.bean.FAQInfoBean;
 import com.solnorix.etc.module.home.bean.RechargeAmountBean;
 import com.solnorix.etc.module.home.prepaid.HomeCardPresenter;
+import com.solnorix.etc.module.home.ui.activity.CustomAmountActivity;
 import com.solnorix.etc.module.home.ui.view.RechargeView2;
 import com.solnorix.etc.module.switchdebit.ui.ImageFragment;
 import com.solnorix.etc.module.vip.VipManager;
@@ -384,6 +385,11 @@ public class DepositCardView extends BaseMvpView implements View.OnClickListener
                         return;
                     }
                     ((HomeCardPresenter) getPresenter()).loadRechargeBlockSwitch();
+                    // The "other amount" cell asks for the amount; its result (request 10000) comes
+                    // back through the activity to onActivityResult, which starts the recharge.
+                    if (amount.input) {
+                        getAct().startActivityForResult(new Intent(getAct(), CustomAmountActivity.class), 10000);
+                    }
                 }
             });
         }
