@@ -118,6 +118,33 @@ public class ScreensAHandlers implements Backend.Handlers {
             bean.put("list", list);
             return bean;
         });
+        // the amounts of "sa.amounts", each paid less the largest usable coupon; null when unset
+        backend.handle("/mobile/query-recharge-coupon-info", (params, store) -> {
+            Object amounts = store.get("sa.amounts");
+            if (amounts == null) {
+                return null;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            boolean anyCoupon = false;
+            for (Object a : (List<?>) amounts) {
+                double amount = parse(String.valueOf(a));
+                double best = 0;
+                for (Map<String, Object> coupon : usableCoupons(store, String.valueOf(a))) {
+                    best = Math.max(best, parse(String.valueOf(coupon.get("price"))));
+                }
+                anyCoupon |= best > 0;
+                Map<String, Object> item = new HashMap<>();
+                item.put("rechargeAmount", (int) amount);
+                item.put("rechargeAmountStr", String.valueOf(a));
+                item.put("realAmount", String.format(java.util.Locale.ROOT, "%.2f", amount - best));
+                item.put("realAmountStr", String.format(java.util.Locale.ROOT, "%.2f", amount - best));
+                list.add(item);
+            }
+            Map<String, Object> info = new HashMap<>();
+            info.put("titleMsg", anyCoupon ? "充值可用优惠券" : "");
+            info.put("list", list);
+            return info;
+        });
         backend.handle("/mobile/recharge-failed-orders", (params, store) -> {
             String cardNo = str(params, "etcCard");
             List<Map<String, Object>> out = new ArrayList<>();
