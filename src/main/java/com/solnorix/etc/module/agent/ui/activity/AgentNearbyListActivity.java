@@ -1,5 +1,6 @@
 package com.solnorix.etc.module.agent.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.ListView;
@@ -10,9 +11,11 @@ import com.solnorix.etc.module.agent.presenter.AgentNearbyPresenter;
 import com.solnorix.etc.module.agent.ui.view.NearbyProxyView;
 import com.solnorix.etc.mvp.BaseMvpActivity;
 import com.solnorix.etc.router.EtcRouter2;
+import com.solnorix.etc.track.MbTrackHelper;
 import com.solnorix.phantom.plugin.etc.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 附近代理人列表
@@ -28,6 +31,17 @@ public class AgentNearbyListActivity extends BaseMvpActivity implements NearbyPr
     private ListView listView;
 
     private NearbyProxyAdapter adapter;
+
+    /**
+     * Opens the list with the agents the caller already holds; referPageAlias names the page it
+     * was opened from.
+     */
+    public static void startActivity(Context context, List<NearbyProxyBean> proxies, String referPageAlias) {
+        Intent intent = new Intent(context, AgentNearbyListActivity.class);
+        intent.putExtra("nearby_agent_list", new ArrayList<>(proxies));
+        MbTrackHelper.referPVSpm(intent, referPageAlias);
+        context.startActivity(intent);
+    }
 
     @Override
     protected AgentNearbyPresenter createPresenter() {
