@@ -23,7 +23,6 @@ import com.solnorix.host.HostServices;
 import com.storage.cache.CacheStore;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
-import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.HcbFile0018;
@@ -56,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Card loading as the read and write screens run it: the OBU reader from DeviceConnectManger, the
+ * Card loading as the read and write screens run it: the OBU reader from the connect manager, the
  * channel detected from file 0015, the province client from obtainClient, the load against the
  * backend stand-in.
  */
@@ -76,7 +75,7 @@ public class CardHandleClientTest {
     @After
     public void tearDown() throws Exception {
         CardHandleClient.logoffAndRelease();
-        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
         manger.disConnect();
         GattSimWait.until(() -> {
             MainLooperWorker.idleMain();
@@ -166,7 +165,7 @@ public class CardHandleClientTest {
         }
         new JuliObu("JL-SC-01", "00:11:22:33:66:01", card, JuliObu.Profile.QILU, true).startAdvertising();
         ReadCardWayHelper.useObuReadWay();
-        DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
+        ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(RuntimeEnvironment.getApplication());
         manger.setDeviceType(ObuConnectManger.DEVICE_JU_LI);
         final AtomicReference<String> result = new AtomicReference<>();
         manger.connectDevice(new BluetoothConnectCallback() {

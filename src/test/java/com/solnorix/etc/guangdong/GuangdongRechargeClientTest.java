@@ -18,7 +18,6 @@ import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.SimObu;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.card.CardReadCallback;
-import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.ObuConnectManger;
@@ -67,7 +66,7 @@ public class GuangdongRechargeClientTest {
             new SimObu("GV_SIM_GD", "00:11:22:33:77:01", card, SimObu.Link.AIRSYNC, true).startAdvertising();
             CardHandleClient.logoffAndRelease();
             ReadCardWayHelper.useObuReadWay();
-            DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(app);
+            ObuConnectManger manger = ObuConnectManger.getDeviceConnectManger(app);
             MainLooperWorker.idleMain();
             manger.setDeviceType(ObuConnectManger.DEVICE_JIN_YI);
             final AtomicReference<String> connected = new AtomicReference<>();

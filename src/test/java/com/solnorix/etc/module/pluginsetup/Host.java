@@ -62,9 +62,10 @@ public final class Host {
     private Host() {
     }
 
-    /** The backend stand-in goes down with the test. */
+    /** The backend stand-in goes down with the test, and the host's user is logged out. */
     public static void stop() {
         backend.stop();
+        EtcPublicFun.getInstance().setSession(null);
     }
 
     static void setUp(Application app) {
@@ -108,6 +109,10 @@ public final class Host {
         cardType.put("defaultCardType", "CREDIT_CARD");
         cardType.put("haveOrder", true);
         backend.store().put("sa.defaultCardType", cardType);
+        Map<String, Object> creditStatus = new HashMap<>();
+        creditStatus.put("status", "1");
+        creditStatus.put("resignFlag", "false");
+        backend.store().put("sa.creditStatus", creditStatus);
 
         new JuliObu("JL-QILU-01", "00:11:22:33:55:01", new SimCard(), JuliObu.Profile.QILU, true).startAdvertising();
     }
