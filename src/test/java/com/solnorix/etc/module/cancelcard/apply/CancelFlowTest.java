@@ -1,0 +1,164 @@
+package com.solnorix.etc.module.cancelcard.apply;
+
+import static com.solnorix.etc.module.ScreenTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.phantom.plugin.etc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+
+/**
+ * The card-cancel flow as the after-sales web page starts it (its plate-input route is sent to the
+ * web page, which opens the plate input with the reason and service type it collected): plate,
+ * card, SMS verification, the card's checks and on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CancelFlowTest {
+
+    private static final String PLATE = "川A12345";
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = ScreenTestSupport.startHost();
+        List<Object> cards = new ArrayList<>();
+        cards.add(card("51011234567890123456", "Sichuan Tianfu card", 23));
+        cards.add(card("61019876543210987654", "Shaanxi Sanqin card", 23));
+        Map<String, Object> other = card("51010000000000000001", "Other plate's card", 23);
+        other.put("motorCard", "川B99999");
+        cards.add(other);
+        backend.store().put("cancel.cards", cards);
+    }
+
+    @After
+    public void tearDown() {
+        ScreenTestSupport.stopHost(backend);
+    }
+
+    private static Map<String, Object> card(String cardNo, String name, int cardType) {
+        Map<String, Object> card = new HashMap<>();
+        card.put("cardNo", cardNo);
+        card.put("cardName", name);
+        card.put("motorCard", PLATE);
+        card.put("color", "0");
+        card.put("phone", ScreenTestSupport.MOBILE);
+        card.put("owen", "Zhang San");
+        card.put("credentialNo", "510104199001011234");
+        card.put("cardType", cardType);
+        card.put("type", 1);
+        card.put("obu", false);
+        card.put("canCommit", true);
+        card.put("etcCardBalance", "12.30");
+        return card;
+    }
+
+    private static CancelPlateInputActivity openPlateInput() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CancelPlateInputActivity.class);
+        intent.putExtra("reasonId", "2");
+        intent.putExtra("reasonName", "Selling the car");
+        intent.putExtra("serviceType", "1");
+        return Robolectric.buildActivity(CancelPlateInputActivity.class, intent).setup().get();
+    }
+
+    /** Taps the colour label and confirms the sheet's preselected colour (blue). */
+    private static void chooseBlue(FragmentActivity activity) {
+        activity.findViewById(R.id.tv_cancel_plate_color).performClick();
+        ScreenTestSupport.settle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("BottomSheet");
+        assertNotNull(sheet);
+        View root = ((DialogFragment) sheet).getDialog().getWindow().getDecorView();
+        root.findViewById(R.id.hcb_bottom_sheet_bottom).performClick();
+        ScreenTestSupport.settle();
+    }
+
+    private static void typeCode(Activity activity, String code) {
+        EditText input = activity.findViewById(R.id.et_code);
+        input.setText(code);
+        ScreenTestSupport.settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private String sentCode() {
+        Map<String, Object> sent = (Map<String, Object>) backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE);
+        assertNotNull("no SMS code was sent", sent);
+        return String.valueOf(sent.get("code"));
+    }
+
+    @Test
+    public void cancelFlowFromPlateToSubmit() {
+        CancelPlateInputActivity input = openPlateInput();
+        TextView plate = input.findViewById(R.id.tv_cancel_plate);
+        chooseBlue(input);
+        assertEquals("蓝色", ((TextView) input.findViewById(R.id.tv_cancel_plate_color)).getText().toString());
+
+        // a blue plate has seven characters: eight are refused
+        plate.setText(PLATE + "6");
+        input.findViewById(R.id.btn_ok).performClick();
+        assertEquals(input.getString(R.string.toast_plate_length_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(input).peekNextStartedActivity());
+
+        plate.setText(PLATE);
+        pauseForFastClickGuard();
+        input.findViewById(R.id.btn_ok).performClick();
+        CancelSelectCardListActivity list = nextStarted(input, CancelSelectCardListActivity.class);
+        ListView cards = list.findViewById(R.id.lv_list);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+
+        // the second card; its SMS code goes to the card's mobile
+        cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
+        await(() -> backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE) != null);
+        ScreenTestSupport.settle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.cancel_sms_view).getVisibility());
+
+        // a wrong code is refused, the right one opens the card's page
+        String code = sentCode();
+        typeCode(list, code.equals("0000") ? "1111" : "0000");
+        await(() -> list.getString(R.string.cancel_code_check_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        typeCode(list, code);
+        CancelSelectCardVerifyActivity verify = nextStarted(list, CancelSelectCardVerifyActivity.class);
+        assertNotNull(verify);
+    }
+
+    /** The buttons ignore a second tap within a second (wall clock). */
+    private static void pauseForFastClickGuard() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return ScreenTestSupport.next(from, expected);
+    }
+}
