@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,18 +46,27 @@ import backend.Backend;
 public class CancelFlowTest {
 
     private static final String PLATE = "川A12345";
+    private static final String ID_NO = "510104199001011230";
     private Backend backend;
 
     @Before
     public void setUp() {
         backend = ScreenTestSupport.startHost();
         List<Object> cards = new ArrayList<>();
-        cards.add(card("51011234567890123456", "Sichuan Tianfu card", 23));
-        cards.add(card("61019876543210987654", "Shaanxi Sanqin card", 23));
-        Map<String, Object> other = card("51010000000000000001", "Other plate's card", 23);
+        cards.add(card("51011234567890123456", "Sichuan Tianfu card", 1));
+        cards.add(card("61019876543210987654", "Shaanxi Sanqin card", 1));
+        Map<String, Object> other = card("51010000000000000001", "Other plate's card", 1);
         other.put("motorCard", "川B99999");
         cards.add(other);
         backend.store().put("cancel.cards", cards);
+        List<Object> types = new ArrayList<>();
+        types.add(serviceType(1, "Cancel the card and device", 1));
+        types.add(serviceType(2, "Cancel without the card", 0));
+        backend.store().put("cancel.serviceTypes", types);
+        List<Object> reasons = new ArrayList<>();
+        reasons.add(reason(2, "Selling the car"));
+        reasons.add(reason(3, "Moving away"));
+        backend.store().put("cancel.reasons", reasons);
     }
 
     @After
@@ -72,13 +82,30 @@ public class CancelFlowTest {
         card.put("color", "0");
         card.put("phone", ScreenTestSupport.MOBILE);
         card.put("owen", "Zhang San");
-        card.put("credentialNo", "510104199001011234");
+        card.put("credentialNo", ID_NO);
         card.put("cardType", cardType);
         card.put("type", 1);
-        card.put("obu", false);
+        card.put("obu", true);
+        card.put("deviceId", "OBU-" + cardNo.substring(16));
         card.put("canCommit", true);
         card.put("etcCardBalance", "12.30");
         return card;
+    }
+
+    private static Map<String, Object> serviceType(int type, String title, int hasCard) {
+        Map<String, Object> item = new HashMap<>();
+        item.put("serviceType", type);
+        item.put("serviceTitle", title);
+        item.put("hasCard", hasCard);
+        item.put("fee", "0");
+        return item;
+    }
+
+    private static Map<String, Object> reason(int id, String name) {
+        Map<String, Object> item = new HashMap<>();
+        item.put("id", id);
+        item.put("name", name);
+        return item;
     }
 
     private static CancelPlateInputActivity openPlateInput() {
@@ -98,6 +125,10 @@ public class CancelFlowTest {
         View root = ((DialogFragment) sheet).getDialog().getWindow().getDecorView();
         root.findViewById(R.id.hcb_bottom_sheet_bottom).performClick();
         ScreenTestSupport.settle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void typeCode(Activity activity, String code) {
@@ -145,7 +176,30 @@ public class CancelFlowTest {
         await(() -> list.getString(R.string.cancel_code_check_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         typeCode(list, code);
         CancelSelectCardVerifyActivity verify = nextStarted(list, CancelSelectCardVerifyActivity.class);
-        assertNotNull(verify);
+        assertEquals("6101****7654", text(verify, R.id.tv_card_no).replace(" ", ""));
+
+        // a device card (service mode 3): with the card at hand a new code is sent
+        ((RadioButton) verify.findViewById(R.id.rb_have_card)).setChecked(true);
+        backend.store().remove("cancel.sms." + ScreenTestSupport.MOBILE);
+        verify.findViewById(R.id.btn_ok).performClick();
+        await(() -> backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE) != null);
+        ScreenTestSupport.settle();
+        typeCode(verify, sentCode());
+
+        // the holder's name and id number
+        CancelIdCheckActivity idCheck = nextStarted(verify, CancelIdCheckActivity.class);
+        ((EditText) idCheck.findViewById(R.id.et_name)).setText("Zhang San");
+        ((EditText) idCheck.findViewById(R.id.et_id_number)).setText(ID_NO);
+        idCheck.findViewById(R.id.btn_summit).performClick();
+
+        // the reason
+        NeedServiceReasonChoiceActivity reason = nextStarted(idCheck, NeedServiceReasonChoiceActivity.class);
+        ListView reasons = reason.findViewById(R.id.lv_reason_list);
+        await(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 2);
+        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+        reason.findViewById(R.id.btn_reason_ok).performClick();
+        CancelApplyFillOneActivity fillOne = nextStarted(reason, CancelApplyFillOneActivity.class);
+        assertNotNull(fillOne);
     }
 
     /** The buttons ignore a second tap within a second (wall clock). */
