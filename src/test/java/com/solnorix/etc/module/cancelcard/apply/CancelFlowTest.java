@@ -199,7 +199,20 @@ public class CancelFlowTest {
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
         reason.findViewById(R.id.btn_reason_ok).performClick();
         CancelApplyFillOneActivity fillOne = nextStarted(reason, CancelApplyFillOneActivity.class);
-        assertNotNull(fillOne);
+
+        // form one: a service type must be chosen
+        ListView typeList = fillOne.findViewById(R.id.lv_type_list);
+        await(() -> typeList.getAdapter() != null
+                && typeList.getAdapter().getCount() - typeList.getHeaderViewsCount() - typeList.getFooterViewsCount() == 2);
+        fillOne.findViewById(R.id.btn_next).performClick();
+        assertEquals(fillOne.getString(R.string.cancel_select_type), ShadowToast.getTextOfLatestToast());
+        View firstType = typeList.getAdapter().getView(typeList.getHeaderViewsCount(), null, typeList);
+        assertEquals("Cancel the card and device", ((TextView) firstType.findViewById(R.id.tv_type_title)).getText().toString());
+        firstType.findViewById(R.id.ll_type_info).performClick();
+        pauseForFastClickGuard();
+        fillOne.findViewById(R.id.btn_next).performClick();
+        CancelApplyFillTwoActivity fillTwo = nextStarted(fillOne, CancelApplyFillTwoActivity.class);
+        assertNotNull(fillTwo);
     }
 
     /** The buttons ignore a second tap within a second (wall clock). */
