@@ -83,9 +83,15 @@ public final class ScreenTestSupport {
         }
     }
 
-    /** Creates the activity the last start asked for, from the given one's started intent. */
+    /**
+     * Creates the activity the next start asked for, from the given one's started intent. Starts of
+     * outside apps (camera, crop: no component) are passed over.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertTrue("nothing started", intent != null);
         assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(expected, intent).setup().get();

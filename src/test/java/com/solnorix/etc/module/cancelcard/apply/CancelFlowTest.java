@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,7 +222,95 @@ public class CancelFlowTest {
         pauseForFastClickGuard();
         fillOne.findViewById(R.id.btn_next).performClick();
         CancelApplyFillTwoActivity fillTwo = nextStarted(fillOne, CancelApplyFillTwoActivity.class);
-        assertNotNull(fillTwo);
+
+        // form two: the refund account, when the card has a balance
+        if (fillTwo.findViewById(R.id.ll_bank_text_info).getVisibility() == View.VISIBLE) {
+            ((EditText) fillTwo.findViewById(R.id.et_bank_card)).setText("6222020200112233445");
+            fillTwo.findViewById(R.id.tv_bank_name).performClick();
+            shadowOf(fillTwo).receiveResult(forResult(fillTwo, 1).intent, Activity.RESULT_OK,
+                    new Intent().putExtra("bank", "ICBC"));
+            fillTwo.findViewById(R.id.tv_bank_address).performClick();
+            shadowOf(fillTwo).receiveResult(forResult(fillTwo, 9527).intent, Activity.RESULT_OK,
+                    new Intent().putExtra("address", "Sichuan Chengdu Wuhou").putExtra("province", "Sichuan")
+                            .putExtra("city", "Chengdu").putExtra("area", "Wuhou"));
+            ((EditText) fillTwo.findViewById(R.id.et_bank_branch_name)).setText("Wuhou branch");
+        }
+        // the photos: each slot through the camera
+        GridView photos = fillTwo.findViewById(R.id.list_view_cancel_pic);
+        int slots = photos.getAdapter().getCount();
+        assertTrue(slots > 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int slot = 0; slot < slots; slot++) {
+            View cell = photos.getAdapter().getView(slot, null, photos);
+            photos.performItemClick(cell, slot, slot);
+            ScreenTestSupport.settle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+            ShadowActivity.IntentForResult camera = forResult(fillTwo, 128);
+            writePicture((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            shadowOf(fillTwo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+            ShadowActivity.IntentForResult crop = shadowOf(fillTwo).peekNextStartedActivityForResult();
+            if (crop != null && crop.requestCode == 129) {
+                shadowOf(fillTwo).getNextStartedActivityForResult();
+                writePicture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                shadowOf(fillTwo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+            }
+            ScreenTestSupport.settle();
+        }
+        View protocol = fillTwo.findViewById(R.id.cb_cancel_protocol);
+        if (fillTwo.findViewById(R.id.ll_cancel_protocol).getVisibility() == View.VISIBLE) {
+            protocol.performClick();
+        }
+        // the pickers and the camera, answered above, are done with
+        while (shadowOf(fillTwo).getNextStartedActivity() != null) {
+            continue;
+        }
+        fillTwo.findViewById(R.id.btn_summit).performClick();
+
+        // the order carries the account and the uploaded photos; the result page shows its progress
+        CancelCardSubmitResultActivity result = nextStarted(fillTwo, CancelCardSubmitResultActivity.class);
+        Map<?, ?> orders = (Map<?, ?>) backend.store().get("cancel.orders");
+        assertEquals(1, orders.size());
+        Map<?, ?> order = (Map<?, ?>) orders.values().iterator().next();
+        assertEquals("61019876543210987654", order.get("cardNo"));
+        assertEquals("ICBC", order.get("bankName"));
+        assertNotNull(order.get("photoFrontId"));
+        assertNotNull(order.get("photoBackId"));
+        ListView log = result.findViewById(R.id.lv_success_log);
+        await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0);
+    }
+
+    /** The next start for a result with this request code; other starts are skipped. */
+    private static ShadowActivity.IntentForResult forResult(Activity from, int requestCode) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            if (found[0] != null) {
+                return true;
+            }
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (next.requestCode == requestCode) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** What the camera would save: a small picture at the asked place. */
+    private static void writePicture(Uri output) {
+        assertNotNull(output);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        File file = new File(output.getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The buttons ignore a second tap within a second (wall clock). */
@@ -225,7 +323,14 @@ public class CancelFlowTest {
     }
 
     private static <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        await(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
         return ScreenTestSupport.next(from, expected);
     }
 }
