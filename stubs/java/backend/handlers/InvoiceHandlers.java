@@ -148,7 +148,14 @@ public class InvoiceHandlers implements Backend.Handlers {
             item.put("receiverTel", apply.get("receiverTel"));
             item.put("receiverAddress", apply.get("receiverAddress"));
             applies(store).put(orderId, item);
-            return orderId;
+            // The apply page reads the order and, for a mailed invoice, the postage to pay.
+            Map<String, Object> result = new HashMap<>();
+            result.put("orderId", orderId);
+            result.put("sourceId", "etc_invoice");
+            if ("1".equals(item.get("postageApplyStatus"))) {
+                result.put("tradeNo", "PT-" + orderId);
+            }
+            return result;
         });
         backend.handle(P + "get-invoice-apply", (params, store) -> new ArrayList<Object>(applies(store).values()));
         backend.handle(P + "query-apply-detail-by-order", (params, store) -> {
@@ -219,7 +226,10 @@ public class InvoiceHandlers implements Backend.Handlers {
         // ---------------- titles ----------------
         backend.handle(P + "invoice/get-invoice-title", (params, store) -> {
             ticket(params, store);
-            return list(store, "invoice.titles");
+            // The title screens read the list from "items".
+            Map<String, Object> titles = new HashMap<>();
+            titles.put("items", list(store, "invoice.titles"));
+            return titles;
         });
         backend.handle(P + "invoice/add-invoice-title", (params, store) -> addTitle(params, store));
         backend.handle(P + "invoice/add-invoice-title-associated-user-card", (params, store) -> {

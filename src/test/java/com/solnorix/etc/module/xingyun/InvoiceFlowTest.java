@@ -1,0 +1,261 @@
+package com.solnorix.etc.module.xingyun;
+
+import static com.solnorix.etc.module.ScreenTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.solnorix.common.wiget.FlatButton;
+import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.etc.module.xingyun.date.MonthListBuilder;
+import com.solnorix.etc.router.EtcRouter2;
+import com.solnorix.phantom.plugin.etc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+
+/**
+ * Route xingyun_invoice_home: the invoice platform is authorised by SMS, then the trips of a month
+ * of a card are chosen and applied for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceFlowTest {
+
+    private static final String CARD_NO = "52011234567890123456";
+    private Backend backend;
+    private String month;
+
+    @Before
+    public void setUp() {
+        backend = ScreenTestSupport.startHost();
+        // the ticket is kept in a static field as well: each test starts unauthorised
+        TicketIdStore.clearTicketId(RuntimeEnvironment.getApplication());
+        // the double-tap guard keeps its last tap in a static field across tests, while the
+        // system clock starts again with each test: the guard is put back to "no tap yet"
+        try {
+            Field last = FlatButton.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        month = MonthListBuilder.buildMonthList().get(0).key;
+        List<Object> protocols = new ArrayList<>();
+        Map<String, Object> protocol = new HashMap<>();
+        protocol.put("name", "Invoice service agreement");
+        protocol.put("url", "https://invoice.example/agreement");
+        protocols.add(protocol);
+        backend.store().put("invoice.protocols", protocols);
+        List<Object> cards = new ArrayList<>();
+        Map<String, Object> card = new HashMap<>();
+        card.put("cardNo", CARD_NO);
+        card.put("cardName", "Qiantong card");
+        card.put("plateNumber", "贵A12345");
+        card.put("userType", "1");
+        card.put("isBind", "1");
+        card.put("titleId", "T1");
+        card.put("titleName", "Zhang San Transport Ltd");
+        card.put("taxNum", "91520100MA6DKXXX0A");
+        cards.add(card);
+        backend.store().put("invoice.cards", cards);
+        List<Object> trips = new ArrayList<>();
+        trips.add(trip("TR1", "Guiyang E", "Zunyi W", "4500"));
+        trips.add(trip("TR2", "Zunyi W", "Tongzi", "1500"));
+        trips.add(trip("TR3", "Tongzi", "Zunyi W", "1500"));
+        backend.store().put("invoice.trips", trips);
+    }
+
+    @After
+    public void tearDown() {
+        ScreenTestSupport.stopHost(backend);
+    }
+
+    private Map<String, Object> trip(String tradeId, String in, String out, String fee) {
+        Map<String, Object> trip = new HashMap<>();
+        trip.put("tradeId", tradeId);
+        trip.put("cardNo", CARD_NO);
+        trip.put("month", month);
+        trip.put("enStationName", in);
+        trip.put("exStationName", out);
+        trip.put("exTime", "2026-11-05 10:20:00");
+        trip.put("fee", fee);
+        trip.put("titleId", "T1");
+        trip.put("titleName", "Zhang San Transport Ltd");
+        trip.put("taxNum", "91520100MA6DKXXX0A");
+        return trip;
+    }
+
+    private static InvoiceMainActivity openHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        EtcRouter2.openUrl(app, "ymm://etc/xingyun_invoice_home");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        return Robolectric.buildActivity(InvoiceMainActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void authoriseBySmsThenApplyForTripsOfAMonth() {
+        InvoiceMainActivity home = openHome();
+        ScreenTestSupport.settle();
+        // without a ticket the invoice entry asks for the platform's authorisation first
+        home.findViewById(R.id.ll_kaipiao).performClick();
+        XingyunAuthActivity auth = nextStarted(home, XingyunAuthActivity.class);
+        await(() -> auth.findViewById(R.id.tv_phone_number) != null
+                && ((TextView) auth.findViewById(R.id.tv_phone_number)).getText().toString().contains("****"));
+        auth.findViewById(R.id.tv_send_verify_code).performClick();
+        await(() -> backend.store().get("invoice.smsCode") != null);
+        ((EditText) auth.findViewById(R.id.et_verify_code)).setText(String.valueOf(backend.store().get("invoice.smsCode")));
+
+        // the agreement must be accepted
+        auth.findViewById(R.id.tv_confirm_verify_code).performClick();
+        assertEquals(auth.getString(R.string.toast_agree_protocol), ShadowToast.getTextOfLatestToast());
+        auth.findViewById(R.id.fl_agreement_select).performClick();
+        auth.findViewById(R.id.tv_confirm_verify_code).performClick();
+        await(auth::isFinishing);
+        assertNotNull(backend.store().get("invoice.ticket"));
+        assertEquals(String.valueOf(backend.store().get("invoice.ticket")), TicketIdStore.getTicketId(auth));
+
+        // the card, then its trips of the month
+        pauseForFastClickGuard();
+        home.findViewById(R.id.ll_kaipiao).performClick();
+        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        ListView cards = cardList.findViewById(R.id.lv_card_list);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
+        TransRecordSelectActivity records = nextStarted(cardList, TransRecordSelectActivity.class);
+        ListView trips = records.findViewById(R.id.smlv_charge_records);
+        await(() -> trips.getAdapter() != null
+                && trips.getAdapter().getCount() - trips.getHeaderViewsCount() - trips.getFooterViewsCount() == 3);
+
+        // nothing chosen yet
+        records.findViewById(R.id.tv_go_issue).performClick();
+        assertEquals(records.getString(R.string.toast_consume_no_selected), ShadowToast.getTextOfLatestToast());
+        int first = trips.getHeaderViewsCount();
+        trips.performItemClick(trips.getAdapter().getView(first, null, trips), first, first);
+        trips.performItemClick(trips.getAdapter().getView(first + 1, null, trips), first + 1, first + 1);
+        records.findViewById(R.id.tv_go_issue).performClick();
+        XingyunSubmitApplyActivity apply = nextStarted(records, XingyunSubmitApplyActivity.class);
+        assertTrue(((TextView) apply.findViewById(R.id.tv_invoice_money)).getText().toString().contains("60"));
+
+        // a malformed e-mail is refused, a good one goes with the application
+        EditText email = apply.findViewById(R.id.et_email);
+        email.setText("zhang@");
+        apply.findViewById(R.id.tv_btn_pay).performClick();
+        assertEquals(apply.getString(R.string.toast_error_email), ShadowToast.getTextOfLatestToast());
+        email.setText("zhang@example.com");
+        pauseForFastClickGuard();
+        apply.findViewById(R.id.tv_btn_pay).performClick();
+        await(apply::isFinishing);
+        Map<?, ?> applies = (Map<?, ?>) backend.store().get("invoice.applies");
+        assertEquals(1, applies.size());
+        Map<?, ?> applied = (Map<?, ?>) applies.values().iterator().next();
+        assertEquals("2", applied.get("invoiceNum"));
+        assertEquals("6000", applied.get("invoiceAmount"));
+
+        // the history, the application's detail, its invoices sent to an e-mail and browsed
+        pauseForFastClickGuard();
+        home.findViewById(R.id.ll_invoice_history).performClick();
+        InvoiceHistoryActivity history = nextStarted(home, InvoiceHistoryActivity.class);
+        ListView historyList = history.findViewById(R.id.lv_invoice_history);
+        await(() -> historyList.getAdapter() != null && historyList.getAdapter().getCount() == 1);
+        View row = historyList.getAdapter().getView(0, null, historyList);
+        assertTrue(((TextView) row.findViewById(R.id.tv_plate_number)).getText().toString().contains("贵A12345"));
+        assertEquals(history.getString(R.string.text_see_detail), ((TextView) row.findViewById(R.id.tv_applyitem_btn1)).getText().toString());
+        row.findViewById(R.id.tv_applyitem_btn1).performClick();
+        XingYunApplyDetailActivity detail = nextStarted(history, XingYunApplyDetailActivity.class);
+        TextView sendToEmail = detail.findViewById(R.id.tv_btn_1);
+        await(() -> detail.getString(R.string.title_send_to_email).equals(sendToEmail.getText().toString()));
+        sendToEmail.performClick();
+        ScreenTestSupport.settle();
+        AlertDialog mailDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(mailDialog);
+        EditText mailInput = (EditText) shadowOf(mailDialog).getView();
+        mailInput.setText("zhang-at-example.com");
+        mailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(detail.getString(R.string.toast_email_error_tip), ShadowToast.getTextOfLatestToast());
+        mailInput.setText("finance@example.com");
+        mailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "finance@example.com".equals(applied.get("sentTo")));
+        pauseForFastClickGuard();
+        detail.findViewById(R.id.tv_btn_2).performClick();
+        XingyunInvoiceBrowseActivity browse = nextStarted(detail, XingyunInvoiceBrowseActivity.class);
+        ViewPager invoices = browse.findViewById(R.id.vp_invoices);
+        await(() -> invoices.getAdapter() != null && invoices.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void invoiceTitlesAreListed() {
+        backend.store().put("invoice.ticket", "TK-1");
+        List<Object> titles = new ArrayList<>();
+        titles.add(title("T1", "Zhang San Transport Ltd", "91520100MA6DKXXX0A"));
+        titles.add(title("T2", "Zhang San", ""));
+        backend.store().put("invoice.titles", titles);
+        InvoiceMainActivity home = openHome();
+        ScreenTestSupport.settle();
+        home.findViewById(R.id.ll_taitou).performClick();
+        XingyunTaitouListActivity list = nextStarted(home, XingyunTaitouListActivity.class);
+        ListView rows = list.findViewById(R.id.lv_tiatou);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+    }
+
+    private static Map<String, Object> title(String id, String name, String taxNum) {
+        Map<String, Object> title = new HashMap<>();
+        title.put("titleId", id);
+        title.put("name", name);
+        title.put("titleType", taxNum.isEmpty() ? "2" : "1");
+        title.put("taxNum", taxNum);
+        return title;
+    }
+
+    /** Buttons ignore a second tap within a second (some by the wall clock, some by the system clock). */
+    private static void pauseForFastClickGuard() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
+        await(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+        return ScreenTestSupport.next(from, expected);
+    }
+}
