@@ -188,8 +188,8 @@ public class CancelCardHandlers implements Backend.Handlers {
             orders(store).remove(str(params, "orderId"));
             return "true";
         });
+        // The return address is the same for every order; the screen sends no order id.
         backend.handle(P + "change-obu/query-return-express-info", (params, store) -> {
-            order(store, str(params, "cancelOrderId"));
             Map<String, Object> address = new HashMap<>();
             address.put("name", "ETC service centre");
             address.put("phone", "4000000000");

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.host.HostServices;
 import com.solnorix.phantom.plugin.etc.R;
 
 import org.junit.After;
@@ -119,10 +120,14 @@ public class CancelFlowTest {
     }
 
     private static CancelPlateInputActivity openPlateInput() {
+        return openPlateInput("1");
+    }
+
+    private static CancelPlateInputActivity openPlateInput(String serviceType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CancelPlateInputActivity.class);
         intent.putExtra("reasonId", "2");
         intent.putExtra("reasonName", "Selling the car");
-        intent.putExtra("serviceType", "1");
+        intent.putExtra("serviceType", serviceType);
         return Robolectric.buildActivity(CancelPlateInputActivity.class, intent).setup().get();
     }
 
@@ -280,6 +285,48 @@ public class CancelFlowTest {
         await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0);
     }
 
+    @Test
+    public void deviceChangeIsPaidThenTheOldDeviceIsSentBack() {
+        backend.store().put("cancel.fee", "30.00");
+        CancelPlateInputActivity input = openPlateInput("4");
+        chooseBlue(input);
+        ((TextView) input.findViewById(R.id.tv_cancel_plate)).setText(PLATE);
+        input.findViewById(R.id.btn_ok).performClick();
+        CancelSelectCardListActivity list = nextStarted(input, CancelSelectCardListActivity.class);
+        ListView cards = list.findViewById(R.id.lv_list);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        await(() -> backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE) != null);
+        ScreenTestSupport.settle();
+        typeCode(list, sentCode());
+
+        // mode four sends the order at once and asks for the device fee
+        CommonConfirmMoneyActivity confirm = nextStarted(list, CommonConfirmMoneyActivity.class);
+        await(() -> confirm.findViewById(R.id.tvMoney) != null
+                && ((TextView) confirm.findViewById(R.id.tvMoney)).getText().toString().contains("30"));
+        Map<?, ?> orders = (Map<?, ?>) backend.store().get("cancel.orders");
+        assertEquals(1, orders.size());
+        HostServices.addInstallablePlugin("com.solnorix.phantom.plugin.wallet");
+        confirm.findViewById(R.id.btnGoPay).performClick();
+        ShadowActivity.IntentForResult wallet = forResult(confirm, 10000);
+        shadowOf(confirm).receiveResult(wallet.intent, Activity.RESULT_OK, new Intent());
+
+        // the old device goes back by express: the tracking number is needed
+        SendBackActivity sendBack = nextStarted(confirm, SendBackActivity.class);
+        await(() -> sendBack.findViewById(R.id.tvSendBackName) != null
+                && "ETC service centre".equals(((TextView) sendBack.findViewById(R.id.tvSendBackName)).getText().toString()));
+        ((TextView) sendBack.findViewById(R.id.tvExpressCompany)).setText("SF Express");
+        sendBack.findViewById(R.id.btnNext).performClick();
+        assertEquals(sendBack.getString(R.string.tips_input_express_no), ShadowToast.getTextOfLatestToast());
+        ((EditText) sendBack.findViewById(R.id.etExpressNo)).setText("SF1234567890");
+        pauseForFastClickGuard();
+        sendBack.findViewById(R.id.btnNext).performClick();
+        ReceiverActivity receiver = nextStarted(sendBack, ReceiverActivity.class);
+        assertNotNull(receiver);
+        Map<?, ?> order = (Map<?, ?>) orders.values().iterator().next();
+        assertEquals("SF1234567890", order.get("returnExpressNumber"));
+    }
+
     /** The next start for a result with this request code; other starts are skipped. */
     private static ShadowActivity.IntentForResult forResult(Activity from, int requestCode) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
@@ -324,8 +371,10 @@ public class CancelFlowTest {
 
     private static <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
         await(() -> {
+            // outside apps (camera, crop, the wallet's cashier) were answered where they opened
             Intent next = shadowOf(from).peekNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
+            while (next != null && (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(from.getPackageName()))) {
                 shadowOf(from).getNextStartedActivity();
                 next = shadowOf(from).peekNextStartedActivity();
             }
