@@ -1,5 +1,6 @@
 package com.solnorix.etc.card;
 
+import com.solnorix.etc.reader.DeviceConnectManger;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import com.solnorix.host.HostServices;
 import com.storage.cache.CacheStore;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
-import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.HcbFile0018;
@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Card loading as the read and write screens run it: the OBU reader from DeviceConnectManger, the
+ * Card loading as the read and write screens run it: the OBU reader from the connect manager, the
  * channel detected from file 0015, the province client from obtainClient, the load against the
  * backend stand-in.
  */

@@ -1,5 +1,6 @@
 package com.solnorix.etc.guangdong;
 
+import com.solnorix.etc.reader.DeviceConnectManger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.SimObu;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.card.CardReadCallback;
-import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etcobureader.reader.BluetoothConnectCallback;
 import com.solnorix.etcobureader.reader.ObuConnectManger;
