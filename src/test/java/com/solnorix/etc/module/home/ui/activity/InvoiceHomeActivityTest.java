@@ -19,6 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +87,8 @@ public class InvoiceHomeActivityTest {
         List<String> second = ScreenHarness.texts((View) pager.getAdapter().instantiateItem(pager, 1));
         assertTrue(second.toString(), second.toString().contains("陕B54321"));
 
+        // the page drops a tap too soon after the last one (the clock of an earlier test may be ahead)
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
         home.findViewById(R.id.ll_invoice_history).performClick();
         Intent history = shadowOf(home).getNextStartedActivity();
         assertNotNull(history);
