@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solnorix.etc.model.BindCardStore;
+import com.solnorix.etc.model.entities.BindCardInfo;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.plugins.Session;
 import com.solnorix.etc.router.EtcRouter2;
@@ -41,6 +43,11 @@ public final class ScreenHarness {
         // no user is left logged in by an earlier test
         EtcPublicFun.getInstance().setSession(null);
         HostServices.setLoggedInUser(null);
+        // nor bound cards or an order held from it
+        BindCardStore.setBindCards(null);
+        BindCardStore.setCurrentCard((BindCardInfo) null);
+        BindCardStore.setDefaultCard(null);
+        BindCardStore.setOrderInfo(null);
         AppContext.init(app);
         HostServices.registerDefaults();
         EtcRouter2.bindRouter();

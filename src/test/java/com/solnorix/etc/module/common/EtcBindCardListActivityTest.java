@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnorix.etc.model.BindCardStore;
+import com.solnorix.etc.model.entities.BindCardInfo;
 import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.phantom.plugin.etc.R;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,5 +65,31 @@ public class EtcBindCardListActivityTest {
         assertEquals("32011900000000000002", host.backend.store().get("sa.defaultCard"));
         assertEquals("32011900000000000002", BindCardStore.getDefaultCard().cardNo);
         assertTrue(detail.isFinishing());
+
+        // the other card is deleted: asked first, backed out of once, then confirmed
+        Activity first = host.start(new Intent(host.app, EtcBindCardDetailActivity.class)
+                .putExtra("extra_bind_card_info", bound("14012300000000000001", "陕A12345"))
+                .putExtra("extra_is_default", false));
+        first.findViewById(R.id.tv_bar_right_btn).performClick();
+        host.settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.cancel();
+        host.settle();
+        assertEquals(2, ((List<?>) host.backend.store().get("sa.cards")).size());
+        first.findViewById(R.id.tv_bar_right_btn).performClick();
+        host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        List<?> left = (List<?>) host.backend.store().get("sa.cards");
+        assertEquals(1, left.size());
+        assertTrue(first.isFinishing());
+    }
+
+    private static BindCardInfo bound(String cardNo, String plate) {
+        BindCardInfo card = new BindCardInfo();
+        card.cardNo = cardNo;
+        card.plateNumber = plate;
+        card.supportDeposit = true;
+        return card;
     }
 }

@@ -47,6 +47,16 @@ public class EtcSelectPicCheckActivityTest {
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(R.id.btn_browse).performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // backing out of the gallery picks nothing
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        host.settle();
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_path_pic)).getText().toString());
+
+        Thread.sleep(1100);
+        screen.findViewById(R.id.img_cer).performClick();
+        host.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_browse).performClick();
+        gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
 
         File picture = new File(host.app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {

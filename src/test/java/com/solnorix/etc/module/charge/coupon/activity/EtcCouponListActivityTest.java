@@ -2,13 +2,19 @@ package com.solnorix.etc.module.charge.coupon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.solnorix.etc.model.BindCardStore;
+import com.solnorix.etc.model.entities.BindCardInfo;
 import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.module.charge.coupon.bean.ItemCouponListBean;
+import com.solnorix.etc.module.home.ui.activity.DepositHomeActivity;
 import com.solnorix.phantom.plugin.etc.R;
 
 import org.junit.After;
@@ -16,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +79,30 @@ public class EtcCouponListActivityTest {
         List<String> rows = ScreenHarness.rowTexts((ListView) screen.findViewById(R.id.smlv_charge_records));
         assertTrue(rows.toString(), rows.contains("On recharges of ¥100 or more"));
         assertTrue(rows.toString(), rows.contains("Any recharge amount"));
+
+        // using a coupon without a bound card: asked to bind one first
+        ListView list = screen.findViewById(R.id.smlv_charge_records);
+        int first = list.getHeaderViewsCount();
+        list.getAdapter().getView(first, null, list).findViewById(R.id.tv_go_consume).performClick();
+        host.settle();
+        AlertDialog bind = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(bind.isShowing());
+        bind.dismiss();
+
+        // with a bound card: the deposit home opens with the coupon's least amount to recharge
+        BindCardInfo card = new BindCardInfo();
+        card.cardNo = "5101230000000001";
+        card.plateNumber = "川A12345";
+        BindCardStore.setCurrentCard(card);
+        Thread.sleep(1100);
+        list.getAdapter().getView(first, null, list).findViewById(R.id.tv_go_consume).performClick();
+        host.settle();
+        Intent deposit = shadowOf(host.app).getNextStartedActivity();
+        while (deposit != null && !DepositHomeActivity.class.getName().equals(deposit.getComponent().getClassName())) {
+            deposit = shadowOf(host.app).getNextStartedActivity();
+        }
+        assertTrue(deposit != null);
+        assertTrue(String.valueOf(deposit.getExtras()), deposit.getStringExtra("order").contains("\"amount\":\"100\""));
     }
 
     @Test

@@ -73,6 +73,13 @@ public class InvoiceHomeActivityTest {
         assertEquals(InvoiceHomeActivity.class, loggedOut.getClass());
         List<String> outTexts = ScreenHarness.texts(loggedOut.getWindow().getDecorView());
         assertTrue(outTexts.toString(), !outTexts.toString().contains("川A12345"));
+        // asking for an invoice while logged out leads to the login, not to the invoice pages
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        loggedOut.findViewById(R.id.ll_kaipiao).performClick();
+        for (Intent next = shadowOf(loggedOut).getNextStartedActivity(); next != null; next = shadowOf(loggedOut).getNextStartedActivity()) {
+            assertTrue(String.valueOf(next), next.getComponent() == null
+                    || !next.getComponent().getClassName().startsWith("com.solnorix.etc.module.xingyun"));
+        }
 
         host.login();
         Activity home = host.start(host.route("ymm://etc/invoice-home"));
