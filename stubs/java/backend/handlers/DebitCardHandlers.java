@@ -18,6 +18,9 @@
 //   "debit.consumes"     list of consume records {carNumber, enterStation, exitStation, showDate,
 //                         documentAmount}
 //   "debit.cardTypes"    list of {cardType, cardName, cardCount, refund, waitChargeOff}
+//   "debit.openOrders"   map open order id -> the card to write {vanNumber, vanPlateColor, etcCard,
+//                         creditChannel, creditApplicantName, creditApplicantIdCard, writeStatus, load}
+//   "debit.issuedPlates" list of "plate:colour" that already have a card
 package backend.handlers;
 
 import backend.Backend;
@@ -36,6 +39,7 @@ import java.util.Map;
 public class DebitCardHandlers implements Backend.Handlers {
 
     @Override
+    @SuppressWarnings("unchecked")
     public void register(Backend backend) {
         backend.handle("/mobile/credit-user-process-status", (params, store) -> {
             Object status = store.get("debit.status");
@@ -162,6 +166,25 @@ public class DebitCardHandlers implements Backend.Handlers {
         backend.handle("/mobile/credit/sign/retry-sign-contract", (params, store) -> {
             store.remove("loan.resign");
             return "true";
+        });
+
+        // ---------------- card to write for an opened order ----------------
+        backend.handle("/mobile/get-credit-car-by-orderId", (params, store) -> {
+            Object order = store.containsKey("debit.openOrders")
+                    ? ((Map<?, ?>) store.get("debit.openOrders")).get(str(params, "orderId")) : null;
+            if (order == null) {
+                throw new BackendError("ORDER_NOT_FOUND", "no such order");
+            }
+            Map<String, Object> bill = new HashMap<>((Map<String, Object>) order);
+            // still to be written while the card is not yet issued (1) or issued but not bound (2)
+            bill.put("showWriteCard", "1".equals(bill.get("writeStatus")) || "2".equals(bill.get("writeStatus")) ? 1 : 0);
+            return bill;
+        });
+        backend.handle("/mobile/check-carplate-number", (params, store) -> {
+            if (list(store, "debit.issuedPlates").contains(str(params, "carPlate") + ":" + str(params, "color"))) {
+                throw new BackendError("PLATE_BOUND", "the plate already has a card");
+            }
+            return null;
         });
 
         // ---------------- bill overview and bills by date ----------------
