@@ -247,7 +247,7 @@ class ObuChannelFactory private constructor(context: Context) {
         // No hardware reader is involved here. The device is built only from the license number,
         // sn and card number.
         val device = TestEtcDevice(lisenceNo, sn, cardNo)
-        val issuer: ObuIssuer = when (obuChannelEnum) {
+        val issuer = when (obuChannelEnum) {
             ObuChannelEnum.Sutong -> JiangsuActivation(device)
             ObuChannelEnum.Guangxi -> ObuIssueChannel(device, obuChannelEnum)
             ObuChannelEnum.Qilu -> ObuIssuer2(device)
@@ -262,12 +262,12 @@ class ObuChannelFactory private constructor(context: Context) {
             else -> throw Exception("不支持的渠道类型 ${obuChannelEnum.cardName}");
         }
         // Only Guangxi and Qilu support info changes. Other channels get UnsupportedChangeObuBiz.
-        val changer: ChangeObuBiz = when (obuChannelEnum) {
+        val changer = when (obuChannelEnum) {
             ObuChannelEnum.Guangxi -> GuangxiObuUpdateChannel(device, obuChannelEnum)
             ObuChannelEnum.Qilu -> ObuCardUpdater(device, obuChannelEnum)
             else -> UnsupportedChangeObuBiz()
         }
-        val switcher: ObuSwitch = when (obuChannelEnum) {
+        val switcher = when (obuChannelEnum) {
             ObuChannelEnum.Sutong -> ObuSwitchJiangsu(device)
             ObuChannelEnum.Guangxi -> GuangXiObuSwitch(device)
             ObuChannelEnum.Longtong -> GuangXiObuSwitch2(device)

@@ -47,8 +47,8 @@ internal class Adapter(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var img: ImageView = itemView.findViewById<ImageView>(R.id.img_item_bottom_sheet)!!
-        var checkBox: CheckBox = itemView.findViewById<CheckBox>(R.id.choice_item_bottom_sheet)!!
+        var img: ImageView = itemView.findViewById(R.id.img_item_bottom_sheet)
+        var checkBox: CheckBox = itemView.findViewById(R.id.choice_item_bottom_sheet)
     }
 
 

@@ -63,8 +63,8 @@ class ImageFragment : BaseDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // layoutView is set in onCreateView, which runs before onActivityCreated.
-        val ivImage = layoutView.findViewById<ImageView>(R.id.ivImage)!!
-        val ivClose = layoutView.findViewById<ImageView>(R.id.ivClose)!!
+        val ivImage = layoutView.findViewById<ImageView>(R.id.ivImage)
+        val ivClose = layoutView.findViewById<ImageView>(R.id.ivClose)
         val args = arguments
         if (args != null) {
             // Falls back to an empty string when resUrl is absent.

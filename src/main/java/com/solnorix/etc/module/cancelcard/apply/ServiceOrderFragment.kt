@@ -28,10 +28,10 @@ class ServiceOrderFragment : BaseFragment() {
         MbTrackHelper.trackErrorDeprecatedCode(getPageAlias())
         mRecordAdapter = CancelProgressAdapter(activity, ArrayList())
         mRecordAdapter.setActivity(activity)
-        view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList)!!.adapter = mRecordAdapter
-        view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList)!!.setOnHeaderRefreshListener { queryData() }
+        view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList).adapter = mRecordAdapter
+        view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList).setOnHeaderRefreshListener { queryData() }
         // Footer loading is off because the full list is replaced on each load.
-        view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList)!!.setRefreshFooterEnable(false)
+        view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList).setRefreshFooterEnable(false)
 
         // Each non-null emission replaces the adapter contents and ends the header refresh. A null
         // emission changes nothing, so a pull-down spinner keeps running.
@@ -41,7 +41,7 @@ class ServiceOrderFragment : BaseFragment() {
                 mRecordAdapter.addItems(it)
                 mRecordAdapter.notifyDataSetChanged()
 
-                view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList)!!.onHeaderRefreshComplete()
+                view!!.findViewById<SwipeMenuListView>(EtcR.id.mLvRecordList).onHeaderRefreshComplete()
             }
         })
         mDebitOrderViewModel.confirmReceiveResult.observe(this, Observer { isSuccess ->

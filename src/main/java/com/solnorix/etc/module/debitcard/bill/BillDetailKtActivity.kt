@@ -109,7 +109,7 @@ class BillDetailKtActivity : BaseActivity() {
                 EtcHelper.contactCustomerService(mActivity)
             }
         })
-        abnormalLayout = findViewById(R.id.ll_abnormal_view)!!
+        abnormalLayout = findViewById(R.id.ll_abnormal_view)
         val intent = intent
         // A missing extra becomes "", which matches neither "0" nor "1" in renderBill. Then only
         // the shared date and amount fields are filled.

@@ -202,12 +202,12 @@ class BillListAdapter : BaseAdapter {
 
         constructor(itemView: View) {
             rootView = itemView
-            createTimeView = itemView.findViewById<TextView>(R.id.tv_bill_create_time)!!
-            amountView = rootView.findViewById<TextView>(R.id.tv_bill_amount)!!
-            statusView = rootView.findViewById<TextView>(R.id.tv_bill_status)!!
-            payTimeView = rootView.findViewById<TextView>(R.id.tv_bill_pay_time)!!
-            detailView = rootView.findViewById<TextView>(R.id.tv_bill_detail)!!
-            payView = rootView.findViewById<TextView>(R.id.tv_bill_pay)!!
+            createTimeView = itemView.findViewById<TextView>(R.id.tv_bill_create_time)
+            amountView = rootView.findViewById<TextView>(R.id.tv_bill_amount)
+            statusView = rootView.findViewById<TextView>(R.id.tv_bill_status)
+            payTimeView = rootView.findViewById<TextView>(R.id.tv_bill_pay_time)
+            detailView = rootView.findViewById<TextView>(R.id.tv_bill_detail)
+            payView = rootView.findViewById<TextView>(R.id.tv_bill_pay)
         }
     }
 }

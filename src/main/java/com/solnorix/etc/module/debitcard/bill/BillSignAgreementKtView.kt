@@ -59,10 +59,10 @@ class BillSignAgreementKtView @JvmOverloads constructor(context: Context, attrs 
         view?.let {
             addView(it, params)
             //自用组件视图id
-            rootAniView = it.findViewById(R.id.ll_root_ani_view)!!
-            billAgreementTip = it.findViewById(R.id.tv_bill_agreement_tip)!!
-            billNoAgree = it.findViewById(R.id.tv_bill_no_agree)!!
-            billAgree = it.findViewById(R.id.tv_bill_agree)!!
+            rootAniView = it.findViewById(R.id.ll_root_ani_view)
+            billAgreementTip = it.findViewById(R.id.tv_bill_agreement_tip)
+            billNoAgree = it.findViewById(R.id.tv_bill_no_agree)
+            billAgree = it.findViewById(R.id.tv_bill_agree)
 
             showAnimation = AnimationUtils.loadAnimation(context, R.anim.home_down_to_up)
             hideAnimation = AnimationUtils.loadAnimation(context, R.anim.home_up_to_down)

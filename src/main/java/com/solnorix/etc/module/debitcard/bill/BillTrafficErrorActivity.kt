@@ -60,7 +60,7 @@ class BillTrafficErrorActivity : BaseActivity() {
             EtcHelper.contactCustomerService(mActivity)
         })
 
-        mLvChargeRecord = findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
+        mLvChargeRecord = findViewById<SwipeMenuListView>(R.id.lv_charge_record)
         // 添加列表头部View
         val headView = layoutInflater.inflate(R.layout.bill_error_header_view, null)
         mLvChargeRecord.addHeaderView(headView)
@@ -70,10 +70,10 @@ class BillTrafficErrorActivity : BaseActivity() {
 
         // The caller must supply "bill_load_detail". A missing extra makes this cast throw.
         loanDetailInfo = intent.getSerializableExtra("bill_load_detail") as BillLoanDetailInfo
-        mTvPlateInfo = headView.findViewById<TextView>(R.id.tv_plate_info)!!
-        val tvBillAmount = headView.findViewById<TextView>(R.id.tv_bill_amount)!!
-        val tvBillPeriod = headView.findViewById<TextView>(R.id.tv_bill_period)!!
-        mTvBillTotalCount = headView.findViewById<TextView>(R.id.tv_bill_total_count)!!
+        mTvPlateInfo = headView.findViewById<TextView>(R.id.tv_plate_info)
+        val tvBillAmount = headView.findViewById<TextView>(R.id.tv_bill_amount)
+        val tvBillPeriod = headView.findViewById<TextView>(R.id.tv_bill_period)
+        mTvBillTotalCount = headView.findViewById<TextView>(R.id.tv_bill_total_count)
 
         headView?.let {
             loanDetailInfo?.let { billLoanDetailInfo ->

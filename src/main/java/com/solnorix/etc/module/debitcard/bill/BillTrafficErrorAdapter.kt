@@ -120,11 +120,11 @@ class BillTrafficErrorAdapter : BaseAdapter {
 
         constructor(itemView: View) {
             rootView = itemView
-            tradeTimeView = itemView.findViewById<TextView>(R.id.tv_bill_trade_time)!!
-            tradeAmountView = rootView.findViewById<TextView>(R.id.tv_trade_amount)!!
-            appealStatusView = rootView.findViewById<TextView>(R.id.tv_appeal_status)!!
-            stationView = rootView.findViewById<TextView>(R.id.tv_bill_station)!!
-            describeView = rootView.findViewById<TextView>(R.id.tv_bill_error_describe)!!
+            tradeTimeView = itemView.findViewById(R.id.tv_bill_trade_time) as TextView
+            tradeAmountView = rootView.findViewById(R.id.tv_trade_amount) as TextView
+            appealStatusView = rootView.findViewById(R.id.tv_appeal_status) as TextView
+            stationView = rootView.findViewById(R.id.tv_bill_station) as TextView
+            describeView = rootView.findViewById(R.id.tv_bill_error_describe) as TextView
         }
     }
 }

@@ -89,7 +89,7 @@ class BillTrafficRecordActivity : BaseActivity() {
                     EtcHelper.contactCustomerService(mActivity)
                 }
             })
-        mLvChargeRecord = findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
+        mLvChargeRecord = findViewById<SwipeMenuListView>(R.id.lv_charge_record)
         val headView = layoutInflater.inflate(R.layout.bill_correct_header_view, null)
         mLvChargeRecord.addHeaderView(headView)
         val context = mActivity
@@ -98,11 +98,11 @@ class BillTrafficRecordActivity : BaseActivity() {
         // The starting intent must carry a LoanBill under "loan_bill"; a missing extra makes this
         // cast throw.
         loanBill = intent.getSerializableExtra("loan_bill") as LoanBill
-        mTvPlateInfo = headView.findViewById<TextView>(R.id.tv_plate_info)!!
-        val tvBillAmount = headView.findViewById<TextView>(R.id.tv_bill_amount)!!
-        val tvCreateTime = headView.findViewById<TextView>(R.id.tv_bill_create_time)!!
-        val tvBillPeriod = headView.findViewById<TextView>(R.id.tv_bill_period)!!
-        mTvBillTotalCount = headView.findViewById<TextView>(R.id.tv_bill_total_count)!!
+        mTvPlateInfo = headView.findViewById<TextView>(R.id.tv_plate_info)
+        val tvBillAmount = headView.findViewById<TextView>(R.id.tv_bill_amount)
+        val tvCreateTime = headView.findViewById<TextView>(R.id.tv_bill_create_time)
+        val tvBillPeriod = headView.findViewById<TextView>(R.id.tv_bill_period)
+        mTvBillTotalCount = headView.findViewById<TextView>(R.id.tv_bill_total_count)
 
         headView?.run {
             loanBill?.run {

@@ -30,8 +30,8 @@ class NoticeListDialogFragment : BaseDialogFragment() {
         // cast fails.
         val data = arguments?.getSerializable("notices") as ArrayList<NoticeBean>
         val layoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(ViewIds.rvNotice)!!.layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(ViewIds.rvNotice)!!.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        view!!.findViewById<RecyclerView>(ViewIds.rvNotice).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(ViewIds.rvNotice).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 // Every item, the last included, gets 16dp of space below it and none on the other
@@ -40,10 +40,10 @@ class NoticeListDialogFragment : BaseDialogFragment() {
             }
         })
         val adapter = NoticeAdapter(activity, data)
-        view!!.findViewById<RecyclerView>(ViewIds.rvNotice)!!.adapter = adapter
+        view!!.findViewById<RecyclerView>(ViewIds.rvNotice).adapter = adapter
         // dismissAllowingStateLoss lets the close button work even after the host has saved its
         // state.
-        view!!.findViewById<ImageView>(ViewIds.ivClose)!!.setOnClickListener { dismissAllowingStateLoss() }
+        view!!.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener { dismissAllowingStateLoss() }
     }
 
     companion object {

@@ -41,12 +41,12 @@ class ImageFragment : BaseDialogFragment() {
 
         // view is non-null here because onCreateView always returns an inflated layout.
         ImageLoadHelper.load(resUrl, view!!.findViewById(ViewIds.ivImage))
-        view!!.findViewById<ImageView>(ViewIds.ivImage)!!.setOnClickListener {
+        view!!.findViewById<ImageView>(ViewIds.ivImage).setOnClickListener {
             // The action URL is opened before the dialog dismisses itself.
             EtcRouter2.open(actionUrl)
             dismissAllowingStateLoss()
         }
-        view!!.findViewById<ImageView>(ViewIds.ivClose)!!.setOnClickListener {
+        view!!.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

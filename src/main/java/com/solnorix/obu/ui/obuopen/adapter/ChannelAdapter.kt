@@ -75,13 +75,13 @@ class ChannelAdapter(mContext: Context, cardTypeGoTo: String) : BaseAdapter() {
 
     class ViewHolder(view: View) {
         // 渠道图标
-        private val channelIcon: ImageView = view.findViewById(R.id.ivChannel)!!
+        private val channelIcon: ImageView = view.findViewById(R.id.ivChannel)
 
         // 渠道编码
-        private val channelCode: TextView = view.findViewById(R.id.tvChannel)!!
+        private val channelCode: TextView = view.findViewById(R.id.tvChannel)
 
         // 卡名称
-        private val channelName: TextView = view.findViewById(R.id.tvChannelName)!!
+        private val channelName: TextView = view.findViewById(R.id.tvChannelName)
 
         // Getters
         fun getChannelCode(): TextView {

@@ -64,10 +64,10 @@ class ObuTypeAdapter(mContext: Context, mObuTypeBeans: MutableList<ObuTypeBean>)
 
     class ViewHolder(view: View) {
         // 品牌名
-        private val typeName: TextView = view.findViewById(R.id.tv_obu_type)!!
+        private val typeName: TextView = view.findViewById(R.id.tv_obu_type)
 
         // obu图标
-        private val typeIcon: ImageView = view.findViewById(R.id.iv_obu_type)!!
+        private val typeIcon: ImageView = view.findViewById(R.id.iv_obu_type)
 
         // Getters
         fun getTypeName(): TextView {

@@ -54,42 +54,42 @@ class NoCardActiveFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(R.id.tvTitle)!!.text = "无卡激活OBU"
+        requireView().findViewById<TextView>(R.id.tvTitle).text = "无卡激活OBU"
 
         //显示车牌号
-        requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
+        requireView().findViewById<TextView>(R.id.tvPlateNumber)
             .setOnClickListener {
-                val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
+                val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)
 
                 choosePlateNumber(tvPlate.text.toString())
             }
         obuNoCardViewModel.plateNumber.observe(this) {
-            val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)!!
+            val tvPlate = requireView().findViewById<TextView>(R.id.tvPlateNumber)
             tvPlate.text = it
         }
         //车牌颜色点击事件
-        requireView().findViewById<TextView>(R.id.tvVehiclePlateColor)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvVehiclePlateColor).setOnClickListener {
             showBottomDialogBase(Color.values().toList(), obuNoCardViewModel.plateColor)
         }
         obuNoCardViewModel.plateColor.observe(this) {
             it?.let {
-                val tvPlate = requireView().findViewById<TextView>(R.id.tvVehiclePlateColor)!!
+                val tvPlate = requireView().findViewById<TextView>(R.id.tvVehiclePlateColor)
                 tvPlate.text = it.displayText
             }
         }
 
         // Checks run in this order so that basicCheck guarantees a selected plate color before
         // checkCarPlate and getCarInfoByPlate read plateColor.value with !!.
-        requireView().findViewById<TextView>(R.id.btnSubmit)!!.setOnClickListenerCoroutine(activity!!) {
+        requireView().findViewById<TextView>(R.id.btnSubmit).setOnClickListenerCoroutine(activity!!) {
             if (basicCheck().not()) return@setOnClickListenerCoroutine
-            val etOrderNum = requireView().findViewById<EditText>(R.id.etOrderNum)!!
+            val etOrderNum = requireView().findViewById<EditText>(R.id.etOrderNum)
             // Only an empty or all-blank entry is rejected here; the length is not checked.
             if (etOrderNum.text.isNullOrBlank()) {
                 showToast("请输入6位更换订单号")
                 return@setOnClickListenerCoroutine
             }
             //校验车牌验证码
-            checkCarPlate(requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text.trim())
+            checkCarPlate(requireView().findViewById<TextView>(R.id.tvPlateNumber).text.trim())
         }
     }
 
@@ -99,7 +99,7 @@ class NoCardActiveFragment : BaseObuFragment() {
     private suspend fun getCarInfoByPlate() = suspendCoroutine<ObuItem> {
         val api = ObuItemApi("/obu/mobile/getCarInfoByPlateNumber")
         val args = mutableMapOf<String, Any>().apply {
-            put("plateNumber", requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text)
+            put("plateNumber", requireView().findViewById<TextView>(R.id.tvPlateNumber).text)
             put("skipValidate", true)
             // Non-null only because basicCheck passed before this runs.
             put("color", obuNoCardViewModel.plateColor.value!!.colorInt)
@@ -124,7 +124,7 @@ class NoCardActiveFragment : BaseObuFragment() {
      * text is not blank and a plate color is set.
      */
     private fun basicCheck(): Boolean {
-        if (requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text.isNullOrBlank()) {
+        if (requireView().findViewById<TextView>(R.id.tvPlateNumber).text.isNullOrBlank()) {
             showToast("车牌号码未填写")
             return false
         }
@@ -168,7 +168,7 @@ class NoCardActiveFragment : BaseObuFragment() {
             put("vanPlateColor", obuNoCardViewModel.plateColor.value!!.colorInt)
             put(
                 "orderIdVerifyCode",
-                requireView().findViewById<EditText>(R.id.etOrderNum)!!.text.toString(),
+                requireView().findViewById<EditText>(R.id.etOrderNum).text.toString(),
             )
         }
         val api = FastValidateWithoutCardRequest()

@@ -50,7 +50,7 @@ class ObuBtGuideFragment : BaseObuFragment() {
             return
         }
 
-        val ivObuType = requireView().findViewById<ImageView>(IdRes.ivObuType)!!
+        val ivObuType = requireView().findViewById<ImageView>(IdRes.ivObuType)
         ivObuType.show("https://static.example/etc/app/gif/obu_bt_guide.gif")
 
         val list = obuTypeViewModel.obuChannelEnum.listSupportDevice()

@@ -49,7 +49,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)!!
+        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)
             .setText(AppResources.StringRes.obu_device_active)
         mObuItemBean = obuOccupyViewModel.obuItem.value
         // Without the item there is nothing to show or submit, so the screen closes.
@@ -68,18 +68,18 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
         }
         obuOccupyViewModel.obuItem.observe(this, { obuItem ->
             obuItem?.run {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text = vanNumber
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text = vanNumber
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor).text =
                     getDisplayTextByColorString(vanPlateColor)
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType)!!.text = cardName
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo)!!.text = etcCard
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text = vanNumber
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVin)!!.visibility = View.VISIBLE
-                requireView().findViewById<EditText>(AppResources.IdRes.etVin)!!.setText(vin)
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType).text = cardName
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo).text = etcCard
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text = vanNumber
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVin).visibility = View.VISIBLE
+                requireView().findViewById<EditText>(AppResources.IdRes.etVin).setText(vin)
                 if (vehicleIsTractor) {
-                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope)!!.visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope).visibility = View.VISIBLE
                 } else {
-                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope)!!.visibility = View.GONE
+                    requireView().findViewById<LinearLayout>(AppResources.IdRes.llScope).visibility = View.GONE
                 }
             }
 
@@ -89,7 +89,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                 requireView().findViewById<TextView>(AppResources.IdRes.tvBizScope)!!.text = getTitleText()
             }
         })
-        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScope)!!.setOnClickListener {
+        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScope).setOnClickListener {
             // The chosen item is written into bizScope. The observer above shows its title, and
             // its content becomes businessScope on submit.
             showBottomDialog(
@@ -102,7 +102,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                 obuOccupyViewModel.bizScope
             )
         }
-        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScopeImg)!!
+        requireView().findViewById<LinearLayout>(AppResources.IdRes.llBizScopeImg)
             .setOnClickListenerCoroutine {
                 // Upload state is cleared before each pick. If the picker returns a blank path,
                 // the label is cleared and a tractor submit is rejected at the certificate check.
@@ -110,18 +110,18 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
                 imageRequestRoadTransCert.filePath =
                     showPhotoSheet("transportCert.jpg")
                 if (imageRequestRoadTransCert.filePath.isNullOrBlank()) {
-                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg)!!.text =
+                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg).text =
                         ""
                 } else {
-                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg)!!.text =
+                    requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeImg).text =
                         "已选择"
                 }
             }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo)!!.text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo).text =
             obuOccupyViewModel.obuId
         activity?.enableBluetooth(adapter)
-        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit)!!.setOnClickListener { changeObuAxle() }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeTip)!!.setOnClickListener {
+        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit).setOnClickListener { changeObuAxle() }
+        requireView().findViewById<TextView>(AppResources.IdRes.tvBizScopeTip).setOnClickListener {
             openUrl(activity!!, "https://promo.example/tview/bF18CbD52c")
         }
     }
@@ -215,7 +215,7 @@ class ObuDeviceChangeFragment : BaseObuFragment() {
         obuId: String
     ) {
         val vehicleVinCode =
-            requireView().findViewById<EditText>(AppResources.IdRes.etVin)!!.text.toString()
+            requireView().findViewById<EditText>(AppResources.IdRes.etVin).text.toString()
         // Reads the item captured in setupView. Later updates from the obuItem observer only
         // change the views, not this snapshot.
         val vanNumber = mObuItemBean?.vanNumber

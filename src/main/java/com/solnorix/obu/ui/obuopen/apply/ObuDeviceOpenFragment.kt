@@ -72,7 +72,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(R.id.tvTitle)!!.setText(R.string.obu_active_title)
+        requireView().findViewById<TextView>(R.id.tvTitle).setText(R.string.obu_active_title)
 
         val tvRightAction = requireView().findViewById<TextView>(R.id.tvRightAction)
         if(tvRightAction != null){
@@ -114,35 +114,35 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         }
         obuOccupyViewModel.obuItem.observe(this, {
             if (it != null) {
-                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text = it.vanNumber
-                requireView().findViewById<TextView>(R.id.tvPlateColor)!!.text =
+                requireView().findViewById<TextView>(R.id.tvPlateNumber).text = it.vanNumber
+                requireView().findViewById<TextView>(R.id.tvPlateColor).text =
                     getDisplayTextByColorString(it.vanPlateColor)
 
-                requireView().findViewById<TextView>(R.id.tvCardType)!!.text = it.cardName
-                requireView().findViewById<TextView>(R.id.tvCardNo)!!.text = it.etcCard
-                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.text = it.vanNumber
+                requireView().findViewById<TextView>(R.id.tvCardType).text = it.cardName
+                requireView().findViewById<TextView>(R.id.tvCardNo).text = it.etcCard
+                requireView().findViewById<TextView>(R.id.tvPlateNumber).text = it.vanNumber
 
                 // The resource text contains markup, so it is parsed with Html.fromHtml rather
                 // than set as plain text.
                 val tip45 = getString(R.string.obu_head_45_pic_tip, it.vanNumber)
-                requireView().findViewById<TextView>(R.id.tv_head45_pic_tip)!!.text =
+                requireView().findViewById<TextView>(R.id.tv_head45_pic_tip).text =
                     Html.fromHtml(tip45)
             }
 
         })
-        requireView().findViewById<TextView>(R.id.tvObuNo)!!.text = obuOccupyViewModel.obuId
+        requireView().findViewById<TextView>(R.id.tvObuNo).text = obuOccupyViewModel.obuId
 
         activity?.enableBluetooth(adapter)
 
-        requireView().findViewById<TextView>(R.id.btnSubmit)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
             trackTap(pageAlias, "next_step")
             openObu()
         }
-        requireView().findViewById<ImageView>(R.id.uploadImg1)!!.setOnClickListenerCoroutine {
+        requireView().findViewById<ImageView>(R.id.uploadImg1).setOnClickListenerCoroutine {
             trackTap(pageAlias, "install_picture")
             takePhotoAndDisplay(this as ImageView, imgRequestSetup)
         }
-        requireView().findViewById<ImageView>(R.id.uploadImg2)!!.setOnClickListenerCoroutine {
+        requireView().findViewById<ImageView>(R.id.uploadImg2).setOnClickListenerCoroutine {
             trackTap(pageAlias, "vehicle_picture")
             takePhotoAndDisplay(this as ImageView, imgRequestCar45)
         }
@@ -151,7 +151,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 takePhotoAndDisplay(it as ImageView, imgRequestCarFront)
             }
 
-        requireView().findViewById<TextView>(R.id.tv_see_install_demo)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_see_install_demo).setOnClickListener {
             activity?.let {
                 SeeDemoPicActivity.start(
                     it,
@@ -161,7 +161,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 )
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_see_head45_demo)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_see_head45_demo).setOnClickListener {
             activity?.let {
                 SeeDemoPicActivity.start(
                     it,
@@ -189,7 +189,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
             obuTypeViewModel.obuType.value?.let {
                 val str =
                     "(${obuChannelEnum.channelToCardName()}+${getObuDisplayName(it)})"
-                requireView().findViewById<TextView>(R.id.tv_open_channel_sdk)!!.text =
+                requireView().findViewById<TextView>(R.id.tv_open_channel_sdk).text =
                     str
             }
         } catch (e: Exception) {

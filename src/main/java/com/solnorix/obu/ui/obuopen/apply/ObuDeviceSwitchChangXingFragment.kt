@@ -57,10 +57,10 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(R.id.tvTitle)!!.setText(R.string.obu_device_switch)
-        requireView().findViewById<TextView>(R.id.tvRightAction)!!.text ="更换设备"
-        requireView().findViewById<TextView>(R.id.tvRightAction)!!.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.tvRightAction)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvTitle).setText(R.string.obu_device_switch)
+        requireView().findViewById<TextView>(R.id.tvRightAction).text ="更换设备"
+        requireView().findViewById<TextView>(R.id.tvRightAction).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvRightAction).setOnClickListener {
             selectObu()
         }
         val adapter = getBluetoothAdapter()
@@ -74,13 +74,13 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         }
         obuTypeViewModel.obuType.observe(this) {
             if (it != null) {
-                requireView().findViewById<TextView>(R.id.tvObuBrand)!!.setText(it.desc)
+                requireView().findViewById<TextView>(R.id.tvObuBrand).setText(it.desc)
                 try {
                     val channelEnum = obuTypeViewModel.obuChannelEnum
                     val obu = obuTypeViewModel.obuType.value
                     if (obuTypeViewModel.obuType.value != null){
                         val text = "(${channelEnum.channelToCardName()}+${getObuDisplayName(obu)})"
-                        requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk)!!.setText(text)
+                        requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk).setText(text)
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -90,18 +90,18 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
         }
         obuOccupyViewModel.obuSwitchItem.observe(this) {
             if (it != null) {
-                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.setText(it.vanNumber)
-                requireView().findViewById<TextView>(R.id.tvPlateColor)!!
+                requireView().findViewById<TextView>(R.id.tvPlateNumber).setText(it.vanNumber)
+                requireView().findViewById<TextView>(R.id.tvPlateColor)
                     .setText(getDisplayTextByColorString(it.vanPlateColor))
                 requireView().findViewById<TextView>(R.id.tvCardType)!!.setText(it.channel.channelToCardName())
-                requireView().findViewById<TextView>(R.id.tvCardNo)!!.setText(it.cardNo)
-                requireView().findViewById<TextView>(R.id.tvPlateNumber)!!.setText(it.vanNumber)
+                requireView().findViewById<TextView>(R.id.tvCardNo).setText(it.cardNo)
+                requireView().findViewById<TextView>(R.id.tvPlateNumber).setText(it.vanNumber)
                 // Types 6 and 7 are reissue orders, and the title shows which kind.
                 if (it.type == 6 ){
-                    requireView().findViewById<TextView>(R.id.tvTitle)!!.setText("OBU补办")
+                    requireView().findViewById<TextView>(R.id.tvTitle).setText("OBU补办")
                 }
                 if (it.type == 7){
-                    requireView().findViewById<TextView>(R.id.tvTitle)!!.setText("套餐补办")
+                    requireView().findViewById<TextView>(R.id.tvTitle).setText("套餐补办")
                 }
             }
         }
@@ -118,7 +118,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
         activity?.enableBluetooth(adapter)
 
-        requireView().findViewById<TextView>(R.id.btnSubmit)!!
+        requireView().findViewById<TextView>(R.id.btnSubmit)
             .setOnClickListenerCoroutine {
                 // Types 6 and 7 first start the reissue on the server, which then leads to the OBU
                 // read; every other type reads the OBU at once.
@@ -142,7 +142,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
             val obu = obuTypeViewModel.obuType.value
             if (obuTypeViewModel.obuType.value != null){
                 val text = "(${channelEnum.channelToCardName()}+${getObuDisplayName(obu)})"
-                requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk)!!.setText(text)
+                requireView().findViewById<TextView>(R.id.tv_switch_channel_sdk).setText(text)
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -153,7 +153,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
     private fun initSendSmsUI() {
         initSendSmsTimer()
         // Resends the code without reopening the panel, then starts the OBU read.
-        requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setOnClickListenerCoroutine {
+        requireView().findViewById<TextView>(R.id.tv_send_sms_send).setOnClickListenerCoroutine {
             try {
                 sendSmsMode(mSmsType, false)
                 switchObu()
@@ -162,7 +162,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 e.printStackTrace();
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_send_sms_verify)!!.setOnClickListenerCoroutine {
+        requireView().findViewById<TextView>(R.id.tv_send_sms_verify).setOnClickListenerCoroutine {
             try {
                 verifySmsCode()
             }catch (e:Exception ){
@@ -170,7 +170,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 e.printStackTrace();
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_send_sms_cancel)!!.setOnClickListener { hideSendSmdUI() }
+        requireView().findViewById<TextView>(R.id.tv_send_sms_cancel).setOnClickListener { hideSendSmdUI() }
 
     }
 
@@ -238,7 +238,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 if (TextUtils.isEmpty(obuId)) {
                     throw java.lang.Exception("Obu编号读取失败，请重新读取")
                 }
-                requireView().findViewById<TextView>(R.id.tvObuNo)!!.setText(obuId)
+                requireView().findViewById<TextView>(R.id.tvObuNo).setText(obuId)
 
                 val cardId = channel.getCardNo()
                 if (TextUtils.isEmpty(cardId)) {
@@ -339,21 +339,21 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
     private fun showSendSmsUI() {
         when (mSmsType) {
-            "1" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title)!!.setText("部中心登录")
-            "2" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title)!!.setText("车辆发行确认")
-            "3" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title)!!.setText("售后确认")
+            "1" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title).setText("部中心登录")
+            "2" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title).setText("车辆发行确认")
+            "3" -> requireView().findViewById<TextView>(R.id.tv_send_sms_title).setText("售后确认")
         }
 
         // Resets the panel each time it opens: no tip, an enabled send button and an empty code
         // field.
-        requireView().findViewById<TextView>(R.id.tv_send_sms_tip)!!.setText("")
-        requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setEnabled(true)
-        requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!
+        requireView().findViewById<TextView>(R.id.tv_send_sms_tip).setText("")
+        requireView().findViewById<TextView>(R.id.tv_send_sms_send).setEnabled(true)
+        requireView().findViewById<TextView>(R.id.tv_send_sms_send)
             .setText(resources.getString(R.string.get_verify_code))
         if (requireView().findViewById<EditText>(R.id.et_send_sms_code) != null) {
-            requireView().findViewById<EditText>(R.id.et_send_sms_code)!!.setText("")//清除验证码
+            requireView().findViewById<EditText>(R.id.et_send_sms_code).setText("")//清除验证码
         }
-        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view)!!.visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view).visibility = View.VISIBLE
     }
 
     private val SMS_COUNT_DOWN_INTERVAL: Long = 1000
@@ -382,7 +382,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
 
     fun setSendStatus(canSend: Boolean, phone: String?, leftSeconds: Long) {
-        requireView().findViewById<TextView>(R.id.tv_send_sms_tip)!!
+        requireView().findViewById<TextView>(R.id.tv_send_sms_tip)
             .setText(
                 resources.getString(
                     R.string.switch_code_already_send,
@@ -390,12 +390,12 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
                 )
             )
         if (!canSend) {
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setText(String.format(getString(R.string.label_retry_verify_code),leftSeconds))
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setEnabled(false)
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setText(String.format(getString(R.string.label_retry_verify_code),leftSeconds))
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setEnabled(false)
 
         } else {
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setText(getString(R.string.re_query))
-            requireView().findViewById<TextView>(R.id.tv_send_sms_send)!!.setEnabled(true)
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setText(getString(R.string.re_query))
+            requireView().findViewById<TextView>(R.id.tv_send_sms_send).setEnabled(true)
         }
     }
 
@@ -432,7 +432,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
      */
     private fun hideSendSmdUI() {
         cancelSendSmsTimer()
-        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view)!!.visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.fl_send_sms_root_view).visibility = View.GONE
     }
 
     suspend fun sendSmsMode(type: String, showUI: Boolean) {
@@ -497,7 +497,7 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
 private fun obtainSmsCode(): String {
     if (requireView().findViewById<EditText>(R.id.et_send_sms_code) != null) {
-        return requireView().findViewById<EditText>(R.id.et_send_sms_code)!!.getText().toString()
+        return requireView().findViewById<EditText>(R.id.et_send_sms_code).getText().toString()
     }
     return ""
     }

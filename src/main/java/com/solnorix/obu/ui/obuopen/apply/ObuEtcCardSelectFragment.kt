@@ -39,12 +39,12 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
   override fun setupView(view: View) {
     super.setupView(view)
 
-    requireView().findViewById<GridView>(R.id.gvChannel)!!.adapter =
+    requireView().findViewById<GridView>(R.id.gvChannel).adapter =
       ChannelAdapter(activity!!, obuTypeViewModel.cardTypeGoTo)
 
-    requireView().findViewById<GridView>(R.id.gvChannel)!!.numColumns = 2
+    requireView().findViewById<GridView>(R.id.gvChannel).numColumns = 2
 
-    requireView().findViewById<GridView>(R.id.gvChannel)!!.setOnItemClickListener { _, _, i, _ ->
+    requireView().findViewById<GridView>(R.id.gvChannel).setOnItemClickListener { _, _, i, _ ->
       val channel = listChannels(obuTypeViewModel.cardTypeGoTo)[i]
       trackTap(getPageAlias(), "ch_" + channel.code)
       obuTypeViewModel.obuChannelEnum = channel
@@ -121,18 +121,18 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
 
     if (isEtcManager) {
       requireView()
-        .findViewById<TextView>(R.id.tvRightAction)!!.visibility = View.VISIBLE
+        .findViewById<TextView>(R.id.tvRightAction).visibility = View.VISIBLE
       requireView()
-        .findViewById<TextView>(R.id.tvRightAction)!!.text = "发行记录"
+        .findViewById<TextView>(R.id.tvRightAction).text = "发行记录"
       requireView()
-        .findViewById<TextView>(R.id.tvRightAction)!!
+        .findViewById<TextView>(R.id.tvRightAction)
         .setOnClickListener {
           showPage(activity!!, "obu_release_record", R.id.frag_container)
         }
       requireView()
-        .findViewById<TextView>(R.id.btn_go_edit_info)!!.visibility = View.VISIBLE
+        .findViewById<TextView>(R.id.btn_go_edit_info).visibility = View.VISIBLE
       requireView()
-        .findViewById<TextView>(R.id.btn_go_edit_info)!!
+        .findViewById<TextView>(R.id.btn_go_edit_info)
         .setOnClickListener {
           arguments?.let { bundle ->
             val url = bundle.getString("etcAdminObuActiveUrl", "false")
@@ -140,7 +140,7 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
           }
         }
     } else {
-      requireView().findViewById<TextView>(R.id.btn_go_edit_info)!!.visibility = View.GONE
+      requireView().findViewById<TextView>(R.id.btn_go_edit_info).visibility = View.GONE
     }
   }
 

@@ -50,15 +50,15 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
 
         obuOccupyViewModel.obuItem.observe(this, {
             if (it != null) {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text =
                     it.vanNumber
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateColor).text =
                     getDisplayTextByColorString(it.vanPlateColor)
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardType).text =
                     it.cardName
-                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvCardNo).text =
                     it.etcCard
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text =
                     it.vanNumber
             }
         })
@@ -74,24 +74,24 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
                 }
             }
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo)!!.text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvObuNo).text =
             obuOccupyViewModel.obuId
-        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)!!.text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle).text =
             getString(AppResources.StringRes.obu_device_active)
-        requireView().findViewById<TextView>(AppResources.IdRes.tvResultTip)!!.text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvResultTip).text =
             obuTypeViewModel.obuChannelEnum.openStrategy().getResultTip()
-        requireView().findViewById<TextView>(AppResources.IdRes.tvObuPledgeStatus)!!.text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvObuPledgeStatus).text =
             obuOccupyViewModel.obuPledgeStatusTip
-        requireView().findViewById<ImageView>(AppResources.IdRes.ivLeftAction)!!.visibility = View.GONE
-        requireView().findViewById<TextView>(AppResources.IdRes.tvFinish)!!.setOnClickListener {
+        requireView().findViewById<ImageView>(AppResources.IdRes.ivLeftAction).visibility = View.GONE
+        requireView().findViewById<TextView>(AppResources.IdRes.tvFinish).setOnClickListener {
             trackTapWithRegion(pageAlias!!, "over", "Operation")
             activity?.finish()
         }
         if (isEtcManager) {
-            requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge)!!.visibility =
+            requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge).visibility =
                 View.GONE
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge)!!.setOnClickListener {
+        requireView().findViewById<TextView>(AppResources.IdRes.tv_go_recharge).setOnClickListener {
             trackTapWithRegion(pageAlias!!, "recharge", "Operation")
             activity?.let { openUrl(it, "ymm://etc/prepaid-card-recharge") }
             activity?.finish()
@@ -137,10 +137,10 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
         // isNullOrEmpty also covers a null jump, so the else branch only runs with a non-null
         // jump.
         if (jump?.iconUrl.isNullOrEmpty()) {
-            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active)!!.visibility =
+            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active).visibility =
                 View.GONE
         } else {
-            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active)!!.apply {
+            requireView().findViewById<ImageView>(AppResources.IdRes.btn_wexin_active).apply {
                 visibility = View.VISIBLE
                 this.show(jump!!.iconUrl!!)
             }.setOnClickListener(ActiveJumpClickListener(this, jump))

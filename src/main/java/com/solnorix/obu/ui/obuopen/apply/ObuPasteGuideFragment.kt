@@ -24,7 +24,7 @@ class ObuPasteGuideFragment: BaseObuFragment() {
     override fun getPageAlias(): String = "etc_obu_activation_device_install"
     override fun setupView(view: View) {
         super.setupView(view)
-        val ivObuType = requireView().findViewById<ImageView>(AppResources.IdRes.ivObuType)!!
+        val ivObuType = requireView().findViewById<ImageView>(AppResources.IdRes.ivObuType)
         ivObuType.show("https://static.example/etc/app/gif/obu_paste_win.gif")
     }
 

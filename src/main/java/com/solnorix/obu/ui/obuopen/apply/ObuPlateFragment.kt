@@ -63,12 +63,12 @@ class ObuPlateFragment : BaseObuFragment() {
     //申请OBU处理页
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle)!!.text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvTitle).text =
             "快速发行OBU"
-        requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.setOnClickListener {
-            choosePlateNumber(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text.toString())
+        requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).setOnClickListener {
+            choosePlateNumber(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text.toString())
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit)!!.setOnClickListenerCoroutine(activity!!) {
+        requireView().findViewById<TextView>(AppResources.IdRes.btnSubmit).setOnClickListenerCoroutine(activity!!) {
             if (!basicCheck()) return@setOnClickListenerCoroutine
             if (obuNoCardViewModel.checkType.value == null) {
                 showToast("请选择校验方式")
@@ -76,23 +76,23 @@ class ObuPlateFragment : BaseObuFragment() {
             }
             // Only the input belonging to the chosen check type is required. The other field may
             // stay empty.
-            if (obuNoCardViewModel.checkType.value?.content == "MOBILE" && requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode)!!.text.isNullOrBlank()) {
+            if (obuNoCardViewModel.checkType.value?.content == "MOBILE" && requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode).text.isNullOrBlank()) {
                 showToast("请输入验证码")
                 return@setOnClickListenerCoroutine
             }
-            if (obuNoCardViewModel.checkType.value?.content == "ID_CARD" && requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix)!!.text.isNullOrBlank()) {
+            if (obuNoCardViewModel.checkType.value?.content == "ID_CARD" && requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix).text.isNullOrBlank()) {
                 showToast("请输入身份证号后六位")
                 return@setOnClickListenerCoroutine
             }
             // The plate is trimmed before validation. The raw label text is what basicCheck tested
             // as non-blank.
-            checkCarPlate(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text.trim())
+            checkCarPlate(requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text.trim())
         }
 
         // Before offering the two check types, this looks up the car by plate and color, stores
         // the result, then fetches the owner's info. If either request throws, the dialog is never
         // shown and checkType stays as it was.
-        requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType)!!
+        requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType)
             .setOnClickListenerCoroutine(
                 activity!!
             ) {
@@ -104,7 +104,7 @@ class ObuPlateFragment : BaseObuFragment() {
                 val request: Config = UserInfoByCardRequest()
                 // plateColor is non-null here because basicCheck passed above.
                 val params = mutableMapOf(
-                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text,
+                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text,
                     "color" to obuNoCardViewModel.plateColor.value!!.colorInt,
                 )
                 // The tag is appended to every error message so the failing request can be told
@@ -157,9 +157,9 @@ class ObuPlateFragment : BaseObuFragment() {
                 }
                 // The owner's ID card and phone are filled in before the picker opens, so
                 // whichever rows the chosen type reveals already hold the server values.
-                requireView().findViewById<TextView>(AppResources.IdRes.tvIdCard)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvIdCard).text =
                     userInfo.idCard
-                requireView().findViewById<TextView>(AppResources.IdRes.tvPhone)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvPhone).text =
                     userInfo.mobile
                 showBottomDialog(
                     listOf(
@@ -174,7 +174,7 @@ class ObuPlateFragment : BaseObuFragment() {
         // countdown show a toast instead of sending again. If the request throws, the flag is
         // never set and the user can retry at once.
         var countingDown = false
-        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)!!
+        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)
             .setOnClickListenerCoroutine(activity!!) {
                 if (countingDown) {
                     showToast("请稍后再试")
@@ -183,7 +183,7 @@ class ObuPlateFragment : BaseObuFragment() {
                 if (!basicCheck()) return@setOnClickListenerCoroutine
                 val request: Config = ObuApplySmsRequest()
                 val params = mutableMapOf(
-                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text,
+                    "plateNumber" to requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text,
                     "plateColor" to obuNoCardViewModel.plateColor.value!!.colorInt,
                 )
                 val requestActivity: Activity = activity!!
@@ -233,7 +233,7 @@ class ObuPlateFragment : BaseObuFragment() {
                 countingDown = false
             }
 
-        requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor)!!
+        requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor)
             .setOnClickListener {
                 showBottomDialogBase(
                 Color.values().toList(),
@@ -246,46 +246,46 @@ class ObuPlateFragment : BaseObuFragment() {
         obuNoCardViewModel.plateColor.observe(this) {
             obuNoCardViewModel.checkType.postValue(null)
             if (it != null) {
-                requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor)!!.text =
+                requireView().findViewById<TextView>(AppResources.IdRes.tvVehiclePlateColor).text =
                     it.displayText
             }
         }
         // A null type hides all four input rows. "MOBILE" shows the phone and code rows. Any other
         // value shows the ID card rows.
         obuNoCardViewModel.checkType.observe(this) {
-            requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType)!!.text =
+            requireView().findViewById<TextView>(AppResources.IdRes.tvCheckType).text =
                 it?.getTitleText() ?: ""
             if (it == null) {
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone).visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode).visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard).visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix).visibility =
                     View.GONE
             } else if (it.content == "MOBILE") {
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone).visibility =
                     View.VISIBLE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode).visibility =
                     View.VISIBLE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard).visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix).visibility =
                     View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llPhone).visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llVerifyCode).visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCard).visibility =
                     View.VISIBLE
-                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix)!!.visibility =
+                requireView().findViewById<LinearLayout>(AppResources.IdRes.llIdCardSuffix).visibility =
                     View.VISIBLE
             }
         }
         obuNoCardViewModel.plateNumber.observe(this) {
-            requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text = it
+            requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text = it
         }
     }
 
@@ -298,7 +298,7 @@ class ObuPlateFragment : BaseObuFragment() {
         val params = mutableMapOf(
             "plateNumber" to requireView().findViewById<TextView>(
                 AppResources.IdRes.tvPlateNumber
-            )!!.text,
+            ).text,
             "skipValidate" to true,
             "color" to obuNoCardViewModel.plateColor.value!!.colorInt
         )
@@ -354,11 +354,11 @@ class ObuPlateFragment : BaseObuFragment() {
             if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
                 return
             }
-            requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)!!.text =
+            requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode).text =
                 "${60 - (System.currentTimeMillis() - startTime) / 1000}s"
             delay(500)
         }
-        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode)!!.text =
+        requireView().findViewById<TextView>(AppResources.IdRes.tvSendVerifyCode).text =
             "获取验证码"
     }
 
@@ -367,7 +367,7 @@ class ObuPlateFragment : BaseObuFragment() {
      * dereferences plateColor with !!, so each caller runs this check first.
      */
     private fun basicCheck(): Boolean {
-        if (requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber)!!.text.isNullOrBlank()) {
+        if (requireView().findViewById<TextView>(AppResources.IdRes.tvPlateNumber).text.isNullOrBlank()) {
             showToast("车牌号码未填写")
             return false
         }
@@ -412,10 +412,10 @@ class ObuPlateFragment : BaseObuFragment() {
         // SMS code, otherwise it is the ID card suffix.
         if (checkType == "MOBILE") {
             map["verifyCode"] =
-                requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode)!!.text.toString()
+                requireView().findViewById<EditText>(AppResources.IdRes.etVerifyCode).text.toString()
         } else {
             map["verifyCode"] =
-                requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix)!!.text.toString()
+                requireView().findViewById<EditText>(AppResources.IdRes.etIdCardSuffix).text.toString()
         }
 
         val request: Config = ValidateWithoutCardRequest()

@@ -111,7 +111,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                     obuTypeViewModel.obuType.value?.let {
                         val order =
                             "(${channel.channelToCardName()}+${getObuDisplayName(obuType)})"
-                        requireView().findViewById<TextView>(R.id.tv_read_channel_sdk)!!.setText(
+                        requireView().findViewById<TextView>(R.id.tv_read_channel_sdk).setText(
                             order
                         )
                     }
@@ -139,17 +139,17 @@ class ObuReadCardFragment : BaseObuFragment() {
             val obuType = obuTypeViewModel.obuType.value
             obuTypeViewModel.obuType.value?.let {
                 val order = "(${channel.channelToCardName()}+${getObuDisplayName(obuType)})"
-                requireView().findViewById<TextView>(R.id.tv_read_channel_sdk)!!.setText(order)
+                requireView().findViewById<TextView>(R.id.tv_read_channel_sdk).setText(order)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        requireView().findViewById<TextView>(R.id.tvBluetoothTip)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvBluetoothTip).setOnClickListener {
             obuOccupyViewModel.stepType.postValue(
                 "ShowObuBluetoothTip"
             )
         }
-        requireView().findViewById<TextView>(R.id.tv_read_obu_ing)!!.text =
+        requireView().findViewById<TextView>(R.id.tv_read_obu_ing).text =
             Html.fromHtml(getString(R.string.read_obu_tip_text))
 
         showTestLog()
@@ -318,11 +318,11 @@ class ObuReadCardFragment : BaseObuFragment() {
 
     private fun showProgressReading() {
         try {
-            requireView().findViewById<LinearLayout>(R.id.ll_reading_tip)!!.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.img_default_icon)!!.visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.img_reading_icon)!!.visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.img_reading_icon)!!
+            requireView().findViewById<LinearLayout>(R.id.ll_reading_tip).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_finish_read_tip).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_default_icon).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_reading_icon).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.img_reading_icon)
                 .show("https://static.example/etc/app/gif/obu_bt_pairing.gif")
         } catch (e: Exception) {
             showLog("ObuReadCardFragments", e.message)
@@ -334,15 +334,15 @@ class ObuReadCardFragment : BaseObuFragment() {
             return
         }
         try {
-            requireView().findViewById<ImageView>(R.id.img_default_icon)!!.visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.img_reading_icon)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_default_icon).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.img_reading_icon).visibility = View.GONE
         } catch (e: Exception) {
             showLog("ObuReadCardFragmenth", e.message)
         }
     }
 
     private fun updateObuTypeUi(obuType: DeviceEnum) {
-        requireView().findViewById<ImageView>(R.id.ivObuType)!!
+        requireView().findViewById<ImageView>(R.id.ivObuType)
             .setImageResource(obuType.deviceIcon())
     }
 
@@ -402,12 +402,12 @@ class ObuReadCardFragment : BaseObuFragment() {
         if (mPageHasFinish) {
             return
         }
-        requireView().findViewById<LinearLayout>(R.id.ll_reading_tip)!!.visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ll_reading_tip).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_finish_read_tip).visibility = View.VISIBLE
         if (requireView().findViewById<TextView>(R.id.tv_finish_read_tip) != null) {
             val content =
                 String.format(getString(R.string.read_obu_success_tip), mCountDownTime / 1000)
-            requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.text = content
+            requireView().findViewById<TextView>(R.id.tv_finish_read_tip).text = content
         }
         // An existing timer is restarted as is and keeps the obuItem it captured. countDownCancel
         // clears it so the next call builds a new one.
@@ -418,7 +418,7 @@ class ObuReadCardFragment : BaseObuFragment() {
                         millisUntilFinished / 1000
                     )
                     if (requireView().findViewById<TextView>(R.id.tv_finish_read_tip) != null) {
-                        requireView().findViewById<TextView>(R.id.tv_finish_read_tip)!!.text = content
+                        requireView().findViewById<TextView>(R.id.tv_finish_read_tip).text = content
                     }
                 }
                 override fun onFinish() {

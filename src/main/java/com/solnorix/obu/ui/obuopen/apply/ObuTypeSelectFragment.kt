@@ -31,7 +31,7 @@ class ObuTypeSelectFragment : BaseObuFragment() {
 
     override fun setupView(view: View) {
         super.setupView(view)
-        requireView().findViewById<ImageView>(R.id.ivLeftAction)!!.visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.ivLeftAction).visibility = View.GONE
         val obuTypeList = obuTypeViewModel.obuChannelEnum.listSupportDevice()
         val beans = obuTypeList.map {
             val icon = it.deviceIcon()
@@ -43,9 +43,9 @@ class ObuTypeSelectFragment : BaseObuFragment() {
             activity?.onBackPressed()
         }
         val adapter = ObuTypeAdapter(activity!!, beans)
-        requireView().findViewById<GridView>(R.id.gvObuType)!!.adapter = adapter
-        requireView().findViewById<GridView>(R.id.gvObuType)!!.numColumns = 2
-        requireView().findViewById<GridView>(R.id.gvObuType)!!
+        requireView().findViewById<GridView>(R.id.gvObuType).adapter = adapter
+        requireView().findViewById<GridView>(R.id.gvObuType).numColumns = 2
+        requireView().findViewById<GridView>(R.id.gvObuType)
             .setOnItemClickListener { _, _, position, _ ->
                 val deviceBean = beans[position]
                 // A tracking failure is only logged, so it never blocks the device selection
@@ -75,8 +75,8 @@ class ObuTypeSelectFragment : BaseObuFragment() {
                 }
             }
 
-        requireView().findViewById<ImageView>(R.id.ivLeftAction)!!.visibility = View.VISIBLE
-        requireView().findViewById<ImageView>(R.id.ivLeftAction)!!.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivLeftAction).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.ivLeftAction).setOnClickListener {
             activity?.onBackPressed()
         }
     }

@@ -31,13 +31,13 @@ class SeeDemoPicActivity : BaseCommonActivity() {
         // A URL is used only if it starts with "http", which also covers https. Otherwise a
         // positive resource id is used, and 0 shows nothing.
         if (!picUrl.isNullOrEmpty() && picUrl.startsWith("http")) {
-            findViewById<ImageView>(R.id.img_demo_pic)!!.loadImage(picUrl)
+            findViewById<ImageView>(R.id.img_demo_pic).loadImage(picUrl)
         } else {
             val imageId = intent.getIntExtra("pic_img_id", 0)
             if (imageId > 0) {
                 // A bad resource id is only logged, leaving the image empty.
                 try {
-                    findViewById<ImageView>(R.id.img_demo_pic)!!.setImageResource(imageId)
+                    findViewById<ImageView>(R.id.img_demo_pic).setImageResource(imageId)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -47,13 +47,13 @@ class SeeDemoPicActivity : BaseCommonActivity() {
         val titleName = intent.getStringExtra("pic_name")
         // A missing or empty title keeps the layout's default text.
         if (!TextUtils.isEmpty(titleName)) {
-            findViewById<TextView>(R.id.tv_demo_title)!!.text = titleName
+            findViewById<TextView>(R.id.tv_demo_title).text = titleName
         }
     }
 
     override fun initListener() {
         super.initListener()
-        findViewById<TextView>(R.id.tv_i_know)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_i_know).setOnClickListener {
             finish()
         }
     }

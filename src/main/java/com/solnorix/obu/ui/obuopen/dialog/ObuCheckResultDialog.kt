@@ -46,42 +46,42 @@ class ObuCheckResultDialog(
         window?.setGravity(Gravity.CENTER)
         window?.attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
         window?.attributes?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        findViewById<TextView>(AppResources.IdRes.tv_obu_no)!!.text = obuCheckInfo.obuId
+        findViewById<TextView>(AppResources.IdRes.tv_obu_no).text = obuCheckInfo.obuId
         // The row is hidden when the value is null or empty; the text is still assigned below
         // either way.
-        findViewById<RelativeLayout>(AppResources.IdRes.ll_contractNo)!!.visibility =
+        findViewById<RelativeLayout>(AppResources.IdRes.ll_contractNo).visibility =
             if (obuCheckInfo.contractNo.isNullOrEmpty()) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-        findViewById<TextView>(AppResources.IdRes.tv_contract_no)!!.text = obuCheckInfo.contractNo
-        findViewById<TextView>(AppResources.IdRes.tv_card_no)!!.text = obuCheckInfo.etcCard
-        findViewById<RelativeLayout>(AppResources.IdRes.ll_vanNumber)!!.visibility =
+        findViewById<TextView>(AppResources.IdRes.tv_contract_no).text = obuCheckInfo.contractNo
+        findViewById<TextView>(AppResources.IdRes.tv_card_no).text = obuCheckInfo.etcCard
+        findViewById<RelativeLayout>(AppResources.IdRes.ll_vanNumber).visibility =
             if (obuCheckInfo.vanNumber.isNullOrEmpty()) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-        findViewById<TextView>(AppResources.IdRes.tv_vanNumber)!!.text = obuCheckInfo.vanNumber
-        findViewById<TextView>(AppResources.IdRes.tv_valid)!!.text = obuCheckInfo.valid
-        findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.text =
+        findViewById<TextView>(AppResources.IdRes.tv_vanNumber).text = obuCheckInfo.vanNumber
+        findViewById<TextView>(AppResources.IdRes.tv_valid).text = obuCheckInfo.valid
+        findViewById<TextView>(AppResources.IdRes.tv_active_status).text =
             getActiveStatusText(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.tv_content)!!.text =
+        findViewById<TextView>(AppResources.IdRes.tv_content).text =
             getStatusDescription(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.btn_confirm)!!.text = getConfirmText(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.btn_confirm)!!.setOnClickListener {
+        findViewById<TextView>(AppResources.IdRes.btn_confirm).text = getConfirmText(obuCheckInfo.activeStatus)
+        findViewById<TextView>(AppResources.IdRes.btn_confirm).setOnClickListener {
             this.handleActiveStatus(obuCheckInfo.activeStatus)
         }
-        findViewById<TextView>(AppResources.IdRes.btn_cancel)!!.visibility =
+        findViewById<TextView>(AppResources.IdRes.btn_cancel).visibility =
             if (obuCheckInfo.activeStatus != "01" && (!isEtcManager || obuCheckInfo.activeStatus == "00")) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-        findViewById<TextView>(AppResources.IdRes.btn_cancel)!!.text = getCancelText(obuCheckInfo.activeStatus)
-        findViewById<TextView>(AppResources.IdRes.btn_cancel)!!.setOnClickListener { this.dismiss() }
-        findViewById<ImageView>(AppResources.IdRes.btn_close)!!.setOnClickListener { this.dismiss() }
+        findViewById<TextView>(AppResources.IdRes.btn_cancel).text = getCancelText(obuCheckInfo.activeStatus)
+        findViewById<TextView>(AppResources.IdRes.btn_cancel).setOnClickListener { this.dismiss() }
+        findViewById<ImageView>(AppResources.IdRes.btn_close).setOnClickListener { this.dismiss() }
     }
 
     fun getActiveStatusText(status: String?): String {
@@ -89,15 +89,15 @@ class ObuCheckResultDialog(
             "00" -> {
                 // Besides returning the label, this recolors tv_active_status, so it may only run
                 // after setContentView.
-                findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.setTextColor(context.resources.getColor(AppResources.ColorRes.color_ff7000))
+                findViewById<TextView>(AppResources.IdRes.tv_active_status).setTextColor(context.resources.getColor(AppResources.ColorRes.color_ff7000))
                 "未激活"
             }
             "01" -> {
-                findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.setTextColor(context.resources.getColor(AppResources.ColorRes.color_457dff))
+                findViewById<TextView>(AppResources.IdRes.tv_active_status).setTextColor(context.resources.getColor(AppResources.ColorRes.color_457dff))
                 "已激活"
             }
             else -> {
-                findViewById<TextView>(AppResources.IdRes.tv_active_status)!!.setTextColor(context.resources.getColor(AppResources.ColorRes.color_1a1a1a))
+                findViewById<TextView>(AppResources.IdRes.tv_active_status).setTextColor(context.resources.getColor(AppResources.ColorRes.color_1a1a1a))
                 "未知"
             }
         }

@@ -57,7 +57,7 @@ class VerificationDialogFragment : DialogFragment() {
 
         }
 
-        this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send)!!
+        this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send)
             .setOnClickListener {
                 // Taps during a countdown are ignored, so sendSmsCallback fires at most once per
                 // countdown.
@@ -67,11 +67,11 @@ class VerificationDialogFragment : DialogFragment() {
                 }
             }
 
-        this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_cancel)!!
+        this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_cancel)
             .setOnClickListener {
                 dismiss()
             }
-        this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_verify)!!
+        this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_verify)
             .setOnClickListener {
                 smsVerifyCallback.invoke()
             }
@@ -104,17 +104,17 @@ class VerificationDialogFragment : DialogFragment() {
     private fun updateTimer() {
         if (timerRunning) {
             // Seconds are truncated: 59500 ms shows as 59.
-            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send)!!.text =
+            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send).text =
                 String.format(
                     getString(
                         AppResources.StringRes.label_retry_verify_code
                     ), timeLeft / 1000
                 )
-            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send)!!.isEnabled = false
+            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send).isEnabled = false
         } else {
-            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send)!!.text =
+            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send).text =
                 getString(AppResources.StringRes.re_query)
-            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send)!!.isEnabled = true
+            this.requireView().findViewById<TextView>(AppResources.IdRes.tv_send_sms_send).isEnabled = true
         }
     }
 }

@@ -40,7 +40,7 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
       setCustomView(contentView).show(this@showPhotoSheet)
     }
 
-    contentView.findViewById<TextView>(AppResources.IdRes.tv_dialog_title)!!.apply {
+    contentView.findViewById<TextView>(AppResources.IdRes.tv_dialog_title).apply {
       // A blank title hides the title view, and a blank lookUrl hides the preview button.
       if (title.isBlank()) {
         visibility = View.GONE
@@ -49,7 +49,7 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
       }
     }
 
-    val lookImage = contentView.findViewById<View>(AppResources.IdRes.btn_look)!!
+    val lookImage = contentView.findViewById<View>(AppResources.IdRes.btn_look)
     if (lookUrl.isBlank()) {
       lookImage.visibility = View.GONE
     } else {
@@ -59,7 +59,7 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
       }
     }
 
-    contentView.findViewById<View>(AppResources.IdRes.btn_take_photo)!!.setOnClickListenerCoroutine {
+    contentView.findViewById<View>(AppResources.IdRes.btn_take_photo).setOnClickListenerCoroutine {
       dialog.dismiss()
       // Cancel, denied permission, an empty path or a load failure surface here as a toast, and
       // the caller receives "".
@@ -72,7 +72,7 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
       con.resume(path)
     }
 
-    contentView.findViewById<View>(AppResources.IdRes.btn_browse)!!.setOnClickListenerCoroutine {
+    contentView.findViewById<View>(AppResources.IdRes.btn_browse).setOnClickListenerCoroutine {
       dialog.dismiss()
       val path = try {
         launchPictureSource(uri, 127)
@@ -83,7 +83,7 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
       con.resume(path)
     }
 
-    contentView.findViewById<View>(AppResources.IdRes.btn_cancel)!!.setOnClickListener {
+    contentView.findViewById<View>(AppResources.IdRes.btn_cancel).setOnClickListener {
       dialog.dismiss()
     }
   }

@@ -117,10 +117,10 @@ class ConfirmMoneyFragment : BaseFragment() {
             if (it.opened == "true") {
                 //可见
                 EtcTrackHelper.track("show_pay_reopen_tip")
-                view!!.findViewById<LinearLayout>(EtcR.id.ll_reopen_info)!!.visibility = View.VISIBLE
+                view!!.findViewById<LinearLayout>(EtcR.id.ll_reopen_info).visibility = View.VISIBLE
             } else {
                 //不可见
-                view!!.findViewById<LinearLayout>(EtcR.id.ll_reopen_info)!!.visibility = View.GONE
+                view!!.findViewById<LinearLayout>(EtcR.id.ll_reopen_info).visibility = View.GONE
             }
 
             // At most three rules are shown, each guarded by the list size. Rules past the third
@@ -129,43 +129,43 @@ class ConfirmMoneyFragment : BaseFragment() {
             // lower bound.
             if (it.timeRuleList != null) {
                 if (it.timeRuleList.size > 0) {
-                    view!!.findViewById<TextView>(EtcR.id.reopen_text_one_day)!!.text =
+                    view!!.findViewById<TextView>(EtcR.id.reopen_text_one_day).text =
                         resources.getString(
                             R.string.reopen_rule_text_day_1,
                             it.timeRuleList[0].to
                         )
-                    view!!.findViewById<TextView>(EtcR.id.reopen_text_one_amount)!!.text =
+                    view!!.findViewById<TextView>(EtcR.id.reopen_text_one_amount).text =
                         resources.getString(
                             R.string.reopen_rule_text_amount,
                             it.timeRuleList[0].amount
                         )
                     // The title reuses the first rule's amount.
-                    view!!.findViewById<TextView>(EtcR.id.reopen_title)!!.text =
+                    view!!.findViewById<TextView>(EtcR.id.reopen_title).text =
                         resources.getString(
                             R.string.reopen_rule_title,
                             it.timeRuleList[0].amount
                         )
                 }
                 if (it.timeRuleList.size > 1) {
-                    view!!.findViewById<TextView>(EtcR.id.reopen_text_two_day)!!.text =
+                    view!!.findViewById<TextView>(EtcR.id.reopen_text_two_day).text =
                         resources.getString(
                             R.string.reopen_rule_text_day_2,
                             it.timeRuleList[1].from,
                             it.timeRuleList[1].to
                         )
-                    view!!.findViewById<TextView>(EtcR.id.reopen_text_two_amount)!!.text =
+                    view!!.findViewById<TextView>(EtcR.id.reopen_text_two_amount).text =
                         resources.getString(
                             R.string.reopen_rule_text_amount,
                             it.timeRuleList[1].amount
                         )
                 }
                 if (it.timeRuleList.size > 2) {
-                    view!!.findViewById<TextView>(EtcR.id.reopen_text_three_day)!!.text =
+                    view!!.findViewById<TextView>(EtcR.id.reopen_text_three_day).text =
                         resources.getString(
                             R.string.reopen_rule_text_day_3,
                             it.timeRuleList[2].from
                         )
-                    view!!.findViewById<TextView>(EtcR.id.reopen_text_three_amount)!!.text =
+                    view!!.findViewById<TextView>(EtcR.id.reopen_text_three_amount).text =
                         resources.getString(
                             R.string.reopen_rule_text_amount,
                             it.timeRuleList[2].amount
@@ -190,7 +190,7 @@ class ConfirmMoneyFragment : BaseFragment() {
             curPosition = 0
             stepString = resources.getStringArray(R.array.step_switch_device)
         }
-        view!!.findViewById<HcbStepIndicator>(EtcR.id.stepIndicatorSwitch)!!.apply {
+        view!!.findViewById<HcbStepIndicator>(EtcR.id.stepIndicatorSwitch).apply {
             // The array is spread into the varargs parameter.
             setSteps(*stepString)
             setCurrentStep(curPosition)
@@ -240,13 +240,13 @@ class ConfirmMoneyFragment : BaseFragment() {
         payOrder?.let {
             // The description and fee title stay hidden unless they are non-empty.
             if (!TextUtils.isEmpty(it.description)) {
-                view!!.findViewById<TextView>(EtcR.id.tvMoneyTips)!!.run {
+                view!!.findViewById<TextView>(EtcR.id.tvMoneyTips).run {
                     visibility = View.VISIBLE
                     text = it.description
                 }
             }
             if (!TextUtils.isEmpty(it.feeType)) {
-                view!!.findViewById<TextView>(EtcR.id.tvMoneyTitle)!!.run {
+                view!!.findViewById<TextView>(EtcR.id.tvMoneyTitle).run {
                     visibility = View.VISIBLE
                     text = it.feeType
                 }
@@ -254,7 +254,7 @@ class ConfirmMoneyFragment : BaseFragment() {
         }
         // When payOrder is null, a null amount is still formatted into the amount text.
         val amount = payOrder?.amount
-        view!!.findViewById<TextView>(EtcR.id.tvMoney)!!.text =
+        view!!.findViewById<TextView>(EtcR.id.tvMoney).text =
             getString(R.string.deposit_pay_amount, amount)
     }
 
@@ -264,7 +264,7 @@ class ConfirmMoneyFragment : BaseFragment() {
 
     override fun registerListener() {
         super.registerListener()
-        view!!.findViewById<Button>(EtcR.id.btnGoPay)!!.setOnClickListener(object :PreventOverFastClickListener(){
+        view!!.findViewById<Button>(EtcR.id.btnGoPay).setOnClickListener(object :PreventOverFastClickListener(){
             override fun onPerformClick(clickView: View?) {
                 EtcTrackHelper.track("label_logout_card_payoff_next")
                 pay()

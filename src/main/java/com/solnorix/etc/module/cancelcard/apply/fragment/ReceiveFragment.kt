@@ -58,10 +58,10 @@ class ReceiveFragment : BaseFragment() {
         ServiceModeChecker.isModeFour()
         val labels = resources.getStringArray(R.array.step_switch_device)
         view!!.findViewById<HcbStepIndicator>(
-                        ViewIds.stepIndicatorSwitch)!!.setSteps(*labels)
+                        ViewIds.stepIndicatorSwitch).setSteps(*labels)
 
         view!!.findViewById<HcbStepIndicator>(
-                        ViewIds.stepIndicatorSwitch)!!.setCurrentStep(2)
+                        ViewIds.stepIndicatorSwitch).setCurrentStep(2)
     }
 
     private fun remoteReceiveExpressInfo() {
@@ -88,14 +88,14 @@ class ReceiveFragment : BaseFragment() {
         // validate() rejects a null order id, so the empty-string fallback is not reached from the
         // submit button.
         param["cancelOrderId"] = aOrderId ?: ""
-        param["receiveName"] = view!!.findViewById<ClearEditText>(ViewIds.etReceiverName)!!.text.toString()
-        param["receiveMobile"] = view!!.findViewById<ClearEditText>(ViewIds.etReceiverPhone)!!.text.toString()
+        param["receiveName"] = view!!.findViewById<ClearEditText>(ViewIds.etReceiverName).text.toString()
+        param["receiveMobile"] = view!!.findViewById<ClearEditText>(ViewIds.etReceiverPhone).text.toString()
         // Province, city and region are omitted from the request until an area has been picked in
         // this fragment.
         mProvice?.run { param["receiveProvince"] = this }
         mCity?.run { param["receiveCity"] = this }
         mRegion?.run { param["receiveRegion"] = this }
-        param["receiveDetailAddr"] = view!!.findViewById<ClearEditText>(ViewIds.etReceiverAddress)!!.text.toString()
+        param["receiveDetailAddr"] = view!!.findViewById<ClearEditText>(ViewIds.etReceiverAddress).text.toString()
 
         mTask = CancelCardDialogs.submitVoidRequest(activity, param, object : ResponseCallback<Void> {
             override fun onSucceed(data: Void?) {
@@ -111,7 +111,7 @@ class ReceiveFragment : BaseFragment() {
     override fun registerListener() {
         super.registerListener()
 
-        view!!.findViewById<TextView>(ViewIds.tvReceiverArea)!!.setOnClickListener(object : PreventOverFastClickListener() {
+        view!!.findViewById<TextView>(ViewIds.tvReceiverArea).setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 val intent = Intent(activity, ExpressRegionSelectActivity::class.java)
                 startActivityForResult(intent, REQUEST_REGION_CODE)
@@ -119,7 +119,7 @@ class ReceiveFragment : BaseFragment() {
             }
         })
 
-        view!!.findViewById<Button>(ViewIds.btnSubmit)!!.setOnClickListener(object : PreventOverFastClickListener() {
+        view!!.findViewById<Button>(ViewIds.btnSubmit).setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 if (!validate()) return
 
@@ -138,11 +138,11 @@ class ReceiveFragment : BaseFragment() {
             return false
         }
         if (StringUtils.isEmpty(view!!.findViewById<ClearEditText>(
-                ViewIds.etReceiverName)!!.text.toString())) {
+                ViewIds.etReceiverName).text.toString())) {
             showToast(R.string.hint_receive_name)
             return false
         }
-        val phone = view!!.findViewById<ClearEditText>(ViewIds.etReceiverPhone)!!.text.toString()
+        val phone = view!!.findViewById<ClearEditText>(ViewIds.etReceiverPhone).text.toString()
         if (StringUtils.isEmpty(phone)) {
             showToast(R.string.hint_receive_phone)
             return false
@@ -152,12 +152,12 @@ class ReceiveFragment : BaseFragment() {
             return false
         }
         if (StringUtils.isEmpty(view!!.findViewById<TextView>(
-                ViewIds.tvReceiverArea)!!.text.toString())) {
+                ViewIds.tvReceiverArea).text.toString())) {
             showToast(R.string.tips_receipt_area)
             return false
         }
         if (StringUtils.isEmpty(view!!.findViewById<ClearEditText>(
-                ViewIds.etReceiverAddress)!!.text.toString())) {
+                ViewIds.etReceiverAddress).text.toString())) {
             showToast(R.string.hint_receiver_address)
             return false
         }
@@ -202,7 +202,7 @@ class ReceiveFragment : BaseFragment() {
             // An empty address leaves the area label unchanged, even though province, city and
             // region above have already been replaced.
             if (StringUtils.isNotEmpty(address)) {
-                view!!.findViewById<TextView>(ViewIds.tvReceiverArea)!!.text = address
+                view!!.findViewById<TextView>(ViewIds.tvReceiverArea).text = address
             }
         }
     }

@@ -146,7 +146,7 @@ class PrepaidBankChoiceFragment : BaseFragment() {
         }
 
         class ViewHolder(view: View) {
-            val bankView: CheckedTextView = view.findViewById(R.id.ctb_bank)!!
+            val bankView: CheckedTextView = view.findViewById(R.id.ctb_bank)
         }
 
         /**

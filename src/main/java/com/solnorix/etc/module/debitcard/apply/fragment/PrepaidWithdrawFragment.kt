@@ -132,16 +132,16 @@ class PrepaidWithdrawFragment : BaseFragment() {
      */
     private fun initInfo() {
         if (this.mIsModify) {
-            requireView().findViewById<TextView>(mTvWithdrawRuleIntro)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(mTvWithdrawRuleIntro).visibility = View.GONE
             // In modify mode the bank card cannot be changed. The card shown comes from the order
             // detail (handleWithdrawDetail), not from the bank list.
-            requireView().findViewById<LinearLayout>(mLlBankCard)!!.isEnabled = false
+            requireView().findViewById<LinearLayout>(mLlBankCard).isEnabled = false
         } else {
-            requireView().findViewById<TextView>(mTvWithdrawRuleIntro)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(mTvWithdrawRuleIntro).visibility = View.VISIBLE
             mDayConfigTask = PrepaidCardHelper.queryWithdrawWaitDays(activity, ConfigCallback {
                 applyFreezeDay(it as String)
             })
-            requireView().findViewById<LinearLayout>(mLlBankCard)!!.isEnabled = true
+            requireView().findViewById<LinearLayout>(mLlBankCard).isEnabled = true
         }
         remoteIsRealName()
         remoteAvailableAmount()
@@ -161,7 +161,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
 
     override fun registerListener() {
         super.registerListener()
-        requireView().findViewById<Button>(mBtnPrepaidWithdraw)!!.setOnClickListener(object : PreventOverFastClickListener() {
+        requireView().findViewById<Button>(mBtnPrepaidWithdraw).setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 if (!canClickVerify()) {
                     return
@@ -170,7 +170,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                     showToast(R.string.toast_withdraw_bank_not_add)
                     return
                 }
-                if (requireView().findViewById<EditText>(mEtAmount)!!.text.toString().isBlank()) {
+                if (requireView().findViewById<EditText>(mEtAmount).text.toString().isBlank()) {
                     showToast(R.string.withdraw_please_input)
                     return
                 }
@@ -185,7 +185,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 showWithdrawTips(mMostAmount, mBaseBean)
             }
         })
-        requireView().findViewById<TextView>(mTvAddNewCard)!!.setOnClickListener(object : PreventOverFastClickListener() {
+        requireView().findViewById<TextView>(mTvAddNewCard).setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 if (!canClickVerify()) {
                     return
@@ -194,7 +194,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 EtcRouter2.openUrlInCurrent("ymm://wallet/wallet_add_bankcard")
             }
         })
-        requireView().findViewById<LinearLayout>(mLlBankCard)!!.setOnClickListener(object : PreventOverFastClickListener() {
+        requireView().findViewById<LinearLayout>(mLlBankCard).setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 if (!canClickVerify()) {
                     return
@@ -204,7 +204,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 PrepaidBankChoiceActivity.start(activity!!, mChoiceBankBean)
             }
         })
-        requireView().findViewById<HcbNoticeBarMultiLines>(mPrepaidNoticeBar)!!.setOnClickListener(
+        requireView().findViewById<HcbNoticeBarMultiLines>(mPrepaidNoticeBar).setOnClickListener(
             object : PreventOverFastClickListener() {
                 override fun onPerformClick(v: View) {
                     if (ActivityUtils.isActivityFinishing(activity)) {
@@ -215,7 +215,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                     mWithdrawingBean?.run { PrepaidCardHelper.openWithdrawDetail(orderId) }
                 }
             })
-        requireView().findViewById<TextView>(mTvWithdrawBalance)!!.setOnClickListener(object : PreventOverFastClickListener() {
+        requireView().findViewById<TextView>(mTvWithdrawBalance).setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 if (ActivityUtils.isActivityFinishing(activity)) {
                     return
@@ -267,20 +267,20 @@ class PrepaidWithdrawFragment : BaseFragment() {
      */
     private fun showBankInfoOrAdd(bankBean: BankCardBean?) {
         if (bankBean == null) {
-            requireView().findViewById<TextView>(mTvAddNewCard)!!.visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(mLlBankCard)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(mTvAddNewCard).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(mLlBankCard).visibility = View.GONE
             return
         }
-        requireView().findViewById<TextView>(mTvAddNewCard)!!.visibility = View.GONE
-        requireView().findViewById<LinearLayout>(mLlBankCard)!!.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(mTvBankInfo)!!.text =
+        requireView().findViewById<TextView>(mTvAddNewCard).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(mLlBankCard).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(mTvBankInfo).text =
             context!!.getString(R.string.bank_name_choice_info,
                 bankBean.bankName, bankBean.bankAccountNumMask
                     .substringFrom(bankBean.bankAccountNumMask.length - 4))
         // The icon resource name is built from the bank code, e.g. code "ABC" gives "ic_b_abc".
         val drawableId = "ic_b_" + bankBean.bankCode.lowercase(Locale.getDefault())
 
-        requireView().findViewById<TextView>(mTvBankInfo)!!
+        requireView().findViewById<TextView>(mTvBankInfo)
             .setCompoundDrawablesWithIntrinsicBounds(loadDrawable(context!!, drawableId), null,
                 context!!.resources.getDrawable(R.drawable.icon_arrow_right), null)
     }
@@ -295,7 +295,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
         val paramsMap = HashMap<String, Any>()
         if (mIsModify) {
             paramsMap.put("orderId", mOrderId)
-            paramsMap.put("amount", requireView().findViewById<EditText>(mEtAmount)!!.text.toString())
+            paramsMap.put("amount", requireView().findViewById<EditText>(mEtAmount).text.toString())
             object : ModifyWithdrawAmountTask(activity) {
                 override fun onSucceed(result: String?) {
                     super.onSucceed(result)
@@ -303,7 +303,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 }
             }.execute(RequestParams(paramsMap))
         } else {
-            paramsMap.put("transactionAmount", requireView().findViewById<EditText>(mEtAmount)!!.text.toString())
+            paramsMap.put("transactionAmount", requireView().findViewById<EditText>(mEtAmount).text.toString())
             paramsMap.put("bankId", mChoiceBankBean?.bankcardId ?: "")
             paramsMap.put("bankNo", mChoiceBankBean?.bankAccountNumMask ?: "")
             paramsMap.put("bankCode", mChoiceBankBean?.bankCode ?: "")
@@ -328,7 +328,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
             (mChoiceBankBean?.bankAccountNumMask ?: "").substringFrom(((mChoiceBankBean?.bankAccountNumMask
                 ?: "").length - 4)))
         PrepaidWithdrawSuccessActivity.start(activity!!,
-            requireView().findViewById<EditText>(mEtAmount)!!.text.toString(), addInfo, mType)
+            requireView().findViewById<EditText>(mEtAmount).text.toString(), addInfo, mType)
         activity?.finish()
     }
 
@@ -478,8 +478,8 @@ class PrepaidWithdrawFragment : BaseFragment() {
      * the button stays enabled. Input 50 shows the plain available-amount text.
      */
     private fun showWithdrawTips(mostAmount: BigDecimal, basePrepaidBean: PrepaidBaseBean?) {
-        val withdrawAmount = if (StringUtils.isEmpty(requireView().findViewById<EditText>(mEtAmount)!!.text.toString()))
-            "0.00" else requireView().findViewById<EditText>(mEtAmount)!!.text.toString()
+        val withdrawAmount = if (StringUtils.isEmpty(requireView().findViewById<EditText>(mEtAmount).text.toString()))
+            "0.00" else requireView().findViewById<EditText>(mEtAmount).text.toString()
         var content = getString(R.string.tips_available_amount, PrepaidCardHelper.formatAmount(mostAmount))
         var color = resources.getColor(R.color.hcb_neutral_4)
         val freezeAmount = basePrepaidBean?.freezeAmount ?: BigDecimal.ZERO
@@ -497,7 +497,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
             color = resources.getColor(R.color.hcb_aid_3)
         }
         requireView().findViewById<TextView>(mTvWithdrawBalance)!!.showTextView(content)
-        requireView().findViewById<TextView>(mTvWithdrawBalance)!!.setTextColor(color)
+        requireView().findViewById<TextView>(mTvWithdrawBalance).setTextColor(color)
     }
 
     /**
@@ -507,7 +507,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
     private fun btnIsEnabled(withdrawAmount: String, overAmount: Boolean) {
         // The button is enabled only when there is no in-progress withdrawal, the text passes
         // isTextValid, and the amount is not over the limit.
-        requireView().findViewById<Button>(mBtnPrepaidWithdraw)!!.isEnabled =
+        requireView().findViewById<Button>(mBtnPrepaidWithdraw).isEnabled =
             !isHaveWithdrawingOrder() && StringUtils.isTextValid(withdrawAmount) && !overAmount
     }
 
@@ -527,7 +527,7 @@ class PrepaidWithdrawFragment : BaseFragment() {
                 mWithdrawingBean = withdrawingBean
                 // The notice bar, which opens the order detail, is shown only while an in-progress
                 // withdrawal exists.
-                requireView().findViewById<HcbNoticeBarMultiLines>(mPrepaidNoticeBar)!!.visibility =
+                requireView().findViewById<HcbNoticeBarMultiLines>(mPrepaidNoticeBar).visibility =
                     if (withdrawingBean != null) View.VISIBLE else View.GONE
             }
         }.execute(RequestParams(params))
@@ -592,8 +592,8 @@ class PrepaidWithdrawFragment : BaseFragment() {
      * directly. Create mode shows one more dialog with the freeze days before submitting.
      */
     private fun showConfirmDialogOrNot(mostAmount: BigDecimal, prepaidBaseBean: PrepaidBaseBean?) {
-        val withdrawAmount = if (StringUtils.isEmpty(requireView().findViewById<EditText>(mEtAmount)!!.text.toString())) "0"
-        else requireView().findViewById<EditText>(mEtAmount)!!.text.toString()
+        val withdrawAmount = if (StringUtils.isEmpty(requireView().findViewById<EditText>(mEtAmount).text.toString())) "0"
+        else requireView().findViewById<EditText>(mEtAmount).text.toString()
         val freezeAmount: BigDecimal = prepaidBaseBean?.freezeAmount ?: BigDecimal.ZERO
         if (mostAmount.subtract(BigDecimal(withdrawAmount)) < freezeAmount) {
             MbTrackHelper.trackTap(pageAlias, "popup_of_two_confirm")

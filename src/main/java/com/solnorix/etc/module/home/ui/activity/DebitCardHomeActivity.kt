@@ -44,7 +44,7 @@ class DebitCardHomeActivity : BaseActivity() {
         val onlineConfig = loadOnlineStyle()
         // Without an online style the title bar keeps its layout defaults.
         if (onlineConfig != null) {
-            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setOnlineConfig(onlineConfig)
+            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setOnlineConfig(onlineConfig)
         }
         //埋点
         val contextData = hashMapOf<String, Any>()
@@ -53,7 +53,7 @@ class DebitCardHomeActivity : BaseActivity() {
         contextData.put("Service_Type", 8)
         contextData.put("Service_Scene", "")
         MbTrackHelper.trackExposure("creditcard_home", "ETCWeChat_Service", "top_area", contextData)
-        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setRightBtnClickListener(object : PreventOverFastClickListener() {
+        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setRightBtnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 val contextData = hashMapOf<String, Any>()
                 contextData.put("Service_Type", 8)

@@ -41,7 +41,7 @@ class DepositHomeActivity : BaseActivity() {
         //在线配置
         val onlineConfig = loadOnlineStyle()
         if (onlineConfig != null) {
-            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setOnlineConfig(onlineConfig)
+            findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setOnlineConfig(onlineConfig)
         }
         //埋点
         val contextData = hashMapOf<String, Any>()
@@ -50,7 +50,7 @@ class DepositHomeActivity : BaseActivity() {
         // Only the page name "recharge_home" separates these events from the debit card page's,
         // which use the same section, region and context.
         MbTrackHelper.trackExposure("recharge_home", "ETCWeChat_Service", "top_area", contextData)
-        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar)!!.setRightBtnClickListener(object : PreventOverFastClickListener() {
+        findViewById<EtcCommonTopBar>(ViewIds.v_title_bar).setRightBtnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View) {
                 val contextData = hashMapOf<String, Any>()
                 contextData.put("Service_Type", 8)
