@@ -58,8 +58,9 @@ done
 [ -n "$EXTRA_R" ] && pkgs+=(${EXTRA_R//:/ })
 extra=(); [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")")
 
+assets=(); [ -d "$(dirname "$RES")/assets" ] && assets=(-A "$(dirname "$RES")/assets")   # src/main/assets beside res
 aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -S "$RES" "${libres[@]}" \
+  -M "$MANIFEST" -S "$RES" "${libres[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" \
   -J "$OUT/r.tmp" -F "$OUT/resources.ap_.tmp" "${extra[@]}"
 # aapt v1 always writes package id 0x7f; the code hard-codes 0x7A ids (type/entry bytes pinned by res/values/public.xml)
