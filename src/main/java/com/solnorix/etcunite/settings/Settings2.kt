@@ -21,7 +21,7 @@ interface Settings2 {
     /**
      * Default implementation returns false
      */
-    fun isAllowed(feature: String): Boolean {
+    fun isAllowed(feature: String?): Boolean {
         return false
     }
 
@@ -36,7 +36,7 @@ interface Settings2 {
     /**
      * Default implementation returns true
      */
-    fun isSecure(feature: String): Boolean {
+    fun isSecure(feature: String?): Boolean {
         return true
     }
 

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solnorix.etc.module.cancelcard.helper.CancelCardStore;
+import com.solnorix.etc.module.cancelcard.helper.CancelCardPrefs;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.phantom.plugin.etc.R;
-import com.solnorix.utils.device.DimenUtils;
+import com.solnorix.utils.display.DensityUtils;
 
 /**
  * Guide dialog helper.
@@ -57,7 +57,7 @@ public class GuideDialogHelper {
             return null;
         }
 
-        if (CancelCardStore.getInstance().hasShownEtcGuide()) {
+        if (CancelCardPrefs.getInstance().isGuideShown()) {
             return null;
         }
 
@@ -109,7 +109,7 @@ public class GuideDialogHelper {
                 } else if (guideImage.getTag().equals(R.drawable.guide_etc_3)) {
                     // Marked as shown before dismissing, so the guide is not shown again even if
                     // the activity is finishing.
-                    CancelCardStore.getInstance().markEtcGuideShown();
+                    CancelCardPrefs.getInstance().markGuideShown();
                     if (activity != null && !activity.isFinishing()) {
                         guideDialog.dismiss();
                     }
@@ -161,7 +161,7 @@ public class GuideDialogHelper {
         guideImage.setTag(R.drawable.guide_prepaid_1);
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) guideImage.getLayoutParams();
         final Resources resources = activity.getResources();
-        final int statusBarH = DimenUtils.getStatusBarHeight(activity);
+        final int statusBarH = DensityUtils.getStatusBarHeight(activity);
         // Each step's top margin is a dimension minus the status bar height; steps 2 and 3 repeat
         // the same subtraction.
         layoutParams.topMargin = resources.getDimensionPixelSize(R.dimen.dimen_106_5) - statusBarH;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.solnorix.analytics.AnalyticsTracker;
 import com.solnorix.etc.config.EtcConfig;
-import com.solnorix.etc.router.Router;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.utils.phone.PhoneUtils;
 
 public final class CustomerServiceHelper {
@@ -22,7 +22,7 @@ public final class CustomerServiceHelper {
         AnalyticsTracker.getInstance().trackEvent("etc_data", "invoice_customer");
         String url = EtcConfig.getConfig2("etc_customer_online_url", "");
         if (!TextUtils.isEmpty(url)) {
-            Router.openUrl(url);
+            EtcRouter2.openUrl(url);
         } else {
             callCustomerService(context);
         }

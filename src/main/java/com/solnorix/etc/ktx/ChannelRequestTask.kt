@@ -6,7 +6,7 @@ import com.solnorix.etc.http.task.ApiRequest
 import com.solnorix.etc.http.task.ApiTask
 import com.solnorix.etc.http.task.ErrorCode
 import com.solnorix.etc.http.task.TaskResult
-import com.solnorix.etcunite.settings.ChannelTaskConfig
+import com.solnorix.etcunite.settings.Settings2
 import com.solnorix.etcunite.settings.ParamsCallback
 import com.solnorix.etcunite.settings.Tracker
 import java.lang.reflect.Type
@@ -16,7 +16,7 @@ import java.lang.reflect.Type
  * logError, a bare error to flush, and success to logEvent.
  */
 class ChannelRequestTask(
-    private val config: ChannelTaskConfig,
+    private val config: Settings2,
     private val channelTaskCallback: Tracker,
     activity: Activity?
 ) :
@@ -50,25 +50,25 @@ class ChannelRequestTask(
      * Each ApiTask setting is taken from the config field on its line. Behaviour follows that
      * pairing, not the names.
      */
-    override fun getRemoteServiceAPIUrl(): String? = config?.appId
+    override fun getRemoteServiceAPIUrl(): String? = config.getAppId()
 
-    override fun getHostType(): ApiHost.HostType = ApiHost.HostType(config?.appSecret)
+    override fun getHostType(): ApiHost.HostType = ApiHost.HostType(config.getAppSecret())
 
-    override fun getResultType(): Type = config.tokenType
+    override fun getResultType(): Type = config.getTokenType()
 
-    override fun isSecuredAction(): Boolean = config.isOffline
+    override fun isSecuredAction(): Boolean = config.isOffline()
 
-    override fun isShowToast(): Boolean = config.isRetryEnabled
+    override fun isShowToast(): Boolean = config.isLoggingEnabled()
 
-    override fun isShowProgressDialog(): Boolean = config.isCacheEnabled
+    override fun isShowProgressDialog(): Boolean = config.enableCache()
 
-    override fun onParamsReady(taskParams: Map<String, Any>) {
+    override fun onParamsReady(taskParams: Map<String, Any?>) {
         execute(ApiRequest((taskParams)))
     }
 
     override fun isNoSessionApi(uri: String?): Boolean = config.isSecure(uri)
 
-    override fun isEncrypt(): Boolean = config.isDebug
+    override fun isEncrypt(): Boolean = config.isDebug()
 
     override fun isNewEncrypt(uri: String?): Boolean = config.isAllowed(uri)
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.solnorix.etc.router.Router;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.phantom.communication.CommunicationServiceManager;
 import com.solnorix.phantom.communication.IService;
@@ -18,7 +18,7 @@ public class LoginHelper {
      */
     public static boolean checkLoginOrRedirect() {
         if (!EtcPublicFun.getInstance().hasSession()) {
-            Router.navigate("wlqq://activity/login");
+            EtcRouter2.navigate("wlqq://activity/login");
             return false;
         }
         return true;
@@ -35,9 +35,9 @@ public class LoginHelper {
                 Uri.Builder builder = Uri.parse("wlqq://activity/login").buildUpon();
                 builder.appendQueryParameter("post_login_behavior", "3");
                 builder.appendQueryParameter("router_url", routerUrl);
-                Router.navigate(builder.toString());
+                EtcRouter2.navigate(builder.toString());
             } else {
-                Router.navigate("wlqq://activity/login");
+                EtcRouter2.navigate("wlqq://activity/login");
             }
             return false;
         }
@@ -70,7 +70,7 @@ public class LoginHelper {
      * Flavors that need no auth check always count as authorized.
      */
     public static boolean isAuthorized(Context context) {
-        if (AppFlavorUtils.needsAuthCheck()) {
+        if (HostAppChecker.isBoxHost()) {
             return checkAuthStatus(context);
         }
         return true;

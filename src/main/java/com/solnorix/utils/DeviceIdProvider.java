@@ -95,7 +95,7 @@ public final class DeviceIdProvider {
 
         //内存中找不到从本地读取
         boolean saveToSdCard = false;
-        String localId = PreferenceHelper.getInstance(AppContextHolder.getContext()).getString("deviceId", "");
+        String localId = PreferenceHelper.open(AppContext.getContext()).getString("deviceId", "");
         if (isValidId(localId)) {
             // Strips the "v1" suffix: the stored form has 38 chars and the returned form has 36.
             deviceId = localId.substring(0, 36);
@@ -107,7 +107,7 @@ public final class DeviceIdProvider {
         if (Build.VERSION.SDK_INT < 23) {
             try {
                 String settingsId = android.provider.Settings.System.getString(
-                        AppContextHolder.getContext().getContentResolver(),
+                        AppContext.getContext().getContentResolver(),
                         "wl_fingerprint"
                 );
 
@@ -182,12 +182,12 @@ public final class DeviceIdProvider {
     private static synchronized void saveId(String uuid, boolean saveToSdcard) {
         String id = uuid + "v1";
         //保存到本地
-        PreferenceHelper.getInstance(AppContextHolder.getContext()).putString("deviceId", id);
+        PreferenceHelper.open(AppContext.getContext()).putString("deviceId", id);
         //保存6.0以下到系统
         if (Build.VERSION.SDK_INT < 23) {
             try {
                 android.provider.Settings.System.putString(
-                        AppContextHolder.getContext().getContentResolver(),
+                        AppContext.getContext().getContentResolver(),
                         "wl_fingerprint", id
                 );
             } catch (Throwable throwable) {

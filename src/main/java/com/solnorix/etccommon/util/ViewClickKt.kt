@@ -14,14 +14,14 @@ import kotlinx.coroutines.launch
  */
 fun View.setOnClickListenerCoroutine(activity: FragmentActivity, l: suspend (View) -> Unit) {
     setOnClickListener {
-        GlobalScope.launch(MainHandler.mainHandler.asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 l(it)
             } catch (error: Throwable) {
                 val notify = error is CommonError
                 activity.showOneBtnTipDialog(
                     error.message ?: "运行时异常",
-                    isCancelable = notify.not(),
+                    cancelable = notify.not(),
                 ) {
                     if (notify) {
                         activity.finish()
@@ -38,7 +38,7 @@ fun View.setOnClickListenerCoroutine(activity: FragmentActivity, l: suspend (Vie
  */
 fun View.setOnClickListenerCoroutine(l: suspend (View) -> Unit) {
     setOnClickListener {
-        GlobalScope.launch(MainHandler.mainHandler.asCoroutineDispatcher()) {
+        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             l(it)
         }
     }

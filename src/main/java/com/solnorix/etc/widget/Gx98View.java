@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnorix.etc.callback.BaseTaskCallback;
+import com.solnorix.etc.http.task.HttpTask;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.model.BindCardStore;
@@ -191,7 +191,7 @@ public class Gx98View extends LinearLayout {
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("cardNo", cardNo);
-        new BaseTaskCallback<FirstOrderInfo>(null) {
+        new HttpTask<FirstOrderInfo>(null) {
             @Override
             protected void onSucceed(FirstOrderInfo result) {
                 super.onSucceed(result);
