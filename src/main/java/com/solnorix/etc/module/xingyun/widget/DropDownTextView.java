@@ -86,6 +86,10 @@ public class DropDownTextView extends TextView {
         }
     }
 
+    public boolean isSelectionValid() {
+        return popup != null && popup.isSelectionValid();
+    }
+
     public void refreshValueShow() {
         if (popup != null) {
             setText(popup.getDisplayText());

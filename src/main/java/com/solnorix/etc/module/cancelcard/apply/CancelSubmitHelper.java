@@ -3,7 +3,7 @@ package com.solnorix.etc.module.cancelcard.apply;
 import com.solnorix.etc.module.cancelcard.bean.CancelCardInfo;
 import com.solnorix.etc.module.cancelcard.bean.CancelDetailInfo;
 import com.solnorix.etc.module.cancelcard.bean.CancelSubmitInfo;
-import com.solnorix.etc.module.cancelcard.helper.CancelCardStore;
+import com.solnorix.etc.module.cancelcard.helper.CancelCardPrefs;
 
 /**
  * Holds one static CancelSubmitInfo shared by every caller in the process.
@@ -89,16 +89,16 @@ public final class CancelSubmitHelper {
             // reasonId arrives as text, for example "3" becomes 3. If it is not numeric or is
             // null, reasonId keeps its default and no reason is saved to the store.
             submitInfo.reasonId = Integer.parseInt(cardInfo.reasonId);
-            CancelCardStore.getInstance().saveReason(submitInfo.reasonId, cardInfo.reasonName);
+            CancelCardPrefs.getInstance().setReasonInfo(submitInfo.reasonId, cardInfo.reasonName);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         // Runs whether or not the reason parsed.
-        CancelCardStore.getInstance().saveNewCard(cardInfo.exchangeCardPhone,cardInfo.newCardType);
+        CancelCardPrefs.getInstance().setChangeCardInfo(cardInfo.exchangeCardPhone,cardInfo.newCardType);
 
-        // The store's customer type comes from cardInfo.type, while submitInfo.customerType above
+        // The store's service mode comes from cardInfo.type, while submitInfo.customerType above
         // comes from cardInfo.customerType.
-        CancelCardStore.getInstance().setCustomerType(cardInfo.type);
+        CancelCardPrefs.getInstance().setServiceMode(cardInfo.type);
     }
 }

@@ -472,7 +472,7 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
         InputStream inputstream = null;
         ArrayList<InvoiceFilterTimeBean> invoiceFilterTimeBeanList = null;
         try {
-            inputstream = AppContext.getInstance().getAssets().open("invoice_filter_time.json");
+            inputstream = AppContext.getContext().getAssets().open("invoice_filter_time.json");
             String json = StreamUtils.readToString(inputstream, "utf-8");
 
             if (!TextUtils.isEmpty(json)) {

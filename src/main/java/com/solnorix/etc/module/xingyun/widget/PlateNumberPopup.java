@@ -58,7 +58,7 @@ public class PlateNumberPopup extends BasePopupWindow {
 
                 if (listener != null) {
                     // The listener is told so the caller can read getDisplayText and getKey again.
-                    listener.onFilterSelected(selectedCode);
+                    listener.onItemClick(selectedCode);
                 }
             }
         });
@@ -69,7 +69,7 @@ public class PlateNumberPopup extends BasePopupWindow {
             @Override
             public void onPerformClick(View v) {
                 if (listener != null) {
-                    listener.onFilterSelected(selectedCode);
+                    listener.onItemClick(selectedCode);
                 }
             }
         });

@@ -2,7 +2,7 @@ package com.solnorix.etc.module.charge;
 
 import com.solnorix.analytics.AnalyticsTracker;
 import com.solnorix.etc.config.EtcConfig;
-import com.solnorix.utils.convert.number.NumberUtils;
+import com.solnorix.utils.convert.number.NumberParser;
 
 /**
  * Helper to query write card configs and report write card elapsed time
@@ -21,7 +21,7 @@ public final class WriteCardHelper {
         int finishCount = 1;
         String countStr = EtcConfig.getConfig2("etc_write_card_finish_0018_count", String.valueOf(1));
         try {
-            int parsedCount = NumberUtils.parseInt(countStr);
+            int parsedCount = NumberParser.parseInt(countStr);
             if (parsedCount > 0 && parsedCount <= 50) {
                 finishCount = parsedCount;
             }

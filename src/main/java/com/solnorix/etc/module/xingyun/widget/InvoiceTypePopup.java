@@ -44,7 +44,7 @@ public class InvoiceTypePopup extends BasePopupWindow {
                     selectedValue = typeItems.get(position);
                     typeAdapter.setSelectedType(selectedValue);
                     if (listener != null) {
-                        listener.onComplete(selectedCode);
+                        listener.onItemClick(selectedCode);
                     }
                 }
             }
@@ -54,7 +54,7 @@ public class InvoiceTypePopup extends BasePopupWindow {
             @Override
             public void onPerformClick(View v) {
                 if (listener != null) {
-                    listener.onComplete(selectedCode);
+                    listener.onItemClick(selectedCode);
                 }
             }
         });
