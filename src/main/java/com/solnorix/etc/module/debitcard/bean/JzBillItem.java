@@ -6,6 +6,6 @@ import java.io.Serializable;
  * One monthly debit-card bill.
  */
 public class JzBillItem implements Serializable {
-    public String id, loanProjNo, billedDate, loanDueDate, userName, userType, bankName, bankCardNo;
+    public String id, loanProjNo, billedDate, loanDueDate, userName, userType, bankName, bankCardNo, cardNo;
     public String repaymentAmount, serviceCharge, penalty, vehiclesCount;
 }

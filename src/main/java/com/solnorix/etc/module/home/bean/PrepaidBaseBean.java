@@ -11,6 +11,9 @@ public class PrepaidBaseBean implements Serializable {
     public BigDecimal availabilityBalance = BigDecimal.ZERO;
     public BigDecimal freezeAmount = BigDecimal.ZERO;
     public BigDecimal upAmount = BigDecimal.ZERO;
+    /** 余额明细：余额、垫资金额、开户费（元），扣款冻结与提现中金额（元，文本） */
+    public BigDecimal balance = BigDecimal.ZERO, padFundedAmount = BigDecimal.ZERO, openAccountFee = BigDecimal.ZERO;
+    public String currentFreezeAmount, transactionAmount;
     /** 是否垫资 */
     public boolean padFund;
     /** 是否在其他 App 开户 */

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import com.solnorix.etc.http.HttpCallback2
-import com.solnorix.etc.module.debitcard.DebitCardHelper
+import com.solnorix.etc.http.HttpCallback
+import com.solnorix.etc.module.debitcard.PrepaidCardHelper
 import com.solnorix.etc.module.debitcard.apply.DebitSignAgreementActivity
 import com.solnorix.etc.module.debitcard.bean.LoanBill
 import com.solnorix.etc.module.debitcard.bean.ResignInfo
@@ -93,14 +93,14 @@ class BillItemListKotAdapter() : BaseAdapter() {
                 MbTrackHelper.trackTap("etc_bill_wait_repay_list", "etc_bill_click_go_pay");
             } else {
                 MbTrackHelper.trackTap(" etc_bill_finish_repay_list", "bill_details");
-                DebitCardHelper.openBillPage(mContext, bill);
+                PrepaidCardHelper.openLoanBillDetail(mContext, bill);
             }
         }
         holder.detailView.setOnClickListener {
             val intent = Intent(mContext, BillTrafficRecordActivity::class.java);
             intent.putExtra("loan_bill", bill)
             intent.putExtra("billStatus", bill.billStatus)
-            BillTrafficRecordActivity.Start.launch(mContext, intent)
+            BillTrafficRecordActivity.start(mContext, intent)
             if ("0" == bill.billStatus) {
                 MbTrackHelper.trackTap("etc_bill_wait_repay_list", "etc_bill_click_consume_detail");
             } else {
@@ -163,12 +163,12 @@ class BillItemListKotAdapter() : BaseAdapter() {
 
         init {
             rootView = view;
-            createTimeView = view.findViewById(R.id.tv_bill_create_time);
-            amountView = view.findViewById(R.id.tv_bill_amount);
-            statusView = view.findViewById(R.id.tv_bill_status);
-            payTimeView = view.findViewById(R.id.tv_bill_pay_time);
-            detailView = view.findViewById(R.id.tv_bill_detail);
-            payView = view.findViewById(R.id.tv_bill_pay);
+            createTimeView = view.findViewById<TextView>(R.id.tv_bill_create_time)!!;
+            amountView = view.findViewById<TextView>(R.id.tv_bill_amount)!!;
+            statusView = view.findViewById<TextView>(R.id.tv_bill_status)!!;
+            payTimeView = view.findViewById<TextView>(R.id.tv_bill_pay_time)!!;
+            detailView = view.findViewById<TextView>(R.id.tv_bill_detail)!!;
+            payView = view.findViewById<TextView>(R.id.tv_bill_pay)!!;
         }
     }
 
@@ -176,20 +176,20 @@ class BillItemListKotAdapter() : BaseAdapter() {
      * The context must be an Activity; otherwise this cast throws when pay is tapped.
      */
     private fun checkResignAndPay(bill:LoanBill){
-        DebitCardHelper.checkResign(mContext as Activity, object : HttpCallback2<ResignInfo> {
+        PrepaidCardHelper.queryResignInfo(mContext as Activity, object : HttpCallback<ResignInfo> {
             override fun onSuccess(resignInfo: ResignInfo?) {
                 // The agreement screen appears only when the server asks for it. A null result or
                 // an error still opens the bill page, so a failed check never blocks payment.
                 if (resignInfo != null && resignInfo.isShowDialog) {
                     DebitSignAgreementActivity.start(mContext, bill, resignInfo)
                 } else {
-                    DebitCardHelper.openBillPage(mContext, bill)
+                    PrepaidCardHelper.openLoanBillDetail(mContext, bill)
                 }
             }
 
-            override fun onError() {
+            override fun onFailure() {
 
-                DebitCardHelper.openBillPage(mContext, bill)
+                PrepaidCardHelper.openLoanBillDetail(mContext, bill)
             }
         })
     }

@@ -8,7 +8,7 @@ import com.solnorix.etc.config.EtcConfig;
 import com.solnorix.etc.module.home.menu.HomeMenuItem;
 import com.solnorix.etc.track.EtcRouter;
 import com.solnorix.etc.track.MbTrackHelper;
-import com.solnorix.etc.utils.LoginHelper;
+import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.phantom.plugin.etc.R;
 
 public class MallOrderMenuItem implements HomeMenuItem {
@@ -18,7 +18,7 @@ public class MallOrderMenuItem implements HomeMenuItem {
         MbTrackHelper.trackTap("myetc_home", "shopping_order");
         AnalyticsTracker.getInstance().trackEvent("etc_data",
                 "label_yc_myetc_buy_device_list");
-        if (!LoginHelper.checkLoginWithRouter("wlqq://activity/etc_service?_module_=etc&tab=uc")) {
+        if (!LoginUtils.checkLoginWithRedirect("wlqq://activity/etc_service?_module_=etc&tab=uc")) {
             return;
         }
         // An empty config value leaves the click as tracking only. A non-empty value is opened

@@ -4,12 +4,12 @@ import android.app.Activity
 
 import androidx.lifecycle.MutableLiveData
 
-import com.solnorix.etc.module.cancelcard.task.BaseActivityTask
+import com.solnorix.etc.http.task.HttpTask
 
 /**
  * Reports the outcome through data; an error posts false.
  */
-class CancelCardCallback(private val data: MutableLiveData<Boolean>, private val activity: Activity, activity1: Activity) : BaseActivityTask<Boolean?>(activity1) {
+class CancelCardCallback(private val data: MutableLiveData<Boolean>, private val activity: Activity, activity1: Activity) : HttpTask<Boolean?>(activity1) {
     override fun onError() {
         super.onError()
         this.data.postValue(false)

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.solnorix.analytics.AnalyticsTracker;
 import com.solnorix.etc.config.EtcConfig;
-import com.solnorix.etc.router.Router;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.module.home.menu.HomeMenuItem;
 import com.solnorix.etc.track.MbTrackHelper;
-import com.solnorix.etc.utils.LoginHelper;
+import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.phantom.plugin.etc.R;
 
 public class ApplyCardOrderMenuItem implements HomeMenuItem {
@@ -18,14 +18,14 @@ public class ApplyCardOrderMenuItem implements HomeMenuItem {
         MbTrackHelper.trackTap("myetc_home", "myetc_card_order");
         AnalyticsTracker.getInstance().trackEvent("etc_data",
                 "label_yc_myetc_card_order");
-        if (!LoginHelper.checkLoginWithRouter("wlqq://activity/etc_service?_module_=etc&tab=uc")) {
+        if (!LoginUtils.checkLoginWithRedirect("wlqq://activity/etc_service?_module_=etc&tab=uc")) {
             return;
         }
         // The route comes from config. When the key is unset or empty, the click only records
         // tracking and does nothing else.
         String url = EtcConfig.getConfig2("etc_apply_card_order_router", "");
         if(!TextUtils.isEmpty(url)) {
-            Router.open(url);
+            EtcRouter2.open(url);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solnorix.analytics.AnalyticsTracker;
 import com.solnorix.etc.module.debitcard.bean.BillCardTypeItem;
-import com.solnorix.etc.utils.AmountUtils;
+import com.solnorix.etc.utils.EtcHelper;
 import com.solnorix.phantom.plugin.etc.R;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class BillCardTypeAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, BillItemListKtActivity.class);
                 // "0" opens the waiting-repayment list; "1" below opens the repaid list.
                 intent.putExtra("billStatus", "0");
-                BillItemListKtActivity.Start.launch(mContext, intent);
+                BillItemListKtActivity.Companion.startActivity(mContext, intent);
             }
         });
 
@@ -109,7 +109,7 @@ public class BillCardTypeAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(mContext, BillItemListKtActivity.class);
                 intent.putExtra("billStatus", "1");
-                BillItemListKtActivity.Start.launch(mContext, intent);
+                BillItemListKtActivity.Companion.startActivity(mContext, intent);
             }
         });
 
@@ -145,8 +145,8 @@ public class BillCardTypeAdapter extends BaseAdapter {
             }
 
             viewHolder.cardNumView.setText(mContext.getResources().getString(R.string.card_num, info.cardCount));
-            viewHolder.repayAmountView.setText(mContext.getString(R.string.money, AmountUtils.formatAmount(info.refund, 1L)));
-            viewHolder.waitOutBillView.setText(mContext.getString(R.string.money, AmountUtils.formatAmount(info.waitChargeOff, 1L)));
+            viewHolder.repayAmountView.setText(mContext.getString(R.string.money, EtcHelper.divideFormat2(info.refund, 1L)));
+            viewHolder.waitOutBillView.setText(mContext.getString(R.string.money, EtcHelper.divideFormat2(info.waitChargeOff, 1L)));
         }
 
         return convertView;

@@ -34,24 +34,24 @@ class PrepaidBalanceDetailActivity : BaseActivity() {
         // A local non-null copy shadows the property so the reads below need no null checks.
         val balanceBean = balanceBean!!
 
-        findViewById<TextView>(R.id.tv_balance).text = PrepaidHelper.formatAmount(balanceBean.balance)
+        findViewById<TextView>(R.id.tv_balance)!!.text = PrepaidHelper.formatAmount(balanceBean.balance)
         // Deduction, withdrawal and usable balance go through divideFormat2; balance, loan and
         // opening fee go through formatAmount. Keep each field with the formatter it already uses.
-        findViewById<TextView>(R.id.tv_deduction_amount).text = getString(R.string.fee_amount,
+        findViewById<TextView>(R.id.tv_deduction_amount)!!.text = getString(R.string.fee_amount,
                 EtcHelper.divideFormat2(balanceBean.currentFreezeAmount, 1L))
-        findViewById<TextView>(R.id.tv_withdrawal_amount).text = getString(R.string.fee_amount,
+        findViewById<TextView>(R.id.tv_withdrawal_amount)!!.text = getString(R.string.fee_amount,
                 EtcHelper.divideFormat2(balanceBean.transactionAmount, 1L))
 
-        findViewById<TextView>(R.id.tv_loan_amount).text = getString(R.string.fee_amount,
+        findViewById<TextView>(R.id.tv_loan_amount)!!.text = getString(R.string.fee_amount,
                 PrepaidHelper.formatAmount(balanceBean.padFundedAmount))
-        findViewById<TextView>(R.id.tv_open_fee_amount).text = getString(R.string.fee_amount,
+        findViewById<TextView>(R.id.tv_open_fee_amount)!!.text = getString(R.string.fee_amount,
                 PrepaidHelper.formatAmount(balanceBean.openAccountFee))
-        findViewById<TextView>(R.id.tv_use_balance).text = EtcHelper.divideFormat2(balanceBean.availabilityBalance, 1L)
+        findViewById<TextView>(R.id.tv_use_balance)!!.text = EtcHelper.divideFormat2(balanceBean.availabilityBalance.toPlainString(), 1L)
     }
 
     override fun registerListeners() {
         super.registerListeners()
-        findViewById<TextView>(R.id.tv_ikonw).setOnClickListener(object : PreventOverFastClickListener() {
+        findViewById<TextView>(R.id.tv_ikonw)!!.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(v: View?) {
                 finish()
             }

@@ -3,12 +3,12 @@ package com.solnorix.etc.module.home.menu.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.solnorix.etc.router.Router;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.http.task.ApiRequest;
 import com.solnorix.etc.http.task.HttpCallbackTask;
 import com.solnorix.etc.module.home.menu.HomeMenuItem;
 import com.solnorix.etc.track.MbTrackHelper;
-import com.solnorix.etc.utils.LoginHelper;
+import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.phantom.plugin.etc.R;
 
 import java.util.HashMap;
@@ -24,14 +24,14 @@ public class AfterSalesMenuItem implements HomeMenuItem {
         MbTrackHelper.trackTap("myetc_home", "afterservice_list");
         // Tracking has already been sent before this check, so a tap that fails the login check is
         // still counted.
-        if (!LoginHelper.checkLoginWithRouter("wlqq://activity/etc_service?_module_=etc&tab=uc")) {
+        if (!LoginUtils.checkLoginWithRedirect("wlqq://activity/etc_service?_module_=etc&tab=uc")) {
             return;
         }
         // The request task needs an activity, so without one the fixed route is opened directly.
         if (activity != null) {
             openAfterSalesList(activity);
         } else {
-            Router.open("ymm://etc/service-order");
+            EtcRouter2.open("ymm://etc/service-order");
         }
     }
 
@@ -49,9 +49,9 @@ public class AfterSalesMenuItem implements HomeMenuItem {
                 // A null or empty value, or one of four characters or fewer, is not treated as a
                 // URL. For example, "NULL" falls back to the fixed route.
                 if (!TextUtils.isEmpty(url) && url.length() > 4) {
-                    Router.open(url);
+                    EtcRouter2.open(url);
                 } else {
-                    Router.open("ymm://etc/service-order");
+                    EtcRouter2.open("ymm://etc/service-order");
                 }
             }
 
@@ -59,7 +59,7 @@ public class AfterSalesMenuItem implements HomeMenuItem {
             protected void onError() {
                 // A failed lookup still opens the fixed route, so the tap always leads somewhere.
                 super.onError();
-                Router.open("ymm://etc/service-order");
+                EtcRouter2.open("ymm://etc/service-order");
             }
 
             @Override

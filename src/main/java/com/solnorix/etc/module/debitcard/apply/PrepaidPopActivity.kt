@@ -32,7 +32,7 @@ class PrepaidPopActivity : BaseActivity() {
 
     override fun registerListeners() {
         super.registerListeners()
-        findViewById<TextView>(R.id.tv_go_known).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_go_known)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This tap is tracked under "prepaid_home", while the other button uses this
                 // page's alias.
@@ -46,7 +46,7 @@ class PrepaidPopActivity : BaseActivity() {
                 finish()
             }
         })
-        findViewById<TextView>(R.id.tv_go_use).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_go_use)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 MbTrackHelper.trackTap(pageAlias, "etc_pre_click_go_use")
                 finish()
