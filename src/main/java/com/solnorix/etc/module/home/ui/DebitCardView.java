@@ -26,10 +26,13 @@ import com.solnorix.etc.module.debitcard.bean.BillPersonBillCardInfo;
 import com.solnorix.etc.module.debitcard.bean.EtcBillAddCarBean;
 import com.solnorix.etc.module.debitcard.bill.BillDetailByDateActivity;
 import com.solnorix.etc.module.debitcard.bill.BillItemListKtActivity;
+import com.solnorix.etc.module.home.bean.ApplyPicConfig;
+import com.solnorix.etc.module.home.bean.AuthBean;
 import com.solnorix.etc.module.home.bean.DebitIconBean;
 import com.solnorix.etc.module.home.bean.FAQBean;
 import com.solnorix.etc.module.home.bean.FAQInfoBean;
 import com.solnorix.etc.module.home.bean.NoticeBean;
+import com.solnorix.etc.module.home.bean.QueryIntentionCreditBean;
 import com.solnorix.etc.module.home.prepaid.DebitCardHomePresenter;
 import com.solnorix.etc.module.home.ui.view.HomeView;
 import com.solnorix.etc.module.home.viewmodel.OrderListViewModel;
@@ -387,6 +390,32 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
         }
         debitIconGrid.setVisibility(VISIBLE);
         iconAdapter.setItems2(data);
+    }
+
+    // The apply page's content (data-auth pop-up, toll rules, retain reason, bubble, credit
+    // intention, picture entry) belongs to the apply home; the debit-card home shows none of it.
+    @Override
+    public void showOtherDataAuthPop(AuthBean authBean) {
+    }
+
+    @Override
+    public void showHighSpeedRulesByConfig(String highSpeedRules) {
+    }
+
+    @Override
+    public void showHomeApplyRetainReason(String retainReason) {
+    }
+
+    @Override
+    public void showHomeApplyBubbleText(String bubbleText) {
+    }
+
+    @Override
+    public void showQueryIntentionCredit(QueryIntentionCreditBean creditBean) {
+    }
+
+    @Override
+    public void showPicApplyEntry(ApplyPicConfig applyPicConfig) {
     }
 
     private View createTagView(FlowLayout parent, int position, FAQBean customerBean) {

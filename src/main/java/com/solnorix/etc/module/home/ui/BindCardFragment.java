@@ -107,9 +107,9 @@ public class BindCardFragment extends BaseLazyMvpFragment<HomeTabPresenter> impl
 
         // The 100dp header height is converted to pixels for the current screen density.
         mEtcHomeTitleBar.setHeadViewHeight(DensityUtils.dp2px(getAct(), 100));
-        mEtcHomeTitleBar.setRightBtnText(AppContext.getInstance().getString(R.string.contact_customer_service));
+        mEtcHomeTitleBar.setRightBtnText(AppContext.getContext().getString(R.string.contact_customer_service));
         mEtcHomeTitleBar.setRightBtnVisibility(View.VISIBLE);
-        mEtcHomeTitleBar.setTitleText(AppContext.getInstance().getString(R.string.title_bind_card));
+        mEtcHomeTitleBar.setTitleText(AppContext.getContext().getString(R.string.title_bind_card));
 
         mNoDeltaScrollView = (NoDeltaScrollView) contentView.findViewById(R.id.sl_root);
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.solnorix.etc.http.task.ApiRequest;
 import com.solnorix.etc.module.debitcard.bean.GuidanceStatus;
-import com.solnorix.etc.module.debitcard.task.GuidanceTask;
+import com.solnorix.etc.module.debitcard.request.QueryProductUpdateGuidanceStatusTask;
 import com.solnorix.etc.module.home.bean.DefaultCardTypeBean;
 import com.solnorix.etc.module.home.ui.view.UpdateTipView;
 import com.solnorix.etc.mvp.BasePresenter;
@@ -56,10 +56,10 @@ public class GuidancePresenter extends BasePresenter<UpdateTipView> {
         }
         HashMap<String, Object> params = new HashMap<>();
         // Sends an empty parameter map without a progress dialog.
-        new GuidanceTask(view.getAct()) {
+        new QueryProductUpdateGuidanceStatusTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object result) {
-                handleGuidanceStatus((GuidanceStatus) result);
+            protected void onSucceed(GuidanceStatus result) {
+                handleGuidanceStatus(result);
             }
 
             protected void handleGuidanceStatus(GuidanceStatus entity) {

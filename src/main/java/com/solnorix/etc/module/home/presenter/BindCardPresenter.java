@@ -6,8 +6,8 @@ import com.solnorix.analytics.AnalyticsTracker;
 import com.solnorix.etc.config.EtcConfig;
 import com.solnorix.etc.http.task.ApiRequest;
 import com.solnorix.etc.http.task.BindCardTask;
-import com.solnorix.etc.model.AppState;
-import com.solnorix.etc.module.common.TransferStatusCache;
+import com.solnorix.etc.model.BindCardStore;
+import com.solnorix.etc.module.common.BindActivityHelper;
 import com.solnorix.etc.module.home.ui.view.BindCardView;
 import com.solnorix.etc.mvp.BasePresenter;
 import com.solnorix.etc.plugins.EtcPublicFun;
@@ -80,8 +80,8 @@ public class BindCardPresenter extends BasePresenter<BindCardView> {
         // no result message.
         new BindCardTask(view.getAct()) {
             @Override
-            protected void onSucceed(Object result) {
-                handleBindResult((Void) result);
+            protected void onSucceed(Void result) {
+                handleBindResult(result);
             }
 
             protected void handleBindResult(Void void1) {
@@ -91,10 +91,10 @@ public class BindCardPresenter extends BasePresenter<BindCardView> {
                 AnalyticsTracker.getInstance().trackEvent(
                         "etc_data",
                         "etcPrActivity2x_click_Success_CardNumber");
-                TransferStatusCache.reportBindCardSuccess();
+                BindActivityHelper.reportBindCardSuccess();
 
                 // The update message fires only while AppState still shows no bound card.
-                if(!AppState.isBound()){
+                if(!BindCardStore.isBound()){
                     UIMessageCenter.getInstance().notifyUpdateBindCardMsg();
                 }
                 UIMessageCenter.getInstance().notifyBindCardResultMsg(0);

@@ -2,22 +2,22 @@ package com.solnorix.etc.module.home.presenter;
 
 import android.text.TextUtils;
 
-import com.solnorix.json.GsonParser;
+import com.solnorix.json.GsonHelper;
 import com.solnorix.common.toast.ToastManager;
 import com.solnorix.etc.config.EtcConfig;
-import com.solnorix.etc.router.Router;
+import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.http.task.ApiRequest;
-import com.solnorix.etc.http.task.ApiTask;
-import com.solnorix.etc.module.debitcard.task.BillCardInfoTask;
-import com.solnorix.etc.module.debitcard.task.CreditStatusTask;
-import com.solnorix.etc.module.debitcard.task.DebitIconTask;
+import com.solnorix.etc.http.task.HttpTask;
+import com.solnorix.etc.module.debitcard.request.CreditCardBillsTask;
+import com.solnorix.etc.module.debitcard.request.CreditUserStatusTask;
+import com.solnorix.etc.module.debitcard.request.DynamicIconQueryTask;
 import com.solnorix.etc.module.debitcard.bean.BillPersonBillCardInfo;
 import com.solnorix.etc.module.debitcard.bean.CreditStatusInfo;
 import com.solnorix.etc.module.home.bean.DebitIconBean;
 import com.solnorix.etc.module.home.bean.FAQInfoBean;
 import com.solnorix.etc.module.home.bean.NoticeBean;
-import com.solnorix.etc.module.home.task.FaqTask;
-import com.solnorix.etc.module.home.task.NoticeTask;
+import com.solnorix.etc.module.home.task.FaqInfoTask;
+import com.solnorix.etc.module.home.task.NoticeListTask;
 import com.solnorix.etc.module.home.ui.view.HomeMainView;
 import com.solnorix.etc.mvp.BasePresenter;
 import com.solnorix.etc.plugins.EtcPublicFun;
@@ -64,7 +64,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
 
         HashMap<String, Object> params = new HashMap<>();
 
-        ApiTask task = new CreditStatusTask(view.getAct()) {
+        HttpTask task = new CreditUserStatusTask(view.getAct()) {
 
             @Override
             protected void onSucceed(CreditStatusInfo creditStatusInfo) {
@@ -82,7 +82,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
                 if ("true".equals(creditStatusInfo.resignFlag)) {
                     String url = EtcConfig.getConfig2("etc_debit_rate_resign_url", "");
                     if (!TextUtils.isEmpty(url)) {
-                        Router.openUrl(url);
+                        EtcRouter2.openUrl(url);
                     } else {
                         ToastManager.getInstance().show(R.string.bill_re_sign_rate_url_null);
                     }
@@ -119,7 +119,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
         params.put("module", "CREDIT_CARD_GUARANTY");
         params.put("etcVersion", 30537);
 
-        ApiTask task = new DebitIconTask(view.getAct()) {
+        HttpTask task = new DynamicIconQueryTask(view.getAct()) {
 
             @Override
             protected void onSucceed(List<DebitIconBean> result) {
@@ -147,7 +147,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
         }
 
         HashMap<String, Object> params = new HashMap<>();
-        ApiTask task = new BillCardInfoTask(view.getAct()) {
+        HttpTask task = new CreditCardBillsTask(view.getAct()) {
 
             @Override
             protected void onSucceed(BillPersonBillCardInfo info) {
@@ -175,20 +175,20 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
         // shows the FAQ again, so showFaq may run twice.
         String json = CacheStore.get("key_faq_debit_card");
         if (!TextUtils.isEmpty(json)) {
-            FAQInfoBean info = GsonParser.getInstance().fromJson(json, FAQInfoBean.class);
+            FAQInfoBean info = GsonHelper.getInstance().fromJson(json, FAQInfoBean.class);
             if (info != null) {
-                view.showFaq(info);
+                view.showFaqInfo(info);
             }
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("key", "app.home.page.question.credit");
-        ApiTask task = new FaqTask(view.getAct()) {
+        HttpTask task = new FaqInfoTask(view.getAct()) {
 
             @Override
             protected void onSucceed(FAQInfoBean info) {
                 super.onSucceed(info);
-                CacheStore.put("key_faq_debit_card", GsonParser.getInstance().toJson(info));
-                view.showFaq(info);
+                CacheStore.put("key_faq_debit_card", GsonHelper.getInstance().toJson(info));
+                view.showFaqInfo(info);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("appChannelPage", 7);
-        ApiTask task = new NoticeTask(view.getAct()) {
+        HttpTask task = new NoticeListTask(view.getAct()) {
 
             @Override
             protected void onSucceed(List<NoticeBean> result) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Home main page contract. The repay area has three outcomes: setupRepayView with card info,
  * hideRepayView, or showRepayEmpty.
  */
-public interface HomeMainView extends com.solnorix.etc.mvp.BaseView {
+public interface HomeMainView extends com.solnorix.etc.mvp.MvpView {
     void showFaqInfo(FAQInfoBean faqInfo);
 
     void showDebitMessage(String message);
@@ -25,4 +25,10 @@ public interface HomeMainView extends com.solnorix.etc.mvp.BaseView {
     void showRepayEmpty();
 
     void showNotices(List<NoticeBean> notices);
+
+    void showCreditOpened();
+
+    void showCreditStatus(String status);
+
+    void finishRefresh();
 }
