@@ -1,0 +1,74 @@
+package com.solnorix.etc.ktx
+
+import android.app.Activity
+import com.solnorix.etc.http.ApiHost
+import com.solnorix.etc.http.task.ApiRequest
+import com.solnorix.etc.http.task.ApiTask
+import com.solnorix.etc.http.task.ErrorCode
+import com.solnorix.etc.http.task.TaskResult
+import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ParamsCallback
+import com.solnorix.etcunite.settings.Tracker
+import java.lang.reflect.Type
+
+/**
+ * Bridges ApiTask callbacks to a Tracker. Code errors go to logProperty, status errors to
+ * logError, a bare error to flush, and success to logEvent.
+ */
+class ChannelRequestTask(
+    private val config: Settings2,
+    private val channelTaskCallback: Tracker,
+    activity: Activity?
+) :
+    ApiTask<Any>(activity), ParamsCallback {
+
+    override fun onError(code: ErrorCode) {
+        // super runs first in each override, so the base ApiTask handling happens before the
+        // tracker is told.
+        super.onError(code)
+        channelTaskCallback.logProperty(code.code, code.message)
+    }
+
+    override fun onError(status: TaskResult.Status) {
+        super.onError(status)
+        // The httpCode passed on is the enum ordinal, not an HTTP status, so reordering
+        // TaskResult.Status changes it.
+        channelTaskCallback.logError(status.ordinal, status.name)
+    }
+
+    override fun onError() {
+        super.onError()
+        channelTaskCallback.flush()
+    }
+
+    override fun onSucceed(resultData: Any?) {
+        super.onSucceed(resultData)
+        channelTaskCallback.logEvent(resultData)
+    }
+
+    /**
+     * Each ApiTask setting is taken from the config field on its line. Behaviour follows that
+     * pairing, not the names.
+     */
+    override fun getRemoteServiceAPIUrl(): String? = config.getAppId()
+
+    override fun getHostType(): ApiHost.HostType = ApiHost.HostType(config.getAppSecret())
+
+    override fun getResultType(): Type = config.getTokenType()
+
+    override fun isSecuredAction(): Boolean = config.isOffline()
+
+    override fun isShowToast(): Boolean = config.isLoggingEnabled()
+
+    override fun isShowProgressDialog(): Boolean = config.enableCache()
+
+    override fun onParamsReady(taskParams: Map<String, Any?>) {
+        execute(ApiRequest((taskParams)))
+    }
+
+    override fun isNoSessionApi(uri: String?): Boolean = config.isSecure(uri)
+
+    override fun isEncrypt(): Boolean = config.isDebug()
+
+    override fun isNewEncrypt(uri: String?): Boolean = config.isAllowed(uri)
+}
