@@ -48,20 +48,20 @@ class BillCarListActivity : BaseActivity() {
         // absent or of another type.
         mBillItem = intent.getSerializableExtra("billItemInfo") as JzBillItem
         mCardType = intent?.getStringExtra("cardType") ?: ""
-        var tvOneTip = findViewById<TextView>(R.id.tv_one_tip)!!
-        var tvTwoTip = findViewById<TextView>(R.id.tv_two_tip)!!
-        mLlTopItem = findViewById<LinearLayout>(R.id.ll_top_item)!!
-        var tvStatusTip = findViewById<TextView>(R.id.tv_status_tip)!!
-        var tvInfoOne = findViewById<TextView>(R.id.tv_info_one)!!
-        var tvInfoTwo = findViewById<TextView>(R.id.tv_info_two)!!
-        var tvInfoThree = findViewById<TextView>(R.id.tv_info_three)!!
-        var tvInfoFour = findViewById<TextView>(R.id.tv_info_four)!!
-        var tvInfoFive = findViewById<TextView>(R.id.tv_info_five)!!
-        var mTvListTitle = findViewById<TextView>(R.id.tv_list_title)!!
+        var tvOneTip = findViewById<TextView>(R.id.tv_one_tip)
+        var tvTwoTip = findViewById<TextView>(R.id.tv_two_tip)
+        mLlTopItem = findViewById<LinearLayout>(R.id.ll_top_item)
+        var tvStatusTip = findViewById<TextView>(R.id.tv_status_tip)
+        var tvInfoOne = findViewById<TextView>(R.id.tv_info_one)
+        var tvInfoTwo = findViewById<TextView>(R.id.tv_info_two)
+        var tvInfoThree = findViewById<TextView>(R.id.tv_info_three)
+        var tvInfoFour = findViewById<TextView>(R.id.tv_info_four)
+        var tvInfoFive = findViewById<TextView>(R.id.tv_info_five)
+        var mTvListTitle = findViewById<TextView>(R.id.tv_list_title)
         mLvChargeRecord =
-            findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
+            findViewById<SwipeMenuListView>(R.id.lv_charge_record)
         mLlNoData =
-            findViewById<LinearLayout>(R.id.lv_no_data)!!
+            findViewById<LinearLayout>(R.id.lv_no_data)
         // The empty view stays hidden until the first response decides whether any rows exist.
         mLlNoData.visibility =
             View.GONE

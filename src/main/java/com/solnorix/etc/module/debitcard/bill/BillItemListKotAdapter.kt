@@ -163,12 +163,12 @@ class BillItemListKotAdapter() : BaseAdapter() {
 
         init {
             rootView = view;
-            createTimeView = view.findViewById<TextView>(R.id.tv_bill_create_time)!!;
-            amountView = view.findViewById<TextView>(R.id.tv_bill_amount)!!;
-            statusView = view.findViewById<TextView>(R.id.tv_bill_status)!!;
-            payTimeView = view.findViewById<TextView>(R.id.tv_bill_pay_time)!!;
-            detailView = view.findViewById<TextView>(R.id.tv_bill_detail)!!;
-            payView = view.findViewById<TextView>(R.id.tv_bill_pay)!!;
+            createTimeView = view.findViewById(R.id.tv_bill_create_time);
+            amountView = view.findViewById(R.id.tv_bill_amount);
+            statusView = view.findViewById(R.id.tv_bill_status);
+            payTimeView = view.findViewById(R.id.tv_bill_pay_time);
+            detailView = view.findViewById(R.id.tv_bill_detail);
+            payView = view.findViewById(R.id.tv_bill_pay);
         }
     }
 
