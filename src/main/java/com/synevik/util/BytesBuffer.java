@@ -46,6 +46,13 @@ public class BytesBuffer {
         return result;
     }
 
+    /**
+     * The first n bytes.
+     */
+    public byte[] getValueN(int n) {
+        return getValueN(0, n);
+    }
+
     public byte getByteAt(int index) {
         return out.toByteArray()[index];
     }
