@@ -260,6 +260,7 @@ public class ObuManager
 		// early.
 		handler.sendEmptyMessageDelayed(DELAY_TIMEOUT, responseTimeout);
 
+		busy = true;
 		startWrite(framesToSend);
 		// wait for callback or timeout
 		awaitCallback();
@@ -286,6 +287,7 @@ public class ObuManager
 		handler.removeMessages(DELAY_TIMEOUT);
 		handler.sendEmptyMessageDelayed(DELAY_TIMEOUT, responseTimeout);
 
+		busy = true;
 		startWrite(pendingData);
 		// wait for callback or timeout
 		awaitCallback();
@@ -312,6 +314,7 @@ public class ObuManager
 		handler.removeMessages(DELAY_TIMEOUT);
 		handler.sendEmptyMessageDelayed(DELAY_TIMEOUT, responseTimeout);
 
+		busy = true;
 		startWrite(writeData);
 		// wait for callback or timeout
 		awaitCallback();
@@ -323,11 +326,11 @@ public class ObuManager
 
 	/**
 	 * Polls every 10 ms until releaseWait clears busy, from a GATT callback or the handler thread.
+	 * Callers set busy before they start the operation, so a callback that comes first is not lost.
 	 * An interrupt ends the wait early.
 	 */
 	private void awaitCallback() {
 		try {
-			busy = true;
 			while (busy) {
 				Thread.sleep(10);
 			}
@@ -437,6 +440,7 @@ public class ObuManager
         }
 		setReady(false);
 		// With autoConnect false this is a direct connection attempt.
+		busy = true;
 		gatt = device.connectGatt(context, false, gattCallback);
 		// set delay timeout
 		handler.removeMessages(CALLBACK_TIMEOUT);
@@ -457,6 +461,7 @@ public class ObuManager
 	 * device from an earlier scan is used when no match appears.
 	 */
 	private void startScan() {
+		busy = true;
 		bluetoothAdapter.startLeScan(scanCallback);
 		
 		setReady(false);
