@@ -54,6 +54,21 @@ interface Settings2 {
         return true
     }
 
+    /** 参数是否加密，默认加密 */
+    fun needEncrypt(param: String): Boolean {
+        return true
+    }
+
+    /** 是否带会话，默认带 */
+    fun needSession(): Boolean {
+        return true
+    }
+
+    /** 是否以 multipart 提交，默认否 */
+    fun isMultipart(): Boolean {
+        return false
+    }
+
     /**
      * The empty companion lets extension functions be declared on Settings2 itself.
      */

@@ -4,7 +4,7 @@ package com.solnorix.etcunite.settings
  * Only flush has a default; the three log methods must be implemented.
  */
 interface Tracker {
-    fun logEvent(eventName: Any)
+    fun logEvent(eventName: Any?)
     fun logProperty(key: String, value: String)
     fun logError(errorCode: Int, errorMessage: String)
 

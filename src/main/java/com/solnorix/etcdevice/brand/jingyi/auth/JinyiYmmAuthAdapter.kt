@@ -2,16 +2,16 @@ package com.solnorix.etcdevice.brand.jingyi.auth
 
 import android.text.TextUtils
 import android.util.Log
-import com.storage.keyvalue.KeyValueStore
-import com.solnorix.etcdevice.http.HttpTextFetcher
+import com.storage.cache.CacheStore
+import com.solnorix.etcdevice.http.fetchText
 import com.solnorix.etcdevice.brand.jingyi.bean.HcbAuthBean
 import com.solnorix.etcdevice.brand.jingyi.bean.JinYiAuthDevice
 import com.solnorix.etcdevice.device.SlotCounter
 import com.solnorix.etcdevice.exception.AuthException
 import com.solnorix.etcdevice.exception.ObuNetworkException
 import com.solnorix.etcdevice.util.Jni
-import com.solnorix.etcdevice.util.JsonUtils
-import com.solnorix.etcdevice.util.NewDes
+import com.solnorix.etcdevice.util.DesUtils
+import com.solnorix.etcdevice.util.GsonHelper
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,7 +33,7 @@ class JinyiYmmAuthAdapter(private val jinyiAuther: JinyiAuther) : SlotCounter {
             try {
                 // Blanking the cache makes the next call fail the length check and fetch from the
                 // network again.
-                KeyValueStore.put(storageKey, "")
+                CacheStore.save(storageKey, "")
             } catch (e2: Exception) {
                 e2.printStackTrace()
             }
@@ -63,14 +63,14 @@ class JinyiYmmAuthAdapter(private val jinyiAuther: JinyiAuther) : SlotCounter {
         var httpContent = ""
         var readCache = false
         try {
-            httpContent = KeyValueStore.get(storageKey) ?: ""
+            httpContent = CacheStore.load(storageKey) ?: ""
             // Reuse the cached response only when it belongs to the SN currently read from the device
             if (httpContent.length > 10) {
-                val readSn = jinyiAuther.readSn()
+                val readSn = jinyiAuther.readInfo()
                 if (!TextUtils.isEmpty(readSn)) {
                     val jSONObject = JSONObject(httpContent)
                     val jSONObject2 = jSONObject.getJSONObject("content")
-                    val readSn2 = jinyiAuther.readSn()
+                    val readSn2 = jinyiAuther.readInfo()
                     readCache = readSn2 == jSONObject2.getString("sn")
                 }
             }
@@ -79,9 +79,9 @@ class JinyiYmmAuthAdapter(private val jinyiAuther: JinyiAuther) : SlotCounter {
         }
         if (!readCache) {
             try {
-                val readSn3 = jinyiAuther.readSn()
+                val readSn3 = jinyiAuther.readInfo()
                 httpContent =
-                    HttpTextFetcher.fetchText("https://etc-api.example/mobile/query-ql-sn-info?sn=$readSn3")
+                    fetchText("https://etc-api.example/mobile/query-ql-sn-info?sn=$readSn3")
                 Log.e("JinYiYmm", "httpContent received")
             } catch (e: Exception) {
                 throw java.lang.Exception("认证失败:ymm getSn http fail " + e.message)
@@ -90,7 +90,7 @@ class JinyiYmmAuthAdapter(private val jinyiAuther: JinyiAuther) : SlotCounter {
         val jinYiAuthDevice = JinYiAuthDevice()
 
         val bean = try {
-            JsonUtils.getInstance()
+            GsonHelper.getInstance()
                 .fromJson(httpContent, HcbAuthTypeToken().type) as HcbAuthBean?
         } catch (e: Exception) {
             e.printStackTrace()
@@ -110,7 +110,7 @@ class JinyiYmmAuthAdapter(private val jinyiAuther: JinyiAuther) : SlotCounter {
                     UUID.randomUUID().toString().replace("-".toRegex(), "")
                 )
                 try {
-                    val pbocMac = NewDes.pbocMac(jinYiAuthDevice.random, devKey)
+                    val pbocMac = DesUtils.mac(jinYiAuthDevice.random, devKey)
                     // Only the first 8 characters of the MAC are kept.
                     jinYiAuthDevice.mac = pbocMac.substring(0, 8)
                 } catch (e2: Exception) {
@@ -126,7 +126,7 @@ class JinyiYmmAuthAdapter(private val jinyiAuther: JinyiAuther) : SlotCounter {
             throw com.solnorix.etcdevice.exception.AuthException("(hcbApi)ymm getSn mac $httpContent")
         }
         // The response is cached only after a MAC has been derived from it.
-        KeyValueStore.put(storageKey, httpContent)
+        CacheStore.save(storageKey, httpContent)
         return jinYiAuthDevice
     }
 

@@ -2,9 +2,6 @@ package com.solnorix.etcdevice.util
 
 import com.synevik.util.SimpleUtils
 import com.solnorix.etcdevice.device.EtcDevice
-import com.solnorix.etcdevice.device.apdu.apduIntoDF01
-import com.solnorix.etcdevice.device.apdu.apduIntoRootDir
-import com.solnorix.etcdevice.device.apdu.read0015
 
 /**
  *    card file 15
@@ -22,17 +19,17 @@ class CardInfo0015Util(private val etcDevice: EtcDevice) {
      */
     suspend fun readCardNo(): String {
         val file = readFile0015()
-        netNo = SimpleUtils.bytes2hex(file.netNo)
-        return netNo + file.cardNo
+        netNo = SimpleUtils.bytes2hex(file.cardTypeBytes)
+        return netNo + file.randomHex
     }
 
-    private suspend fun readFile0015(): CardFileData {
+    private suspend fun readFile0015(): CardInfo {
         // The root is selected, then DF01, so that 0015 is read from DF01 whatever directory the
         // device was in.
         etcDevice.apduIntoRootDir() //进入根目录
         etcDevice.apduIntoDF01()
         val bs = etcDevice.read0015()
-        return CardFileData(bs)
+        return CardInfo(bs)
     }
 
 

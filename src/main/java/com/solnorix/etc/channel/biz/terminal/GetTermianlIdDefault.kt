@@ -3,8 +3,8 @@ package com.solnorix.etc.channel.biz.terminal
 import com.solnorix.etc.channel.api.GetUpdateDataApi
 import com.solnorix.etc.channel.bean.DeviceInfo
 import com.solnorix.etcunite.EtcUniteConfig
-import com.solnorix.etcunite.config.RemoteConfig
-import com.solnorix.utils.DeviceIdProvider
+import com.solnorix.etcunite.common.getConfigValue
+import com.solnorix.utils.TicketStore
 import java.util.Date
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.abs
@@ -35,7 +35,7 @@ class GetTermianlIdDefault {
 
     private suspend fun fetchRemoteDeviceInfo() {
         val params = mutableMapOf(
-            "fingerPrint" to DeviceIdProvider.getDeviceId(),
+            "fingerPrint" to TicketStore.getFingerPrint(),
         )
         val api = GetUpdateDataApi()
         try {
@@ -57,7 +57,7 @@ class GetTermianlIdDefault {
             return false
         }
         // Defaults to "true", so every call fetches unless remote config turns this off.
-        val forceFetch = RemoteConfig.getString("etc_force_get_device_number", "true") == "true"
+        val forceFetch = getConfigValue("etc_force_get_device_number", "true") == "true"
         return forceFetch || cachedDeviceInfo.takeIf { it?.tNo?.isNotEmpty() == true } == null || isCacheExpired()
     }
 
@@ -72,6 +72,6 @@ class GetTermianlIdDefault {
 
     private fun isServerFetchEnabled(): Boolean {
         // Compared case-insensitively. The default "false" keeps server fetching off.
-        return "true".equals(RemoteConfig.getString("etc_device_no_get_from_server", "false"), ignoreCase = true)
+        return "true".equals(getConfigValue("etc_device_no_get_from_server", "false"), ignoreCase = true)
     }
 }

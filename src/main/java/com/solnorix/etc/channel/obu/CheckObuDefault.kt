@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.obu
 import com.synevik.util.SimpleUtils
 import com.solnorix.etc.channel.BaseObuChannel
 import com.solnorix.etcdevice.device.EtcDevice
-import kotlinx.coroutines.am
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CheckObuDefault(
@@ -19,7 +19,7 @@ class CheckObuDefault(
      * This never returns null, even though ObuChecker allows it.
      */
     override suspend fun checkObuSysInfo(): BaseObuChannel {
-        return withContext(am.b()) {
+        return withContext(Dispatchers.IO) {
             //进根目录
             etcDevice.apduIntoRootDir(true)
             // The cast throws if the device returns null or a result that is not a ByteArray.

@@ -3,7 +3,7 @@ package com.solnorix.etcdevice.brand.jingyi.auth
 import com.google.gson.reflect.TypeToken
 import com.solnorix.etcdevice.brand.jingyi.bean.JinYiAuthDevice
 import com.solnorix.etcdevice.device.SlotCounter
-import com.solnorix.etcdevice.util.JsonUtils
+import com.solnorix.etcdevice.util.GsonHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +18,7 @@ class JinyiHcbAuthAdapter(val auth: JinyiAuther) : SlotCounter {
         val authDevicePreference = ArrayList<JinYiAuthDevice>()
         val authDeviceStr = "[{\"deviceName\":\"GV_HCB_Q1\",\"random\":\"BB7B\",\"mac\":\"CD304676\",\"version\":\"V2.0.1\"},{\"deviceName\":\"GV_HCB_Q1\",\"random\":\"BB7B\",\"mac\":\"CD304676\",\"version\":\"V2.0.0\"},{\"deviceName\":\"GV_HCB_Q1\",\"random\":\"BB7B\",\"mac\":\"CD304676\",\"version\":\"NV2.0.0\"},{\"deviceName\":\"JY__BT_WX\",\"random\":\"BB7B\",\"mac\":\"CD304676\",\"version\":\"V5.0.0\"},{\"deviceName\":\"SD_BT_WX\",\"random\":\"1234\",\"mac\":\"4B8AF3D1\",\"version\":\"V3.0.0\"},{\"deviceName\":\"SD_BT_WX\",\"random\":\"1234\",\"mac\":\"4B8AF3D1\",\"version\":\"V3.1.0\"}]"
         val authDeviceList =
-                JsonUtils.getInstance().fromJson<List<JinYiAuthDevice>>(authDeviceStr,
+                GsonHelper.getInstance().fromJson<List<JinYiAuthDevice>>(authDeviceStr,
                         object : TypeToken<List<JinYiAuthDevice>>() {}.type)
         // A null or empty parse leaves the list empty, so no device matches and the result is 0.
         if (authDeviceList != null && authDeviceList.isNotEmpty()) {

@@ -8,10 +8,10 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Works like the Boolean callbacks, but resumes with a nullable kotlin.l.
+ * Works like the Boolean callbacks, but resumes with a nullable Unit.
  */
 class ResumeUnitCallback(
-    private val continuation: Continuation<kotlin.l?>,
+    private val continuation: Continuation<Unit?>,
     private val settings: Settings2,
     private val detail: String,
     private val activity: Activity,
@@ -39,7 +39,7 @@ class ResumeUnitCallback(
         try {
             // Null passes the nullable cast and resumes normally; any other type becomes a data
             // error.
-            continuation.resume(o as kotlin.l?)
+            continuation.resume(o as Unit?)
         } catch (e: Exception) {
             continuation.resumeWithException(Exception("业务异常 : 返回数据异常 ($detail)"))
         }
