@@ -3,14 +3,14 @@ package com.solnorix.obu.ui.obuopen.apply
 import com.solnorix.etc.channel.ChannelOperations
 
 /**
- * 激活
+ * 发行
  * */
-private class ObuActivate{
+private class ObuIssue{
     /**
-     * The success text is returned only when activate() returns normally; failures propagate.
+     * The success text is returned only when reset() returns normally; failures propagate.
      */
     suspend operator fun ChannelOperations.invoke(): String {
-        activate()
-        return "激活成功"
+        reset()
+        return "发行成功"
     }
 }

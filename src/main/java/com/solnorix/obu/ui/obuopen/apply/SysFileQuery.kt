@@ -9,8 +9,8 @@ import com.solnorix.etc.channel.ChannelOperations
 private class SysFileQuery() {
     suspend operator fun ChannelOperations.invoke(): String {
         // The same display text is built twice, once for the error-level log and once returned.
-        val sysFile = readSysFile()
-        Log.e(ObuTestFragment.TAG, "sysfile:" + sysFile.toDisplayString())
-        return sysFile.toDisplayString()
+        val sysFile = readSerialNo()
+        Log.e(ObuTestFragment.TAG, "sysfile:" + sysFile.toText())
+        return sysFile.toText()
     }
 }

@@ -1,12 +1,12 @@
 package com.solnorix.obu.ui.obuopen.apply
 
 import android.view.View
-import com.solnorix.etccommon.util.TrackerHelper
-import com.solnorix.etccommon.util.showTwoBtnTipDialog
+import com.solnorix.etccommon.util.trackTap
+import com.solnorix.etccommon.helper.showTwoBtnTipDialog
 
 internal class NextStepClickListener(val fragment: ObuBtGuideFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        TrackerHelper.trackTap(fragment.getPageAlias(), "next_step")
+        trackTap(fragment.getPageAlias(), "next_step")
         // A null adapter means no Bluetooth, so the click only records the tap.
         val bluetoothAdapter = fragment.mAdapter
         if (bluetoothAdapter != null) {
@@ -20,14 +20,13 @@ internal class NextStepClickListener(val fragment: ObuBtGuideFragment) : View.On
             } else {
                 // Not cancelable, so the user must pick a button. Cancel only records the tap and
                 // stays on this page.
-                showTwoBtnTipDialog(
-                    fragment,
+                fragment.showTwoBtnTipDialog(
                     title = "检测到您还未开启蓝牙",
-                    message = "点击手机设置-蓝牙-开启蓝牙，开启后确保不要连接其他设备。",
-                    positiveButtonText = "开启蓝牙",
+                    contentText = "点击手机设置-蓝牙-开启蓝牙，开启后确保不要连接其他设备。",
+                    textConfirm = "开启蓝牙",
                     cancelable = false,
-                    onCancel = CancelAction(this),
-                    onOK = {
+                    cancelAction = CancelAction(this),
+                    confirmAction = {
                         OpenBluetoothAction(bluetoothAdapter, this).enableBluetooth()
                     }
                 )

@@ -1,7 +1,7 @@
 package com.solnorix.obu.ui.obuopen.apply
 
 import android.bluetooth.BluetoothAdapter
-import com.solnorix.etccommon.util.TrackerHelper
+import com.solnorix.etccommon.util.trackTap
 import com.solnorix.obu.ui.obuopen.ktx.enableBluetooth
 
 internal class OpenBluetoothAction(
@@ -17,7 +17,7 @@ internal class OpenBluetoothAction(
      * Records the tap first. The enable request is skipped if the fragment has no activity.
      */
     fun enableBluetooth() {
-        TrackerHelper.trackTap(listener.fragment.getPageAlias(), "open_bluetooth")
+        trackTap(listener.fragment.getPageAlias(), "open_bluetooth")
         listener.fragment.activity?.let { it.enableBluetooth(adapter) }
     }
 }

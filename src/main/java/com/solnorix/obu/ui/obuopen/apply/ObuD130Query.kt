@@ -9,9 +9,9 @@ import com.solnorix.etc.channel.ChannelOperations
 private class ObuD130Query {
 
     suspend operator fun ChannelOperations.invoke(): String {
-        // Sends through apduRaw rather than apdu and returns the reply bytes as hex text.
-        return etcDevice
-            .apduRaw("D130")
+        // Sends through transmitAlt rather than transmitPlain and returns the reply bytes as hex text.
+        return getEtcDevice()
+            .transmitAlt("D130")
             .run { SimpleUtils.bytes2hex(this) }
     }
 }

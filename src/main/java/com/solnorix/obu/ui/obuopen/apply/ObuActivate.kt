@@ -3,14 +3,14 @@ package com.solnorix.obu.ui.obuopen.apply
 import com.solnorix.etc.channel.ChannelOperations
 
 /**
- * 发行
+ * 激活
  * */
-private class ObuIssue{
+private class ObuActivate{
     /**
-     * The success text is returned only when issue() returns normally; failures propagate.
+     * The success text is returned only when release() returns normally; failures propagate.
      */
     suspend operator fun ChannelOperations.invoke(): String {
-        issue()
-        return "发行成功"
+        release()
+        return "激活成功"
     }
 }

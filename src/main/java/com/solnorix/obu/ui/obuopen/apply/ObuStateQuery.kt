@@ -11,6 +11,6 @@ private class ObuStateQuery() {
      * Not suspend, unlike the others, so it can run outside a coroutine.
      */
     operator fun ChannelOperations.invoke(): String {
-        return currentState().toString()
+        return isConnected().toString()
     }
 }

@@ -12,6 +12,6 @@ private class DeviceInfoQuery(val channel: ChannelOperations) {
      * Holds its own channel, so it is called directly, not on a ChannelOperations receiver.
      */
     suspend operator fun invoke(scope: CoroutineScope): String {
-        return channel.etcDevice.readInfo(4, true)
+        return channel.getEtcDevice().getApduRandom(4, true)
     }
 }

@@ -1,6 +1,6 @@
 package com.solnorix.obu.ui.obuopen.apply
 
-import com.solnorix.etccommon.util.TrackerHelper
+import com.solnorix.etccommon.util.trackTap
 
 /**
  * Only records the cancel tap; no navigation happens.
@@ -12,6 +12,6 @@ internal class CancelAction(private val listener: NextStepClickListener) : () ->
     }
 
     fun reportCancel() {
-        TrackerHelper.trackTap(listener.fragment.getPageAlias(), "cancel")
+        trackTap(listener.fragment.getPageAlias(), "cancel")
     }
 }

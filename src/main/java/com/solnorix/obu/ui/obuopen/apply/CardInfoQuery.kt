@@ -8,7 +8,7 @@ import com.solnorix.etcdevice.util.CardInfo
 /**读取卡信息（0015）并返回其显示文本*/
 private class CardInfoQuery {
     suspend operator fun ChannelOperations.invoke(): String {
-        val bytes = etcDevice.readCardInfo()
+        val bytes = getEtcDevice().read0015()
         val ci: CardInfo = CardInfo(bytes)
         // Raw bytes are logged as hex beside the parsed text, so parsing can be checked against
         // the source.
