@@ -8,8 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 interface EtcDevice : SmartCardApi, SerialReader, DeviceLink, DeviceInfoSource, DeviceLifecycle {
-    val channel: DeviceConnector
-        get() = DeviceConnectAuth(this)
+    fun getChannel(): DeviceConnector = DeviceConnectAuth(this)
 
     override suspend fun readVersion(): String = withContext(Dispatchers.IO) {
         // Selecting the root directory first means the read below doesn't depend on which file an

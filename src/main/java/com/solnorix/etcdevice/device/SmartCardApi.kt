@@ -20,7 +20,7 @@ interface SmartCardApi : ApduTransport {
     }
 
     /** 发送APDU指令进入EF01文件 */
-    private suspend fun apduIntoEF01(esam: Boolean) {
+    suspend fun apduIntoEF01(esam: Boolean) {
         apdu("00A4000002EF01", esam)
     }
 

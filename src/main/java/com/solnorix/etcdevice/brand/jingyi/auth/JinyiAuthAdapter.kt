@@ -12,7 +12,7 @@ class JinyiAuthAdapter(val auth: JinyiAuther) : SlotCounter {
     private val remoteAdapter = JinyiYmmAuthAdapter(auth)
 
     private val adapter = ConditionAuthAdapter(remoteAdapter, hcbAdapter){
-        checkAuth(auth.deviceName, auth.version, auth.readInfo())
+        checkAuth(auth.getDeviceName(), auth.getVersion(), auth.readInfo())
     }
 
     override suspend fun getSlotCount() = adapter.getSlotCount()

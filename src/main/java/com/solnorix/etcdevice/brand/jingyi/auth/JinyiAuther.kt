@@ -5,8 +5,8 @@ import com.solnorix.etcdevice.device.DeviceInfoSource
 interface JinyiAuther: DeviceInfoSource {
 
 
-    val deviceName: String
-    val version: String
+    fun getDeviceName(): String
+    fun getVersion(): String
 
     suspend fun authenticate(count: Int,random: String,mac: String): Int
 

@@ -30,8 +30,8 @@ class JinyiHcbAuthAdapter(val auth: JinyiAuther) : SlotCounter {
             for (i in 0 until authDevicePreference.size) {
                 // There is no break, so the last matching entry wins. Matching uses contains, so
                 // version "NV2.0.0" also matches the "V2.0.0" entry.
-                if (auth.deviceName == authDevicePreference[i].deviceName &&
-                        auth.version.contains(authDevicePreference[i].version)) {
+                if (auth.getDeviceName() == authDevicePreference[i].deviceName &&
+                        auth.getVersion().contains(authDevicePreference[i].version)) {
                     jinyiAuthDevice = authDevicePreference[i]
                     isContained = true
                 }

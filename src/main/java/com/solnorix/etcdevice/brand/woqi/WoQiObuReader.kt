@@ -6,20 +6,20 @@ import com.garbebex.obusdkguangxi.obu.ObuSdkImpl
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceLink
 import com.solnorix.etcdevice.device.EtcDevice
-import com.solnorix.etcdevice.exception.ApduErrorChecker
+import com.solnorix.etcdevice.exception.throwForCode
 import com.solnorix.etcdevice.exception.ApduException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class WoQiObuReader(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceLink, EtcDevice {
 
-    override fun getBrand() = "WOQI"
+    override fun getDeviceId() = "WOQI"
 
     /**
      * Up to four attempts: an exception or an empty serial moves on to the next try, and only
      * after all four fail is an ApduException thrown.
      */
-    override suspend fun deviceId(): String = withContext(Dispatchers.IO) {
+    override suspend fun readInfo(): String = withContext(Dispatchers.IO) {
         for (i in 0..3) {
             try {
                 val serialNo = String(SimpleUtils.hex2bytes(mWoQiObuSdkGx.serialNumber), Charsets.UTF_8)
@@ -33,7 +33,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceLink, EtcDevi
         throw ApduException("获取OBU表面编号失败")
     }
 
-    override suspend fun connectDevice(): ConnectResult = withContext(Dispatchers.IO) {
+    override suspend fun connect(): ConnectResult = withContext(Dispatchers.IO) {
         // A link that is already up is reported as success without connecting again.
         if (isConnected()) {
             return@withContext ConnectResult.CONNECT_SUCCESS
@@ -56,7 +56,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceLink, EtcDevi
         return mWoQiObuSdkGx.isConnected
     }
 
-    override suspend fun apdu(command: String): ByteArray = withContext(Dispatchers.IO) {
+    override suspend fun transmit(command: String): ByteArray = withContext(Dispatchers.IO) {
         if (command.length == 0) {
             throw ApduException("指令为空")
         } else {
@@ -77,7 +77,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceLink, EtcDevi
                 } else {
                     // A status the checker recognises raises its own exception; otherwise the raw
                     // response is thrown as an ApduException.
-                    ApduErrorChecker.throwForCode(transmitResult)
+                    throwForCode(transmitResult)
                     throw ApduException(transmitResult)
                 }
             } else {
@@ -88,7 +88,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceLink, EtcDevi
         }
     }
 
-    override suspend fun apduEsam(command: String): ByteArray = withContext(Dispatchers.IO) {
+    override suspend fun transmitEncrypted(command: String): ByteArray = withContext(Dispatchers.IO) {
         if (command.length == 0) {
             throw ApduException("指令为空,请重试")
         } else {
@@ -105,7 +105,7 @@ class WoQiObuReader(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceLink, EtcDevi
                     }
                     return@withContext SimpleUtils.hex2bytes(transmitResult)
                 } else {
-                    ApduErrorChecker.throwForCode(transmitResult)
+                    throwForCode(transmitResult)
                     throw ApduException(transmitResult)
                 }
             } else {

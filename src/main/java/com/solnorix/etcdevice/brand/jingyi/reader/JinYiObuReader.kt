@@ -7,7 +7,7 @@ import com.lannovio.bluetooth.manage.BleApi
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
 import com.solnorix.etcdevice.scaffold.DeviceConnectAuth
-import com.solnorix.etcdevice.brand.jingyi.auth.JinyiAdapter
+import com.solnorix.etcdevice.brand.jingyi.auth.JinyiAuthAdapter
 import com.solnorix.etcdevice.brand.jingyi.auth.JinyiAuther
 import com.solnorix.etcdevice.brand.jingyi.exception.ObuAckStatusCode
 import com.solnorix.etcdevice.device.ConnectResult
@@ -15,7 +15,7 @@ import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.DeviceLink
 import com.solnorix.etcdevice.device.EtcDevice
 import com.solnorix.etcdevice.exception.AckException
-import com.solnorix.etcdevice.exception.ApduErrorChecker
+import com.solnorix.etcdevice.exception.throwForCode
 import com.solnorix.etcdevice.exception.ApduException
 
 import etc.obu.data.ServiceStatus
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  */
 internal class JinYiObuReader(private val obuInterface: ObuInterface) : JinyiAuther, DeviceLink, EtcDevice {
     private var authResult: Int = 0
-    private val device = DeviceConnectAuth(this, JinyiAdapter(this))
+    private val device = DeviceConnectAuth(this, JinyiAuthAdapter(this))
     private var version = ""
     private var devName = ""
     private var sn = ""
@@ -132,7 +132,7 @@ internal class JinYiObuReader(private val obuInterface: ObuInterface) : JinyiAut
            val code = errCode.status
             // Codes the checker recognises throw there; any other nonzero status still fails with
             // the interface's error string.
-            ApduErrorChecker.throwForCode(code)
+            throwForCode(code)
             if(code != 0){
                 throw ApduException(errCode.errString)
             }
@@ -155,7 +155,7 @@ internal class JinYiObuReader(private val obuInterface: ObuInterface) : JinyiAut
             val errCode = obuInterface.errCode
             val code = errCode.status
             if (code != 0) {
-                ApduErrorChecker.throwForCode(code)
+                throwForCode(code)
                 throw ApduException(errCode.errString)
 
             } else {

@@ -19,13 +19,13 @@ class BasicInfoCacheEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
     private var licenceNo = ""
 
     /**
-     * Not cached, unlike deviceId(). Every call goes to the wrapped device.
+     * Not cached, unlike readInfo(). Every call goes to the wrapped device.
      */
     override fun getDeviceId(): String {
         return etcDevice.getDeviceId()
     }
 
-    override suspend fun readCardNo(): String {
+    override suspend fun readSerialNumber(): String {
         // A cached value skips the device round trip. A whitespace-only value counts as blank and
         // is never served from the cache.
         if (cardNo.isNotBlank()) {
@@ -33,30 +33,30 @@ class BasicInfoCacheEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
         }
         // The field is assigned before the check, so a blank result stays uncached and the next
         // call queries the device again. A blank result throws instead of being returned.
-        cardNo = etcDevice.readCardNo()
+        cardNo = etcDevice.readSerialNumber()
         if (cardNo.isBlank()) {
             throw ApduException("获取卡号失败")
         }
         return cardNo
     }
 
-    override suspend fun deviceId(): String {
+    override suspend fun readInfo(): String {
         if (deviceId.isNotBlank()) {
             return deviceId
         }
-        deviceId = etcDevice.deviceId()
+        deviceId = etcDevice.readInfo()
         if (deviceId.isBlank()) {
             throw ApduException("获取设备表面编号失败")
         }
         return deviceId
     }
 
-    override suspend fun lisenceNo(): String {
+    override suspend fun readVersion(): String {
         if (licenceNo.isNotBlank()) {
             return licenceNo
         }
-        // Follows the same rule as readCardNo: a blank result throws, and a later call retries.
-        licenceNo = etcDevice.lisenceNo()
+        // Follows the same rule as readSerialNumber: a blank result throws, and a later call retries.
+        licenceNo = etcDevice.readVersion()
         if (licenceNo.isBlank()) {
             throw ApduException("获取设备表面编号失败")
         }
@@ -67,8 +67,8 @@ class BasicInfoCacheEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
         return etcDevice.getApduRandom(length, isEsam)
     }
 
-    override suspend fun apdu(apdu: String): ByteArray {
-        return etcDevice.apdu(apdu)
+    override suspend fun transmit(apdu: String): ByteArray {
+        return etcDevice.transmit(apdu)
     }
 
     override suspend fun connect(): ConnectResult {
@@ -83,8 +83,8 @@ class BasicInfoCacheEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
         return etcDevice.isConnected()
     }
 
-    override suspend fun apduEsam(apdu: String): ByteArray {
-        return etcDevice.apduEsam(apdu)
+    override suspend fun transmitEncrypted(apdu: String): ByteArray {
+        return etcDevice.transmitEncrypted(apdu)
     }
 
     override suspend fun disconnect() {
@@ -95,8 +95,8 @@ class BasicInfoCacheEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
         return etcDevice.apduIntoDF01(isEsam)
     }
 
-    override suspend fun apduRaw(apdu: String): ByteArray {
-        return etcDevice.apduRaw(apdu)
+    override suspend fun transmitPlain(apdu: String): ByteArray {
+        return etcDevice.transmitPlain(apdu)
     }
 
     override suspend fun apduIntoEF01(isEsam: Boolean) {

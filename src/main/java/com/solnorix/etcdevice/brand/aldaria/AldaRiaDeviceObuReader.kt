@@ -9,22 +9,20 @@ import com.aldaria.etcble.d.BleState
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceLink
 import com.solnorix.etcdevice.device.EtcDevice
-import com.solnorix.etcdevice.exception.ApduErrorChecker
+import com.solnorix.etcdevice.exception.throwForCode
 import com.solnorix.etcdevice.exception.ApduException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
-    override val isConnected: Boolean
-        get() = BleState.scanning
-    override val brandName: String
-        get() = "ALDARIA"
+    override fun isConnected(): Boolean = BleState.scanning
+    override fun getDeviceId(): String = "ALDARIA"
 
-    override suspend fun connectDevice(): ConnectResult {
+    override suspend fun connect(): ConnectResult {
         // The blocking SDK calls run on the IO dispatcher so callers can suspend instead of
         // blocking.
         return withContext(Dispatchers.IO) {
-            if (isConnected) {
+            if (isConnected()) {
                 ConnectResult.CONNECT_SUCCESS
             } else {
                 val serviceStatus: ServiceStatus2 = wjBleAPI.connectDevice2()
@@ -43,7 +41,7 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
         wjBleAPI.disconnectDevice2()
     }
 
-    override suspend fun apdu(apdu: String?): ByteArray {
+    override suspend fun transmit(apdu: String): ByteArray {
         return withContext(Dispatchers.IO) {
             // Null or empty commands are rejected before anything is sent to the device.
             if (apdu == null || apdu.isEmpty()) throw Exception("指令为空,请重试")
@@ -56,10 +54,10 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
             if (!TextUtils.isEmpty(responseData)) {
                 responseData = Regex("&").replace(responseData, "")
             }
-            // Any response containing "9000" is accepted. Otherwise ApduErrorChecker may throw a
+            // Any response containing "9000" is accepted. Otherwise throwForCode may throw a
             // code-specific exception, and the generic one is thrown if it returns.
             if (!responseData.contains("9000")) {
-                ApduErrorChecker.throwForCode(responseData)
+                throwForCode(responseData)
                 throw ApduException("指令异常 code:" + responseData)
             }
             val resultByte = SimpleUtils.hex2bytes(responseData)
@@ -77,9 +75,9 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
     }
 
     /**
-     * Same flow as apdu, but sends "20" instead of "10" and does not strip '&' separators.
+     * Same flow as transmit, but sends "20" instead of "10" and does not strip '&' separators.
      */
-    override suspend fun apduEsam(apdu: String?): ByteArray {
+    override suspend fun transmitEncrypted(apdu: String): ByteArray {
         return withContext(Dispatchers.IO) {
             if (apdu == null || apdu.isEmpty()) {
                 throw Exception("指令为空,请重试")
@@ -90,7 +88,7 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
             }
             val responseData: String = result.serviceInfo
             if (!responseData.contains("9000")) {
-                ApduErrorChecker.throwForCode(responseData)
+                throwForCode(responseData)
                 throw ApduException("指令异常:$responseData")
             }
             val resultByte = SimpleUtils.hex2bytes(responseData)
@@ -104,7 +102,7 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
         }
     }
 
-    override suspend fun deviceId(): String {
+    override suspend fun readInfo(): String {
         return withContext(Dispatchers.IO) {
             val result: ServiceStatus2 =
                 wjBleAPI.transCommand2("810100C0", null, null)

@@ -3,31 +3,49 @@ package com.solnorix.etcdevice.device.decorator
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcDevice
+import com.solnorix.etcdevice.exception.WrapperException
 
 /**
- * 把卡号固定为传进来的卡号，其余调用交给被包装的设备
- * @param cardNo  卡号
+ * 将apdu执行过程中的异常包装起来
  */
-class FixedCardNoEtcDevice(private val etcDevice: EtcDevice, private val cardNo: String) : EtcDevice {
+class ApduExceptionEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
 
     /**
-     * Returns the constructor value without touching the device, so it works even when not
-     * connected. There is no blank check here, so an empty cardNo is returned as is.
+     * Only the three APDU send methods wrap failures. The wrapped message names the method and the
+     * command string, and the original exception is kept as the cause.
      */
-    override suspend fun readCardNo(): String {
-        return cardNo
+    override suspend fun transmit(apdu: String): ByteArray {
+        try {
+            return etcDevice.transmit(apdu)
+        } catch (e: Exception) {
+            // Gives "apdu:<command> <message>". A null message appears as the text "null", because
+            // string templates print null that way.
+            throw WrapperException("apdu:$apdu ${e.message}", e)
+        }
+    }
+
+    override suspend fun transmitEncrypted(apdu: String): ByteArray {
+        try {
+            return etcDevice.transmitEncrypted(apdu)
+        } catch (e: Exception) {
+            throw WrapperException("apduEsam:$apdu ${e.message}", e)
+        }
+    }
+
+    override suspend fun transmitPlain(apdu: String): ByteArray {
+        try {
+            return etcDevice.transmitPlain(apdu)
+        } catch (e: Exception) {
+            throw WrapperException("apduRaw:$apdu ${e.message}", e)
+        }
     }
 
     /**
-     * All other calls go to the wrapped device unchanged. Card reads such as read0015 or apdu
-     * still reflect the physical card, not the fixed number.
+     * Exceptions from this and every other delegated method reach the caller unwrapped, even when
+     * the wrapped device sends commands internally.
      */
     override suspend fun getApduRandom(length: Int, isEsam: Boolean): String {
         return etcDevice.getApduRandom(length, isEsam)
-    }
-
-    override suspend fun apdu(apdu: String): ByteArray {
-        return etcDevice.apdu(apdu)
     }
 
     override suspend fun connect(): ConnectResult {
@@ -42,10 +60,6 @@ class FixedCardNoEtcDevice(private val etcDevice: EtcDevice, private val cardNo:
         return etcDevice.isConnected()
     }
 
-    override suspend fun apduEsam(apdu: String): ByteArray {
-        return etcDevice.apduEsam(apdu)
-    }
-
     override suspend fun disconnect() {
         return etcDevice.disconnect()
     }
@@ -58,12 +72,8 @@ class FixedCardNoEtcDevice(private val etcDevice: EtcDevice, private val cardNo:
         return etcDevice.getDeviceId()
     }
 
-    override suspend fun apduRaw(apdu: String): ByteArray {
-        return etcDevice.apduRaw(apdu)
-    }
-
-    override suspend fun deviceId(): String {
-        return etcDevice.deviceId()
+    override suspend fun readInfo(): String {
+        return etcDevice.readInfo()
     }
 
     override suspend fun apduIntoEF01(isEsam: Boolean) {
@@ -74,12 +84,8 @@ class FixedCardNoEtcDevice(private val etcDevice: EtcDevice, private val cardNo:
         return etcDevice.onStart()
     }
 
-    /**
-     * The licence and device numbers are still read from the device, not derived from the fixed
-     * card number.
-     */
-    override suspend fun lisenceNo(): String {
-        return etcDevice.lisenceNo()
+    override suspend fun readVersion(): String {
+        return etcDevice.readVersion()
     }
 
     override suspend fun read0015(isEsam: Boolean): ByteArray {
@@ -88,6 +94,10 @@ class FixedCardNoEtcDevice(private val etcDevice: EtcDevice, private val cardNo:
 
     override fun getChannel(): DeviceConnector {
         return etcDevice.getChannel()
+    }
+
+    override suspend fun readSerialNumber(): String {
+        return etcDevice.readSerialNumber()
     }
 
     override suspend fun getObuVersion(): String {

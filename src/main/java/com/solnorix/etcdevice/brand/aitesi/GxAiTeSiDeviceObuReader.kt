@@ -14,14 +14,13 @@ import kotlinx.coroutines.withContext
 
 class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
 
-    override val brandName: String
-        get() = "GXAITESI"
+    override fun getDeviceId(): String = "GXAITESI"
 
     override fun isConnected(): Boolean {
         return DeviceCommands.isConnected()
     }
 
-    override suspend fun connectDevice(): ConnectResult {
+    override suspend fun connect(): ConnectResult {
         // Runs on Dispatchers.IO so the SDK calls stay off the caller's thread.
         val b = withContext(Dispatchers.IO) {
             // An existing connection is reused without calling connect again.
@@ -53,7 +52,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
     /**
      * 读取合同序列号
      */
-    override suspend fun deviceId(): String {
+    override suspend fun readInfo(): String {
         val b = withContext(Dispatchers.IO) {
             val commonInfo = DeviceCommands.getDeviceNumber()
             // A failed read throws rather than returning the result's data.
@@ -66,7 +65,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
         return b
     }
 
-    override suspend fun apdu(apdu: String): ByteArray {
+    override suspend fun transmit(apdu: String): ByteArray {
         val b = withContext(Dispatchers.IO) {
 
             // An empty command fails as ApduException before reaching the SDK; SDK failures below
@@ -104,7 +103,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
         return b;
     }
 
-    override suspend fun apduEsam(apdu: String): ByteArray {
+    override suspend fun transmitEncrypted(apdu: String): ByteArray {
         val b = withContext(Dispatchers.IO) {
 
             if (apdu.isEmpty()) {
