@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * 万集 OBU 蓝牙读写器
  *
  * @param mGxWjBle 万集蓝牙客户端
- * @param channel 通道编号，apduEsam 据此选择通道命令
+ * @param channel 通道编号，transmitEncrypted 据此选择通道命令
  */
 class GxAldaRiaDeviceObuReader(
     private val mGxWjBle: EtcBleClient,
@@ -27,7 +27,7 @@ class GxAldaRiaDeviceObuReader(
      * 经 ESAM 通道发送 APDU 指令（使用蓝牙通信）
      * 根据通道编号选择通道命令
      */
-    override suspend fun apduEsam(apdu: String): ByteArray =
+    override suspend fun transmitEncrypted(apdu: String): ByteArray =
         withContext(Dispatchers.IO) {
             if (apdu.isEmpty()) throw Exception("指令为空,请重试")
 
@@ -53,16 +53,16 @@ class GxAldaRiaDeviceObuReader(
                 }
             }
             val obuRs =
-                mGxWjBle.a(changeCommand, keyCode, "00")
+                mGxWjBle.transCommand3(changeCommand, keyCode, "00")
 
-            if (obuRs.a != 0) {
-                val message = "指令异常 code:${obuRs.a} msg:${obuRs.b}"
+            if (obuRs.code != 0) {
+                val message = "指令异常 code:${obuRs.code} msg:${obuRs.info}"
                 throw ApduException(message)
             }
 
 
             // 去掉响应的前 4 位
-            var message: String? = obuRs.b
+            var message: String? = obuRs.info
             // The first 4 hex characters are removed only when present. A shorter reply is kept
             // whole.
             if (message != null && message.length >= 4) {
@@ -91,18 +91,18 @@ class GxAldaRiaDeviceObuReader(
      *
      * @return 读取结果的十六进制字符串
      */
-    override suspend fun deviceId(): String =
+    override suspend fun readInfo(): String =
         withContext(Dispatchers.IO) {
             // The device number is read only after entering the root directory.
             apduIntoRootDir(true)
-            val hex = SimpleUtils.bytes2hex(apduEsam("00B0810A08"))
+            val hex = SimpleUtils.bytes2hex(transmitEncrypted("00B0810A08"))
             hex
         }
 
     /**
      * 发送 APDU 指令（使用蓝牙通信）
      */
-    override suspend fun apdu(apdu: String): ByteArray = withContext(Dispatchers.IO) {
+    override suspend fun transmit(apdu: String): ByteArray = withContext(Dispatchers.IO) {
         if (apdu.isEmpty()) throw Exception("指令为空,请重试")
 
         val cmdLength = (apdu.length / 2).toByte()
@@ -111,12 +111,12 @@ class GxAldaRiaDeviceObuReader(
                 SimpleUtils.bytes2hex(byteArrayOf(cmdLength)),
             ).plus(apdu)
         val obuRs =
-            mGxWjBle.a(fullCommand, "A3", "00")
-        if (obuRs.a != 0) {
-            throw ApduException("指令异常 code:${obuRs.a} msg:${obuRs.b}")
+            mGxWjBle.transCommand3(fullCommand, "A3", "00")
+        if (obuRs.code != 0) {
+            throw ApduException("指令异常 code:${obuRs.code} msg:${obuRs.info}")
         }
         // 去掉响应的前 4 位
-        var message: String? = obuRs.b
+        var message: String? = obuRs.info
         if (message != null && message.length >= 4) {
             message = message.substring(4)
         }
@@ -141,10 +141,10 @@ class GxAldaRiaDeviceObuReader(
         }
     }
 
-    override suspend fun connectDevice(): ConnectResult = withContext(Dispatchers.IO) {
+    override suspend fun connect(): ConnectResult = withContext(Dispatchers.IO) {
         // An existing connection returns success without running init again.
         if (isConnected()) return@withContext ConnectResult.CONNECT_SUCCESS
-        val initCode = mGxWjBle.a().a
+        val initCode = mGxWjBle.connectDevice3().code
         val result = if (initCode == 0) {
             // After a successful init, it waits one second before reporting success.
             Thread.sleep(1_000L)
@@ -156,10 +156,10 @@ class GxAldaRiaDeviceObuReader(
         result
     }
 
-    override fun getBrand(): String = "ALDARIA"
+    override fun getDeviceId(): String = "ALDARIA"
 
     override suspend fun disconnect() {
-        mGxWjBle.b()
+        mGxWjBle.disconnectDevice3()
     }
 
     override fun isConnected(): Boolean {

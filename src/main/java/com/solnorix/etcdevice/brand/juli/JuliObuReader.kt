@@ -26,24 +26,24 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
     override fun onStart() {
         // Start failures are only printed, so onStart never throws.
         try {
-            juLiBleSDK.start()
+            juLiBleSDK.resetIcc()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    override suspend fun deviceId(): String = withContext(Dispatchers.IO) {
+    override suspend fun readInfo(): String = withContext(Dispatchers.IO) {
         // The root directory is selected before the ESAM read runs.
         apduIntoRootDir(true)
-        return@withContext SimpleUtils.bytes2hex(apduEsam("00B0810A08"))
+        return@withContext SimpleUtils.bytes2hex(transmitEncrypted("00B0810A08"))
     }
 
-    override suspend fun apdu(apdu: String): ByteArray = withContext(Dispatchers.IO) {
+    override suspend fun transmit(apdu: String): ByteArray = withContext(Dispatchers.IO) {
         if (apdu.isEmpty()) {
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=${apdu}")
-        val serviceStatus = juLiBleSDK.iccCommand(apdu) // 发送指令
+        val serviceStatus = juLiBleSDK.iccCommand2(apdu) // 发送指令
         // A non-zero SDK code fails the call before the reply text is looked at.
         if (serviceStatus.serviceCode != 0) {
             throw ApduException("指令异常 code:${serviceStatus.serviceCode}msg:${serviceStatus.message}")
@@ -70,12 +70,12 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
         }
     }
 
-    override suspend fun apduEsam(apdu: String): ByteArray = withContext(Dispatchers.IO) {
+    override suspend fun transmitEncrypted(apdu: String): ByteArray = withContext(Dispatchers.IO) {
         if (apdu.isEmpty()) {
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=${apdu}")
-        val serviceStatus = juLiBleSDK.esamCommand(apdu) // 发送指令
+        val serviceStatus = juLiBleSDK.esamCommand2(apdu) // 发送指令
         if (serviceStatus.serviceCode != 0) {
             throw Exception("code:${serviceStatus.serviceCode}msg:${serviceStatus.message}")
         }
@@ -98,16 +98,16 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
         }
     }
 
-    override suspend fun connectDevice(): ConnectResult = withContext(Dispatchers.IO) {
+    override suspend fun connect(): ConnectResult = withContext(Dispatchers.IO) {
         delay(1000)
         if (isConnected()) {
             return@withContext ConnectResult.CONNECT_SUCCESS
         }
         // Any existing link is closed before a new connect, with a one-second pause after.
-        juLiBleSDK.disconnect()
+        juLiBleSDK.disconnectDevice()
         delay(1000)
 
-        val serviceStatus: ServiceStatus = juLiBleSDK.connect(deviceNames, 20000)
+        val serviceStatus: ServiceStatus = juLiBleSDK.connectDevices(deviceNames, 20000L)
         Log.e("connectJuliObuDevice", "connectDevice==" + serviceStatus.serviceCode)
         val code = serviceStatus.serviceCode
         return@withContext if (serviceStatus.serviceCode == 0) {
@@ -119,12 +119,12 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
 
     override suspend fun disconnect() {
         if (isConnected()) {
-            juLiBleSDK.disconnect()
+            juLiBleSDK.disconnectDevice()
         }
     }
 
     override fun isConnected(): Boolean {
-        val status: ServiceStatus = juLiBleSDK.connectStatus()
+        val status: ServiceStatus = juLiBleSDK.checkConnection()
         // Only this exact text counts as connected; any other reply reads as disconnected.
         return "连接成功" == status.serviceInfo
     }
