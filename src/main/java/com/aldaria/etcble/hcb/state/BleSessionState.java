@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import com.aldaria.etcble.hcb.model.PacketBuffer;
+import com.aldaria.gd.hcb.etcble.a.PacketBuffer;
 import com.aldaria.etcble.hcb.interfaces.BleService;
 
 /**
