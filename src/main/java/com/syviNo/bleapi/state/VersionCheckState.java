@@ -55,9 +55,9 @@ public class VersionCheckState extends BaseBleCallback {
                                     Boolean obuJion = false;
                                     for (int i = 0; i < versionTable.entries.size(); i++) {
                                         if (deviceId.equalsIgnoreCase(
-                                                versionTable.entries.get(i).getId())) {
+                                                versionTable.entries.get(i).getDeviceId())) {
 
-                                            firmwareKey = versionTable.entries.get(i).getKey();
+                                            firmwareKey = versionTable.entries.get(i).getFirmwareKey();
 
                                             obuJion = true;
                                         }

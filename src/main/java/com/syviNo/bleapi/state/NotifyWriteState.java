@@ -65,7 +65,7 @@ public class NotifyWriteState extends BaseBleCallback {
     public void start4(Object params) {
         this.callback = ((Request) params).getStatusCallback();
         this.dataCallback = ((Request) params).getDataCallback();
-        packets = encoder.encode(((Request) params).getData());
+        packets = encoder.split(((Request) params).getData());
         index = 0;
         phase = 0;
         sendCount = 0;
