@@ -187,7 +187,7 @@ public class BaseCardService {
         return head + entries;
     }
 
-    static List<String> decodeTlv(String tlv) {
+    public static List<String> decodeTlv(String tlv) {
         List<String> list = new ArrayList<>();
         if (tlv.length() < 4) {
             return list;

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -29,12 +29,12 @@ public class MultiFieldFrame extends CommandPayload {
         // Needs at least four characters. The body is taken directly as the text after the first
         // four characters, not from the split fields. Every other field keeps its initial value.
         if (text != null && text.length() >= 4 ) {
-            String[] fields = HexEncoder.splitFields(text, 1, 1);
-            kind = HexEncoder.toInt(fields[0]);
-            index = HexEncoder.toInt(fields[1]);
+            String[] fields = HexEncoder.splitByLengths(text, 1, 1);
+            kind = HexEncoder.hexToInt(fields[0]);
+            index = HexEncoder.hexToInt(fields[1]);
             body = text.substring(4);
         } else {
-            BleLogger.log("Wx33_BAServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger2.d("Wx33_BAServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

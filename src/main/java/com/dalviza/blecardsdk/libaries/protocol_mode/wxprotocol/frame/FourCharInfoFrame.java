@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -20,11 +20,11 @@ public class FourCharInfoFrame extends CommandPayload {
         body = "";
         // Shorter or null text keeps kind 1, subKind 0 and an empty body, and is only logged.
         if (text != null && text.length() >= 4 ) {
-            kind = HexEncoder.toInt(text.substring(0, 2));
-            subKind = HexEncoder.toInt(text.substring(2, 4));
+            kind = HexEncoder.hexToInt(text.substring(0, 2));
+            subKind = HexEncoder.hexToInt(text.substring(2, 4));
             body = text.substring(4);
         } else {
-            BleLogger.log("Wx33_B8ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger2.d("Wx33_B8ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

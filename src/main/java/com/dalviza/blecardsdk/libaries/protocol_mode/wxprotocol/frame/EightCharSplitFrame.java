@@ -1,21 +1,21 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
-import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.FrameCodec;
+import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 
 import java.util.List;
 
 /**
  * Frame with an eight-character header: two characters for kind, two for subKind and four for
- * index, followed by list data.
+ * index, followed by split data.
  */
-public class EightCharSplitListFrame extends CommandPayload {
+public class EightCharSplitFrame extends CommandPayload {
     private int  kind, subKind, index;
     private String rawBody;
 
-    public EightCharSplitListFrame(String text) {
+    public EightCharSplitFrame(String text) {
         super(text);
         kind = 1;
         subKind = 0;
@@ -23,14 +23,14 @@ public class EightCharSplitListFrame extends CommandPayload {
         rawBody = "";
         // Shorter or null text keeps the defaults and leaves items as CommandPayload set it.
         if (text != null && text.length() >= 8 ) {
-            kind = HexEncoder.toInt(text.substring(0, 2));
-            subKind = HexEncoder.toInt(text.substring(2, 4));
-            index = HexEncoder.toInt(text.substring(4, 8));
+            kind = HexEncoder.hexToInt(text.substring(0, 2));
+            subKind = HexEncoder.hexToInt(text.substring(2, 4));
+            index = HexEncoder.hexToInt(text.substring(4, 8));
             rawBody = text.substring(8);
             // The item list is built once here from the data after the header.
-            this.items = FrameCodec.splitItems(rawBody);
+            this.items = BaseCardService.decodeTlv(rawBody);
         } else {
-            BleLogger.log("Wx33_B4ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger2.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 
@@ -47,6 +47,6 @@ public class EightCharSplitListFrame extends CommandPayload {
     @Override
     public String getBody() {
         // Splits rawBody again on every call and returns the first part.
-        return FrameCodec.splitItems(rawBody).get(0);
+        return BaseCardService.decodeTlv(rawBody).get(0);
     }
 }

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -9,23 +9,23 @@ import java.util.List;
 /**
  * Frame split into two fields: a parsed kind and a value kept as text.
  */
-public class EightCharValueFrame extends CommandPayload {
+public class FourCharValueFrame extends CommandPayload {
     private int  kind, index;
     private String  value;
 
-    public EightCharValueFrame(String text) {
+    public FourCharValueFrame(String text) {
         super(text);
         kind = 1;
         index = 0;
         value = "";
-        // Needs eight characters before splitting, although only two fields are read. index stays
-        // 0, and short or null text leaves value empty.
-        if (text != null && text.length() >= 8 ) {
-            String[] fields = HexEncoder.splitFields(text, 1, 1);
-            kind = HexEncoder.toInt(fields[0]);
+        // Needs four characters. index is never read from the text and stays 0. Short or null text
+        // leaves value empty and is logged.
+        if (text != null && text.length() >= 4 ) {
+            String[] fields = HexEncoder.splitByLengths(text, 1, 1);
+            kind = HexEncoder.hexToInt(fields[0]);
             value = fields[1];
         } else {
-            BleLogger.log("Wx33_BD_04ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger2.d("Wx33_BA_04ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -23,14 +23,14 @@ public class SixteenCharSplitFrame extends CommandPayload {
         // Needs at least eight characters. The first three fields are parsed with toInt into kind,
         // index and count. The fourth is kept as text and is returned as the body.
         if (text != null && text.length() >= 8 ) {
-            String[] fields = HexEncoder.splitFields(text, 1, 1, 1, 1);
-            kind = HexEncoder.toInt(fields[0]);
-            index = HexEncoder.toInt(fields[1]);
-            count = HexEncoder.toInt(fields[2]);
+            String[] fields = HexEncoder.splitByLengths(text, 1, 1, 1, 1);
+            kind = HexEncoder.hexToInt(fields[0]);
+            index = HexEncoder.hexToInt(fields[1]);
+            count = HexEncoder.hexToInt(fields[2]);
             value = fields[3];
         } else {
             // Short or null text leaves value empty, so getBody returns "".
-            BleLogger.log("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger2.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.ble.log.BleLogger;
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -21,11 +21,11 @@ public class SixCharTextFrame extends CommandPayload {
         // Requires six characters although the header is four, so a parsed body always has at
         // least two characters. For example, text of length 6 gives a two-character body.
         if (text != null && text.length() >= 6 ) {
-            kind = HexEncoder.toInt(text.substring(0, 2));
-            subKind = HexEncoder.toInt(text.substring(2, 4));
+            kind = HexEncoder.hexToInt(text.substring(0, 2));
+            subKind = HexEncoder.hexToInt(text.substring(2, 4));
             body = text.substring(4);
         } else {
-            BleLogger.log("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger2.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 
