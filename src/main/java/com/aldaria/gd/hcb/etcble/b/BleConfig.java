@@ -5,7 +5,7 @@ import com.aldaria.gd.hcb.etcble.a.PacketBuffer;
 /** 配置类**/
 public class BleConfig {
 
-    public static boolean busy = false;
+    public static volatile boolean busy = false;
 
     public static int maxPackets = 20;
     public static long timeout = 3000L;

@@ -7,7 +7,7 @@ import com.aldaria.gd.hcb.etcble.b.BleConfig;
 import com.aldaria.gd.hcb.etcble.b.BleState;
 import com.aldaria.gd.hcb.etcble.interfaces.BleService;
 import com.aldaria.gd.hcb.etcble.interfaces.BleTransport;
-import com.aldaria.gd.hcb.etcble.model.DeviceInfo;
+import com.aldaria.gd.hcb.etcble.a.BleReceiveState;
 import com.aldaria.gd.hcb.etcble.a.Message2;
 import com.aldaria.gd.hcb.etcble.d.Session2;
 import com.aldaria.gd.hcb.etcble.e.HexUtils;
@@ -48,7 +48,7 @@ public class EtcBleClient {
         String mysend = apdu;
         int result = 0;
         //清除响应标志
-        BleConfig.timeoutTest = false;
+        BleConfig.busy = false;
         if (resultHolder.message == null) {
             resultHolder.message = new Message2();
         }
@@ -151,24 +151,24 @@ public class EtcBleClient {
                     /*
                      * 第二步：清空接收状态，分包发送
                      */
-                    BleConfig.recvstate = 0;
+                    BleConfig.retryCount = 0;
                     BleConfig.recvIndex = 0;
-                    BleConfig.headpacklen = 0;
-                    BleConfig.recvBuffLen = 0;
-                    BleConfig.frameHead = true;
+                    BleConfig.sentCount = 0;
+                    BleConfig.offset = 0;
+                    BleConfig.enabled = true;
                     for (int i = 0; i < 20; i++) {
                         for (int j = 0; j < 260; j++)
-                            BleConfig.recvHistory[i][j] = (byte) 0xFF;
+                            BleConfig.packetBuffer[i][j] = (byte) 0xFF;
                     }
                     for (int i = 0; i < 1400; i++) {
-                        BleConfig.recvbuff[i] = (byte) 0xFF;
-                        BleConfig.cmdRecv.unitdata[i] = (byte) 0xFF;
+                        BleConfig.buffer[i] = (byte) 0xFF;
+                        BleConfig.packet.data[i] = (byte) 0xFF;
                     }
-                    if (BleTransport.getMode() == 0) {
+                    if (BleTransport.getPayloadOffset() == 0) {
                         //帧结构：0x50 + 序号(2B) + 长度 + 数据 + 异或校验
                         int offset = 0;
                         byte[] sendframe;
-                        int pagelen = BleTransport.getPageLength();
+                        int pagelen = BleTransport.getPayloadLimit();
                         int pagenumber;
                         sendframe = new byte[pagelen + 5];
                         pagenumber = (outSize / pagelen);
@@ -208,7 +208,7 @@ public class EtcBleClient {
                         //帧结构：0x33 + [0x01] + 剩余片数 + 长度 + 数据 + 异或校验，再加14字节外层包头包尾
                         int offset = 0;
                         byte[] sendframe;
-                        int pagelen = BleTransport.getPageLength();
+                        int pagelen = BleTransport.getPayloadLimit();
                         int pagenumber;
                         sendframe = new byte[pagelen + 5];
                         pagenumber = (outSize / pagelen);
@@ -219,7 +219,7 @@ public class EtcBleClient {
                             int no0 = 0;
                             sendframe[no0++] = 0x33;
 
-                            if (BleTransport.getMode() != 2) {
+                            if (BleTransport.getPayloadOffset() != 2) {
                                 sendframe[no0++] = 1;
                             }
                             if (i == 1) {
@@ -287,68 +287,68 @@ public class EtcBleClient {
                     resultHolder.message.text = "response timeout fail!";
                     return resultHolder.message;
                 }
-            } while (!BleConfig.timeoutTest);
-            BleConfig.timeoutTest = false;
+            } while (!BleConfig.busy);
+            BleConfig.busy = false;
             int iAnalysisResult;
-            if (BleConfig.recvLen < 7) {
+            if (BleConfig.errorCount < 7) {
                 iAnalysisResult = -1;
             } else {
-                BleConfig.cmdRecv.cmd = BleConfig.recvbuff[0];
-                if (BleTransport.getMode() == 0) {
-                    if (BleConfig.recvbuff[1] != (byte) 0) {
+                BleConfig.packet.type = BleConfig.buffer[0];
+                if (BleTransport.getPayloadOffset() == 0) {
+                    if (BleConfig.buffer[1] != (byte) 0) {
                         iAnalysisResult = -3;
                     } else {
-                        switch (BleConfig.cmdRecv.cmd) {
+                        switch (BleConfig.packet.type) {
                             case (byte) 0x90:
                             case (byte) 0x91:
                             case (byte) 0x94:
-                                BleConfig.cmdRecv.unitlen = ((BleConfig.recvbuff[3] & 0xFF) << 8) + (BleConfig.recvbuff[2] & 0xFF);
-                                if ((BleConfig.cmdRecv.unitlen > 1400) || (BleConfig.cmdRecv.unitlen < 0) || !fitsUnitData(4, BleConfig.cmdRecv.unitlen)) {
+                                BleConfig.packet.length = ((BleConfig.buffer[3] & 0xFF) << 8) + (BleConfig.buffer[2] & 0xFF);
+                                if ((BleConfig.packet.length > 1400) || (BleConfig.packet.length < 0) || !fitsUnitData(4, BleConfig.packet.length)) {
                                     iAnalysisResult = -4;
                                     break;
                                 }
-                                System.arraycopy(BleConfig.recvbuff, 4, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                System.arraycopy(BleConfig.buffer, 4, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 iAnalysisResult = 0;
                                 break;
                             case (byte) 0x92:
-                                BleConfig.cmdRecv.unitlen = ((BleConfig.recvbuff[4] & 0xFF) << 8) + (BleConfig.recvbuff[3] & 0xFF);
-                                if ((BleConfig.cmdRecv.unitlen > 1400) || (BleConfig.cmdRecv.unitlen < 0)) {
+                                BleConfig.packet.length = ((BleConfig.buffer[4] & 0xFF) << 8) + (BleConfig.buffer[3] & 0xFF);
+                                if ((BleConfig.packet.length > 1400) || (BleConfig.packet.length < 0)) {
                                     iAnalysisResult = -4;
                                     break;
                                 }
-                                DeviceInfo deviceInfo = BleState.deviceInfo;
+                                BleReceiveState deviceInfo = BleState.bleDevice;
                                 if (deviceInfo != null && deviceInfo.getType() != 0) {
                                     //数据带长度头：81 xx / 81 81 xx / 81 82 xx xx
-                                    if (((BleConfig.recvbuff[5] & 0xFF) == 0x81)) {
+                                    if (((BleConfig.buffer[5] & 0xFF) == 0x81)) {
                                         int Bptr;
-                                        if (((BleConfig.recvbuff[6] & 0xFF) == 0x81)) {
-                                            BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[7] & 0xFF;
+                                        if (((BleConfig.buffer[6] & 0xFF) == 0x81)) {
+                                            BleConfig.packet.length = BleConfig.buffer[7] & 0xFF;
                                             Bptr = 8;
-                                        } else if (((BleConfig.recvbuff[6] & 0xFF) == 0x82)) {
-                                            BleConfig.cmdRecv.unitlen = (BleConfig.recvbuff[7] & 0xFF) << 8;
-                                            BleConfig.cmdRecv.unitlen += BleConfig.recvbuff[8] & 0xFF;
+                                        } else if (((BleConfig.buffer[6] & 0xFF) == 0x82)) {
+                                            BleConfig.packet.length = (BleConfig.buffer[7] & 0xFF) << 8;
+                                            BleConfig.packet.length += BleConfig.buffer[8] & 0xFF;
                                             Bptr = 9;
                                         } else {
-                                            BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[6] & 0xFF;
+                                            BleConfig.packet.length = BleConfig.buffer[6] & 0xFF;
                                             Bptr = 7;
                                         }
-                                        if (!fitsUnitData(Bptr, BleConfig.cmdRecv.unitlen)) {
+                                        if (!fitsUnitData(Bptr, BleConfig.packet.length)) {
                                             iAnalysisResult = -4;
                                             break;
                                         }
-                                        System.arraycopy(BleConfig.recvbuff, Bptr, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                        System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
                                     }
                                 } else {
-                                    if (!fitsUnitData(5, BleConfig.cmdRecv.unitlen)) {
+                                    if (!fitsUnitData(5, BleConfig.packet.length)) {
                                         iAnalysisResult = -4;
                                         break;
                                     }
-                                    System.arraycopy(BleConfig.recvbuff, 5, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                    System.arraycopy(BleConfig.buffer, 5, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 }
                                 if (!BleTransport.isDisabled()) {
-                                    byte[] plaintext = BleTransport.encodeFrame(BleConfig.cmdRecv.unitdata, BleConfig.cmdRecv.unitlen);
-                                    BleConfig.cmdRecv.unitlen = plaintext.length;
-                                    System.arraycopy(plaintext, 0, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                    byte[] plaintext = BleTransport.encodeFrame(BleConfig.packet.data, BleConfig.packet.length);
+                                    BleConfig.packet.length = plaintext.length;
+                                    System.arraycopy(plaintext, 0, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 }
                                 iAnalysisResult = 0;
                                 break;
@@ -357,52 +357,52 @@ public class EtcBleClient {
                                 break;
                         }
                     }
-                } else if (BleTransport.getMode() == 1) {
+                } else if (BleTransport.getPayloadOffset() == 1) {
 
-                    if (BleConfig.recvbuff[1] != (byte) 0) {
+                    if (BleConfig.buffer[1] != (byte) 0) {
                         iAnalysisResult = -3;
                     } else {
-                        switch (BleConfig.cmdRecv.cmd) {
+                        switch (BleConfig.packet.type) {
                             case (byte) 0xB0:
                             case (byte) 0xB3:
                             case (byte) 0xB4:
                             case (byte) 0xB6:
-                                BleConfig.cmdRecv.unitlen = ((BleConfig.recvbuff[4] & 0xFF) << 8) + (BleConfig.recvbuff[3] & 0xFF);
-                                if ((BleConfig.cmdRecv.unitlen > 1400) || (BleConfig.cmdRecv.unitlen < 0)) {
+                                BleConfig.packet.length = ((BleConfig.buffer[4] & 0xFF) << 8) + (BleConfig.buffer[3] & 0xFF);
+                                if ((BleConfig.packet.length > 1400) || (BleConfig.packet.length < 0)) {
                                     iAnalysisResult = -4;
                                     break;
                                 }
-                                if (((BleConfig.recvbuff[5] & 0xFF) == 0x81)) {
+                                if (((BleConfig.buffer[5] & 0xFF) == 0x81)) {
                                     int Bptr;
-                                    if (((BleConfig.recvbuff[6] & 0xFF) == 0x81)) {
-                                        BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[7] & 0xFF;
+                                    if (((BleConfig.buffer[6] & 0xFF) == 0x81)) {
+                                        BleConfig.packet.length = BleConfig.buffer[7] & 0xFF;
                                         Bptr = 8;
-                                    } else if (((BleConfig.recvbuff[6] & 0xFF) == 0x82)) {
-                                        BleConfig.cmdRecv.unitlen = (BleConfig.recvbuff[7] & 0xFF) << 8;
-                                        BleConfig.cmdRecv.unitlen += BleConfig.recvbuff[8] & 0xFF;
+                                    } else if (((BleConfig.buffer[6] & 0xFF) == 0x82)) {
+                                        BleConfig.packet.length = (BleConfig.buffer[7] & 0xFF) << 8;
+                                        BleConfig.packet.length += BleConfig.buffer[8] & 0xFF;
                                         Bptr = 9;
                                     } else {
-                                        BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[6] & 0xFF;
+                                        BleConfig.packet.length = BleConfig.buffer[6] & 0xFF;
                                         Bptr = 7;
                                     }
-                                    if (!fitsUnitData(Bptr, BleConfig.cmdRecv.unitlen)) {
+                                    if (!fitsUnitData(Bptr, BleConfig.packet.length)) {
                                         iAnalysisResult = -4;
                                         break;
                                     }
-                                    System.arraycopy(BleConfig.recvbuff, Bptr, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                    System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 }
                                 if (!BleTransport.isDisabled()) {
-                                    byte[] plaintext = BleTransport.encodeFrame(BleConfig.cmdRecv.unitdata, BleConfig.cmdRecv.unitlen);
-                                    BleConfig.cmdRecv.unitlen = plaintext.length;
-                                    System.arraycopy(plaintext, 0, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                    byte[] plaintext = BleTransport.encodeFrame(BleConfig.packet.data, BleConfig.packet.length);
+                                    BleConfig.packet.length = plaintext.length;
+                                    System.arraycopy(plaintext, 0, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 }
 
                                 iAnalysisResult = 0;
                                 break;
                             case (byte) 0xB2:
                             case (byte) 0xB5:
-                                BleConfig.cmdRecv.unitlen = (BleConfig.recvbuff[2] & 0xFF);
-                                System.arraycopy(BleConfig.recvbuff, 3, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                BleConfig.packet.length = (BleConfig.buffer[2] & 0xFF);
+                                System.arraycopy(BleConfig.buffer, 3, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 iAnalysisResult = 0;
                                 break;
                             default:
@@ -410,74 +410,74 @@ public class EtcBleClient {
                                 break;
                         }
                     }
-                } else if (BleTransport.getMode() != 2) {
+                } else if (BleTransport.getPayloadOffset() != 2) {
                     iAnalysisResult = 0;
                 } else {
-                    if (BleConfig.recvbuff[1] != (byte) 0) {
+                    if (BleConfig.buffer[1] != (byte) 0) {
                         iAnalysisResult = -3;
                     } else {
-                        switch (BleConfig.cmdRecv.cmd) {
+                        switch (BleConfig.packet.type) {
                             case (byte) 0xB0:
-                                BleConfig.cmdRecv.unitlen = 73;
-                                System.arraycopy(BleConfig.recvbuff, 2, BleConfig.cmdRecv.unitdata, 0, 72);
+                                BleConfig.packet.length = 73;
+                                System.arraycopy(BleConfig.buffer, 2, BleConfig.packet.data, 0, 72);
                                 iAnalysisResult = 0;
                                 break;
                             case (byte) 0xB2:
-                                BleConfig.cmdRecv.unitlen = ((BleConfig.recvbuff[4] & 0xFF) << 8) + (BleConfig.recvbuff[3] & 0xFF);
-                                if ((BleConfig.cmdRecv.unitlen > 1400) || (BleConfig.cmdRecv.unitlen < 0)) {
+                                BleConfig.packet.length = ((BleConfig.buffer[4] & 0xFF) << 8) + (BleConfig.buffer[3] & 0xFF);
+                                if ((BleConfig.packet.length > 1400) || (BleConfig.packet.length < 0)) {
                                     iAnalysisResult = -4;
                                     break;
                                 }
-                                if (((BleConfig.recvbuff[5] & 0xFF) == 0x81)) {
+                                if (((BleConfig.buffer[5] & 0xFF) == 0x81)) {
                                     int Bptr;
-                                    if (((BleConfig.recvbuff[6] & 0xFF) == 0x81)) {
-                                        BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[7] & 0xFF;
+                                    if (((BleConfig.buffer[6] & 0xFF) == 0x81)) {
+                                        BleConfig.packet.length = BleConfig.buffer[7] & 0xFF;
                                         Bptr = 8;
-                                    } else if (((BleConfig.recvbuff[6] & 0xFF) == 0x82)) {
-                                        BleConfig.cmdRecv.unitlen = (BleConfig.recvbuff[7] & 0xFF) << 8;
-                                        BleConfig.cmdRecv.unitlen += BleConfig.recvbuff[8] & 0xFF;
+                                    } else if (((BleConfig.buffer[6] & 0xFF) == 0x82)) {
+                                        BleConfig.packet.length = (BleConfig.buffer[7] & 0xFF) << 8;
+                                        BleConfig.packet.length += BleConfig.buffer[8] & 0xFF;
                                         Bptr = 9;
                                     } else {
-                                        BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[6] & 0xFF;
+                                        BleConfig.packet.length = BleConfig.buffer[6] & 0xFF;
                                         Bptr = 7;
                                     }
-                                    if (!fitsUnitData(Bptr, BleConfig.cmdRecv.unitlen)) {
+                                    if (!fitsUnitData(Bptr, BleConfig.packet.length)) {
                                         iAnalysisResult = -4;
                                         break;
                                     }
-                                    System.arraycopy(BleConfig.recvbuff, Bptr, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                    System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 }
                                 if (!BleTransport.isDisabled()) {
-                                    byte[] plaintext = BleTransport.encodeFrame(BleConfig.cmdRecv.unitdata, BleConfig.cmdRecv.unitlen);
-                                    BleConfig.cmdRecv.unitlen = plaintext.length;
-                                    System.arraycopy(plaintext, 0, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                    byte[] plaintext = BleTransport.encodeFrame(BleConfig.packet.data, BleConfig.packet.length);
+                                    BleConfig.packet.length = plaintext.length;
+                                    System.arraycopy(plaintext, 0, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 }
                                 iAnalysisResult = 0;
                                 break;
                             case (byte) 0xB5:
-                                BleConfig.cmdRecv.unitlen = ((BleConfig.recvbuff[3] & 0xFF) << 8) + (BleConfig.recvbuff[2] & 0xFF);
-                                if ((BleConfig.cmdRecv.unitlen > 1400) || (BleConfig.cmdRecv.unitlen < 0)) {
+                                BleConfig.packet.length = ((BleConfig.buffer[3] & 0xFF) << 8) + (BleConfig.buffer[2] & 0xFF);
+                                if ((BleConfig.packet.length > 1400) || (BleConfig.packet.length < 0)) {
                                     iAnalysisResult = -4;
                                     break;
                                 }
-                                if (((BleConfig.recvbuff[4] & 0xFF) == 0x81)) {
+                                if (((BleConfig.buffer[4] & 0xFF) == 0x81)) {
                                     int Bptr;
-                                    if (((BleConfig.recvbuff[5] & 0xFF) == 0x81)) {
-                                        BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[6] & 0xFF;
+                                    if (((BleConfig.buffer[5] & 0xFF) == 0x81)) {
+                                        BleConfig.packet.length = BleConfig.buffer[6] & 0xFF;
                                         Bptr = 7;
-                                    } else if (((BleConfig.recvbuff[5] & 0xFF) == 0x82)) {
-                                        BleConfig.cmdRecv.unitlen = (BleConfig.recvbuff[6] & 0xFF) << 8;
-                                        BleConfig.cmdRecv.unitlen += BleConfig.recvbuff[7] & 0xFF;
+                                    } else if (((BleConfig.buffer[5] & 0xFF) == 0x82)) {
+                                        BleConfig.packet.length = (BleConfig.buffer[6] & 0xFF) << 8;
+                                        BleConfig.packet.length += BleConfig.buffer[7] & 0xFF;
                                         Bptr = 8;
                                     } else {
-                                        BleConfig.cmdRecv.unitlen = BleConfig.recvbuff[5] & 0xFF;
+                                        BleConfig.packet.length = BleConfig.buffer[5] & 0xFF;
                                         Bptr = 6;
                                     }
-                                    if (!fitsUnitData(Bptr, BleConfig.cmdRecv.unitlen)) {
+                                    if (!fitsUnitData(Bptr, BleConfig.packet.length)) {
                                         iAnalysisResult = -4;
                                         break;
                                     }
-                                    System.arraycopy(BleConfig.recvbuff, Bptr, BleConfig.cmdRecv.unitdata, 0, BleConfig.cmdRecv.unitlen);
+                                    System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
                                 }
                                 iAnalysisResult = 0;
                                 break;
@@ -494,8 +494,8 @@ public class EtcBleClient {
                 return resultHolder.message;
             }
 
-            byte[] out = BleConfig.cmdRecv.unitdata;
-            int outSize = BleConfig.cmdRecv.unitlen;
+            byte[] out = BleConfig.packet.data;
+            int outSize = BleConfig.packet.length;
             for (int i = 0; i < outSize; i++) {
                 int iData = out[i];
                 if (iData < 0) {
@@ -518,8 +518,8 @@ public class EtcBleClient {
     }
 
     private static boolean fitsUnitData(int offset, int len) {
-        return len >= 0 && len <= BleConfig.cmdRecv.unitdata.length
-                && offset + len <= BleConfig.recvbuff.length;
+        return len >= 0 && len <= BleConfig.packet.data.length
+                && offset + len <= BleConfig.buffer.length;
     }
 
     /*
@@ -569,20 +569,20 @@ public class EtcBleClient {
         if (BleState.bleService == null) {
             BleState.bleService = new BleService();
         }
-        if (BleState.mBluetoothAdapter == null) {
-            BleState.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (BleState.adapter == null) {
+            BleState.adapter = BluetoothAdapter.getDefaultAdapter();
         }
         try {
-            if (BleState.mBluetoothAdapter != null && BleState.rent != null) {
-                BleState.rent.disconnect();
+            if (BleState.adapter != null && BleState.gatt != null) {
+                BleState.gatt.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         long start = System.currentTimeMillis();
         while ((System.currentTimeMillis() - start) < 2000) {
-            if ((BleState.ret == 21) || (BleState.rent == null)) {
-                BleState.deviceFound = false;
+            if ((BleState.mtuSize == 21) || (BleState.gatt == null)) {
+                BleState.ready = false;
                 resultHolder.message.setNumber(0);
                 resultHolder.message.setText("disconnect success");
                 return resultHolder.message;
@@ -647,12 +647,12 @@ public class EtcBleClient {
             resultHolder.message.setText("connected");
             r = resultHolder.message;
         } else {
-            if (BleState.ret != 20) {
-                if (BleState.mBluetoothAdapter == null) {
-                    BleState.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (BleState.mtuSize != 20) {
+                if (BleState.adapter == null) {
+                    BleState.adapter = BluetoothAdapter.getDefaultAdapter();
                 }
-                if (!BleState.mBluetoothAdapter.isEnabled()) {
-                    BleState.mBluetoothAdapter.enable();
+                if (!BleState.adapter.isEnabled()) {
+                    BleState.adapter.enable();
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -660,8 +660,8 @@ public class EtcBleClient {
                     }
                 }
                 BleState.flag = false;
-                BleState.ret = 21;
-                BleState.deviceFound = false;
+                BleState.mtuSize = 21;
+                BleState.ready = false;
                 if (BleState.bleService == null) {
                     BleState.bleService = new BleService();
                 }
@@ -671,19 +671,19 @@ public class EtcBleClient {
                 do {
                     if ((System.currentTimeMillis() - start) >= 5000) {
                         try {
-                            if (BleState.mBluetoothAdapter != null) {
-                                BleState.mBluetoothAdapter.stopLeScan(BleState.bleService.mLeScanCallBack);
+                            if (BleState.adapter != null) {
+                                BleState.adapter.stopLeScan(BleState.bleService.leScanCallback);
                                 Thread.sleep(1000);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        BleState.deviceFound = false;
+                        BleState.ready = false;
                         resultHolder.message.setNumber(1202);
                         resultHolder.message.setText("scan timeout");
                         return resultHolder.message;
                     }
-                } while (BleState.ret != 20);
+                } while (BleState.mtuSize != 20);
                 if (BleState.bleService == null) {
                     BleState.bleService = new BleService();
                 }
