@@ -3,6 +3,7 @@ package com.solnorix.etc.channel
 import android.content.Context
 import com.aldaria.etcble.hcb.api.EtcBleClient
 import com.aldaria.etcble.sdk.EtcBleSdk
+import com.aldaria.gd.hcb.etcble.command.EtcBleClient as GdEtcBleClient
 import com.aldaria.lw.etc.f.EtcClient
 import com.bluetooth.protocol.CardReader
 import com.dratetia.bleapi.BleClient
@@ -38,6 +39,7 @@ import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
 import com.solnorix.etcdevice.brand.aldaria.AldariaDevice
 import com.solnorix.etcdevice.brand.aldaria.AldariaDevice2
 import com.solnorix.etcdevice.brand.aldaria.AldariaDeviceConnector
+import com.solnorix.etcdevice.brand.aldaria.AldariaGdObuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader
 import com.solnorix.etcdevice.brand.jingyi.obu.JingyiObuConnector
@@ -74,6 +76,7 @@ class ObuChannelFactory private constructor(context: Context) {
 
     private val aldariaBleApi: EtcBleSdk by lazy { EtcBleSdk.getInstance(appContext) }
     private val gxAldariaBleApi: EtcBleClient by lazy { EtcBleClient.getInstance(appContext) }
+    private val gdAldariaBleApi: GdEtcBleClient by lazy { GdEtcBleClient.getInstance(appContext) }
     private val mbEtcClient: EtcClient by lazy { EtcClient.getInstance(appContext) }
     private val chengguObuManager: BleClient by lazy {
         BleClient.getInstance().apply {
@@ -109,6 +112,9 @@ class ObuChannelFactory private constructor(context: Context) {
                     gxAldariaBleApi,
                     obuChannelEnum.code
                 )
+            }
+            DeviceEnum.ALDARIA_OBU_4401 -> {
+                AldariaGdObuDevice(gdAldariaBleApi)
             }
             DeviceEnum.ALDARIA_OBU_MBETC, DeviceEnum.ALDARIA_OBU_MBETC_V2 -> {
                 AldariaDevice2(mbEtcClient)
@@ -164,8 +170,8 @@ class ObuChannelFactory private constructor(context: Context) {
             }
 
             // UNKNOWN is what getSavedDeviceType returns for a missing or unrecognized stored value.
-            // The devices of the other four wait for SDK classes the tree does not hold (README).
-            DeviceEnum.UNKNOWN, DeviceEnum.JINYI_OBU, DeviceEnum.JINYI_OBU_9901, DeviceEnum.ALDARIA_OBU_4401,
+            // The devices of the other three wait for SDK classes the tree does not hold (README).
+            DeviceEnum.UNKNOWN, DeviceEnum.JINYI_OBU, DeviceEnum.JINYI_OBU_9901,
             DeviceEnum.CHENGGU_OBU_SHANDONG -> throw Exception("不支持的设备类型 ${deviceEnum.desc}")
         }
         return CachedInfoDevice(ApduLoggingDevice(actualDevice))

@@ -5,6 +5,7 @@ import com.solnorix.devicesim.JuliObu
 import com.solnorix.devicesim.MainLooperWorker
 import com.solnorix.devicesim.SimCard
 import com.solnorix.devicesim.SimObu
+import com.solnorix.devicesim.WanjiObu
 import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.ktx.ChannelTask
 import com.solnorix.etcdevice.device.ConnectResult
@@ -69,6 +70,20 @@ class ObuChannelFactoryTest {
         val sutong = factory.createChannel(ObuChannelEnum.Sutong, "SU A12345", "SN-1", card.cardNo())
         assertEquals("暂不支持变更信息",
             failureOf { onWorker { sutong.changeObuInfo("LSVAU2180N2123456", null, 2, null) } }.message)
+    }
+
+    @Test
+    fun yuetongChannelReadsCardAndEsamThroughTheWanjiGuangdongObu() {
+        val obu = WanjiObu("WJ-GD-01", "00:11:22:33:88:02", card, true).apply { startAdvertising() }
+        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+            .createChannel(ObuChannelEnum.Yuetong, DeviceEnum.ALDARIA_OBU_4401, null)
+        assertTrue(channel is DefaultObuChannel)
+
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+        assertEquals(card.cardNo(), onWorker { channel.getCardNo() })
+        assertEquals(card.esamSerial(), onWorker { channel.readSerialNo() }.contactNo)
+        assertEquals(obu.serialNumber(), onWorker { channel.getSn() })
+        onWorker { channel.disconnect() }
     }
 
     @Test

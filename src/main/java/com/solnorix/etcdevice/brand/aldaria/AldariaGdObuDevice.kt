@@ -89,7 +89,7 @@ class AldariaGdObuDevice(
             throw Exception("code:" + transCommand.number + "msg:" + transCommand.text + ":gdapdu=" + tLVCmd)
         }
         Log.e("wjsdk.jar", "responseData=" + transCommand.text)
-        var responseData: String? = mWJGuangDong.parseResponse(transCommand.text)
+        var responseData: String? = mWJGuangDong.stripHeader(transCommand.text)
         responseData = responseData?.uppercase(Locale.US)
         //过滤以81或82开头的标签数据
         if (responseData != null && responseData.length >= 4) {
@@ -139,7 +139,7 @@ class AldariaGdObuDevice(
         if (transCommand.number != 0) {
             throw Exception("code:" + transCommand.number + "msg:" + transCommand.text + ":gdapduEsam=" + tLVCmd)
         }
-        var esamResponseData: String? = mWJGuangDong.parseResponse(transCommand.text)
+        var esamResponseData: String? = mWJGuangDong.stripHeader(transCommand.text)
         esamResponseData = esamResponseData?.uppercase(Locale.US)
         //过滤以81或82开头的标签数据
         if (esamResponseData != null && esamResponseData.length >= 4) {
