@@ -1,53 +1,143 @@
 package com.solnorix.etc.module;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lorvonix.biz.configcenter.impl.PrefConfigService;
+import com.lorvonix.biz.configcenter.service.MBConfigService;
+import com.lorvonix.lib.componentcore.ApiManager;
+import com.lorvonix.lib.xavier.XRouterTree;
+import com.solnorix.common.wiget.FlatButton;
+import com.solnorix.devicesim.JuliObu;
+import com.solnorix.devicesim.SimCard;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.model.entities.BindCardInfo;
+import com.solnorix.etc.module.pluginsetup.EtcApplication;
+import com.solnorix.etc.module.xingyun.TicketIdStore;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.plugins.Session;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.utils.ActivityStack;
 import com.solnorix.host.HostServices;
+import com.solnorix.phantom.communication.CommunicationServiceManager;
+import com.solnorix.phantom.communication.PhantomUtils;
 import com.solnorix.utils.AppContext;
+import com.storage.cache.CacheStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 /**
- * What the host does for the screen tests: a backend, a logged-in user, the router bound; routes opened through
- * EtcRouter2 and the started activity created; the main looper run until background requests have answered.
+ * What the host does for the tests: its services, the backend stand-in, the router bound; a user logged in when the
+ * test logs in; routes opened through EtcRouter2 and the started activity created; the main looper run until
+ * background requests have answered. Each harness starts logged out, without held cards, orders or static state an
+ * earlier test left behind.
  */
 public final class ScreenHarness {
 
-    public final Application app = RuntimeEnvironment.getApplication();
+    public static final String MOBILE = "13800000000";
+
+    /** The host's web container: the page its route wlqq://activity/common_web opens. */
+    public static class HostWebActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            WebView webView = new WebView(this);
+            setContentView(webView);
+            webView.loadUrl(getIntent().getStringExtra("url"));
+        }
+    }
+
+    /**
+     * The host application: the host sets up its side (a logged-in user, its web page route, the backend with one
+     * bound card, an OBU in reach), then starts the plug-in as its Application does.
+     */
+    public static class App extends EtcApplication {
+        public static ScreenHarness host;
+
+        @Override
+        public void onCreate() {
+            host = new ScreenHarness(this).login();
+            CommunicationServiceManager.setHostInfo("com.xiwei.logistics", 8200000);
+            ApiManager.registerImpl(MBConfigService.class, new PrefConfigService());
+            EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.TEST);
+            XRouterTree.getBranch("wlqq://").addSubRouter("activity", (request, response) -> {
+                if ("/common_web".equals(request.uri.getPath())) {
+                    response.setIntent(new Intent(Intent.ACTION_VIEW, request.uri)
+                            .setComponent(new ComponentName(this, HostWebActivity.class))
+                            .putExtra("url", request.uri.getQueryParameter("url")));
+                }
+            });
+            host.backend.store().put("sa.cards", new ArrayList<Object>(Arrays.asList(card("32011901230000012345", "苏A12345", "张三"))));
+            host.backend.store().put("sa.defaultCard", "32011901230000012345");
+            host.backend.store().put("sa.amounts", new ArrayList<Object>(Arrays.asList(50, 100, 200, 500, 1000, 2000)));
+            host.backend.store().put("sa.styleConfig", new HashMap<String, Object>());
+            Map<String, Object> cardType = new HashMap<>();
+            cardType.put("defaultCardType", "CREDIT_CARD");
+            cardType.put("haveOrder", true);
+            host.backend.store().put("sa.defaultCardType", cardType);
+            Map<String, Object> creditStatus = new HashMap<>();
+            creditStatus.put("status", "1");
+            creditStatus.put("resignFlag", "false");
+            host.backend.store().put("sa.creditStatus", creditStatus);
+            new JuliObu("JL-QILU-01", "00:11:22:33:55:01", new SimCard(), JuliObu.Profile.QILU, true).startAdvertising();
+            super.onCreate();
+        }
+    }
+
+    public final Application app;
     public final Backend backend = Backend.start();
 
     public ScreenHarness() {
+        this(RuntimeEnvironment.getApplication());
+    }
+
+    private ScreenHarness(Application app) {
+        this.app = app;
         // no user is left logged in by an earlier test
         EtcPublicFun.getInstance().setSession(null);
+        EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.PRO);
         HostServices.setLoggedInUser(null);
         // nor bound cards or an order held from it
         BindCardStore.setBindCards(null);
         BindCardStore.setCurrentCard((BindCardInfo) null);
         BindCardStore.setDefaultCard(null);
         BindCardStore.setOrderInfo(null);
+        // statics that outlive a test while the system clock and preferences start again with each one: the
+        // double-tap guard's last tap, the invoice ticket, the chosen reader, the host's online settings and
+        // installable plug-ins, the host's activity routes (a route of no answer is one not found)
+        ReflectionHelpers.setStaticField(FlatButton.class, "lastClickTime", Long.MIN_VALUE / 2);
+        ReflectionHelpers.setStaticField(TicketIdStore.class, "ticketId", "");
+        CacheStore.remove("ObuDevice");
+        CacheStore.remove("readCardWay");
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(HostServices.class, "ONLINE_CONFIG")).clear();
+        ((Collection<?>) ReflectionHelpers.getStaticField(HostServices.class, "INSTALLABLE")).clear();
+        XRouterTree.getBranch("wlqq://").addSubRouter("activity", (request, response) -> {
+        });
+        PhantomUtils.setHostContext(app);
         AppContext.init(app);
         HostServices.registerDefaults();
         EtcRouter2.bindRouter();
@@ -55,11 +145,13 @@ public final class ScreenHarness {
 
     public ScreenHarness login() {
         Session session = new Session();
-        session.token = "tk";
+        session.id = 10001;
+        session.token = "host-session";
         session.user = new Session.User();
-        session.user.userId = "u1001";
+        session.user.userId = "10001";
+        session.user.bindMobile = MOBILE;
         EtcPublicFun.getInstance().setSession(session);
-        HostServices.setLoggedInUser("{\"userId\":\"u1001\",\"bindMobile\":\"13800000000\"}");
+        HostServices.setLoggedInUser("{\"userId\":\"10001\",\"bindMobile\":\"" + MOBILE + "\"}");
         return this;
     }
 
@@ -71,23 +163,49 @@ public final class ScreenHarness {
 
     @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        T activity = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
         settle();
-        return controller.get();
+        return activity;
+    }
+
+    /**
+     * Creates the activity the next start asked for, from the given one's started intent. Starts of
+     * outside apps (camera, crop: no component) are passed over.
+     */
+    public <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertTrue("nothing started", intent != null);
+        assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Runs the main looper until background requests have come back (they answer on the main thread). */
     public void settle() {
         for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (backend answers arrive on worker threads). */
+    public void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+        }
+        assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static List<String> texts(View root) {
@@ -130,9 +248,12 @@ public final class ScreenHarness {
         return card;
     }
 
+    /** The test's pages close, the backend goes down and the user logs out, so later tests start afresh. */
     public void close() {
         ActivityStack.getInstance().finishAll();
         backend.stop();
         EtcPublicFun.getInstance().setSession(null);
+        EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.PRO);
+        HostServices.setLoggedInUser(null);
     }
 }

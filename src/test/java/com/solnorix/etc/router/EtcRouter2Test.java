@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.solnorix.etc.constanct.WebUrls;
-import com.solnorix.etc.module.pluginsetup.Host;
+import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.host.HostServices;
 
 import org.junit.After;
@@ -31,12 +31,12 @@ import java.util.Map;
  * H5 address, every other route creates its screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
+@Config(application = ScreenHarness.App.class)
 public class EtcRouter2Test {
 
     @After
     public void tearDown() {
-        Host.stop();
+        ScreenHarness.App.host.close();
     }
 
     @Test
@@ -55,7 +55,7 @@ public class EtcRouter2Test {
             assertNotNull(route, started);
             String target = started.getComponent().getClassName();
             if (webPages.containsKey(route)) {
-                assertEquals(route, Host.HostWebActivity.class.getName(), target);
+                assertEquals(route, ScreenHarness.HostWebActivity.class.getName(), target);
                 assertEquals(route, webPages.get(route), Uri.parse(started.getDataString()).getQueryParameter("url"));
             } else {
                 assertEquals(route, "com.solnorix.phantom.plugin.etc/" + target, synced.get(route));

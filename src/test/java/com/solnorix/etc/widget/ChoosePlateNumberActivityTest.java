@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.solnorix.etc.module.pluginsetup.Host;
+import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etcunite.UniteConfig;
 import com.solnorix.phantom.plugin.etc.R;
 
@@ -25,12 +25,12 @@ import org.robolectric.annotation.Config;
  * code 166 opens it, the plate is typed on its key pad and comes back with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
+@Config(application = ScreenHarness.App.class)
 public class ChoosePlateNumberActivityTest {
 
     @After
     public void tearDown() {
-        Host.stop();
+        ScreenHarness.App.host.close();
     }
 
     @Test

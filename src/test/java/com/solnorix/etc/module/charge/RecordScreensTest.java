@@ -36,7 +36,6 @@ public class RecordScreensTest {
     @After
     public void tearDown() {
         host.close();
-        BindCardStore.setCurrentCard(null);
     }
 
     private static Map<String, Object> order(String no, String card, String amount, int status) {

@@ -75,8 +75,6 @@ public class CardReadScreensTest {
         DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(host.app);
         manger.disConnect();
         until(() -> !manger.isConnected());
-        CacheStore.remove("ObuDevice");
-        CacheStore.remove("readCardWay");
         SimNfcTag.removed();
         host.close();
     }

@@ -84,8 +84,6 @@ public class CardWriteScreensTest {
             MainLooperWorker.idleMain();
             return !manger.isConnected();
         });
-        CacheStore.remove("ObuDevice");
-        CacheStore.remove("readCardWay");
         SimNfcTag.removed();
         host.close();
     }

@@ -2,33 +2,25 @@ package com.solnorix.etc.module.pluginsetup;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.solnorix.etc.router.EtcRouter2;
+import com.solnorix.etc.module.ScreenHarness;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,63 +32,32 @@ import java.util.List;
  * runtime exists: Linux x86-64, macOS, Windows).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
+@Config(application = ScreenHarness.App.class)
 public class HostExampleTest {
+
+    private final ScreenHarness host = ScreenHarness.App.host;
 
     @After
     public void tearDown() {
-        Host.stop();
+        host.close();
     }
 
     @Test
     public void opensTheRouteAndShowsItsScreen() throws Exception {
         String route = System.getProperty("route", "ymm://etc/deposit-home");
-        Application app = RuntimeEnvironment.getApplication();
-        EtcRouter2.openUrl(app, route);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = host.route(route);
         assertNotNull("nothing started for " + route, started);
 
-        Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, started).setup().get();
-        settle();
-
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        System.out.println("== " + route + " -> " + screen.getName());
+        Activity activity = host.start(started);
+        List<String> texts = ScreenHarness.texts(activity.getWindow().getDecorView());
+        System.out.println("== " + route + " -> " + activity.getClass().getName());
         for (String text : texts) {
-            System.out.println(text);
+            System.out.println(text.trim());
         }
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
             screenshot(activity.getWindow().getDecorView(), new File("target/host-example.png"));
         }
         assertFalse("the screen shows no text", texts.isEmpty());
-    }
-
-    /** Lets the backend answers (worker threads) reach the main thread. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
-        }
     }
 
     private static void screenshot(View root, File file) throws Exception {

@@ -1,6 +1,5 @@
 package com.solnorix.etc.module.xingyun;
 
-import static com.solnorix.etc.module.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.solnorix.common.wiget.FlatButton;
-import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.module.xingyun.date.MonthListBuilder;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,23 +49,12 @@ import backend.Backend;
 public class InvoiceFlowTest {
 
     private static final String CARD_NO = "52011234567890123456";
-    private Backend backend;
+    private final ScreenHarness host = new ScreenHarness().login();
+    private final Backend backend = host.backend;
     private String month;
 
     @Before
     public void setUp() {
-        backend = ScreenTestSupport.startHost();
-        // the ticket is kept in a static field as well: each test starts unauthorised
-        TicketIdStore.clearTicketId(RuntimeEnvironment.getApplication());
-        // the double-tap guard keeps its last tap in a static field across tests, while the
-        // system clock starts again with each test: the guard is put back to "no tap yet"
-        try {
-            Field last = FlatButton.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         month = MonthListBuilder.buildMonthList().get(0).key;
         List<Object> protocols = new ArrayList<>();
         Map<String, Object> protocol = new HashMap<>();
@@ -97,7 +83,7 @@ public class InvoiceFlowTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.stopHost(backend);
+        host.close();
     }
 
     private Map<String, Object> trip(String tradeId, String in, String out, String fee) {
@@ -126,14 +112,14 @@ public class InvoiceFlowTest {
     @Test
     public void authoriseBySmsThenApplyForTripsOfAMonth() {
         InvoiceMainActivity home = openHome();
-        ScreenTestSupport.settle();
+        host.settle();
         // without a ticket the invoice entry asks for the platform's authorisation first
         home.findViewById(R.id.ll_kaipiao).performClick();
         XingyunAuthActivity auth = nextStarted(home, XingyunAuthActivity.class);
-        await(() -> auth.findViewById(R.id.tv_phone_number) != null
+        host.await(() -> auth.findViewById(R.id.tv_phone_number) != null
                 && ((TextView) auth.findViewById(R.id.tv_phone_number)).getText().toString().contains("****"));
         auth.findViewById(R.id.tv_send_verify_code).performClick();
-        await(() -> backend.store().get("invoice.smsCode") != null);
+        host.await(() -> backend.store().get("invoice.smsCode") != null);
         ((EditText) auth.findViewById(R.id.et_verify_code)).setText(String.valueOf(backend.store().get("invoice.smsCode")));
 
         // the agreement must be accepted
@@ -141,7 +127,7 @@ public class InvoiceFlowTest {
         assertEquals(auth.getString(R.string.toast_agree_protocol), ShadowToast.getTextOfLatestToast());
         auth.findViewById(R.id.fl_agreement_select).performClick();
         auth.findViewById(R.id.tv_confirm_verify_code).performClick();
-        await(auth::isFinishing);
+        host.await(auth::isFinishing);
         assertNotNull(backend.store().get("invoice.ticket"));
         assertEquals(String.valueOf(backend.store().get("invoice.ticket")), TicketIdStore.getTicketId(auth));
 
@@ -150,11 +136,11 @@ public class InvoiceFlowTest {
         home.findViewById(R.id.ll_kaipiao).performClick();
         IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
-        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
         TransRecordSelectActivity records = nextStarted(cardList, TransRecordSelectActivity.class);
         ListView trips = records.findViewById(R.id.smlv_charge_records);
-        await(() -> trips.getAdapter() != null
+        host.await(() -> trips.getAdapter() != null
                 && trips.getAdapter().getCount() - trips.getHeaderViewsCount() - trips.getFooterViewsCount() == 3);
 
         // nothing chosen yet
@@ -175,7 +161,7 @@ public class InvoiceFlowTest {
         email.setText("zhang@example.com");
         pauseForFastClickGuard();
         apply.findViewById(R.id.tv_btn_pay).performClick();
-        await(apply::isFinishing);
+        host.await(apply::isFinishing);
         Map<?, ?> applies = (Map<?, ?>) backend.store().get("invoice.applies");
         assertEquals(1, applies.size());
         Map<?, ?> applied = (Map<?, ?>) applies.values().iterator().next();
@@ -187,16 +173,16 @@ public class InvoiceFlowTest {
         home.findViewById(R.id.ll_invoice_history).performClick();
         InvoiceHistoryActivity history = nextStarted(home, InvoiceHistoryActivity.class);
         ListView historyList = history.findViewById(R.id.lv_invoice_history);
-        await(() -> historyList.getAdapter() != null && historyList.getAdapter().getCount() == 1);
+        host.await(() -> historyList.getAdapter() != null && historyList.getAdapter().getCount() == 1);
         View row = historyList.getAdapter().getView(0, null, historyList);
         assertTrue(((TextView) row.findViewById(R.id.tv_plate_number)).getText().toString().contains("贵A12345"));
         assertEquals(history.getString(R.string.text_see_detail), ((TextView) row.findViewById(R.id.tv_applyitem_btn1)).getText().toString());
         row.findViewById(R.id.tv_applyitem_btn1).performClick();
         XingYunApplyDetailActivity detail = nextStarted(history, XingYunApplyDetailActivity.class);
         TextView sendToEmail = detail.findViewById(R.id.tv_btn_1);
-        await(() -> detail.getString(R.string.title_send_to_email).equals(sendToEmail.getText().toString()));
+        host.await(() -> detail.getString(R.string.title_send_to_email).equals(sendToEmail.getText().toString()));
         sendToEmail.performClick();
-        ScreenTestSupport.settle();
+        host.settle();
         AlertDialog mailDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(mailDialog);
         EditText mailInput = (EditText) shadowOf(mailDialog).getView();
@@ -205,12 +191,12 @@ public class InvoiceFlowTest {
         assertEquals(detail.getString(R.string.toast_email_error_tip), ShadowToast.getTextOfLatestToast());
         mailInput.setText("finance@example.com");
         mailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "finance@example.com".equals(applied.get("sentTo")));
+        host.await(() -> "finance@example.com".equals(applied.get("sentTo")));
         pauseForFastClickGuard();
         detail.findViewById(R.id.tv_btn_2).performClick();
         XingyunInvoiceBrowseActivity browse = nextStarted(detail, XingyunInvoiceBrowseActivity.class);
         ViewPager invoices = browse.findViewById(R.id.vp_invoices);
-        await(() -> invoices.getAdapter() != null && invoices.getAdapter().getCount() == 2);
+        host.await(() -> invoices.getAdapter() != null && invoices.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -221,11 +207,11 @@ public class InvoiceFlowTest {
         titles.add(title("T2", "Zhang San", ""));
         backend.store().put("invoice.titles", titles);
         InvoiceMainActivity home = openHome();
-        ScreenTestSupport.settle();
+        host.settle();
         home.findViewById(R.id.ll_taitou).performClick();
         XingyunTaitouListActivity list = nextStarted(home, XingyunTaitouListActivity.class);
         ListView rows = list.findViewById(R.id.lv_tiatou);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        host.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
     }
 
     private static Map<String, Object> title(String id, String name, String taxNum) {
@@ -238,7 +224,7 @@ public class InvoiceFlowTest {
     }
 
     /** Buttons ignore a second tap within a second (some by the wall clock, some by the system clock). */
-    private static void pauseForFastClickGuard() {
+    private void pauseForFastClickGuard() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         try {
             Thread.sleep(1100);
@@ -247,8 +233,8 @@ public class InvoiceFlowTest {
         }
     }
 
-    private static <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
-        await(() -> {
+    private <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
+        host.await(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             while (next != null && next.getComponent() == null) {
                 shadowOf(from).getNextStartedActivity();
@@ -256,6 +242,6 @@ public class InvoiceFlowTest {
             }
             return next != null;
         });
-        return ScreenTestSupport.next(from, expected);
+        return host.next(from, expected);
     }
 }

@@ -1,6 +1,5 @@
 package com.solnorix.etc.module.cancelcard.apply;
 
-import static com.solnorix.etc.module.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.host.HostServices;
 import com.solnorix.phantom.plugin.etc.R;
 
@@ -58,11 +57,11 @@ public class CancelFlowTest {
 
     private static final String PLATE = "川A12345";
     private static final String ID_NO = "510104199001011230";
-    private Backend backend;
+    private final ScreenHarness host = new ScreenHarness().login();
+    private final Backend backend = host.backend;
 
     @Before
     public void setUp() {
-        backend = ScreenTestSupport.startHost();
         List<Object> cards = new ArrayList<>();
         cards.add(card("51011234567890123456", "Sichuan Tianfu card", 1));
         cards.add(card("61019876543210987654", "Shaanxi Sanqin card", 1));
@@ -82,7 +81,7 @@ public class CancelFlowTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.stopHost(backend);
+        host.close();
     }
 
     private static Map<String, Object> card(String cardNo, String name, int cardType) {
@@ -91,7 +90,7 @@ public class CancelFlowTest {
         card.put("cardName", name);
         card.put("motorCard", PLATE);
         card.put("color", "0");
-        card.put("phone", ScreenTestSupport.MOBILE);
+        card.put("phone", ScreenHarness.MOBILE);
         card.put("owen", "Zhang San");
         card.put("credentialNo", ID_NO);
         card.put("cardType", cardType);
@@ -119,11 +118,11 @@ public class CancelFlowTest {
         return item;
     }
 
-    private static CancelPlateInputActivity openPlateInput() {
+    private CancelPlateInputActivity openPlateInput() {
         return openPlateInput("1");
     }
 
-    private static CancelPlateInputActivity openPlateInput(String serviceType) {
+    private CancelPlateInputActivity openPlateInput(String serviceType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CancelPlateInputActivity.class);
         intent.putExtra("reasonId", "2");
         intent.putExtra("reasonName", "Selling the car");
@@ -132,29 +131,29 @@ public class CancelFlowTest {
     }
 
     /** Taps the colour label and confirms the sheet's preselected colour (blue). */
-    private static void chooseBlue(FragmentActivity activity) {
+    private void chooseBlue(FragmentActivity activity) {
         activity.findViewById(R.id.tv_cancel_plate_color).performClick();
-        ScreenTestSupport.settle();
+        host.settle();
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("BottomSheet");
         assertNotNull(sheet);
         View root = ((DialogFragment) sheet).getDialog().getWindow().getDecorView();
         root.findViewById(R.id.hcb_bottom_sheet_bottom).performClick();
-        ScreenTestSupport.settle();
+        host.settle();
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void typeCode(Activity activity, String code) {
+    private void typeCode(Activity activity, String code) {
         EditText input = activity.findViewById(R.id.et_code);
         input.setText(code);
-        ScreenTestSupport.settle();
+        host.settle();
     }
 
     @SuppressWarnings("unchecked")
     private String sentCode() {
-        Map<String, Object> sent = (Map<String, Object>) backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE);
+        Map<String, Object> sent = (Map<String, Object>) backend.store().get("cancel.sms." + ScreenHarness.MOBILE);
         assertNotNull("no SMS code was sent", sent);
         return String.valueOf(sent.get("code"));
     }
@@ -177,28 +176,28 @@ public class CancelFlowTest {
         input.findViewById(R.id.btn_ok).performClick();
         CancelSelectCardListActivity list = nextStarted(input, CancelSelectCardListActivity.class);
         ListView cards = list.findViewById(R.id.lv_list);
-        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
 
         // the second card; its SMS code goes to the card's mobile
         cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
-        await(() -> backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE) != null);
-        ScreenTestSupport.settle();
+        host.await(() -> backend.store().get("cancel.sms." + ScreenHarness.MOBILE) != null);
+        host.settle();
         assertEquals(View.VISIBLE, list.findViewById(R.id.cancel_sms_view).getVisibility());
 
         // a wrong code is refused, the right one opens the card's page
         String code = sentCode();
         typeCode(list, code.equals("0000") ? "1111" : "0000");
-        await(() -> list.getString(R.string.cancel_code_check_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        host.await(() -> list.getString(R.string.cancel_code_check_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         typeCode(list, code);
         CancelSelectCardVerifyActivity verify = nextStarted(list, CancelSelectCardVerifyActivity.class);
         assertEquals("6101****7654", text(verify, R.id.tv_card_no).replace(" ", ""));
 
         // a device card (service mode 3): with the card at hand a new code is sent
         ((RadioButton) verify.findViewById(R.id.rb_have_card)).setChecked(true);
-        backend.store().remove("cancel.sms." + ScreenTestSupport.MOBILE);
+        backend.store().remove("cancel.sms." + ScreenHarness.MOBILE);
         verify.findViewById(R.id.btn_ok).performClick();
-        await(() -> backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE) != null);
-        ScreenTestSupport.settle();
+        host.await(() -> backend.store().get("cancel.sms." + ScreenHarness.MOBILE) != null);
+        host.settle();
         typeCode(verify, sentCode());
 
         // the holder's name and id number
@@ -210,14 +209,14 @@ public class CancelFlowTest {
         // the reason
         NeedServiceReasonChoiceActivity reason = nextStarted(idCheck, NeedServiceReasonChoiceActivity.class);
         ListView reasons = reason.findViewById(R.id.lv_reason_list);
-        await(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 2);
+        host.await(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 2);
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
         reason.findViewById(R.id.btn_reason_ok).performClick();
         CancelApplyFillOneActivity fillOne = nextStarted(reason, CancelApplyFillOneActivity.class);
 
         // form one: a service type must be chosen
         ListView typeList = fillOne.findViewById(R.id.lv_type_list);
-        await(() -> typeList.getAdapter() != null
+        host.await(() -> typeList.getAdapter() != null
                 && typeList.getAdapter().getCount() - typeList.getHeaderViewsCount() - typeList.getFooterViewsCount() == 2);
         fillOne.findViewById(R.id.btn_next).performClick();
         assertEquals(fillOne.getString(R.string.cancel_select_type), ShadowToast.getTextOfLatestToast());
@@ -249,7 +248,7 @@ public class CancelFlowTest {
         for (int slot = 0; slot < slots; slot++) {
             View cell = photos.getAdapter().getView(slot, null, photos);
             photos.performItemClick(cell, slot, slot);
-            ScreenTestSupport.settle();
+            host.settle();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
             ShadowActivity.IntentForResult camera = forResult(fillTwo, 128);
             writePicture((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -260,7 +259,7 @@ public class CancelFlowTest {
                 writePicture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
                 shadowOf(fillTwo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
             }
-            ScreenTestSupport.settle();
+            host.settle();
         }
         View protocol = fillTwo.findViewById(R.id.cb_cancel_protocol);
         if (fillTwo.findViewById(R.id.ll_cancel_protocol).getVisibility() == View.VISIBLE) {
@@ -282,7 +281,7 @@ public class CancelFlowTest {
         assertNotNull(order.get("photoFrontId"));
         assertNotNull(order.get("photoBackId"));
         ListView log = result.findViewById(R.id.lv_success_log);
-        await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0);
+        host.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0);
     }
 
     @Test
@@ -294,15 +293,15 @@ public class CancelFlowTest {
         input.findViewById(R.id.btn_ok).performClick();
         CancelSelectCardListActivity list = nextStarted(input, CancelSelectCardListActivity.class);
         ListView cards = list.findViewById(R.id.lv_list);
-        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
-        await(() -> backend.store().get("cancel.sms." + ScreenTestSupport.MOBILE) != null);
-        ScreenTestSupport.settle();
+        host.await(() -> backend.store().get("cancel.sms." + ScreenHarness.MOBILE) != null);
+        host.settle();
         typeCode(list, sentCode());
 
         // mode four sends the order at once and asks for the device fee
         CommonConfirmMoneyActivity confirm = nextStarted(list, CommonConfirmMoneyActivity.class);
-        await(() -> confirm.findViewById(R.id.tvMoney) != null
+        host.await(() -> confirm.findViewById(R.id.tvMoney) != null
                 && ((TextView) confirm.findViewById(R.id.tvMoney)).getText().toString().contains("30"));
         Map<?, ?> orders = (Map<?, ?>) backend.store().get("cancel.orders");
         assertEquals(1, orders.size());
@@ -313,7 +312,7 @@ public class CancelFlowTest {
 
         // the old device goes back by express: the tracking number is needed
         SendBackActivity sendBack = nextStarted(confirm, SendBackActivity.class);
-        await(() -> sendBack.findViewById(R.id.tvSendBackName) != null
+        host.await(() -> sendBack.findViewById(R.id.tvSendBackName) != null
                 && "ETC service centre".equals(((TextView) sendBack.findViewById(R.id.tvSendBackName)).getText().toString()));
         ((TextView) sendBack.findViewById(R.id.tvExpressCompany)).setText("SF Express");
         sendBack.findViewById(R.id.btnNext).performClick();
@@ -328,9 +327,9 @@ public class CancelFlowTest {
     }
 
     /** The next start for a result with this request code; other starts are skipped. */
-    private static ShadowActivity.IntentForResult forResult(Activity from, int requestCode) {
+    private ShadowActivity.IntentForResult forResult(Activity from, int requestCode) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        await(() -> {
+        host.await(() -> {
             if (found[0] != null) {
                 return true;
             }
@@ -361,7 +360,7 @@ public class CancelFlowTest {
     }
 
     /** The buttons ignore a second tap within a second (wall clock). */
-    private static void pauseForFastClickGuard() {
+    private void pauseForFastClickGuard() {
         try {
             Thread.sleep(1100);
         } catch (InterruptedException e) {
@@ -369,8 +368,8 @@ public class CancelFlowTest {
         }
     }
 
-    private static <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
-        await(() -> {
+    private <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
+        host.await(() -> {
             // outside apps (camera, crop, the wallet's cashier) were answered where they opened
             Intent next = shadowOf(from).peekNextStartedActivity();
             while (next != null && (next.getComponent() == null
@@ -380,6 +379,6 @@ public class CancelFlowTest {
             }
             return next != null;
         });
-        return ScreenTestSupport.next(from, expected);
+        return host.next(from, expected);
     }
 }

@@ -1,6 +1,5 @@
 package com.solnorix.etc.module.debitcard.apply;
 
-import static com.solnorix.etc.module.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.etc.module.ScreenHarness;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +27,12 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class EtcDebitHomeActivityTest {
 
-    private Backend backend;
-
-    @Before
-    public void setUp() {
-        backend = ScreenTestSupport.startHost();
-    }
+    private final ScreenHarness host = new ScreenHarness().login();
+    private final Backend backend = host.backend;
 
     @After
     public void tearDown() {
-        ScreenTestSupport.stopHost(backend);
+        host.close();
     }
 
     @Test
@@ -48,7 +42,7 @@ public class EtcDebitHomeActivityTest {
         backend.store().put("debit.status", status);
 
         EtcDebitHomeActivity activity = Robolectric.buildActivity(EtcDebitHomeActivity.class).setup().get();
-        await(activity::isFinishing);
+        host.await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().endsWith("DepositHomeActivity"));
     }
@@ -60,13 +54,13 @@ public class EtcDebitHomeActivityTest {
         backend.store().put("debit.status", status);
 
         EtcDebitHomeActivity activity = Robolectric.buildActivity(EtcDebitHomeActivity.class).setup().get();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your application is under review", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ScreenTestSupport.settle();
+        host.settle();
         assertTrue(activity.isFinishing());
     }
 
@@ -74,7 +68,7 @@ public class EtcDebitHomeActivityTest {
     public void failedStatusRequestClosesThePage() {
         backend.stop();
         EtcDebitHomeActivity activity = Robolectric.buildActivity(EtcDebitHomeActivity.class).setup().get();
-        await(activity::isFinishing);
+        host.await(activity::isFinishing);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

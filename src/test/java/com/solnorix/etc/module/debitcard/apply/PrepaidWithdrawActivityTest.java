@@ -1,6 +1,5 @@
 package com.solnorix.etc.module.debitcard.apply;
 
-import static com.solnorix.etc.module.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;
 
@@ -40,11 +39,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PrepaidWithdrawActivityTest {
 
-    private Backend backend;
+    private final ScreenHarness host = new ScreenHarness().login();
+    private final Backend backend = host.backend;
 
     @Before
     public void setUp() {
-        backend = ScreenTestSupport.startHost();
         Map<String, Object> account = new HashMap<>();
         account.put("balance", "300.00");
         account.put("freezeAmount", "0");
@@ -58,7 +57,7 @@ public class PrepaidWithdrawActivityTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.stopHost(backend);
+        host.close();
     }
 
     private static Map<String, Object> bank(String id, String code, String name, String mask) {
@@ -85,7 +84,7 @@ public class PrepaidWithdrawActivityTest {
     @Test
     public void withdrawToAnotherChosenCardShowsTheResult() {
         PrepaidWithdrawActivity activity = open();
-        await(() -> text(activity, R.id.mTvBankInfo).contains("ICBC Bank"));
+        host.await(() -> text(activity, R.id.mTvBankInfo).contains("ICBC Bank"));
 
         // the bank choice page lists the cards and hands the tapped one back
         activity.findViewById(R.id.mLlBankCard).performClick();
@@ -93,7 +92,7 @@ public class PrepaidWithdrawActivityTest {
         assertEquals(PrepaidBankChoiceActivity.class.getName(), choice.intent.getComponent().getClassName());
         PrepaidBankChoiceActivity chooser = Robolectric.buildActivity(PrepaidBankChoiceActivity.class, choice.intent).setup().get();
         ListView cards = chooser.findViewById(R.id.mListBackCard);
-        await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() >= 2);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() >= 2);
         cards.performItemClick(null, 1, 1);
         assertTrue(chooser.isFinishing());
         shadowOf(activity).receiveResult(choice.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -105,8 +104,8 @@ public class PrepaidWithdrawActivityTest {
         assertNotNull(confirm);
         confirm.findViewById(R.id.btn_dialog_go_on).performClick();
 
-        await(activity::isFinishing);
-        PrepaidWithdrawSuccessActivity success = ScreenTestSupport.next(activity, PrepaidWithdrawSuccessActivity.class);
+        host.await(activity::isFinishing);
+        PrepaidWithdrawSuccessActivity success = host.next(activity, PrepaidWithdrawSuccessActivity.class);
         assertTrue(text(success, R.id.mTvBankInfo).contains("CCB Bank"));
         assertTrue(text(success, R.id.mTvWithdrawAmount).contains("120.5"));
         @SuppressWarnings("unchecked")
@@ -119,8 +118,8 @@ public class PrepaidWithdrawActivityTest {
     @Test
     public void amountOverTheAvailableBalanceIsFlaggedAndNotSent() {
         PrepaidWithdrawActivity activity = open();
-        await(() -> text(activity, R.id.mTvBankInfo).contains("ICBC Bank"));
-        await(() -> text(activity, R.id.mTvWithdrawBalance).contains("300"));
+        host.await(() -> text(activity, R.id.mTvBankInfo).contains("ICBC Bank"));
+        host.await(() -> text(activity, R.id.mTvWithdrawBalance).contains("300"));
 
         ((EditText) activity.findViewById(R.id.mEtAmount)).setText("500");
         assertEquals(activity.getString(R.string.tips_withdraw_over_available, "300.00"), text(activity, R.id.mTvWithdrawBalance));

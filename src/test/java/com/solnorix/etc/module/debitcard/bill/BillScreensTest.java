@@ -1,6 +1,5 @@
 package com.solnorix.etc.module.debitcard.bill;
 
-import static com.solnorix.etc.module.ScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solnorix.etc.module.ScreenTestSupport;
+import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.host.HostServices;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;
@@ -47,11 +46,11 @@ import backend.Backend;
 public class BillScreensTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-    private Backend backend;
+    private final ScreenHarness host = new ScreenHarness().login();
+    private final Backend backend = host.backend;
 
     @Before
     public void setUp() {
-        backend = ScreenTestSupport.startHost();
         long now = System.currentTimeMillis();
         List<Object> bills = new ArrayList<>();
         bills.add(bill("L1", "0", "88.50", now - 5 * DAY, now + 10 * DAY));
@@ -74,7 +73,7 @@ public class BillScreensTest {
 
     @After
     public void tearDown() {
-        ScreenTestSupport.stopHost(backend);
+        host.close();
     }
 
     private static Map<String, Object> bill(String no, String status, String amount, long billDate, long due) {
@@ -117,8 +116,8 @@ public class BillScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View row(ListView list, int position) {
-        await(() -> list.getAdapter() != null
+    private View row(ListView list, int position) {
+        host.await(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getFooterViewsCount() > position);
         return list.getAdapter().getView(position, null, list);
     }
@@ -126,33 +125,33 @@ public class BillScreensTest {
     @Test
     public void billToRepayIsPaidThroughTheWalletAndItsTollsAreListed() {
         BillCardHomeActivity home = openHome();
-        await(() -> text(home, R.id.tv_all_amount).contains("88.5"));
+        host.await(() -> text(home, R.id.tv_all_amount).contains("88.5"));
         View typeRow = row(home.findViewById(R.id.lv_bill), 0);
         assertEquals("Qiantong debit card", ((TextView) typeRow.findViewById(R.id.tv_card_type_name)).getText().toString());
         typeRow.findViewById(R.id.ll_wait_repay).performClick();
 
-        BillItemListKtActivity list = ScreenTestSupport.next(home, BillItemListKtActivity.class);
+        BillItemListKtActivity list = host.next(home, BillItemListKtActivity.class);
         ListView bills = list.findViewById(R.id.lv_charge_record);
         View billRow = row(bills, bills.getHeaderViewsCount());
         assertTrue(((TextView) billRow.findViewById(R.id.tv_bill_amount)).getText().toString().contains("88.50"));
 
         // the toll records behind the bill
         billRow.findViewById(R.id.tv_bill_detail).performClick();
-        BillTrafficRecordActivity tolls = ScreenTestSupport.next(list, BillTrafficRecordActivity.class);
+        BillTrafficRecordActivity tolls = host.next(list, BillTrafficRecordActivity.class);
         ListView records = tolls.findViewById(R.id.lv_charge_record);
-        await(() -> records.getAdapter() != null && records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 2);
+        host.await(() -> records.getAdapter() != null && records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 2);
 
         // repay: detail, pay order, wallet, success page
         billRow.findViewById(R.id.tv_bill_pay).performClick();
         BillDetailKtActivity detail = nextStarted(list, BillDetailKtActivity.class);
-        await(() -> text(detail, R.id.tv_bill_amount).contains("88.50"));
+        host.await(() -> text(detail, R.id.tv_bill_amount).contains("88.50"));
         HostServices.addInstallablePlugin("com.solnorix.phantom.plugin.wallet");
         detail.findViewById(R.id.tv_bill_go_pay).performClick();
         ShadowActivity.IntentForResult wallet = awaitForResult(detail);
         assertEquals(0x2710, wallet.requestCode);
         shadowOf(detail).receiveResult(wallet.intent, Activity.RESULT_OK, new Intent());
         assertTrue(detail.isFinishing());
-        ScreenTestSupport.next(detail, BillPaySuccessActivity.class);
+        host.next(detail, BillPaySuccessActivity.class);
     }
 
     @Test
@@ -160,7 +159,7 @@ public class BillScreensTest {
         BillCardHomeActivity home = openHome();
         View typeRow = row(home.findViewById(R.id.lv_bill), 0);
         typeRow.findViewById(R.id.ll_bill_repay).performClick();
-        BillItemListKtActivity list = ScreenTestSupport.next(home, BillItemListKtActivity.class);
+        BillItemListKtActivity list = host.next(home, BillItemListKtActivity.class);
         ListView bills = list.findViewById(R.id.lv_charge_record);
         View billRow = row(bills, bills.getHeaderViewsCount());
         assertEquals(list.getString(R.string.bill_detail_info), ((TextView) billRow.findViewById(R.id.tv_bill_pay)).getText().toString());
@@ -183,10 +182,10 @@ public class BillScreensTest {
 
         BillCardHomeActivity home = openHome();
         row(home.findViewById(R.id.lv_bill), 0).findViewById(R.id.ll_bill_detail).performClick();
-        BillDetailByDateActivity byDate = ScreenTestSupport.next(home, BillDetailByDateActivity.class);
+        BillDetailByDateActivity byDate = host.next(home, BillDetailByDateActivity.class);
         ListView list = byDate.findViewById(R.id.lv_charge_record);
         // the default range (the month up to yesterday) holds two of the three plates
-        await(() -> dataRows(list) == 2);
+        host.await(() -> dataRows(list) == 2);
         assertTrue(text(byDate, R.id.tv_car_num).contains("2"));
 
         // a start after the end is refused and the list stays as it was
@@ -196,12 +195,12 @@ public class BillScreensTest {
 
         // an earlier start brings the older plate in as well
         pickDate(byDate, R.id.tv_start_time, now - 70 * DAY);
-        await(() -> dataRows(list) == 3);
+        host.await(() -> dataRows(list) == 3);
 
         row(list, list.getHeaderViewsCount()).findViewById(R.id.ll_content).performClick();
-        BillConsumeRecordPeriodActivity records = ScreenTestSupport.next(byDate, BillConsumeRecordPeriodActivity.class);
+        BillConsumeRecordPeriodActivity records = host.next(byDate, BillConsumeRecordPeriodActivity.class);
         ListView tolls = records.findViewById(R.id.lv_charge_record);
-        await(() -> dataRows(tolls) == 2);
+        host.await(() -> dataRows(tolls) == 2);
         View first = row(tolls, tolls.getHeaderViewsCount());
         assertEquals("Guiyang E", ((TextView) first.findViewById(R.id.tv_in_station)).getText().toString());
     }
@@ -214,14 +213,14 @@ public class BillScreensTest {
     }
 
     /** Taps the date label and picks the day of {@code time} in the date dialog that opens. */
-    private static void pickDate(Activity activity, int labelId, long time) {
+    private void pickDate(Activity activity, int labelId, long time) {
         activity.findViewById(labelId).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         dialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-        ScreenTestSupport.settle();
+        host.settle();
     }
 
     private static Map<String, Object> plate(String carNumber, long billedDate, String amount) {
@@ -237,7 +236,7 @@ public class BillScreensTest {
         return plate;
     }
 
-    private static Map<String, Object> consume(String carNumber, String in, String out, long time, String amount) {
+    private Map<String, Object> consume(String carNumber, String in, String out, long time, String amount) {
         Map<String, Object> record = new HashMap<>();
         record.put("carNumber", carNumber);
         record.put("enterStation", in);
@@ -247,15 +246,15 @@ public class BillScreensTest {
         return record;
     }
 
-    private static <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return ScreenTestSupport.next(from, expected);
+    private <T extends Activity> T nextStarted(Activity from, Class<T> expected) {
+        host.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return host.next(from, expected);
     }
 
     /** The next activity started for a result with a request code; plain starts are skipped. */
-    private static ShadowActivity.IntentForResult awaitForResult(Activity from) {
+    private ShadowActivity.IntentForResult awaitForResult(Activity from) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        await(() -> {
+        host.await(() -> {
             ShadowActivity.IntentForResult next;
             if (found[0] != null) {
                 return true;

@@ -33,9 +33,6 @@ public class AgentNearbyListActivityTest {
 
     @After
     public void tearDown() {
-        // the host's activity routes go again (a route of no answer is one not found)
-        XRouterTree.getBranch("wlqq://").addSubRouter("activity", (request, response) -> {
-        });
         host.close();
     }
 

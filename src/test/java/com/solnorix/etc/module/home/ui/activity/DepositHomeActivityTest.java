@@ -72,7 +72,6 @@ public class DepositHomeActivityTest {
 
     @After
     public void tearDown() {
-        HostServices.putOnlineConfig("etc_support_coupon", "false");
         host.close();
     }
 
