@@ -7,6 +7,7 @@ import com.solnorix.devicesim.SimCard
 import com.solnorix.devicesim.SimObu
 import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.ktx.ChannelTask
+import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcunite.UniteConfig
 import kotlinx.coroutines.runBlocking
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * OBU jobs through the factory the OBU screens call, against simulated OBUs and the backend
@@ -33,6 +35,8 @@ class ObuChannelFactoryTest {
     fun setUp() {
         backend = Backend.start()
         UniteConfig.getInstance().taskFactory = ::ChannelTask
+        // the AiTeSi OBU takes one connect per 5 s for the whole process: this test's connect is its first
+        ReflectionHelpers.setStaticField(QtAiTeSiObuDevice::class.java, "lastCardTime", 0L)
     }
 
     @After
@@ -85,6 +89,8 @@ class ObuChannelFactoryTest {
         assertEquals("009000", card.esamApdu("00B0811A01"))
         val obu = backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>?
         assertTrue(obu == null || obu["obuStatus"] != "ACTIVATED")
+        // the AiTeSi reader is one per process: the link goes down for the tests after this one
+        onWorker { channel.disconnect() }
     }
 
     @Test
@@ -111,6 +117,7 @@ class ObuChannelFactoryTest {
         assertEquals("019000", card.esamApdu("00B0811A01"))
         val obu = backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>
         assertEquals("ACTIVATED", obu["obuStatus"])
+        onWorker { channel.disconnect() }
     }
 
     @Test

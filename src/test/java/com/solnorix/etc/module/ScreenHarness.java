@@ -29,6 +29,7 @@ import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.plugins.Session;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.utils.ActivityStack;
+import com.solnorix.etc.widget.UIMessageCenter;
 import com.solnorix.host.HostServices;
 import com.solnorix.phantom.communication.CommunicationServiceManager;
 import com.solnorix.phantom.communication.PhantomUtils;
@@ -137,6 +138,8 @@ public final class ScreenHarness {
         ((Collection<?>) ReflectionHelpers.getStaticField(HostServices.class, "INSTALLABLE")).clear();
         XRouterTree.getBranch("wlqq://").addSubRouter("activity", (request, response) -> {
         });
+        // pages of earlier tests are finished but never destroyed, so they would still hear the plug-in's messages
+        ((List<?>) ReflectionHelpers.getField(UIMessageCenter.getInstance(), "mListeners")).clear();
         PhantomUtils.setHostContext(app);
         AppContext.init(app);
         HostServices.registerDefaults();
