@@ -21,7 +21,7 @@ interface Settings2 {
     /**
      * Default implementation returns false
      */
-    fun isAllowed(feature: String): Boolean {
+    fun isAllowed(feature: String?): Boolean {
         return false
     }
 
@@ -36,7 +36,7 @@ interface Settings2 {
     /**
      * Default implementation returns true
      */
-    fun isSecure(feature: String): Boolean {
+    fun isSecure(feature: String?): Boolean {
         return true
     }
 
@@ -52,6 +52,21 @@ interface Settings2 {
      */
     fun isOffline(): Boolean {
         return true
+    }
+
+    /** 参数是否加密，默认加密 */
+    fun needEncrypt(param: String): Boolean {
+        return true
+    }
+
+    /** 是否带会话，默认带 */
+    fun needSession(): Boolean {
+        return true
+    }
+
+    /** 是否以 multipart 提交，默认否 */
+    fun isMultipart(): Boolean {
+        return false
     }
 
     /**
