@@ -89,7 +89,7 @@ class ObuChannelFactoryTest {
         assertEquals("009000", card.esamApdu("00B0811A01"))
         val obu = backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>?
         assertTrue(obu == null || obu["obuStatus"] != "ACTIVATED")
-        // the AiTeSi reader is one per process: the link goes down for the tests after this one
+        // the readers are one per process: the link goes down for the tests after this one
         onWorker { channel.disconnect() }
     }
 
@@ -143,5 +143,6 @@ class ObuChannelFactoryTest {
         card.esamApdu("00A4000002EF01")
         assertTrue(card.esamApdu("00B0810009").startsWith("4C5520413132333435"))
         assertEquals("CAR_INFO", backend.store()["obuUpdated:" + onWorker { channel.getSn() }])
+        onWorker { channel.disconnect() }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -32,6 +33,9 @@ import java.util.concurrent.TimeUnit;
  * that runs the handshake and speaks 8x commands in 0x50 frames.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, as GuangdongRechargeClientTest has: the SDK's process-wide state (connect
+// manager, static callback and service, broadcast receivers) outlives the GV links of screen tests.
+@Config(instrumentedPackages = "com.lannovio.android_gvbledevicesdk.manage.sdk")
 public class GVObuSDKTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 

@@ -100,8 +100,6 @@ public class DebitOpenWriteCardActivityTest {
             return !manger.isConnected();
         });
         ViewModelExtKt.getViewModel(DebitOrderViewModel.class).getDebitCardOrder().setValue(null);
-        CacheStore.remove("ObuDevice");
-        CacheStore.remove("readCardWay");
         SimNfcTag.removed();
         host.close();
     }
