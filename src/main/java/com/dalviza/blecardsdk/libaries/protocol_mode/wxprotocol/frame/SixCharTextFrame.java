@@ -1,0 +1,47 @@
+package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
+
+import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
+import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
+
+import java.util.List;
+
+/**
+ * Frame with a four-character header: two characters for kind and two for subKind, then the body.
+ */
+public class SixCharTextFrame extends CommandPayload {
+    private int kind, subKind;
+    private String body;
+
+    public SixCharTextFrame(String text) {
+        super(text);
+        kind = 1;
+        subKind = 0;
+        body = "";
+        // Requires six characters although the header is four, so a parsed body always has at
+        // least two characters. For example, text of length 6 gives a two-character body.
+        if (text != null && text.length() >= 6 ) {
+            kind = HexEncoder.hexToInt(text.substring(0, 2));
+            subKind = HexEncoder.hexToInt(text.substring(2, 4));
+            body = text.substring(4);
+        } else {
+            Logger2.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+        }
+    }
+
+    @Override
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public List<String> getItems() {
+        // Callers must handle null, since this frame has no item list.
+        return null;
+    }
+
+    @Override
+    public String getBody() {
+        return body;
+    }
+}
