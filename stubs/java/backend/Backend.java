@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Backend {
@@ -83,19 +85,25 @@ public final class Backend {
         return store;
     }
 
-    /** Every class directory on the class path may hold backend/handlers (main and test). */
+    /**
+     * Every class directory on the class path may hold backend/handlers (main and test); the
+     * classes register in name order, whatever order the file system lists them in.
+     */
     private void registerAll() {
         try {
+            Set<String> names = new TreeSet<>();
             for (URL dir : Collections.list(Backend.class.getClassLoader().getResources("backend/handlers"))) {
-                String[] names = "file".equals(dir.getProtocol()) ? new File(dir.toURI()).list() : null;
-                for (String name : names == null ? new String[0] : names) {
-                    if (!name.endsWith(".class") || name.contains("$")) {
-                        continue;
+                String[] files = "file".equals(dir.getProtocol()) ? new File(dir.toURI()).list() : null;
+                for (String name : files == null ? new String[0] : files) {
+                    if (name.endsWith(".class") && !name.contains("$")) {
+                        names.add(name.substring(0, name.length() - 6));
                     }
-                    Class<?> c = Class.forName("backend.handlers." + name.substring(0, name.length() - 6));
-                    if (Handlers.class.isAssignableFrom(c)) {
-                        ((Handlers) c.getDeclaredConstructor().newInstance()).register(this);
-                    }
+                }
+            }
+            for (String name : names) {
+                Class<?> c = Class.forName("backend.handlers." + name);
+                if (Handlers.class.isAssignableFrom(c)) {
+                    ((Handlers) c.getDeclaredConstructor().newInstance()).register(this);
                 }
             }
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {

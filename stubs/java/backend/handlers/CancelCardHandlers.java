@@ -1,6 +1,6 @@
 // Part of the backend stand-in: the card-cancel (注销/换卡/更换设备) server paths under
-// /etc-cancelcard/mobile and the image upload the cancel form uses. Answers are computed from the
-// request and from store entries a test seeds or earlier requests wrote:
+// /etc-cancelcard/mobile (the cancel form's image upload is ObuChannelHandlers'). Answers are
+// computed from the request and from store entries a test seeds or earlier requests wrote:
 //   "cancel.cards"    list of the user's cards {cardNo, cardName, motorCard, color, phone, owen,
 //                     credentialNo, type, cardType, obu, deviceId, canCommit, ...}
 //   "cancel.loans"    list of card numbers that still owe a loan
@@ -8,6 +8,10 @@
 //   "cancel.sms.<mobile>"  {uuid, code} of the last SMS code sent to that mobile (written here)
 //   "cancel.orders"   map orderId -> order (written by create-cancel-card and the device return)
 //   "cancel.fee"      fee of a new order in yuan (no entry: no fee)
+//   "cancel.fastOpenCards" list of cards opened by the fast channel; "cancel.referrers" list of
+//                     the referrers' phones proxy-check knows; "cancel.openPhotos:<cardNo>" the
+//                     photos taken when the card was opened; "cancel.returnAddress" where devices
+//                     go back (the service centre below when unset)
 package backend.handlers;
 
 import backend.Backend;
@@ -52,7 +56,7 @@ public class CancelCardHandlers implements Backend.Handlers {
             }
             return vans;
         });
-        backend.handle(P + "query-fast-open-card", (params, store) -> new ArrayList<>());
+        backend.handle(P + "query-fast-open-card", (params, store) -> list(store, "cancel.fastOpenCards"));
         backend.handle(P + "check-loan", (params, store) -> {
             Map<String, Object> result = new HashMap<>();
             boolean owes = list(store, "cancel.loans").contains(str(params, "cardNo"));
@@ -112,32 +116,13 @@ public class CancelCardHandlers implements Backend.Handlers {
         backend.handle(P + "cancel-reason", (params, store) -> list(store, "cancel.reasons"));
         backend.handle(P + "card-obu-fee-desc", (params, store) -> store.get("cancel.notice"));
         backend.handle(P + "query-proto-list", (params, store) -> list(store, "cancel.protocols"));
-        backend.handle(P + "query-open-photo", (params, store) -> {
-            Map<String, Object> photos = new HashMap<>();
-            String cardNo = str(params, "cardNo");
-            photos.put("icFrontId", "open-front-" + cardNo);
-            photos.put("icFrontUrl", "https://img.example/open-front-" + cardNo + ".jpg");
-            photos.put("icBackId", "open-back-" + cardNo);
-            photos.put("icBackUrl", "https://img.example/open-back-" + cardNo + ".jpg");
-            return photos;
-        });
+        backend.handle(P + "query-open-photo", (params, store) -> store.get("cancel.openPhotos:" + str(params, "cardNo")));
         backend.handle(P + "proxy-check", (params, store) -> {
             String phone = str(params, "phone");
-            if (phone == null || !phone.matches("1\\d{10}")) {
+            if (phone == null || !list(store, "cancel.referrers").contains(phone)) {
                 throw new BackendError("PROXY_ERROR", "the referrer is unknown");
             }
             return null;
-        });
-        backend.handle("/mobile/image/upload", (params, store) -> {
-            String file = str(params, "file");
-            if (file == null || !file.startsWith("file://")) {
-                throw new BackendError("FILE_ERROR", "no file");
-            }
-            String name = file.substring(file.lastIndexOf('/') + 1);
-            Map<String, Object> uploaded = new HashMap<>();
-            uploaded.put("storeId", "store-" + name);
-            uploaded.put("imageUrl", "https://img.example/" + name);
-            return uploaded;
         });
         backend.handle(P + "create-cancel-card", (params, store) -> {
             for (String key : new String[]{"cardNo", "userName", "credentialNo", "vanNumber"}) {
@@ -190,6 +175,9 @@ public class CancelCardHandlers implements Backend.Handlers {
         });
         // The return address is the same for every order; the screen sends no order id.
         backend.handle(P + "change-obu/query-return-express-info", (params, store) -> {
+            if (store.get("cancel.returnAddress") != null) {
+                return store.get("cancel.returnAddress");
+            }
             Map<String, Object> address = new HashMap<>();
             address.put("name", "ETC service centre");
             address.put("phone", "4000000000");

@@ -6,8 +6,9 @@
 // encryption machine: type 1 checks MAC1 ("4100"), type 0 answers "41", the process key and the
 // MAC2 over macData. /mobile/open-card-cipher-sxetc answers Shanxi's card file update (card
 // challenge + plain update APDU) with the APDU and its 4-byte MAC. It holds no card keys: every MAC
-// is a CRC32 of the request's data. Each load is kept in the store under "deposit:<orderNo>"
-// (cardNo, amount, balance before, mac1).
+// is a CRC32 of the request's data. A credit for load is refused unless the recharge order
+// ("sa.orders", by number or trade number) was paid. Each load is kept in the store under
+// "deposit:<orderNo>" (cardNo, amount, balance before, mac1).
 package backend.handlers;
 
 import java.nio.charset.StandardCharsets;
@@ -66,6 +67,7 @@ public class CardLoadHandlers implements Backend.Handlers {
         if (cardNo.isEmpty() || mac1.length() != 8 || amount.isEmpty()) {
             throw new BackendError("PARAM_ERROR", "cardNo, mac and incMny are required");
         }
+        ScreensAHandlers.requirePaid(store, orderNo);
         Map<String, Object> deposit = new LinkedHashMap<>();
         deposit.put("cardNo", cardNo);
         deposit.put("amount", amount);

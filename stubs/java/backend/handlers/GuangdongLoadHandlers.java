@@ -5,6 +5,7 @@
 // get15, init, cipher and confirm hand out card APDU lists (80 L, then sequence, length, APDU) that
 // the device runs and whose answers come back in the next request: read 0015, initialize for load
 // with the bill's amount, credit for load (MAC2 a CRC32, no card keys), confirm on status 9000.
+// get-bill is refused unless the recharge order ("sa.orders", by number or trade number) was paid.
 // Store: "gd:limit:<cardNo>" may hold another limit code (51, 61, 70...); bills under
 // "gd:bill:<billno>" (cardNo, money, orderNo, status OPEN/CONFIRMED, tac); sessions "gd:session:<id>".
 package backend.handlers;
@@ -37,6 +38,7 @@ public class GuangdongLoadHandlers implements Backend.Handlers {
             return result(code == null ? "00" : String.valueOf(code), "");
         });
         backend.handle("/mobile/gdetc-get-bill", (p, store) -> {
+            ScreensAHandlers.requirePaid(store, str(p.get("orderNo")));
             String billno = "GD" + SEQ.incrementAndGet();
             Map<String, Object> bill = new LinkedHashMap<>();
             bill.put("cardNo", required(p, "cardNo"));
@@ -93,6 +95,7 @@ public class GuangdongLoadHandlers implements Backend.Handlers {
             return instructions("00", str(p.get("billno")), list("805000020B01" + amount + TERMINAL));
         });
         backend.handle("/mobile/gdetc-cipher", (p, store) -> {
+            authenticated(p, store);
             Map<String, Object> bill = bill(p, store);
             List<String> answers = answers(str(p.get("instructionResps")));
             String init = answers.size() == 1 ? answers.get(0) : "";
@@ -104,6 +107,7 @@ public class GuangdongLoadHandlers implements Backend.Handlers {
                     + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + mac2));
         });
         backend.handle("/mobile/gdetc-confirm", (p, store) -> {
+            authenticated(p, store);
             Map<String, Object> bill = bill(p, store);
             List<String> answers = answers(str(p.get("instructionResps")));
             String credit = answers.size() == 1 ? answers.get(0) : "";

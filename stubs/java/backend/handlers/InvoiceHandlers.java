@@ -7,8 +7,11 @@
 //   "invoice.ticket"    ticket id of the logged-in user (written by login-auth)
 //   "invoice.cards"     list of {cardNo, cardName, plateNumber, userType, isBind, titleId, titleName}
 //   "invoice.trips" / "invoice.topups"  lists of {tradeId, cardNo, month, fee, ...} (fee in cents)
+//   "invoice.postage"   postage of a mailed invoice in cents (10 yuan when unset)
 //   "invoice.titles"    list of titles (written by the add/update/delete paths too)
-//   "invoice.applies"   map orderId -> application (written by invoice-apply)
+//   "invoice.applies"   map orderId -> application (written by invoice-apply); a mailed invoice's
+//                       postage starts unpaid (postPayStatus "0"): the wallet pays it by the trade
+//                       number the apply answers, and a test marks it paid by setting postPayStatus "1"
 package backend.handlers;
 
 import backend.Backend;
@@ -104,8 +107,7 @@ public class InvoiceHandlers implements Backend.Handlers {
         backend.handle(P + "get-new-money", (params, store) -> {
             Map<String, Object> fee = new HashMap<>();
             fee.put("invoiceCommission", 0);
-            // Paper invoices are mailed for a flat 10 yuan.
-            fee.put("postageMoney", 1000);
+            fee.put("postageMoney", postage(store));
             return fee;
         });
         backend.handle(P + "invoice-apply", (params, store) -> {
@@ -142,8 +144,8 @@ public class InvoiceHandlers implements Backend.Handlers {
             item.put("realApplyStatus", "2");
             item.put("mailAddress", apply.get("mailAddress"));
             item.put("postageApplyStatus", Double.valueOf(1).equals(apply.get("postageStatus")) ? "1" : "0");
-            item.put("postageFee", Double.valueOf(1).equals(apply.get("postageStatus")) ? "1000" : "0");
-            item.put("postPayStatus", Double.valueOf(1).equals(apply.get("postageStatus")) ? "1" : "0");
+            item.put("postageFee", Double.valueOf(1).equals(apply.get("postageStatus")) ? String.valueOf(postage(store)) : "0");
+            item.put("postPayStatus", "0");
             item.put("receiver", apply.get("receiver"));
             item.put("receiverTel", apply.get("receiverTel"));
             item.put("receiverAddress", apply.get("receiverAddress"));
@@ -188,7 +190,7 @@ public class InvoiceHandlers implements Backend.Handlers {
                 Map<String, Object> invoice = new HashMap<>();
                 invoice.put("applyOrderId", item.get("orderId"));
                 invoice.put("invoiceId", item.get("orderId") + "-" + i);
-                invoice.put("pngUrlId", "https://img.example/invoice/" + item.get("orderId") + "-" + i + ".png");
+                invoice.put("pngUrlId", backend.url() + "/image/invoice/" + item.get("orderId") + "-" + i + ".png");
                 invoices.add(invoice);
             }
             return invoices;
@@ -212,8 +214,8 @@ public class InvoiceHandlers implements Backend.Handlers {
         backend.handle(P + "apply-postage", (params, store) -> {
             Map<String, Object> item = apply(store, str(params, "orderId"));
             item.put("postageApplyStatus", "1");
-            item.put("postageFee", "1000");
-            item.put("postPayStatus", "1");
+            item.put("postageFee", String.valueOf(postage(store)));
+            item.put("postPayStatus", "0");
             item.put("receiver", params.get("receiver"));
             item.put("receiverTel", params.get("receiverTel"));
             item.put("receiverAddress", params.get("receiverAddress"));
@@ -316,6 +318,12 @@ public class InvoiceHandlers implements Backend.Handlers {
         page.put("total", items.size());
         page.put("items", new ArrayList<>(items.subList(from, Math.min(items.size(), from + pageSize))));
         return page;
+    }
+
+    /** Paper invoices are mailed for "invoice.postage" cents, a flat 10 yuan when unset. */
+    private static long postage(Map<String, Object> store) {
+        Object postage = store.get("invoice.postage");
+        return postage instanceof Number ? ((Number) postage).longValue() : 1000;
     }
 
     private static boolean invoiced(Map<String, Object> trade) {

@@ -1,9 +1,10 @@
 // Part of the backend stand-in: the OBU channel server the channel layer calls (/obu/mobile/*,
-// card update data /mobile/credit/*, /mobile/image/upload, /mobile/img/upload-to-channel,
-// /mobile/per/query-car-type-info, the cancel-card OBU switch /etc-cancelcard/mobile/*). Answers
-// are computed from the request and from the store: each OBU's state is kept under "obu:<deviceId>"
-// (obuId, cardNo, obuStatus INIT/RELEASED/ACTIVATED); a test may seed "obuItem:<cardNo>",
-// "carType:<vin>", "pledge:<cardNo>" and "device:<fingerPrint>". Write commands are update binary
+// card update data /mobile/credit/*, /mobile/image/upload (the channel's and the screens' uploads),
+// /mobile/img/upload-to-channel, /mobile/per/query-car-type-info, the cancel-card OBU switch
+// /etc-cancelcard/mobile/*). Answers are computed from the request and from the store: each OBU's
+// state is kept under "obu:<deviceId>" (obuId, cardNo, obuStatus INIT/RELEASED/ACTIVATED, the
+// releaseDate handed out); a test may seed "obuItem:<cardNo>", "carType:<vin>", "pledge:<cardNo>",
+// "device:<fingerPrint>" and "cardChanged:<cancelOrderId>". Write commands are update binary
 // APDUs of the ESAM system file (dates, activeStatus at 26), the vehicle file and card file 0015,
 // with a CRC32 "MAC"; the Qiantong activation runs in steps (read a challenge, write activeStatus
 // 01, stepNo 100).
@@ -53,12 +54,20 @@ public class ObuChannelHandlers implements Backend.Handlers {
                     || !str(req.get("reqId")).isEmpty();
             String cmd = vehicle ? vehicleWrite(store, str(p.get("cardNo")), str(req.get("random")))
                     : systemWrite(str(req.get("random")), "00");
+            if (!vehicle) {
+                obu(store, p).put("releaseDate", today(0));
+            }
             Map<String, Object> obuCmd = command(cmd);
             obuCmd.put("reqId", str(req.get("reqId")).isEmpty() ? "R" + ids.getAndIncrement() : req.get("reqId"));
             return obuCmd;
         });
+        // accepted when the OBU reports the start date of the release data handed out to it
         backend.handle("/obu/mobile/writeReleaseDataSuccess", (p, store) -> {
-            obu(store, p).put("obuStatus", "RELEASED");
+            Map<String, Object> obu = obu(store, p);
+            if (obu.get("releaseDate") == null || !obu.get("releaseDate").equals(str(req(p).get("effDate")))) {
+                return false;
+            }
+            obu.put("obuStatus", "RELEASED");
             return true;
         });
         backend.handle("/obu/mobile/getActivateData", (p, store) -> {
@@ -160,7 +169,7 @@ public class ObuChannelHandlers implements Backend.Handlers {
             store.put("image:" + storeId, file);
             Map<String, Object> rsp = new HashMap<>();
             rsp.put("storeId", storeId);
-            rsp.put("imageUrl", "/image/" + storeId);
+            rsp.put("imageUrl", backend.url() + "/image/" + storeId);
             return rsp;
         });
         backend.handle("/mobile/img/upload-to-channel", (p, store) -> {
@@ -177,13 +186,10 @@ public class ObuChannelHandlers implements Backend.Handlers {
                 throw new BackendError("VIN_ERROR", "车辆识别代号有误");
             }
             Object seeded = store.get("carType:" + vin);
-            if (seeded != null) {
-                return seeded;
+            if (seeded == null) {
+                throw new BackendError("NO_CAR_TYPE", "未查询到车型信息");
             }
-            Map<String, Object> type = new HashMap<>();
-            type.put("vin", vin);
-            type.put("shaft", 2);
-            return type;
+            return seeded;
         });
         Backend.Handler saveUpdate = (p, store) -> {
             String key = "vehicleUpdate:" + (str(p.get("cardNo")).isEmpty() ? str(p.get("deviceId")) : str(p.get("cardNo")));
@@ -242,7 +248,7 @@ public class ObuChannelHandlers implements Backend.Handlers {
         });
         backend.handle("/etc-cancelcard/mobile/check-change-card-obu-status", (p, store) -> {
             Map<String, Object> info = new HashMap<>();
-            info.put("changeCardSuccess", "true");
+            info.put("changeCardSuccess", String.valueOf(store.containsKey("cardChanged:" + str(p.get("cancelOrderId")))));
             info.put("changeObuSuccess", String.valueOf(store.containsKey("changed:" + str(p.get("cancelOrderId")))));
             info.put("nextInterface", "");
             return info;

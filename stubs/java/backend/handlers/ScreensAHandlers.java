@@ -9,9 +9,10 @@
 //   "sa.defaultCard" card number of the default card
 //   "sa.orders"      map orderNo -> order {orderNo, tradeNo, sourceId, cardNo, vanNumber, amount (yuan),
 //                    status, payStatus, payMethod, time}; status is ChargeRecord.OrderState's ordinal
-//                    (0 new, 1 paid, 2 writing, 3 charged, 5 write failed); a test marks an order paid
-//                    by setting status 1; the write and result requests find an order by its number or
-//                    its trade number
+//                    (0 new, 1 paid, 2 writing, 3 charged, 5 write failed), and as a test gives them
+//                    autoCompute (Boolean) and feeOrder {tradeNo, sourceId, ...}; a test marks an order paid
+//                    by setting status 1; the write and result requests and the card load servers find
+//                    an order by its number or its trade number
 //   "sa.coupons"     list of coupons {couponId, price, useLimit ("2:<min>-<x>"), endTime, status, desc}
 //   "sa.consumes"    map cardNo -> list of consume items {id, outTime, amount, inStation, outStation}
 //   "sa.passages"    map cardNo -> list of passage records {id, outTime, inStation, outStation, consumeMoney}
@@ -20,6 +21,9 @@
 //   "sa.notice", "sa.blockSwitch", "sa.amounts", "sa.vip", "sa.defaultCardType", "sa.styleConfig",
 //   "sa.faq", "sa.debitIcons", "sa.sites": answers as stored (null when unset);
 //   "sa.creditStatus": as stored, {status "1", resignFlag "false"} when unset
+//   "sa.protocols", "sa.guidePage": as stored, the recharge agreement / no guide when unset
+//   "sa.cardHistory:<cardNo>" the card's records as the app uploaded them (JSON text)
+//   "sa.gdPic:<cardNo>" store id of a Guangdong card's owner photo (written by gd-owner-pic-upload)
 //   "sa.pledges"     map payOrderId -> pledge order {status (WAIT_PAY, PAY_CANCEL, PAID), amount, addTimeDesc,
 //                    payDeadline (epoch ms), walletPartnerId}
 package backend.handlers;
@@ -167,7 +171,15 @@ public class ScreensAHandlers implements Backend.Handlers {
         backend.handle("/mobile/deposit-pre-check", (params, store) -> {
             String cardNo = required(params, "cardNo");
             Map<String, Object> info = new HashMap<>();
-            info.put("canDeposit", "true");
+            // a bound card that takes deposits, while recharge is not blocked
+            Map<String, Object> card = card(store, cardNo);
+            Object block = store.get("sa.blockSwitch");
+            boolean blocked = block instanceof Map && "1".equals(String.valueOf(((Map<?, ?>) block).get("isBlock")));
+            boolean can = card != null && Boolean.TRUE.equals(card.get("supportDeposit")) && !blocked;
+            info.put("canDeposit", String.valueOf(can));
+            if (!can) {
+                info.put("reason", blocked ? "充值暂停" : "该卡不支持充值");
+            }
             info.put("couponLst", usableCoupons(store, str(params, "money")));
             for (Map<String, Object> order : orders(store).values()) {
                 if (cardNo.equals(order.get("cardNo")) && ((Number) order.get("status")).intValue() == NEW) {
@@ -181,15 +193,27 @@ public class ScreensAHandlers implements Backend.Handlers {
         backend.handle("/mobile/gd-image-is-full", (params, store) -> {
             Map<String, Object> info = new HashMap<>();
             info.put("cardNo", str(params, "cardNo"));
-            info.put("isFull", "true");
+            info.put("isFull", String.valueOf(store.containsKey("sa.gdPic:" + str(params, "cardNo"))));
             return info;
         });
+        // the owner's photo of a Guangdong card: an image /mobile/image/upload stored
+        backend.handle("/mobile/gd-owner-pic-upload", (params, store) -> {
+            String storeId = required(params, "storeId");
+            if (!store.containsKey("image:" + storeId)) {
+                throw new BackendError("NO_IMAGE", "图片不存在");
+            }
+            store.put("sa.gdPic:" + required(params, "cardNo"), storeId);
+            return null;
+        });
+        // server-side configuration: "sa.protocols" (list of {name, url}), this one when unset
         backend.handle("/mobile/query-protocol", (params, store) -> {
-            Map<String, Object> item = new HashMap<>();
-            item.put("name", "《ETC充值服务协议》");
-            item.put("url", "https://protocol.invalid/etc-recharge");
-            List<Object> protocs = new ArrayList<>();
-            protocs.add(item);
+            Object protocs = store.get("sa.protocols");
+            if (protocs == null) {
+                Map<String, Object> item = new HashMap<>();
+                item.put("name", "《ETC充值服务协议》");
+                item.put("url", "https://protocol.invalid/etc-recharge");
+                protocs = java.util.Collections.singletonList(item);
+            }
             Map<String, Object> info = new HashMap<>();
             info.put("protocs", protocs);
             return info;
@@ -232,10 +256,10 @@ public class ScreensAHandlers implements Backend.Handlers {
             return tradeOrder(order);
         });
         backend.handle("/mobile/get-user-coupon/v2", (params, store) -> usableCoupons(store, str(params, "money")));
+        // server-side configuration: "sa.guidePage", no entry to the guide when unset
         backend.handle("/app/activity/guide-page", (params, store) -> {
-            Map<String, Object> guide = new HashMap<>();
-            guide.put("canEnter", "false");
-            return guide;
+            Object guide = store.get("sa.guidePage");
+            return guide != null ? guide : java.util.Collections.singletonMap("canEnter", "false");
         });
         backend.handle("/mobile/get-user-coupon-list", (params, store) -> {
             String status = str(params, "status");
@@ -251,7 +275,11 @@ public class ScreensAHandlers implements Backend.Handlers {
         });
 
         // ---------------- writing the paid amount ----------------
-        backend.handle("/mobile/new-deposit-fee-order", (params, store) -> null);
+        // the service fee order a test gives the recharge order ("feeOrder"), none when unset
+        backend.handle("/mobile/new-deposit-fee-order", (params, store) -> {
+            Map<String, Object> order = findOrder(store, str(params, "orderNo"));
+            return order == null ? null : order.get("feeOrder");
+        });
         backend.handle("/mobile/query-last-order-unclose", (params, store) -> {
             Map<String, Object> order = findOrder(store, str(params, "orderNo"));
             if (order == null || ((Number) order.get("status")).intValue() == CHARGED) {
@@ -265,7 +293,11 @@ public class ScreensAHandlers implements Backend.Handlers {
             info.put("channel", order.get("payMethod"));
             return info;
         });
-        backend.handle("/mobile/query-auto-compute", (params, store) -> "false");
+        // whether the order is written with the card's records checked ("autoCompute", false when unset)
+        backend.handle("/mobile/query-auto-compute", (params, store) -> {
+            Map<String, Object> order = findOrder(store, str(params, "orderId"));
+            return String.valueOf(order != null && Boolean.TRUE.equals(order.get("autoCompute")));
+        });
         backend.handle("/mobile/apply-write-card", (params, store) -> {
             Map<String, Object> order = order(store, required(params, "orderNo"));
             if (!order.get("cardNo").equals(str(params, "cardNo"))) {
@@ -298,7 +330,10 @@ public class ScreensAHandlers implements Backend.Handlers {
             }
             return null;
         });
-        backend.handle("/mobile/upload-card-records", (params, store) -> null);
+        backend.handle("/mobile/upload-card-records", (params, store) -> {
+            store.put("sa.cardHistory:" + required(params, "cardNo"), str(params, "cardHistory"));
+            return null;
+        });
 
         // ---------------- records ----------------
         backend.handle("/mobile/query-deposits", (params, store) -> {
@@ -420,6 +455,14 @@ public class ScreensAHandlers implements Backend.Handlers {
             throw new BackendError("ORDER_NOT_FOUND", "订单不存在");
         }
         return order;
+    }
+
+    /** For the load servers: refuses a load unless the order (number or trade number) was paid. */
+    static void requirePaid(Map<String, Object> store, String no) throws BackendError {
+        Map<String, Object> order = findOrder(store, no);
+        if (order == null || ((Number) order.get("status")).intValue() == NEW) {
+            throw new BackendError("20010095", "订单未支付");
+        }
     }
 
     /** The order with this number, or with this trade number (the app pays and writes by the trade number). */

@@ -114,6 +114,16 @@ public class CardHandleClientTest {
         assertTrue(String.valueOf(info.get()), info.get() instanceof DeviceInfo);
     }
 
+    /** the recharge order the wallet paid: the server loads a card only for a paid order */
+    @SuppressWarnings("unchecked")
+    private void paidOrder(String orderNo) {
+        Map<String, Object> order = new HashMap<>();
+        order.put("orderNo", orderNo);
+        order.put("status", 1);
+        ((Map<String, Object>) backend.store().computeIfAbsent("sa.orders", k -> new HashMap<String, Object>()))
+                .put(orderNo, order);
+    }
+
     /** as the read screens do: read the number, and when the channel changed, take the new client */
     private static CardHandleClient detectClient() throws Exception {
         return MainLooperWorker.call(() -> {
@@ -204,6 +214,13 @@ public class CardHandleClientTest {
         assertEquals(10000, userCard.getBalance());
         assertEquals("5101" + card.cardNo().substring(4), client.getCardNum());
 
+        // unpaid, the server refuses the credit for load and the card keeps its balance
+        Object refused = load(client, 500, "ORDER-1");
+        assertTrue(String.valueOf(refused), refused instanceof Exception);
+        assertEquals(10000, card.balance());
+        assertNull(backend.store().get("deposit:ORDER-1"));
+
+        paidOrder("ORDER-1");
         Object loaded = load(client, 500, "ORDER-1");
         assertTrue(String.valueOf(loaded), loaded instanceof Map);
         Map<?, ?> map = (Map<?, ?>) loaded;
@@ -222,6 +239,7 @@ public class CardHandleClientTest {
         CardHandleClient client = detectClient();
         assertTrue(client instanceof SiChuanCardClient);
         MainLooperWorker.call(() -> client.readUserCard(true));
+        paidOrder("ORDER-2");
         Object refused = load(client, 500, "ORDER-2");
         assertTrue(String.valueOf(refused), refused instanceof Exception && ((Exception) refused).getMessage().contains("63C2"));
         assertEquals(10000, card.balance());
@@ -272,6 +290,7 @@ public class CardHandleClientTest {
         assertEquals("6101" + card.cardNo().substring(4), client.getCardNum());
         assertEquals(client.getCardNum(), CacheStore.getString("CardNumber"));
 
+        paidOrder("SX-1");
         Map<String, String> loaded = MainLooperWorker.call(() -> client.Load(500, "SX-1"));
         assertEquals("10500", loaded.get("balanceAf"));
         assertEquals(8, loaded.get("TAC").length());

@@ -144,6 +144,7 @@ class ObuChannelFactoryTest {
         assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
 
         val vin = "LSVAU2180N2123456"
+        backend.store()["carType:$vin"] = mapOf("vin" to vin, "shaft" to 2)
         val shaft = onWorker { channel.queryCarType(vin, "LU A12345", "0") }.shaft
         onWorker {
             channel.changeObuParams(vin, shaft, null, null)

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -124,6 +125,13 @@ public class GuangdongRechargeClientTest {
                     loaded.set(ex);
                 }
             });
+            // the recharge order the wallet paid: the server opens a bill only for a paid order
+            Map<String, Object> order = new HashMap<>();
+            order.put("orderNo", "GD-ORDER-1");
+            order.put("status", 1);
+            Map<String, Object> orders = new HashMap<>();
+            orders.put("GD-ORDER-1", order);
+            backend.store().put("sa.orders", orders);
             client.sendCommand(500, "GD-ORDER-1");
             GattSimWait.until(() -> {
                 MainLooperWorker.idleMain();
