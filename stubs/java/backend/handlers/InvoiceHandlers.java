@@ -11,7 +11,8 @@
 //   "invoice.titles"    list of titles (written by the add/update/delete paths too)
 //   "invoice.applies"   map orderId -> application (written by invoice-apply); a mailed invoice's
 //                       postage starts unpaid (postPayStatus "0"): the wallet pays it by the trade
-//                       number the apply answers, and a test marks it paid by setting postPayStatus "1"
+//                       number the apply answers, and a test marks it paid by setting postPayStatus "1";
+//                       the application waits (realApplyStatus "0") until then
 package backend.handlers;
 
 import backend.Backend;
@@ -140,8 +141,8 @@ public class InvoiceHandlers implements Backend.Handlers {
             item.put("invoiceAmount", String.valueOf(apply.get("invoiceAmount")));
             item.put("invoiceNum", String.valueOf(tradeIds.size()));
             item.put("addTime", String.valueOf(System.currentTimeMillis()));
-            // Electronic invoices are issued at once.
-            item.put("realApplyStatus", "2");
+            // Electronic invoices are issued at once; a mailed one waits for its postage ("0").
+            item.put("realApplyStatus", Double.valueOf(1).equals(apply.get("postageStatus")) ? "0" : "2");
             item.put("mailAddress", apply.get("mailAddress"));
             item.put("postageApplyStatus", Double.valueOf(1).equals(apply.get("postageStatus")) ? "1" : "0");
             item.put("postageFee", Double.valueOf(1).equals(apply.get("postageStatus")) ? String.valueOf(postage(store)) : "0");
@@ -159,7 +160,12 @@ public class InvoiceHandlers implements Backend.Handlers {
             }
             return result;
         });
-        backend.handle(P + "get-invoice-apply", (params, store) -> new ArrayList<Object>(applies(store).values()));
+        backend.handle(P + "get-invoice-apply", (params, store) -> {
+            for (Map<String, Object> item : applies(store).values()) {
+                paid(item);
+            }
+            return new ArrayList<Object>(applies(store).values());
+        });
         backend.handle(P + "query-apply-detail-by-order", (params, store) -> {
             Map<String, Object> item = apply(store, str(params, "orderId"));
             Map<String, Object> detail = new HashMap<>();
@@ -359,6 +365,14 @@ public class InvoiceHandlers implements Backend.Handlers {
         Map<String, Object> item = applies(store).get(orderId);
         if (item == null) {
             throw new BackendError("ORDER_NOT_FOUND", "no such application");
+        }
+        return paid(item);
+    }
+
+    /** An application waiting for its postage is issued once the postage is paid. */
+    private static Map<String, Object> paid(Map<String, Object> item) {
+        if ("0".equals(item.get("realApplyStatus")) && "1".equals(item.get("postPayStatus"))) {
+            item.put("realApplyStatus", "2");
         }
         return item;
     }
