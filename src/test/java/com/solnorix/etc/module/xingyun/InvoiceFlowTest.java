@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.host.HostServices;
 import com.solnorix.etc.module.xingyun.date.MonthListBuilder;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +45,7 @@ import backend.Backend;
 
 /**
  * Route xingyun_invoice_home: the invoice platform is authorised by SMS, then the trips of a month
- * of a card are chosen and applied for.
+ * of a card are chosen and applied for; a mailed invoice waits for its postage until the wallet pays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceFlowTest {
@@ -197,6 +199,61 @@ public class InvoiceFlowTest {
         XingyunInvoiceBrowseActivity browse = nextStarted(detail, XingyunInvoiceBrowseActivity.class);
         ViewPager invoices = browse.findViewById(R.id.vp_invoices);
         host.await(() -> invoices.getAdapter() != null && invoices.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void mailedInvoiceWaitsForItsPostageUntilTheWalletPaysIt() {
+        backend.store().put("invoice.ticket", "TK-1");
+        HostServices.addInstallablePlugin("com.solnorix.phantom.plugin.wallet");
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        pauseForFastClickGuard();
+        home.findViewById(R.id.ll_kaipiao).performClick();
+        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        ListView cards = cardList.findViewById(R.id.lv_card_list);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
+        TransRecordSelectActivity records = nextStarted(cardList, TransRecordSelectActivity.class);
+        ListView trips = records.findViewById(R.id.smlv_charge_records);
+        host.await(() -> trips.getAdapter() != null
+                && trips.getAdapter().getCount() - trips.getHeaderViewsCount() - trips.getFooterViewsCount() == 3);
+        int first = trips.getHeaderViewsCount();
+        trips.performItemClick(trips.getAdapter().getView(first, null, trips), first, first);
+        records.findViewById(R.id.tv_go_issue).performClick();
+        XingyunSubmitApplyActivity apply = nextStarted(records, XingyunSubmitApplyActivity.class);
+
+        // mailed: the application waits while the wallet's cashier takes the postage
+        apply.findViewById(R.id.iv_switch_mail).performClick();
+        ((EditText) apply.findViewById(R.id.et_receiver_name)).setText("Zhang San");
+        ((EditText) apply.findViewById(R.id.et_receiver_tel)).setText("13800000000");
+        ((TextView) apply.findViewById(R.id.tv_receiver_region)).setText("Guizhou Guiyang");
+        ((EditText) apply.findViewById(R.id.et_receiver_detail_addr)).setText("1 Station Road");
+        apply.findViewById(R.id.tv_btn_pay).performClick();
+        host.await(() -> backend.store().get("invoice.applies") != null);
+        host.settle();
+        ShadowActivity.IntentForResult pay = shadowOf(apply).getNextStartedActivityForResult();
+        while (pay != null && !pay.intent.hasExtra("pay_params")) {
+            pay = shadowOf(apply).getNextStartedActivityForResult();
+        }
+        assertNotNull("the wallet's cashier opens", pay);
+        Map<?, ?> applies = (Map<?, ?>) backend.store().get("invoice.applies");
+        Map<String, Object> applied = (Map<String, Object>) applies.values().iterator().next();
+        assertEquals("0", applied.get("realApplyStatus"));
+        assertTrue(pay.intent.getStringExtra("pay_params").contains("PT-" + applied.get("orderId")));
+
+        // the wallet paid it: the history shows it issued
+        applied.put("postPayStatus", "1");
+        shadowOf(apply).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
+        host.await(apply::isFinishing);
+        pauseForFastClickGuard();
+        home.findViewById(R.id.ll_invoice_history).performClick();
+        InvoiceHistoryActivity history = nextStarted(home, InvoiceHistoryActivity.class);
+        ListView historyList = history.findViewById(R.id.lv_invoice_history);
+        host.await(() -> historyList.getAdapter() != null && historyList.getAdapter().getCount() == 1);
+        View row = historyList.getAdapter().getView(0, null, historyList);
+        assertEquals(history.getString(R.string.text_see_detail), ((TextView) row.findViewById(R.id.tv_applyitem_btn1)).getText().toString());
+        assertEquals("2", applied.get("realApplyStatus"));
     }
 
     @Test
