@@ -228,7 +228,9 @@ public class GuiZhouCardHandler extends CardHandleClient {
         fileMap.put("", "");
         fileMap.put("", "");
 
-        this.reader = reader;
+        if (reader != null) { // 后台任务读到的 null 不覆盖其间 setReader 设置的读卡器
+            this.reader = reader;
+        }
         this.host = host;
         this.port = port;
         this.terminalId = equipId;

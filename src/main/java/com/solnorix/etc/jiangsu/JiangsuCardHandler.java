@@ -165,7 +165,9 @@ public class JiangsuCardHandler extends CardHandleClient {
         fileMap.put("0016", "0016");
         fileMap.put("0011", "0011");
 
-        this.reader = reader;
+        if (reader != null) { // 后台任务读到的 null 不覆盖其间 setReader 设置的读卡器
+            this.reader = reader;
+        }
         this.terminalId = terminalid;
         this.netNodeId = netNodeId;
     }

@@ -146,7 +146,9 @@ public class ShandongCardHandler extends CardHandleClient {
             throws Exception {
         fileMap.put("0015", "0015");
         fileMap.put("0016", "0016");
-        this.reader = reader;
+        if (reader != null) { // 后台任务读到的 null 不覆盖其间 setReader 设置的读卡器
+            this.reader = reader;
+        }
 
         this.terminalId = terminalID;
         this.netNodeId = netNodeID;

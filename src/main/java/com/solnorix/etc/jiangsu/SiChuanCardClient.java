@@ -145,7 +145,9 @@ public class SiChuanCardClient extends CardHandleClient {
         fileMap.put("0015", "0015");
         fileMap.put("0016", "0016");
         fileMap.put("0019", "0019");
-        this.reader = reader;
+        if (reader != null) { // 后台任务读到的 null 不覆盖其间 setReader 设置的读卡器
+            this.reader = reader;
+        }
         this.terminalId = terminalId;
         this.netNodeId = netNodeId;
     }
