@@ -1,3 +1,5 @@
+// Stand-in for the maker's card helper library (com.util): hex padding and the request MAC that the
+// recharge request carries (here the MD5 of trade number, MAC1, card number and amount).
 package com.util;
 
 import java.nio.charset.StandardCharsets;
@@ -5,10 +7,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-/**
- * Stand-in for the maker's card helper library (com.util): hex padding and the request MAC that the
- * recharge request carries (here the MD5 of trade number, MAC1, card number and amount).
- */
 public class CardUtils {
 
     public static String toHexPadded(int value, int width) {

@@ -1,3 +1,6 @@
+// Stand-in for the maker's device-authentication crypto library (com.util). It holds no keys: the
+// session random is random, the activation request is a SHA-256 digest of its inputs behind a 00
+// result byte, and checking the server's auth data always fails (result byte 01).
 package com.util;
 
 import java.io.ByteArrayOutputStream;
@@ -6,11 +9,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Locale;
 
-/**
- * Stand-in for the maker's device-authentication crypto library (com.util). It holds no keys: the
- * session random is random, the activation request is a SHA-256 digest of its inputs behind a 00
- * result byte, and checking the server's auth data always fails (result byte 01).
- */
 public class EnCryptUtil {
     private static final EnCryptUtil instance = new EnCryptUtil();
     private final SecureRandom random = new SecureRandom();

@@ -1,3 +1,9 @@
+// Stand-in for the toll card and the ESAM inside a simulated OBU: answers the APDUs the card and OBU
+// jobs send (select, read binary 0015/0016 and the ESAM system file, read records 0018/0019, balance,
+// verify PIN, init for load / credit for load, init for purchase, update binary of card and ESAM files, get challenge,
+// the Qilu control command D130) from a small in-memory card. What it does not hold gets the status
+// word a card gives (6A82 no file, 6A83 no record, 6D00 unknown instruction). It holds no keys:
+// MAC1 and TAC are CRC32 digests, any MAC2 is accepted.
 package com.solnorix.devicesim;
 
 import java.nio.charset.StandardCharsets;
@@ -10,14 +16,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.zip.CRC32;
 
-/**
- * Stand-in for the toll card and the ESAM inside a simulated OBU: answers the APDUs the card and OBU
- * jobs send (select, read binary 0015/0016 and the ESAM system file, read records 0018/0019, balance,
- * verify PIN, init for load / credit for load, init for purchase, update binary of card and ESAM files, get challenge,
- * the Qilu control command D130) from a small in-memory card. What it does not hold gets the status
- * word a card gives (6A82 no file, 6A83 no record, 6D00 unknown instruction). It holds no keys:
- * MAC1 and TAC are CRC32 digests, any MAC2 is accepted.
- */
 public class SimCard {
     public static final String SW_OK = "9000";
 
