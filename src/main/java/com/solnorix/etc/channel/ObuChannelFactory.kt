@@ -58,15 +58,7 @@ import com.solnorix.etcunite.common.SingletonHolder
 class ObuChannelFactory private constructor(context: Context) {
     val appContext: Context = context.applicationContext
 
-    /**
-     * 界面以 create / getFactory / getInstance / instance 取得同一个工厂
-     */
-    companion object : SingletonHolder<ObuChannelFactory, Context>(::ObuChannelFactory) {
-        fun getInstance(context: Context) = getValue(context)
-        fun create(context: Context) = getValue(context)
-        fun getFactory(context: Context) = getValue(context)
-        fun instance(context: Context) = getValue(context)
-    }
+    companion object : SingletonHolder<ObuChannelFactory, Context>(::ObuChannelFactory)
 
     /**
      * Each vendor SDK object is built and initialized on first use of that brand, then shared by
@@ -197,25 +189,6 @@ class ObuChannelFactory private constructor(context: Context) {
         val device = createObuDevice(obuChannelEnum, deviceEnum)
         return wrapChannel(obuChannelEnum, device, commandProvider)
     }
-
-    fun createChannel(
-        cardNo: String,
-        obuChannelEnum: ObuChannelEnum,
-        deviceEnum: DeviceEnum,
-        commandProvider: CommandProvider?,
-    ) = createChannelForCard(cardNo, obuChannelEnum, deviceEnum, commandProvider)
-
-    fun createChannel(obuChannelEnum: ObuChannelEnum, lisenceNo: String, sn: String, cardNo: String) =
-        createChannelForLicense(obuChannelEnum, lisenceNo, sn, cardNo)
-
-    fun createChannelOperation(
-        obuChannelEnum: ObuChannelEnum,
-        deviceEnum: DeviceEnum,
-        commandProvider: CommandProvider?,
-    ) = createChannel(obuChannelEnum, deviceEnum, commandProvider)
-
-    fun create(obuChannelEnum: ObuChannelEnum, deviceEnum: DeviceEnum, commandProvider: CommandProvider?) =
-        createChannel(obuChannelEnum, deviceEnum, commandProvider)
 
     private fun wrapChannel(
         obuChannelEnum: ObuChannelEnum,

@@ -10,7 +10,6 @@ import java.util.List;
 
 /**
  * 进程内保存用户绑定的 ETC 卡（列表、当前卡、默认卡）与当前充值订单。
- * 同一份数据在调用方中有多个名字，各名字读写的都是下面几个字段。
  */
 public final class BindCardStore {
 
@@ -32,10 +31,6 @@ public final class BindCardStore {
         }
     }
 
-    public static void saveBindCards(List<BindCardInfo> cards) {
-        setBindCards(cards);
-    }
-
     /**
      * A copy of the list, never null.
      */
@@ -43,33 +38,14 @@ public final class BindCardStore {
         return new ArrayList<>(sCards);
     }
 
-    public static List<BindCardInfo> getBindCardList() {
-        return getBindCards();
-    }
-
     public static synchronized boolean hasBindCards() {
         return !sCards.isEmpty();
-    }
-
-    public static boolean isBindCardUser() {
-        return hasBindCards();
     }
 
     // ---- the card being used (last bound, read or chosen)
 
     public static synchronized void setCurrentCard(BindCardInfo card) {
         sCurrentCard = card;
-    }
-
-    public static void saveBindCardInfo(BindCardInfo card) {
-        setCurrentCard(card);
-    }
-
-    /**
-     * A card read locally whose bind the server did not confirm.
-     */
-    public static void saveLocalCard(BindCardInfo card) {
-        setCurrentCard(card);
     }
 
     public static synchronized void saveBindFailInfo(BindCardInfo card) {
@@ -94,60 +70,16 @@ public final class BindCardStore {
     }
 
     /**
-     * The card findCurrentCard picks; an empty card (no number) when none is bound, so callers can
-     * read its fields without a check.
+     * The card findCurrentCard picks; an empty card (no number) when none is bound: the deposit
+     * home (HomeCardPresenter) reads its cardNo unchecked and takes an empty number as no card.
      */
     public static synchronized BindCardInfo getCurrentCard() {
         BindCardInfo card = findCurrentCard();
         return card != null ? card : new BindCardInfo();
     }
 
-    public static BindCardInfo getBindCard() {
-        return getCurrentCard();
-    }
-
-    public static BindCardInfo getCard() {
-        return getCurrentCard();
-    }
-
-    public static BindCardInfo getCardInfo() {
-        return getCurrentCard();
-    }
-
-    public static BindCardInfo getBoundCard() {
-        return getCurrentCard();
-    }
-
-    public static BindCardInfo getSelectedCard() {
-        return getCurrentCard();
-    }
-
-    public static BindCardInfo getBindCardInfo() {
-        return getCurrentCard();
-    }
-
     public static boolean hasBindCard() {
         return findCurrentCard() != null;
-    }
-
-    public static boolean hasCard() {
-        return hasBindCard();
-    }
-
-    public static boolean hasCardInfo() {
-        return hasBindCard();
-    }
-
-    public static boolean hasBoundCard() {
-        return hasBindCard();
-    }
-
-    public static boolean isBound() {
-        return hasBindCard();
-    }
-
-    public static boolean isCardSelected() {
-        return hasBindCard();
     }
 
     public static synchronized void setDefaultCard(BindCardInfo card) {
@@ -171,24 +103,8 @@ public final class BindCardStore {
         sOrder = order;
     }
 
-    public static void setOrderInfo(EtcOrderInfo order) {
-        saveOrderInfo(order);
-    }
-
     public static synchronized EtcOrderInfo getOrderInfo() {
         return sOrder;
-    }
-
-    public static EtcOrderInfo getChargeOrder() {
-        return getOrderInfo();
-    }
-
-    public static EtcOrderInfo getLoanJumpInfo() {
-        return getOrderInfo();
-    }
-
-    public static EtcOrderInfo getHighAmountCard() {
-        return getOrderInfo();
     }
 
     /**

@@ -9,6 +9,6 @@ public final class UserModel {
     }
 
     public static boolean isYcUser() {
-        return BindCardStore.isBindCardUser();
+        return BindCardStore.hasBindCards();
     }
 }

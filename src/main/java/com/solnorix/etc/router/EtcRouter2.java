@@ -34,7 +34,6 @@ import com.solnorix.etc.utils.LoginUtils;
 import com.solnorix.host.client.utils.HostServiceClientUtil;
 import com.solnorix.obu.ui.obuopen.apply.ObuActiveCompatibleActivity;
 import com.solnorix.obu.ui.obuopen.apply.ObuCheckActivity;
-import com.solnorix.obu.ui.obuopen.apply.ObuSwitchActivity;
 import com.solnorix.obu.ui.obuopen.apply.ObuTestActivity;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.AppLog;
@@ -92,7 +91,6 @@ public final class EtcRouter2 {
         register("obu-open", ObuActiveCompatibleActivity.class);
         register("obu-check", ObuCheckActivity.class);
         register("obu-test", ObuTestActivity.class);
-        register("obu-switch", ObuSwitchActivity.class);
 
         register("router-test", RouterTestActivity.class);
         register("etc-pic-select-check", EtcSelectPicCheckActivity.class);
@@ -224,36 +222,6 @@ public final class EtcRouter2 {
      */
     public static void openUrlInCurrent(String url) {
         openUrl(ActivityStack.getInstance().getTopActivity(), url);
-    }
-
-    /**
-     * Same as openUrl: opens url from the given context (application context when null).
-     */
-    public static void go(Context context, String url) {
-        openUrl(context, url);
-    }
-
-    /**
-     * The following open url from the top activity, as openUrlInCurrent does.
-     */
-    public static void openUrl(String url) {
-        openUrlInCurrent(url);
-    }
-
-    public static void open(String url) {
-        openUrlInCurrent(url);
-    }
-
-    public static void routeTo(String url) {
-        openUrlInCurrent(url);
-    }
-
-    public static void startRouter(String url) {
-        openUrlInCurrent(url);
-    }
-
-    public static void navigate(String url) {
-        openUrlInCurrent(url);
     }
 
     public static String buildUrl(String url, Map<String, String> params) {

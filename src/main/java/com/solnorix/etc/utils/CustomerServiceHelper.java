@@ -22,7 +22,7 @@ public final class CustomerServiceHelper {
         AnalyticsTracker.getInstance().trackEvent("etc_data", "invoice_customer");
         String url = EtcConfig.getConfig2("etc_customer_online_url", "");
         if (!TextUtils.isEmpty(url)) {
-            EtcRouter2.openUrl(url);
+            EtcRouter2.openUrlInCurrent(url);
         } else {
             callCustomerService(context);
         }

@@ -25,7 +25,7 @@ public final class CustomerServiceUtils {
         // The online URL wins whenever it is configured non-empty; otherwise the configured phone
         // number is dialled.
         if (!TextUtils.isEmpty(etcCustomerOnlineUrl)) {
-            EtcRouter2.openUrl(etcCustomerOnlineUrl);
+            EtcRouter2.openUrlInCurrent(etcCustomerOnlineUrl);
         } else {
             callCustomerService(context);
         }

@@ -131,10 +131,10 @@ final public class EtcHelper {
         orderInfo.chanel = chanel;
         // Card fields and items are attached only when a card is bound; otherwise the saved order
         // holds just amount, id and channel.
-        if (BindCardStore.hasCard()) {
-            orderInfo.cardNo = BindCardStore.getCard().cardNo;
-            orderInfo.cardOwner = BindCardStore.getCard().cardUserName;
-            orderInfo.plateNumber = BindCardStore.getCard().plateNumber;
+        if (BindCardStore.hasBindCard()) {
+            orderInfo.cardNo = BindCardStore.getCurrentCard().cardNo;
+            orderInfo.cardOwner = BindCardStore.getCurrentCard().cardUserName;
+            orderInfo.plateNumber = BindCardStore.getCurrentCard().plateNumber;
             orderInfo.thirdOrders = items;
         }
         BindCardStore.saveOrderInfo(orderInfo);
@@ -173,10 +173,10 @@ final public class EtcHelper {
         orderInfo.amount = orderNum;
         orderInfo.orderId = payNoticeNumber;
         orderInfo.chanel = chanel;
-        if (BindCardStore.hasCard()) {
-            orderInfo.cardNo = BindCardStore.getCard().cardNo;
-            orderInfo.cardOwner = BindCardStore.getCard().cardUserName;
-            orderInfo.plateNumber = BindCardStore.getCard().plateNumber;
+        if (BindCardStore.hasBindCard()) {
+            orderInfo.cardNo = BindCardStore.getCurrentCard().cardNo;
+            orderInfo.cardOwner = BindCardStore.getCurrentCard().cardUserName;
+            orderInfo.plateNumber = BindCardStore.getCurrentCard().plateNumber;
             orderInfo.thirdOrders = items;
         }
         BindCardStore.saveOrderInfo(orderInfo);
@@ -200,10 +200,10 @@ final public class EtcHelper {
         orderInfo.amount = orderNum;
         orderInfo.orderId = payNoticeNumber;
         orderInfo.chanel = chanel;
-        if (BindCardStore.hasCard()) {
-            orderInfo.cardNo = BindCardStore.getCard().cardNo;
-            orderInfo.cardOwner = BindCardStore.getCard().cardUserName;
-            orderInfo.plateNumber = BindCardStore.getCard().plateNumber;
+        if (BindCardStore.hasBindCard()) {
+            orderInfo.cardNo = BindCardStore.getCurrentCard().cardNo;
+            orderInfo.cardOwner = BindCardStore.getCurrentCard().cardUserName;
+            orderInfo.plateNumber = BindCardStore.getCurrentCard().plateNumber;
             orderInfo.thirdOrders = items;
             // orderType is only copied with a bound card; without one it keeps the EtcOrderInfo
             // default.

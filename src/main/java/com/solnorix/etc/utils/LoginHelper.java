@@ -18,7 +18,7 @@ public class LoginHelper {
      */
     public static boolean checkLoginOrRedirect() {
         if (!EtcPublicFun.getInstance().hasSession()) {
-            EtcRouter2.navigate("wlqq://activity/login");
+            EtcRouter2.openUrlInCurrent("wlqq://activity/login");
             return false;
         }
         return true;
@@ -35,9 +35,9 @@ public class LoginHelper {
                 Uri.Builder builder = Uri.parse("wlqq://activity/login").buildUpon();
                 builder.appendQueryParameter("post_login_behavior", "3");
                 builder.appendQueryParameter("router_url", routerUrl);
-                EtcRouter2.navigate(builder.toString());
+                EtcRouter2.openUrlInCurrent(builder.toString());
             } else {
-                EtcRouter2.navigate("wlqq://activity/login");
+                EtcRouter2.openUrlInCurrent("wlqq://activity/login");
             }
             return false;
         }

@@ -16,7 +16,7 @@ public class LoginUtils {
         // Returns false after opening the login route, so callers should stop their action.
         boolean hasSession = EtcPublicFun.getInstance().hasSession();
         if (!hasSession) {
-            EtcRouter2.startRouter("wlqq://activity/login");
+            EtcRouter2.openUrlInCurrent("wlqq://activity/login");
             return false;
         }
         return true;
@@ -32,9 +32,9 @@ public class LoginUtils {
                 uriBuilder.appendQueryParameter("post_login_behavior", "3");
                 uriBuilder.appendQueryParameter("router_url", targetUrl);
 
-                EtcRouter2.startRouter(uriBuilder.toString());
+                EtcRouter2.openUrlInCurrent(uriBuilder.toString());
             } else {
-                EtcRouter2.startRouter("wlqq://activity/login");
+                EtcRouter2.openUrlInCurrent("wlqq://activity/login");
             }
             return false;
         }

@@ -54,7 +54,7 @@ public class EtcBusinessGuideDialog extends Dialog {
         mEtcBusinessGuideBean = bean;
         // This is read once here. If the bind status changes later, the event names this dialog
         // sends do not change.
-        mIsBindCardUser = BindCardStore.isBindCardUser();
+        mIsBindCardUser = BindCardStore.hasBindCards();
     }
 
     @Override

@@ -198,7 +198,7 @@ public class Gx98View extends LinearLayout {
                 // The reply can arrive after the user has switched cards, so it only applies while
                 // this same card is still the bound one.
                 if (result != null && BindCardStore.hasBindCard()) {
-                    if (cardNo.equals(BindCardStore.getBindCard().cardNo) && "true".equals(result.isHcbCard)
+                    if (cardNo.equals(BindCardStore.getCurrentCard().cardNo) && "true".equals(result.isHcbCard)
                             && "false".equals(result.gxChangeSuccess)) {
                         // If no first order exists, prompt to recharge. If one exists, prompt to
                         // activate only when its deposit reaches the threshold. Otherwise the view

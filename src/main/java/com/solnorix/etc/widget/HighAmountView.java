@@ -73,8 +73,8 @@ public class HighAmountView extends LinearLayout {
         if (mTvChangeTip != null) {
             mTvChangeTip.setText(content);
         }
-        if (mBtnNotChange != null && BindCardStore.getHighAmountCard() != null) {
-            mBtnNotChange.setText(mContext.getString(R.string.high_amount_not_change, BindCardStore.getHighAmountCard().amount));
+        if (mBtnNotChange != null && BindCardStore.getOrderInfo() != null) {
+            mBtnNotChange.setText(mContext.getString(R.string.high_amount_not_change, BindCardStore.getOrderInfo().amount));
         }
     }
 

@@ -628,8 +628,8 @@ public class RechargeView extends LinearLayout {
                         String bindCard = "";
                         String etcCardId = "";
 
-                        if (BindCardStore.isBound()) {
-                            bindCard = BindCardStore.getBindCard().cardNo;
+                        if (BindCardStore.hasBindCard()) {
+                            bindCard = BindCardStore.getCurrentCard().cardNo;
                         }
 
                         // Only the first order's card is compared. The list is shown only when a

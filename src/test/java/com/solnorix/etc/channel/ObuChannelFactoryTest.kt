@@ -54,7 +54,7 @@ class ObuChannelFactoryTest {
 
     @Test
     fun factoryBuildsTheChannelPerProvinceAndRefusesWhatItCannotBuild() {
-        val factory = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+        val factory = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
         assertTrue(factory.createChannel(ObuChannelEnum.Qilu, DeviceEnum.JULI_OBU, null) is QiluChannel)
         assertTrue(factory.createChannel(ObuChannelEnum.Guangxi, DeviceEnum.JULI_OBU, null) is GuangxiObuChannel)
         // Sanqin runs on the caller's command set
@@ -67,7 +67,7 @@ class ObuChannelFactoryTest {
         assertEquals("不支持的渠道类型 浙通卡",
             failureOf { factory.createChannel(ObuChannelEnum.ZheTong, DeviceEnum.AITESI_OBU_QIANTONG, null) }.message)
         // only Guangxi and Qilu change vehicle data
-        val sutong = factory.createChannel(ObuChannelEnum.Sutong, "SU A12345", "SN-1", card.cardNo())
+        val sutong = factory.createChannelForLicense(ObuChannelEnum.Sutong, "SU A12345", "SN-1", card.cardNo())
         assertEquals("暂不支持变更信息",
             failureOf { onWorker { sutong.changeObuInfo("LSVAU2180N2123456", null, 2, null) } }.message)
     }
@@ -75,7 +75,7 @@ class ObuChannelFactoryTest {
     @Test
     fun yuetongChannelReadsCardAndEsamThroughTheWanjiGuangdongObu() {
         val obu = WanjiObu("WJ-GD-01", "00:11:22:33:88:02", card, true).apply { startAdvertising() }
-        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+        val channel = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
             .createChannel(ObuChannelEnum.Yuetong, DeviceEnum.ALDARIA_OBU_4401, null)
         assertTrue(channel is DefaultObuChannel)
 
@@ -91,7 +91,7 @@ class ObuChannelFactoryTest {
         card.esamApdu("00A40000023F00")
         card.esamApdu("04D6811A050000000000")
         SimObu("AT-QT02", "00:11:22:33:44:89", card, SimObu.Link.FF17, false).startAdvertising()
-        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+        val channel = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
             .createChannel(ObuChannelEnum.Qiantong, DeviceEnum.AITESI_OBU_QIANTONG, null)
         assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
 
@@ -108,7 +108,7 @@ class ObuChannelFactoryTest {
         card.esamApdu("00A40000023F00")
         card.esamApdu("04D6811A050000000000")
         SimObu("AT-QT01", "00:11:22:33:44:88", card, SimObu.Link.FF17, false).startAdvertising()
-        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+        val channel = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
             .createChannel(ObuChannelEnum.Qiantong, DeviceEnum.AITESI_OBU_QIANTONG, null)
 
         assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
@@ -132,7 +132,7 @@ class ObuChannelFactoryTest {
     fun qiluChannelRewritesCardAndObuVehicleData() {
         backend.store()["obuItem:" + card.esamSerial()] = mapOf("vanNumber" to "LU A12345")
         JuliObu("JL-QILU-02", "00:11:22:33:55:02", card, JuliObu.Profile.QILU, false).startAdvertising()
-        val channel = ObuChannelFactory.getInstance(RuntimeEnvironment.getApplication())
+        val channel = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
             .createChannel(ObuChannelEnum.Qilu, DeviceEnum.JULI_OBU, null)
         assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
 

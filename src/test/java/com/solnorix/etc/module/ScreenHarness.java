@@ -47,7 +47,7 @@ public final class ScreenHarness {
         BindCardStore.setBindCards(null);
         BindCardStore.setCurrentCard((BindCardInfo) null);
         BindCardStore.setDefaultCard(null);
-        BindCardStore.setOrderInfo(null);
+        BindCardStore.saveOrderInfo(null);
         AppContext.init(app);
         HostServices.registerDefaults();
         EtcRouter2.bindRouter();

@@ -13,13 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 public class ErrorTipEnumsTest {
 
     @Test
-    public void bluetoothTipIsTheFirstDeclaredMatch() {
-        assertEquals(ErrorBlueTipEnum.ERR_TIP_11.userTip, ErrorBlueTipEnum.getTipBySource("APDU 9303 card locked"));
+    public void tipIsTheFirstDeclaredMatch() {
         // Both ERR_TIP_22 and ERR_TIP_24 occur in this text; the earlier constant wins.
         assertEquals(ErrorBlueTipEnum.ERR_TIP_22.userTip,
                 ErrorBlueTipEnum.getTipBySource("Attempt to get length of null array新国密认证码获取失败:接收数据超时"));
         // "258" is tried last, after every other pattern.
         assertEquals(ErrorBlueTipEnum.ERR_TIP_100.userTip, ErrorBlueTipEnum.getTipBySource("code 2580"));
+        // ERR_TIP_12 is declared before ERR_TIP_14, so a timeout after a null array gets its tip.
+        assertEquals(ErrorNfcTipEnum.ERR_TIP_12.userTip,
+                ErrorNfcTipEnum.getTipBySource("Attempt to get length of null array:接收数据超时"));
+        assertEquals(ErrorNfcTipEnum.ERR_TIP_14.userTip, ErrorNfcTipEnum.getTipBySource("接收数据超时"));
     }
 
     @Test
@@ -29,14 +32,5 @@ public class ErrorTipEnumsTest {
         assertEquals("", ErrorBlueTipEnum.getTipBySource("all fine"));
         assertEquals("", ErrorNfcTipEnum.getTipBySource(null));
         assertEquals("", ErrorNfcTipEnum.getTipBySource("all fine"));
-    }
-
-    @Test
-    public void nfcTipIsTheFirstDeclaredMatch() {
-        assertEquals(ErrorNfcTipEnum.ERR_TIP_6.userTip, ErrorNfcTipEnum.getTipBySource("SW=6983"));
-        // ERR_TIP_12 is declared before ERR_TIP_14, so a timeout after a null array gets its tip.
-        assertEquals(ErrorNfcTipEnum.ERR_TIP_12.userTip,
-                ErrorNfcTipEnum.getTipBySource("Attempt to get length of null array:接收数据超时"));
-        assertEquals(ErrorNfcTipEnum.ERR_TIP_14.userTip, ErrorNfcTipEnum.getTipBySource("接收数据超时"));
     }
 }

@@ -71,7 +71,7 @@ public class ChargeRecordActivity extends BaseActivity implements IonMessage {
             @Override
             public void onClick(View v) {
                 if (BindCardStore.canRecharge()) {
-                    BindCardStore.getChargeOrder().amount = "800";
+                    BindCardStore.getOrderInfo().amount = "800";
                     EtcHelper.startCreateOrder(mActivity);
                 }
             }
@@ -82,7 +82,7 @@ public class ChargeRecordActivity extends BaseActivity implements IonMessage {
         adapter.setActivity(mActivity);
         adapter.setSelectable(backFromHomeOrder);
         listView.setAdapter(adapter);
-        cardNo = BindCardStore.getCard().cardNo;
+        cardNo = BindCardStore.getCurrentCard().cardNo;
         // The first load shows a progress dialog. refreshing is still false here, so the response
         // takes the footer branch and the adapter is not cleared.
         loadRecords(true);
@@ -102,7 +102,7 @@ public class ChargeRecordActivity extends BaseActivity implements IonMessage {
     private void loadRecords(final boolean showProgress) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("pageCount", pageSize);
-        if (BindCardStore.hasCard()) {
+        if (BindCardStore.hasBindCard()) {
             params.put("cardNo", cardNo);
         }
         params.put("preId", preId);

@@ -41,8 +41,8 @@ public class ChargeRecordAdapter extends BaseListAdapter<ChargeRecord> {
         super(context, chargeRecordList);
         // 绑定过卡后，支持显示 plate number
         if (BindCardStore.hasBindCard()) {
-            this.plateNumber = BindCardStore.getBindCard().plateNumber;
-            this.cardNo = BindCardStore.getBindCard().cardNo;
+            this.plateNumber = BindCardStore.getCurrentCard().plateNumber;
+            this.cardNo = BindCardStore.getCurrentCard().cardNo;
             String cardSimpleText = mContext.getResources().getString(R.string.order_card_tip_ex);
             // Shows the last four digits, e.g. a card ending 1234 shows "1234". cardNo must have
             // at least four characters or substring throws.
@@ -177,7 +177,7 @@ public class ChargeRecordAdapter extends BaseListAdapter<ChargeRecord> {
         EtcOrderInfo etcOrderInfo = new EtcOrderInfo();
         etcOrderInfo.amount = amountStr;
         // Falls back to the current bound card when no bound card matches cardNo.
-        BindCardInfo bindCard = BindCardStore.getBindCard();
+        BindCardInfo bindCard = BindCardStore.getCurrentCard();
         List<BindCardInfo> bindCardInfos = BindCardStore.getBindCards();
         if (bindCardInfos != null && bindCardInfos.size() > 0) {
             for (int i = 0; i < bindCardInfos.size(); ++i) {
@@ -191,7 +191,7 @@ public class ChargeRecordAdapter extends BaseListAdapter<ChargeRecord> {
         etcOrderInfo.cardNo = bindCard.cardNo;
         etcOrderInfo.cardOwner = bindCard.cardUserName;
         etcOrderInfo.plateNumber = bindCard.plateNumber;
-        BindCardStore.setOrderInfo(etcOrderInfo);
+        BindCardStore.saveOrderInfo(etcOrderInfo);
     }
 
     /**

@@ -54,7 +54,7 @@ public class ChargeSucceedActivity extends BaseActivity {
         });
         // The charge order is checked for null before its channel is read. Only "BAITIAO" replaces
         // the default tips.
-        if (BindCardStore.getChargeOrder() != null && "BAITIAO".equals(BindCardStore.getChargeOrder().chanel)) {
+        if (BindCardStore.getOrderInfo() != null && "BAITIAO".equals(BindCardStore.getOrderInfo().chanel)) {
             tipText.setText(R.string.bai_load_success);
             tip2Text.setText(R.string.bai_load_success_tip2);
         }

@@ -244,8 +244,8 @@ public class EtcOrderDetailActivity extends BaseActivity {
         //保存订单
         EtcOrderInfo orderInfo = new EtcOrderInfo();
         orderInfo.amount = amount;
-        BindCardInfo cardInfo = BindCardStore.getSelectedCard();
-        List<BindCardInfo> list = BindCardStore.getBindCardList();
+        BindCardInfo cardInfo = BindCardStore.getCurrentCard();
+        List<BindCardInfo> list = BindCardStore.getBindCards();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 BindCardInfo info = list.get(i);
@@ -260,7 +260,7 @@ public class EtcOrderDetailActivity extends BaseActivity {
         orderInfo.cardNo = cardInfo.cardNo;
         orderInfo.cardOwner = cardInfo.cardUserName;
         orderInfo.plateNumber = cardInfo.plateNumber;
-        BindCardStore.setOrderInfo(orderInfo);
+        BindCardStore.saveOrderInfo(orderInfo);
     }
 
     private void loadOrderDetail(String orderNo) {

@@ -117,7 +117,7 @@ public class EtcBindCardListActivity extends BaseActivity implements IonMessage 
                 super.onSucceed(result);
                 // The store is refreshed before the list, so code reading BindCardStore sees the
                 // same cards.
-                BindCardStore.saveBindCards(result);
+                BindCardStore.setBindCards(result);
                 showCards(result);
                 if (sendMes) {
                     UIMessageCenter.getInstance().notifyUpdateBindCardMsg();

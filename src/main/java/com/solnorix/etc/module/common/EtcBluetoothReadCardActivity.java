@@ -315,7 +315,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                                     bind.plateNumber = cardInfo.getLicenseNo().trim();
                                     bind.cardUserName = ownerInfo.getOwnerName().trim();
                                     bind.balance = balance;
-                                    BindCardStore.saveBindCardInfo(bind);
+                                    BindCardStore.setCurrentCard(bind);
 
                                     Intent readRechargeIntent = new Intent(mActivity, RechargeByReadActivity.class);
                                     startActivity(readRechargeIntent);
@@ -414,7 +414,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                                 bind.cardNo = cardNo;
                                 bind.plateNumber = plateNumber;
                                 bind.cardUserName = cardUserName;
-                                BindCardStore.saveBindCardInfo(bind);
+                                BindCardStore.setCurrentCard(bind);
                         }
                         // Code 0 means success; both error handlers send -1.
                         UIMessageCenter.getInstance().notifyBindCardResultMsg(0);
@@ -430,7 +430,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                         bind.cardNo = cardNo;
                         bind.plateNumber = plateNumber;
                         bind.cardUserName = cardUserName;
-                        BindCardStore.saveBindCardInfo(bind);
+                        BindCardStore.setCurrentCard(bind);
                         BindCardStore.saveBindFailInfo(bind);
                         UIMessageCenter.getInstance().notifyBindCardResultMsg(-1);
                         navigateAfterBind();
@@ -443,7 +443,7 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
                         bind.cardNo = cardNo;
                         bind.plateNumber = plateNumber;
                         bind.cardUserName = cardUserName;
-                        BindCardStore.saveBindCardInfo(bind);
+                        BindCardStore.setCurrentCard(bind);
                         BindCardStore.saveBindFailInfo(bind);
                         UIMessageCenter.getInstance().notifyBindCardResultMsg(-1);
                         navigateAfterBind();
@@ -462,10 +462,10 @@ public class EtcBluetoothReadCardActivity extends BaseActivity {
         // Like bindCard, this relies on the action being non-null.
         switch (action) {
             case "action_tab_bind_recharge":
-                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
+                EtcRouter2.openUrl(mActivity, "ymm://etc/deposit-home");
                 break;
             case "action_home_bind_recharge":
-                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
+                EtcRouter2.openUrl(mActivity, "ymm://etc/deposit-home");
                 break;
             case "action_bind_recharge_order":
                 startActivity(new Intent(this, ChargeRecordActivity.class));

@@ -356,8 +356,8 @@ public class EtcLoanCampaignActivityNew extends BaseActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // outOrderNo is omitted when there is no charge order, but "value" is always sent, even
         // when empty.
-        if (BindCardStore.getChargeOrder() != null) {
-            params.put("outOrderNo", BindCardStore.getChargeOrder().orderId);
+        if (BindCardStore.getOrderInfo() != null) {
+            params.put("outOrderNo", BindCardStore.getOrderInfo().orderId);
         }
         params.put("value", value);
         // Payment continues whether the click report succeeds or fails
@@ -367,20 +367,20 @@ public class EtcLoanCampaignActivityNew extends BaseActivity {
                 super.onSucceed(result);
                 // The order is read again when the callback runs, not at click time. Without a
                 // charge order neither path goes on to payment and the page stays open.
-                if (BindCardStore.getChargeOrder() != null) {
-                    openCouponOrPay(mActivity, BindCardStore.getChargeOrder().orderId,
-                            BindCardStore.getChargeOrder().amount, "1_1",
-                            BindCardStore.getChargeOrder().sourceId, "100008", false, null);
+                if (BindCardStore.getOrderInfo() != null) {
+                    openCouponOrPay(mActivity, BindCardStore.getOrderInfo().orderId,
+                            BindCardStore.getOrderInfo().amount, "1_1",
+                            BindCardStore.getOrderInfo().sourceId, "100008", false, null);
                 }
             }
 
             @Override
             protected void onError() {
                 super.onError();
-                if (BindCardStore.getChargeOrder() != null) {
-                    openCouponOrPay(mActivity, BindCardStore.getChargeOrder().orderId,
-                            BindCardStore.getChargeOrder().amount, "1_1",
-                            BindCardStore.getChargeOrder().sourceId, "100008", false, null);
+                if (BindCardStore.getOrderInfo() != null) {
+                    openCouponOrPay(mActivity, BindCardStore.getOrderInfo().orderId,
+                            BindCardStore.getOrderInfo().amount, "1_1",
+                            BindCardStore.getOrderInfo().sourceId, "100008", false, null);
                 }
             }
 
@@ -397,21 +397,21 @@ public class EtcLoanCampaignActivityNew extends BaseActivity {
      * view is null-checked, so a layout without it is tolerated.
      */
     public void setupCardInfo() {
-        if (BindCardStore.hasBoundCard()) {
+        if (BindCardStore.hasBindCard()) {
             if (cardNoView != null) {
                 String cardNo = String.format(getString(R.string.card_type_no),
-                        getCardTypeTip(BindCardStore.getBoundCard().cardNo),
-                        CommonUtils.formatCardNumber(BindCardStore.getBoundCard().cardNo));
+                        getCardTypeTip(BindCardStore.getCurrentCard().cardNo),
+                        CommonUtils.formatCardNumber(BindCardStore.getCurrentCard().cardNo));
                 cardNoView.setText(cardNo);
             }
             if (cardInfoView != null) {
-                cardInfoView.setText(BindCardStore.getBoundCard().plateNumber);
+                cardInfoView.setText(BindCardStore.getCurrentCard().plateNumber);
             }
             if (cardOwnerView != null) {
-                cardOwnerView.setText(BindCardStore.getBoundCard().cardUserName);
+                cardOwnerView.setText(BindCardStore.getCurrentCard().cardUserName);
             }
-            if (rechargeAmountView != null && BindCardStore.getChargeOrder() != null) {
-                String amount = String.format(getString(R.string.etc_amount_format), BindCardStore.getChargeOrder().amount);
+            if (rechargeAmountView != null && BindCardStore.getOrderInfo() != null) {
+                String amount = String.format(getString(R.string.etc_amount_format), BindCardStore.getOrderInfo().amount);
                 rechargeAmountView.setText(amount);
             }
         }
@@ -518,8 +518,8 @@ public class EtcLoanCampaignActivityNew extends BaseActivity {
                 data != null) {
             // The channel is stored before the result check, so it is recorded on failed payments
             // too.
-            if (BindCardStore.getChargeOrder() != null) {
-                BindCardStore.getChargeOrder().chanel = data.getStringExtra("channel");
+            if (BindCardStore.getOrderInfo() != null) {
+                BindCardStore.getOrderInfo().chanel = data.getStringExtra("channel");
             }
             if (resultCode == RESULT_OK) {
                 Analytics.getInstance().trackEvent("etc_data",
@@ -537,8 +537,8 @@ public class EtcLoanCampaignActivityNew extends BaseActivity {
     private void startChargeOrder() {
         // The charge flow needs a non-empty order id; otherwise only a short toast is shown and
         // the user stays on the current screen.
-        if (BindCardStore.getChargeOrder() != null &&
-                !TextUtils.isEmpty(BindCardStore.getChargeOrder().orderId)) {
+        if (BindCardStore.getOrderInfo() != null &&
+                !TextUtils.isEmpty(BindCardStore.getOrderInfo().orderId)) {
             startActivity(buildChargeIntent(this));
             UIMessageCenter.getInstance().notifyOrderStatusChangeMsg();
         } else {

@@ -1181,11 +1181,11 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
         EtcOrderInfo info = new EtcOrderInfo();
         if (orderInfo != null) {
             info.amount = orderInfo.amount;
-            info.cardNo = BindCardStore.getCardInfo().cardNo;
-            info.cardOwner = BindCardStore.getCardInfo().cardUserName;
-            info.plateNumber = BindCardStore.getCardInfo().plateNumber;
+            info.cardNo = BindCardStore.getCurrentCard().cardNo;
+            info.cardOwner = BindCardStore.getCurrentCard().cardUserName;
+            info.plateNumber = BindCardStore.getCurrentCard().plateNumber;
         }
-        BindCardStore.setOrderInfo(info);
+        BindCardStore.saveOrderInfo(info);
         EtcHelper.startCreateOrder(mActivity);
         finish();
     }

@@ -369,7 +369,7 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                         info.plateNumber = plateNumber;
                         info.cardUserName = cardUserName;
                         BindCardStore.setCurrentCard(info);
-                        BindCardStore.saveLocalCard(info);
+                        BindCardStore.setCurrentCard(info);
                         UIMessageCenter.getInstance().notifyBindCardResultMsg(-1);
 
                         finishBindFlow();
@@ -384,7 +384,7 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                         info.plateNumber = plateNumber;
                         info.cardUserName = cardUserName;
                         BindCardStore.setCurrentCard(info);
-                        BindCardStore.saveLocalCard(info);
+                        BindCardStore.setCurrentCard(info);
                         UIMessageCenter.getInstance().notifyBindCardResultMsg(-1);
 
                         finishBindFlow();
@@ -406,10 +406,10 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case "action_tab_bind_recharge":
-                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
+                EtcRouter2.openUrl(mActivity, "ymm://etc/deposit-home");
                 break;
             case "action_home_bind_recharge":
-                EtcRouter2.go(mActivity, "ymm://etc/deposit-home");
+                EtcRouter2.openUrl(mActivity, "ymm://etc/deposit-home");
                 break;
 
             case "bindCardToSuccessH5":

@@ -54,18 +54,18 @@ public class RechargeByReadActivity extends BaseActivity implements IonMessage {
         cardOwnerView = findViewById(R.id.tv_card_owner);
         cardNoView = findViewById(R.id.tv_card_no);
         balanceView = findViewById(R.id.tv_card_balance);
-        if (BindCardStore.hasCardInfo()) {
+        if (BindCardStore.hasBindCard()) {
             if (plateNumberView != null) {
-                plateNumberView.setText(BindCardStore.getCardInfo().plateNumber);
+                plateNumberView.setText(BindCardStore.getCurrentCard().plateNumber);
             }
             if (cardOwnerView != null) {
-                cardOwnerView.setText(BindCardStore.getCardInfo().cardUserName);
+                cardOwnerView.setText(BindCardStore.getCurrentCard().cardUserName);
             }
             if (cardNoView != null) {
-                cardNoView.setText(BindCardStore.getCardInfo().cardNo);
+                cardNoView.setText(BindCardStore.getCurrentCard().cardNo);
             }
             if (balanceView != null) {
-                String balance = EtcHelper.formatFenToYuan(BindCardStore.getCardInfo().balance) + getString(R.string.yuan);
+                String balance = EtcHelper.formatFenToYuan(BindCardStore.getCurrentCard().balance) + getString(R.string.yuan);
                 balanceView.setText(balance);
             }
         }
@@ -81,14 +81,14 @@ public class RechargeByReadActivity extends BaseActivity implements IonMessage {
                     if (rechargeView != null) {
                         EtcOrderInfo etcOrderInfo = new EtcOrderInfo();
                         etcOrderInfo.amount = rechargeView.getAmount();
-                        if (BindCardStore.hasCardInfo()) {
-                            etcOrderInfo.cardNo = BindCardStore.getCardInfo().cardNo;
-                            etcOrderInfo.cardOwner = BindCardStore.getCardInfo().cardUserName;
-                            etcOrderInfo.plateNumber = BindCardStore.getCardInfo().plateNumber;
-                            etcOrderInfo.balance = BindCardStore.getCardInfo().balance;
+                        if (BindCardStore.hasBindCard()) {
+                            etcOrderInfo.cardNo = BindCardStore.getCurrentCard().cardNo;
+                            etcOrderInfo.cardOwner = BindCardStore.getCurrentCard().cardUserName;
+                            etcOrderInfo.plateNumber = BindCardStore.getCurrentCard().plateNumber;
+                            etcOrderInfo.balance = BindCardStore.getCurrentCard().balance;
                         }
 
-                        BindCardStore.setOrderInfo(etcOrderInfo);
+                        BindCardStore.saveOrderInfo(etcOrderInfo);
                         Intent intent = new Intent(mActivity, EtcCreateOrderActivity.class);
                         intent.putExtra("readCharge", true);
                         mActivity.startActivity(intent);

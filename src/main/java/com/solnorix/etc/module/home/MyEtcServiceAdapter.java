@@ -40,7 +40,7 @@ public class MyEtcServiceAdapter extends BaseListAdapter<DynamicServiceBean> {
                 if ("1".equals(service.login) && !LoginUtils.checkLoginWithRedirect(service.router)) {
                     return;
                 }
-                EtcRouter2.open(service.router);
+                EtcRouter2.openUrlInCurrent(service.router);
             }
         });
         return convertView;

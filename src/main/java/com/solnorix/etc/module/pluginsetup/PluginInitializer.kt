@@ -54,7 +54,7 @@ fun registerMonitorLog() {
 
 /** 导航：路由、页面回调、Intent 工厂 */
 fun registerNavigation() {
-    UniteConfig.instance.contextCallback = { context, url -> EtcRouter2.go(context, url) }
+    UniteConfig.instance.contextCallback = { context, url -> EtcRouter2.openUrl(context, url) }
     UniteConfig.instance.activityCallback = { _, _, _ -> }
     // Only request code 166 opens the plate-number picker; every other code gets an empty Intent
     // with no target, never null.

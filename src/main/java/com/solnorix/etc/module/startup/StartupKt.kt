@@ -51,7 +51,7 @@ fun registerMonitorLog() {
 
 fun registerNavigation() {
     EtcUniteConfig.instance.initHandler = { context, parkInfo ->
-        EtcRouter2.go(context, parkInfo)
+        EtcRouter2.openUrl(context, parkInfo)
     }
     // Errors reported through this handler are dropped.
     EtcUniteConfig.instance.errorHandler = { activity, pageTag, _ ->

@@ -101,7 +101,7 @@ public class CardWriteScreensTest {
         info.amount = amount;
         info.orderId = "TDO100002";
         info.plateNumber = "川A12345";
-        BindCardStore.setOrderInfo(info);
+        BindCardStore.saveOrderInfo(info);
         return orders.get("DO100002");
     }
 

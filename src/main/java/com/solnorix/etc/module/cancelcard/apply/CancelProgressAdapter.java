@@ -408,7 +408,7 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
                     openCancelProgress(cancelItem.orderId, cancelItem);
                     break;
                 case 5:
-                    EtcRouter2.routeTo(DebitChannelEnum.getMoneyManagerUrl());
+                    EtcRouter2.openUrlInCurrent(DebitChannelEnum.getMoneyManagerUrl());
                     break;
                 case 6:
                     openOnlineHomeUrl();
@@ -420,7 +420,7 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
                     CancelNavigator.openCancelOrder(activity, cancelItem.orderId);
                     break;
                 case 14:
-                    EtcRouter2.routeTo("ymm://etc/prepaid-card-withdraw");
+                    EtcRouter2.openUrlInCurrent("ymm://etc/prepaid-card-withdraw");
                     break;
                 case 15:
                     // Kept so cancelAllTasks can cancel the feedback request.
@@ -439,7 +439,7 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
             return;
         }
 
-        EtcRouter2.openUrl(CommonUtils.appendQueryParams(url, new HashMap<String, String>()));
+        EtcRouter2.openUrlInCurrent(CommonUtils.appendQueryParams(url, new HashMap<String, String>()));
     }
 
     private void bindOrderItem(OrderViewHolder holder, DebitCardOrder order) {

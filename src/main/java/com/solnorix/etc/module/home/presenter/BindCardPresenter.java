@@ -94,7 +94,7 @@ public class BindCardPresenter extends BasePresenter<BindCardView> {
                 BindActivityHelper.reportBindCardSuccess();
 
                 // The update message fires only while AppState still shows no bound card.
-                if(!BindCardStore.isBound()){
+                if(!BindCardStore.hasBindCard()){
                     UIMessageCenter.getInstance().notifyUpdateBindCardMsg();
                 }
                 UIMessageCenter.getInstance().notifyBindCardResultMsg(0);

@@ -82,7 +82,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
                 if ("true".equals(creditStatusInfo.resignFlag)) {
                     String url = EtcConfig.getConfig2("etc_debit_rate_resign_url", "");
                     if (!TextUtils.isEmpty(url)) {
-                        EtcRouter2.openUrl(url);
+                        EtcRouter2.openUrlInCurrent(url);
                     } else {
                         ToastManager.getInstance().show(R.string.bill_re_sign_rate_url_null);
                     }

@@ -184,10 +184,10 @@ public class DepositCardView extends BaseMvpView implements View.OnClickListener
             MbTrackHelper.referPVSpm(intent, getPageAlias());
             getAct().startActivity(intent);
         } else {
-            order.cardNo = BindCardStore.getBindCard().cardNo;
-            order.cardOwner = BindCardStore.getBindCard().cardUserName;
-            order.plateNumber = BindCardStore.getBindCard().plateNumber;
-            BindCardStore.setOrderInfo(order);
+            order.cardNo = BindCardStore.getCurrentCard().cardNo;
+            order.cardOwner = BindCardStore.getCurrentCard().cardUserName;
+            order.plateNumber = BindCardStore.getCurrentCard().plateNumber;
+            BindCardStore.saveOrderInfo(order);
             EtcHelper.startCreateOrder(getAct());
         }
     }
@@ -511,8 +511,8 @@ public class DepositCardView extends BaseMvpView implements View.OnClickListener
             bindCardLayout.setVisibility(View.VISIBLE);
             notBindCardLayout.setVisibility(View.GONE);
             bindCardLayout.setOnClickListener(this);
-            plateNoText.setText(BindCardStore.getBindCard().plateNumber);
-            final String cardNo = BindCardStore.getBindCard().cardNo;
+            plateNoText.setText(BindCardStore.getCurrentCard().plateNumber);
+            final String cardNo = BindCardStore.getCurrentCard().cardNo;
             // Tip, then the card number masked first and spaced second.
             cardNoText.setText(CommonUtils.getCardTip(cardNo, getAct()) + " " + CommonUtils.formatWithSpaces(CommonUtils.maskFirstAndLast4(cardNo)));
             // A pending recharge from the launch extras is only attempted once a card is bound and
@@ -571,8 +571,8 @@ public class DepositCardView extends BaseMvpView implements View.OnClickListener
                 // Loan jump info is recorded only for the loan channel, and keeps the raw params
                 // string.
                 if (loanCouponInfo.loanChannel()) {
-                    BindCardStore.getLoanJumpInfo().lsLoanJump = true;
-                    BindCardStore.getLoanJumpInfo().parameters = pendingParams;
+                    BindCardStore.getOrderInfo().lsLoanJump = true;
+                    BindCardStore.getOrderInfo().parameters = pendingParams;
                 }
                 hasPendingParams = false;
                 pendingParams = "";

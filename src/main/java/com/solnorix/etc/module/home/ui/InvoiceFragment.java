@@ -96,7 +96,7 @@ public class InvoiceFragment extends BaseLazyMvpFragment<InvoiceHomePresenter> i
     protected void onVisible() {
         super.onVisible();
         // The page view is tracked under a different event depending on whether a card is bound.
-        if (BindCardStore.hasBoundCard()) {
+        if (BindCardStore.hasBindCard()) {
             Analytics.getInstance().trackEvent("etc_data", "label_yc_page_invoice");
         } else {
             Analytics.getInstance().trackEvent("etc_data", "label_nc_page_invoice");
@@ -179,7 +179,7 @@ public class InvoiceFragment extends BaseLazyMvpFragment<InvoiceHomePresenter> i
         view.findViewById(R.id.fl_right).setOnClickListener(new PreventOverFastClickListener() {
                     @Override
                     public void onPerformClick(View v) {
-                        if (BindCardStore.hasBoundCard()) {
+                        if (BindCardStore.hasBindCard()) {
                             Analytics.getInstance().trackEvent("etc_data", "label_yc_invoice_contact_service");
                         } else {
                             Analytics.getInstance().trackEvent("etc_data", "label_nc_invoice_contact_service");

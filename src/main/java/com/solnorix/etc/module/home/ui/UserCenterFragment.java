@@ -120,7 +120,7 @@ public class UserCenterFragment extends BaseLazyMvpFragment<MyEtcPresenter> impl
     protected void onVisible() {
         super.onVisible();
         // 打点
-        if (BindCardStore.isBound()) {
+        if (BindCardStore.hasBindCard()) {
             Analytics.getInstance().trackEvent("etc_data", "label_yc_page_myetc");
         } else {
             Analytics.getInstance().trackEvent("etc_data", "label_nc_page_myetc");
@@ -170,7 +170,7 @@ public class UserCenterFragment extends BaseLazyMvpFragment<MyEtcPresenter> impl
             public void onPerformClick(View view) {
                 // 联系客服
                 MbTrackHelper.trackTap("myetc_home", "myetc_contact_service");
-                if (BindCardStore.isBound()) {
+                if (BindCardStore.hasBindCard()) {
                     Analytics.getInstance().trackEvent("etc_data", "label_yc_myetc_contact_service");
                 } else {
                     Analytics.getInstance().trackEvent("etc_data", "label_nc_myetc_contact_service");

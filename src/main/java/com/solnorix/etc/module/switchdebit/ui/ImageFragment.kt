@@ -43,7 +43,7 @@ class ImageFragment : BaseDialogFragment() {
         ImageLoadHelper.load(resUrl, view!!.findViewById(ViewIds.ivImage))
         view!!.findViewById<ImageView>(ViewIds.ivImage).setOnClickListener {
             // The action URL is opened before the dialog dismisses itself.
-            EtcRouter2.open(actionUrl)
+            EtcRouter2.openUrlInCurrent(actionUrl)
             dismissAllowingStateLoss()
         }
         view!!.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {

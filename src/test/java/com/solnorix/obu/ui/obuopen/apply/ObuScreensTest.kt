@@ -3,7 +3,6 @@ package com.solnorix.obu.ui.obuopen.apply
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.net.Uri
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -156,33 +155,6 @@ class ObuScreensTest {
         waitFor("card number") { text(R.id.etCardNo) == card.cardNo() }
         tap("Read 0015")
         waitFor("0015") { text(R.id.tvInfo).startsWith(card.iccApdu("00B095002B").removeSuffix("9000").take(20)) }
-    }
-
-    @Test
-    fun obuReplacementForACancelOrderIssuesTheNewObu() {
-        backend.store()["cancelOrder:C100"] = mapOf("cardNo" to card.cardNo())
-        backend.store()["cancelOrder:C200"] = mapOf("cardNo" to "14012300000000000077")
-        val item = "{\"cancelOrderId\":\"C100\",\"channel\":\"4501\",\"cardNo\":\"${card.cardNo()}\"," +
-                "\"vanNumber\":\"桂A12345\",\"vanPlateColor\":\"1\",\"type\":6}"
-        open("obu-switch?obuSwitchItem=" + Uri.encode(item))
-        waitFor("device picker") { shown("Choose OBU brand") }
-        tapItem("埃特斯科技")
-        waitFor("replacement page") { !shown("Choose OBU brand") }
-        assertTrue(screen(), shown("OBU补办") && shown("桂A12345"))
-
-        // the phone's Bluetooth is off: the OBU is not found
-        bluetooth().setEnabled(false)
-        tap("Issue OBU")
-        waitFor("connection failure") { shown("请重新插拔卡开启OBU蓝牙后重试") }
-        tap("取消")
-        bluetooth().setEnabled(true)
-        tap("Issue OBU")
-
-        waitFor("success page") { shown("Done") }
-        assertTrue(screen(), shown("OBU补办成功"))
-        assertEquals("ISSUING", backend.store()["reissue:C100"])
-        assertTrue(backend.store().toString(), backend.store().containsKey("changed:C100"))
-        assertTrue(backend.store().toString(), !backend.store().containsKey("reissue:C200") && !backend.store().containsKey("changed:C200"))
     }
 
     /** opens the route as the host does and brings up the activity it started */

@@ -297,7 +297,7 @@ public class CouponListAdapter extends BaseListAdapter<ItemCouponListBean> {
         if (!BindCardStore.hasBindCard()) {
             return false;
         }
-        BindCardInfo cardInfo = BindCardStore.getBindCardInfo();
+        BindCardInfo cardInfo = BindCardStore.getCurrentCard();
         if (TextUtils.isEmpty(cardInfo.cardNo) || cardInfo.cardNo.length() < 4) {
             return false;
         }

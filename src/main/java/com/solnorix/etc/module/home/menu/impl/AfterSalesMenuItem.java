@@ -31,7 +31,7 @@ public class AfterSalesMenuItem implements HomeMenuItem {
         if (activity != null) {
             openAfterSalesList(activity);
         } else {
-            EtcRouter2.open("ymm://etc/service-order");
+            EtcRouter2.openUrlInCurrent("ymm://etc/service-order");
         }
     }
 
@@ -49,9 +49,9 @@ public class AfterSalesMenuItem implements HomeMenuItem {
                 // A null or empty value, or one of four characters or fewer, is not treated as a
                 // URL. For example, "NULL" falls back to the fixed route.
                 if (!TextUtils.isEmpty(url) && url.length() > 4) {
-                    EtcRouter2.open(url);
+                    EtcRouter2.openUrlInCurrent(url);
                 } else {
-                    EtcRouter2.open("ymm://etc/service-order");
+                    EtcRouter2.openUrlInCurrent("ymm://etc/service-order");
                 }
             }
 
@@ -59,7 +59,7 @@ public class AfterSalesMenuItem implements HomeMenuItem {
             protected void onError() {
                 // A failed lookup still opens the fixed route, so the tap always leads somewhere.
                 super.onError();
-                EtcRouter2.open("ymm://etc/service-order");
+                EtcRouter2.openUrlInCurrent("ymm://etc/service-order");
             }
 
             @Override

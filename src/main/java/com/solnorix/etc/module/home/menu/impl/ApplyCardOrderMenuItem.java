@@ -25,7 +25,7 @@ public class ApplyCardOrderMenuItem implements HomeMenuItem {
         // tracking and does nothing else.
         String url = EtcConfig.getConfig2("etc_apply_card_order_router", "");
         if(!TextUtils.isEmpty(url)) {
-            EtcRouter2.open(url);
+            EtcRouter2.openUrlInCurrent(url);
         }
     }
 

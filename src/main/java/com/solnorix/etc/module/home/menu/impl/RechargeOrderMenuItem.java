@@ -25,7 +25,7 @@ public class RechargeOrderMenuItem implements HomeMenuItem {
         }
         // Users without a bound card go to the amount page, and bound users go to the charge
         // record list.
-        if (!BindCardStore.isBound()) {
+        if (!BindCardStore.hasBindCard()) {
             // This cast requires the activity to be a BaseActivity; any other activity throws
             // ClassCastException here.
             EtcHelper.startBindCard(activity, ((BaseActivity) activity).isSupportNFC());

@@ -27,7 +27,7 @@ public class EtcCardQuery implements HomeMenuItem {
     public void onItemClick(Activity act) {
         String url = ConfigManager.getString("etc_order_center_card_query_url", "");
         if (!TextUtils.isEmpty(url)) {
-            EtcRouter2.open(url);
+            EtcRouter2.openUrlInCurrent(url);
         }
     }
 }
