@@ -126,7 +126,7 @@ public final class ScreenHarness {
         BindCardStore.setBindCards(null);
         BindCardStore.setCurrentCard((BindCardInfo) null);
         BindCardStore.setDefaultCard(null);
-        BindCardStore.setOrderInfo(null);
+        BindCardStore.saveOrderInfo(null);
         // statics that outlive a test while the system clock and preferences start again with each one: the
         // double-tap guard's last tap, the invoice ticket, the chosen reader, the host's online settings and
         // installable plug-ins, the host's activity routes (a route of no answer is one not found)
