@@ -1,6 +1,6 @@
 // Stand-in for a Wanji-style OBU (the device the Wanji SDKs `com.aldaria` / `aldaria` and the
 // Guangdong AiTeSi transport `com.a.c` talk to): service FEE7 (indicate FEC7, write FEC8) or FF17
-// (indicate FF02, write FF03) carrying 0x50 frames (50, first frame 80 <count> else a 2-byte frame
+// (write FF02, indicate FF03) carrying 0x50 frames (50, first frame 80 <count> else a 2-byte frame
 // number, LEN, DATA, XOR of all bytes; written in 20-byte pieces). Application frames: 80 init ->
 // 90 00 00 00; 81 01 00 <item> -> 91 00 LL LL <item> <data> (C0: 16-character serial); channel frames
 // (82 10|20, A3, A0, A7, C2, A4) with an APDU list (count then length + APDU each, optionally behind
@@ -29,15 +29,15 @@ public class WanjiObu extends GattSim {
     /** the next answer goes out with a wrong XOR */
     public volatile boolean corruptNextReply;
 
-    /** @param ff17 service FF17 (FF02/FF03) instead of FEE7 (FEC7/FEC8) */
+    /** @param ff17 service FF17 (write FF02, indicate FF03) instead of FEE7 (indicate FEC7, write FEC8) */
     public WanjiObu(String name, String mac, SimCard card, boolean ff17) {
         super(name, mac);
         this.card = card;
         this.serialNumber = "WJ" + card.esamSerial().substring(2);
         BluetoothGattService service = addService(UUID.fromString(ff17 ? "0000ff17-0000-1000-8000-00805f9b34fb" : "0000fee7-0000-1000-8000-00805f9b34fb"));
-        indicate = addCharacteristic(service, UUID.fromString(ff17 ? "0000ff02-0000-1000-8000-00805f9b34fb" : "0000fec7-0000-1000-8000-00805f9b34fb"),
+        indicate = addCharacteristic(service, UUID.fromString(ff17 ? "0000ff03-0000-1000-8000-00805f9b34fb" : "0000fec7-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_INDICATE);
-        addCharacteristic(service, UUID.fromString(ff17 ? "0000ff03-0000-1000-8000-00805f9b34fb" : "0000fec8-0000-1000-8000-00805f9b34fb"),
+        addCharacteristic(service, UUID.fromString(ff17 ? "0000ff02-0000-1000-8000-00805f9b34fb" : "0000fec8-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE);
     }
 

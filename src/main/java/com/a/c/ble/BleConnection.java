@@ -68,8 +68,8 @@ public class BleConnection {
 
     public void applyConfig(BleConfig config) {
         serviceUuid = config.serviceUuid;
-        writeCharUuid = config.writeUuid;
-        readCharUuid = config.readUuid;
+        writeCharUuid = config.readUuid;
+        readCharUuid = config.writeUuid;
         notifyValue = config.descriptorValue;
         protocolType = config.type;
     }

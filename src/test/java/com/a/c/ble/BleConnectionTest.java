@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The AiTeSi Guangdong transport (BleConfig type 2: FF17, read FF02, write FF03, 0x50 frames) as
+ * The AiTeSi Guangdong transport (BleConfig type 2: FF17, write FF02, indicate FF03, 0x50 frames) as
  * BluetoothController drives it, against a simulated OBU on FF17.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class BleConnectionTest {
         connection.stopScan();
         connection.gatt = found.get().connectGatt(RuntimeEnvironment.getApplication(), false, connection.gattCallback);
         GattSimWait.until(connected::get);
-        assertEquals("0000ff03-0000-1000-8000-00805f9b34fb", connection.writeCharacteristic.getUuid().toString());
+        assertEquals("0000ff02-0000-1000-8000-00805f9b34fb", connection.writeCharacteristic.getUuid().toString());
 
         // two APDUs (updates of 0016 and 0015) make 122 bytes: two type-2 frames, each cut into
         // 20-byte writes; the 57-byte read of 0016 comes back in five 0x50 frames
