@@ -11,11 +11,11 @@ public final class HostAppChecker {
     }
 
     /**
-     * 箱子工程: the host build that checks the user's authorisation itself, so it registers
-     * the UserAuthStatusCheckerService the plug-in asks.
+     * 箱子工程: every host but the logistics app, so the user's authorisation is asked of the
+     * host's UserAuthStatusCheckerService (refused when the host has none).
      */
     public static boolean isBoxHost() {
-        return CommunicationServiceManager.getService("UserAuthStatusCheckerService") != null;
+        return !isLogisticsHost();
     }
 
 }
