@@ -578,6 +578,7 @@ public abstract class CardHandleClient extends HcbClient {
             throw new Exception("device number null ");
         }
 
+        CardHandleClient previous = instance;
         // 初始化操作，如果当前渠道不对，重新new对象
         switch (currentChannel) {
             case GUI_ZHOU:
@@ -634,6 +635,11 @@ public abstract class CardHandleClient extends HcbClient {
                 if (!(instance instanceof DefaultCardHandler)) {
                     instance = new DefaultCardHandler(context);
                 }
+        }
+        // A client built for a changed channel takes over the previous client's reader (the tag's
+        // NFC reader, which only arrives with the tag).
+        if (previous != null && instance != previous && instance.getReader() == null) {
+            instance.setReader(previous.getReader());
         }
         // The OBU reader is attached only when the instance has no reader yet; an existing reader
         // is kept.

@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.collection.ArrayMap;
 
 import com.storage.cache.CacheStore;
-import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.gz.hcb.UserCard;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
@@ -188,13 +187,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
      */
     private void initVfjSdk() {
         try {
-            CardReaderDevice reader = cardHandler == null ? null : cardHandler.getReader();
             cardHandler = CardHandleClient.getInstance(mActivity);
-            // The client of a changed channel keeps the tag's NFC reader, as the NFC read page
-            // does; an OBU reader is attached by getInstance.
-            if (cardHandler.getReader() == null && reader != null) {
-                cardHandler.setReader(reader);
-            }
             cardHandler.setCallback(this);
         } catch (Exception e) {
             showReadCardTip();

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.storage.cache.CacheStore;
-import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.elvelin.utils.VFJException;
@@ -636,12 +635,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
 
     private void initCardHandler() {
         try {
-            CardReaderDevice reader = cardHandleClient == null ? null : cardHandleClient.getReader();
             cardHandleClient = CardHandleClient.obtainClient(mActivity);
-            // The client of a changed channel keeps the tag's NFC reader.
-            if (cardHandleClient.getReader() == null && reader != null) {
-                cardHandleClient.setReader(reader);
-            }
             // readCallback is created in registerListeners, so the client only gets a real
             // callback once that has run.
             cardHandleClient.setCallback(readCallback);

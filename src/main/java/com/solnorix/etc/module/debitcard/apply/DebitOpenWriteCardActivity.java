@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 
 import com.storage.cache.CacheStore;
-import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.gz.hcb.UserCard;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.async.AsyncTaskUtils;
@@ -417,13 +416,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
 
     private void initCardClient() {
         try {
-            CardReaderDevice reader = cardHandleClient == null ? null : cardHandleClient.getReader();
             cardHandleClient = CardHandleClient.obtainClient(mActivity);
-            // The client of a changed channel keeps the tag's NFC reader; an OBU reader is
-            // attached by obtainClient.
-            if (cardHandleClient.getReader() == null && reader != null) {
-                cardHandleClient.setReader(reader);
-            }
             cardHandleClient.setCallback(cardCallback);
         } catch (Exception e) {
             showReadError(new Exception("initClientFail"), false);
