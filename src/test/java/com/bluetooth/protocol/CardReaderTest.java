@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +66,7 @@ public class CardReaderTest {
         reader.sendCommand(SimCard.hex("C0"), events::offer);
         CardResult id = (CardResult) next();
         assertEquals(id.message, 0, id.code);
-        assertEquals(SimCard.hexOf(obu.serial().getBytes(StandardCharsets.US_ASCII)) + "9000", SimCard.hexOf(id.data));
+        assertEquals(obu.serial(), SimCard.hexOf(id.data));
 
         reader.sendPicc(new String[]{"00A40000021001", "00B095000A"}, events::offer);
         CardResult picc = (CardResult) next();

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +27,7 @@ public class ObuManagerTest {
     public void connectExchangeApdusReadIdVerifyAndDisconnect() throws Exception {
         SimCard card = new SimCard();
         SimObu obu = new SimObu("4401SIM01", "00:11:22:33:44:CC", card, SimObu.Link.FF17, false);
+        obu.infoStatusWord = true;
         obu.startAdvertising();
         ObuManager manager = ObuManager.getInstance();
         manager.setContext(RuntimeEnvironment.getApplication());
@@ -42,8 +42,7 @@ public class ObuManagerTest {
         ServiceStatus2 esam = manager.writeData("00B081001B");
         assertEquals(card.esamApdu("00B081001B"), ((String) esam.getInfo()).toUpperCase());
 
-        assertEquals(SimCard.hexOf(obu.serial().getBytes(StandardCharsets.US_ASCII)).substring(0, 16),
-                manager.getDeviceId().toUpperCase());
+        assertEquals(obu.serial(), manager.getDeviceId().toUpperCase());
         assertTrue(manager.verifyPin());
 
         manager.disconnect();

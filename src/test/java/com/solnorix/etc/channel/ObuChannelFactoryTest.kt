@@ -130,7 +130,7 @@ class ObuChannelFactoryTest {
         onWorker { channel.release() }
 
         assertEquals("019000", card.esamApdu("00B0811A01"))
-        val obu = backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>
+        val obu = backend.store()["obu:" + card.esamSerial()] as Map<*, *>
         assertEquals("ACTIVATED", obu["obuStatus"])
         onWorker { channel.disconnect() }
     }
