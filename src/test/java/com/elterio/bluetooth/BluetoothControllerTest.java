@@ -51,7 +51,7 @@ public class BluetoothControllerTest {
         controller.sendCommand(SimCard.hex("C0"), command());
         assertEquals(SimCard.hexOf(obu.serialNumber().getBytes(StandardCharsets.US_ASCII)), next());
 
-        controller.sendParams(new String[]{"00B095000A"}, new BluetoothCallbacks.ArrayCommandCallback() {
+        controller.sendParams(new String[]{"00A40000021001", "00B095000A", "805C000204"}, new BluetoothCallbacks.ArrayCommandCallback() {
             @Override
             public void onSuccess(String[] data) {
                 events.offer(data);
@@ -62,7 +62,9 @@ public class BluetoothControllerTest {
                 events.offer(error);
             }
         });
-        assertEquals(card.iccApdu("00B095000A"), ((String[]) next())[0].toUpperCase());
+        String[] answers = (String[]) next();
+        assertEquals(card.iccApdu("00B095000A"), answers[1].toUpperCase());
+        assertEquals(card.iccApdu("805C000204"), answers[2].toUpperCase());
 
         controller.queryParams(new String[]{"00B081001B"}, new BluetoothCallbacks.ArrayQueryCallback() {
             @Override

@@ -1,11 +1,12 @@
 // Stand-in for a Wanji-style OBU (the device the Wanji SDKs `com.aldaria` / `aldaria` and the
-// Guangdong AiTeSi transport `com.a.c` talk to): service FEE7 (indicate FEC7, write FEC8) or FF17
-// (write FF02, indicate FF03) carrying 0x50 frames (50, first frame 80 <count> else a 2-byte frame
-// number, LEN, DATA, XOR of all bytes; written in 20-byte pieces). Application frames: 80 init ->
-// 90 00 00 00; 81 01 00 <item> -> 91 00 LL LL <item> <data> (C0: 16-character serial); channel frames
-// (82 10|20, A3, A0, A7, C2, A4) with an APDU list (count then length + APDU each, optionally behind
-// 80 LL) -> 92 00 00 LL LL <count then length + response each, behind 81 LL if the request was>,
-// answered from a SimCard. Anything else is answered with status 01.
+// Guangdong AiTeSi transport `com.a.c` talk to): service FEE7 (indicate FEC7, write FEC8; `aldaria`:
+// write FEC7, indicate FEC8) or FF17 (write FF02, indicate FF03) carrying 0x50 frames (50, first frame
+// 80 <count> else a 2-byte frame number, LEN, DATA, XOR of all bytes; written in 20-byte pieces).
+// Application frames: 80 init -> 90 00 00 00; 81 01 00 <item> -> 91 00 LL LL <item> <data> (C0:
+// 16-character serial); channel frames (82 10|20, A3, A0, A7, C2, A4) with an APDU list, either count
+// then length + APDU each -> 92 00 00 LL LL <count then length + response each>, or 80 LL (seq len
+// APDU)... -> 92 00 00 LL LL 81 LL (seq len response)..., answered from a SimCard. Anything else is
+// answered with status 01.
 package com.solnorix.devicesim;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -29,16 +30,39 @@ public class WanjiObu extends GattSim {
     /** the next answer goes out with a wrong XOR */
     public volatile boolean corruptNextReply;
 
+    /** service, indicated and written characteristic */
+    public enum Layout {
+        /** `com.aldaria`: indicate FEC7, write FEC8 */
+        FEE7("fee7", "fec7", "fec8"),
+        /** `aldaria.etc.obu`: write FEC7, indicate FEC8 */
+        FEE7_WRITE_FEC7("fee7", "fec8", "fec7"),
+        FF17("ff17", "ff03", "ff02");
+
+        final String service, indicate, write;
+
+        Layout(String service, String indicate, String write) {
+            this.service = service;
+            this.indicate = indicate;
+            this.write = write;
+        }
+    }
+
     /** @param ff17 service FF17 (write FF02, indicate FF03) instead of FEE7 (indicate FEC7, write FEC8) */
     public WanjiObu(String name, String mac, SimCard card, boolean ff17) {
+        this(name, mac, card, ff17 ? Layout.FF17 : Layout.FEE7);
+    }
+
+    public WanjiObu(String name, String mac, SimCard card, Layout layout) {
         super(name, mac);
         this.card = card;
         this.serialNumber = "WJ" + card.esamSerial().substring(2);
-        BluetoothGattService service = addService(UUID.fromString(ff17 ? "0000ff17-0000-1000-8000-00805f9b34fb" : "0000fee7-0000-1000-8000-00805f9b34fb"));
-        indicate = addCharacteristic(service, UUID.fromString(ff17 ? "0000ff03-0000-1000-8000-00805f9b34fb" : "0000fec7-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_INDICATE);
-        addCharacteristic(service, UUID.fromString(ff17 ? "0000ff02-0000-1000-8000-00805f9b34fb" : "0000fec8-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE);
+        BluetoothGattService service = addService(uuid(layout.service));
+        indicate = addCharacteristic(service, uuid(layout.indicate), BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        addCharacteristic(service, uuid(layout.write), BluetoothGattCharacteristic.PROPERTY_WRITE);
+    }
+
+    private static UUID uuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 
     /** 16-character device serial answered to 81 01 00 C0 */
@@ -98,26 +122,35 @@ public class WanjiObu extends GattSim {
         boolean esam = (cmd == 0x82 && p[1] == 0x20) || cmd == 0xA0 || cmd == 0xA7 || cmd == 0xC2 || cmd == 0xA4;
         if ((icc || esam) && p.length > 5) {
             byte[] list = Arrays.copyOfRange(p, 4, p.length);
-            boolean encoded = (list[0] & 0xff) == 0x80;
-            if (encoded) {
-                int form = list[1] & 0xff;
-                list = Arrays.copyOfRange(list, form == 0x81 ? 3 : form == 0x82 ? 4 : 2, list.length);
-            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int count = list[0] & 0xff;
-            out.write(count);
-            int i = 1;
-            for (int n = 0; n < count && i < list.length; n++) {
-                int len = list[i] & 0xff;
-                byte[] apdu = Arrays.copyOfRange(list, i + 1, Math.min(i + 1 + len, list.length));
-                byte[] r = icc ? card.iccApdu(apdu) : card.esamApdu(apdu);
-                out.write(r.length);
-                out.write(r, 0, r.length);
-                i += 1 + len;
-            }
-            byte[] body = out.toByteArray();
-            if (encoded) {
-                body = SimCard.concat(new byte[]{(byte) 0x81, (byte) body.length}, body);
+            byte[] body;
+            if ((list[0] & 0xff) == 0x80) {
+                // 80 LL (seq len APDU)... to the end -> 81 LL (seq len response)...
+                int i = 1 + SimObu.readLength(list, 1)[1];
+                while (i + 2 <= list.length) {
+                    int[] len = SimObu.readLength(list, i + 1);
+                    int at = i + 1 + len[1];
+                    byte[] apdu = Arrays.copyOfRange(list, at, Math.min(at + len[0], list.length));
+                    byte[] r = icc ? card.iccApdu(apdu) : card.esamApdu(apdu);
+                    out.write(list[i]);
+                    out.write(SimObu.length(r.length), 0, SimObu.length(r.length).length);
+                    out.write(r, 0, r.length);
+                    i = at + len[0];
+                }
+                body = SimCard.concat(new byte[]{(byte) 0x81}, SimObu.length(out.size()), out.toByteArray());
+            } else {
+                int count = list[0] & 0xff;
+                out.write(count);
+                int i = 1;
+                for (int n = 0; n < count && i < list.length; n++) {
+                    int len = list[i] & 0xff;
+                    byte[] apdu = Arrays.copyOfRange(list, i + 1, Math.min(i + 1 + len, list.length));
+                    byte[] r = icc ? card.iccApdu(apdu) : card.esamApdu(apdu);
+                    out.write(r.length);
+                    out.write(r, 0, r.length);
+                    i += 1 + len;
+                }
+                body = out.toByteArray();
             }
             return SimCard.concat(new byte[]{(byte) 0x92, 0, 0, (byte) body.length, (byte) (body.length >> 8)}, body);
         }
