@@ -88,6 +88,11 @@ public class ObuSdkServiceTest {
         assertEquals(0, missing.getServiceCode());
         assertEquals("6A82", missing.getServiceInfo());
 
+        // a reply whose check byte does not match is dropped: the command gets no answer
+        obu.corruptNextReply = true;
+        ServiceStatus corrupt = sdk.iccCommand2("00B095002B");
+        assertTrue(corrupt.getServiceInfo(), corrupt.getServiceInfo().contains("超时"));
+
         obu.silent = true;
         ServiceStatus timeout = sdk.iccCommand2("00B095002B");
         assertNotEquals(0, timeout.getServiceCode());

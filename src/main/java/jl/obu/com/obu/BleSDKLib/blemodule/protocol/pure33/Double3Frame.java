@@ -98,14 +98,8 @@ public class Double3Frame {
 
 
 
-    /**
-     * This has side effects. It overwrites control and bcc with values recomputed from firstFlag,
-     * remaining, serial, length and data.
-     */
     @Override
     public String toString() {
-        control = computeControl();
-        bcc = computeBcc();
         return "Double3Frame{" +
                 "ST='" + header + '\'' +
                 ", SN='" + serialNumber  + '\'' +
@@ -118,7 +112,7 @@ public class Double3Frame {
 
     /**
      * The XOR runs over serial, control, length byte and data, and leaves the header out. It uses
-     * the stored control and bcc, so any earlier toString call has already replaced both.
+     * the stored control and bcc.
      */
     public boolean verifyBcc() {
         String bcc = "";

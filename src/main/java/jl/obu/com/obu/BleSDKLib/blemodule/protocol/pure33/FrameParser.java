@@ -27,8 +27,6 @@ public class FrameParser {
         double3Frame.setData(str.substring(8, 8 + double3Frame.getLength() * 2));
         double3Frame.setBcc(str.substring(8 + (double3Frame.getLength() * 2), 8 + (double3Frame.getLength() * 2) + 2));
 
-
-        // Logging through toString replaces the parsed control and bcc with recomputed values.
         LogUtil.debug("createFrame :" + double3Frame.toString());
         return double3Frame;
     }
