@@ -79,8 +79,10 @@ public class OBUManagerTest {
         ServiceStatus wrongPin = manager.readCardTransactionRecord("111111", 1, records);
         assertEquals(-1, wrongPin.getServiceCode());
         assertTrue(records.isEmpty());
-        ServiceStatus transactions = manager.readCardTransactionRecord("123456", 1, records);
+        // five asked of a card that holds one: the one it holds
+        ServiceStatus transactions = manager.readCardTransactionRecord("123456", 5, records);
         assertEquals(transactions.getServiceInfo(), 0, transactions.getServiceCode());
+        assertEquals(1, records.size());
         assertEquals("2000", records.get(0).getTransAmount());
 
         assertEquals("6A83", manager.cardCommand("00B205C417"));

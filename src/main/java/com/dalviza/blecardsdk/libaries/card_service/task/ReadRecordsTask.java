@@ -203,10 +203,14 @@ public class ReadRecordsTask extends CardCommand {
                                 public void onResult(int code, CardParams result, String message) {
                                     Logger2.verbose(this, "结果返回-------------------");
                                     if (code == 0x0) {
-                                        // Every returned TLV entry becomes a record. Unlike the
-                                        // one-by-one path, no status check is made on the entries
-                                        // here.
+                                        // Each returned TLV entry ending in 9000 becomes a record.
+                                        // As in the one-by-one path, the first that does not (6A83:
+                                        // the card holds no more) ends the read.
                                         for (String data : result.getWorkDataTlv()) {
+                                            if (!isSuccess(data)) {
+                                                finish(ResultCodes.DATA_ERROR.first, message);
+                                                return;
+                                            }
                                             CardTransactionRecord2 item = new CardTransactionRecord2(data);
                                             records.add(item);
                                             Logger2.verbose(this, "------------>>>  读0018文件 返回" + data);
@@ -235,6 +239,10 @@ public class ReadRecordsTask extends CardCommand {
                                     Logger2.verbose(this, "结果返回-------------------");
                                     if (code == 0x0) {
                                         for (String data : result.getWorkDataTlv()) {
+                                            if (!isSuccess(data)) {
+                                                finish(ResultCodes.DATA_ERROR.first, message);
+                                                return;
+                                            }
                                             CardTransactionRecord2 item = new CardTransactionRecord2(data);
                                             records.add(item);
                                             Logger2.verbose(this, "------------>>>  读0018文件 返回" + data);
