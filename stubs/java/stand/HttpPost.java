@@ -1,6 +1,12 @@
 // Stand-in helper shared by the host network stand-ins (WlqqTask, MB network): one JSON POST over
-// HttpURLConnection. It is no part of the plug-in.
+// HttpURLConnection. It is no part of the plug-in. A host's network sends a CharSequence value (an
+// EditText's Editable) as its text; params that cannot be written fail as an IOException.
 package stand;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,10 +30,19 @@ public final class HttpPost {
         }
     }
 
+    private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(CharSequence.class,
+            (JsonSerializer<CharSequence>) (text, type, context) -> new JsonPrimitive(text.toString())).create();
+
     private HttpPost() {
     }
 
-    public static Reply post(String url, Map<String, String> headers, String json) throws IOException {
+    public static Reply post(String url, Map<String, String> headers, Object params) throws IOException {
+        String json;
+        try {
+            json = GSON.toJson(params);
+        } catch (RuntimeException | StackOverflowError e) {
+            throw new IOException("params cannot be sent: " + e, e);
+        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10_000);

@@ -2,7 +2,6 @@
 // envelope {"success", "data", "errorCode", "errorMsg"} becomes an HcbBizStringResponse body.
 package com.mb.lib.network.core;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +31,7 @@ public class Call<T> {
     /** Blocks; a transport failure throws, a non-2xx reply comes back with a null body. */
     @SuppressWarnings("unchecked")
     public Response<T> execute() throws IOException {
-        HttpPost.Reply reply = HttpPost.post(request.url, request.headers, new Gson().toJson(request.params));
+        HttpPost.Reply reply = HttpPost.post(request.url, request.headers, request.params);
         HcbBizStringResponse body = null;
         if (reply.code >= 200 && reply.code < 300) {
             JsonObject o = JsonParser.parseString(reply.body).getAsJsonObject();

@@ -116,7 +116,7 @@ public class WlqqTask<T> {
     protected Runnable run() {
         final WlqqTaskListener<T> l = listener;
         try {
-            HttpPost.Reply reply = HttpPost.post(host + path, headers(), GSON.toJson(params == null ? new HashMap<>() : params));
+            HttpPost.Reply reply = HttpPost.post(host + path, headers(), params == null ? new HashMap<>() : params);
             if (reply.code != 200) {
                 return () -> l.onFailure(WlqqTaskResult.Status.INTERNAL_ERROR, "HTTP " + reply.code);
             }
