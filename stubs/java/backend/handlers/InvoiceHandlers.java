@@ -5,10 +5,12 @@
 // entries a test seeds or earlier requests wrote:
 //   "invoice.protocols" list of {name, url}; "invoice.signed" Boolean; "invoice.smsCode" last code
 //   "invoice.ticket"    ticket id of the logged-in user (written by login-auth)
-//   "invoice.cards"     list of {cardNo, cardName, plateNumber, userType, isBind, titleId, titleName}
+//   "invoice.cards"     list of {cardNo, cardName, plateNumber, userType, isBind, titleId, titleName};
+//                       the list answers each with openInvoiceMoney, as get-can-open-amount computes it
 //   "invoice.trips" / "invoice.topups"  lists of {tradeId, cardNo, month, fee, ...} (fee in cents)
 //   "invoice.postage"   postage of a mailed invoice in cents (10 yuan when unset)
-//   "invoice.titles"    list of titles (written by the add/update/delete paths too)
+//   "invoice.titles"    list of titles (written by the add/update/delete paths too); titleType "2" is
+//                       a company title, "1" a personal one; bindCardNum counts the cards linked to it
 //   "invoice.applies"   map orderId -> application (written by invoice-apply); a mailed invoice's
 //                       postage starts unpaid (postPayStatus "0"): the wallet pays it by the trade
 //                       number the apply answers, and a test marks it paid by setting postPayStatus "1";
@@ -82,6 +84,9 @@ public class InvoiceHandlers implements Backend.Handlers {
         });
         backend.handle(P + "card/get-card-list", (params, store) -> {
             ticket(params, store);
+            for (Map<String, Object> card : maps(store, "invoice.cards")) {
+                card.put("openInvoiceMoney", String.valueOf(openAmount(store, String.valueOf(card.get("cardNo")))));
+            }
             return list(store, "invoice.cards");
         });
         backend.handle(P + "card/submit-bind-card", (params, store) -> {
@@ -92,17 +97,8 @@ public class InvoiceHandlers implements Backend.Handlers {
             bound.put("userType", card.get("userType"));
             return bound;
         });
-        backend.handle(P + "card/get-can-open-amount", (params, store) -> {
-            long cents = 0;
-            for (String key : new String[]{"invoice.trips", "invoice.topups"}) {
-                for (Map<String, Object> trade : maps(store, key)) {
-                    if (String.valueOf(trade.get("cardNo")).equals(str(params, "cardNo")) && !invoiced(trade)) {
-                        cents += Long.parseLong(String.valueOf(trade.get("fee")));
-                    }
-                }
-            }
-            return String.valueOf(cents);
-        });
+        backend.handle(P + "card/get-can-open-amount",
+                (params, store) -> String.valueOf(openAmount(store, str(params, "cardNo"))));
         backend.handle(P + "invoice/get-transit-trade", (params, store) -> trades(params, store, "invoice.trips"));
         backend.handle(P + "invoice/get-recharge-trade-list", (params, store) -> trades(params, store, "invoice.topups"));
         backend.handle(P + "get-new-money", (params, store) -> {
@@ -137,6 +133,12 @@ public class InvoiceHandlers implements Backend.Handlers {
             item.put("vanNumber", apply.get("vanNumber"));
             item.put("titleId", apply.get("titleId"));
             item.put("titleName", apply.get("titleName"));
+            item.put("taxNum", apply.get("taxNum"));
+            for (Map<String, Object> title : maps(store, "invoice.titles")) {
+                if (String.valueOf(title.get("titleId")).equals(String.valueOf(apply.get("titleId")))) {
+                    item.put("titleType", title.get("titleType"));
+                }
+            }
             item.put("invoiceType", String.valueOf(apply.get("invoiceType")));
             item.put("invoiceAmount", String.valueOf(apply.get("invoiceAmount")));
             item.put("invoiceNum", String.valueOf(tradeIds.size()));
@@ -183,6 +185,8 @@ public class InvoiceHandlers implements Backend.Handlers {
             Map<String, Object> title = new HashMap<>();
             title.put("titleId", item.get("titleId"));
             title.put("titleName", item.get("titleName"));
+            title.put("taxNo", item.get("taxNum"));
+            title.put("titleType", item.get("titleType"));
             List<Object> titles = new ArrayList<>();
             titles.add(title);
             detail.put("titleRelationList", titles);
@@ -239,19 +243,34 @@ public class InvoiceHandlers implements Backend.Handlers {
             titles.put("items", list(store, "invoice.titles"));
             return titles;
         });
-        backend.handle(P + "invoice/add-invoice-title", (params, store) -> addTitle(params, store));
+        backend.handle(P + "invoice/add-invoice-title", (params, store) -> {
+            // The add page reads the new title's id from {"titleId"} to link it to a card.
+            Map<String, Object> added = new HashMap<>();
+            added.put("titleId", addTitle(params, store));
+            return added;
+        });
         backend.handle(P + "invoice/add-invoice-title-associated-user-card", (params, store) -> {
             String titleId = str(params, "titleId");
             if (titleId == null || titleId.isEmpty()) {
                 titleId = addTitle(params, store);
             }
-            String cardId = str(params, "cardId");
-            if (cardId != null && !cardId.isEmpty()) {
-                Map<String, Object> card = card(store, cardId);
-                Map<String, Object> title = title(store, titleId);
+            // The cards come as a JSON list of {cardId}; each is linked, then every title counts its cards.
+            Map<String, Object> title = title(store, titleId);
+            List<Map<String, Object>> cards = GSON.fromJson(str(params, "appTitleCardInfosModelStr"),
+                    new TypeToken<List<Map<String, Object>>>() {
+                    }.getType());
+            for (Map<String, Object> linked : cards) {
+                Map<String, Object> card = card(store, String.valueOf(linked.get("cardId")));
                 card.put("titleId", titleId);
                 card.put("titleName", title.get("name"));
                 card.put("taxNum", title.get("taxNum"));
+            }
+            for (Map<String, Object> counted : maps(store, "invoice.titles")) {
+                int bound = 0;
+                for (Map<String, Object> card : maps(store, "invoice.cards")) {
+                    bound += String.valueOf(counted.get("titleId")).equals(String.valueOf(card.get("titleId"))) ? 1 : 0;
+                }
+                counted.put("bindCardNum", String.valueOf(bound));
             }
             return null;
         });
@@ -290,8 +309,8 @@ public class InvoiceHandlers implements Backend.Handlers {
         if (name == null || name.isEmpty()) {
             throw new BackendError("PARAM_ERROR", "the title needs a name");
         }
-        // A company title ("1") must have a tax number.
-        if ("1".equals(str(params, "titleType")) && (str(params, "taxNum") == null || str(params, "taxNum").isEmpty())) {
+        // A company title ("2") must have a tax number.
+        if ("2".equals(str(params, "titleType")) && (str(params, "taxNum") == null || str(params, "taxNum").isEmpty())) {
             throw new BackendError("PARAM_ERROR", "a company title needs a tax number");
         }
         List<Object> titles = list(store, "invoice.titles");
@@ -300,7 +319,7 @@ public class InvoiceHandlers implements Backend.Handlers {
         String titleId = "T" + (titles.size() + 1);
         title.put("titleId", titleId);
         for (String key : new String[]{"name", "titleType", "taxNum", "tel", "address", "bank", "bankAccount"}) {
-            title.put(key, params.get(key));
+            title.put(key, str(params, key));
         }
         title.put("bindCardNum", "0");
         titles.add(title);
@@ -330,6 +349,19 @@ public class InvoiceHandlers implements Backend.Handlers {
     private static long postage(Map<String, Object> store) {
         Object postage = store.get("invoice.postage");
         return postage instanceof Number ? ((Number) postage).longValue() : 1000;
+    }
+
+    /** Cents of the card's trips and top-ups not invoiced yet. */
+    private static long openAmount(Map<String, Object> store, String cardNo) {
+        long cents = 0;
+        for (String key : new String[]{"invoice.trips", "invoice.topups"}) {
+            for (Map<String, Object> trade : maps(store, key)) {
+                if (String.valueOf(trade.get("cardNo")).equals(cardNo) && !invoiced(trade)) {
+                    cents += Long.parseLong(String.valueOf(trade.get("fee")));
+                }
+            }
+        }
+        return cents;
     }
 
     private static boolean invoiced(Map<String, Object> trade) {
@@ -394,8 +426,12 @@ public class InvoiceHandlers implements Backend.Handlers {
         return (List<Map<String, Object>>) (List<?>) list(store, key);
     }
 
+    /** A whole JSON number (read as a Double) reads as its integer text: titleType 2 is "2". */
     private static String str(Map<String, Object> params, String key) {
         Object value = params.get(key);
+        if (value instanceof Double && (Double) value % 1 == 0) {
+            return String.valueOf(((Double) value).longValue());
+        }
         return value == null ? null : String.valueOf(value);
     }
 }

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.host.HostServices;
+import com.solnorix.phantom.communication.CommunicationServiceManager;
 import com.solnorix.etc.module.xingyun.date.MonthListBuilder;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;
@@ -57,6 +58,8 @@ public class InvoiceFlowTest {
 
     @Before
     public void setUp() {
+        // the host is the logistics app, as the host example's (a box host would ask its user-auth service)
+        CommunicationServiceManager.setHostInfo("com.xiwei.logistics", 8200000);
         month = MonthListBuilder.buildMonthList().get(0).key;
         List<Object> protocols = new ArrayList<>();
         Map<String, Object> protocol = new HashMap<>();
@@ -139,7 +142,11 @@ public class InvoiceFlowTest {
         IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
         host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
-        cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
+        View cardRow = cards.getAdapter().getView(0, null, cards);
+        // the card shows what its trips not yet invoiced come to
+        assertEquals(cardList.getString(R.string.open_invoice_money_desc, "75.0"),
+                ((TextView) cardRow.findViewById(R.id.tv_make_invoice_money)).getText().toString());
+        cardRow.findViewById(R.id.tv_operate).performClick();
         TransRecordSelectActivity records = nextStarted(cardList, TransRecordSelectActivity.class);
         ListView trips = records.findViewById(R.id.smlv_charge_records);
         host.await(() -> trips.getAdapter() != null
@@ -183,6 +190,9 @@ public class InvoiceFlowTest {
         XingYunApplyDetailActivity detail = nextStarted(history, XingYunApplyDetailActivity.class);
         TextView sendToEmail = detail.findViewById(R.id.tv_btn_1);
         host.await(() -> detail.getString(R.string.title_send_to_email).equals(sendToEmail.getText().toString()));
+        // issued to the card's company title: its tax number shows
+        TextView taxNo = detail.findViewById(R.id.v_invoice_title).findViewById(R.id.tv_invoice_taxno);
+        assertEquals("91520100MA6DKXXX0A", taxNo.getText().toString());
         sendToEmail.performClick();
         host.settle();
         AlertDialog mailDialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -271,11 +281,70 @@ public class InvoiceFlowTest {
         host.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void companyTitleIsAddedAndEditedAsCompany() {
+        backend.store().put("invoice.ticket", "TK-1");
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        home.findViewById(R.id.ll_taitou).performClick();
+        XingyunTaitouListActivity list = nextStarted(home, XingyunTaitouListActivity.class);
+        ListView rows = list.findViewById(R.id.lv_tiatou);
+        host.await(() -> rows.getAdapter() != null);
+        list.findViewById(R.id.tv_empty_add_title).performClick();
+        XingyunAddTaitouActivity add = nextStarted(list, XingyunAddTaitouActivity.class);
+        ((EditText) add.findViewById(R.id.et_taitou_company)).setText("遵义顺达货运有限公司");
+        ((EditText) add.findViewById(R.id.et_tax_number)).setText("91520300MA6H8K2Q7X");
+        add.findViewById(R.id.tv_btn_add).performClick();
+        host.await(add::isFinishing);
+        Map<String, Object> stored = ((List<Map<String, Object>>) backend.store().get("invoice.titles")).get(0);
+        assertEquals("遵义顺达货运有限公司", stored.get("name"));
+        assertEquals("2", stored.get("titleType"));
+        assertEquals("91520300MA6H8K2Q7X", stored.get("taxNum"));
+
+        // listed again, its edit page shows it as a company title with its tax number
+        shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        host.await(() -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_edit_taitou).performClick();
+        XingyunEditTaitouActivity edit = nextStarted(list, XingyunEditTaitouActivity.class);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_tax_number).getVisibility());
+        assertEquals("91520300MA6H8K2Q7X", ((TextView) edit.findViewById(R.id.tv_tax_number)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void titleLinkedToACardShowsOnItAndCountsIt() {
+        backend.store().put("invoice.ticket", "TK-1");
+        Map<String, Object> card = ((List<Map<String, Object>>) backend.store().get("invoice.cards")).get(0);
+        card.remove("titleId");
+        card.remove("titleName");
+        List<Object> titles = new ArrayList<>();
+        titles.add(title("T7", "Li Si Logistics", "91520100MA6DKYYY1B"));
+        backend.store().put("invoice.titles", titles);
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        home.findViewById(R.id.ll_kaipiao).performClick();
+        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        ListView cards = cardList.findViewById(R.id.lv_card_list);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
+        XingyunLinkTitleActivity link = nextStarted(cardList, XingyunLinkTitleActivity.class);
+        ListView choices = link.findViewById(R.id.lv_titles);
+        choices.getAdapter().getView(0, null, choices).performClick();
+        link.findViewById(R.id.tv_link_title).performClick();
+        host.await(link::isFinishing);
+        assertEquals("T7", card.get("titleId"));
+        assertEquals("1", ((Map<String, Object>) titles.get(0)).get("bindCardNum"));
+        // the card list reloads and shows the card's title
+        host.await(() -> cardList.getString(R.string.format_title_name, "Li Si Logistics").equals(((TextView) cards
+                .getAdapter().getView(0, null, cards).findViewById(R.id.tv_invoice_title)).getText().toString()));
+    }
+
     private static Map<String, Object> title(String id, String name, String taxNum) {
         Map<String, Object> title = new HashMap<>();
         title.put("titleId", id);
         title.put("name", name);
-        title.put("titleType", taxNum.isEmpty() ? "2" : "1");
+        title.put("titleType", taxNum.isEmpty() ? "1" : "2");
         title.put("taxNum", taxNum);
         return title;
     }

@@ -7,7 +7,7 @@ import com.solnorix.phantom.plugin.etc.R;
 import java.io.Serializable;
 
 /**
- * 一个发票抬头；titleType 为 "1" 时是企业抬头。
+ * 一个发票抬头；titleType 为 "2" 时是企业抬头。
  */
 public class XingyunTaitouItem implements Serializable {
     public String titleId;
@@ -22,6 +22,6 @@ public class XingyunTaitouItem implements Serializable {
     public boolean isSelected;
 
     public String getTypeDesc(Context context) {
-        return context.getString("1".equals(titleType) ? R.string.taitou_type_company : R.string.taitou_type_person);
+        return context.getString("2".equals(titleType) ? R.string.taitou_type_company : R.string.taitou_type_person);
     }
 }
