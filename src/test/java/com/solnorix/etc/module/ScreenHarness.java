@@ -82,7 +82,6 @@ public final class ScreenHarness {
         @Override
         public void onCreate() {
             host = new ScreenHarness(this).login();
-            CommunicationServiceManager.setHostInfo("com.xiwei.logistics", 8200000);
             ApiManager.registerImpl(MBConfigService.class, new PrefConfigService());
             EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.TEST);
             XRouterTree.getBranch("wlqq://").addSubRouter("activity", (request, response) -> {
@@ -140,6 +139,8 @@ public final class ScreenHarness {
         });
         // pages of earlier tests are finished but never destroyed, so they would still hear the plug-in's messages
         ((List<?>) ReflectionHelpers.getField(UIMessageCenter.getInstance(), "mListeners")).clear();
+        // the host is the logistics app (a box host would ask its user-auth service)
+        CommunicationServiceManager.setHostInfo("com.xiwei.logistics", 8200000);
         PhantomUtils.setHostContext(app);
         AppContext.init(app);
         HostServices.registerDefaults();

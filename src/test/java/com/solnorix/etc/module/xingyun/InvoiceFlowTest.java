@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.host.HostServices;
-import com.solnorix.phantom.communication.CommunicationServiceManager;
 import com.solnorix.etc.module.xingyun.date.MonthListBuilder;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.phantom.plugin.etc.R;
@@ -58,8 +57,6 @@ public class InvoiceFlowTest {
 
     @Before
     public void setUp() {
-        // the host is the logistics app, as the host example's (a box host would ask its user-auth service)
-        CommunicationServiceManager.setHostInfo("com.xiwei.logistics", 8200000);
         month = MonthListBuilder.buildMonthList().get(0).key;
         List<Object> protocols = new ArrayList<>();
         Map<String, Object> protocol = new HashMap<>();
