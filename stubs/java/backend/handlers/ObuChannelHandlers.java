@@ -52,7 +52,7 @@ public class ObuChannelHandlers implements Backend.Handlers {
             String type = str(req.get("interfaceName")) + str(req.get("type"));
             boolean vehicle = type.contains("VEHICLE") || type.endsWith("3103") || "1".equals(type) || "1.0".equals(type)
                     || !str(req.get("reqId")).isEmpty();
-            String cmd = vehicle ? vehicleWrite(store, str(p.get("cardNo")), str(req.get("random")))
+            String cmd = vehicle ? vehicleWrite(store, str(obu(store, p).get("cardNo")), str(req.get("random")))
                     : systemWrite(str(req.get("random")), "00");
             if (!vehicle) {
                 obu(store, p).put("releaseDate", today(0));
@@ -261,7 +261,9 @@ public class ObuChannelHandlers implements Backend.Handlers {
         backend.handle("/etc-cancelcard/mobile/write-obu-info", (p, store) -> {
             String random = str(p.get("rand")).isEmpty() ? str(p.get("random")) : str(p.get("rand"));
             String type = str(p.get("type"));
-            String cmd = type.contains("Car") || type.contains("CAR") ? vehicleWrite(store, str(p.get("cardNo")), random)
+            // the new OBU's record holds the card validateWithCard sent for this switch
+            String cardNo = str(obu(store, Map.of("deviceId", str(p.get("newObuNo")))).get("cardNo"));
+            String cmd = type.contains("Car") || type.contains("CAR") ? vehicleWrite(store, cardNo, random)
                     : systemWrite(random, "00");
             Map<String, Object> info = new HashMap<>();
             info.put("issueInfo", cmd);

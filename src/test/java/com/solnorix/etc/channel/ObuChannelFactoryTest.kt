@@ -7,6 +7,7 @@ import com.solnorix.devicesim.SimCard
 import com.solnorix.devicesim.SimObu
 import com.solnorix.devicesim.WanjiObu
 import com.solnorix.etc.channel.bean.ImageRequest
+import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.ktx.ChannelTask
 import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
 import com.solnorix.etcdevice.device.ConnectResult
@@ -132,6 +133,45 @@ class ObuChannelFactoryTest {
         assertEquals("019000", card.esamApdu("00B0811A01"))
         val obu = backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>
         assertEquals("ACTIVATED", obu["obuStatus"])
+        onWorker { channel.disconnect() }
+    }
+
+    /** the ESAM vehicle file's plate bytes, as GBK text */
+    private fun vehicleFilePlate(length: Int): String {
+        card.esamApdu("00A4000002DF01")
+        card.esamApdu("00A4000002EF01")
+        return String(SimCard.hex(card.esamApdu("00B08100%02X".format(length)).dropLast(4)), charset("GBK"))
+    }
+
+    @Test
+    fun qiluIssueWritesThePlateOfTheValidatedCardIntoTheObu() {
+        val cardNo = "37011801220000004567"
+        backend.store()["obuItem:$cardNo"] = mapOf("vanNumber" to "鲁B54321")
+        JuliObu("JL-QILU-03", "00:11:22:33:55:03", card, JuliObu.Profile.QILU, false).startAdvertising()
+        val channel = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
+            .createChannelForCard(cardNo, ObuChannelEnum.Qilu, DeviceEnum.JULI_OBU, null)
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+
+        onWorker { channel.reset() }
+
+        assertEquals("鲁B54321", vehicleFilePlate(8))
+        assertEquals("RELEASED", (backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>)["obuStatus"])
+        onWorker { channel.disconnect() }
+    }
+
+    @Test
+    fun guangxiSwitchWritesThePlateOfTheCardInTheNewObu() {
+        backend.store()["obuItem:" + card.cardNo()] = mapOf("vanNumber" to "桂C20481")
+        JuliObu("JL-GX-01", "00:11:22:33:55:11", card, JuliObu.Profile.GUANGXI, false).startAdvertising()
+        val channel = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
+            .createChannel(ObuChannelEnum.Guangxi, DeviceEnum.JULI_OBU, null)
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+
+        val order = ObuSwitchItem().apply { cancelOrderId = "CO-GX-0815" }
+        onWorker { channel.switchObu(order.cancelOrderId, order) }
+
+        assertEquals("桂C20481", vehicleFilePlate(8))
+        assertTrue(backend.store().containsKey("changed:CO-GX-0815"))
         onWorker { channel.disconnect() }
     }
 
