@@ -1,8 +1,10 @@
 // Stand-in for the plug-in framework's PhantomUtils (host app side): hands out the host's context.
-// Here host and plug-in run in one app, so the host context is the one the host set, else the
-// application context.
+// Here host and plug-in run in one app: a plug-in activity is its own container and is handed back
+// as it is; for any other context the host context is the one the host set, else the application
+// context.
 package com.solnorix.phantom.communication;
 
+import android.app.Activity;
 import android.content.Context;
 
 public final class PhantomUtils {
@@ -17,6 +19,9 @@ public final class PhantomUtils {
     }
 
     public static Context getHostContext(Context context) {
+        if (context instanceof Activity) {
+            return context;
+        }
         Context host = sHostContext;
         if (host != null) {
             return host;
