@@ -5,7 +5,9 @@
 // the debit home entries, default card type and style config, the OBU pledge order, service sites
 // and driver apply. Answers are computed from the request and from these store entries (a test
 // seeds them, earlier requests write them):
-//   "sa.cards"       list of bound cards {cardNo, plateNumber, cardUserName, supportDeposit, billCard}
+//   "sa.cards"       list of bound cards {cardNo, plateNumber, cardUserName, supportDeposit, billCard} and
+//                    what the card detail shows: phone, credentialNo, type, company, companyPhone, addTime
+//                    (epoch ms), vanPlateColor, motorType, brand, load (kg)
 //   "sa.defaultCard" card number of the default card
 //   "sa.orders"      map orderNo -> order {orderNo, tradeNo, sourceId, cardNo, vanNumber, amount (yuan),
 //                    status, payStatus, payMethod, time}; status is ChargeRecord.OrderState's ordinal

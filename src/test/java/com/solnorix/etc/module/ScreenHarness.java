@@ -92,7 +92,13 @@ public final class ScreenHarness {
                             .putExtra("url", request.uri.getQueryParameter("url")));
                 }
             });
-            host.backend.store().put("sa.cards", new ArrayList<Object>(Arrays.asList(card("32011901230000012345", "苏A12345", "张三"))));
+            Map<String, Object> bound = card("32011901230000012345", "苏A12345", "张三");
+            // the vehicle the server keeps with the card, as the card detail shows it
+            bound.put("vanPlateColor", "1");
+            bound.put("motorType", "1");
+            bound.put("brand", "解放");
+            bound.put("load", "18000");
+            host.backend.store().put("sa.cards", new ArrayList<Object>(Arrays.asList(bound)));
             host.backend.store().put("sa.defaultCard", "32011901230000012345");
             host.backend.store().put("sa.amounts", new ArrayList<Object>(Arrays.asList(50, 100, 200, 500, 1000, 2000)));
             host.backend.store().put("sa.styleConfig", new HashMap<String, Object>());

@@ -43,6 +43,7 @@ public class EtcBindCardListActivityTest {
         List<Map<String, Object>> cards = new ArrayList<>();
         cards.add(ScreenHarness.card("14012300000000000001", "陕A12345", "张三"));
         cards.add(ScreenHarness.card("32011900000000000002", "苏B67890", "李四"));
+        cards.get(1).put("load", "4495");
         host.backend.store().put("sa.cards", cards);
 
         Activity list = host.start(new Intent(host.app, EtcBindCardListActivity.class));
@@ -58,6 +59,7 @@ public class EtcBindCardListActivityTest {
         Activity detail = host.start(open);
         assertEquals("苏B67890", ((TextView) detail.findViewById(R.id.tv_plate_no)).getText().toString());
         assertEquals("李四", ((TextView) detail.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertEquals("4495kg", ((TextView) detail.findViewById(R.id.tv_car_load)).getText().toString());
 
         detail.findViewById(R.id.tv_set_default).performClick();
         host.settle();
