@@ -180,12 +180,11 @@ public class DebitCardHandlers implements Backend.Handlers {
             bill.put("showWriteCard", "1".equals(bill.get("writeStatus")) || "2".equals(bill.get("writeStatus")) ? 1 : 0);
             return bill;
         });
-        backend.handle("/mobile/check-carplate-number", (params, store) -> {
-            if (list(store, "debit.issuedPlates").contains(str(params, "carPlate") + ":" + str(params, "color"))) {
-                throw new BackendError("PLATE_BOUND", "the plate already has a card");
-            }
-            return null;
-        });
+        backend.handle("/mobile/check-carplate-number",
+                (params, store) -> checkPlate(store, str(params, "carPlate"), str(params, "color")));
+        // Shandong's check of the same plate, under its own parameter names
+        backend.handle("/mobile/credit/check-plate-no",
+                (params, store) -> checkPlate(store, str(params, "plateNo"), str(params, "plateColor")));
 
         // ---------------- bill overview and bills by date ----------------
         backend.handle("/mobile/personal/credit-card-bills", (params, store) -> {
@@ -235,6 +234,14 @@ public class DebitCardHandlers implements Backend.Handlers {
             result.put("datas", page(matching, num(params, "pageNo", 1), num(params, "pageSize", 20)));
             return result;
         });
+    }
+
+    /** A plate that already has a card is refused. */
+    private static Object checkPlate(Map<String, Object> store, String plate, String color) throws BackendError {
+        if (list(store, "debit.issuedPlates").contains(plate + ":" + color)) {
+            throw new BackendError("PLATE_BOUND", "the plate already has a card");
+        }
+        return null;
     }
 
     private static BigDecimal checkedAmount(Object value, Map<String, Object> params, Map<String, Object> store,

@@ -50,7 +50,8 @@ import java.util.Map;
  * the page by intent): the server's card for the order, the plate check that enables the button, then the card
  * read over NFC or a Bluetooth OBU and handed with the order to its channel's client. The two clients that open
  * debit accounts (Guizhou, Shandong) read the card through commands the code hides, so the cards here are
- * Sichuan stored-value cards, whose client refuses the order and leaves the card as it was.
+ * Sichuan stored-value cards, whose client refuses the order and leaves the card as it was, and a Shandong
+ * order goes no further than that read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SimNfcTag.Card.class)
@@ -155,6 +156,34 @@ public class DebitOpenWriteCardActivityTest {
         assertEquals(other0015, other.iccApdu("00B095002B"));
         assertEquals("1", ((Map<?, ?>) ((Map<?, ?>) host.backend.store().get("debit.openOrders")).get("OP2001"))
                 .get("writeStatus"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aShandongOrderPassesItsPlateCheckAndStopsAtTheHiddenCardRead() throws Exception {
+        Map<String, Object> bill = new HashMap<>();
+        bill.put("vanNumber", "鲁B67890");
+        bill.put("vanPlateColor", "1");
+        bill.put("creditChannel", "3701");
+        bill.put("creditApplicantName", "李四");
+        bill.put("creditApplicantIdCard", "370202198505052345");
+        bill.put("writeStatus", "1");
+        ((Map<String, Object>) host.backend.store().get("debit.openOrders")).put("OP2001", bill);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(host.app)).setEnabled(true);
+        ReadCardWayHelper.switchToNfcReadWay(host.app);
+        Activity screen = open();
+
+        SimCard shandong = new SimCard();
+        shandong.iccApdu("00D6950A023701");
+        String file0015 = shandong.iccApdu("00B095002B");
+        Thread.sleep(1100);
+        SimNfcTag.deliver(screen, SimNfcTag.tapped(shandong));
+        // the plate check passed; Shandong's client then reads the card through hidden commands
+        String stopped = dialogText();
+        assertTrue(stopped, stopped.contains(screen.getString(R.string.un_read_your_card)));
+        assertEquals(file0015, shandong.iccApdu("00B095002B"));
     }
 
     @Test
