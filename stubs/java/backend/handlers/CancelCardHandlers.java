@@ -6,7 +6,8 @@
 //   "cancel.loans"    list of card numbers that still owe a loan
 //   "cancel.reasons" / "cancel.serviceTypes" / "cancel.protocols"  lists offered to every card
 //   "cancel.sms.<mobile>"  {uuid, code} of the last SMS code sent to that mobile (written here)
-//   "cancel.orders"   map orderId -> order (written by create-cancel-card and the device return)
+//   "cancel.orders"   map orderId -> order (written by create-cancel-card, the device return and
+//                     the undo); status "0" waiting, "2" under way, "5" withdrawn
 //   "cancel.fee"      fee of a new order in yuan (no entry: no fee)
 //   "cancel.fastOpenCards" list of cards opened by the fast channel; "cancel.referrers" list of
 //                     the referrers' phones proxy-check knows; "cancel.openPhotos:<cardNo>" the
@@ -139,7 +140,8 @@ public class CancelCardHandlers implements Backend.Handlers {
                 orderId = "C" + (orders(store).size() + 1);
             }
             order.put("orderId", orderId);
-            order.put("status", "1");
+            // a new order waits for review: status "0", as the detail page reads it
+            order.put("status", "0");
             order.put("statusDesc", "Waiting for review");
             Object fee = store.get("cancel.fee");
             order.put("rate", fee == null ? null : String.valueOf(fee));
@@ -164,13 +166,30 @@ public class CancelCardHandlers implements Backend.Handlers {
             Map<String, Object> order = order(store, str(params, "orderId"));
             List<Object> steps = new ArrayList<>();
             steps.add(step("Submitted", true));
-            steps.add(step(String.valueOf(order.get("statusDesc")), "2".equals(order.get("status"))));
+            steps.add(step(String.valueOf(order.get("statusDesc")), !"0".equals(order.get("status"))));
             return steps;
         });
         backend.handle(P + "query-cancel-detail", (params, store) -> order(store, str(params, "orderId")));
-        backend.handle(P + "query-cancel-list", (params, store) -> new ArrayList<Object>(orders(store).values()));
+        backend.handle(P + "query-cancel-list", (params, store) -> {
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> order : orders(store).values()) {
+                // the list adapter's button ids: 4 the progress (of an order not withdrawn), 2 the detail
+                List<Object> buttons = new ArrayList<>();
+                if (!"5".equals(order.get("status"))) {
+                    buttons.add(button(4, "查看进度"));
+                }
+                buttons.add(button(2, "查看详情"));
+                Map<String, Object> row = new HashMap<>(order);
+                row.put("buttons", buttons);
+                rows.add(row);
+            }
+            return rows;
+        });
+        // An undone order stays, withdrawn (status "5": grey, no actions, on the detail page and in the list).
         backend.handle(P + "undo-cancel-card", (params, store) -> {
-            orders(store).remove(str(params, "orderId"));
+            Map<String, Object> order = order(store, str(params, "orderId"));
+            order.put("status", "5");
+            order.put("statusDesc", "已撤销");
             return "true";
         });
         // The return address is the same for every order; the screen sends no order id.
@@ -219,6 +238,13 @@ public class CancelCardHandlers implements Backend.Handlers {
         step.put("blueStatus", done);
         step.put("date", System.currentTimeMillis());
         return step;
+    }
+
+    private static Map<String, Object> button(int id, String name) {
+        Map<String, Object> button = new HashMap<>();
+        button.put("id", id);
+        button.put("name", name);
+        return button;
     }
 
     private static Map<String, Object> card(Map<String, Object> store, String cardNo) throws BackendError {

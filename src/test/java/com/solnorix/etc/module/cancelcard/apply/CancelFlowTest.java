@@ -282,6 +282,20 @@ public class CancelFlowTest {
         assertNotNull(order.get("photoBackId"));
         ListView log = result.findViewById(R.id.lv_success_log);
         host.await(() -> log.getAdapter() != null && log.getAdapter().getCount() > 0);
+
+        // the records: the row's detail button opens the waiting order, which is undone and shows withdrawn
+        result.findViewById(R.id.btn_cancel_record).performClick();
+        ServiceOrderListActivity records = nextStarted(result, ServiceOrderListActivity.class);
+        ListView rows = records.findViewById(R.id.mLvRecordList);
+        host.await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(2).performClick();
+        CancelRecordDetailActivity detail = nextStarted(records, CancelRecordDetailActivity.class);
+        View undo = detail.findViewById(R.id.btn_cancel);
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+        host.await(() -> undo.getVisibility() == View.GONE);
+        assertEquals("5", order.get("status"));
+        assertEquals(order.get("statusDesc"), text(detail, R.id.tv_top_status_one));
     }
 
     @Test
