@@ -41,7 +41,7 @@ public final class HttpPost {
         try {
             json = GSON.toJson(params);
         } catch (RuntimeException | StackOverflowError e) {
-            throw new IOException("params cannot be sent: " + e, e);
+            throw new IOException("参数无法发送: " + e, e);
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {

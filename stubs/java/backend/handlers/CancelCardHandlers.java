@@ -42,7 +42,7 @@ public class CancelCardHandlers implements Backend.Handlers {
                 }
             }
             if (cards.isEmpty()) {
-                throw new BackendError("20010210", "No ETC card for this plate");
+                throw new BackendError("20010210", "该车牌未查询到ETC卡");
             }
             return cards;
         });
@@ -63,15 +63,15 @@ public class CancelCardHandlers implements Backend.Handlers {
             boolean owes = list(store, "cancel.loans").contains(str(params, "cardNo"));
             result.put("hasLoan", owes);
             if (owes) {
-                result.put("bigDes", "The card still owes a loan");
-                result.put("litDes", "Repay it before cancelling");
+                result.put("bigDes", "该卡还有未还清的贷款");
+                result.put("litDes", "请还清后再注销");
             }
             return result;
         });
         backend.handle(P + "send-sms-code", (params, store) -> {
             String mobile = str(params, "mobile");
             if (mobile == null || !mobile.matches("1\\d{10}")) {
-                throw new BackendError("MOBILE_ERROR", "invalid mobile");
+                throw new BackendError("MOBILE_ERROR", "手机号码有误");
             }
             // The code is the mobile's last four digits reversed; the uuid pairs it with this send.
             String code = new StringBuilder(mobile.substring(7)).reverse().toString();
@@ -121,18 +121,18 @@ public class CancelCardHandlers implements Backend.Handlers {
         backend.handle(P + "proxy-check", (params, store) -> {
             String phone = str(params, "phone");
             if (phone == null || !list(store, "cancel.referrers").contains(phone)) {
-                throw new BackendError("PROXY_ERROR", "the referrer is unknown");
+                throw new BackendError("PROXY_ERROR", "推荐人不存在");
             }
             return null;
         });
         backend.handle(P + "create-cancel-card", (params, store) -> {
             for (String key : new String[]{"cardNo", "userName", "credentialNo", "vanNumber"}) {
                 if (str(params, key) == null || str(params, key).isEmpty()) {
-                    throw new BackendError("PARAM_ERROR", key + " is required");
+                    throw new BackendError("PARAM_ERROR", key + "不能为空");
                 }
             }
             if (num(params, "haveOverage") == 1 && (str(params, "bankCardNo") == null || str(params, "bankName") == null)) {
-                throw new BackendError("PARAM_ERROR", "the refund account is required");
+                throw new BackendError("PARAM_ERROR", "请填写退款账户");
             }
             Map<String, Object> order = new LinkedHashMap<>(params);
             String orderId = str(params, "orderId");
@@ -142,7 +142,7 @@ public class CancelCardHandlers implements Backend.Handlers {
             order.put("orderId", orderId);
             // a new order waits for review: status "0", as the detail page reads it
             order.put("status", "0");
-            order.put("statusDesc", "Waiting for review");
+            order.put("statusDesc", "待审核");
             Object fee = store.get("cancel.fee");
             order.put("rate", fee == null ? null : String.valueOf(fee));
             orders(store).put(orderId, order);
@@ -159,13 +159,13 @@ public class CancelCardHandlers implements Backend.Handlers {
             pay.put("tradeNo", "T-" + order.get("orderId"));
             pay.put("sourceId", "etc_cancel");
             pay.put("amount", order.get("rate"));
-            pay.put("feeType", "Device fee");
+            pay.put("feeType", "设备费");
             return pay;
         });
         backend.handle(P + "query-schedule-detail", (params, store) -> {
             Map<String, Object> order = order(store, str(params, "orderId"));
             List<Object> steps = new ArrayList<>();
-            steps.add(step("Submitted", true));
+            steps.add(step("已提交", true));
             steps.add(step(String.valueOf(order.get("statusDesc")), !"0".equals(order.get("status"))));
             return steps;
         });
@@ -198,15 +198,15 @@ public class CancelCardHandlers implements Backend.Handlers {
                 return store.get("cancel.returnAddress");
             }
             Map<String, Object> address = new HashMap<>();
-            address.put("name", "ETC service centre");
+            address.put("name", "ETC服务中心");
             address.put("phone", "4000000000");
-            address.put("address", "1 Service Road, Guiyang");
+            address.put("address", "贵阳市服务路1号");
             return address;
         });
         backend.handle(P + "change-obu/update-return-express", (params, store) -> {
             Map<String, Object> order = order(store, str(params, "cancelOrderId"));
             if (str(params, "returnExpressNumber") == null || str(params, "returnExpressNumber").isEmpty()) {
-                throw new BackendError("PARAM_ERROR", "no tracking number");
+                throw new BackendError("PARAM_ERROR", "请填写快递单号");
             }
             order.put("returnExpressCompany", params.get("returnExpressCompany"));
             order.put("returnExpressNumber", params.get("returnExpressNumber"));
@@ -227,7 +227,7 @@ public class CancelCardHandlers implements Backend.Handlers {
                 order.put(key, params.get(key));
             }
             order.put("status", "2");
-            order.put("statusDesc", "The new device is on its way");
+            order.put("statusDesc", "新设备已寄出");
             return null;
         });
     }
@@ -253,13 +253,13 @@ public class CancelCardHandlers implements Backend.Handlers {
                 return card;
             }
         }
-        throw new BackendError("CARD_NOT_FOUND", "no such card");
+        throw new BackendError("CARD_NOT_FOUND", "卡片不存在");
     }
 
     private static Map<String, Object> order(Map<String, Object> store, String orderId) throws BackendError {
         Map<String, Object> order = orders(store).get(orderId);
         if (order == null) {
-            throw new BackendError("ORDER_NOT_FOUND", "no such order");
+            throw new BackendError("ORDER_NOT_FOUND", "订单不存在");
         }
         return order;
     }

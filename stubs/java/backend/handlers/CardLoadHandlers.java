@@ -32,7 +32,7 @@ public class CardLoadHandlers implements Backend.Handlers {
         backend.handle("/mobile/deposit-sxetc", (p, store) -> {
             String init = str(p.get("tacStr"));
             if (init.length() != 32) {
-                throw new BackendError("PARAM_ERROR", "tacStr must be the 16-byte initialize-for-load answer");
+                throw new BackendError("PARAM_ERROR", "tacStr须为16字节的圈存初始化应答");
             }
             return credit(store, str(p.get("orderNo")), str(p.get("cardNo")),
                     String.valueOf(Long.parseLong(init.substring(0, 8), 16)), init.substring(8, 12),
@@ -43,7 +43,7 @@ public class CardLoadHandlers implements Backend.Handlers {
         backend.handle("/mobile/deposit-gsetc", (p, store) -> {
             String processKey = str(p.get("processKey"));
             if (processKey.length() != 16 || str(p.get("macData")).isEmpty()) {
-                throw new BackendError("PARAM_ERROR", "processKey and macData are required");
+                throw new BackendError("PARAM_ERROR", "processKey和macData不能为空");
             }
             if ("1".equals(str(p.get("type")))) {
                 credit(store, str(p.get("orderNo")), str(p.get("cardNo")), str(p.get("balance")),
@@ -56,7 +56,7 @@ public class CardLoadHandlers implements Backend.Handlers {
         backend.handle("/mobile/open-card-cipher-sxetc", (p, store) -> {
             String data = str(p.get("data"));
             if (data.length() < 18 || !data.substring(8, 10).equals("04")) {
-                throw new BackendError("PARAM_ERROR", "data must be a challenge and an update APDU");
+                throw new BackendError("PARAM_ERROR", "data须为随机数和更新指令");
             }
             return data.substring(8) + crc(data);
         });
@@ -65,7 +65,7 @@ public class CardLoadHandlers implements Backend.Handlers {
     private static String credit(Map<String, Object> store, String orderNo, String cardNo, String balance,
                                  String serial, String random, String mac1, String amount) throws BackendError {
         if (cardNo.isEmpty() || mac1.length() != 8 || amount.isEmpty()) {
-            throw new BackendError("PARAM_ERROR", "cardNo, mac and incMny are required");
+            throw new BackendError("PARAM_ERROR", "cardNo、mac和incMny不能为空");
         }
         ScreensAHandlers.requirePaid(store, orderNo);
         Map<String, Object> deposit = new LinkedHashMap<>();

@@ -47,7 +47,7 @@ public class DebitCardHandlers implements Backend.Handlers {
                 return status;
             }
             Map<String, Object> none = new HashMap<>();
-            none.put("remark", "No debit card application yet");
+            none.put("remark", "暂无记账卡申请");
             return none;
         });
 
@@ -74,7 +74,7 @@ public class DebitCardHandlers implements Backend.Handlers {
         backend.handle("/mobile/credit-prepay/query-withdraw-order-detail", (params, store) -> {
             Map<String, Object> order = withdrawals(store).get(str(params, "orderId"));
             if (order == null) {
-                throw new BackendError("ORDER_NOT_FOUND", "no such withdrawal");
+                throw new BackendError("ORDER_NOT_FOUND", "提现订单不存在");
             }
             return order;
         });
@@ -97,7 +97,7 @@ public class DebitCardHandlers implements Backend.Handlers {
             String orderId = str(params, "orderId");
             Map<String, Object> order = withdrawals(store).get(orderId);
             if (order == null) {
-                throw new BackendError("ORDER_NOT_FOUND", "no such withdrawal");
+                throw new BackendError("ORDER_NOT_FOUND", "提现订单不存在");
             }
             checkedBank(order.get("bankId"), store);
             fillWithdrawal(order, params, checkedAmount(params.get("amount"), params, store, orderId));
@@ -136,15 +136,15 @@ public class DebitCardHandlers implements Backend.Handlers {
             detail.put("totalAmount", money(bill.get("amount")).toPlainString());
             detail.put("tradeAmount", money(bill.get("amount")).subtract(fee).subtract(penalty).toPlainString());
             Map<String, Object> description = new HashMap<>();
-            description.put("fee", "Service fee of the debit card");
-            description.put("penalty", "Charged for each day past the due date");
+            description.put("fee", "记账卡服务费");
+            description.put("penalty", "逾期后按天收取");
             detail.put("description", description);
             return detail;
         });
         backend.handle("/mobile/per/request-order-no", (params, store) -> {
             Map<String, Object> bill = bill(store, str(params, "loanProjNo"));
             if (!"0".equals(bill.get("billStatus"))) {
-                throw new BackendError("BILL_REPAID", "the bill is already repaid");
+                throw new BackendError("BILL_REPAID", "账单已还款");
             }
             Map<String, Object> order = new HashMap<>();
             order.put("orderNo", "R-" + bill.get("loanProjNo") + "-" + str(params, "installIds"));
@@ -173,7 +173,7 @@ public class DebitCardHandlers implements Backend.Handlers {
             Object order = store.containsKey("debit.openOrders")
                     ? ((Map<?, ?>) store.get("debit.openOrders")).get(str(params, "orderId")) : null;
             if (order == null) {
-                throw new BackendError("ORDER_NOT_FOUND", "no such order");
+                throw new BackendError("ORDER_NOT_FOUND", "订单不存在");
             }
             Map<String, Object> bill = new HashMap<>((Map<String, Object>) order);
             // still to be written while the card is not yet issued (1) or issued but not bound (2)
@@ -239,7 +239,7 @@ public class DebitCardHandlers implements Backend.Handlers {
     /** A plate that already has a card is refused. */
     private static Object checkPlate(Map<String, Object> store, String plate, String color) throws BackendError {
         if (list(store, "debit.issuedPlates").contains(plate + ":" + color)) {
-            throw new BackendError("PLATE_BOUND", "the plate already has a card");
+            throw new BackendError("PLATE_BOUND", "该车牌已办理ETC卡");
         }
         return null;
     }
@@ -250,10 +250,10 @@ public class DebitCardHandlers implements Backend.Handlers {
         try {
             amount = new BigDecimal(String.valueOf(value));
         } catch (NumberFormatException e) {
-            throw new BackendError("AMOUNT_ERROR", "no amount");
+            throw new BackendError("AMOUNT_ERROR", "请输入金额");
         }
         if (amount.signum() <= 0 || amount.compareTo(available(store, orderId)) > 0) {
-            throw new BackendError("AMOUNT_ERROR", "the amount is over the available balance");
+            throw new BackendError("AMOUNT_ERROR", "金额超过可提现金额");
         }
         if (orderId == null) {
             checkedBank(params.get("bankId"), store);
@@ -267,7 +267,7 @@ public class DebitCardHandlers implements Backend.Handlers {
                 return;
             }
         }
-        throw new BackendError("BANK_ERROR", "unknown bank card");
+        throw new BackendError("BANK_ERROR", "银行卡不存在");
     }
 
     /** Amount and bank of a withdrawal; a change of amount keeps the order's bank card. */
@@ -310,7 +310,7 @@ public class DebitCardHandlers implements Backend.Handlers {
                 return bill;
             }
         }
-        throw new BackendError("BILL_NOT_FOUND", "no such bill");
+        throw new BackendError("BILL_NOT_FOUND", "账单不存在");
     }
 
     /** One page of a bill's records, with the bill's plate. */
@@ -369,7 +369,7 @@ public class DebitCardHandlers implements Backend.Handlers {
             long start = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date).getTime();
             return end ? start + 24L * 3600 * 1000 - 1 : start;
         } catch (ParseException e) {
-            throw new BackendError("DATE_ERROR", "bad date " + date);
+            throw new BackendError("DATE_ERROR", "日期有误:" + date);
         }
     }
 }

@@ -139,14 +139,14 @@ public class GuangdongLoadHandlers implements Backend.Handlers {
     private static Map<String, Object> session(Map<String, Object> p, Map<String, Object> store) throws BackendError {
         Object session = store.get("gd:session:" + str(p.get("sessionId")));
         if (session == null) {
-            throw new BackendError("SESSION_ERROR", "unknown sessionId");
+            throw new BackendError("SESSION_ERROR", "会话不存在");
         }
         return (Map<String, Object>) session;
     }
 
     private static void authenticated(Map<String, Object> p, Map<String, Object> store) throws BackendError {
         if (!Boolean.TRUE.equals(session(p, store).get("authenticated"))) {
-            throw new BackendError("AUTH_ERROR", "device not authenticated");
+            throw new BackendError("AUTH_ERROR", "设备未认证");
         }
     }
 
@@ -154,7 +154,7 @@ public class GuangdongLoadHandlers implements Backend.Handlers {
     private static Map<String, Object> bill(Map<String, Object> p, Map<String, Object> store) throws BackendError {
         Object bill = store.get("gd:bill:" + str(p.get("billno")));
         if (bill == null) {
-            throw new BackendError("BILL_ERROR", "unknown billno");
+            throw new BackendError("BILL_ERROR", "账单号不存在");
         }
         return (Map<String, Object>) bill;
     }
@@ -184,7 +184,7 @@ public class GuangdongLoadHandlers implements Backend.Handlers {
     private static String required(Map<String, Object> p, String key) throws BackendError {
         String value = str(p.get(key));
         if (value.isEmpty()) {
-            throw new BackendError("PARAM_ERROR", key + " is required");
+            throw new BackendError("PARAM_ERROR", key + "不能为空");
         }
         return value;
     }

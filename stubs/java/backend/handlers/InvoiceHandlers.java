@@ -39,7 +39,7 @@ public class InvoiceHandlers implements Backend.Handlers {
         backend.handle(P + "get-driver-up-grade-switch", (params, store) -> {
             Map<String, Object> state = new HashMap<>();
             state.put("open", Boolean.TRUE.equals(store.get("invoice.closed")) ? "0" : "1");
-            state.put("message", "Invoicing is paused");
+            state.put("message", "暂停开票");
             return state;
         });
         backend.handle(P + "get-driver-invoice-notice", (params, store) -> store.get("invoice.notice"));
@@ -69,11 +69,11 @@ public class InvoiceHandlers implements Backend.Handlers {
         });
         backend.handle(P + "invoice/login-auth", (params, store) -> {
             if (!Boolean.TRUE.equals(store.get("invoice.signed"))) {
-                throw new BackendError("NOT_SIGNED", "sign the protocols first");
+                throw new BackendError("NOT_SIGNED", "请先签署协议");
             }
             Object code = store.get("invoice.smsCode");
             if (code == null || !code.equals(str(params, "validCode"))) {
-                throw new BackendError("CODE_ERROR", "wrong code");
+                throw new BackendError("CODE_ERROR", "验证码不正确");
             }
             store.remove("invoice.smsCode");
             String ticketId = "TK" + Integer.toHexString(code.hashCode());
@@ -113,13 +113,13 @@ public class InvoiceHandlers implements Backend.Handlers {
                     }.getType());
             List<?> tradeIds = (List<?>) apply.get("tradeIds");
             if (tradeIds == null || tradeIds.isEmpty()) {
-                throw new BackendError("PARAM_ERROR", "no trips chosen");
+                throw new BackendError("PARAM_ERROR", "请选择开票记录");
             }
             for (String key : new String[]{"invoice.trips", "invoice.topups"}) {
                 for (Map<String, Object> trade : maps(store, key)) {
                     if (tradeIds.contains(trade.get("tradeId"))) {
                         if (invoiced(trade)) {
-                            throw new BackendError("TRADE_INVOICED", "a trip is already invoiced");
+                            throw new BackendError("TRADE_INVOICED", "所选记录已开票");
                         }
                         trade.put("invoiced", Boolean.TRUE);
                     }
@@ -208,7 +208,7 @@ public class InvoiceHandlers implements Backend.Handlers {
         backend.handle(P + "invoice/pack-invoice-according-apply", (params, store) -> {
             String mail = str(params, "mailAddress");
             if (mail == null || !mail.contains("@")) {
-                throw new BackendError("MAIL_ERROR", "invalid e-mail");
+                throw new BackendError("MAIL_ERROR", "邮箱格式有误");
             }
             apply(store, str(params, "orderId")).put("sentTo", mail);
             return "true";
@@ -216,7 +216,7 @@ public class InvoiceHandlers implements Backend.Handlers {
         backend.handle(P + "cancel-invoice-order", (params, store) -> {
             Map<String, Object> item = apply(store, str(params, "orderId"));
             if ("2".equals(item.get("realApplyStatus"))) {
-                throw new BackendError("ISSUED", "issued invoices cannot be cancelled");
+                throw new BackendError("ISSUED", "已开具的发票不能取消");
             }
             applies(store).remove(str(params, "orderId"));
             return null;
@@ -307,11 +307,11 @@ public class InvoiceHandlers implements Backend.Handlers {
     private static String addTitle(Map<String, Object> params, Map<String, Object> store) throws BackendError {
         String name = str(params, "name");
         if (name == null || name.isEmpty()) {
-            throw new BackendError("PARAM_ERROR", "the title needs a name");
+            throw new BackendError("PARAM_ERROR", "请填写抬头名称");
         }
         // A company title ("2") must have a tax number.
         if ("2".equals(str(params, "titleType")) && (str(params, "taxNum") == null || str(params, "taxNum").isEmpty())) {
-            throw new BackendError("PARAM_ERROR", "a company title needs a tax number");
+            throw new BackendError("PARAM_ERROR", "企业抬头须填写税号");
         }
         List<Object> titles = list(store, "invoice.titles");
         store.put("invoice.titles", titles);
@@ -371,7 +371,7 @@ public class InvoiceHandlers implements Backend.Handlers {
     private static void ticket(Map<String, Object> params, Map<String, Object> store) throws BackendError {
         Object ticket = store.get("invoice.ticket");
         if (ticket == null || !ticket.equals(params.get("ticketId"))) {
-            throw new BackendError("TICKET_INVALID", "log in to the invoice platform again");
+            throw new BackendError("TICKET_INVALID", "请重新登录发票平台");
         }
     }
 
@@ -381,7 +381,7 @@ public class InvoiceHandlers implements Backend.Handlers {
                 return card;
             }
         }
-        throw new BackendError("CARD_NOT_FOUND", "no such card");
+        throw new BackendError("CARD_NOT_FOUND", "卡片不存在");
     }
 
     private static Map<String, Object> title(Map<String, Object> store, String titleId) throws BackendError {
@@ -390,13 +390,13 @@ public class InvoiceHandlers implements Backend.Handlers {
                 return title;
             }
         }
-        throw new BackendError("TITLE_NOT_FOUND", "no such title");
+        throw new BackendError("TITLE_NOT_FOUND", "抬头不存在");
     }
 
     private static Map<String, Object> apply(Map<String, Object> store, String orderId) throws BackendError {
         Map<String, Object> item = applies(store).get(orderId);
         if (item == null) {
-            throw new BackendError("ORDER_NOT_FOUND", "no such application");
+            throw new BackendError("ORDER_NOT_FOUND", "开票申请不存在");
         }
         return paid(item);
     }

@@ -211,7 +211,7 @@ public class ObuChannelHandlers implements Backend.Handlers {
             }
             String random = str(p.get("random"));
             if (random.isEmpty()) {
-                throw new BackendError("PARAM_ERROR", "random is required");
+                throw new BackendError("PARAM_ERROR", "random不能为空");
             }
             Map<String, Object> obuCmd;
             if ("001B".equals(str(p.get("fileType")))) {

@@ -95,7 +95,7 @@ public class ObuHandlers implements Backend.Handlers {
             v = String.valueOf(((Double) v).longValue());
         }
         if (v == null || String.valueOf(v).isEmpty()) {
-            throw new BackendError("PARAM_ERROR", key + " is required");
+            throw new BackendError("PARAM_ERROR", key + "不能为空");
         }
         return String.valueOf(v);
     }

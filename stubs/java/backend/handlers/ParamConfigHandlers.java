@@ -20,7 +20,7 @@ public class ParamConfigHandlers implements Backend.Handlers {
             }
             Object keys = params.get("keys");
             if (keys == null || String.valueOf(keys).isEmpty()) {
-                throw new BackendError("PARAM_ERROR", "key is required");
+                throw new BackendError("PARAM_ERROR", "key不能为空");
             }
             Map<String, Object> values = new LinkedHashMap<>();
             for (String k : String.valueOf(keys).split(",")) {

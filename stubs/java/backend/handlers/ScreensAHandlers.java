@@ -577,7 +577,7 @@ public class ScreensAHandlers implements Backend.Handlers {
     private static String required(Map<String, Object> params, String key) throws BackendError {
         String value = str(params, key);
         if (value.isEmpty()) {
-            throw new BackendError("PARAM_ERROR", key + " is required");
+            throw new BackendError("PARAM_ERROR", key + "不能为空");
         }
         return value;
     }

@@ -76,7 +76,7 @@ public final class PictureHelper {
             switch (requestCode) {
                 case REQUEST_GALLERY:
                     if (data == null || data.getData() == null) {
-                        handler.onFailed("no picture picked");
+                        handler.onFailed("未选择图片");
                         return;
                     }
                     copy(params.context, data.getData(), params.file(""));
@@ -84,7 +84,7 @@ public final class PictureHelper {
                     break;
                 case REQUEST_CAMERA:
                     if (!params.file("").exists()) {
-                        handler.onFailed("no picture taken");
+                        handler.onFailed("未拍摄照片");
                         return;
                     }
                     picked(handler, params);
@@ -131,7 +131,7 @@ public final class PictureHelper {
                 bitmap = BitmapFactory.decodeStream(in);
             }
             if (bitmap == null) {
-                throw new IllegalStateException("picture can't be decoded");
+                throw new IllegalStateException("图片无法解析");
             }
             try (OutputStream os = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, params.compressQuality, os);
@@ -149,7 +149,7 @@ public final class PictureHelper {
         try (InputStream in = context.getContentResolver().openInputStream(from);
              OutputStream out = new FileOutputStream(to)) {
             if (in == null) {
-                throw new IllegalStateException("can't read " + from);
+                throw new IllegalStateException("无法读取图片:" + from);
             }
             byte[] buffer = new byte[8192];
             int n;

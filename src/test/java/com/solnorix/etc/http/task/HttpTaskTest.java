@@ -103,7 +103,7 @@ public class HttpTaskTest {
         settingTask().execute(key(null));
         ErrorCode code = (ErrorCode) awaitOutcome();
         assertEquals("PARAM_ERROR", code.getCode());
-        assertEquals("key is required", code.getMessage());
+        assertEquals("key不能为空", code.getMessage());
     }
 
     @Test

@@ -327,7 +327,7 @@ public class CancelFlowTest {
         // the old device goes back by express: the tracking number is needed
         SendBackActivity sendBack = nextStarted(confirm, SendBackActivity.class);
         host.await(() -> sendBack.findViewById(R.id.tvSendBackName) != null
-                && "ETC service centre".equals(((TextView) sendBack.findViewById(R.id.tvSendBackName)).getText().toString()));
+                && "ETC服务中心".equals(((TextView) sendBack.findViewById(R.id.tvSendBackName)).getText().toString()));
         ((TextView) sendBack.findViewById(R.id.tvExpressCompany)).setText("SF Express");
         sendBack.findViewById(R.id.btnNext).performClick();
         assertEquals(sendBack.getString(R.string.tips_input_express_no), ShadowToast.getTextOfLatestToast());
