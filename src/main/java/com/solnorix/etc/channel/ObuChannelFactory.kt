@@ -1,6 +1,7 @@
 package com.solnorix.etc.channel
 
 import android.content.Context
+import com.android.recharge.ObuInterface
 import com.aldaria.etcble.hcb.api.EtcBleClient
 import com.aldaria.etcble.sdk.EtcBleSdk
 import com.aldaria.gd.hcb.etcble.command.EtcBleClient as GdEtcBleClient
@@ -43,12 +44,14 @@ import com.solnorix.etcdevice.brand.aldaria.AldariaGdObuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader
 import com.solnorix.etcdevice.brand.jingyi.obu.JingyiObuConnector
+import com.solnorix.etcdevice.brand.jingyi.reader.JinYiObuReader
 import com.solnorix.etcdevice.brand.juli.JuLiObuReader2
 import com.solnorix.etcdevice.brand.woqi.WoqiObuDevice
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.device.TestEtcDevice
 import com.solnorix.etcdevice.device.wrapper.ApduLoggingDevice
 import com.solnorix.etcdevice.device.wrapper.CachedInfoDevice
+import com.solnorix.etcdevice.device.wrapper.EtcDeviceAdapter
 import com.solnorix.etcdevice.device.wrapper.FixedCardNoDevice
 import com.solnorix.etcunite.common.SingletonHolder
 
@@ -64,6 +67,9 @@ class ObuChannelFactory private constructor(context: Context) {
      * Each vendor SDK object is built and initialized on first use of that brand, then shared by
      * every channel this singleton creates.
      */
+    private val obuInterface: ObuInterface by lazy {
+        ObuInterface(appContext).apply { initialize() }
+    }
     private val gvObuSdk: GVObuSDK by lazy { GVObuSDK().apply { initialize(appContext) } }
 
     private val aldariaBleApi: EtcBleSdk by lazy { EtcBleSdk.getInstance(appContext) }
@@ -90,6 +96,10 @@ class ObuChannelFactory private constructor(context: Context) {
      */
     private fun createObuDevice(obuChannelEnum: ObuChannelEnum, deviceEnum: DeviceEnum): EtcCardDevice {
         val actualDevice = when (deviceEnum) {
+            DeviceEnum.JINYI_OBU -> {
+                // JinYiObuReader is an EtcDevice; the adapter hands it on as an EtcCardDevice.
+                EtcDeviceAdapter(JinYiObuReader(obuInterface))
+            }
             DeviceEnum.JINYI_OBU_4401 -> {
                 JingyiObuConnector(gvObuSdk)
             }
@@ -162,8 +172,8 @@ class ObuChannelFactory private constructor(context: Context) {
             }
 
             // UNKNOWN is what getSavedDeviceType returns for a missing or unrecognized stored value.
-            // The devices of the other three wait for SDK classes the tree does not hold (README).
-            DeviceEnum.UNKNOWN, DeviceEnum.JINYI_OBU, DeviceEnum.JINYI_OBU_9901,
+            // The devices of the other two wait for SDK classes the tree does not hold (README).
+            DeviceEnum.UNKNOWN, DeviceEnum.JINYI_OBU_9901,
             DeviceEnum.CHENGGU_OBU_SHANDONG -> throw Exception("不支持的设备类型 ${deviceEnum.desc}")
         }
         return CachedInfoDevice(ApduLoggingDevice(actualDevice))

@@ -1,6 +1,8 @@
 package com.solnorix.etc.channel
 
+import android.content.ComponentName
 import backend.Backend
+import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService
 import com.solnorix.devicesim.JuliObu
 import com.solnorix.devicesim.MainLooperWorker
 import com.solnorix.devicesim.SimCard
@@ -19,8 +21,10 @@ import java.util.concurrent.ExecutionException
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -63,10 +67,10 @@ class ObuChannelFactoryTest {
         assertTrue(factory.createChannel(ObuChannelEnum.Guangxi, DeviceEnum.JULI_OBU, null) is GuangxiObuChannel)
         // Sanqin runs on the caller's command set
         assertEquals("未提供指令", failureOf { factory.createChannel(ObuChannelEnum.Sanqin, DeviceEnum.JULI_OBU, null) }.message)
-        // the Juli SDK has no type value for Yuetong; JinYi's SDK is not in the tree; ZheTong has no channel
+        // the Juli SDK has no type value for Yuetong; JinYi 9901's SDK is not in the tree; ZheTong has no channel
         assertEquals("当前设备不支持粤通卡",
             failureOf { factory.createChannel(ObuChannelEnum.Yuetong, DeviceEnum.JULI_OBU, null) }.message)
-        assertTrue(failureOf { factory.createChannel(ObuChannelEnum.Qilu, DeviceEnum.JINYI_OBU, null) }.message!!
+        assertTrue(failureOf { factory.createChannel(ObuChannelEnum.MBSutong, DeviceEnum.JINYI_OBU_9901, null) }.message!!
             .startsWith("不支持的设备类型"))
         assertEquals("不支持的渠道类型 浙通卡",
             failureOf { factory.createChannel(ObuChannelEnum.ZheTong, DeviceEnum.AITESI_OBU_QIANTONG, null) }.message)
@@ -87,6 +91,21 @@ class ObuChannelFactoryTest {
         assertEquals(card.cardNo(), onWorker { channel.getCardNo() })
         assertEquals(card.esamSerial(), onWorker { channel.readSerialNo() }.contactNo)
         assertEquals(obu.serialNumber(), onWorker { channel.getSn() })
+        onWorker { channel.disconnect() }
+    }
+
+    @Test
+    fun sutongChannelReadsCardAndEsamThroughTheJinYiObu() {
+        val app = RuntimeEnvironment.getApplication()
+        // the system's part of binding the JinYi SDK's service
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java),
+            Robolectric.setupService(BluetoothService::class.java).onBind(null))
+        SimObu("GV_SIM02", "00:11:22:33:44:9A", card, SimObu.Link.AIRSYNC, true).startAdvertising()
+        val channel = ObuChannelFactory.getValue(app).createChannel(ObuChannelEnum.Sutong, DeviceEnum.JINYI_OBU, null)
+
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+        assertEquals(card.cardNo(), onWorker { channel.getCardNo() })
+        assertEquals(card.esamSerial(), onWorker { channel.readSerialNo() }.contactNo)
         onWorker { channel.disconnect() }
     }
 

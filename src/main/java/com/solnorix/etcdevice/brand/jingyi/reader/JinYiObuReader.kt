@@ -159,9 +159,9 @@ internal class JinYiObuReader(private val obuInterface: ObuInterface) : JinyiAut
                 throw ApduException(errCode.errString)
 
             } else {
-                // A response must begin with "9000", otherwise its text becomes the exception
-                // message.
-                if (!response.startsWith("9000")) {
+                // A response must end with "9000" (data + status word), otherwise its text becomes
+                // the exception message.
+                if (!response.endsWith("9000")) {
                     throw ApduException(response)
                 }
                 val data = SimpleUtils.hex2bytes(response)
