@@ -379,8 +379,8 @@ public class DepositCardView extends BaseMvpView implements View.OnClickListener
             amountAdapter.setOnAmountClickListener(new RechargeAmountAdapter.OnAmountClickListener() {
                 @Override
                 public void onAmountClick(RechargeAmountBean amount) {
-                    // Choosing an amount requires login, then only loads the block switch. No
-                    // recharge is started here.
+                    // Choosing an amount requires login, then loads the block switch. A preset
+                    // amount starts the recharge at once.
                     if (!LoginUtils.checkLoginWithRedirect("wlqq://activity/etc_service?_module_=etc&tab=card")) {
                         return;
                     }
@@ -389,6 +389,8 @@ public class DepositCardView extends BaseMvpView implements View.OnClickListener
                     // back through the activity to onActivityResult, which starts the recharge.
                     if (amount.input) {
                         getAct().startActivityForResult(new Intent(getAct(), CustomAmountActivity.class), 10000);
+                    } else {
+                        startRecharge(amount.rechargeAmount);
                     }
                 }
             });

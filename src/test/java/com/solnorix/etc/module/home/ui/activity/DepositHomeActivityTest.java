@@ -17,6 +17,7 @@ import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.module.common.EtcCreateOrderActivity;
 import com.solnorix.etc.module.common.EtcNewBlueWriteActivity;
+import com.solnorix.etc.module.home.bean.RechargeAmountBean;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.host.HostServices;
 import com.solnorix.phantom.plugin.etc.R;
@@ -181,6 +182,23 @@ public class DepositHomeActivityTest {
         shadowOf(again).receiveResult(payAgain.intent, Activity.RESULT_OK, new Intent().putExtra("channel", "钱包"));
         assertTrue(started(again).contains(EtcNewBlueWriteActivity.class.getName()));
         assertEquals(created.get("tradeNo"), BindCardStore.getOrderInfo().orderId);
+    }
+
+    @Test
+    public void presetAmountOrdersForTheBoundCard() throws Exception {
+        Activity home = host.start(host.route("ymm://etc/deposit-home"));
+        GridView grid = home.findViewById(R.id.gv_amount);
+        assertEquals("500", ((RechargeAmountBean) grid.getAdapter().getItem(2)).rechargeAmount);
+        grid.getAdapter().getView(2, null, grid).performClick();
+
+        Intent orderIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(EtcCreateOrderActivity.class.getName(), orderIntent.getComponent().getClassName());
+        Activity order = host.start(orderIntent);
+        order.findViewById(R.id.img_agreement_check).performClick();
+        order.findViewById(R.id.tv_order_pay).performClick();
+        assertNotNull("the wallet's cashier opens", cashier(order));
+        assertEquals(CARD, onlyOrder().get("cardNo"));
+        assertEquals("500", String.valueOf(onlyOrder().get("amount")));
     }
 
     /** The screens started since the last look (the queue is shared by every page). */
