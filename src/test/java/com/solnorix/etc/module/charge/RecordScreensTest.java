@@ -70,7 +70,7 @@ public class RecordScreensTest {
         List<String> rows = ScreenHarness.rowTexts(list);
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertTrue(rows.toString(), rows.contains("充值完成") && rows.contains("已支付"));
-        assertTrue(rows.toString(), rows.contains("Write card"));
+        assertTrue(rows.toString(), rows.contains("写卡"));
     }
 
     @Test

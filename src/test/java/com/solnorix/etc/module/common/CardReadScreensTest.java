@@ -139,7 +139,7 @@ public class CardReadScreensTest {
         assertTrue(((TextView) page.findViewById(R.id.tv_card_balance)).getText().toString().contains("123.45"));
         // the amounts to recharge it with, one of them with a coupon
         List<String> texts = ScreenHarness.texts(page.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("充值可用优惠券") && texts.contains("200 yuan"));
+        assertTrue(texts.toString(), texts.contains("充值可用优惠券") && texts.contains("200元"));
 
         // passages: the records page for the card and plate read
         Activity traffic = readOverBluetooth("TrafficRecord");

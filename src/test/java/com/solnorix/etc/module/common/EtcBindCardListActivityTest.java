@@ -61,7 +61,7 @@ public class EtcBindCardListActivityTest {
 
         detail.findViewById(R.id.tv_set_default).performClick();
         host.settle();
-        assertEquals("Set as default", ShadowToast.getTextOfLatestToast());
+        assertEquals("已设为默认", ShadowToast.getTextOfLatestToast());
         assertEquals("32011900000000000002", host.backend.store().get("sa.defaultCard"));
         assertEquals("32011900000000000002", BindCardStore.getDefaultCard().cardNo);
         assertTrue(detail.isFinishing());

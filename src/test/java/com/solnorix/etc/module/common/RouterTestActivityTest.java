@@ -37,7 +37,7 @@ public class RouterTestActivityTest {
         assertTrue(list.getAdapter().getItemCount() > 40);
 
         screen.findViewById(R.id.tv_bar_right_btn).performClick();
-        assertEquals("Please enter a route", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入路由地址", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(host.app).getNextStartedActivity());
 
         ((EditText) screen.findViewById(R.id.et_router)).setText("ymm://etc/etc_coupon_all");

@@ -57,7 +57,7 @@ public class SimpleWebActivityTest {
         ValueCallback<Uri[]> callback = picked::set;
 
         chrome.onShowFileChooser(web, callback, accepting("text/plain"));
-        assertEquals("Unknown error", ShadowToast.getTextOfLatestToast());
+        assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
 
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chrome.onShowFileChooser(web, callback, accepting("image/*"));

@@ -87,33 +87,33 @@ class ObuScreensTest {
         open("obu-open")
 
         tapItem("八桂行")
-        waitFor("device picker") { shown("Choose OBU brand") }
+        waitFor("device picker") { shown("选择OBU品牌") }
         tapItem("埃特斯科技")
-        waitFor("phone Bluetooth guide") { !shown("Choose OBU brand") }
+        waitFor("phone Bluetooth guide") { !shown("选择OBU品牌") }
 
         // the phone's Bluetooth is off: the guide asks to turn it on
         bluetooth().setEnabled(false)
-        tap("Next")
+        tap("下一步")
         waitFor("Bluetooth dialog") { shown("检测到您还未开启蓝牙") }
         tap("开启蓝牙")
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).nextStartedActivityForResult.intent.action)
         bluetooth().setEnabled(true)
-        tap("Next")
-        waitFor("install guide") { shown("Installed, next") }
-        tap("Installed, next")
-        waitFor("OBU Bluetooth guide") { shown("Bluetooth is on, next") }
-        tap("Bluetooth is on, next")
+        tap("下一步")
+        waitFor("install guide") { shown("已安装，下一步") }
+        tap("已安装，下一步")
+        waitFor("OBU Bluetooth guide") { shown("蓝牙已开启，下一步") }
+        tap("蓝牙已开启，下一步")
 
         waitFor("device confirmation") { shown("继续激活") }
         assertTrue(screen(), shown(card.esamSerial()))
         tap("继续激活")
-        waitFor("activation page") { shown("Activate") }
+        waitFor("activation page") { shown("OBU安装位置") }
         assertTrue(screen(), shown("桂A12345"))
         activity.findViewById<View>(R.id.uploadImg1)!!.performClick()
         activity.findViewById<View>(R.id.uploadImg2)!!.performClick()
-        tap("Activate")
+        tap("激活")
 
-        waitFor("success page") { shown("Done") }
+        waitFor("success page") { shown("完成") }
         assertTrue(screen(), shown("激活成功！") && !shown("桂B67890"))
         assertEquals("ACTIVATED", (backend.store()["obu:" + card.esamSerial()] as Map<*, *>)["obuStatus"])
         card.esamApdu("00A40000023F00")
@@ -126,16 +126,16 @@ class ObuScreensTest {
         open("obu-check")
         tapItem("八桂行")
         // the user leaves the device picker without choosing: checking opens it again
-        waitFor("device picker") { shown("Choose OBU brand") }
+        waitFor("device picker") { shown("选择OBU品牌") }
         activity.onBackPressed()
-        waitFor("check page") { !shown("Choose OBU brand") }
-        tap("Check device")
-        waitFor("device picker") { shown("Choose OBU brand") }
+        waitFor("check page") { !shown("选择OBU品牌") }
+        tap("校验设备")
+        waitFor("device picker") { shown("选择OBU品牌") }
         tapItem("埃特斯科技")
-        waitFor("check page") { !shown("Choose OBU brand") }
-        tap("Check device")
+        waitFor("check page") { !shown("选择OBU品牌") }
+        tap("校验设备")
 
-        waitFor("check result") { shown("OBU check result") }
+        waitFor("check result") { shown("OBU检测结果") }
         assertTrue(screen(), shown("未激活") && shown("去激活") && shown(card.esamSerial()) && shown("桂A12345") && !shown("桂B67890"))
     }
 
@@ -143,17 +143,17 @@ class ObuScreensTest {
     fun obuTestRunsItsCommands() {
         open("obu-test")
         tapItem("八桂行")
-        waitFor("device picker") { shown("Choose OBU brand") }
+        waitFor("device picker") { shown("选择OBU品牌") }
         tapItem("埃特斯科技")
-        waitFor("test page") { !shown("Choose OBU brand") }
+        waitFor("test page") { !shown("选择OBU品牌") }
 
         // a server command needs the three numbers first
-        tap("Issue")
+        tap("发行")
         assertEquals("合同序列号为空", ShadowToast.getTextOfLatestToast())
 
-        tap("Card number")
+        tap("卡号")
         waitFor("card number") { text(R.id.etCardNo) == card.cardNo() }
-        tap("Read 0015")
+        tap("读0015")
         waitFor("0015") { text(R.id.tvInfo).startsWith(card.iccApdu("00B095002B").removeSuffix("9000").take(20)) }
     }
 

@@ -77,8 +77,8 @@ public class EtcCouponListActivityTest {
         host.settle();
         assertEquals(List.of("10", "20"), prices(screen));
         List<String> rows = ScreenHarness.rowTexts((ListView) screen.findViewById(R.id.smlv_charge_records));
-        assertTrue(rows.toString(), rows.contains("On recharges of ¥100 or more"));
-        assertTrue(rows.toString(), rows.contains("Any recharge amount"));
+        assertTrue(rows.toString(), rows.contains("充值满¥100可用"));
+        assertTrue(rows.toString(), rows.contains("充值任意金额可用"));
 
         // using a coupon without a bound card: asked to bind one first
         ListView list = screen.findViewById(R.id.smlv_charge_records);
