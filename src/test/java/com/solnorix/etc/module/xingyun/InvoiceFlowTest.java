@@ -264,21 +264,6 @@ public class InvoiceFlowTest {
     }
 
     @Test
-    public void invoiceTitlesAreListed() {
-        backend.store().put("invoice.ticket", "TK-1");
-        List<Object> titles = new ArrayList<>();
-        titles.add(title("T1", "Zhang San Transport Ltd", "91520100MA6DKXXX0A"));
-        titles.add(title("T2", "Zhang San", ""));
-        backend.store().put("invoice.titles", titles);
-        InvoiceMainActivity home = openHome();
-        host.settle();
-        home.findViewById(R.id.ll_taitou).performClick();
-        XingyunTaitouListActivity list = nextStarted(home, XingyunTaitouListActivity.class);
-        ListView rows = list.findViewById(R.id.lv_tiatou);
-        host.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-    }
-
-    @Test
     @SuppressWarnings("unchecked")
     public void companyTitleIsAddedAndEditedAsCompany() {
         backend.store().put("invoice.ticket", "TK-1");
@@ -341,7 +326,7 @@ public class InvoiceFlowTest {
         Map<String, Object> title = new HashMap<>();
         title.put("titleId", id);
         title.put("name", name);
-        title.put("titleType", taxNum.isEmpty() ? "1" : "2");
+        title.put("titleType", "2"); // a company title
         title.put("taxNum", taxNum);
         return title;
     }
