@@ -7,7 +7,7 @@
 // seeds them, earlier requests write them):
 //   "sa.cards"       list of bound cards {cardNo, plateNumber, cardUserName, supportDeposit, billCard} and
 //                    what the card detail shows: phone, credentialNo, type, company, companyPhone, addTime
-//                    (epoch ms), vanPlateColor, motorType, brand, load (kg)
+//                    (epoch ms), vanPlateColor, motorType, brand, load (kg); a card without load has no detail
 //   "sa.defaultCard" card number of the default card
 //   "sa.orders"      map orderNo -> order {orderNo, tradeNo, sourceId, cardNo, vanNumber, amount (yuan),
 //                    status, payStatus, payMethod, time}; status is ChargeRecord.OrderState's ordinal
@@ -86,7 +86,8 @@ public class ScreensAHandlers implements Backend.Handlers {
         });
         backend.handle("/mobile/query-card-info-detail", (params, store) -> {
             Map<String, Object> card = card(store, required(params, "cardNo"));
-            if (card == null) {
+            // a card bound by number and plate alone has no vehicle on record: no detail (the screen says so)
+            if (card == null || card.get("load") == null) {
                 return null;
             }
             Map<String, Object> detail = new HashMap<>(card);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,10 @@ public class EtcBindCardListActivityTest {
         Activity first = host.start(new Intent(host.app, EtcBindCardDetailActivity.class)
                 .putExtra("extra_bind_card_info", bound("14012300000000000001", "陕A12345"))
                 .putExtra("extra_is_default", false));
+        host.settle();
+        // bound by number and plate alone: no vehicle on record, so no detail form
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_not_detail_info).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.ll_card_detail).getVisibility());
         first.findViewById(R.id.tv_bar_right_btn).performClick();
         host.settle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
