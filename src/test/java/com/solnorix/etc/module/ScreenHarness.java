@@ -18,6 +18,8 @@ import com.lorvonix.biz.configcenter.impl.PrefConfigService;
 import com.lorvonix.biz.configcenter.service.MBConfigService;
 import com.lorvonix.lib.componentcore.ApiManager;
 import com.lorvonix.lib.xavier.XRouterTree;
+import com.mb.lib.network.core.Call;
+import com.solnorix.async.AsyncTaskUtils;
 import com.solnorix.common.wiget.FlatButton;
 import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.SimCard;
@@ -29,8 +31,12 @@ import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.plugins.Session;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.etc.utils.ActivityStack;
+import com.solnorix.etc.utils.EtcHelper;
+import com.solnorix.etc.utils.WalletPayHelper;
+import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.etc.widget.UIMessageCenter;
 import com.solnorix.host.HostServices;
+import com.solnorix.host.client.http.wlqq.WlqqTask;
 import com.solnorix.phantom.communication.CommunicationServiceManager;
 import com.solnorix.phantom.communication.PhantomUtils;
 import com.solnorix.utils.AppContext;
@@ -47,6 +53,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -60,6 +67,9 @@ import backend.Backend;
 public final class ScreenHarness {
 
     public static final String MOBILE = "13800000000";
+
+    /** How long a step may take on a cold, loaded machine. */
+    private static final long CEILING_MS = 30_000;
 
     /** The host's web container: the page its route wlqq://activity/common_web opens. */
     public static class HostWebActivity extends Activity {
@@ -133,9 +143,9 @@ public final class ScreenHarness {
         BindCardStore.setDefaultCard(null);
         BindCardStore.saveOrderInfo(null);
         // statics that outlive a test while the system clock and preferences start again with each one: the
-        // double-tap guard's last tap, the invoice ticket, the chosen reader, the host's online settings and
+        // double-tap guards' last tap, the invoice ticket, the chosen reader, the host's online settings and
         // installable plug-ins, the host's activity routes (a route of no answer is one not found)
-        ReflectionHelpers.setStaticField(FlatButton.class, "lastClickTime", Long.MIN_VALUE / 2);
+        forgetLastTap();
         ReflectionHelpers.setStaticField(TicketIdStore.class, "ticketId", "");
         CacheStore.remove("ObuDevice");
         CacheStore.remove("readCardWay");
@@ -193,20 +203,53 @@ public final class ScreenHarness {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Runs the main looper until background requests have come back (they answer on the main thread). */
+    /**
+     * Runs the main looper until background requests have come back (they answer on the main thread): the
+     * stand-ins' request threads idle and nothing due on the looper, three looks in a row (an answer may send
+     * the next request).
+     */
     public void settle() {
-        for (int i = 0; i < 60; i++) {
+        long deadline = System.currentTimeMillis() + CEILING_MS;
+        for (int quiet = 0; quiet < 3; quiet = busy() ? 0 : quiet + 1) {
+            assertTrue("requests still running", System.currentTimeMillis() < deadline);
             idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busy() {
+        for (Class<?> owner : Arrays.asList(WlqqTask.class, Call.class, AsyncTaskUtils.class)) {
+            ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(owner, "EXECUTOR");
+            if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Runs the main looper until the condition holds (backend answers arrive on worker threads). */
     public void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + CEILING_MS;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle();
         }
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /**
+     * The double-tap guards drop a tap that comes soon after the last one they let through (by the wall clock or
+     * the system clock): they forget it, the shared ones and the given controls' own, so the test's next tap
+     * counts as a new one, as a user's after a pause.
+     */
+    public static void forgetLastTap(View... controls) {
+        ReflectionHelpers.setStaticField(FlatButton.class, "lastClickTime", Long.MIN_VALUE / 2);
+        ReflectionHelpers.setStaticField(EtcHelper.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(WalletPayHelper.class, "lastClickTime", 0L);
+        for (View control : controls) {
+            View.OnClickListener listener = shadowOf(control).getOnClickListener();
+            if (listener instanceof PreventOverFastClickListener) {
+                ReflectionHelpers.setField(listener, "mLastClickTime", 0L);
+            }
+        }
     }
 
     private static void idle() {

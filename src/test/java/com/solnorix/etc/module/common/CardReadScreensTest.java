@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
 import com.lanritor.bluetooth.manage.ArtcBlueToothService;
-import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
-import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.module.ScreenHarness;
@@ -29,6 +27,7 @@ import com.solnorix.etc.module.traffic_record.NewConsumeRecordActivity;
 import com.solnorix.etc.module.traffic_record.TrafficRecordActivity;
 import com.solnorix.etc.module.writeup.WaitWriteupRecordActivity;
 import com.solnorix.etc.reader.DeviceConnectManger;
+import com.solnorix.etc.widget.ReadCardTipDialog;
 import com.solnorix.phantom.plugin.etc.R;
 import com.storage.cache.CacheStore;
 
@@ -79,11 +78,8 @@ public class CardReadScreensTest {
         host.close();
     }
 
-    private static void until(BooleanSupplier done) throws Exception {
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return done.getAsBoolean();
-        });
+    private void until(BooleanSupplier done) {
+        host.await(done);
     }
 
     private static Intent startedOf(Activity screen, Class<?> page) {
@@ -185,7 +181,7 @@ public class CardReadScreensTest {
         Activity screen = host.start(new Intent(host.app, EtcNfcReadCardActivity.class).setAction("ConsumeRecord"));
         // reading before the card touches the phone: asked to put the card on
         screen.findViewById(R.id.btn_one_key).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         String tip = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(tip, tip.contains(screen.getString(R.string.un_read_your_card)));
         ShadowDialog.getLatestDialog().dismiss();

@@ -16,9 +16,7 @@ import android.provider.Settings;
 
 import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
 import com.lanritor.bluetooth.manage.ArtcBlueToothService;
-import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
-import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.model.BindCardStore;
@@ -29,6 +27,7 @@ import com.solnorix.etc.module.charge.RewriteCardActivity;
 import com.solnorix.etc.module.charge.ChargeSucceedActivity;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
+import com.solnorix.etc.widget.ReadCardTipDialog;
 import com.solnorix.phantom.plugin.etc.R;
 import com.storage.cache.CacheStore;
 
@@ -80,10 +79,7 @@ public class CardWriteScreensTest {
         CardHandleClient.logoffAndRelease();
         DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(host.app);
         manger.disConnect();
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return !manger.isConnected();
-        });
+        until(() -> !manger.isConnected());
         SimNfcTag.removed();
         host.close();
     }
@@ -128,11 +124,8 @@ public class CardWriteScreensTest {
         CacheStore.putString("ObuDevice", "JU_LI");
     }
 
-    private static void until(java.util.function.BooleanSupplier done) throws Exception {
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return done.getAsBoolean();
-        });
+    private void until(java.util.function.BooleanSupplier done) {
+        host.await(done);
     }
 
     @Test
@@ -143,7 +136,7 @@ public class CardWriteScreensTest {
         Activity screen = host.start(new Intent(host.app, EtcNewBlueWriteActivity.class));
         // the page connects the chosen OBU and starts at once; unpaid, the server refuses the write
         // and the card keeps its balance
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         List<String> dialog = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog.toString(), dialog.toString().contains("订单未支付"));
         assertEquals(10000, card.balance());
@@ -151,7 +144,7 @@ public class CardWriteScreensTest {
 
         // the wallet reported it paid: written, the order charged, the success page shows the new balance
         order.put("status", 1);
-        Thread.sleep(600);
+        ScreenHarness.forgetLastTap(screen.findViewById(R.id.btn_one_key));
         screen.findViewById(R.id.btn_one_key).performClick();
         until(() -> screen.isFinishing());
         assertEquals(15000, card.balance());
@@ -181,14 +174,14 @@ public class CardWriteScreensTest {
         other.iccApdu("00D6950C082300000000000009");
         other.setPin("313233343536");
         SimNfcTag.deliver(screen, SimNfcTag.tapped(other));
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         String refused = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(refused, refused.contains(cardNo));
         assertEquals(10000, other.balance());
         ShadowDialog.getLatestDialog().dismiss();
 
         // the order's card: loaded with 100 yuan
-        Thread.sleep(1100);
+        ScreenHarness.forgetLastTap();
         SimNfcTag.deliver(screen, SimNfcTag.tapped(card));
         until(() -> screen.isFinishing());
         assertEquals(20000, card.balance());

@@ -83,6 +83,7 @@ public class EtcBindCardListActivityTest {
         ask.cancel();
         host.settle();
         assertEquals(2, ((List<?>) host.backend.store().get("sa.cards")).size());
+        ScreenHarness.forgetLastTap(first.findViewById(R.id.tv_bar_right_btn));
         first.findViewById(R.id.tv_bar_right_btn).performClick();
         host.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

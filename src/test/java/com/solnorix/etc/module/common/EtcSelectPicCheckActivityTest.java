@@ -56,7 +56,6 @@ public class EtcSelectPicCheckActivityTest {
         host.settle();
         assertEquals("", ((TextView) screen.findViewById(R.id.tv_path_pic)).getText().toString());
 
-        Thread.sleep(1100);
         screen.findViewById(R.id.img_cer).performClick();
         host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_browse).performClick();

@@ -32,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +132,7 @@ public class InvoiceFlowTest {
         assertEquals(String.valueOf(backend.store().get("invoice.ticket")), TicketIdStore.getTicketId(auth));
 
         // the card, then its trips of the month
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(home.findViewById(R.id.ll_kaipiao));
         home.findViewById(R.id.ll_kaipiao).performClick();
         IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
@@ -148,6 +146,8 @@ public class InvoiceFlowTest {
         ListView trips = records.findViewById(R.id.smlv_charge_records);
         host.await(() -> trips.getAdapter() != null
                 && trips.getAdapter().getCount() - trips.getHeaderViewsCount() - trips.getFooterViewsCount() == 3);
+        // what the card may still be invoiced for comes in its own request: until it has, any choice is over it
+        host.await(() -> records.getAmount() > 0);
 
         // nothing chosen yet
         records.findViewById(R.id.tv_go_issue).performClick();
@@ -165,7 +165,7 @@ public class InvoiceFlowTest {
         apply.findViewById(R.id.tv_btn_pay).performClick();
         assertEquals(apply.getString(R.string.toast_error_email), ShadowToast.getTextOfLatestToast());
         email.setText("zhang@example.com");
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(apply.findViewById(R.id.tv_btn_pay));
         apply.findViewById(R.id.tv_btn_pay).performClick();
         host.await(apply::isFinishing);
         Map<?, ?> applies = (Map<?, ?>) backend.store().get("invoice.applies");
@@ -175,7 +175,7 @@ public class InvoiceFlowTest {
         assertEquals("6000", applied.get("invoiceAmount"));
 
         // the history, the application's detail, its invoices sent to an e-mail and browsed
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(home.findViewById(R.id.ll_invoice_history));
         home.findViewById(R.id.ll_invoice_history).performClick();
         InvoiceHistoryActivity history = nextStarted(home, InvoiceHistoryActivity.class);
         ListView historyList = history.findViewById(R.id.lv_invoice_history);
@@ -201,7 +201,7 @@ public class InvoiceFlowTest {
         mailInput.setText("finance@example.com");
         mailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.await(() -> "finance@example.com".equals(applied.get("sentTo")));
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(detail.findViewById(R.id.tv_btn_2));
         detail.findViewById(R.id.tv_btn_2).performClick();
         XingyunInvoiceBrowseActivity browse = nextStarted(detail, XingyunInvoiceBrowseActivity.class);
         ViewPager invoices = browse.findViewById(R.id.vp_invoices);
@@ -215,7 +215,6 @@ public class InvoiceFlowTest {
         HostServices.addInstallablePlugin("com.solnorix.phantom.plugin.wallet");
         InvoiceMainActivity home = openHome();
         host.settle();
-        pauseForFastClickGuard();
         home.findViewById(R.id.ll_kaipiao).performClick();
         IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
@@ -225,6 +224,7 @@ public class InvoiceFlowTest {
         ListView trips = records.findViewById(R.id.smlv_charge_records);
         host.await(() -> trips.getAdapter() != null
                 && trips.getAdapter().getCount() - trips.getHeaderViewsCount() - trips.getFooterViewsCount() == 3);
+        host.await(() -> records.getAmount() > 0);
         int first = trips.getHeaderViewsCount();
         trips.performItemClick(trips.getAdapter().getView(first, null, trips), first, first);
         records.findViewById(R.id.tv_go_issue).performClick();
@@ -237,12 +237,15 @@ public class InvoiceFlowTest {
         ((TextView) apply.findViewById(R.id.tv_receiver_region)).setText("Guizhou Guiyang");
         ((EditText) apply.findViewById(R.id.et_receiver_detail_addr)).setText("1 Station Road");
         apply.findViewById(R.id.tv_btn_pay).performClick();
-        host.await(() -> backend.store().get("invoice.applies") != null);
-        host.settle();
-        ShadowActivity.IntentForResult pay = shadowOf(apply).getNextStartedActivityForResult();
-        while (pay != null && !pay.intent.hasExtra("pay_params")) {
-            pay = shadowOf(apply).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult[] cashier = new ShadowActivity.IntentForResult[1];
+        host.await(() -> {
+            ShadowActivity.IntentForResult next;
+            while (cashier[0] == null && (next = shadowOf(apply).getNextStartedActivityForResult()) != null) {
+                cashier[0] = next.intent.hasExtra("pay_params") ? next : null;
+            }
+            return cashier[0] != null;
+        });
+        ShadowActivity.IntentForResult pay = cashier[0];
         assertNotNull("the wallet's cashier opens", pay);
         Map<?, ?> applies = (Map<?, ?>) backend.store().get("invoice.applies");
         Map<String, Object> applied = (Map<String, Object>) applies.values().iterator().next();
@@ -253,7 +256,7 @@ public class InvoiceFlowTest {
         applied.put("postPayStatus", "1");
         shadowOf(apply).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
         host.await(apply::isFinishing);
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(home.findViewById(R.id.ll_invoice_history));
         home.findViewById(R.id.ll_invoice_history).performClick();
         InvoiceHistoryActivity history = nextStarted(home, InvoiceHistoryActivity.class);
         ListView historyList = history.findViewById(R.id.lv_invoice_history);
@@ -329,16 +332,6 @@ public class InvoiceFlowTest {
         title.put("titleType", "2"); // a company title
         title.put("taxNum", taxNum);
         return title;
-    }
-
-    /** Buttons ignore a second tap within a second (some by the wall clock, some by the system clock). */
-    private void pauseForFastClickGuard() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private <T extends Activity> T nextStarted(Activity from, Class<T> expected) {

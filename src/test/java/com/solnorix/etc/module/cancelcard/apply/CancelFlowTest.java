@@ -172,7 +172,7 @@ public class CancelFlowTest {
         assertEquals(null, shadowOf(input).peekNextStartedActivity());
 
         plate.setText(PLATE);
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(input.findViewById(R.id.btn_ok));
         input.findViewById(R.id.btn_ok).performClick();
         CancelSelectCardListActivity list = nextStarted(input, CancelSelectCardListActivity.class);
         ListView cards = list.findViewById(R.id.lv_list);
@@ -223,7 +223,7 @@ public class CancelFlowTest {
         View firstType = typeList.getAdapter().getView(typeList.getHeaderViewsCount(), null, typeList);
         assertEquals("Cancel the card and device", ((TextView) firstType.findViewById(R.id.tv_type_title)).getText().toString());
         firstType.findViewById(R.id.ll_type_info).performClick();
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(fillOne.findViewById(R.id.btn_next));
         fillOne.findViewById(R.id.btn_next).performClick();
         CancelApplyFillTwoActivity fillTwo = nextStarted(fillOne, CancelApplyFillTwoActivity.class);
 
@@ -332,7 +332,7 @@ public class CancelFlowTest {
         sendBack.findViewById(R.id.btnNext).performClick();
         assertEquals(sendBack.getString(R.string.tips_input_express_no), ShadowToast.getTextOfLatestToast());
         ((EditText) sendBack.findViewById(R.id.etExpressNo)).setText("SF1234567890");
-        pauseForFastClickGuard();
+        ScreenHarness.forgetLastTap(sendBack.findViewById(R.id.btnNext));
         sendBack.findViewById(R.id.btnNext).performClick();
         ReceiverActivity receiver = nextStarted(sendBack, ReceiverActivity.class);
         assertNotNull(receiver);
@@ -370,15 +370,6 @@ public class CancelFlowTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** The buttons ignore a second tap within a second (wall clock). */
-    private void pauseForFastClickGuard() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

@@ -16,9 +16,7 @@ import android.provider.Settings;
 
 import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
 import com.lanritor.bluetooth.manage.ArtcBlueToothService;
-import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
-import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.ktx.ViewModelExtKt;
@@ -28,6 +26,7 @@ import com.solnorix.etc.module.common.viewmodel.DebitOrderViewModel;
 import com.solnorix.etc.module.opencard.bean.DebitCardOrder;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
+import com.solnorix.etc.widget.ReadCardTipDialog;
 import com.solnorix.phantom.plugin.etc.R;
 import com.storage.cache.CacheStore;
 
@@ -96,24 +95,19 @@ public class DebitOpenWriteCardActivityTest {
         CardHandleClient.logoffAndRelease();
         DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(host.app);
         manger.disConnect();
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return !manger.isConnected();
-        });
+        until(() -> !manger.isConnected());
         ViewModelExtKt.getViewModel(DebitOrderViewModel.class).getDebitCardOrder().setValue(null);
         SimNfcTag.removed();
         host.close();
     }
 
-    private static void until(java.util.function.BooleanSupplier done) throws Exception {
-        GattSimWait.until(() -> {
-            MainLooperWorker.idleMain();
-            return done.getAsBoolean();
-        });
+    private void until(java.util.function.BooleanSupplier done) {
+        host.await(done);
     }
 
-    private static String dialogText() throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** The texts of the tip the page shows for the card read (a progress dialog may show before it). */
+    private String dialogText() {
+        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         return ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
@@ -135,7 +129,7 @@ public class DebitOpenWriteCardActivityTest {
         assertTrue(shown, shown.contains(screen.getString(R.string.d_nfc_tip_read_active)));
 
         // the card is read, then its channel's client refuses to open a debit account on it
-        Thread.sleep(1100);
+        ScreenHarness.forgetLastTap();
         SimNfcTag.deliver(screen, SimNfcTag.tapped(card));
         String refused = dialogText();
         assertTrue(refused, refused.contains("该渠道不支持开通记账卡"));
@@ -149,7 +143,7 @@ public class DebitOpenWriteCardActivityTest {
         other.iccApdu("00D6950C082300000000000009");
         other.setPin("313233343536");
         String other0015 = other.iccApdu("00B095002B");
-        Thread.sleep(1100);
+        ScreenHarness.forgetLastTap();
         SimNfcTag.deliver(screen, SimNfcTag.tapped(other));
         String wrongCard = dialogText();
         assertTrue(wrongCard, wrongCard.contains("5101" + card.cardNo().substring(4)));
@@ -178,7 +172,7 @@ public class DebitOpenWriteCardActivityTest {
         SimCard shandong = new SimCard();
         shandong.iccApdu("00D6950A023701");
         String file0015 = shandong.iccApdu("00B095002B");
-        Thread.sleep(1100);
+        ScreenHarness.forgetLastTap();
         SimNfcTag.deliver(screen, SimNfcTag.tapped(shandong));
         // the plate check passed; Shandong's client then reads the card through hidden commands
         String stopped = dialogText();
@@ -200,7 +194,7 @@ public class DebitOpenWriteCardActivityTest {
         String shown = ScreenHarness.texts(screen.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains(screen.getString(R.string.d_juli_tip_read_active)));
 
-        Thread.sleep(600);
+        ScreenHarness.forgetLastTap(screen.findViewById(R.id.btn_one_key));
         screen.findViewById(R.id.btn_one_key).performClick();
         String refused = dialogText();
         assertTrue(refused, refused.contains("该渠道不支持开通记账卡"));

@@ -53,7 +53,10 @@ public class ObuPledgeActivityTest {
         Activity screen = host.start(host.route("ymm://etc/etc_pay_pledge?voucherId=V1001"));
         assertEquals("300.00", ((TextView) screen.findViewById(R.id.tvPledgeAmount)).getText().toString());
         assertEquals("V1001", ((TextView) screen.findViewById(R.id.tvPledgeOrderId)).getText().toString());
-        String left = ((TextView) screen.findViewById(R.id.tvMainTip)).getText().toString();
+        TextView tip = screen.findViewById(R.id.tvMainTip);
+        // the countdown shows at its timer's first tick
+        host.await(() -> tip.getText().length() > 0);
+        String left = tip.getText().toString();
         assertTrue(left, left.matches("00 : (29|30) : \\d\\d"));
 
         HostServices.addInstallablePlugin("com.solnorix.phantom.plugin.wallet");

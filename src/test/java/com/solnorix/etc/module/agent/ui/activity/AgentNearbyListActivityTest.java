@@ -78,7 +78,6 @@ public class AgentNearbyListActivityTest {
         // navigation: the host's map route to the agent (the host answers its own activity routes)
         XRouterTree.getBranch("wlqq://").addSubRouter("activity",
                 (request, response) -> response.setIntent(new Intent(Intent.ACTION_VIEW, request.uri)));
-        Thread.sleep(600);
         first.findViewById(R.id.rl_nearby_proxy_navigation).performClick();
         host.settle();
         Intent map = shadowOf(host.app).getNextStartedActivity();

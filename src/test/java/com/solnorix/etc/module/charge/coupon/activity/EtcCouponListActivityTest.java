@@ -94,7 +94,6 @@ public class EtcCouponListActivityTest {
         card.cardNo = "5101230000000001";
         card.plateNumber = "川A12345";
         BindCardStore.setCurrentCard(card);
-        Thread.sleep(1100);
         list.getAdapter().getView(first, null, list).findViewById(R.id.tv_go_consume).performClick();
         host.settle();
         Intent deposit = shadowOf(host.app).getNextStartedActivity();

@@ -94,18 +94,19 @@ public class DepositHomeActivityTest {
     }
 
     private ShadowActivity.IntentForResult cashier(Activity screen) {
-        for (int i = 0; i < 20; i++) {
-            host.settle();
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        host.await(() -> {
             // the started-for-result queue is shared by every page: skip to the wallet's
-            for (ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult(); next != null;
-                    next = shadowOf(screen).getNextStartedActivityForResult()) {
+            ShadowActivity.IntentForResult next;
+            while (found[0] == null && (next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
                 if (next.intent.getComponent() != null
                         && "com.solnorix.phantom.plugin.wallet".equals(next.intent.getComponent().getPackageName())) {
-                    return next;
+                    found[0] = next;
                 }
             }
-        }
-        return null;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
@@ -132,11 +133,11 @@ public class DepositHomeActivityTest {
         custom.findViewById(R.id.tv_summit).performClick();
         assertFalse("an empty amount is refused", custom.isFinishing());
         money.setText("150");
-        Thread.sleep(600);
+        ScreenHarness.forgetLastTap(custom.findViewById(R.id.tv_summit));
         custom.findViewById(R.id.tv_summit).performClick();
         assertFalse("an amount that is not whole hundreds is refused", custom.isFinishing());
         money.setText("300");
-        Thread.sleep(600);
+        ScreenHarness.forgetLastTap(custom.findViewById(R.id.tv_summit));
         custom.findViewById(R.id.tv_summit).performClick();
         assertTrue(custom.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(custom).getResultCode());
@@ -173,7 +174,7 @@ public class DepositHomeActivityTest {
         // the order screen again: the unpaid order is offered, paid in the wallet, and writing starts
         Activity again = host.start(new Intent(home, EtcCreateOrderActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_order_pay_tip).getVisibility());
-        Thread.sleep(2100); // the wallet refuses a second start within two seconds
+        ScreenHarness.forgetLastTap(again.findViewById(R.id.tv_pay_tip_ok)); // the wallet refuses a second start within two seconds
         again.findViewById(R.id.tv_pay_tip_ok).performClick();
         ShadowActivity.IntentForResult payAgain = cashier(again);
         assertNotNull(payAgain);
