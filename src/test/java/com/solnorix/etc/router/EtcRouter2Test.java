@@ -2,13 +2,18 @@ package com.solnorix.etc.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solnorix.etc.constanct.WebUrls;
 import com.solnorix.etc.module.ScreenHarness;
@@ -22,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,8 +66,34 @@ public class EtcRouter2Test {
                 assertEquals(route, webPages.get(route), Uri.parse(started.getDataString()).getQueryParameter("url"));
             } else {
                 assertEquals(route, "com.solnorix.phantom.plugin.etc/" + target, synced.get(route));
-                Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started).setup();
+                Activity screen = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started)
+                        .setup().get();
                 settle();
+                List<String> offScreen = new ArrayList<>();
+                offScreen(screen.getWindow().getDecorView(), offScreen);
+                assertTrue(route + " lies off screen: " + offScreen, offScreen.isEmpty());
+            }
+        }
+    }
+
+    /**
+     * The shown texts the screen has laid out with no visible area in the window. A view that can scroll holds a page
+     * whose texts may lie further down (or on the next tab): it must itself lie on the screen, the texts in it are
+     * where the user scrolls to.
+     */
+    private static void offScreen(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean scrolls = view instanceof ViewGroup && (view.canScrollVertically(1) || view.canScrollVertically(-1)
+                || view.canScrollHorizontally(1) || view.canScrollHorizontally(-1));
+        if ((scrolls || view instanceof TextView && ((TextView) view).getText().length() > 0)
+                && !view.getGlobalVisibleRect(new Rect())) {
+            out.add(scrolls ? view.getClass().getSimpleName() : ((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup && !scrolls) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                offScreen(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
