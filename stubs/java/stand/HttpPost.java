@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class HttpPost {
 
@@ -29,6 +30,12 @@ public final class HttpPost {
             this.body = body;
         }
     }
+
+    /**
+     * Requests the host's network was asked for (WlqqTask.execute, Call.enqueue) and has not yet handed back: the
+     * answer posted to the main thread, or the callback run.
+     */
+    public static final AtomicInteger PENDING = new AtomicInteger();
 
     private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(CharSequence.class,
             (JsonSerializer<CharSequence>) (text, type, context) -> new JsonPrimitive(text.toString())).create();

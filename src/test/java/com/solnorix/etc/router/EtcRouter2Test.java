@@ -26,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stand.HttpPost;
 
 /**
  * Every route EtcRouter2 registers, opened the way the host opens it after the plug-in's
@@ -98,11 +101,18 @@ public class EtcRouter2Test {
         }
     }
 
-    /** The screen's backend answers reach it before the next route opens. */
+    /**
+     * The screen's backend answers reach it before its texts are checked and the next route opens: the host's network
+     * has handed back every request asked and the main looper has nothing left to run.
+     */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 30_000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        while (HttpPost.PENDING.get() > 0 || !main.isIdle()) {
+            assertTrue("backend answers still pending after 30 s", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            main.idle();
         }
     }
 }

@@ -44,6 +44,7 @@ public class Call<T> {
 
     /** Runs on a worker thread; the callback is called there. */
     public void enqueue(final Callback<T> callback) {
+        HttpPost.PENDING.incrementAndGet();
         EXECUTOR.execute(() -> {
             callback.onStart(this);
             try {
@@ -52,6 +53,7 @@ public class Call<T> {
                 callback.onFailure(this, e);
             }
             callback.onComplete(this);
+            HttpPost.PENDING.decrementAndGet();
         });
     }
 

@@ -102,6 +102,7 @@ public class WlqqTask<T> {
     /** Runs the request on a worker thread; the listener is called on the main thread. */
     public void execute() {
         final Handler main = new Handler(Looper.getMainLooper());
+        HttpPost.PENDING.incrementAndGet();
         EXECUTOR.execute(() -> {
             final Runnable outcome = run();
             main.post(() -> {
@@ -109,6 +110,7 @@ public class WlqqTask<T> {
                     outcome.run();
                 }
             });
+            HttpPost.PENDING.decrementAndGet();
         });
     }
 
