@@ -2,13 +2,18 @@ package com.solnorix.etc.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solnorix.etc.constanct.WebUrls;
 import com.solnorix.etc.module.ScreenHarness;
@@ -21,9 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import stand.HttpPost;
 
 /**
  * Every route EtcRouter2 registers, opened the way the host opens it after the plug-in's
@@ -59,17 +69,50 @@ public class EtcRouter2Test {
                 assertEquals(route, webPages.get(route), Uri.parse(started.getDataString()).getQueryParameter("url"));
             } else {
                 assertEquals(route, "com.solnorix.phantom.plugin.etc/" + target, synced.get(route));
-                Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started).setup();
+                Activity screen = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started)
+                        .setup().get();
                 settle();
+                List<String> offScreen = new ArrayList<>();
+                offScreen(screen.getWindow().getDecorView(), offScreen);
+                assertTrue(route + " lies off screen: " + offScreen, offScreen.isEmpty());
             }
         }
     }
 
-    /** The screen's backend answers reach it before the next route opens. */
+    /**
+     * The shown texts the screen has laid out with no visible area in the window. A view that can scroll holds a page
+     * whose texts may lie further down (or on the next tab): it must itself lie on the screen, the texts in it are
+     * where the user scrolls to.
+     */
+    private static void offScreen(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean scrolls = view instanceof ViewGroup && (view.canScrollVertically(1) || view.canScrollVertically(-1)
+                || view.canScrollHorizontally(1) || view.canScrollHorizontally(-1));
+        if ((scrolls || view instanceof TextView && ((TextView) view).getText().length() > 0)
+                && !view.getGlobalVisibleRect(new Rect())) {
+            out.add(scrolls ? view.getClass().getSimpleName() : ((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup && !scrolls) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                offScreen(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * The screen's backend answers reach it before its texts are checked and the next route opens: the host's network
+     * has handed back every request asked and the main looper has nothing left to run.
+     */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 30_000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        while (HttpPost.PENDING.get() > 0 || !main.isIdle()) {
+            assertTrue("backend answers still pending after 30 s", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            main.idle();
         }
     }
 }
