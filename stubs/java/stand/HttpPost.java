@@ -32,8 +32,8 @@ public final class HttpPost {
     }
 
     /**
-     * Requests the host's network was asked for (WlqqTask.execute, Call.enqueue) and has not yet handed back: the
-     * answer posted to the main thread, or the callback run.
+     * Work the host's stand-ins were asked for (WlqqTask.execute, Call.enqueue, AsyncTaskUtils) and have not yet
+     * handed back: the answer posted to the main thread, or the callback run.
      */
     public static final AtomicInteger PENDING = new AtomicInteger();
 

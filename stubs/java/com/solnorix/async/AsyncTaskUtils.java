@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import stand.HttpPost;
+
 public final class AsyncTaskUtils {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
@@ -14,10 +16,15 @@ public final class AsyncTaskUtils {
 
     /** Runs the work on the pool; the returned task is the handle callers keep. */
     public static AsyncTask<Void, Void, Void> executeRunnableAsync(final Runnable runnable) {
+        HttpPost.PENDING.incrementAndGet();
         return new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                runnable.run();
+                try {
+                    runnable.run();
+                } finally {
+                    HttpPost.PENDING.decrementAndGet();
+                }
                 return null;
             }
         }.executeOnExecutor(EXECUTOR);

@@ -18,8 +18,6 @@ import com.lorvonix.biz.configcenter.impl.PrefConfigService;
 import com.lorvonix.biz.configcenter.service.MBConfigService;
 import com.lorvonix.lib.componentcore.ApiManager;
 import com.lorvonix.lib.xavier.XRouterTree;
-import com.mb.lib.network.core.Call;
-import com.solnorix.async.AsyncTaskUtils;
 import com.solnorix.common.wiget.FlatButton;
 import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.SimCard;
@@ -36,7 +34,6 @@ import com.solnorix.etc.utils.WalletPayHelper;
 import com.solnorix.etc.widget.PreventOverFastClickListener;
 import com.solnorix.etc.widget.UIMessageCenter;
 import com.solnorix.host.HostServices;
-import com.solnorix.host.client.http.wlqq.WlqqTask;
 import com.solnorix.phantom.communication.CommunicationServiceManager;
 import com.solnorix.phantom.communication.PhantomUtils;
 import com.solnorix.utils.AppContext;
@@ -53,10 +50,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import stand.HttpPost;
 
 /**
  * What the host does for the tests: its services, the backend stand-in, the router bound; a user logged in when the
@@ -204,26 +201,15 @@ public final class ScreenHarness {
     }
 
     /**
-     * Runs the main looper until background requests have come back (they answer on the main thread): the
-     * stand-ins' request threads idle and nothing due on the looper, three looks in a row (an answer may send
-     * the next request).
+     * Runs the main looper until background requests have come back (they answer on the main thread): the host's
+     * stand-ins have handed back all they were asked for and nothing is due on the looper.
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + CEILING_MS;
-        for (int quiet = 0; quiet < 3; quiet = busy() ? 0 : quiet + 1) {
+        do {
             assertTrue("requests still running", System.currentTimeMillis() < deadline);
             idle();
-        }
-    }
-
-    private static boolean busy() {
-        for (Class<?> owner : Arrays.asList(WlqqTask.class, Call.class, AsyncTaskUtils.class)) {
-            ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(owner, "EXECUTOR");
-            if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
-                return true;
-            }
-        }
-        return !shadowOf(Looper.getMainLooper()).isIdle();
+        } while (HttpPost.PENDING.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds (backend answers arrive on worker threads). */

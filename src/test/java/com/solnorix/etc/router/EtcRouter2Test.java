@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,14 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import stand.HttpPost;
 
 /**
  * Every route EtcRouter2 registers, opened the way the host opens it after the plug-in's
@@ -71,7 +67,7 @@ public class EtcRouter2Test {
                 assertEquals(route, "com.solnorix.phantom.plugin.etc/" + target, synced.get(route));
                 Activity screen = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), started)
                         .setup().get();
-                settle();
+                ScreenHarness.App.host.settle();
                 List<String> offScreen = new ArrayList<>();
                 offScreen(screen.getWindow().getDecorView(), offScreen);
                 assertTrue(route + " lies off screen: " + offScreen, offScreen.isEmpty());
@@ -98,21 +94,6 @@ public class EtcRouter2Test {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 offScreen(((ViewGroup) view).getChildAt(i), out);
             }
-        }
-    }
-
-    /**
-     * The screen's backend answers reach it before its texts are checked and the next route opens: the host's network
-     * has handed back every request asked and the main looper has nothing left to run.
-     */
-    private static void settle() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idle();
-        while (HttpPost.PENDING.get() > 0 || !main.isIdle()) {
-            assertTrue("backend answers still pending after 30 s", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            main.idle();
         }
     }
 }
