@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dratetia.bleapi.model.ServiceStatus2;
+import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.SimObu;
 import com.solnorix.devicesim.SimCard;
 
@@ -48,7 +49,7 @@ public class BleClientTest {
     }
 
     @Test
-    public void silentDeviceTimesOutAndDroppedLinkEndsTheSession() throws InterruptedException {
+    public void silentDeviceTimesOutAndDroppedLinkEndsTheSession() throws Exception {
         SimCard card = new SimCard();
         SimObu obu = new SimObu("ETC-OBU-02", "00:11:22:33:44:56", card, false);
         obu.startAdvertising();
@@ -65,10 +66,7 @@ public class BleClientTest {
         obu.silent = false;
 
         obu.dropLink();
-        long end = System.currentTimeMillis() + 5000;
-        while (client.isConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        GattSimWait.until(() -> !client.isConnected());
         assertFalse(client.isConnected());
         assertEquals(-1, client.sendIcc("00B095000A").getCode());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnoRia.bleapi.model.ServiceStatus2;
+import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.SimObu;
 
@@ -46,10 +47,7 @@ public class ObuManagerTest {
         assertTrue(manager.verifyPin());
 
         manager.disconnect();
-        long end = System.currentTimeMillis() + 5000;
-        while (manager.isConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        GattSimWait.until(() -> !manager.isConnected());
         assertFalse(manager.isConnected());
     }
 }

@@ -41,6 +41,9 @@ public abstract class GattSim {
     private volatile boolean subscribed;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    /** writes taken while the app's write callbacks run, handed to the device once the outermost returns */
+    private final List<Runnable> writes = new ArrayList<>();
+    private int writeCallbacks;
     /** while true the device receives but answers nothing */
     public volatile boolean silent;
 
@@ -96,6 +99,7 @@ public abstract class GattSim {
                 } catch (RuntimeException concurrentScanChange) {
                     // a scan started or stopped meanwhile: try again next round
                 }
+                // the advertising interval
                 pause(50);
             }
         });
@@ -149,14 +153,47 @@ public abstract class GattSim {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] value = c.getValue().clone();
                 UUID uuid = c.getUuid();
-                out.execute(() -> onWrite(uuid, value));
-                app.onCharacteristicWrite(g, c, status);
+                synchronized (writes) {
+                    writes.add(() -> onWrite(uuid, value));
+                    writeCallbacks++;
+                }
+                try {
+                    app.onCharacteristicWrite(g, c, status);
+                } finally {
+                    handOnWrites();
+                }
             }
         });
+        Thread caller = Thread.currentThread();
         out.execute(() -> {
-            pause(20);
+            awaitConnectGattReturned(caller);
             shadowGatt.notifyConnection(device.getAddress());
         });
+    }
+
+    /**
+     * A device answers after its write result: the writes go to the device once the app's write
+     * callback has returned, with those the app made from inside it, in their order.
+     */
+    private void handOnWrites() {
+        synchronized (writes) {
+            if (--writeCallbacks == 0) {
+                writes.forEach(out::execute);
+                writes.clear();
+            }
+        }
+    }
+
+    /**
+     * A link comes up after the app's connectGatt has returned (the app keeps the BluetoothGatt that
+     * call answers): waits, up to 30 s, until the calling thread has left it.
+     */
+    static void awaitConnectGattReturned(Thread caller) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && Arrays.stream(caller.getStackTrace()).anyMatch(f ->
+                f.getClassName().equals(ShadowBluetoothDevice.class.getName()) && f.getMethodName().equals("connectGatt"))) {
+            pause(1);
+        }
     }
 
     /** send data to the app as notifications of at most 20 bytes (called on the device thread) */
@@ -164,8 +201,6 @@ public abstract class GattSim {
         if (silent) {
             return;
         }
-        // the radio's turnaround: the app has handled its write result before the answer comes
-        pause(15);
         for (int offset = 0; offset < data.length; offset += 20) {
             c.setValue(Arrays.copyOfRange(data, offset, Math.min(offset + 20, data.length)));
             app.onCharacteristicChanged(gatt, c);

@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -15,22 +16,26 @@ public final class MainLooperWorker {
     private MainLooperWorker() {
     }
 
+    /** the call's answer; it must return within 60 s (longer than any SDK's own time-out) */
     public static <T> T call(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         Thread worker = new Thread(task, "sdk-caller");
         worker.start();
+        long end = System.currentTimeMillis() + 60000;
         while (!task.isDone()) {
+            if (System.currentTimeMillis() > end) {
+                fail("the call did not return");
+            }
             idleMain();
             Thread.sleep(5);
         }
+        // what the call posted to the main thread runs next, as on a host app's UI thread
+        idleMain();
         return task.get();
     }
 
-    /** run what is due on the main looper, a few times to let posted chains settle */
+    /** run what is due on the main looper */
     public static void idleMain() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            GattSim.pause(10);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

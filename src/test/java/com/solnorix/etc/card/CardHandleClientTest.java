@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.content.ComponentName;
 
+import com.elvelin.gz.hcb.HcbClient;
 import com.elvelin.gz.hcb.UserCard;
 import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
 import com.lanritor.bluetooth.manage.ArtcBlueToothService;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -271,10 +273,12 @@ public class CardHandleClientTest {
         });
     }
 
-    private static CardHandleClient withReader(CardHandleClient client, SimCardReader reader) throws InterruptedException {
+    private static CardHandleClient withReader(CardHandleClient client, SimCardReader reader) throws Exception {
         if (client.getReader() != reader) {
             // a new client first sets itself up (terminal number) in the background
-            Thread.sleep(100);
+            Field terminalId = HcbClient.class.getDeclaredField("terminalId");
+            terminalId.setAccessible(true);
+            GattSimWait.until(() -> terminalId.get(client) != null);
             client.setReader(reader);
         }
         return client;

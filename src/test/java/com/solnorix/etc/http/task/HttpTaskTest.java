@@ -83,7 +83,8 @@ public class HttpTaskTest {
     }
 
     private Object awaitOutcome() throws InterruptedException {
-        for (int i = 0; i < 500 && outcome.get() == null; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (outcome.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1,5 +1,6 @@
 package jl.obu.com.obu.app.sdk;
 
+import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
@@ -51,7 +52,10 @@ public class ObuSdkServiceTest {
         assertEquals(card.esamSerial() + "9000", ((List<?>) esam.getServiceObject()).get(1));
 
         sdk.disconnectDevice();
-        MainLooperWorker.idleMain();
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return "连接断开".equals(sdk.checkConnection().getServiceInfo());
+        });
         assertEquals("连接断开", sdk.checkConnection().getServiceInfo());
     }
 
