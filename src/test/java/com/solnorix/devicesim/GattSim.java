@@ -41,9 +41,7 @@ public abstract class GattSim {
     private volatile boolean subscribed;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
-    /** writes taken while the app's write callbacks run, handed to the device once the outermost returns */
-    private final List<Runnable> writes = new ArrayList<>();
-    private int writeCallbacks;
+    private final WritesAfterCallback writes = new WritesAfterCallback(out);
     /** while true the device receives but answers nothing */
     public volatile boolean silent;
 
@@ -153,15 +151,7 @@ public abstract class GattSim {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] value = c.getValue().clone();
                 UUID uuid = c.getUuid();
-                synchronized (writes) {
-                    writes.add(() -> onWrite(uuid, value));
-                    writeCallbacks++;
-                }
-                try {
-                    app.onCharacteristicWrite(g, c, status);
-                } finally {
-                    handOnWrites();
-                }
+                writes.take(() -> onWrite(uuid, value), () -> app.onCharacteristicWrite(g, c, status));
             }
         });
         Thread caller = Thread.currentThread();
@@ -169,19 +159,6 @@ public abstract class GattSim {
             awaitConnectGattReturned(caller);
             shadowGatt.notifyConnection(device.getAddress());
         });
-    }
-
-    /**
-     * A device answers after its write result: the writes go to the device once the app's write
-     * callback has returned, with those the app made from inside it, in their order.
-     */
-    private void handOnWrites() {
-        synchronized (writes) {
-            if (--writeCallbacks == 0) {
-                writes.forEach(out::execute);
-                writes.clear();
-            }
-        }
     }
 
     /**
