@@ -46,7 +46,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * A card read over Bluetooth (EtcBluetoothReadCardActivity, a Juli OBU) and over NFC (EtcNfcReadCardActivity), each
@@ -73,13 +72,9 @@ public class CardReadScreensTest {
         CardHandleClient.logoffAndRelease();
         DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(host.app);
         manger.disConnect();
-        until(() -> !manger.isConnected());
+        host.await(() -> !manger.isConnected());
         SimNfcTag.removed();
         host.close();
-    }
-
-    private void until(BooleanSupplier done) {
-        host.await(done);
     }
 
     private static Intent startedOf(Activity screen, Class<?> page) {
@@ -94,7 +89,7 @@ public class CardReadScreensTest {
     private Activity readOverBluetooth(String action) throws Exception {
         Activity screen = host.start(new Intent(host.app, EtcBluetoothReadCardActivity.class).setAction(action));
         screen.findViewById(R.id.btn_one_key).performClick();
-        until(screen::isFinishing);
+        host.await(screen::isFinishing);
         return screen;
     }
 
@@ -181,14 +176,14 @@ public class CardReadScreensTest {
         Activity screen = host.start(new Intent(host.app, EtcNfcReadCardActivity.class).setAction("ConsumeRecord"));
         // reading before the card touches the phone: asked to put the card on
         screen.findViewById(R.id.btn_one_key).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         String tip = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(tip, tip.contains(screen.getString(R.string.un_read_your_card)));
         ShadowDialog.getLatestDialog().dismiss();
 
         // the card touches the phone: its consume records
         SimNfcTag.deliver(screen, SimNfcTag.tapped(card));
-        until(screen::isFinishing);
+        host.await(screen::isFinishing);
         Intent consume = startedOf(screen, NewConsumeRecordActivity.class);
         assertNotNull(consume);
         assertEquals(cardNo, consume.getStringExtra("traffic_etc_card_number"));

@@ -79,7 +79,7 @@ public class CardWriteScreensTest {
         CardHandleClient.logoffAndRelease();
         DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(host.app);
         manger.disConnect();
-        until(() -> !manger.isConnected());
+        host.await(() -> !manger.isConnected());
         SimNfcTag.removed();
         host.close();
     }
@@ -124,10 +124,6 @@ public class CardWriteScreensTest {
         CacheStore.putString("ObuDevice", "JU_LI");
     }
 
-    private void until(java.util.function.BooleanSupplier done) {
-        host.await(done);
-    }
-
     @Test
     public void paidOrderIsWrittenOverBluetoothAndAnUnpaidOneIsRefused() throws Exception {
         Map<String, Object> order = orders("50");
@@ -136,7 +132,7 @@ public class CardWriteScreensTest {
         Activity screen = host.start(new Intent(host.app, EtcNewBlueWriteActivity.class));
         // the page connects the chosen OBU and starts at once; unpaid, the server refuses the write
         // and the card keeps its balance
-        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         List<String> dialog = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog.toString(), dialog.toString().contains("订单未支付"));
         assertEquals(10000, card.balance());
@@ -146,7 +142,7 @@ public class CardWriteScreensTest {
         order.put("status", 1);
         ScreenHarness.forgetLastTap(screen.findViewById(R.id.btn_one_key));
         screen.findViewById(R.id.btn_one_key).performClick();
-        until(() -> screen.isFinishing());
+        host.await(() -> screen.isFinishing());
         assertEquals(15000, card.balance());
         assertEquals(3, ((Number) order.get("status")).intValue());
         Intent success = shadowOf(screen).getNextStartedActivity();
@@ -174,7 +170,7 @@ public class CardWriteScreensTest {
         other.iccApdu("00D6950C082300000000000009");
         other.setPin("313233343536");
         SimNfcTag.deliver(screen, SimNfcTag.tapped(other));
-        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         String refused = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(refused, refused.contains(cardNo));
         assertEquals(10000, other.balance());
@@ -183,7 +179,7 @@ public class CardWriteScreensTest {
         // the order's card: loaded with 100 yuan
         ScreenHarness.forgetLastTap();
         SimNfcTag.deliver(screen, SimNfcTag.tapped(card));
-        until(() -> screen.isFinishing());
+        host.await(() -> screen.isFinishing());
         assertEquals(20000, card.balance());
         assertEquals(3, ((Number) order.get("status")).intValue());
         Intent success = shadowOf(screen).getNextStartedActivity();

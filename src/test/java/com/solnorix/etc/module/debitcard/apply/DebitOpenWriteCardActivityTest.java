@@ -95,19 +95,15 @@ public class DebitOpenWriteCardActivityTest {
         CardHandleClient.logoffAndRelease();
         DeviceConnectManger manger = DeviceConnectManger.getDeviceConnectManger(host.app);
         manger.disConnect();
-        until(() -> !manger.isConnected());
+        host.await(() -> !manger.isConnected());
         ViewModelExtKt.getViewModel(DebitOrderViewModel.class).getDebitCardOrder().setValue(null);
         SimNfcTag.removed();
         host.close();
     }
 
-    private void until(java.util.function.BooleanSupplier done) {
-        host.await(done);
-    }
-
     /** The texts of the tip the page shows for the card read (a progress dialog may show before it). */
     private String dialogText() {
-        until(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
         return ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
