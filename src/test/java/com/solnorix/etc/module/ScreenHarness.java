@@ -23,6 +23,7 @@ import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.model.entities.BindCardInfo;
+import com.solnorix.etc.module.cancelcard.helper.CancelNavigator;
 import com.solnorix.etc.module.pluginsetup.EtcApplication;
 import com.solnorix.etc.module.xingyun.TicketIdStore;
 import com.solnorix.etc.plugins.EtcPublicFun;
@@ -140,10 +141,12 @@ public final class ScreenHarness {
         BindCardStore.setDefaultCard(null);
         BindCardStore.saveOrderInfo(null);
         // statics that outlive a test while the system clock and preferences start again with each one: the
-        // double-tap guards' last tap, the invoice ticket, the chosen reader, the host's online settings and
-        // installable plug-ins, the host's activity routes (a route of no answer is one not found)
+        // double-tap guards' last tap, the invoice ticket, the card-cancel flow's origin (the order list marks it as
+        // it opens), the chosen reader, the host's online settings and installable plug-ins, the host's activity
+        // routes (a route of no answer is one not found)
         forgetLastTap();
         ReflectionHelpers.setStaticField(TicketIdStore.class, "ticketId", "");
+        CancelNavigator.setFlowFlags(false, false);
         CacheStore.remove("ObuDevice");
         CacheStore.remove("readCardWay");
         ((Map<?, ?>) ReflectionHelpers.getStaticField(HostServices.class, "ONLINE_CONFIG")).clear();

@@ -10,12 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnorix.etc.constanct.WebUrls;
 import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.etc.module.cancelcard.apply.ServiceOrderListActivity;
 import com.solnorix.host.HostServices;
 
 import org.junit.After;
@@ -72,6 +75,36 @@ public class EtcRouter2Test {
                 offScreen(screen.getWindow().getDecorView(), offScreen);
                 assertTrue(route + " lies off screen: " + offScreen, offScreen.isEmpty());
             }
+        }
+    }
+
+    /**
+     * The invoice home, the card-cancel order list (CancelNavigator opens it) and the debit card bill home show one
+     * bar each: one 返回, and a tap on it closes the page.
+     */
+    @Test
+    public void screensShowOneBackThatClosesThem() throws Exception {
+        ScreenHarness host = ScreenHarness.App.host;
+        List<Intent> pages = new ArrayList<>();
+        pages.add(host.route("ymm://etc/xingyun_invoice_home"));
+        pages.add(new Intent(host.app, ServiceOrderListActivity.class));
+        pages.add(host.route("ymm://etc/etc-debit-card-bill-home"));
+        for (Intent page : pages) {
+            Activity screen = host.start(page);
+            ArrayList<View> backs = new ArrayList<>();
+            screen.getWindow().getDecorView().findViewsWithText(backs, "返回", View.FIND_VIEWS_WITH_TEXT);
+            backs.removeIf(back -> !back.isShown() || !"返回".contentEquals(((TextView) back).getText()));
+            String name = screen.getClass().getSimpleName();
+            assertEquals(name, 1, backs.size());
+            int[] at = new int[2];
+            backs.get(0).getLocationInWindow(at);
+            float x = at[0] + backs.get(0).getWidth() / 2f;
+            float y = at[1] + backs.get(0).getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            host.settle();
+            assertTrue(name + " stays open", screen.isFinishing());
         }
     }
 

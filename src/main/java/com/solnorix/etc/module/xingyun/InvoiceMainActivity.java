@@ -25,6 +25,6 @@ public class InvoiceMainActivity extends BaseActivity {
 
     @Override
     protected int getContentViewLayout() {
-        return R.layout.activity_common_fragment_container;
+        return R.layout.activity_common_fragment_no_title_container_transparent;
     }
 }
