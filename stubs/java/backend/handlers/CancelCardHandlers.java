@@ -13,6 +13,11 @@
 //                     the referrers' phones proxy-check knows; "cancel.openPhotos:<cardNo>" the
 //                     photos taken when the card was opened; "cancel.returnAddress" where devices
 //                     go back (the service centre below when unset)
+//   "cancel.applications" list of the user's card-exchange applications {orderId, orderStatus (5 new
+//                     card sent, 6 received), vanNumber, vanPlateColor, openOrderId (its card in
+//                     "debit.openOrders"), otherProvince, cancelCardNo (the old card, in "cancel.cards"
+//                     until cancel-card-self takes it out), bankName, bankCardNo, ...}; confirm-receive
+//                     moves one from 5 to 6
 package backend.handlers;
 
 import backend.Backend;
@@ -230,6 +235,35 @@ public class CancelCardHandlers implements Backend.Handlers {
             order.put("statusDesc", "新设备已寄出");
             return null;
         });
+        backend.handle(P + "query-apply-list", (params, store) -> {
+            String status = str(params, "orderStatuss");
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> application : maps(store, "cancel.applications")) {
+                if (status == null || status.equals(String.valueOf(application.get("orderStatus")))) {
+                    rows.add(application);
+                }
+            }
+            return rows;
+        });
+        backend.handle(P + "confirm-receive", (params, store) -> {
+            Map<String, Object> application = application(store, str(params, "orderId"));
+            if (!"5".equals(String.valueOf(application.get("orderStatus")))) {
+                throw new BackendError("STATUS_ERROR", "该订单不是待收货状态");
+            }
+            application.put("orderStatus", 6);
+            application.put("orderStatusDesc", "已收货");
+            return null;
+        });
+        // The old card is cancelled (no longer among the user's cards) once the new one is received.
+        backend.handle(P + "cancel-card-self", (params, store) -> {
+            Map<String, Object> application = application(store, str(params, "orderId"));
+            if (!"6".equals(String.valueOf(application.get("orderStatus")))) {
+                return "false";
+            }
+            String oldCardNo = String.valueOf(application.get("cancelCardNo"));
+            maps(store, "cancel.cards").removeIf(card -> oldCardNo.equals(String.valueOf(card.get("cardNo"))));
+            return "true";
+        });
     }
 
     private static Map<String, Object> step(String status, boolean done) {
@@ -262,6 +296,15 @@ public class CancelCardHandlers implements Backend.Handlers {
             throw new BackendError("ORDER_NOT_FOUND", "订单不存在");
         }
         return order;
+    }
+
+    private static Map<String, Object> application(Map<String, Object> store, String orderId) throws BackendError {
+        for (Map<String, Object> application : maps(store, "cancel.applications")) {
+            if (String.valueOf(application.get("orderId")).equals(orderId)) {
+                return application;
+            }
+        }
+        throw new BackendError("ORDER_NOT_FOUND", "申请记录不存在");
     }
 
     @SuppressWarnings("unchecked")

@@ -29,7 +29,7 @@ class DebitOrderViewModel : ViewModel() {
 
          override fun onError() {
             super.onError()
-           confirmReceiveResult.postValue(true)
+            confirmReceiveResult.postValue(false)
          }
       }.execute(RequestParams(mutableMapOf<String, Any>("orderId" to orderId)))
    }

@@ -40,8 +40,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -146,6 +148,24 @@ public class DebitOpenWriteCardActivityTest {
         assertEquals(other0015, other.iccApdu("00B095002B"));
         assertEquals("1", ((Map<?, ?>) ((Map<?, ?>) host.backend.store().get("debit.openOrders")).get("OP2001"))
                 .get("writeStatus"));
+    }
+
+    @Test
+    public void theOldCardOfAnApplicationNotYetReceivedIsNotCancelled() throws Exception {
+        Map<String, Object> oldCard = new HashMap<>();
+        oldCard.put("cardNo", "52011234567890123456");
+        host.backend.store().put("cancel.cards", new ArrayList<>(List.of(oldCard)));
+        Map<String, Object> application = new HashMap<>();
+        application.put("orderId", "AP1001");
+        application.put("orderStatus", 5);
+        application.put("cancelCardNo", "52011234567890123456");
+        host.backend.store().put("cancel.applications", new ArrayList<>(List.of(application)));
+        ViewModelExtKt.getViewModel(DebitOrderViewModel.class).getDebitCardOrder().getValue().otherProvince = 1;
+
+        host.start(new Intent(host.app, DebitOpenWriteCardActivity.class));
+        String refused = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(refused, refused.contains("销卡失败"));
+        assertEquals(List.of(oldCard), host.backend.store().get("cancel.cards"));
     }
 
     @Test
