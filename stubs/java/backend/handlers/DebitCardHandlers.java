@@ -1,8 +1,8 @@
 // Part of the backend stand-in: the debit-card (记账卡) and prepaid account server paths the
 // debitcard screens call: entry status, prepaid withdraw (real name, available amount, bank cards,
-// apply and modify), loan bills (list, detail, contract, repay order, toll and abnormal records)
-// and the bills by date range. Answers are computed from the request and from store entries a
-// test seeds or earlier requests wrote:
+// apply and modify), loan bills (list, detail, contract, repay order, toll and abnormal records),
+// the bills by date range and the debit home's product-upgrade guidance. Answers are computed from
+// the request and from store entries a test seeds or earlier requests wrote:
 //   "debit.status"       {url | remark} of the debit-card entry
 //   "prepaid.account"    {balance, freezeAmount, whiteLoanAmount, padFundedAmount, actualCouponAmount,
 //                         openAccountFee, realName} (amounts in yuan)
@@ -21,6 +21,8 @@
 //   "debit.openOrders"   map open order id -> the card to write {vanNumber, vanPlateColor, etcCard,
 //                         creditChannel, creditApplicantName, creditApplicantIdCard, writeStatus, load}
 //   "debit.issuedPlates" list of "plate:colour" that already have a card
+//   "debit.upgradeMarked" Boolean: the user's card is marked for the product upgrade (a test seeds it)
+//   "debit.upgradeGuided" Boolean: the user tapped the upgrade popup (written by its update)
 package backend.handlers;
 
 import backend.Backend;
@@ -115,7 +117,8 @@ public class DebitCardHandlers implements Backend.Handlers {
             }
             Map<String, Object> page = new HashMap<>();
             page.put("total", matching.size());
-            page.put("list", page(matching, num(params, "pageNo", 1), num(params, "pageSize", 20)));
+            // BillItemListFragment counts pageNo from 0
+            page.put("list", page(matching, num(params, "pageNo", 0) + 1, num(params, "pageSize", 20)));
             return page;
         });
         backend.handle("/repay/mobile/contract/query", (params, store) -> {
@@ -165,6 +168,18 @@ public class DebitCardHandlers implements Backend.Handlers {
         });
         backend.handle("/mobile/credit/sign/retry-sign-contract", (params, store) -> {
             store.remove("loan.resign");
+            return "true";
+        });
+
+        // ---------------- product-upgrade guidance (debit home popup) ----------------
+        backend.handle("/mobile/credit/product/query-product-update-guidance-status", (params, store) -> {
+            Map<String, Object> status = new HashMap<>();
+            status.put("result", String.valueOf(Boolean.TRUE.equals(store.get("debit.upgradeMarked"))
+                    && !Boolean.TRUE.equals(store.get("debit.upgradeGuided"))));
+            return status;
+        });
+        backend.handle("/mobile/credit/product/update-product-update-guidance-status", (params, store) -> {
+            store.put("debit.upgradeGuided", Boolean.TRUE);
             return "true";
         });
 

@@ -274,7 +274,10 @@ public class ScreensAHandlers implements Backend.Handlers {
                     out.add(item);
                 }
             }
-            return out;
+            // EtcCouponFragment counts pageNum from 0
+            int size = (int) parse(str(params, "pageSize"));
+            int from = Math.min(out.size(), (int) parse(str(params, "pageNum")) * size);
+            return new ArrayList<>(out.subList(from, Math.min(out.size(), from + size)));
         });
 
         // ---------------- writing the paid amount ----------------

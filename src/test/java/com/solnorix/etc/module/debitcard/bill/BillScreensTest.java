@@ -155,7 +155,7 @@ public class BillScreensTest {
     }
 
     @Test
-    public void repaidBillOffersItsDetailInsteadOfPaying() {
+    public void repaidBillOffersItsDetailInsteadOfPayingAndIsListedOnceAfterLoadMore() {
         BillCardHomeActivity home = openHome();
         View typeRow = row(home.findViewById(R.id.lv_bill), 0);
         typeRow.findViewById(R.id.ll_bill_repay).performClick();
@@ -163,7 +163,9 @@ public class BillScreensTest {
         ListView bills = list.findViewById(R.id.lv_charge_record);
         View billRow = row(bills, bills.getHeaderViewsCount());
         assertEquals(list.getString(R.string.bill_detail_info), ((TextView) billRow.findViewById(R.id.tv_bill_pay)).getText().toString());
-        assertEquals(1, bills.getAdapter().getCount() - bills.getHeaderViewsCount() - bills.getFooterViewsCount());
+        // the footer loads the next page (pageNo 1) once the first is shown: nothing more
+        host.settle();
+        assertEquals(1, dataRows(bills));
     }
 
     @Test

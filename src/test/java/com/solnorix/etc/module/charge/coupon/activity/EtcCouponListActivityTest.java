@@ -105,6 +105,23 @@ public class EtcCouponListActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void moreCouponsThanAPageAreEachListedOnceAfterLoadMore() throws Exception {
+        List<Map<String, Object>> coupons = (List<Map<String, Object>>) host.backend.store().get("sa.coupons");
+        List<String> expected = new ArrayList<>(List.of("10", "20"));
+        for (int i = 0; i < 20; i++) {
+            coupons.add(coupon("D" + i, String.valueOf(100 + i), "", 1));
+            expected.add(String.valueOf(100 + i));
+        }
+        Activity screen = host.start(host.route("ymm://etc/etc_coupon_available"));
+        // scrolled to the last coupon, the footer loads the second page (pageNum 1, 20 a page)
+        ListView list = screen.findViewById(R.id.smlv_charge_records);
+        list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
+        host.settle();
+        assertEquals(expected, prices(screen));
+    }
+
+    @Test
     public void allCouponsOpensOnTheUnusedTab() throws Exception {
         Activity screen = host.start(host.route("ymm://etc/etc_coupon_all"));
         assertEquals(EtcCouponListActivity.class, screen.getClass());

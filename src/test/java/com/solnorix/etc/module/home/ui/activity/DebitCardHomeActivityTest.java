@@ -1,6 +1,7 @@
 package com.solnorix.etc.module.home.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.etc.widget.CardUpdatePopDialog;
 import com.solnorix.phantom.plugin.etc.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +80,33 @@ public class DebitCardHomeActivityTest {
         GridView entries = home.findViewById(R.id.gv_debit_icon_list);
         assertEquals(View.VISIBLE, entries.getVisibility());
         assertEquals(List.of("账单", "发票"), ScreenHarness.rowTexts(entries));
+    }
+
+    @Test
+    public void upgradePopupShowsOnceForAMarkedCardUntilItIsTapped() throws Exception {
+        host.backend.store().put("debit.upgradeMarked", Boolean.TRUE);
+        host.start(host.route("ymm://etc/debit_home"));
+        List<CardUpdatePopDialog> shown = upgradePopups();
+        assertEquals(1, shown.size());
+        CardUpdatePopDialog popup = shown.get(0);
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.ll_bg_pic).performClick();
+        host.settle();
+        assertFalse(popup.isShowing());
+
+        // the tap is recorded: the reopened home shows no popup
+        host.start(host.route("ymm://etc/debit_home"));
+        assertEquals(1, upgradePopups().size());
+    }
+
+    private static List<CardUpdatePopDialog> upgradePopups() {
+        List<CardUpdatePopDialog> out = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CardUpdatePopDialog) {
+                out.add((CardUpdatePopDialog) dialog);
+            }
+        }
+        return out;
     }
 
     private static Map<String, Object> notice(String content) {
