@@ -1,6 +1,7 @@
 package com.solnorix.etc.module.home.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.module.cancelcard.apply.CancelActiveCardGuideActivity;
 import com.solnorix.etc.module.common.viewmodel.DebitOrderViewModel;
 import com.solnorix.etc.module.debitcard.apply.DebitOpenWriteCardActivity;
+import com.solnorix.etc.widget.CardUpdatePopDialog;
 import com.solnorix.phantom.plugin.etc.R;
 
 import org.junit.After;
@@ -162,6 +164,33 @@ public class DebitCardHomeActivityTest {
         receipt.performClick();
         host.settle();
         assertEquals("确认收货失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void upgradePopupShowsOnceForAMarkedCardUntilItIsTapped() throws Exception {
+        host.backend.store().put("debit.upgradeMarked", Boolean.TRUE);
+        host.start(host.route("ymm://etc/debit_home"));
+        List<CardUpdatePopDialog> shown = upgradePopups();
+        assertEquals(1, shown.size());
+        CardUpdatePopDialog popup = shown.get(0);
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.ll_bg_pic).performClick();
+        host.settle();
+        assertFalse(popup.isShowing());
+
+        // the tap is recorded: the reopened home shows no popup
+        host.start(host.route("ymm://etc/debit_home"));
+        assertEquals(1, upgradePopups().size());
+    }
+
+    private static List<CardUpdatePopDialog> upgradePopups() {
+        List<CardUpdatePopDialog> out = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CardUpdatePopDialog) {
+                out.add((CardUpdatePopDialog) dialog);
+            }
+        }
+        return out;
     }
 
     private static Map<String, Object> notice(String content) {
