@@ -1,12 +1,18 @@
 // Part of the backend stand-in: the invoice platform (星云发票) paths under /etc-invoice that the
 // xingyun screens and the invoice home call: switch and notice, protocol signing and SMS login
-// (ticket id), cards, the trips and top-ups of a month, fees, applications with their detail,
-// invoices and mail, and invoice titles. Answers are computed from the request and from store
-// entries a test seeds or earlier requests wrote:
+// (ticket id), cards (added by the issuer's card check and an SMS code, deleted), the trips and
+// top-ups of a month, fees, applications with their detail, invoices, mail and postage refund,
+// invoice titles and the company suggestions that fill them. Answers are computed from the request
+// and from store entries a test seeds or earlier requests wrote:
 //   "invoice.protocols" list of {name, url}; "invoice.signed" Boolean; "invoice.smsCode" last code
 //   "invoice.ticket"    ticket id of the logged-in user (written by login-auth)
 //   "invoice.cards"     list of {cardNo, cardName, plateNumber, userType, isBind, titleId, titleName};
 //                       the list answers each with openInvoiceMoney, as get-can-open-amount computes it
+//   "invoice.issued"    list of {cardNo, cardName, plateNumber, mobile, userType}: the cards the issuer
+//                       knows; bind-card-check answers the plate and the phone of one not yet added
+//   "invoice.bindCode"  {mobile, cardId, code} of the last bind-card code sent (made as invoice.smsCode);
+//                       bind-card-new adds the card to invoice.cards (isBind "0") when it matches
+//   "invoice.issuers"   map card number prefix (first four digits) -> {province, tell}
 //   "invoice.trips" / "invoice.topups"  lists of {tradeId, cardNo, month, fee, ...} (fee in cents)
 //   "invoice.postage"   postage of a mailed invoice in cents (10 yuan when unset)
 //   "invoice.titles"    list of titles (written by the add/update/delete paths too); titleType "2" is
@@ -14,7 +20,9 @@
 //   "invoice.applies"   map orderId -> application (written by invoice-apply); a mailed invoice's
 //                       postage starts unpaid (postPayStatus "0"): the wallet pays it by the trade
 //                       number the apply answers, and a test marks it paid by setting postPayStatus "1";
-//                       the application waits (realApplyStatus "0") until then
+//                       the application waits (realApplyStatus "0") until then; a failed one
+//                       (realApplyStatus "3") with paid postage may have it refunded (postPayStatus "2")
+//   "invoice.companies" list of {companyName, taxNo, address, phoneNumber} the title page suggests
 package backend.handlers;
 
 import backend.Backend;
@@ -61,10 +69,7 @@ public class InvoiceHandlers implements Backend.Handlers {
             return null;
         });
         backend.handle(P + "invoice/get-sms-code", (params, store) -> {
-            // A new six-digit code for every send; the previous one stops working.
-            int sends = store.containsKey("invoice.smsSends") ? (Integer) store.get("invoice.smsSends") + 1 : 1;
-            store.put("invoice.smsSends", sends);
-            store.put("invoice.smsCode", String.format("%06d", (sends * 7919) % 1000000));
+            store.put("invoice.smsCode", smsCode(store));
             return null;
         });
         backend.handle(P + "invoice/login-auth", (params, store) -> {
@@ -96,6 +101,63 @@ public class InvoiceHandlers implements Backend.Handlers {
             Map<String, Object> bound = new HashMap<>();
             bound.put("userType", card.get("userType"));
             return bound;
+        });
+        backend.handle("/etc-invoice/common/bind-card-check", (params, store) -> {
+            ticket(params, store);
+            String cardNo = str(params, "cardId");
+            for (Map<String, Object> card : maps(store, "invoice.cards")) {
+                if (String.valueOf(card.get("cardNo")).equals(cardNo)) {
+                    throw new BackendError("CARD_ADDED", "该卡片已添加");
+                }
+            }
+            Map<String, Object> issued = issued(store, cardNo);
+            Map<String, Object> check = new HashMap<>();
+            check.put("cardNo", cardNo);
+            check.put("plateNum", issued.get("plateNumber"));
+            check.put("mobile", issued.get("mobile"));
+            return check;
+        });
+        backend.handle("/etc-invoice/common/send-bind-card-code", (params, store) -> {
+            ticket(params, store);
+            Map<String, Object> code = new HashMap<>();
+            code.put("mobile", str(params, "mobile"));
+            code.put("cardId", str(params, "cardId"));
+            code.put("code", smsCode(store));
+            store.put("invoice.bindCode", code);
+            return null;
+        });
+        backend.handle(P + "bind-card-new", (params, store) -> {
+            ticket(params, store);
+            // The code must be the one last sent for this phone and card.
+            Object sent = store.get("invoice.bindCode");
+            Map<String, Object> code = new HashMap<>();
+            code.put("mobile", str(params, "phone"));
+            code.put("cardId", str(params, "cardId"));
+            code.put("code", str(params, "smsCode"));
+            if (!code.equals(sent)) {
+                throw new BackendError("CODE_ERROR", "验证码不正确");
+            }
+            store.remove("invoice.bindCode");
+            Map<String, Object> issued = issued(store, str(params, "cardId"));
+            Map<String, Object> card = new HashMap<>();
+            for (String key : new String[]{"cardNo", "cardName", "plateNumber", "userType"}) {
+                card.put(key, issued.get(key));
+            }
+            card.put("isBind", "0");
+            List<Object> cards = list(store, "invoice.cards");
+            store.put("invoice.cards", cards);
+            cards.add(card);
+            return null;
+        });
+        backend.handle(P + "query-by-card-prefix", (params, store) -> {
+            Map<?, ?> issuers = (Map<?, ?>) store.get("invoice.issuers");
+            return issuers == null ? null : issuers.get(str(params, "cardPrefix"));
+        });
+        backend.handle(P + "card/delete-etc-card", (params, store) -> {
+            ticket(params, store);
+            maps(store, "invoice.cards").remove(card(store, str(params, "cardNo")));
+            countCards(store);
+            return null;
         });
         backend.handle(P + "card/get-can-open-amount",
                 (params, store) -> String.valueOf(openAmount(store, str(params, "cardNo"))));
@@ -221,6 +283,14 @@ public class InvoiceHandlers implements Backend.Handlers {
             applies(store).remove(str(params, "orderId"));
             return null;
         });
+        backend.handle("/etc-invoice/html/invoice-refund", (params, store) -> {
+            Map<String, Object> item = apply(store, str(params, "orderId"));
+            if (!"3".equals(item.get("realApplyStatus")) || !"1".equals(item.get("postPayStatus"))) {
+                throw new BackendError("REFUND_REFUSED", "该申请的邮费不能退还");
+            }
+            item.put("postPayStatus", "2");
+            return null;
+        });
         backend.handle(P + "apply-postage", (params, store) -> {
             Map<String, Object> item = apply(store, str(params, "orderId"));
             item.put("postageApplyStatus", "1");
@@ -265,13 +335,7 @@ public class InvoiceHandlers implements Backend.Handlers {
                 card.put("titleName", title.get("name"));
                 card.put("taxNum", title.get("taxNum"));
             }
-            for (Map<String, Object> counted : maps(store, "invoice.titles")) {
-                int bound = 0;
-                for (Map<String, Object> card : maps(store, "invoice.cards")) {
-                    bound += String.valueOf(counted.get("titleId")).equals(String.valueOf(card.get("titleId"))) ? 1 : 0;
-                }
-                counted.put("bindCardNum", String.valueOf(bound));
-            }
+            countCards(store);
             return null;
         });
         backend.handle(P + "invoice/update-title-and-associated-user-card", (params, store) -> {
@@ -302,6 +366,49 @@ public class InvoiceHandlers implements Backend.Handlers {
             result.put("items", linked);
             return result;
         });
+
+        // ---------------- company suggestions ----------------
+        backend.handle(P + "invoice/get-company-info-by-keyword", (params, store) -> {
+            List<Object> names = new ArrayList<>();
+            for (Map<String, Object> company : maps(store, "invoice.companies")) {
+                if (String.valueOf(company.get("companyName")).contains(str(params, "keyWord"))) {
+                    Map<String, Object> name = new HashMap<>();
+                    name.put("companyName", company.get("companyName"));
+                    names.add(name);
+                }
+            }
+            int pageSize = Integer.parseInt(str(params, "pageSize"));
+            int from = Math.min(names.size(), (Integer.parseInt(str(params, "pageNo")) - 1) * pageSize);
+            Map<String, Object> page = new HashMap<>();
+            page.put("data", new ArrayList<>(names.subList(from, Math.min(names.size(), from + pageSize))));
+            return page;
+        });
+        backend.handle(P + "query-company-info", (params, store) -> {
+            for (Map<String, Object> company : maps(store, "invoice.companies")) {
+                if (String.valueOf(company.get("companyName")).equals(str(params, "companyName"))) {
+                    return company;
+                }
+            }
+            throw new BackendError("COMPANY_NOT_FOUND", "未查到该企业");
+        });
+    }
+
+    /** A new six-digit code for every send, login or bind-card alike; the one it replaces stops working. */
+    private static String smsCode(Map<String, Object> store) {
+        int sends = store.containsKey("invoice.smsSends") ? (Integer) store.get("invoice.smsSends") + 1 : 1;
+        store.put("invoice.smsSends", sends);
+        return String.format("%06d", (sends * 7919) % 1000000);
+    }
+
+    /** Every title counts the cards linked to it in bindCardNum. */
+    private static void countCards(Map<String, Object> store) {
+        for (Map<String, Object> counted : maps(store, "invoice.titles")) {
+            int bound = 0;
+            for (Map<String, Object> card : maps(store, "invoice.cards")) {
+                bound += String.valueOf(counted.get("titleId")).equals(String.valueOf(card.get("titleId"))) ? 1 : 0;
+            }
+            counted.put("bindCardNum", String.valueOf(bound));
+        }
     }
 
     private static String addTitle(Map<String, Object> params, Map<String, Object> store) throws BackendError {
@@ -382,6 +489,15 @@ public class InvoiceHandlers implements Backend.Handlers {
             }
         }
         throw new BackendError("CARD_NOT_FOUND", "卡片不存在");
+    }
+
+    private static Map<String, Object> issued(Map<String, Object> store, String cardNo) throws BackendError {
+        for (Map<String, Object> card : maps(store, "invoice.issued")) {
+            if (String.valueOf(card.get("cardNo")).equals(cardNo)) {
+                return card;
+            }
+        }
+        throw new BackendError("CARD_UNKNOWN", "未查到该卡的发行信息，请核对卡号");
     }
 
     private static Map<String, Object> title(Map<String, Object> store, String titleId) throws BackendError {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -32,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +53,7 @@ import backend.Backend;
 public class InvoiceFlowTest {
 
     private static final String CARD_NO = "52011234567890123456";
+    private static final String NEW_CARD_NO = "52019876543210987654";
     private final ScreenHarness host = new ScreenHarness().login();
     private final Backend backend = host.backend;
     private String month;
@@ -323,6 +328,175 @@ public class InvoiceFlowTest {
         // the card list reloads and shows the card's title
         host.await(() -> cardList.getString(R.string.format_title_name, "Li Si Logistics").equals(((TextView) cards
                 .getAdapter().getView(0, null, cards).findViewById(R.id.tv_invoice_title)).getText().toString()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cardIsAddedByTheIssuersCheckAndAnSmsCode() {
+        backend.store().put("invoice.ticket", "TK-1");
+        Map<String, Object> known = new HashMap<>();
+        known.put("cardNo", NEW_CARD_NO);
+        known.put("cardName", "黔通卡");
+        known.put("plateNumber", "贵B67890");
+        known.put("mobile", "13912345678");
+        known.put("userType", "1");
+        backend.store().put("invoice.issued", new ArrayList<Object>(Collections.singletonList(known)));
+        Map<String, Object> issuer = new HashMap<>();
+        issuer.put("province", "贵州");
+        issuer.put("tell", "96777");
+        backend.store().put("invoice.issuers", Collections.singletonMap("5201", issuer));
+        Map<String, Object> trip = trip("TR9", "Guiyang E", "Kaili", "2000");
+        trip.put("cardNo", NEW_CARD_NO);
+        ((List<Object>) backend.store().get("invoice.trips")).add(trip);
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        home.findViewById(R.id.ll_kaipiao).performClick();
+        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        ListView cards = cardList.findViewById(R.id.lv_card_list);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        cardList.findViewById(R.id.tv_add_card).performClick();
+        XingyunAddCardActivity add = nextStarted(cardList, XingyunAddCardActivity.class);
+
+        // a number the issuer doesn't know, and a card already added, are refused with the server's message
+        EditText number = add.findViewById(R.id.et_etc_number);
+        number.setText("52010000000000000000");
+        add.findViewById(R.id.tv_confirm).performClick();
+        host.await(() -> "未查到该卡的发行信息，请核对卡号".equals(ShadowToast.getTextOfLatestToast()));
+        number.setText(CARD_NO);
+        add.findViewById(R.id.tv_confirm).performClick();
+        host.await(() -> "该卡片已添加".equals(ShadowToast.getTextOfLatestToast()));
+        number.setText(NEW_CARD_NO);
+        add.findViewById(R.id.tv_confirm).performClick();
+        XingyunAddCardVerifyActivity verify = nextStarted(add, XingyunAddCardVerifyActivity.class);
+        assertEquals("贵B67890", ((TextView) verify.findViewById(R.id.tv_plate_number)).getText().toString());
+        assertEquals("13912345678", ((TextView) verify.findViewById(R.id.tv_phone)).getText().toString());
+
+        // the issuer's hotline by the card number's prefix
+        View noCode = verify.findViewById(R.id.tv_not_receive_sms_code);
+        host.await(() -> shadowOf(noCode).getOnClickListener() != null);
+        noCode.performClick();
+        host.settle();
+        assertEquals("贵州客服电话：96777", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // a wrong code is refused, the one sent adds the card
+        verify.findViewById(R.id.tv_send_verify_code).performClick();
+        host.await(() -> backend.store().get("invoice.bindCode") != null);
+        EditText code = verify.findViewById(R.id.et_verify_code);
+        code.setText("000000");
+        verify.findViewById(R.id.tv_confirm).performClick();
+        host.await(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(String.valueOf(((Map<?, ?>) backend.store().get("invoice.bindCode")).get("code")));
+        verify.findViewById(R.id.tv_confirm).performClick();
+        host.await(verify::isFinishing);
+
+        // the list reloads with the new card and what its trips come to
+        host.await(() -> cards.getAdapter().getCount() == 2);
+        View row = cards.getAdapter().getView(1, null, cards);
+        assertEquals("贵B67890", ((TextView) row.findViewById(R.id.tv_plate_no)).getText().toString());
+        assertEquals(cardList.getString(R.string.open_invoice_money_desc, "20.0"),
+                ((TextView) row.findViewById(R.id.tv_make_invoice_money)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void deletedCardLeavesTheListAndItsTitlesCount() {
+        backend.store().put("invoice.ticket", "TK-1");
+        Map<String, Object> title = title("T1", "Zhang San Transport Ltd", "91520100MA6DKXXX0A");
+        title.put("bindCardNum", "1");
+        backend.store().put("invoice.titles", new ArrayList<Object>(Collections.singletonList(title)));
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        home.findViewById(R.id.ll_etc_card).performClick();
+        XingyunCardManagerActivity manager = nextStarted(home, XingyunCardManagerActivity.class);
+        ListView cards = manager.findViewById(R.id.lv_card_list);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        XingyunCardDetailActivity detail = nextStarted(manager, XingyunCardDetailActivity.class);
+        detail.findViewById(R.id.tv_delete_etc_card).performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.delete));
+        host.await(detail::isFinishing);
+        host.await(() -> cards.getAdapter().getCount() == 0);
+        assertEquals("0", title.get("bindCardNum"));
+    }
+
+    @Test
+    public void failedApplicationsPostageRefundShowsUnderWay() {
+        backend.store().put("invoice.ticket", "TK-1");
+        Map<String, Object> failed = new HashMap<>();
+        failed.put("orderId", "I1");
+        failed.put("cardNo", CARD_NO);
+        failed.put("vanNumber", "贵A12345");
+        failed.put("invoiceAmount", "6000");
+        failed.put("invoiceNum", "2");
+        failed.put("realApplyStatus", "3");
+        failed.put("applyFailReason", "税号有误");
+        failed.put("postageApplyStatus", "1");
+        failed.put("postageFee", "1000");
+        failed.put("postPayStatus", "1");
+        Map<String, Object> applies = new LinkedHashMap<>();
+        applies.put("I1", failed);
+        backend.store().put("invoice.applies", applies);
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        home.findViewById(R.id.ll_invoice_history).performClick();
+        InvoiceHistoryActivity history = nextStarted(home, InvoiceHistoryActivity.class);
+        ListView historyList = history.findViewById(R.id.lv_invoice_history);
+        host.await(() -> historyList.getAdapter() != null && historyList.getAdapter().getCount() == 1);
+        historyList.getAdapter().getView(0, null, historyList).findViewById(R.id.tv_applyitem_btn1).performClick();
+        XingYunApplyDetailActivity detail = nextStarted(history, XingYunApplyDetailActivity.class);
+        TextView refund = detail.findViewById(R.id.tv_btn_2);
+        host.await(() -> detail.getString(R.string.btn_refund_mail_fee).equals(refund.getText().toString()));
+        refund.performClick();
+        tap(ShadowDialog.getLatestDialog(), detail.getString(R.string.apply_refund));
+        String refunding = detail.getString(R.string.format_refund_ing);
+        host.await(() -> refunding.equals(((TextView) detail.findViewById(R.id.tv_post_state_desc)).getText().toString()));
+        host.await(() -> refunding.equals(((TextView) historyList.getAdapter().getView(0, null, historyList)
+                .findViewById(R.id.tv_invoice_post_status)).getText().toString()));
+    }
+
+    @Test
+    public void partOfACompanyNameOffersItAndFillsItsDetails() {
+        backend.store().put("invoice.ticket", "TK-1");
+        List<Object> companies = new ArrayList<>();
+        companies.add(company("遵义顺达货运有限公司", "91520300MA6H8K2Q7X", "遵义市汇川区上海路8号", "0851-28888888"));
+        companies.add(company("贵阳通达物流有限公司", "91520100MA6J2R4T5Y", "贵阳市南明区遵义路1号", "0851-85555555"));
+        backend.store().put("invoice.companies", companies);
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        home.findViewById(R.id.ll_taitou).performClick();
+        XingyunTaitouListActivity list = nextStarted(home, XingyunTaitouListActivity.class);
+        host.await(() -> ((ListView) list.findViewById(R.id.lv_tiatou)).getAdapter() != null);
+        list.findViewById(R.id.tv_empty_add_title).performClick();
+        XingyunAddTaitouActivity add = nextStarted(list, XingyunAddTaitouActivity.class);
+        EditText name = add.findViewById(R.id.et_taitou_company);
+        name.setText("顺达");
+        ListView offered = add.findViewById(R.id.whlv_title_think);
+        host.await(() -> add.findViewById(R.id.ll_title_think).getVisibility() == View.VISIBLE);
+        assertEquals(1, offered.getAdapter().getCount());
+        ScreenHarness.forgetLastTap();
+        offered.performItemClick(offered.getAdapter().getView(0, null, offered), 0, 0);
+        EditText taxNo = add.findViewById(R.id.et_tax_number);
+        host.await(() -> "91520300MA6H8K2Q7X".equals(taxNo.getText().toString()));
+        assertEquals("遵义顺达货运有限公司", name.getText().toString());
+        assertEquals("遵义市汇川区上海路8号", ((EditText) add.findViewById(R.id.et_company_addr)).getText().toString());
+        assertEquals("0851-28888888", ((EditText) add.findViewById(R.id.et_phone_number)).getText().toString());
+    }
+
+    private static Map<String, Object> company(String name, String taxNo, String address, String phone) {
+        Map<String, Object> company = new HashMap<>();
+        company.put("companyName", name);
+        company.put("taxNo", taxNo);
+        company.put("address", address);
+        company.put("phoneNumber", phone);
+        return company;
+    }
+
+    /** Taps the dialog's button that reads the text. */
+    private static void tap(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     private static Map<String, Object> title(String id, String name, String taxNum) {
