@@ -345,7 +345,8 @@ public class DebitCardHandlers implements Backend.Handlers {
         return result;
     }
 
-    private static List<Object> page(List<Object> all, int pageNo, int pageSize) {
+    /** Page pageNo (counted from 1) of pageSize items; the other handler areas page their lists with it too. */
+    static <T> List<T> page(List<T> all, int pageNo, int pageSize) {
         int from = Math.min(all.size(), Math.max(0, (pageNo - 1) * pageSize));
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize)));
     }

@@ -377,10 +377,9 @@ public class InvoiceHandlers implements Backend.Handlers {
                     names.add(name);
                 }
             }
-            int pageSize = Integer.parseInt(str(params, "pageSize"));
-            int from = Math.min(names.size(), (Integer.parseInt(str(params, "pageNo")) - 1) * pageSize);
             Map<String, Object> page = new HashMap<>();
-            page.put("data", new ArrayList<>(names.subList(from, Math.min(names.size(), from + pageSize))));
+            page.put("data", DebitCardHandlers.page(names, Integer.parseInt(str(params, "pageNo")),
+                    Integer.parseInt(str(params, "pageSize"))));
             return page;
         });
         backend.handle(P + "query-company-info", (params, store) -> {

@@ -275,9 +275,7 @@ public class ScreensAHandlers implements Backend.Handlers {
                 }
             }
             // EtcCouponFragment counts pageNum from 0
-            int size = (int) parse(str(params, "pageSize"));
-            int from = Math.min(out.size(), (int) parse(str(params, "pageNum")) * size);
-            return new ArrayList<>(out.subList(from, Math.min(out.size(), from + size)));
+            return DebitCardHandlers.page(out, (int) parse(str(params, "pageNum")) + 1, (int) parse(str(params, "pageSize")));
         });
 
         // ---------------- writing the paid amount ----------------
