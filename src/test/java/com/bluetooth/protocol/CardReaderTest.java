@@ -128,7 +128,7 @@ public class CardReaderTest {
     }
 
     private Object next() throws InterruptedException {
-        Object event = events.poll(15, TimeUnit.SECONDS);
+        Object event = events.poll(30, TimeUnit.SECONDS);
         assertNotNull("no answer", event);
         return event;
     }

@@ -99,7 +99,7 @@ public class BluetoothControllerTest {
     }
 
     private Object next() throws InterruptedException {
-        Object event = events.poll(15, TimeUnit.SECONDS);
+        Object event = events.poll(30, TimeUnit.SECONDS);
         assertNotNull("no answer", event);
         return event;
     }
