@@ -240,6 +240,10 @@ public class bleService{
 		{
 			data = characteristic.getValue();
 		}
+		if (data == null)
+		{
+			return;
+		}
 		int data_len = data.length;
 		ActionUtils.showlogI("-->>@bleService.java 1.6 接受蓝牙数据 recv data："+MyParse.Frame2String(data)) ;
 		
