@@ -51,8 +51,9 @@ public class PacketWriter {
 
     /**
      * Returns 0 on success, -1 with no gatt and -2 with no service. It returns -3 or -4 when no
-     * write characteristic is found, and -5 when a chunk fails three writes. data must hold at
-     * least length bytes. A length of 0 sends nothing and returns 0.
+     * write characteristic is found, -5 when a chunk fails three writes and -6 when the connection
+     * is not ready for a chunk. data must hold at least length bytes. A length of 0 sends nothing
+     * and returns 0.
      */
     public static int writeChunked(byte[] data, int length) {
         byte[] sendByte = new byte[length];
@@ -159,9 +160,9 @@ public class PacketWriter {
                     return result;
                 }
             } else {
-                // The chunk is skipped here without changing result, and the loop goes on to the
-                // next offset.
+                // The chunk cannot be sent, so the message stops here with an error.
                 BleGuard.logError("Error::Do getCheck() return false!");
+                return -6;
             }
             k++;
             // Offsets step by 20, so a 45-byte message goes out as 20, 20 and 5 bytes.
