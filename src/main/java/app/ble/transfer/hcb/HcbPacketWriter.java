@@ -51,7 +51,8 @@ public class HcbPacketWriter {
 
     /**
      * Result codes: 0 success, -1 gatt null, -2 service null, -3 or -4 no write characteristic, -5
-     * a chunk refused three times. data needs at least length bytes. A length of 0 skips the loop
+     * a chunk refused three times, -6 readiness check failed before a chunk. data needs at least
+     * length bytes. A length of 0 skips the loop
      * and returns 0.
      */
     public static int writeChunked(byte[] data, int length) {
@@ -158,9 +159,9 @@ public class HcbPacketWriter {
                     return result;
                 }
             } else {
-                // This chunk is skipped without touching result, and sending continues at the next
-                // offset.
+                // The readiness check failed, so the send stops here and reports the failure.
                 BleLogger.logError("Error::Do getCheck() return false!");
+                return -6;
             }
             k++;
             // Offsets advance by 20: a 45-byte message is sent as 20, 20 and 5 bytes.
