@@ -634,7 +634,7 @@ public class BleConnection {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 BluetoothLog.log("蓝牙发送数据失败：" + result);
                 writeQueue = new ArrayList<>();
-                statusListener.onError("蓝牙发送数据失败2");
+                responseCallback.onError("蓝牙发送数据失败2");
             } else {
                 BluetoothLog.log("蓝牙发送数据成功：" + result);
 
