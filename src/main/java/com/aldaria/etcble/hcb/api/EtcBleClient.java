@@ -292,9 +292,9 @@ public class EtcBleClient {
 							System.arraycopy(tempData, pos, sendbuf, txBufLen, PackSize);
 							txBufLen += PackSize;
 
-							// XOR 校验，范围从下标1到校验字节所在位置
+							// XOR 校验，范围从下标1到校验字节之前
 							crc = 0;
-							for (j = 1; j <= txBufLen; j++) {
+							for (j = 1; j < txBufLen; j++) {
 								crc = crc ^ sendbuf[j];
 							}
 							sendbuf[txBufLen] = (byte) crc;
@@ -609,8 +609,8 @@ public class EtcBleClient {
 			if (ret == 0) {
 				// The status-word check runs only when both sub_channel and transSDH are
 				// non-empty. The data is a run of records, each a channel byte, a length byte and
-				// a body ending in 90 00. For example, 01 04 AA BB 90 00 passes. dataLen is a
-				// signed byte, so a length above 0x7F is negative and fails with -2. Total data
+				// a body ending in 90 00. For example, 01 04 AA BB 90 00 passes. dataLen is read
+				// as an unsigned byte, so lengths up to 0xFF are checked. Total data
 				// under 4 bytes fails with -3.
 				if (!(sub_channel.equals("") || transSDH.equals(""))) {
                     // 逐条检查每段数据末尾的 90 00 状态字
@@ -625,7 +625,7 @@ public class EtcBleClient {
                                 break;
                             }
 							byte channel2B = data[i++];
-                            byte dataLen = data[i++];
+                            int dataLen = data[i++] & 0xFF;
                             if (dataLen > length - i) {
                                 status = -1;
                                 break;

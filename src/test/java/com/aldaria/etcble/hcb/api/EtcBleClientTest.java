@@ -37,6 +37,11 @@ public class EtcBleClientTest {
         assertEquals(card.iccApdu("00B095002B"), icc.info.substring(4));
         ServiceRecord esam = client.transCommand3("0105" + "00B0810A08", "A0", "00");
         assertEquals(card.esamSerial() + "9000", esam.info.substring(4));
+        // a 128-byte challenge: the answer record's length byte is 0x82
+        ServiceRecord challenge = client.transCommand3("0105" + "0084000080", "A3", "00");
+        assertEquals(challenge.info, 0, challenge.code);
+        assertEquals("0182", challenge.info.substring(0, 4));
+        assertTrue(challenge.info.endsWith("9000"));
 
         client.disconnectDevice3();
         assertFalse(BleCommonConstants.isConnected);
