@@ -804,7 +804,7 @@ public class BleService extends PluginInterceptService{
                             BleDataConstants.currentLargeNumber = 0;//current received large package index
                             // Two-byte package length, with value[2] as the high byte.
                             BleDataConstants.currentRevLargeLen = (value[2]  & 0x000000ff) << 8;
-                            BleDataConstants.currentRevLargeLen += value[3];
+                            BleDataConstants.currentRevLargeLen += (value[3]  & 0x000000ff);
 
 
                             if(DeviceMode.getMode() != 2)
@@ -1048,7 +1048,7 @@ public class BleService extends PluginInterceptService{
                         BleDataConstants.currentLargeNumber = 0;//current received large package index
 
                         BleDataConstants.currentRevLargeLen = (value[2]  & 0x000000ff) << 8;
-                        BleDataConstants.currentRevLargeLen += value[3];
+                        BleDataConstants.currentRevLargeLen += (value[3]  & 0x000000ff);
 
 
                         if(DeviceMode.getMode() != 2)
@@ -1089,13 +1089,13 @@ public class BleService extends PluginInterceptService{
                             BleDataConstants.currentLargeNumber = BleDataConstants.largePackageCount - value[13] -1;
                         }
                         BleDataConstants.currentRevLargeLen = (value[2]  & 0x000000ff) << 8;
-                        BleDataConstants.currentRevLargeLen += value[3];
+                        BleDataConstants.currentRevLargeLen += (value[3]  & 0x000000ff);
 
-                        if(fitsPackageBuffer(BleDataConstants.currentLargeNumber, 0, 7))
+                        if(fitsPackageBuffer(BleDataConstants.currentLargeNumber, 0, inputlen))
                         {
-                            for(int i = 0; i < 7; i++)
+                            for(int i = 0; i < inputlen; i++)
                             {
-                                BleDataConstants.packageBuffer[BleDataConstants.currentLargeNumber][i] = value[i + 13];
+                                BleDataConstants.packageBuffer[BleDataConstants.currentLargeNumber][i] = value[i];
                             }
                         }
                         else
