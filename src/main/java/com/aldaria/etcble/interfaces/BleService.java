@@ -196,14 +196,14 @@ public class BleService extends PluginInterceptService {
 					int charaProp = characteristicx.getProperties();
 					BleGuard.logInfo("获取到特征的属性：" + charaProp );
 
-					// Properties are compared with ==, so a characteristic with combined property
-					// bits matches neither branch.
-					if (charaProp == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+					// Properties are tested bit by bit, so a characteristic with combined property
+					// bits still matches.
+					if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
 						BleState.notifyCharacteristic = characteristicx;
 					}
 					// An indicate characteristic wins at once. A notify one is subscribed only
 					// when the last characteristic has been seen.
-					if(charaProp == BluetoothGattCharacteristic.PROPERTY_INDICATE){
+					if((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0){
 						BleState.notifyCharacteristic = characteristicx;
 						BleState.gatt.setCharacteristicNotification(characteristicx, true);
 						BluetoothGattDescriptor descriptor;
@@ -365,8 +365,6 @@ public class BleService extends PluginInterceptService {
 				// that is 15 bytes, and the check byte sits at index 14.
 				if(Globals.rxIndex >= (Globals.errorCount + 5)) {
 
-					Globals.lostCount += (Globals.errorCount + 5);
-					Globals.retryCount++;
 					BleGuard.logInfo("BuleDoDataConstants.BleCurrentRevLargeLen=" + Globals.errorCount);
 
 					//校验
@@ -383,6 +381,8 @@ public class BleService extends PluginInterceptService {
 					}
 
 					if (x == Globals.frameBuffers[Globals.sequence][Globals.rxIndex - 1]) {
+						Globals.lostCount += (Globals.errorCount + 5);
+						Globals.retryCount++;
 						BleGuard.logInfo("Bcc校验Ok ：" + x + " 当接受总长度： " + Globals.lostCount);
 					}else{
 						BleGuard.logError("BCC校验错误： " + x + " " + Globals.frameBuffers[Globals.sequence][Globals.rxIndex - 1]);
@@ -446,7 +446,7 @@ public class BleService extends PluginInterceptService {
 					Globals.errorCount = (data[2] & 0xff);
 					// errorCount is the big-endian total transport length from bytes 2 and 3. It
 					// includes the 13 leading bytes that are not stored.
-					Globals.errorCount = (Globals.errorCount << 8) + data[3];
+					Globals.errorCount = (Globals.errorCount << 8) + (data[3] & 0xff);
 
                     // The frame count is the low nibble of byte 14 (byte 13 in mode 2) plus one.
                     if(BleConfig.protocolMode() != 2)
@@ -477,7 +477,7 @@ public class BleService extends PluginInterceptService {
 					Globals.sequence = sequence;
 
 					Globals.errorCount = (data[2] & 0xff);
-					Globals.errorCount = (Globals.errorCount << 8) + data[3];
+					Globals.errorCount = (Globals.errorCount << 8) + (data[3] & 0xff);
 
 					for (int i = 0; i < 7; i++) {
 						Globals.frameBuffers[Globals.sequence][i] = data[i + 13];
@@ -503,8 +503,6 @@ public class BleService extends PluginInterceptService {
 
 				if(Globals.rxIndex >= Globals.errorCount ) {
 
-					Globals.lostCount += Globals.errorCount;
-					Globals.retryCount++;
 
 				//校验
                     if (!fitsFrame(Globals.sequence, 0, 3)
@@ -538,6 +536,8 @@ public class BleService extends PluginInterceptService {
 
 
 					if (x == Globals.frameBuffers[Globals.sequence][Globals.rxIndex-13-3]) {
+						Globals.lostCount += Globals.errorCount;
+						Globals.retryCount++;
 						BleGuard.logInfo("Bcc校验Ok ：" + x + " 当接受总长度： " + Globals.lostCount);
 					}else{
 						BleGuard.logError("BCC校验错误： " + x + " " + Globals.frameBuffers[Globals.sequence][Globals.rxIndex-13-3]);
