@@ -65,9 +65,9 @@ public class EtcBleSdk {
             byte[] temp = HexCodec.hexToBytes(etcCmd);
             int length = temp.length;
 
-            byte[] buffer = new byte[100];
+            byte[] buffer = new byte[1 + 5 * (1 + length)];
             byte[] len = new byte[5];
-            byte[][] data = new byte[5][20];
+            byte[][] data = new byte[5][length];
             int i = 0;
             int nCnt = 0;
             int offset = 0;
@@ -254,7 +254,7 @@ public class EtcBleSdk {
                     System.arraycopy(tempData, (BleConfig.frameSize() * idx), bWriteVal, nCnt, nPack);
 
                     byte chkSUM = 0;// LRC校验
-                    for (i = 1; i <= nPack + nCnt; i++) {
+                    for (i = 1; i < nPack + nCnt; i++) {
                         chkSUM ^= (byte) bWriteVal[i];
                     }
                     bWriteVal[nCnt + nPack] = chkSUM;
