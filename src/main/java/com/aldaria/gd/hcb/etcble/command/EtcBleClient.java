@@ -143,6 +143,8 @@ public class EtcBleClient {
                     String str = HexUtils.toHexString(buff);
                 } else {
                     buff = null;
+                    result = -4;
+                    break send;
                 }
                 int outSize = buff.length;
                 if (outSize <= 0) {
@@ -236,6 +238,7 @@ public class EtcBleClient {
                             System.arraycopy(buff, offset, sendframe, no0, pagelen);
                             //校验从第1字节起，包含校验位所在位置
                             byte ckheckdata = 0;
+                            sendframe[no0 + pagelen] = 0;
                             for (int ii = 1; ii <= no0 + pagelen; ii++) {
                                 ckheckdata ^= sendframe[ii];
                             }
@@ -604,7 +607,7 @@ public class EtcBleClient {
         int i;
         char[] ary;
         int myret = 3;
-        if (!((apdu.length() % 2 == 0) || (apdu.length() > 5))) {
+        if (!((apdu.length() % 2 == 0) && (apdu.length() > 5))) {
             return "";
         }
         ary = apdu.toCharArray();
