@@ -464,6 +464,9 @@ public class BleService extends PluginInterceptService {
 
     @Override
     public void onDestroy() {
+        if (BleState.adapter != null) {
+            BleState.adapter.stopLeScan(leScanCallback);
+        }
         releaseGatt();
         super.onDestroy();
     }
@@ -640,7 +643,7 @@ public class BleService extends PluginInterceptService {
                         BleConfig.retryCount = 0;
                         BleConfig.sentCount = (data[2] & 0xFF);
                         BleConfig.sentCount <<= 8;
-                        BleConfig.sentCount += data[3];
+                        BleConfig.sentCount += (data[3] & 0xFF);
                         if (BleTransport.getPayloadOffset() != 2) {
                             BleConfig.sendIndex = ((data[14] & 0x0F) + 1);
                         } else {
@@ -752,7 +755,7 @@ public class BleService extends PluginInterceptService {
 
                             BleConfig.sentCount = ((data[2]) & 0xFF);
                             BleConfig.sentCount <<= 8;
-                            BleConfig.sentCount += (data[3]);
+                            BleConfig.sentCount += (data[3] & 0xFF);
                             // The low nibble of byte 14 (byte 13 when the payload offset is 2) is
                             // the packet count minus 1.
                             if (BleTransport.getPayloadOffset() != 2) {
