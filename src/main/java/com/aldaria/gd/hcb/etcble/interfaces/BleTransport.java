@@ -210,9 +210,9 @@ public class BleTransport {
         // Parsing follows length, while emitting below follows the count byte. A count above the
         // number of parsed groups emits extra entries with length 0.
         while (position < length) {
-            byte groupLength = data[position];
+            int groupLength = data[position] & 0xFF;
             ++position;
-            groupLengths[group] = groupLength;
+            groupLengths[group] = (byte) groupLength;
             for (int index = 0; index < groupLength; ++index) {
                 groups[group][index] = data[position];
                 ++position;
@@ -229,7 +229,7 @@ public class BleTransport {
             frame[out] = groupLengths[current];
             ++out;
 
-            for (int index = 0; index < groupLengths[current]; ++index) {
+            for (int index = 0; index < (groupLengths[current] & 0xFF); ++index) {
                 frame[out] = groups[current][index];
                 ++out;
             }
