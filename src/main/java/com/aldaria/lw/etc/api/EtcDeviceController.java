@@ -419,9 +419,9 @@ public class EtcDeviceController {
                     ProtocolConfig.fileCodec.serialNo[i] = ProtocolConfig.transferCodec.data[i + 2];
                 }
 
-                // Only the first dataLen bytes of serialNo are rewritten. Any later bytes left
-                // from an earlier reply stay in the string.
-                ble.obuSn = new String(ProtocolConfig.fileCodec.serialNo);
+                // Only the first dataLen bytes of serialNo are rewritten. Later bytes left from an
+                // earlier reply are not included in the string.
+                ble.obuSn = new String(ProtocolConfig.fileCodec.serialNo, 0, dataLen);
                 result = 0;
             }
         } else if (ProtocolConfig.transferCodec.data[0] == 0x03)//电池量
@@ -769,7 +769,7 @@ public class EtcDeviceController {
 
                 // This checksum leaves out the leading 0x33 type byte.
                 sum = 0;
-                for (k = 1; k <= j; k++) {
+                for (k = 1; k < j; k++) {
                     sum = sum ^ data[k];
                 }
                 data[j++] = (byte) (sum);
@@ -1071,7 +1071,7 @@ public class EtcDeviceController {
                             if (((ProtocolConfig.receiveBuffer[4] & 0xFF) == 0x81)) {
                                 int posStart = 0;
                                 if ((ProtocolConfig.receiveBuffer[5] & 0xFF) == 0x81) {
-                                    ProtocolConfig.transferCodec.length = ProtocolConfig.receiveBuffer[7] & 0xFF;
+                                    ProtocolConfig.transferCodec.length = ProtocolConfig.receiveBuffer[6] & 0xFF;
                                     posStart = 7;
                                 } else if ((ProtocolConfig.receiveBuffer[5] & 0xFF) == 0x82) {
                                     ProtocolConfig.transferCodec.length = ((ProtocolConfig.receiveBuffer[6] & 0xFF) << 8);
