@@ -311,6 +311,7 @@ public class BleService extends PluginInterceptService {
                     }
                     if (sumcheck != ProtocolState.frameBuffer[ProtocolState.receivedCount][ProtocolState.recvIndex - 1]) {
                         Logger2.logInfo("BCC校验错误： " + (int) sumcheck + " " + (int) ProtocolState.frameBuffer[ProtocolState.receivedCount][ProtocolState.recvIndex - 1]);
+                        ProtocolState.initialized = true;
                         return;
                     } else
                         Logger2.logInfo("Bcc校验Ok ：" + (int) sumcheck + " 当接受总长度： " + ProtocolState.sendIndex);
