@@ -558,6 +558,7 @@ public class BleService extends PluginInterceptService {
             // byte.
             if (inputlen > 3 && data[0] == 0x50 && (byte) (data[1] & 0xF0) == (byte) 0x80 && ProtocolConfig.enabled) {
                 ProtocolConfig.enabled = false;
+                ProtocolConfig.readCount = 0;
                 ProtocolConfig.errorCode = 0;
                 ProtocolConfig.frameLength = inputlen;
                 ProtocolConfig.sequence = 0;
@@ -739,7 +740,7 @@ public class BleService extends PluginInterceptService {
                 // A first header must also have bit 0x80 set in byte 14 and must arrive while
                 // enabled is true. At least 20 bytes are required because the copied 7 or 6 bytes
                 // reach byte 19.
-                if (( inputlen >14)&&(data[0]&0xFF) == 0xFE && data[1] == (byte) 0x01 && (data[12]&0xFF) == 0x33 && ((byte)(data[14] & (byte) 0x80) == (byte) 0x80) && ProtocolConfig.enabled) {
+                if (( inputlen >14)&&(data[0]&0xFF) == 0xFE && data[1] == (byte) 0x01 && ((data[12]&0xFF) == 0x33 || (data[13]&0xFF) == 0x33) && ((byte)(data[14] & (byte) 0x80) == (byte) 0x80) && ProtocolConfig.enabled) {
                     if (inputlen < 20) {
                         return dropFrame();
                     }
@@ -776,7 +777,7 @@ public class BleService extends PluginInterceptService {
 
                     }
                     FileLogger.logInfo("收到首包的头包数据，共 ： " + ProtocolConfig.writeCount + " 包，当前包长 ： " + ProtocolConfig.retryCount);
-                } else if ((inputlen >13) && (data[0]&0xFF) == 0xFE && data[1] == (byte) 0x01 && (data[12]&0xFF) == 0x33  || (data[13] & 0xFF) == 0x33 && ProtocolConfig.frameLength == ProtocolConfig.retryCount) {
+                } else if ((inputlen >13) && (data[0]&0xFF) == 0xFE && data[1] == (byte) 0x01 && ((data[12]&0xFF) == 0x33  || (data[13] & 0xFF) == 0x33) && ProtocolConfig.frameLength == ProtocolConfig.retryCount) {
 
                     // A later header must also be at least 20 bytes long. Its sequence is
                     // writeCount minus the count field minus one, so the field counts down.
