@@ -92,8 +92,9 @@ public final class DiskStore {
         }
     }
 
-    public final class Snapshot {
+    public final class Snapshot implements java.io.Closeable {
         private final String key;
+        private final java.util.List<InputStream> opened = new java.util.ArrayList<>();
 
         private Snapshot(String key) {
             this.key = key;
@@ -101,10 +102,24 @@ public final class DiskStore {
 
         public InputStream getStream(int index) {
             try {
-                return new FileInputStream(file(key, index, false));
+                InputStream in = new FileInputStream(file(key, index, false));
+                opened.add(in);
+                return in;
             } catch (FileNotFoundException e) {
                 return null;
             }
+        }
+
+        /** Closes every stream this snapshot handed out. */
+        @Override
+        public void close() {
+            for (InputStream in : opened) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            opened.clear();
         }
     }
 

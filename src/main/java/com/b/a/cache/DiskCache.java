@@ -56,9 +56,15 @@ public class DiskCache {
     public byte[] getBytes2(String key) {
 
         try {
+            if (store == null) return null;
             DiskStore.Snapshot ss = store.get(key);
-            if (ss == null || ss.getStream(0) == null) return null;
-            return readStream(store.get(key).getStream(0));
+            if (ss == null) return null;
+            try {
+                if (ss.getStream(0) == null) return null;
+                return readStream(ss.getStream(0));
+            } finally {
+                ss.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -74,11 +80,15 @@ public class DiskCache {
 
         try {
             DiskStore.Snapshot ss = store.get(key);
-            if (ss == null || ss.getStream(0) == null)
+            if (ss == null)
                 return null;
-            else {
-                ObjectInputStream ois = new ObjectInputStream(store.get(key).getStream(0));
+            try {
+                if (ss.getStream(0) == null)
+                    return null;
+                ObjectInputStream ois = new ObjectInputStream(ss.getStream(0));
                 return ois.readObject();
+            } finally {
+                ss.close();
             }
         } catch (Exception e) {
 
@@ -93,11 +103,17 @@ public class DiskCache {
      */
     public void put(String name, Object value) {
 
+        DiskStore.Editor edit = null;
+        OutputStream os = null;
+        boolean committed = false;
         try {
-            DiskStore.Editor edit = store.edit(name);
+            edit = store.edit(name);
             if (edit == null) return;
-            OutputStream os = edit.newStream(0);
-            if (os == null) return;
+            os = edit.newStream(0);
+            if (os == null) {
+                edit.abort();
+                return;
+            }
             // bitmapToBytes recycles the caller's bitmap, so it cannot be drawn after being
             // cached.
             if (value instanceof Bitmap) {
@@ -114,15 +130,27 @@ public class DiskCache {
             }
 
             edit.commit();
+            committed = true;
             store.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (edit != null && !committed) {
+                try {
+                    if (os != null) os.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    edit.abort();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
     public void remove(String key) {
 
         try {
+            if (store == null) return;
             store.delete(key);
 
         } catch (IOException e) {
