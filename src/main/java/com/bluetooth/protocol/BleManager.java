@@ -362,6 +362,7 @@ public class BleManager {
             // timer is cancelled so no timeout fires afterwards.
             if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                 cancelConnectTimer();
+                pendingWrites = new ArrayList<byte[]>();
                 gatt.close();
                 BleManager.this.gatt = null;
                 if (disconnectListener != null) {
@@ -424,7 +425,12 @@ public class BleManager {
             HexLogger.log(characteristic.getValue());
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 pendingWrites = new ArrayList<byte[]>();
-                connectListener.onConnectError("\u5199\u6570\u636e\u5931\u8d252");
+                closeAfterWrite = false;
+                if (connectTimer != null) {
+                    connectListener.onConnectError("\u5199\u6570\u636e\u5931\u8d252");
+                } else {
+                    dataListener.onError("\u5199\u6570\u636e\u5931\u8d252");
+                }
             } else {
                 // More chunks continue the write chain. After the last one, either the connection
                 // is completed or the reply timeout starts.
