@@ -65,10 +65,7 @@ public class CalcActivationTask extends CardCommand {
             byte[] authData = HexEncoder.hexToBytes(this.authData);
             byte[] devRand = HexEncoder.hexToBytes(deviceRand);
 
-            Log.e("ContentValues", "reqDevAuthData-->>currentTime = " + intTime
-                    + ",authdata = " + this.authData
-                    + ",deviceSN = " + hexDeviceSN
-                    + ",deviceRand = " + deviceRand);
+            Log.e("ContentValues", "reqDevAuthData-->>currentTime = " + intTime);
 
             byte[] bytesResult = EnCryptUtil.getInstance().jlReqDevAuthData(phoneId, deviceSN, authData, time, devRand);
             // 首字节为结果代码：0代表成功，其余都为错误
