@@ -57,10 +57,11 @@ public class MultiCardCommandTask extends CardCommand {
             offset += requestLength;
         }
 
-        // The parsed total must equal dataLength exactly. Otherwise the method logs and returns
-        // before any command is posted.
+        // The parsed total must equal dataLength exactly. Otherwise the task fails before any
+        // command is posted.
         if (offset != dataLength) {
             Logger2.error(this, "输入长度与指令内容不合法:");
+            finish(ResultCodes.COMMAND_FAILED.first, "输入长度与指令内容不合法");
             return;
         }
 
