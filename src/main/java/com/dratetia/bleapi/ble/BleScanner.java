@@ -126,8 +126,9 @@ public class BleScanner {
     private class StopScanTask extends TimerTask {
         @Override
         public void run() {
+            boolean wasScanning = scanning;
             stopScan();
-            if (listener != null) {
+            if (!wasScanning && listener != null) {
                 listener.onScanTimeout();
             }
         }
