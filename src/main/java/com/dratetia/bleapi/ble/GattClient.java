@@ -91,10 +91,13 @@ public class GattClient {
             return false;
         }
         this.writeCharacteristic.setValue(data);
-        // The write type is stored on the shared characteristic object, so later write() calls
-        // also go out without response.
+        // The write type is stored on the shared characteristic object, so the previous type is
+        // restored after this write is queued.
+        int previousWriteType = writeCharacteristic.getWriteType();
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        return gatt.writeCharacteristic(this.writeCharacteristic);
+        boolean result = gatt.writeCharacteristic(this.writeCharacteristic);
+        writeCharacteristic.setWriteType(previousWriteType);
+        return result;
     }
 
     public boolean writeNoResponse(byte[] data, CommandCallback callback) {
