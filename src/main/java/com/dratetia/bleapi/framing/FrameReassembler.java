@@ -72,7 +72,7 @@ public class FrameReassembler implements Frame {
                 int pos = 9;
                 int lengthn = 0;
                 int index = 0;
-                while ((packetdata[pos] & 0x80) == (byte) 0x80) {
+                while ((packetdata[pos] & 0x80) == 0x80) {
                     lengthn += (packetdata[pos] & 0x7F) << (index * 7);
                     pos++;
                     index++;
@@ -87,7 +87,7 @@ public class FrameReassembler implements Frame {
 
                 int index2 = 0;
                 int dataLength = 0;
-                while ((packetdata[pos] & 0x80) == (byte) 0x80) {
+                while ((packetdata[pos] & 0x80) == 0x80) {
                     dataLength += (packetdata[pos] & 0x7F) << (index2 * 7);
                     pos++;
                     index2++;
@@ -139,7 +139,6 @@ public class FrameReassembler implements Frame {
 
 
                 }else {
-                    listener.onMessage(HexUtil.hexToBytes(pack));
                     reset();
                 }
             }
