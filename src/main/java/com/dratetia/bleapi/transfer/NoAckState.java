@@ -49,7 +49,9 @@ public class NoAckState extends BleState {
                 // session's listener.
                 context.setPhase(2);
                 //回调事件
-                listener.onData(result);
+                if (listener != null) {
+                    listener.onData(result);
+                }
             }
         }
     });
@@ -126,12 +128,13 @@ public class NoAckState extends BleState {
             if (callback != null) {
                 callback.onError(-2, "蓝牙状态异常");
             }
-            // Returns to state 2 only when a reply wait was pending.
+            // Cancels any pending reply wait and returns to state 2.
+            inProgress = false;
             if (timeoutTask != null) {
                 timeoutTask.cancel();
                 timeoutTask = null;
-                context.setPhase(2);
             }
+            context.setPhase(2);
         }
     }
 
