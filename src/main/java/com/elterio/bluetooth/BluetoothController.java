@@ -222,6 +222,10 @@ public class BluetoothController {
                     // starts with "C4", the fixed reset text is returned instead.
                     if (0 == record.type) {
                         byte[] tmp = record.data;
+                        if (tmp == null || tmp.length == 0) {
+                            callback.onError("返回数据有误");
+                            return;
+                        }
                         byte[] wantedResult = new byte[tmp.length - 1];
                         System.arraycopy(tmp,1,wantedResult,0,tmp.length - 1);
                         BluetoothLog.toHexString(record.data);
