@@ -4,6 +4,7 @@ import com.elvelin.gz.hcb.CardReaderDevice;
 import com.synevik.base.Logger;
 import com.synevik.util.SimpleUtils;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.smartcardio.ATR;
@@ -77,7 +78,7 @@ public class PcscReader implements CardReaderDevice{
 	ResponseAPDU resp=cardChannel.transmit(cmd);
 	Logger.debug("[APDU RSP]"+ SimpleUtils.bytes2hex(resp.getBytes()));
 	//处理特殊状态,发送取响应命令
-	if((sw=resp.getSW())==0x6E00||(sw=resp.getSW())==0x6700){
+	if(((sw=resp.getSW())==0x6E00||(sw=resp.getSW())==0x6700)&&!Arrays.equals(input,new byte[]{0,(byte)0xC0,0,0,0})){
 	  byte[] newCmd=new byte[5];
 	  newCmd[1] = (byte) 0xC0;
 	  return apdu(newCmd);
