@@ -270,9 +270,11 @@ public class ObuManager {
         try {
             // 等待查询结果
             connected = true;
-            // Returns the info of whatever status arrives. That is the id on success, the raw
-            // reply hex on a failed reply, and null on timeout, because failure() sets no info.
-            result = (String) responseQueue.take().getInfo();
+            // Returns the id on success, and null on a failed reply or on timeout.
+            ServiceStatus2 status = responseQueue.take();
+            if(status.isSuccess()){
+                result = (String) status.getInfo();
+            }
 
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.galnoRia.bleapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnoRia.bleapi.model.ServiceStatus2;
@@ -43,6 +44,10 @@ public class ObuManagerTest {
         ServiceStatus2 esam = manager.writeData("00B081001B");
         assertEquals(card.esamApdu("00B081001B"), ((String) esam.getInfo()).toUpperCase());
 
+        // an id answer without the status word is refused, not handed back as the id
+        obu.infoStatusWord = false;
+        assertNull(manager.getDeviceId());
+        obu.infoStatusWord = true;
         assertEquals(obu.serial(), manager.getDeviceId().toUpperCase());
         assertTrue(manager.verifyPin());
 
