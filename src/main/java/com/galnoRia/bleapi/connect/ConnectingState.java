@@ -85,6 +85,7 @@ public class ConnectingState extends AbstractGattState {
 		if (status != BluetoothGatt.GATT_SUCCESS)                   //服务发现失败
 		{
 			connecting = false;
+			gattTransport.close();
 			if (callback != null)
 				callback.onConnectFailed("discoverServices返回信息错误: status=" + status);
 		} else {
