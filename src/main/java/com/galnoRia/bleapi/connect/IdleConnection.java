@@ -31,7 +31,7 @@ public class IdleConnection extends AbstractGattState {
                 public void run() {
                     ConnectCallback callback = (ConnectCallback)param;
                     callback.onConnected();
-                    cancel();
+                    timer.cancel();
                 }
             };
             timer.schedule(task,100);
