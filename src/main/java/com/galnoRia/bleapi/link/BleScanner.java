@@ -37,8 +37,12 @@ public class BleScanner {
 
         @Override
         public void run() {
-            stopScan();
-            if (listener != null) {
+            boolean wasScanning;
+            synchronized (BleScanner.this) {
+                wasScanning = scanning;
+                stopScan();
+            }
+            if (!wasScanning && listener != null) {
                 listener.onScanTimeout();
             }
 
