@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import com.galnoRia.bleapi.ConnectCallback;
@@ -21,6 +22,7 @@ public class GattConnection {
     private static final UUID uuidService2 = UUID.fromString("0000ff17-0000-1000-8000-00805f9b34fb");
     private static final UUID uuidNotify = UUID.fromString("0000ff03-0000-1000-8000-00805f9b34fb");
     private static final UUID uuidFec8 = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
+    private static final UUID uuidCccd = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private BluetoothAdapter mBluetoothAdapter ;
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattCharacteristic mWriteCharacteristic;
@@ -41,6 +43,7 @@ public class GattConnection {
     public void connect(BluetoothDevice device) {
         // autoConnect is false, so this makes a direct connection attempt using ObuManager's
         // context.
+        close();
         mBluetoothGatt = device.connectGatt(ObuManager.getInstance().getContext(), false, gattCallback);
     }
 
@@ -108,6 +111,11 @@ public class GattConnection {
                 }
                 return false;
             } else {
+                BluetoothGattDescriptor descriptor = service.getCharacteristic(uuidNotify).getDescriptor(uuidCccd);
+                if(descriptor!=null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
+                }
                 // This is null when the service lacks that characteristic, and writes then fail
                 // with -3.
                 mWriteCharacteristic = service.getCharacteristic(uuid);
@@ -129,7 +137,9 @@ public class GattConnection {
         // After close, getGatt returns null until connect runs again.
         if (mBluetoothGatt != null){
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
             mBluetoothGatt = null;
+            mWriteCharacteristic = null;
         }
     }
 
