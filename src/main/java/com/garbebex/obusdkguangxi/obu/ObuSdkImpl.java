@@ -76,9 +76,9 @@ public class ObuSdkImpl {
             return null;
         }
         int lenHi = (arrCmd[2] & 0x000000FF);
-        // The frame length comes from bytes 2 and 3. For example, bytes "00 14" give mask 0xFF and
-        // length 20.
-        int lenData = arrCmd[3] & (lenHi * 0x20 + 0xFF);
+        // The frame length comes from bytes 2 and 3, high byte first. For example, bytes "00 14"
+        // give length 20.
+        int lenData = (lenHi << 8) | (arrCmd[3] & 0x000000FF);
 
         if(lenData == arrCmd.length) {
             return extractPayload(arrCmd);
@@ -170,12 +170,12 @@ public class ObuSdkImpl {
                 int packageNum  = Integer.parseInt(apduhead2) + 1;
                 List<String> list = new ArrayList<>();
                 String pushCmd = null;
-                // Chunks are 200 hex chars (100 bytes). The last chunk takes length % 200. For
+                // Chunks are 200 hex chars (100 bytes). The last chunk takes the rest. For
                 // example, 350 chars gives 0-200 and 200-350.
                 for (int i = 1; i <= packageNum; i++){
 
                     if(i == packageNum){
-                        String str2 = strCmdEncode.substring((i - 1) * 200, (i - 1) * 200 + strCmdEncode.length() % 200);
+                        String str2 = strCmdEncode.substring((i - 1) * 200);
                         pushCmd = PushPacketBuilder.buildDevicePush(HexUtil.hexToBytes(str2));
                     }else{
                         String str2 = strCmdEncode.substring((i - 1) * 200, i * 200);
@@ -286,7 +286,7 @@ public class ObuSdkImpl {
 
                     if (i == length) {
 
-                        str2 = returnData.substring((i - 1) * 200, (i - 1) * 200 + returnData.length() % 200);
+                        str2 = returnData.substring((i - 1) * 200);
 
                     }else {
                         str2 = returnData.substring((i - 1) * 200, i * 200);
