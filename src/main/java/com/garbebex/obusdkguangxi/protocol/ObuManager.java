@@ -67,6 +67,7 @@ public class ObuManager
 	private String serviceUuid = "0000fee9-0000-1000-8000-00805f9b34fb";
 	private String writeCharUuid = "d44bc439-abfd-45a2-b575-925416129600";
 	private String readCharUuid = "d44bc439-abfd-45a2-b575-925416129601";
+	private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private boolean verifyAfterWrite = false;
 	private byte[] verifyData = null;
@@ -172,6 +173,9 @@ public class ObuManager
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt,
 				BluetoothGattDescriptor descriptor, int status) {
+			// The notification setup write has finished, so characteristic writes can start.
+			setReady(true);
+			releaseWait();
 			
 		}
 	};
@@ -251,6 +255,7 @@ public class ObuManager
 		}
 		
 		byte[] framesToSend = ObuCodec.encodeFrames(data);
+		verifyAfterWrite = false;
 		retryCount = 0;
 		codec.reset();
 		
@@ -510,6 +515,7 @@ public class ObuManager
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCAN_TIMEOUT:
+				stopScan();
 				releaseWait();
 				break;
 			case MSG_STATE_CHANGED:
@@ -550,22 +556,31 @@ public class ObuManager
 				readChar.getDescriptors().size();
 				// Enable notifications to read response
 				boolean ok = gatt.setCharacteristicNotification(readChar, true);
+				boolean descriptorPending = false;
 				if (ok) {
 					// setCharacteristicNotification only enables local delivery; the descriptor
 					// write asks the device to send, with indications for fee7.
 					List<BluetoothGattDescriptor> list = readChar.getDescriptors();
 					if (list != null && list.size() > 0) {
 						for (BluetoothGattDescriptor descriptor : list) {
+							if (!CCCD_UUID.equals(descriptor.getUuid())) {
+								continue;
+							}
 							if (useFee7Service) {
 								descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 							} else {
 								descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 							}
-							gatt.writeDescriptor(descriptor);
+							descriptorPending = gatt.writeDescriptor(descriptor);
+							break;
 						}
 					}
 				}
-				// Readiness is set even when enabling notifications failed.
+				// Once the descriptor write is accepted, onDescriptorWrite sets readiness.
+				if (descriptorPending) {
+					break;
+				}
+				// Otherwise readiness is set even when enabling notifications failed.
 				gatt.getDevice().getName();
 				// upgrade ready field
 				setReady(true);
