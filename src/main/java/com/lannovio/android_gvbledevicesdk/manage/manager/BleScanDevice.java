@@ -23,6 +23,7 @@ public class BleScanDevice {
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             String name = device.getName();
             if (scanning && name != null && name.startsWith(DEVICE_NAME_PREFIX) && bleScanCallback != null) {
+                stopScanDevices();
                 bleScanCallback.OnBleScanListener(device);
             }
         }
