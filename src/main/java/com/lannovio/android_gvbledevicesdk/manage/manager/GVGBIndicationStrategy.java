@@ -322,7 +322,16 @@ public class GVGBIndicationStrategy {
             return false;
         }
 
-        mBluetoothGatt.writeCharacteristic(characteristic);
+        // 上一笔写入未完成时重试
+        int nWriteCount = 0;
+        while (!mBluetoothGatt.writeCharacteristic(characteristic)) {
+            if (nWriteCount > 500) {
+                Log.e("bleSendData","写入失败");
+                return false;
+            }
+            XTimer.delayms(1);
+            nWriteCount++;
+        }
         // Only for command 30001 does each write wait for SendDataSuccess() to be called. The wait
         // is about 500 polls of 1 ms before failing.
         if(ProtoBufProtocol.head.nCmdId == 30001){
@@ -564,7 +573,7 @@ public class GVGBIndicationStrategy {
                 nNextIndex = 0;
                 frameIndex = 0;
 
-                nNextIndex = 1;
+                nNextIndex = curFrmSN;
             } else {
                 // A number equal to the previous one is a repeat and is skipped (status 1). One
                 // less than the previous is the expected next frame (status 0). Any other number
