@@ -40,7 +40,7 @@ public class GVObuSDK {
     /**
      * 结果对象
      */
-    private ResultInfo resultInfo = null;
+    private ResultInfo resultInfo = new ResultInfo();
     /**
      * 连接回调
      */
@@ -466,6 +466,7 @@ public class GVObuSDK {
             }
 
             int ret = serviceControl.getBattery(phone);
+            resultInfo.setCode(ret);
             if (ret == 0) {
                 resultInfo.setData(phone[0]);
                 // The battery level text is returned in data whether the call succeeds or fails.
@@ -712,6 +713,7 @@ public class GVObuSDK {
             }
 
             int ret = serviceControl.getCardRecord(cosType,records);
+            resultInfo.setCode(ret);
             if (ret == 0) {
                 // Records come back in records[0], which is also echoed in data on failure.
                 resultInfo.setData(records[0]);
@@ -1037,8 +1039,13 @@ public class GVObuSDK {
             return ret;
         }catch (Exception e)
         {
-            // An exception is only printed. ret comes back with whatever was set before the throw.
+            // An exception is printed and reported as code -1 with the exception text, unless the
+            // write already gave a TAC: then the card is credited and the code stays 0.
             e.printStackTrace();
+            if (creditForLoadResult.creditGetTac() == null) {
+                ret.setCode(-1);
+                ret.setMessage(e.getMessage());
+            }
         }
         return ret;
     }

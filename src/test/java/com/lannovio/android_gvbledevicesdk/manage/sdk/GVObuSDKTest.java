@@ -2,6 +2,7 @@ package com.lannovio.android_gvbledevicesdk.manage.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class GVObuSDKTest {
         String[] missing = new String[1];
         assertEquals(-301, sdk.cosChannel(0, 1, new String[]{"00B0990000"}, 1, missing).getCode());
         assertEquals("6A82", missing[0].toUpperCase());
+        // the next call reports its own code, not the failure's
+        assertEquals(0, sdk.getDeviceBattery(new String[1]).getCode());
 
         String[] esam = new String[1];
         assertEquals(0, sdk.cosChannel(0, 2, new String[]{"00B081001B"}, 1, esam).getCode());
@@ -74,6 +77,12 @@ public class GVObuSDKTest {
         sdk.disConnect();
         assertEquals("disconnected", next());
         assertFalse(sdk.isConnected());
+    }
+
+    @Test
+    public void callBeforeConnectReportsAFailure() {
+        // no connect has run on this instance yet: a failure code comes back, not an exception
+        assertNotEquals(0, new GVObuSDK().getDeviceBattery(new String[1]).getCode());
     }
 
     /** binds the SDK's service, connects and waits for the link */
