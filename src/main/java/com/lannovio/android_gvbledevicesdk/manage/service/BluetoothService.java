@@ -257,9 +257,13 @@ public class BluetoothService extends PluginInterceptService {
 				setBleWriteReadService();
 			} else {
 				NomalUtils.writeLog("onServicesDiscovered fail：" + status);
-				// CONNECT_IDLE makes the watchdog in connectTimeout return early, and no fail
-				// callback is made here.
-				ServiceControl.mConnectStatus = ConnectStatus.CONNECT_IDLE;
+				// The gatt is torn down and the fail callback is made here.
+				if (bluetoothGatt != null) {
+					bluetoothGatt.disconnect();
+					close();
+				}
+				ServiceControl.mConnectStatus = ConnectStatus.CONNECT_GATT_FAIL;
+				ServiceControl.connectFailCallback();
 			}
 		}
 
@@ -437,7 +441,7 @@ public class BluetoothService extends PluginInterceptService {
 		}
 		
 		BluetoothGattCharacteristic bluetoothGattCharacteristic = rxService
-				.getCharacteristic(getDataTransmissionType() == 1?READ_UUID_NOTIFICATION:WRITE_UUID_INDICATION);
+				.getCharacteristic(getDataTransmissionType() == 1?WRITE_UUID_NOTIFICATION:WRITE_UUID_INDICATION);
 		if (bluetoothGattCharacteristic == null) {
 			return result;
 		}
@@ -595,6 +599,7 @@ public class BluetoothService extends PluginInterceptService {
         	}
         	mHandler.postDelayed(stopScanThread, mScanPeriod);
             mScanning = true;
+            bluetoothDeviceList.clear();
             bluetoothAdapter.startLeScan(mLeScanCallback);
             broadcastBleStatus(ACTION_START_SCAN, "开始扫描");
         } else {
@@ -619,8 +624,8 @@ public class BluetoothService extends PluginInterceptService {
 			} else {
 				return ;
 			}
-			// Nothing here clears bluetoothDeviceList, so a device matched once is ignored for the
-			// life of this service.
+			// bluetoothDeviceList is cleared when a scan starts, so a device matched once is
+			// ignored until the next scan.
 			if (isSameDevice(device)) {
 				Log.e(TAG, "is same device");
 				return ;
