@@ -1,6 +1,7 @@
 package com.lannovio.android_gvbledevicesdk.manage.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.json.JSONException;
@@ -183,9 +184,9 @@ public class XData {
     	
 		try
 		{
-			// Any fraction of a cent is dropped by the int cast, e.g. "1.239" gives 123. Null or
+			// Any fraction of a cent is dropped, e.g. "1.239" gives 123. Null or
 			// unparseable input gives 0.
-			retval = (int)(Double.parseDouble(s) * 100.0f);
+			retval = BigDecimal.valueOf(Double.parseDouble(s)).movePointRight(2).intValue();
 		}
 		catch (Exception e)
 		{
