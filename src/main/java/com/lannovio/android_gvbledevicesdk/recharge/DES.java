@@ -123,7 +123,7 @@ public class DES {
         btKey = NomalUtils.hexToBin(szDesKey);
 
         NomalUtils.writeLog("Sm4Ecb begin");
-        NomalUtils.writeLog("SzIn=" + szInput);
+        NomalUtils.writeLog("SzInLen=" + szInput.length());
 
         nInLen = btIn.length;
 
@@ -173,7 +173,7 @@ public class DES {
             } else {
                 szOut = NomalUtils.binToHex(btOut3, 0, nInLen);
             }
-            NomalUtils.writeLog("szOut=" + szOut);
+            NomalUtils.writeLog("szOutLen=" + szOut.length());
             NomalUtils.writeLog("Sm4Ecb end");
             return szOut;
         }
@@ -216,7 +216,7 @@ public class DES {
         btKey = NomalUtils.hexToBin(szDesKey);
 
         NomalUtils.writeLog("Sm4Cbc begin");
-        NomalUtils.writeLog("SzIn=" + szInput);
+        NomalUtils.writeLog("SzInLen=" + szInput.length());
 
         nInLen = btIn.length;
 
@@ -267,7 +267,7 @@ public class DES {
                 szOut = NomalUtils.binToHex(btOut3, 0, nInLen);
             }
 
-            NomalUtils.writeLog("szOut=" + szOut);
+            NomalUtils.writeLog("szOutLen=" + szOut.length());
             NomalUtils.writeLog("Sm4Cbc end");
             return szOut;
         }
