@@ -30,7 +30,7 @@ public class BleScanResult {
 		scanDeviceName.set(0, devicename);
 		scanDeviceFlag = 0x1;
 	}
-	// Bit i of scanDeviceFlag enables prefix matching against scanDeviceName[i]; 0 accepts any name.
+	// Bit i of scanDeviceFlag enables prefix matching against scanDeviceName[i]; 0 accepts any name; 0xFF matches every listed name.
 	private boolean findScanDevice(String devicename)
 	{
 		if (devicename != null && devicename != "") {
@@ -40,7 +40,7 @@ public class BleScanResult {
 			
 			for (int i = 0; i < scanDeviceName.size(); i++) {
 				int flag = (1 << i) & 0xFF;
-				if ((scanDeviceFlag & flag) == flag) {
+				if (scanDeviceFlag == 0xFF || (flag != 0 && (scanDeviceFlag & flag) == flag)) {
 					if (devicename.length() >= scanDeviceName.get(i).length()) {
 						String name = devicename.substring(0, scanDeviceName.get(i).length());
 						if (scanDeviceName.get(i).equals(name)) {
