@@ -193,7 +193,6 @@ public class ArtcBlueToothService extends PluginInterceptService implements IArt
 
 		LogUtils.e("broadcastUpdate action:" + action);
 		sendBroadcast(intent);
-		sendBroadcast(intent);
 
 	}
 
@@ -307,6 +306,7 @@ public class ArtcBlueToothService extends PluginInterceptService implements IArt
 			// BLE_NAME_ARTC_WECHAT, ignoring case, triggers ACTION_FIND_DEVICE.
 			mScanResults.addDevice(device, rssi);
 			if (BLE_NAME_ARTC_WECHAT.equalsIgnoreCase(device.getName())) {
+				mArtcAddrees = device.getAddress();
 				broadcastUpdate("com.lanritor.bluetooth.le.ACTION_FIND_DEVICE", device.getAddress());
 				mBluetoothDeviceName = device.getName();
 			}
@@ -404,7 +404,7 @@ public class ArtcBlueToothService extends PluginInterceptService implements IArt
 	 * 设置连接设备
 	 */
 	public boolean connect() {
-		// mArtcAddrees is empty unless set elsewhere; while empty, connect() returns false.
+		// mArtcAddrees is empty until a scan finds a matching device; while empty, connect() returns false.
 		if (TextUtils.isEmpty(mArtcAddrees)) {
 			Log.w(TAG, "no scan find device address");
 			return false;
@@ -585,10 +585,12 @@ public class ArtcBlueToothService extends PluginInterceptService implements IArt
 		descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 
 		BluetoothGattCharacteristic read_characteristic = RxService.getCharacteristic(UUID_READ_CHARACTERISTICS);
-		List<BluetoothGattDescriptor> dlist = read_characteristic.getDescriptors();
-		LogUtils.e("-----size:" + dlist.size());
-		for (int z0 = 0; z0 < dlist.size(); z0++) {
-			LogUtils.e("uuid:" + dlist.get(z0).getUuid());
+		if (read_characteristic != null) {
+			List<BluetoothGattDescriptor> dlist = read_characteristic.getDescriptors();
+			LogUtils.e("-----size:" + dlist.size());
+			for (int z0 = 0; z0 < dlist.size(); z0++) {
+				LogUtils.e("uuid:" + dlist.get(z0).getUuid());
+			}
 		}
 		ret = mBluetoothGatt.writeDescriptor(descriptor);
 		return ret;
