@@ -342,9 +342,9 @@ public class BleApi {
         if (null == response) {
         	return mSWStatus;
         }
-        // The whole reply, status word included, goes to bigBytesToInt. Balance is the decimal
-        // text of Money.
-        data = Tools.hexToBin(response);
+        // The reply without its length byte, status word included, goes to bigBytesToInt. Balance
+        // is the decimal text of Money.
+        data = Tools.hexToBin(response.substring(2));
         info.Money = Tools.bigBytesToInt(data, 4);
         info.Balance = "" + info.Money;
         return 0;
