@@ -230,6 +230,8 @@ public class ServiceControl implements IBleContants {
                     mService.disconnect();
                     return FunctionStatus.TIMEOUT;
                 }
+                mService.disconnect();
+                return FunctionStatus.TIMEOUT;
             }
             if (mConnectStatus == ConnectStatus.DIS_CONNECTED) {
                 LogUtils.i("connectDevice: receive DIS_CONNECTED");
@@ -249,6 +251,7 @@ public class ServiceControl implements IBleContants {
         if (!isBleOk()) {
             return FunctionStatus.BLE_INVALID;
         }
+        mConnectStatus = ConnectStatus.CONNECT_IDLE;
         flag = mService.connect(address);
         if (!flag) {
             return FunctionStatus.NO_FIND_DEVICE;
@@ -291,6 +294,8 @@ public class ServiceControl implements IBleContants {
                             mService.disconnect();
                             return FunctionStatus.NO_FIND_DEVICE;
                         }
+                        mService.disconnect();
+                        return FunctionStatus.NO_FIND_DEVICE;
                     }
 
                 }
