@@ -68,7 +68,7 @@ public class InterfaceApi {
 
 	public static int loadCreditGetMac1(int keyIndex, String tradeAmount, String tradeTermNo, String randomNumber, String isWriteCard, CreditForLoadResult pRet) {
 		String outDatas = BleApi.loadCreditGetMac1(keyIndex, tradeAmount, tradeTermNo, randomNumber, isWriteCard);
-		if ("" == outDatas || null == outDatas)
+		if (null == outDatas || outDatas.length() < 34)
 			return -1;
 		// Skips two leading characters, then reads fixed hex fields of 8, 4, 2, 2, 8 and 8
 		// characters, so the reply needs at least 34 characters.
@@ -86,7 +86,7 @@ public class InterfaceApi {
 		if (datas == null || datas.length() == 0)
 			return -1;
 		String outDatas = BleApi.loadCreditWriteCard(datas);
-		if ("" == outDatas || null == outDatas)
+		if (null == outDatas || outDatas.length() == 0)
 			return -1;
 		pRet.creditSetTac(outDatas);
 		return 0;
