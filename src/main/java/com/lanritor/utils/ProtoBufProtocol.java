@@ -324,9 +324,9 @@ public class ProtoBufProtocol implements IGattAttributes, IProtobuf {
 			break;
 		}
 
-		// Reached after a non-30001 write or after two unconfirmed 30001 attempts, and both cases
-		// return true.
-		return true;
+		// Reached after a non-30001 write, which returns true, or after two unconfirmed 30001
+		// attempts, which return false.
+		return functionid != 30001;
 	}
 
 }
