@@ -58,7 +58,7 @@ public class AdvertisementTabPop extends PopupWindow implements IAdView {
     private Advertisement mCurrentAdvertisement;
     private int tabSize;
     //显示的tab位置(实体位置+1) 1 默认首页
-    private int position;
+    private int position = 1;
 
     //服务页TAB position（实体位置+1）
     private int serviceTabPosition = NO_POSITION;
@@ -126,6 +126,7 @@ public class AdvertisementTabPop extends PopupWindow implements IAdView {
                 return o2.sort - o1.sort;
             }
         });
+        mCurrentAdvertisement = null;
         showByPosition(advertisements, 0);
         // Still null when no ad qualified, so the popup is dismissed instead of shown.
         if (mCurrentAdvertisement == null) {
