@@ -51,7 +51,7 @@ public class DialogActivity extends PluginInterceptActivity {
       if (event == null) return;
       // Unregisters before finish. Otherwise the DISMISS that finish dispatches would reach this
       // listener again.
-      if (event.dialogId.equals(mDialogId) && event.type == Event.TYPE.DISMISS) {
+      if (event.dialogId != null && event.dialogId.equals(mDialogId) && event.type == Event.TYPE.DISMISS) {
         EventBus.getInstance().removeListener(mClientRequestDismissListener);
         finish();
       }
