@@ -203,7 +203,8 @@ public abstract class CardHandleClient extends HcbClient {
         List<HcbFile0018> list = new ArrayList<>();
         // The parameter shadows the static field, and the comparison is against the static field.
         // A null or empty card number always gives an empty list.
-        if (!TextUtils.isEmpty(lastCardNo) && lastCardNo.equals(CardHandleClient.lastCardNo)) {
+        if (!TextUtils.isEmpty(lastCardNo) && lastCardNo.equals(CardHandleClient.lastCardNo)
+                && cachedHistory != null) {
             list.addAll(cachedHistory);
         }
         return list;
