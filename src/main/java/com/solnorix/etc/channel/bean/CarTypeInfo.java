@@ -53,6 +53,7 @@ public class CarTypeInfo implements Serializable {
         high = zero;
         crossWeight = zero;
         curbWeight = zero;
+        shaft = zero;
         loadWeight = zero;
         passengers = zero;
     }
