@@ -46,6 +46,7 @@ class GetTermianlIdDefault {
                     null,
                 ).onParamsReady(params)
             }
+            lastFetchTime = Date().time
         } catch (t: Exception) {
             // On failure the previous cachedDeviceInfo is kept and may still supply the id.
             t.printStackTrace()
