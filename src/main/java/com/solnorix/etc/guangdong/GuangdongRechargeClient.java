@@ -1195,17 +1195,17 @@ public class GuangdongRechargeClient extends CardHandleClient {
 
 
     private void trackPinResult(boolean isSuccess, String pin, String description) {
-        // Tracking errors are caught, so analytics cannot change the outcome of the PIN check. The
-        // card number is attached only to failure events.
+        // Tracking errors are caught, so analytics cannot change the outcome of the PIN check. Only
+        // the card version and the failure reason are attached to events.
         try {
             byte cardVersion = this.cardVersion;
 
             if (isSuccess) {
                 Analytics.getInstance().trackEvent("etc_data", "label_etc_pin_4401_type", "success",
-                        "pin:" + pin + "||version:" + String.valueOf(cardVersion));
+                        "version:" + String.valueOf(cardVersion));
             } else {
                 Analytics.getInstance().trackEvent("etc_data", "label_etc_pin_4401_type", "fail",
-                        "pin:" + pin + "||version:" + String.valueOf(cardVersion) + "||reason:" + description + "||card:" + currCardNum);
+                        "version:" + String.valueOf(cardVersion) + "||reason:" + description);
             }
         } catch (Exception e) {
             e.printStackTrace();
