@@ -19,6 +19,7 @@ public class Call<T> {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     private final Request request;
+    private volatile boolean canceled;
 
     public Call(String url, Map<String, String> headers, Map<String, Object> params) {
         this.request = new Request(url, headers, params);
@@ -48,13 +49,23 @@ public class Call<T> {
         EXECUTOR.execute(() -> {
             callback.onStart(this);
             try {
-                callback.onResponse(this, execute());
+                Response<T> response = execute();
+                if (!canceled) {
+                    callback.onResponse(this, response);
+                }
             } catch (Exception e) {
-                callback.onFailure(this, e);
+                if (!canceled) {
+                    callback.onFailure(this, e);
+                }
             }
             callback.onComplete(this);
             HttpPost.PENDING.decrementAndGet();
         });
+    }
+
+    /** A cancelled call still finishes its request but hands neither answer nor failure on. */
+    public void cancel() {
+        canceled = true;
     }
 
     private static String text(JsonElement e) {

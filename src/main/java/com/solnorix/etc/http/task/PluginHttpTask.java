@@ -61,6 +61,7 @@ public abstract class PluginHttpTask<T> {
     private TaskResult<T> mResult;
     protected Activity mActivity;
     private Call<HcbBizStringResponse> mCall;
+    private volatile boolean mMbCanceled = false;
     private String mTrackId = "";
     /**
      * wlqq http task listener
@@ -350,11 +351,15 @@ public abstract class PluginHttpTask<T> {
      * 取消当前task
      */
     public void cancelCurTask() {
-        // Dismisses the dialog first so it does not outlive a cancelled request. Only the legacy
-        // task is cancelled through mTask.
+        // Dismisses the dialog first so it does not outlive a cancelled request. The legacy
+        // task is cancelled through mTask and the MB call through mCall.
         dismissDialog();
         if (mTask != null) {
             mTask.cancel();
+        }
+        mMbCanceled = true;
+        if (mCall != null) {
+            mCall.cancel();
         }
     }
 
@@ -579,6 +584,7 @@ public abstract class PluginHttpTask<T> {
      * failure, dismisses it on the main thread.
      */
     public void mbExecute(RequestParams params) {
+        mMbCanceled = false;
         showDialog();
         final Map<String, Object> param = params.getParams();
         Map<String, String> header = new HashMap<>();
@@ -614,6 +620,9 @@ public abstract class PluginHttpTask<T> {
                             MainThread.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mMbCanceled) {
+                                        return;
+                                    }
                                     onSucceed(result);
                                 }
                             });
@@ -625,6 +634,9 @@ public abstract class PluginHttpTask<T> {
                             MainThread.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mMbCanceled) {
+                                        return;
+                                    }
                                     // Business failures go through ErrorCode. Transport failures
                                     // and empty bodies go through showMbNetFail and the Status
                                     // overload of onError.
@@ -824,6 +836,9 @@ public abstract class PluginHttpTask<T> {
         MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                if (mMbCanceled) {
+                    return;
+                }
                 etcError(httpStatus);
                 if (isShowToast()) {
                     if (TextUtils.isEmpty(errorInfo.getMessage())) {

@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import backend.BackendError;
+import stand.HttpPost;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,24 @@ public class HttpTaskTest {
         outcome.set(null);
         settingTask().execute(key(null));
         assertEquals("PARAM_ERROR", ((ErrorCode) awaitOutcome()).getCode());
+    }
+
+    @Test
+    public void cancelledMbTaskHandsNoAnswerOn() throws Exception {
+        HostServices.putOnlineConfig("etc_plugin_use_mb_network_v2", "true");
+        CommunicationServiceManager.setHostInfo("host", 8270000);
+        EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.TEST);
+        backend.store().put("param:withdraw.wait.time.person.day", "3");
+        HttpTask2<String> task = settingTask();
+        task.execute(key("withdraw.wait.time.person.day"));
+        // as a screen's onDestroy cancels its task
+        task.cancelCurTask();
+        long end = System.currentTimeMillis() + 30000;
+        while (HttpPost.PENDING.get() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(outcome.get());
     }
 
     @Test
