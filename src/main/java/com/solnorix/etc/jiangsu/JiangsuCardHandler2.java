@@ -477,7 +477,7 @@ public class JiangsuCardHandler2 extends CardHandleClient {
 
             // 圈存后的余额
             resultMap.put("balanceAf",
-                String.valueOf(init4LoadData.ReadBalance() + amount));
+                String.valueOf(init4LoadData.ReadBalance() + adjustMoney + amount));
 
             // TAC
             byte[] tacByte = buffer.getValueN(0, 4);
