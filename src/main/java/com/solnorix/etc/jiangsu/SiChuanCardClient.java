@@ -364,8 +364,8 @@ public class SiChuanCardClient extends CardHandleClient {
             HashMap<String, String> responseMap = new HashMap<String, String>();
             responseMap.put("NetNodeId", this.netNodeId);
             responseMap.put("TerminalId", this.terminalId);
-            // The after-balance is the balance from the load-init response plus i.
-            responseMap.put("balanceAf", String.valueOf(initData.ReadBalance() + i));
+            // The after-balance is the balance from the load-init response plus the loaded amount.
+            responseMap.put("balanceAf", String.valueOf(initData.ReadBalance() + money));
             // TAC is taken from the first 4 bytes of the card's reply. It is only set when
             // getValueN returns bytes.
             if ((mesg = pro.getValueN(0, 4)) != null) {
