@@ -64,8 +64,8 @@ fun EditText.decimalLimiter(string: String, decimalPlaces: Int): String {
     for (element in string) if (element == '.') pointCount++
     //金额内部输入另一个小数点导致判断
     if (pointCount > 1) {
-        // Only the last character is dropped: "12.3." gives "12.3".
-        return string.dropLast(1)
+        // Only the last point is dropped: "12.3." gives "12.3".
+        return StringBuilder(string).deleteCharAt(string.lastIndexOf('.')).toString()
     }
     var result = ""
     var isPoint = false//小数点后标记
