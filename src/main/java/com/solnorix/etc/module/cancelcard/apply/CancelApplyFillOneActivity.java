@@ -208,6 +208,7 @@ public class CancelApplyFillOneActivity extends BaseActivity {
                         // 表示卡无余额
                         if (mitemNum == 0) {
                             balanceTipLayout.setVisibility(View.VISIBLE);
+                            awaitingCardRead = false;
                             return;
                         }
                         // The balance is read in hundredths and divided by 100, e.g. 1234 becomes
