@@ -77,6 +77,7 @@ public class CancelCardSubmitResultActivity extends BaseActivity {
         if (cancelSubmitInfo == null) {
             finish();
             showToast(getString(R.string.info_lost));
+            return;
         }
         initViews();
         // true makes the rule request show a progress dialog while it loads.
@@ -198,6 +199,9 @@ public class CancelCardSubmitResultActivity extends BaseActivity {
     @Override
     protected void registerListeners() {
         super.registerListeners();
+        if (cancelSubmitInfo == null) {
+            return;
+        }
         returnHomeButton.setOnClickListener(new PreventOverFastClickListener() {
             @Override
             public void onPerformClick(View v) {
