@@ -194,7 +194,7 @@ public class CancelIdCheckActivity extends BaseCancelActivity {
                     if (cardInfo != null) {
                         // Coming from the card selection page continues straight to verification;
                         // any other source queries the cancellation types first.
-                        if (fromPage.equals("card_select_page")) {
+                        if ("card_select_page".equals(fromPage)) {
                             proceedToVerify();
                         } else {
                             //查询解约流程
