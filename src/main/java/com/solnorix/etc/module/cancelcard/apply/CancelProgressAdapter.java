@@ -387,6 +387,11 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
                 return;
             }
 
+            // Order rows carry no deposit item, so only the actions that do not read it run for them.
+            if (cancelItem == null && v.getId() != 5 && v.getId() != 6 && v.getId() != 14 && v.getId() != 15) {
+                return;
+            }
+
             // Ids not listed here are ignored.
             switch (v.getId()) {
                 case 1:
