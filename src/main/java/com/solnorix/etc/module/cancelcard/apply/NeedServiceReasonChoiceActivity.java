@@ -201,6 +201,9 @@ public class NeedServiceReasonChoiceActivity extends BaseActivity {
 
 
     private void loadReasons(int cancelType) {
+        if (cardInfo == null) {
+            return;
+        }
         // 909通道的注销原因与3类保持一致
         int serverType = ServiceModeChecker.isMode909() ? 3 : cancelType;
         HashMap<String, Object> params = new HashMap<>();
@@ -339,6 +342,7 @@ public class NeedServiceReasonChoiceActivity extends BaseActivity {
     private void showNextRetainDialog(RetainConfigBean retainConfig, final int index) {
         if (retainConfig.index == index) {
             // 当前为最后一个，终止弹窗
+            goCancelCard();
             return;
         }
 

@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.etc.module.cancelcard.bean.CancelCardInfo;
+import com.solnorix.etc.module.cancelcard.helper.CancelCardPrefs;
 import com.solnorix.host.HostServices;
 import com.solnorix.phantom.plugin.etc.R;
 
@@ -338,6 +340,28 @@ public class CancelFlowTest {
         assertNotNull(receiver);
         Map<?, ?> order = (Map<?, ?>) orders.values().iterator().next();
         assertEquals("SF1234567890", order.get("returnExpressNumber"));
+    }
+
+    @Test
+    public void continuingInTheOnlyRetainDialogOpensFormOne() {
+        // mode one with a single retain dialog: its "go on" is the last one and leads to form one
+        CancelCardPrefs.getInstance().setServiceMode(1);
+        backend.store().put("param:etc.cancel.card.retain", "[{\"index\":0,\"txt1\":\"Keep it\",\"txt2\":\"Cancel anyway\"}]");
+        CancelCardInfo cardInfo = new CancelCardInfo();
+        cardInfo.cardNo = "51011234567890123456";
+        cardInfo.motorCard = PLATE;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NeedServiceReasonChoiceActivity.class)
+                .putExtra("cancel_card_query_info", cardInfo);
+        NeedServiceReasonChoiceActivity reason = Robolectric.buildActivity(NeedServiceReasonChoiceActivity.class, intent).setup().get();
+        ListView reasons = reason.findViewById(R.id.lv_reason_list);
+        host.await(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 2);
+        host.settle();
+        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+        reason.findViewById(R.id.btn_reason_ok).performClick();
+        View goOn = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_go_on);
+        assertNotNull(goOn);
+        goOn.performClick();
+        nextStarted(reason, CancelApplyFillOneActivity.class);
     }
 
     /** The next start for a result with this request code; other starts are skipped. */
