@@ -180,9 +180,11 @@ class ReceiveFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Cancels an in-flight submit so its success callback does not run after the view is gone.
+        // Cancels an in-flight query or submit so its success callback does not run after the view is gone.
         mTask?.cancelCurTask()
         mTask = null
+        mInfoTask?.cancelCurTask()
+        mInfoTask = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
