@@ -54,6 +54,8 @@ public class CancelPicAdapter extends BaseListAdapter<DataPicBean> {
                 ImageLoaderHelper.displayWithOptions("file://" + dataPicBean.localPath, viewHolder.picView, options);
             } else if (StringUtils.isNotEmpty(dataPicBean.picUrl)) {
                 ImageLoaderHelper.displayWithOptions(dataPicBean.picUrl, viewHolder.picView, options);
+            } else {
+                viewHolder.picView.setImageResource(R.color.color_F7F7F7);
             }
         }
 
