@@ -42,6 +42,10 @@ public class ChargeRecordActivity extends BaseActivity implements IonMessage {
      * page's last record.
      */
     private long preId = 0;
+    /**
+     * Cursor held before a reload from the top, restored if that reload fails.
+     */
+    private long lastPreId = 0;
     private int pageSize = 10;
     /**
      * -1 means no filter, and the "status" parameter is then left out of the request.
@@ -158,6 +162,7 @@ public class ChargeRecordActivity extends BaseActivity implements IonMessage {
             protected void onError(ErrorCode errorCode) {
                 super.onError(errorCode);
                 if (refreshing) {
+                    preId = lastPreId;
                     listView.stopHeaderRefresh();
                 } else {
                     listView.resetFooterState();
@@ -202,6 +207,7 @@ public class ChargeRecordActivity extends BaseActivity implements IonMessage {
             public void onHeaderRefresh() {
                 // Resets the cursor so page one is fetched again. The success handler then clears
                 // the adapter because refreshing is true.
+                lastPreId = preId;
                 preId = 0;
                 loadRecords(false);
                 // Set after the request is issued, so callbacks see this value only if they run
@@ -252,6 +258,7 @@ public class ChargeRecordActivity extends BaseActivity implements IonMessage {
     public void onMessage(Message msg) {
         // Reloads from the first page, exactly as pull-down refresh does.
         if (msg.what == 2) {
+            lastPreId = preId;
             preId = 0;
             loadRecords(false);
             refreshing = true;

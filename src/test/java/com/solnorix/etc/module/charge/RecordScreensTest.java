@@ -14,6 +14,7 @@ import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.module.traffic_record.NewConsumeRecordActivity;
 import com.solnorix.etc.module.traffic_record.TrafficRecordActivity;
 import com.solnorix.phantom.plugin.etc.R;
+import com.solnorix.swipemenulistview.SwipeMenuListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import backend.BackendError;
+import backend.handlers.ScreensAHandlers;
 
 /** Recharge, consume and passage records of a card. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,31 @@ public class RecordScreensTest {
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertTrue(rows.toString(), rows.contains("充值完成") && rows.contains("已支付"));
         assertTrue(rows.toString(), rows.contains("写卡"));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedPullDownGoesOnFromTheShownRows() throws Exception {
+        Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+        for (int i = 1; i <= 12; i++) {
+            orders.put("DO" + i, order("DO" + i, CARD, "100", 3));
+        }
+        host.backend.store().put("sa.orders", orders);
+        BindCardInfo card = new BindCardInfo();
+        card.cardNo = CARD;
+        BindCardStore.setCurrentCard(card);
+
+        Activity screen = host.start(new Intent(host.app, ChargeRecordActivity.class));
+        SwipeMenuListView list = screen.findViewById(R.id.lv_charge_record);
+        // the pull-down fails and the rows stay; loading more then adds the last two once
+        host.backend.handle("/mobile/query-deposits", (params, store) -> {
+            throw new BackendError("SYS_ERROR", "服务繁忙");
+        });
+        list.startHeaderRefresh();
+        host.settle();
+        new ScreensAHandlers().register(host.backend);
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        host.settle();
+        assertEquals(12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
