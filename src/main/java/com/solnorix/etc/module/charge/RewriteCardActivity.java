@@ -221,8 +221,11 @@ public class RewriteCardActivity extends EtcNewBaseWriteActivity {
             try {
                 String action = intent.getAction();
                 if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
-                    // Each discovered tag gets a fresh client and reader, with this activity as
-                    // callback.
+                    // Each tag discovered outside a write gets a fresh client and reader, with this
+                    // activity as callback.
+                    if (writing) {
+                        return;
+                    }
                     cardHandler = CardHandleClient.obtainClient(mActivity);
                     isoReader = new IsoReader(intent.<Tag>getParcelableExtra(NfcAdapter.EXTRA_TAG));
                     cardHandler.setReader(isoReader);
