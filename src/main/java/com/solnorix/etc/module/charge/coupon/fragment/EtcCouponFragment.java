@@ -123,6 +123,9 @@ public class EtcCouponFragment extends BaseLazyMvpFragment implements IonMessage
             @Override
             protected void onError() {
                 super.onError();
+                if (mPageIndex > 0) {
+                    mPageIndex--;
+                }
                 onRefreshDone();
             }
         };
