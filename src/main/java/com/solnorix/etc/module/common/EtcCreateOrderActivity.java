@@ -553,9 +553,10 @@ public class EtcCreateOrderActivity extends BaseActivity {
         amount = BindCardStore.getOrderInfo().amount;
 
         // Repay applies only when the intent asks for it and both the amount and a stored order id
-        // exist. sourceId is whatever the field already holds.
+        // exist. sourceId is taken from the stored order info.
         if (getIntent().getBooleanExtra("repay", false) && !TextUtils.isEmpty(amount) &&
                 !TextUtils.isEmpty(BindCardStore.getOrderInfo().orderId)) {
+            sourceId = BindCardStore.getOrderInfo().sourceId;
             CheckOrder checkOrder = new CheckOrder();
             checkOrder.setOrderNo(BindCardStore.getOrderInfo().orderId);
 
