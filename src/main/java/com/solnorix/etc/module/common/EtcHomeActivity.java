@@ -501,7 +501,8 @@ public class EtcHomeActivity extends BaseActivity implements EtcVideoViewNew.Con
         loadFinished = hadOpenProject;
         if (hadOpenProject) {
             resolveTabFromIntent();
-            if (EtcPublicFun.getInstance().hasSession() && StringUtils.isNotEmpty(tabName) && tabName.equals("invoice")) {
+            String startTab = getIntent() != null ? getIntent().getStringExtra("tab") : null;
+            if (EtcPublicFun.getInstance().hasSession() && StringUtils.isNotEmpty(startTab) && startTab.equals("invoice")) {
                 EtcRouter2.openUrlInCurrent("ymm://etc/invoice-home");
             }
 
