@@ -84,6 +84,10 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
      */
     private boolean needReadRetry;
     private int balance = 0;
+    /**
+     * Set by checkHcbFiles when the history read or check failed and an error was shown.
+     */
+    private boolean hcbCheckFailed;
 
     protected CardHandleClient cardHandler;
     protected EtcOrderInfo orderInfo;
@@ -265,6 +269,9 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
                     }
 
                     checkHcbFiles(autoCompute, userCard, cardNo);
+                    if (hcbCheckFailed) {
+                        return;
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -358,6 +365,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
     }
 
     private void checkHcbFiles(final boolean autoCompute, final UserCard card, final String cardNo) throws Exception {
+        hcbCheckFailed = false;
         // Card history is read and uploaded only for auto-compute applies.
         if (autoCompute) {
             List<HcbFile0018> list = cardHandler.readCardHistory(50);
@@ -366,6 +374,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
             if (list == null) {
                 showReadError(new Exception(getString(R.string.read_charge_record_fail)));
                 TrackerDataReport.reportApplyWrite("read0018fail");
+                hcbCheckFailed = true;
                 return;
             }
 
@@ -388,6 +397,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
                     && CardHandleClient.getCachedHistory(orderInfo.cardNo).size() < 1) {
                 showWriteErrorDialog(getString(R.string.read_0018_fail) + "卡号:" + orderInfo.cardNo + "余额:" + EtcHelper.formatFenToYuan(balance));
                 TrackerDataReport.reportApplyWrite("check0018fail");
+                hcbCheckFailed = true;
             }
         }
     }

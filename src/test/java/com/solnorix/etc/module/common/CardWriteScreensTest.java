@@ -1,6 +1,7 @@
 package com.solnorix.etc.module.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,5 +189,38 @@ public class CardWriteScreensTest {
         }
         assertNotNull(success);
         assertEquals("200.00", success.getStringExtra("balance"));
+    }
+
+    @Test
+    public void orderCheckedAgainstTheCardsRecordsIsNotLoadedWhenTheCardShowsNone() throws Exception {
+        Map<String, Object> order = orders("100");
+        order.put("status", 1);
+        order.put("autoCompute", true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(host.app)).setEnabled(true);
+        Activity screen = host.start(new Intent(host.app, RewriteCardActivity.class));
+
+        // the order's card, with a balance but no transaction records (0018 answers "no record")
+        SimCard noRecords = new SimCard() {
+            @Override
+            public synchronized byte[] iccApdu(byte[] apdu) {
+                if (apdu.length > 3 && (apdu[1] & 0xff) == 0xB2 && (apdu[3] & 0xff) == 0xC4) {
+                    return SimCard.hex("6A83");
+                }
+                return super.iccApdu(apdu);
+            }
+        };
+        noRecords.iccApdu("00D6950A025101");
+        noRecords.setPin("313233343536");
+        SimNfcTag.deliver(screen, SimNfcTag.tapped(noRecords));
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof ReadCardTipDialog && ShadowDialog.getLatestDialog().isShowing());
+        String shown = ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains(screen.getString(R.string.read_0018_fail)));
+        // the failed check stops the order: nothing applied for or loaded
+        host.settle();
+        assertEquals(10000, noRecords.balance());
+        assertEquals(1, ((Number) order.get("status")).intValue());
+        assertFalse(screen.isFinishing());
     }
 }
