@@ -299,8 +299,8 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                     });
                 } catch (final Exception e) {
                     // Any failure, including a missing action, clears the reading status and shows
-                    // the read-failure dialog. The message is passed through
-                    // ReportErrorEnum.removePrefix.
+                    // the read-failure dialog. The exceptions the dialog sorts by type are passed as
+                    // they are; any other message is passed through ReportErrorEnum.removePrefix.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -308,7 +308,16 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                         }
                     });
 
-                    showReadErrorDialog(new Exception(ReportErrorEnum.removePrefix(e.getMessage())));
+                    boolean typed = e instanceof ApduException
+                            || e instanceof TdwGenPClient2.PackagePrepareException
+                            || e instanceof TdwGenPClient2.RecvDataException
+                            || e instanceof TdwGenPClient2.UnpackageException
+                            || e instanceof TdwGenPClient2.SendoutException
+                            || e instanceof TdwGenPClient2.SocketPrepareException
+                            || e instanceof VFJException
+                            || e instanceof ObuAckException;
+                    showReadErrorDialog(typed ? e
+                            : new Exception(ReportErrorEnum.removePrefix(e.getMessage())));
 
                     e.printStackTrace();
                 }
