@@ -263,7 +263,9 @@ public class EtcSelectPicCheckActivity extends BaseActivity implements PictureHa
         // handleIntent may be given a null intent, so the log falls back to an empty string.
         String action = intent != null ? intent.toString() : "";
         appendLog("handleIntent--requestCode=" + requestCode + "&Intent=" + action);
-        startActivityForResult(intent, requestCode);
+        if (intent != null) {
+            startActivityForResult(intent, requestCode);
+        }
     }
 
     @Override
@@ -293,6 +295,9 @@ public class EtcSelectPicCheckActivity extends BaseActivity implements PictureHa
      * touch views, so the work is moved to the main thread.
      */
     private void onPictureResult(Uri uri) {
+        if (uri == null) {
+            return;
+        }
         path = uri.getPath();
         EtcHelper.runOnMainThread(new Runnable() {
             @Override
