@@ -157,6 +157,9 @@ public class RegionSelectActivity extends BaseActivity {
                     currentLevel = 2;
                     updateTabLabels();
                 } else {
+                    province = region;
+                    city = null;
+                    district = null;
                     finishWithSelection();
                 }
             }
