@@ -101,13 +101,14 @@ public class SimpleWebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView != null) {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
                 finish();
             }
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -155,6 +156,7 @@ public class SimpleWebActivity extends BaseActivity {
      */
     private void openCamera() {
         String cachePath = Environment.getExternalStorageDirectory() + File.separator + "WlqqImageCache";
+        new File(cachePath).mkdirs();
         File tempFile = new File(cachePath + "/" + SystemClock.currentThreadTimeMillis() + ".jpg");
         cameraImageUri = Uri.fromFile(tempFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -259,7 +261,7 @@ public class SimpleWebActivity extends BaseActivity {
             ClipData clipData = null;
             Uri[] result = null;
             if (resultCode == RESULT_OK) {
-                if (data == null) {
+                if (data == null || (data.getDataString() == null && data.getClipData() == null)) {
                     // If there is not data, then we may have taken a photo
                     result = new Uri[]{
                             cameraImageUri

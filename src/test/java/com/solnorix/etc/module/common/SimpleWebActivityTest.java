@@ -1,8 +1,10 @@
 package com.solnorix.etc.module.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,5 +74,20 @@ public class SimpleWebActivityTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(picked.get());
         assertEquals(output, picked.get()[0]);
+    }
+
+    @Test
+    public void backReturnsToTheEarlierPageBeforeItClosesTheScreen() throws Exception {
+        Activity screen = host.start(host.route("ymm://etc/etc_webview?url=" + Uri.encode("https://h5.example/etc/help")));
+        WebView web = screen.findViewById(R.id.wv_view);
+        // the page is shown and a link on it opens a second one
+        shadowOf(web).pushEntryToHistory("https://h5.example/etc/help");
+        shadowOf(web).pushEntryToHistory("https://h5.example/etc/help/faq");
+
+        screen.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }
