@@ -110,8 +110,7 @@ public class BillConsumeRecordActivity extends BaseActivity {
         listView.setOnHeaderRefreshListener(new HeaderRefreshListener() {
             @Override
             public void onHeaderRefresh() {
-                // The page is reset before loading, so the refresh starts again from page 1.
-                pageNo = 1;
+                // The refresh requests page 1; the page is reset only once it succeeds.
                 refreshing = true;
                 loadRecords(true);
             }
@@ -119,8 +118,8 @@ public class BillConsumeRecordActivity extends BaseActivity {
         listView.setOnFooterRefreshListener(new FooterRefreshListener() {
             @Override
             public void onFooterRefresh() {
-                loadRecords(false);
                 refreshing = false;
+                loadRecords(false);
             }
         });
     }
@@ -134,11 +133,11 @@ public class BillConsumeRecordActivity extends BaseActivity {
         if (carItem != null) {
             params.put("billId", carItem.billId);
             params.put("carNo", carItem.carNumber);
+            params.put("loanProjNo", carItem.loanProjNo);
         }
         params.put("cardType", cardType);
-        params.put("pageNo", pageNo);
+        params.put("pageNo", refreshing ? 1 : pageNo);
         params.put("pageSize", 20);
-        params.put("loanProjNo", carItem.loanProjNo);
         new CreditCardBillDetailTask(this) {
             @Override
             protected void onSucceed(JzCreditCardBillDetailInfo result) {
@@ -147,7 +146,10 @@ public class BillConsumeRecordActivity extends BaseActivity {
 
             protected void handleBillDetail(JzCreditCardBillDetailInfo detailInfo) {
                 super.onSucceed(detailInfo);
-                // The page advances on every success, including an empty page.
+                // A refresh loaded page 1. The page advances on every success, including an empty page.
+                if (refreshing) {
+                    pageNo = 1;
+                }
                 pageNo++;
                 List<JzCreditCardBillDetailItem> items = new ArrayList<>();
                 // A null result or null data counts as an empty page.
