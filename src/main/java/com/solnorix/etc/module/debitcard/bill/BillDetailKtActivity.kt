@@ -115,7 +115,7 @@ class BillDetailKtActivity : BaseActivity() {
         // the shared date and amount fields are filled.
         billStatus = intent?.getStringExtra("billStatus") ?: ""
 
-        loanBill = getIntent().getSerializableExtra("loan_bill") as LoanBill
+        loanBill = getIntent().getSerializableExtra("loan_bill") as? LoanBill
         if (loanBill != null) {
             loadBillDetail(true)
         } else {
