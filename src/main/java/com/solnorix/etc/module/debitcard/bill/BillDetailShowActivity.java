@@ -77,20 +77,20 @@ public class BillDetailShowActivity extends BaseActivity {
 
             this.setTitleText(this.mActivity.getString(R.string.wait_repay));
 
-            oneTipView.setText(Html.fromHtml(
+            if (billItem != null) oneTipView.setText(Html.fromHtml(
                     this.mActivity.getString(R.string.repay_amount_formatted,
                             billItem.repaymentAmount)));
 
         } else if ("1".equals(billStatus)) {//已还
             this.setTitleText(this.mActivity.getString(R.string.has_repay));
 
-            oneTipView.setText(Html.fromHtml(this.mActivity.getString(
+            if (billItem != null) oneTipView.setText(Html.fromHtml(this.mActivity.getString(
                     R.string.has_repay_amount_formatted, billItem.repaymentAmount)));
 
         } else if ("2".equals(billStatus)) {//待出
             this.setTitleText(this.mActivity.getString(R.string.wait_out_bill_ex));
 
-            oneTipView.setText(Html.fromHtml(this.mActivity.getString(R.string.wait_bill_amount_formatted,
+            if (billItem != null) oneTipView.setText(Html.fromHtml(this.mActivity.getString(R.string.wait_bill_amount_formatted,
                     billItem.repaymentAmount)));
         }
 
