@@ -107,7 +107,9 @@ public class BillPlateListActivity extends BaseActivity {
             tvBillStatus.setText(mActivity.getString(R.string.status_formatted, mActivity.getString(R.string.wait_repay)));
 
             tvListTitle.setText(mActivity.getString(R.string.consume_query));
-            tvOneTip.setText(Html.fromHtml(mActivity.getString(R.string.traffic_cars_num, billItem.vehiclesCount)));
+            if (billItem != null) {
+                tvOneTip.setText(Html.fromHtml(mActivity.getString(R.string.traffic_cars_num, billItem.vehiclesCount)));
+            }
             tvTwoTip.setText("");
         } else if ("1".equals(billStatus)) {
             setTitleText(mActivity.getString(R.string.bill_detail));
@@ -116,7 +118,9 @@ public class BillPlateListActivity extends BaseActivity {
             tvBillStatus.setText(mActivity.getString(R.string.status_formatted, mActivity.getString(R.string.has_repay)));
 
             tvListTitle.setText(mActivity.getString(R.string.consume_query));
-            tvOneTip.setText(Html.fromHtml(mActivity.getString(R.string.traffic_cars_num, billItem.vehiclesCount)));
+            if (billItem != null) {
+                tvOneTip.setText(Html.fromHtml(mActivity.getString(R.string.traffic_cars_num, billItem.vehiclesCount)));
+            }
             tvTwoTip.setText("");
         } else if ("2".equals(billStatus)) {
             setTitleText(mActivity.getString(R.string.bill_detail));
@@ -125,7 +129,9 @@ public class BillPlateListActivity extends BaseActivity {
             tvBillStatus.setText(mActivity.getString(R.string.status_formatted, mActivity.getString(R.string.wait_out_bill_ex)));
 
             tvListTitle.setText(mActivity.getString(R.string.consume_query));
-            tvOneTip.setText(Html.fromHtml(mActivity.getString(R.string.traffic_cars_num, billItem.vehiclesCount)));
+            if (billItem != null) {
+                tvOneTip.setText(Html.fromHtml(mActivity.getString(R.string.traffic_cars_num, billItem.vehiclesCount)));
+            }
             tvTwoTip.setText("");
         }
 
