@@ -118,6 +118,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
                 // A null result leaves firstLoad true and does not start the status query.
                 if (result == null) {
                     view.showPrepaidBase(null, firstLoad);
+                    view.hideLoading2();
                     return;
                 }
 
