@@ -165,6 +165,8 @@ public class EtcVideoViewNew extends FrameLayout{
 		});
 		videoView.setOnErrorListener((mp,what,extra)->{
 			playing = false;
+			prepared = false;
+			currentUrl = "";
 			showCover();
 			showPlayButton();
 			loadingView.hide();
