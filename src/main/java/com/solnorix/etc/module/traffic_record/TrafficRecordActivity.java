@@ -87,18 +87,16 @@ public class TrafficRecordActivity extends BaseActivity {
 
         recordListView.setOnHeaderRefreshListener(new HeaderRefreshListener() {
             @Override public void onHeaderRefresh() {
-                // Resetting the list and tableName together restarts paging from the first page.
-                // Resetting only one would send a mixed cursor.
-                records.clear();
-                tableName = "null";
-                loadRecords();
+                // A refresh requests the first page; the list and tableName are reset together once
+                // it succeeds. Resetting only one would send a mixed cursor.
                 refreshing = true;
+                loadRecords();
             }
         });
         recordListView.setOnFooterRefreshListener(new FooterRefreshListener() {
             @Override public void onFooterRefresh() {
-                loadRecords();
                 refreshing = false;
+                loadRecords();
             }
         });
         mTvBarLeftBack.setOnClickListener(new View.OnClickListener() {
@@ -109,14 +107,14 @@ public class TrafficRecordActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        int size = records.size();
+        int size = refreshing ? 0 : records.size();
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("vanNumber", carNumber);
         params.put("cardNo", etcCardNumber);
         // preId is 0 on the first page, otherwise the id of the last loaded record.
         params.put("preId", size == 0 ? 0 : records.get(size - 1).getId());
         params.put("pageCount", pageSize);
-        params.put("tableName", tableName);
+        params.put("tableName", refreshing ? "null" : tableName);
 
         new HttpTask(this) {
             @Override protected void onSucceed(Object result) {
@@ -138,6 +136,7 @@ public class TrafficRecordActivity extends BaseActivity {
                 super.onSucceed(data);
                 if (refreshing) {
                     adapter.clear();
+                    tableName = "null";
                     recordListView.onHeaderRefreshComplete();
                     recordListView.setRefreshFooterEnable(true);
                 } else {
@@ -151,6 +150,7 @@ public class TrafficRecordActivity extends BaseActivity {
                 } else if (!data.isEmpty()) {
                     findViewById(R.id.tv_no_data).setVisibility(View.GONE);
                     recordListView.setVisibility(View.VISIBLE);
+                    recordListView.setRefreshFooterEnable(true);
                     // The next request continues from the table of the last record on this page.
                     tableName = data.get(data.size() - 1).getTableName();
                 }
