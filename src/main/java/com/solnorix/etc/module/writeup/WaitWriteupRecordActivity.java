@@ -689,7 +689,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
             public void onError2(final Exception e) {
                 // A write error is not taken as final. The card is read again, and the refund
                 // counts as written only if the new balance equals the opening balance plus
-                // realAmount. For example, 10000 + 500 must read back as 10500.
+                // realAmount times 100. For example, 10000 + 500 must read back as 10500.
                 dismissDialog();
                 AsyncTaskUtils.executeRunnableAsync(new Runnable() {
                     @Override
@@ -707,7 +707,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
 
                             //如果读到的余额等于原余额加上充值金额，视为写卡成功
                             if (refundBean != null && !TextUtils.isEmpty(refundBean.realAmount)
-                                    && balance == WaitWriteupRecordActivity.this.balance + Integer.parseInt(refundBean.realAmount)) {
+                                    && balance == WaitWriteupRecordActivity.this.balance + EtcHelper.multiplyToInt(refundBean.realAmount, "100")) {
                                 sendRefundSuccess(refundBean);
                             } else {
                                 sendRefundFailure(refundBean);
@@ -806,11 +806,10 @@ public class WaitWriteupRecordActivity extends BaseActivity {
                     UserCard userCard = (UserCard) CacheStore.get("UserCard");
                     try {
                         if (userCard != null) {
-                            // The cached card gets the page's opening balance plus realAmount, for
-                            // example 10000 + 500 = 10500. The freshly read balance is not used
-                            // here. A non-integer realAmount throws, and the cache update is
-                            // skipped.
-                            userCard.setBalance(Integer.parseInt(refund.realAmount) + balance);
+                            // The cached card gets the page's opening balance plus realAmount
+                            // times 100, for example 10000 + 500 = 10500. The freshly read balance
+                            // is not used here.
+                            userCard.setBalance(EtcHelper.multiplyToInt(refund.realAmount, "100") + balance);
                         }
                         // This runs even when no card was cached, so null is put back under
                         // "UserCard".
