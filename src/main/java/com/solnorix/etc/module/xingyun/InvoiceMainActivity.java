@@ -13,9 +13,11 @@ public class InvoiceMainActivity extends BaseActivity {
     @Override
     protected void setupView() {
         super.setupView();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frag_container, new InvoiceFragment())
-                .commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.frag_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frag_container, new InvoiceFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
