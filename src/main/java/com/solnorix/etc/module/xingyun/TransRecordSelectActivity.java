@@ -90,8 +90,15 @@ public class TransRecordSelectActivity extends BaseActivity {
     }
 
     private void initViewPager() {
-        chargeRecordFragment = XYChargeRecordFragment.newInstance(cardInfo);
-        consumeRecordFragment = XYConsumeRecordFragment.newInstance(cardInfo);
+        // After recreation the pager restores its fragments by tag, so reuse those instances.
+        Fragment restoredCharge = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        Fragment restoredConsume = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        chargeRecordFragment = restoredCharge instanceof XYChargeRecordFragment
+                ? (XYChargeRecordFragment) restoredCharge : XYChargeRecordFragment.newInstance(cardInfo);
+        consumeRecordFragment = restoredConsume instanceof XYConsumeRecordFragment
+                ? (XYConsumeRecordFragment) restoredConsume : XYConsumeRecordFragment.newInstance(cardInfo);
         InvoiceAdapter adapter = new InvoiceAdapter(getSupportFragmentManager());
         // The order of adding fixes the page indexes: 0 is consume and 1 is charge. The tab
         // listener and onPageSelected both depend on this.
