@@ -155,11 +155,14 @@ public class XYChargeRecordFragment extends Fragment {
     //重新加载
     private void loadData() {
         // Only one page request is in flight at a time. A call made meanwhile is dropped, not
-        // queued. The flag is cleared only in onRefreshDone, which runs on both success and error.
+        // queued; a reply for a month no longer shown asks for the shown month again. The flag is
+        // cleared in onRefreshDone, which runs on both success and error.
         if (mIsRefreshing) {
             return;
         }
         mIsRefreshing = true;
+        final String requestMonth = mMonthToSearch;
+        final int requestPage = mPageIndex;
     
         RechargeTradeListTask rechargeTradeListTask = new RechargeTradeListTask(getActivity()) {
             
@@ -170,6 +173,12 @@ public class XYChargeRecordFragment extends Fragment {
         
             protected void handleSucceed(String data) {
                 super.onSucceed(data);
+                // A reply for a month no longer shown is dropped and the shown month is requested.
+                if (!TextUtils.equals(requestMonth, mMonthToSearch)) {
+                    mIsRefreshing = false;
+                    loadData();
+                    return;
+                }
             
                 if (!TextUtils.isEmpty(data)) {
                     try {
@@ -212,6 +221,15 @@ public class XYChargeRecordFragment extends Fragment {
             @Override
             protected void onError(ErrorCode error) {
                 super.onError(error);
+                if (!TextUtils.equals(requestMonth, mMonthToSearch)) {
+                    mIsRefreshing = false;
+                    loadData();
+                    return;
+                }
+                // A failed page is requested again on the next pull.
+                if (requestPage > 1 && mPageIndex == requestPage) {
+                    mPageIndex--;
+                }
                 onRefreshDone();
             }
         };
