@@ -85,6 +85,7 @@ public class XYConsumeRecordFragment extends Fragment {
     private boolean mIsRefreshing = false;
     private String mMonthToSearch;
     private int mPageIndex = 1;
+    private int mRequestSeq = 0;
     private ArrayList<XingyunConsumeRecord> mListRecords = new ArrayList<>();
 
     /**
@@ -169,12 +170,13 @@ public class XYConsumeRecordFragment extends Fragment {
     }
 
     private void loadData() {
-        // Only one request may be in flight. onRefreshDone clears this flag on success, on parse
-        // failure and on error.
+        // Only one request may be in flight; a new month replaces it and its reply is ignored.
+        // onRefreshDone clears this flag on success, on parse failure and on error.
         if (mIsRefreshing) {
             return;
         }
         mIsRefreshing = true;
+        final int seq = ++mRequestSeq;
 
         TransitTradeTask task = new TransitTradeTask(getActivity()) {
             @Override protected void onSucceed(String response) {
@@ -185,6 +187,9 @@ public class XYConsumeRecordFragment extends Fragment {
                 // handleResponse is called only from onSucceed above, so the base class still gets
                 // its success callback.
                 super.onSucceed(response);
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -220,6 +225,12 @@ public class XYConsumeRecordFragment extends Fragment {
 
             @Override protected void onError(ErrorCode errorCode) {
                 super.onError(errorCode);
+                if (seq != mRequestSeq) {
+                    return;
+                }
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
                 onRefreshDone();
             }
         };
@@ -495,6 +506,7 @@ public class XYConsumeRecordFragment extends Fragment {
     private void refreshDataWithMonth(String date) {
         mMonthToSearch = date;
         resetCondition();
+        mIsRefreshing = false;
         loadData();
     }
 

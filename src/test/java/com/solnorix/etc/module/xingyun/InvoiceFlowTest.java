@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solnorix.etc.module.ScreenHarness;
@@ -42,6 +43,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -453,6 +456,51 @@ public class InvoiceFlowTest {
         host.await(() -> refunding.equals(((TextView) detail.findViewById(R.id.tv_post_state_desc)).getText().toString()));
         host.await(() -> refunding.equals(((TextView) historyList.getAdapter().getView(0, null, historyList)
                 .findViewById(R.id.tv_invoice_post_status)).getText().toString()));
+    }
+
+    @Test
+    public void monthPickedWhileTheFirstStillLoadsShowsItsOwnTrips() {
+        backend.store().put("invoice.ticket", "TK-1");
+        String before = MonthListBuilder.buildMonthList().get(1).key;
+        // the trips of the current month are slow to come
+        CountDownLatch slow = new CountDownLatch(1);
+        List<Object> asked = Collections.synchronizedList(new ArrayList<>());
+        backend.handle("/etc-invoice/mobile/invoice/get-transit-trade", (params, store) -> {
+            asked.add(params.get("month"));
+            List<Object> items = new ArrayList<>();
+            if (month.equals(params.get("month"))) {
+                try {
+                    slow.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                items.addAll((List<?>) store.get("invoice.trips"));
+            }
+            Map<String, Object> page = new HashMap<>();
+            page.put("total", items.size());
+            page.put("items", items);
+            return page;
+        });
+        InvoiceMainActivity home = openHome();
+        host.settle();
+        home.findViewById(R.id.ll_kaipiao).performClick();
+        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        ListView cards = cardList.findViewById(R.id.lv_card_list);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
+        TransRecordSelectActivity records = nextStarted(cardList, TransRecordSelectActivity.class);
+        RecyclerView[] months = new RecyclerView[1];
+        host.await(() -> (months[0] = records.findViewById(R.id.rv_date)) != null && asked.contains(month));
+
+        // the month before is picked from the strip while the current one is still on its way
+        months[0].scrollToPosition(1);
+        host.await(() -> months[0].findViewHolderForAdapterPosition(1) != null);
+        months[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_month).performClick();
+        slow.countDown();
+        host.settle();
+        ListView trips = records.findViewById(R.id.smlv_charge_records);
+        assertEquals(0, trips.getAdapter().getCount() - trips.getHeaderViewsCount() - trips.getFooterViewsCount());
+        assertTrue(asked.contains(before));
     }
 
     @Test
