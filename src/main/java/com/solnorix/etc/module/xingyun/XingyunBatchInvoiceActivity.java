@@ -76,6 +76,7 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
     private String lastDaysValue = "";
     private boolean loading = false;
     private boolean allSelected = false;
+    private int requestSeq = 0;
 
     /**
      * 加载更多监听
@@ -344,18 +345,20 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Only one page request runs at a time. loading is cleared only in finishRefresh, which
+     * Only one page request runs at a time; a reloadAll request replaces a running one, whose
+     * result is then ignored. loading is cleared only in finishRefresh, which
      * refreshList reaches on both success and error. reloadAll swaps the whole list; otherwise the
      * page is appended.
      */
     private void loadApplyItems(boolean autoHint, final boolean reloadAll) {
-        if (loading){
+        if (loading && !reloadAll){
             return;
         }
         // Hides the empty placeholder while a request is running; refreshList shows it again if
         // the result is empty.
         setEmptyVisible(false);
         loading = true;
+        final int seq = ++requestSeq;
 
         if (autoHint) {
             listView.showHeaderRefreshing();
@@ -370,6 +373,9 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
 
             protected void handleApplyItems(ArrayList<InvoiceApplyItem> invoiceApplyItems){
                 super.onSucceed(invoiceApplyItems);
+                if (seq != requestSeq) {
+                    return;
+                }
                 // The old items are cleared only when the response arrives, so the previous list
                 // stays on screen while the request is running.
                 if (reloadAll && applyItems != null) {
@@ -401,6 +407,9 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
             @Override
             protected void onError() {
                 super.onError();
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (reloadAll && applyItems != null) {
                     applyItems.clear();
                 }
