@@ -20,7 +20,7 @@ import java.io.IOException;
 
 /**
  * Saves a bitmap as a PNG under a fixed folder on external storage and returns its absolute path,
- * or null when storage is short or the file already exists.
+ * or null when storage is short, the file already exists or it cannot be written.
  */
 public final class BitmapSaver {
     /**
@@ -58,6 +58,7 @@ public final class BitmapSaver {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -67,8 +68,10 @@ public final class BitmapSaver {
             fileOutputStream.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             IoUtils.close(fileOutputStream);
         }
