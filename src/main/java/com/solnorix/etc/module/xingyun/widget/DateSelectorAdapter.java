@@ -29,6 +29,15 @@ public class DateSelectorAdapter extends RecyclerView.Adapter<DateSelectorAdapte
 	public DateSelectorAdapter(List<DateKeyValue> dateKeyValues, RecyclerView recyclerView) {
 		this.mDateKeyValues = dateKeyValues;
 		this.mRecyclerView = recyclerView;
+		if (dateKeyValues != null) {
+			for (int i = 0; i < dateKeyValues.size(); i++) {
+				DateKeyValue dateKeyValue = dateKeyValues.get(i);
+				if (dateKeyValue != null && dateKeyValue.isSelected) {
+					mLastSelectedPosition = i;
+					break;
+				}
+			}
+		}
 	}
 
 	@Override
@@ -43,8 +52,7 @@ public class DateSelectorAdapter extends RecyclerView.Adapter<DateSelectorAdapte
 		final DateKeyValue item = mDateKeyValues.get(position);
 		holder.mTvMonth.setText(item.value);
 		if (item.isSelected) {
-			// The selected position is learned while binding, so it is only accurate once the
-			// selected row has been bound. Until then it is 0.
+			// The selected position is found in the constructor and refreshed while binding.
 			mLastSelectedPosition = position;
 			holder.mTvMonth.setTextColor(AppContext.getContext().getResources().getColor(R.color.color_AC1));
 		} else {
