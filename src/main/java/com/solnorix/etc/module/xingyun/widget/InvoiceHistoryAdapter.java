@@ -342,6 +342,7 @@ public class InvoiceHistoryAdapter extends BaseListAdapter<InvoiceApplyItem> {
 
             @Override
             public void onRightBtnClick(AbsWLQQDialog absWLQQDialog, View view) {
+                absWLQQDialog.dismiss();
                 Map<String, Object> map = new HashMap<>();
                 map.put("orderId", item.orderId);
                 new InvoiceRefundTask((Activity) mContext) {
