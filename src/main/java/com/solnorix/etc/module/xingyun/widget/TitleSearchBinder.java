@@ -31,6 +31,8 @@ public final class TitleSearchBinder {
 
         final TitleThinkAdapter adapter = new TitleThinkAdapter(activity, null);
         thinkListView.setAdapter(adapter);
+        // Only the latest keyword query may update the list.
+        final int[] queryId = {0};
 
         inputTitleText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -52,6 +54,7 @@ public final class TitleSearchBinder {
                         inputTitleText.setTag(null);
                         return;
                     }
+                    final int requestId = ++queryId[0];
                     GetCompanyInfoByKeywordTask task = new GetCompanyInfoByKeywordTask(activity) {
                         @Override
                         protected void onSucceed(TitleThinkListBean response) {
@@ -60,8 +63,8 @@ public final class TitleSearchBinder {
 
                         protected void onListLoaded(TitleThinkListBean titleThinkListBean) {
                             super.onSucceed(titleThinkListBean);
-                            // A null response leaves the list as it was.
-                            if (titleThinkListBean == null) {
+                            // A null or superseded response leaves the list as it was.
+                            if (titleThinkListBean == null || requestId != queryId[0]) {
                                 return;
                             }
                             // The text is read again when the response arrives. If the field was
@@ -77,6 +80,7 @@ public final class TitleSearchBinder {
                     };
                     task.queryCompanyByKeyword(s.toString());
                 } else {
+                    queryId[0]++;
                     linkLayout.setVisibility(View.GONE);
                 }
             }
@@ -91,6 +95,7 @@ public final class TitleSearchBinder {
                 }
                 // The list is hidden on every accepted tap, even when nothing valid is picked.
                 linkLayout.setVisibility(View.GONE);
+                queryId[0]++;
                 List<TitleThinkBean> datas = adapter.getItems();
                 if (CollectionUtils.isEmpty(datas)) {
                     return;
