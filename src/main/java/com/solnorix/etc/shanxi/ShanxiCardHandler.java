@@ -236,7 +236,7 @@ public class ShanxiCardHandler extends CardHandleClient {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(starTime);
                 calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 10);
-                calendar.set(Calendar.DATE, -1);
+                calendar.add(Calendar.DATE, -1);
                 newValidDate = DateFormats.compactDateFormat.get().format(calendar.getTime());
                 cip.setEndDate(newValidDate);
                 UpdateCardFile("0015", cip.toBytes());
