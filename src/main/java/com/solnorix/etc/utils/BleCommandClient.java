@@ -26,7 +26,15 @@ public class BleCommandClient {
     public static byte lastCmd = 0;
 
     // 防止两个线程同时使用，这里加锁
-    private static boolean busy = false;
+    private static volatile boolean busy = false;
+
+    private static synchronized boolean tryAcquire() {
+        if (busy) {
+            return false;
+        }
+        busy = true;
+        return true;
+    }
 
     /**
      * Returns the reply length, or -10 busy, -1 bad length, -2 timeout or -3 bad frame. Waits for
@@ -36,7 +44,7 @@ public class BleCommandClient {
         int retries = 0;
 
 
-        while (busy){
+        while (!tryAcquire()){
 
             if (retries++ > 5) {
                 SecureUtils.codec.setStatus(65551, 0);
@@ -46,10 +54,11 @@ public class BleCommandClient {
             ByteLogUtils.sleep(100);
         }
 
-        busy = true;
-        int result = sendCommandWithRetry(request, reqLen, response);
-        busy = false;
-        return result;
+        try {
+            return sendCommandWithRetry(request, reqLen, response);
+        } finally {
+            busy = false;
+        }
     }
 
 
@@ -287,6 +296,7 @@ public class BleCommandClient {
                     if (frameHeader[(4 + errorCode)] != checkXor) {
                         SecureUtils.codec.setStatus(65549, 0);
                         ByteLogUtils.writeLog("receive checksum err:(" + (int) checkXor + "," + (int) frameHeader[(4 + errorCode)] + ")");
+                        return -3;
                     }
 
                     // After the first frame, a count equal to the previous one is a repeat and is
