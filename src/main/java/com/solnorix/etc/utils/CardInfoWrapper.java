@@ -210,7 +210,8 @@ public class CardInfoWrapper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // falls back to the GuiZhou file when the hex value is empty or invalid
+                // falls back to the raw value when the hex value is empty or invalid
+                return shanXiCard.getVeType();
             case GUI_ZHOU:
             default:
                 return guiZhouCard.getVeType();
