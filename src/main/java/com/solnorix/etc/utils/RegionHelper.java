@@ -66,8 +66,8 @@ public class RegionHelper {
     private static List<Region> getChildRegions(long regionId) {
         if (regionService != null) {
             if (RegionHelper.isDirectCityCode(regionId)) {
-                // A code that is not a province code, such as 1101, passes -1 here.
-                long cityCode = getDistrictCode(regionId);
+                // A code that is not a province code, such as 1101, is used as the city code itself.
+                long cityCode = isProvinceCode(regionId) ? getDistrictCode(regionId) : regionId;
                 return regionService.getValidDistrictByCity(cityCode);
             } else {
                 return regionService.getValidCitiesByProvinceId(regionId);
