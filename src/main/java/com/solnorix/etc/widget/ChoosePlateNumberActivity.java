@@ -229,7 +229,7 @@ public class ChoosePlateNumberActivity extends BaseActivity {
             mPlateNumberEditText.setText(number);
             // Cursor goes to the end so pan input extends a preset number. A null extra leaves the
             // cursor at 0.
-            mPlateNumberEditText.setSelection(number != null ? number.length() : 0);
+            mPlateNumberEditText.setSelection(mPlateNumberEditText.getText().length());
             // Refreshes the pan so the shown key set matches the cursor position after the preset.
             updatePlateNumberPan();
         }

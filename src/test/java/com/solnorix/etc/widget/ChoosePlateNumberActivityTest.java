@@ -49,6 +49,16 @@ public class ChoosePlateNumberActivityTest {
         assertEquals("苏A12345", shadowOf(picker).getResultIntent().getStringExtra(ChoosePlateNumberActivity.PLATE_NUMBER_EXTRA));
     }
 
+    @Test
+    public void presetPlateLongerThanTheLimitIsCutToIt() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ChoosePlateNumberActivity.startForResult(caller, "苏A12345D", false, 1);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+
+        ChoosePlateNumberActivity picker = Robolectric.buildActivity(ChoosePlateNumberActivity.class, intent).setup().get();
+        assertEquals("苏A12345", ((TextView) picker.findViewById(R.id.plate_number_textview)).getText().toString());
+    }
+
     private static void tap(GridView pad, String key) {
         for (int i = 0; i < pad.getAdapter().getCount(); i++) {
             View cell = pad.getAdapter().getView(i, null, pad);
