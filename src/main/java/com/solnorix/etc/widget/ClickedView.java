@@ -109,10 +109,12 @@ public class ClickedView {
             for (int i = childCount - 1; i >= 0; i--) {
                 View childAt = viewGroup.getChildAt(i);
                 clickedView.view = childAt;
+                String savedViewTree = clickedView.viewTree;
                 ClickedView childClickedView = searchClickView(clickedView, event);
                 if (childClickedView != null) {
                     return childClickedView;
                 }
+                clickedView.viewTree = savedViewTree;
             }
         }
         return null;
