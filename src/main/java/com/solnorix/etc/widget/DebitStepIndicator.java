@@ -193,9 +193,9 @@ public class DebitStepIndicator extends View {
 
     // 若未设定步骤个数，按步骤文字的个数添加，否则按步骤个数规划文字
     private void matchStepsToCount() {
-        // With no texts, the count is left as given. onMeasure and onDraw then bail out only if
-        // the count is 0.
-        if (mSecondaryTextList == null || mSecondaryTextList.isEmpty()) {
+        // With no text list, the count is left as given. An empty list is padded like a short
+        // one, so there is still one StaticLayout per step.
+        if (mSecondaryTextList == null) {
             return;
         }
 
@@ -326,8 +326,8 @@ public class DebitStepIndicator extends View {
     }
 
     private boolean isRtl() {
-        return Build.VERSION.SDK_INT < 17
-                || getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        return Build.VERSION.SDK_INT >= 17
+                && getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     private void measureAttributes() {
