@@ -37,6 +37,7 @@ public class DialogTip extends Dialog {
 
     public DialogTip(Context context) {
         super(context, R.style.write_dialog);
+        mContext = context;
     }
 
     @Override
