@@ -44,8 +44,7 @@ public class EmployeeAdapter extends BaseListAdapter<EmployeeBean> {
         final EmployeeBean itemData = getItem(i);
         if (itemData != null) {
 
-            // With an empty name, both the name and the avatar keep whatever the inflated or
-            // recycled row already shows.
+            // With an empty name, both the name and the avatar text are cleared.
             if (!TextUtils.isEmpty(itemData.name)) {
                 holder.mTvFullName.setText(itemData.name);
                 // The avatar shows only the first UTF-16 char of the name.
@@ -68,6 +67,9 @@ public class EmployeeAdapter extends BaseListAdapter<EmployeeBean> {
                         holder.mTvFirstName.setBackgroundResource(R.drawable.shape_circle_ac1);
                         break;
                 }
+            } else {
+                holder.mTvFullName.setText("");
+                holder.mTvFirstName.setText("");
             }
 
             String distance = null;
