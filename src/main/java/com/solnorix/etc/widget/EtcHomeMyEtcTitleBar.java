@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 
 public class EtcHomeMyEtcTitleBar extends EtcHomeTitleBar {
     public EtcHomeMyEtcTitleBar(Context context) {
-        super(context);
-        setTransparent(false);
+        this(context, null);
     }
 
     public EtcHomeMyEtcTitleBar(Context context, AttributeSet attrs) {
