@@ -136,8 +136,8 @@ public class EtcHomeTitleBar extends FrameLayout {
     }
 
     public void setBarLeftVisibility(int visibility) {
-        if (mTvBarTitle != null) {
-            mTvBarTitle.setVisibility(visibility);
+        if (mTvBarLeftBack != null) {
+            mTvBarLeftBack.setVisibility(visibility);
         }
     }
 
