@@ -155,8 +155,8 @@ public class EtcHomeTitleBarV2 extends FrameLayout {
     }
 
     public void setBarLeftVisibility(int visibility) {
-        if (mTvBarTitle != null) {
-            mTvBarTitle.setVisibility(visibility);
+        if (mTvBarLeftBack != null) {
+            mTvBarLeftBack.setVisibility(visibility);
         }
     }
 
