@@ -313,6 +313,10 @@ public class HomeBannerVideoView extends LinearLayout {
             // Stop the timer before dropping the pager so a pending tick cannot drive a released
             // pager. Later ticks see null and skip.
             stopImageTimerTask();
+            if (silentMode) {
+                silentMode = false;
+                setSilentMode(silentMode);
+            }
 
             if (mBannerPager != null) {
                 mBannerPager.release();
@@ -386,6 +390,10 @@ public class HomeBannerVideoView extends LinearLayout {
                     if (mHasPlay && mBannerPager != null) {
                         mBannerPager.notifyDataSetChanged();
                         mHasPlay = false;
+                        if (silentMode) {
+                            silentMode = false;
+                            setSilentMode(silentMode);
+                        }
                         if (mIvSilentMode != null) {
                             mIvSilentMode.setVisibility(GONE);
                         }
