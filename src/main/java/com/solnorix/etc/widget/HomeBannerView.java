@@ -37,9 +37,9 @@ public class HomeBannerView extends LinearLayout {
     // 图片轮播控制
     private Runnable mImageTimerTask;
     /**
-     * Pager position of the current image. Position p maps to dot p-1; 0 and length+1 are ignored.
+     * Pager position of the current image. Position p maps to dot p.
      */
-    private int mImageIndex = 1;
+    private int mImageIndex = 0;
     /**
      * Stays null when there is only one image. That disables both the timer and onPageSelected.
      */
@@ -167,11 +167,11 @@ public class HomeBannerView extends LinearLayout {
     private void createTimerTask() {
         mImageTimerTask = new Runnable() {
             public void run() {
-                // Wraps from the last page to 1. For example, with 3 dots: 1 → 2 → 3 → 1.
+                // Wraps from the last page to 0. For example, with 3 dots: 0 → 1 → 2 → 0.
                 if (mImageViews != null) {
                     mImageIndex++;
-                    if (mImageIndex == mImageViews.length + 1) {
-                        mImageIndex = 1;
+                    if (mImageIndex >= mImageViews.length) {
+                        mImageIndex = 0;
                     }
                     if (mBannerPager != null) {
                         mBannerPager.setCurrentItem(mImageIndex);
@@ -217,16 +217,16 @@ public class HomeBannerView extends LinearLayout {
         public void onPageSelected(int pos) {
             try {
 
-                // Edge positions and the no-dot case leave the indicators untouched.
-                if (mImageViews == null || pos == 0 || pos == mImageViews.length + 1) {
+                // The no-dot case leaves the indicators untouched.
+                if (mImageViews == null) {
                     return;
                 }
 
                 // 设置图片滚动指示记录
                 mImageIndex = pos;
-                // Pager position p highlights dot p-1. For example, position 2 focuses the second
+                // Pager position p highlights dot p. For example, position 1 focuses the second
                 // dot.
-                int selectId = pos - 1;
+                int selectId = pos;
                 mImageViews[selectId].setLayoutParams(getDotLayoutParams(true));
 
                 int focusedId = R.drawable.dot_home_focused;
