@@ -63,12 +63,13 @@ public class PayFeeTipView extends LinearLayout {
     private FeeOrderInfo mFeeOrderInfo;
 
     /**
-     * This constructor does not call initialize(), so no layout is inflated and every view field
-     * stays null; setFeeInfo expects the views from the XML constructor.
+     * This constructor calls initialize() like the XML constructor, so the layout is inflated and
+     * the view fields are set before setFeeInfo is used.
      */
     public PayFeeTipView(Context context) {
         super(context);
         mContext = context;
+        initialize();
     }
 
     public PayFeeTipView(Context context, AttributeSet attrs) {
