@@ -327,6 +327,13 @@ public class SignAgreementView extends LinearLayout {
             e.printStackTrace();
         }
         setVisibility(VISIBLE);
+        if (mFlRootView != null && mFlRootView.getVisibility() != View.VISIBLE) {
+            mFlRootView.setVisibility(VISIBLE);
+            mLlOrderCheck.setVisibility(GONE);
+            if (mSignFeeExplainView != null) {
+                mSignFeeExplainView.setVisibility(GONE);
+            }
+        }
         // Tracking and the slide-in animation run only when the order panel is not already
         // showing, so repeated calls only refresh the text.
         if (mLlOrderCheck.getVisibility() != View.VISIBLE) {
