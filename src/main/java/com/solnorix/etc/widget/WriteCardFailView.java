@@ -69,6 +69,7 @@ public class WriteCardFailView extends LinearLayout {
     public WriteCardFailView(Context context) {
         super(context);
         this.mContext = context;
+        initialize();
     }
 
     /**
@@ -342,6 +343,8 @@ public class WriteCardFailView extends LinearLayout {
                     && mTvFailContext != null) {
                 mTvFailContext.setText(errTipInfo.errErr);
                 mTvFailContext.setVisibility(VISIBLE);
+            } else if (mTvFailContext != null) {
+                mTvFailContext.setVisibility(GONE);
             }
         }
         Analytics.getInstance().trackEvent("etc_data", "label_rc_failpage_page");
