@@ -60,8 +60,8 @@ fun Fragment.popToCurrentFragment(fragmentTag: String, flags: Int): Boolean {
             // activity gives false.
             if (fragmentManager.backStackEntryCount > 0) {
                 if (!fragmentManager.isStateSaved) {
-                    // INCLUSIVE also removes the named entry; the flags argument is not used.
-                    return fragmentManager.popBackStackImmediate(fragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    // The flags argument decides whether the named entry is removed as well.
+                    return fragmentManager.popBackStackImmediate(fragmentTag, flags)
                 }
             }
         }
