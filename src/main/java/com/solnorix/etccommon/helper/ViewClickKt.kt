@@ -2,8 +2,11 @@ package com.solnorix.etccommon.helper
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.solnorix.etccommon.error.CommonError
 import com.solnorix.etcunite.common.MainHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -14,12 +17,13 @@ import kotlinx.coroutines.launch
  */
 fun View.setOnClickListenerCoroutine(activity: FragmentActivity, l: suspend View.() -> Unit){
     setOnClickListener {
-        // GlobalScope jobs run on MainHandler's looper and are not cancelled when the activity
-        // finishes.
-        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
+        // GlobalScope jobs run on MainHandler's looper and are cancelled when the activity
+        // is destroyed.
+        val job = GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 l.invoke(it)
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 val finishActivity = t is CommonError
                 activity.showOneBtnTipDialog(
                     t.message ?: "运行时异常",
@@ -33,6 +37,11 @@ fun View.setOnClickListenerCoroutine(activity: FragmentActivity, l: suspend View
                 t.printStackTrace()
             }
         }
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) job.cancel()
+        }
+        activity.lifecycle.addObserver(observer)
+        job.invokeOnCompletion { activity.lifecycle.removeObserver(observer) }
     }
 }
 
