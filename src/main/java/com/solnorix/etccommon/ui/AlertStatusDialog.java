@@ -185,6 +185,9 @@ public class AlertStatusDialog extends Dialog implements View.OnClickListener, A
         // Set button listeners
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        setCancelButtonVisible(cancelButtonVisible);
+        setContentVisible(contentVisible);
+        setErrorTipVisible(errorTipVisible);
         setDialogTitle(title);
         // The highlighted form is used only when a non-empty highlight was set.
         if (TextUtils.isEmpty(highlightText)) {
@@ -211,6 +214,8 @@ public class AlertStatusDialog extends Dialog implements View.OnClickListener, A
         warningFrame.setVisibility(View.GONE);
         progressFrame.setVisibility(View.GONE);
         confirmButton.setVisibility(View.VISIBLE);
+        titleText.setVisibility(View.VISIBLE);
+        lineBottom.setVisibility(View.VISIBLE);
 
         errorFrame.clearAnimation();
         errorX.clearAnimation();
@@ -331,13 +336,15 @@ public class AlertStatusDialog extends Dialog implements View.OnClickListener, A
             setContentVisible(true);
             SpannableString spannableString = new SpannableString(this.content);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLUE);
-            // The highlight must be non-null and occur inside text. indexOf gives -1 otherwise,
-            // and setSpan rejects a negative start. For example, "Call 123 now" with "123" colors
+            // The highlight must be non-null. If it does not occur inside text, indexOf gives -1
+            // and no color is applied. For example, "Call 123 now" with "123" colors
             // 5..8.
             int highlightedIndex = this.content.indexOf(this.highlightText);
-            spannableString.setSpan(foregroundColorSpan, highlightedIndex,
-                    highlightedIndex + this.highlightText.length(),
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (highlightedIndex >= 0) {
+                spannableString.setSpan(foregroundColorSpan, highlightedIndex,
+                        highlightedIndex + this.highlightText.length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             contentText.setText(spannableString);
         }
         return this;
@@ -420,6 +427,10 @@ public class AlertStatusDialog extends Dialog implements View.OnClickListener, A
     }
 
     @Override protected void onStart() {
+        rootView.setVisibility(View.VISIBLE);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.alpha = 1;
+        getWindow().setAttributes(lp);
         rootView.startAnimation(modalIn);
         playEntranceAnimation();
     }
