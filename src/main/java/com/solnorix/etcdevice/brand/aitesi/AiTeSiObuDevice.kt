@@ -161,16 +161,19 @@ class AiTeSiObuDevice(
         // loop and values from an earlier call never leak in.
         apduElapsed = 0
         apduWaiting = true
-        apduResult = CardResult()
+        val result = CardResult()
+        apduResult = result
         val apduList = arrayOf(apdu)
         mAiTeSiGd.sendParams(apduList, object : BluetoothCallbacks.ArrayCommandCallback {
             override fun onError(err: String) {
+                if (apduResult !== result) return
                 apduResult.code = -1
                 apduResult.message = err
                 apduWaiting = false
             }
 
             override fun onSuccess(responseData: Array<String>) {
+                if (apduResult !== result) return
                 if (responseData.isNotEmpty()) {
                     apduResult.code = 0
                     apduResult.values = responseData
@@ -210,16 +213,19 @@ class AiTeSiObuDevice(
         // The reset order here is the same as in sendApdu, for the same reason.
         esamElapsed = 0
         esamWaiting = true
-        esamResult = CardResult()
+        val result = CardResult()
+        esamResult = result
         val apduList = arrayOf(apdu)
         mAiTeSiGd.queryParams(apduList, object : BluetoothCallbacks.ArrayQueryCallback {
             override fun onError(err: String) {
+                if (esamResult !== result) return
                 esamResult.code = -1
                 esamResult.message = err
                 esamWaiting = false
             }
 
             override fun onSuccess(responseData: Array<String>) {
+                if (esamResult !== result) return
                 if (responseData.isNotEmpty()) {
                     esamResult.code = 0
                     esamResult.values = responseData
