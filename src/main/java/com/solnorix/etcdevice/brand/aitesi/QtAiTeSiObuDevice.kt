@@ -31,19 +31,19 @@ import kotlinx.coroutines.withContext
  * polling a flag until the SDK callback arrives or a timeout elapses.
  */
 class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardReader) : DeviceConnector, EtcCardDevice {
-    private var connectSuccess = false
-    private var deviceConnected = false
-    private var connecting = false // in-flight connect flag
+    @Volatile private var connectSuccess = false
+    @Volatile private var deviceConnected = false
+    @Volatile private var connecting = false // in-flight connect flag
     private var connectElapsed = 0L
-    private var cardWaiting = false   // waiting flags let the worker thread block until the asynchronous SDK callback arrives
+    @Volatile private var cardWaiting = false   // waiting flags let the worker thread block until the asynchronous SDK callback arrives
     private var cardElapsed = 0L
-    private lateinit var mCardResult: CardResult // BLE-SDK response: code/message plus data or APDU response segments (values)
-    private var esamWaiting = false
+    @Volatile private lateinit var mCardResult: CardResult // BLE-SDK response: code/message plus data or APDU response segments (values)
+    @Volatile private var esamWaiting = false
     private var esamElapsed = 0L
-    private  lateinit var mEasmResult: CardResult
-    private var snWaiting = false
+    @Volatile private  lateinit var mEasmResult: CardResult
+    @Volatile private var snWaiting = false
     private var snElapsed = 0L
-    private  lateinit var mSnResult: CardResult
+    @Volatile private  lateinit var mSnResult: CardResult
     // No-op proxy of DeviceConnector
     private val connector: DeviceConnector = Proxy.newProxyInstance(
         DeviceConnector::class.java.classLoader,
@@ -343,12 +343,18 @@ class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardRead
         // a previous response. 750 ticks of 20 ms make 15 s.
         cardElapsed = 0
         val apdus = arrayOf(apdu)
-        cardWaiting = true  // reset the response flag
-        mCardResult = CardResult()
+        val pending = CardResult()
+        synchronized(this) {
+            cardWaiting = true  // reset the response flag
+            mCardResult = pending
+        }
         artcNSBleSDK.sendPicc(apdus,  object : ResultCallback {
             override fun onResult(result: CardResult) {
-                mCardResult = result  // store the callback result
-                cardWaiting = false  // cleared when the response arrives; the worker thread exits the wait
+                synchronized(this@QtAiTeSiObuDevice) {
+                    if (mCardResult !== pending) return
+                    mCardResult = result  // store the callback result
+                    cardWaiting = false  // cleared when the response arrives; the worker thread exits the wait
+                }
             }
         })
         while (cardWaiting) {
