@@ -85,7 +85,7 @@ class JinYiDeviceAuth(private val authenticator: JingYiAuth) : RetryCounter {
             try {
                 content =
                     postRequest("https://api.example/mobile/query-ql-sn-info?sn=" + authenticator.getSn())
-                Log.e("JinYiAcme", "httpContent:$content")
+                Log.e("JinYiAcme", "httpContent length:${content?.length}")
             } catch (e: Exception) {
                 throw Exception("认证失败:acme getSn http fail " + e.message)
             }
