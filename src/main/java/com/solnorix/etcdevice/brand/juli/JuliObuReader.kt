@@ -49,10 +49,10 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
             throw ApduException("指令异常 code:${serviceStatus.serviceCode}msg:${serviceStatus.message}")
         }
         Log.e("JULiHcbObuReader", "transCommand=${serviceStatus.serviceInfo}")
-        // 如果返回结果中包含指令 9000,就是指令执行正常
+        // 如果返回结果以状态字 9000 结尾,就是指令执行正常
         val responseData = serviceStatus.serviceInfo
-        // Any reply without "9000" somewhere in it is treated as failed.
-        if (!responseData.contains("9000")) {
+        // Any reply not ending in the status word "9000" is treated as failed.
+        if (!responseData.endsWith("9000")) {
             throw ApduException(responseData)
         }
         val resultHex = SimpleUtils.hex2bytes(responseData)
@@ -80,9 +80,9 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
             throw Exception("code:${serviceStatus.serviceCode}msg:${serviceStatus.message}")
         }
         Log.e("JULiHcbObuReader", "transCommand=${serviceStatus.serviceInfo}")
-        // 如果返回结果中包含指令 9000,就是指令执行正常
+        // 如果返回结果以状态字 9000 结尾,就是指令执行正常
         val responseData = serviceStatus.serviceInfo
-        if (!responseData.contains("9000")) {
+        if (!responseData.endsWith("9000")) {
             throw Exception(responseData)
         }
         val resultHex = SimpleUtils.hex2bytes(responseData)
