@@ -29,9 +29,11 @@ class DeviceConnector(val device: EtcCardDevice, val authAdapter: RetryCounter =
     // A result of 0 from the auth adapter means authentication passed.
     internal suspend fun authenticate() = withContext(Dispatchers.IO) {
         if (authAdapter.getRetryCount() == 0) {
-            device.close()
             ConnectResult.SUCCESS
-        } else ConnectResult.AUTH_FAIL
+        } else {
+            device.close()
+            ConnectResult.AUTH_FAIL
+        }
     }
 
     override suspend fun disconnect() {
