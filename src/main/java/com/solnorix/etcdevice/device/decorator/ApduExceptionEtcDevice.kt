@@ -4,6 +4,7 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcDevice
 import com.solnorix.etcdevice.exception.WrapperException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 将apdu执行过程中的异常包装起来
@@ -17,6 +18,8 @@ class ApduExceptionEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
     override suspend fun transmit(apdu: String): ByteArray {
         try {
             return etcDevice.transmit(apdu)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Gives "apdu:<command> <message>". A null message appears as the text "null", because
             // string templates print null that way.
@@ -27,6 +30,8 @@ class ApduExceptionEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
     override suspend fun transmitEncrypted(apdu: String): ByteArray {
         try {
             return etcDevice.transmitEncrypted(apdu)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw WrapperException("apduEsam:$apdu ${e.message}", e)
         }
@@ -35,6 +40,8 @@ class ApduExceptionEtcDevice(private val etcDevice: EtcDevice) : EtcDevice {
     override suspend fun transmitPlain(apdu: String): ByteArray {
         try {
             return etcDevice.transmitPlain(apdu)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw WrapperException("apduRaw:$apdu ${e.message}", e)
         }
