@@ -4,6 +4,7 @@ import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnection
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.exception.WrapperException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 装饰器：包装APDU传输方法，异常时附带APDU指令信息重新抛出
@@ -11,13 +12,15 @@ import com.solnorix.etcdevice.exception.WrapperException
 class ApduLoggingDevice(private val device: EtcCardDevice) : EtcCardDevice {
 
     /**
-     * Any exception from the device is rethrown as WrapperException with the command text
+     * Any exception from the device other than cancellation is rethrown as WrapperException with the command text
      * prepended and the original kept as cause. For example, "00B0950000" failing with "timeout"
      * surfaces as "apdu:00B0950000 timeout". A null message appears as "null".
      */
     override suspend fun transmitPlain(apdu: String): ByteArray {
         return try {
             device.transmitPlain(apdu)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             throw WrapperException("apdu:$apdu ${ex.message}", ex)
         }
@@ -30,6 +33,8 @@ class ApduLoggingDevice(private val device: EtcCardDevice) : EtcCardDevice {
     override suspend fun transmitSecure(apdu: String): ByteArray {
         return try {
             device.transmitSecure(apdu)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             throw WrapperException("apduEsam:$apdu ${ex.message}", ex)
         }
@@ -41,6 +46,8 @@ class ApduLoggingDevice(private val device: EtcCardDevice) : EtcCardDevice {
     override suspend fun transmitAlt(apdu: String): ByteArray {
         return try {
             device.transmitAlt(apdu)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             throw WrapperException("apduRaw:$apdu ${ex.message}", ex)
         }
