@@ -31,7 +31,7 @@ public class LogUtils {
      */
     public static void e(Throwable throwable) {
         if (sDebug && throwable != null) {
-            Log.e(TAG, throwable.getMessage());
+            Log.e(TAG, String.valueOf(throwable.getMessage()));
         }
     }
 
