@@ -2,6 +2,7 @@ package com.solnorix.etcunite.onresult
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 class OnResultFragment : Fragment() {
@@ -9,6 +10,13 @@ class OnResultFragment : Fragment() {
      * Keyed by requestCode, so starting again with the same code replaces the earlier handler.
      */
     private val handlerMap = mutableMapOf<Int, ResultHandler>()
+
+    @Suppress("DEPRECATION")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept across configuration changes so pending handlers survive activity recreation.
+        retainInstance = true
+    }
 
     fun startWithIntent(intent: Intent, requestCode: Int, resultHandler: ResultHandler) {
         handlerMap[requestCode] = resultHandler
