@@ -34,7 +34,9 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.android.asCoroutineDispatcher
@@ -212,6 +214,14 @@ class NoCardActiveFragment : BaseObuFragment() {
      */
     var inprogress = false//防止弹出框重复点击
 
+    private var readObuJob: Job? = null
+
+    override fun onDestroyView() {
+        readObuJob?.cancel()
+        readObuJob = null
+        super.onDestroyView()
+    }
+
     /**
      * 扫描obu
      */
@@ -226,7 +236,7 @@ class NoCardActiveFragment : BaseObuFragment() {
         val mObuChannelOperation = ObuChannelFactory.getValue(activity!!).createChannel(obuTypeViewModel.obuChannelEnum, obuTypeViewModel.obuType.value!!, obuOccupyViewModel)
         // Runs on the main handler so dialogs and progress updates stay on the UI thread. Only the
         // ID read moves to IO.
-        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
+        readObuJob = GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 // Throwing sends a denied permission to the same retry dialog as the other read
                 // failures.
@@ -253,6 +263,10 @@ class NoCardActiveFragment : BaseObuFragment() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) {
+                    inprogress = false
+                    throw e
+                }
                 monitorException("ObuNoCardError", e)
                 showErrorDialogRetry("读取信息失败,请重启obu设备蓝牙,重新插入卡片之后重试", e) { readObu() }
                 e.printStackTrace()
