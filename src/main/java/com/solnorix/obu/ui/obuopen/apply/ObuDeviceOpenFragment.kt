@@ -62,6 +62,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 class ObuDeviceOpenFragment : BaseObuFragment() {
 
     private var inprogress = false
+    private var retriedOnce = false
     private var needCarFrontPic = false //是否需要上传车辆正面照
     private var mObuItemBean: ObuItem? = null
     override fun getPageAlias(): String = "etc_obu_activation_install_picture"
@@ -101,7 +102,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
         // thread. Until it finishes, needCarFrontPic is false.
         GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             needCarFrontPic = obuChannelCheck(obuTypeViewModel.obuChannelEnum.code)
-            requireView().findViewById<LinearLayout>(R.id.ll_car_front_pic)?.visibility =
+            this@ObuDeviceOpenFragment.view?.findViewById<LinearLayout>(R.id.ll_car_front_pic)?.visibility =
                 if (needCarFrontPic) View.VISIBLE else View.GONE
         }
 
@@ -283,7 +284,8 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
                 // is cleared first so the new openObu call passes the guard. This run then returns
                 // without the trailing dismiss and reset, because the new run owns the progress
                 // dialog and the flag.
-                if (e.message?.contains("24171001") == true) { //该错误码直接重试一次
+                if (e.message?.contains("24171001") == true && !retriedOnce) { //该错误码直接重试一次
+                    retriedOnce = true
                     inprogress = false
                     openObu()
                     e.printStackTrace()
@@ -316,6 +318,7 @@ class ObuDeviceOpenFragment : BaseObuFragment() {
             // retry.
             dismissProgressDig()
             inprogress = false
+            retriedOnce = false
         }
     }
 
