@@ -152,11 +152,14 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
 
     private fun initSendSmsUI() {
         initSendSmsTimer()
-        // Resends the code without reopening the panel, then starts the OBU read.
+        // Resends the code without reopening the panel; the OBU read starts only after the login
+        // has passed.
         requireView().findViewById<TextView>(R.id.tv_send_sms_send).setOnClickListenerCoroutine {
             try {
                 sendSmsMode(mSmsType, false)
-                switchObu()
+                if (mLoginSmsPass) {
+                    switchObu()
+                }
             }catch (e:Exception){
                 showDialogTip("部中心发送短信接口(center-send-msg)" +e.message)
                 e.printStackTrace();
@@ -378,6 +381,11 @@ class ObuDeviceSwitchChangXingFragment : BaseObuFragment() {
     }
     private fun cancelSendSmsTimer(){
         mSendSmsTimer?.cancel()
+    }
+
+    override fun onDestroyView() {
+        cancelSendSmsTimer()
+        super.onDestroyView()
     }
 
 
