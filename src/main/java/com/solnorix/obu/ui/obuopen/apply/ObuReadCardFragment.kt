@@ -512,6 +512,7 @@ class ObuReadCardFragment : BaseObuFragment() {
 
 
     override fun onDestroyView() {
+        countDownCancel()
         super.onDestroyView()
         showLog("ObuReadCardFragment", "onDestroyView")
         showTestLog()
