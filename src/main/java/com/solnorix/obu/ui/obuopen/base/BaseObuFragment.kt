@@ -191,6 +191,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         if (exception is ApduError) {
             if (exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_9303 || exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_6983) {
                 showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
+                return
             }
         }
         // The exception's message must be non-null, or this throws.
@@ -203,6 +204,7 @@ abstract class BaseObuFragment : BaseCommonFragment(), BackPressHandler {
         if (exception is ApduError) {
             if (exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_9303 || exception.apduDeviceErrorCode == APDUDeviceErrorCode.ERROR_6983) {
                 showOneBtnTipDialog(getString(AppResources.StringRes.obu_device_lock), cancelable = false) { activity?.finish() }
+                return
             }
         }
         // The exception's message must be non-null. The string argument is passed through to
