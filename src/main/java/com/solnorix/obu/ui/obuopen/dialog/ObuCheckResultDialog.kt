@@ -160,7 +160,13 @@ class ObuCheckResultDialog(
             } else {
                 // GlobalScope keeps the config query and mini program launch running after the
                 // dialog is dismissed on the next line.
-                GlobalScope.launch { jumpToMiniProgram() }
+                GlobalScope.launch {
+                    try {
+                        jumpToMiniProgram()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
                 this@ObuCheckResultDialog.dismiss()
                 return
             }
@@ -237,7 +243,7 @@ class ObuCheckResultDialog(
             .open(
                 context,
                 "YOUR_MINI_PROGRAM_ID",
-                "pages/index/index?followUrl=" + URLEncoder.encode(config?.schemeUrl)
+                "pages/index/index?followUrl=" + URLEncoder.encode(config?.schemeUrl ?: "")
             )
     }
 }

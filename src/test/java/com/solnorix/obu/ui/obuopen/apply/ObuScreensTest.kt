@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The OBU jobs through their screens, against the backend stand-in and a simulated Guangxi AiTeSi
@@ -137,6 +138,28 @@ class ObuScreensTest {
 
         waitFor("check result") { shown("OBU检测结果") }
         assertTrue(screen(), shown("未激活") && shown("去激活") && shown(card.esamSerial()) && shown("桂A12345") && !shown("桂B67890"))
+    }
+
+    @Test
+    fun obuCheckOfAnObuInAnUnknownStateOpensTheServiceMiniProgram() {
+        // the ESAM's activation flag is neither 00 nor 01, and the server has no follow-page setting
+        card.esamApdu("04D6811A050200000000")
+        val opened = CopyOnWriteArrayList<Any?>()
+        ApiManager.registerImpl(INativeInvokeBridgeService::class.java, INativeInvokeBridgeService { _, request, _ ->
+            opened.add(request["method"])
+        })
+        open("obu-check")
+        tapItem("八桂行")
+        waitFor("device picker") { shown("选择OBU品牌") }
+        tapItem("埃特斯科技")
+        waitFor("check page") { !shown("选择OBU品牌") }
+        tap("校验设备")
+        waitFor("check result") { shown("OBU检测结果") }
+        assertTrue(screen(), shown("未知"))
+
+        tap("去关注")
+        waitFor("mini program") { opened.isNotEmpty() }
+        assertEquals(listOf("openWXMiniProgram"), opened)
     }
 
     @Test
