@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -123,8 +124,13 @@ public final class DeviceIdProvider {
 
         try {
             //从SD卡隐藏文件.framework、.SystemConf/.framework中读取deviceId
-            String sdCardId = readIdFile(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + File.separator + ".framework");
+            String sdCardId = null;
+            try {
+                sdCardId = readIdFile(Environment.getExternalStorageDirectory()
+                        .getAbsolutePath() + File.separator + ".framework");
+            } catch (FileNotFoundException ignore) {
+                //ignore
+            }
 
             if (isValidId(sdCardId)) {
                 deviceId = sdCardId.substring(0, 36);
