@@ -1,5 +1,6 @@
 package com.solnorix.utils;
 
+import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 public class WeakObservable<T> {
@@ -18,8 +19,8 @@ public class WeakObservable<T> {
     }
 
     public void notifyListeners(T t) {
-        // Adding or removing listeners from inside onUpdate disturbs this iteration.
-        for (UpdateListener listener : listeners.keySet()) {
+        // Iterate over a snapshot so listeners may be added or removed from inside onUpdate.
+        for (UpdateListener listener : new ArrayList<>(listeners.keySet())) {
             if (listener == null) {
                 break;
             }
