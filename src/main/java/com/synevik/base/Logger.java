@@ -16,6 +16,9 @@ public final class Logger {
 
     public static void init(String name, String dir) {
         log = java.util.logging.Logger.getLogger(name);
+        if (dir == null) {
+            return;
+        }
         try {
             new File(dir).mkdirs();
             log.addHandler(new FileHandler(new File(dir, name + ".log").getPath(), true));
