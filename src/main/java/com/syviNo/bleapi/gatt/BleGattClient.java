@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import com.syviNo.bleapi.FailureCallback;
@@ -38,6 +39,8 @@ public class BleGattClient {
 
     private static final UUID SERVICE_FFE1_ALT_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");;
     private static final UUID SERVICE_FFE4_ALT_UUID = UUID.fromString("0000ffe4-0000-1000-8000-00805f9b34fb");;
+
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private BluetoothGattCharacteristic writeCharacteristic;
     public BleGattClient(BluetoothGattCallback callback) {
@@ -99,6 +102,7 @@ public class BleGattClient {
             }
             return false;
         }
+        this.bluetoothGatt = bluetoothGatt;
 
         // Falls back to the alternate service UUID when the primary one is not found.
         BluetoothGattService service = bluetoothGatt.getService(bluetoothGatt.getService(SERVICE_FEE7_UUID) == null?SERVICE_FEE7_ALT_UUID:SERVICE_FEE7_UUID);
@@ -109,10 +113,13 @@ public class BleGattClient {
             return false;
         }
 
+        state = service.getCharacteristic(WRITE_CHAR_UUID) != null ? 1
+                : service.getCharacteristic(NOTIFY_CHAR_FFE4_UUID) != null ? 2 : 0;
         // Any other state reports an error and leaves writeCharacteristic unchanged.
         if (state == 1) {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(WRITE_CHAR_UUID);
-            if (!bluetoothGatt.setCharacteristicNotification(characteristic, true)) {
+            if (!bluetoothGatt.setCharacteristicNotification(characteristic, true)
+                    || !writeClientConfig(bluetoothGatt, characteristic)) {
                 if (failureCallback != null) {
                     failureCallback.onError("打开接收回调失败，执行nofitication失败");
                 }
@@ -126,7 +133,8 @@ public class BleGattClient {
             return true;
         } else if (state == 2) {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(NOTIFY_CHAR_FFE4_UUID);
-            if (!bluetoothGatt.setCharacteristicNotification(characteristic, true)) {
+            if (!bluetoothGatt.setCharacteristicNotification(characteristic, true)
+                    || !writeClientConfig(bluetoothGatt, characteristic)) {
                 if (failureCallback != null) {
                     failureCallback.onError("打开接收回调失败，执行nofitication失败");
                 }
@@ -145,6 +153,17 @@ public class BleGattClient {
     }
 
 
+
+    private boolean writeClientConfig(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG_UUID);
+        if (descriptor == null) {
+            return true;
+        }
+        boolean notify = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0;
+        descriptor.setValue(notify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+        return gatt.writeDescriptor(descriptor);
+    }
 
     public boolean isBluetoothEnabled() {
         return bluetoothAdapter.isEnabled();
