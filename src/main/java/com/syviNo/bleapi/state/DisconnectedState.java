@@ -18,6 +18,9 @@ public class DisconnectedState extends BaseBleCallback {
     @Override
     public void start4(Object data) {
         discovering = false;
+        if (data instanceof FailureCallback) {
+            listener = (FailureCallback) data;
+        }
     }
 
     @Override
@@ -26,6 +29,7 @@ public class DisconnectedState extends BaseBleCallback {
             gatt.discoverServices();
         } else {
             discovering = false;
+            gatt.close();
             if (listener != null) {
                 listener.onError("连接蓝牙失败");
             }
