@@ -673,7 +673,7 @@ public class BleService extends PluginInterceptService {
 
                         BleConfig.sentCount = (data[2] & 0xFF);
                         BleConfig.sentCount <<= 8;
-                        BleConfig.sentCount += data[3];
+                        BleConfig.sentCount += (data[3] & 0xFF);
                         if (!rowInRange(BleConfig.retryCount, 0, 7)) {
                             restartReceive();
                             return;
