@@ -111,8 +111,7 @@ public class BleTransport {
             byte[] pack = new byte[packLength];
             System.arraycopy(source, offset, pack, 0, packLength);
 
-            // When the link is not ready, this packet is skipped without an error and the loop
-            // moves on, so the call can still return 0.
+            // When the link is not ready, the send stops here with -6.
             if (isReady() && packLength > 0) {
                 HexUtils.toHexString(pack);
                 int errorCode = -1;
@@ -178,6 +177,8 @@ public class BleTransport {
                 if (errorCode != 0) {
                     return errorCode;
                 }
+            } else {
+                return -6;
             }
 
             ++packetIndex;
