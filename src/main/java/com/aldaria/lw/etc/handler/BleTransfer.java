@@ -72,15 +72,16 @@ public class BleTransfer {
             }
             bRealBuffer = new byte[iLength];
             System.arraycopy(sendData, iSendAddr, bRealBuffer, 0, iLength);
-            // If this check fails, the frame is skipped but the offset still advances, and the
-            // method can still return 0.
+            // If this check fails, the transfer stops here with -6.
             if (FileLogger.isReady() && bRealBuffer.length > 0) {
                 iStatus = writeRXCharacteristic(bRealBuffer);
                 // The first failing frame stops the transfer; frames already written stay written.
                 if (iStatus != 0)
                     return iStatus;
-            } else
+            } else {
                 FileLogger.logWarning("Error::Do getCheck() return false!");
+                return -6;
+            }
             iSendAddr = iSendAddr + iLength;
             if ((sourceLen - iSendAddr) <= 0) {
                 break;
