@@ -26,7 +26,7 @@ public class IdleMode extends BleState {
                 @Override
                 public void run() {
                     ((ConnectCallback) target).onConnected();
-                    this.cancel();
+                    timer.cancel();
                 }
             }, 100L);
         }
