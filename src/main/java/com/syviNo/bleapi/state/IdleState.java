@@ -17,11 +17,12 @@ public class IdleState extends BaseBleCallback {
         // A non-null argument must be a FailureCallback, or the cast throws on the timer thread.
         // onCancel arrives after 100 ms.
         if (callback != null) {
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     ((FailureCallback) callback).onCancel();
-                    this.cancel();
+                    timer.cancel();
                 }
             }, 100);
         }
