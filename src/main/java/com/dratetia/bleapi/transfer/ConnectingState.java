@@ -75,6 +75,7 @@ public class ConnectingState extends BleState {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             connecting = false;
+            gattWriter.disconnect();
             if (pendingCallback != null) {
                 pendingCallback.onConnectFailed("discoverServices返回信息错误: status=" + status);
             }
