@@ -59,6 +59,7 @@ public class GattClient {
     public void connect(BluetoothDevice device) {
         // autoConnect false makes one direct attempt; results arrive on the callback given to the
         // constructor.
+        disconnect();
         this.gatt = device.connectGatt(BleClient.getInstance().getContext(), false, this.callback);
     }
 
@@ -161,7 +162,9 @@ public class GattClient {
         // Clears gatt, so connect must run again before any write.
         if (this.gatt != null) {
             this.gatt.disconnect();
+            this.gatt.close();
             this.gatt = null;
+            this.writeCharacteristic = null;
         }
     }
 }
