@@ -80,10 +80,13 @@ public class GattConnection {
             return false;
         }
         mWriteCharacteristic.setValue(bytes);
-        // The write type stays on the shared characteristic object, so later calls to write() also
-        // go out without response.
+        // The write type is stored on the shared characteristic object, so the previous type is
+        // restored after this write is queued.
+        int previousWriteType = mWriteCharacteristic.getWriteType();
         mWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-       return gatt.writeCharacteristic(mWriteCharacteristic);
+        boolean result = gatt.writeCharacteristic(mWriteCharacteristic);
+        mWriteCharacteristic.setWriteType(previousWriteType);
+        return result;
     }
 
     public boolean writeNoResponse(byte[] bytes, ResultCallback sendListener) {
