@@ -83,10 +83,13 @@ public class BleGattClient {
             return false;
         }
         writeCharacteristic.setValue(bytes);
-        // The type stays on the shared characteristic, so later write() calls also go without
-        // response.
+        // The type is stored on the shared characteristic, so the previous type is restored after
+        // this write is queued.
+        int previousWriteType = writeCharacteristic.getWriteType();
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        return gatt.writeCharacteristic(writeCharacteristic);
+        boolean result = gatt.writeCharacteristic(writeCharacteristic);
+        writeCharacteristic.setWriteType(previousWriteType);
+        return result;
     }
 
     public boolean writeWithoutResponse(byte[] bytes, ResultCallback resultCallback) {
@@ -176,8 +179,10 @@ public class BleGattClient {
     public void disconnect() {
         if (bluetoothGatt != null) {
             bluetoothGatt.disconnect();
+            bluetoothGatt.close();
             // Clearing the field makes a second disconnect() do nothing.
             bluetoothGatt = null;
+            writeCharacteristic = null;
         }
     }
 }
