@@ -336,9 +336,6 @@ public class OBUManager {
 
     public ServiceStatus intAuthDevData(String deviceSN, String authdata, String requestData) {
         Logger2.d(this, "接口名：intAuthDevData(String deviceSN, String authdata, String requestData)-->" + SDKConfig.versionText);
-        Logger2.d(this, "参数：deviceSN = " + deviceSN + "," +
-                "authdata = " + authdata + "," +
-                "requestData = " + requestData);
         return juLiBleSDK.initTransaction(deviceSN, authdata, requestData);
     }
 
