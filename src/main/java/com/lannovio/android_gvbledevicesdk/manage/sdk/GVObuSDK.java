@@ -117,7 +117,7 @@ public class GVObuSDK {
         } catch (Exception e) {
             // Any exception while connecting is reported as -1001, the same code as a plain
             // connect failure, with the exception text as the message.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return setResult(-1001, "ERROR", e.getMessage());
         }
         return resultInfo;
@@ -148,7 +148,7 @@ public class GVObuSDK {
                 resultInfo.setMessage(NomalErrorCode.getErrorString(-1001));
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return setResult(-1001, "ERROR", e.getMessage());
         }
         return resultInfo;
@@ -162,7 +162,7 @@ public class GVObuSDK {
                 ret = serviceControl.getConnectDevice();
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return ret;
 
@@ -264,7 +264,7 @@ public class GVObuSDK {
                 return serviceControl.getConnectStatus() == ConnectStatus.CONNECT_ALREADY;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -283,7 +283,7 @@ public class GVObuSDK {
                 status = serviceControl.getConnectStatus();
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         ConnectStatus.toName(status);
         return status;
