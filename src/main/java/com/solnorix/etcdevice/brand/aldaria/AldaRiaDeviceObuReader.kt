@@ -54,9 +54,9 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
             if (!TextUtils.isEmpty(responseData)) {
                 responseData = Regex("&").replace(responseData, "")
             }
-            // Any response containing "9000" is accepted. Otherwise throwForCode may throw a
-            // code-specific exception, and the generic one is thrown if it returns.
-            if (!responseData.contains("9000")) {
+            // Only a response ending in the status word "9000" is accepted. Otherwise throwForCode
+            // may throw a code-specific exception, and the generic one is thrown if it returns.
+            if (!responseData.endsWith("9000")) {
                 throwForCode(responseData)
                 throw ApduException("指令异常 code:" + responseData)
             }
@@ -87,7 +87,7 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
                 throw ApduException("指令异常 code:" + result.serviceCode + " msg:" + result.serviceInfo)
             }
             val responseData: String = result.serviceInfo
-            if (!responseData.contains("9000")) {
+            if (!responseData.endsWith("9000")) {
                 throwForCode(responseData)
                 throw ApduException("指令异常:$responseData")
             }
