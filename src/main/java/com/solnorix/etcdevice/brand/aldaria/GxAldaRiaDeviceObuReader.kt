@@ -68,8 +68,8 @@ class GxAldaRiaDeviceObuReader(
             if (message != null && message.length >= 4) {
                 message = message.substring(4)
             }
-            // 检查是否包含 9000 状态码
-            if (!(message ?: "").contains("9000")) {
+            // 检查是否以 9000 状态码结尾
+            if (!(message ?: "").endsWith("9000")) {
                 // APDU 执行失败
                 val errorMsg = "指令异常:$message"
                 throw ApduException(errorMsg)
@@ -126,8 +126,8 @@ class GxAldaRiaDeviceObuReader(
             // Every "&" is removed before the status check and hex decoding.
             message = rex.replace(message!!, "")
         }
-        // 检查是否包含 9000 状态码
-        if (!(message ?: "").contains("9000")) {
+        // 检查是否以 9000 状态码结尾
+        if (!(message ?: "").endsWith("9000")) {
             throw ApduException("指令异常:$message")
         }
         val result = SimpleUtils.hex2bytes(message)
