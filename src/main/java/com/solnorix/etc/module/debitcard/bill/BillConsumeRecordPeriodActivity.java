@@ -100,8 +100,7 @@ public class BillConsumeRecordPeriodActivity extends BaseActivity {
         listView.setOnHeaderRefreshListener(new HeaderRefreshListener() {
             @Override
             public void onHeaderRefresh() {
-                // The page is reset before loading, so the refresh starts again from page 1.
-                pageNo = 1;
+                // The refresh requests page 1; the page is reset only once it succeeds.
                 refreshing = true;
                 loadRecords(true);
             }
@@ -124,13 +123,13 @@ public class BillConsumeRecordPeriodActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (carItem != null) {
             params.put("carNo", carItem.carNumber);
+            params.put("loanProjNo", carItem.loanProjNo);
         }
         params.put("startTimeStr", startTime);
         params.put("endTimeStr", endTime);
         params.put("cardType", cardType);
-        params.put("pageNo", pageNo);
+        params.put("pageNo", refreshing ? 1 : pageNo);
         params.put("pageSize", 20);
-        params.put("loanProjNo", carItem.loanProjNo);
         new BillPeriodDetailRequest(this) {
             @Override
             protected void onSucceed(JzCreditCardBillDetailInfo result) {
@@ -139,7 +138,10 @@ public class BillConsumeRecordPeriodActivity extends BaseActivity {
 
             protected void handleBillDetail(JzCreditCardBillDetailInfo detailInfo) {
                 super.onSucceed(detailInfo);
-                // The page advances on every success, including an empty page.
+                // A refresh loaded page 1. The page advances on every success, including an empty page.
+                if (refreshing) {
+                    pageNo = 1;
+                }
                 pageNo++;
                 List<JzCreditCardBillDetailItem> items = new ArrayList<>();
                 // A null result or null data counts as an empty page.
