@@ -152,17 +152,15 @@ class BillTrafficRecordActivity : BaseActivity() {
         // Reload starts again from page 1, and the success callback replaces the rows instead of
         // appending.
         mLvChargeRecord.setOnHeaderRefreshListener {
-            pageNum = 1L
             refreshing = true
 
             loadBills(true)
         }
 
-        // pageNum is put into the request right away, while refreshing is only read when a
-        // callback runs.
+        // refreshing is cleared first, because the request reads it to pick the page.
         mLvChargeRecord.setOnFooterRefreshListener {
-            loadBills(false)
             refreshing = false
+            loadBills(false)
         }
     }
 
@@ -174,7 +172,7 @@ class BillTrafficRecordActivity : BaseActivity() {
         loanBill?.run {
             params["loanProjectNo"] = loanProjNo
         }
-        params["pageNum"] = pageNum
+        params["pageNum"] = if (refreshing) 1L else pageNum
         params["pageSize"] = pageSize
         val task = object : CorrectListTask(mActivity){
             override fun onSucceed(info: LoanBillCorrectListVo?) {
@@ -186,7 +184,11 @@ class BillTrafficRecordActivity : BaseActivity() {
                 info?.run {
                     mTvPlateInfo.text = mActivity.getString(R.string.bill_plate_info_format, plateNumber)
                     mTvBillTotalCount.text = mActivity.getString(R.string.bill_consume_count, total)
-                    // The page advances on every non-null response, even when that page is empty.
+                    // A refresh loaded page 1. The page advances on every non-null response, even
+                    // when that page is empty.
+                    if (this@BillTrafficRecordActivity.refreshing) {
+                        pageNum = 1L
+                    }
                     ++pageNum
                     val billList = ArrayList<LoanBillCorrect>()
                     list?.run{
