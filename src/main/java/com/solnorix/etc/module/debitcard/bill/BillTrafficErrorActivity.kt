@@ -131,14 +131,13 @@ class BillTrafficErrorActivity : BaseActivity() {
     override fun registerListeners() {
         super.registerListeners()
         mLvChargeRecord.setOnHeaderRefreshListener {
-            pageNum = 1
             headerRefresh = true
             fetchErrorList(true)
         }
 
         mLvChargeRecord.setOnFooterRefreshListener {
-            fetchErrorList(false)
             headerRefresh = false
+            fetchErrorList(false)
         }
     }
 
@@ -147,7 +146,7 @@ class BillTrafficErrorActivity : BaseActivity() {
         loanDetailInfo?.let {
             params["loanProjectNo"] = it.loanProjNo
         }
-        params["pageNum"] = pageNum
+        params["pageNum"] = if (headerRefresh) 1L else pageNum
         params["pageSize"] = pageSize
 
         object : LoanBillErrorCallback(this) {
@@ -171,8 +170,11 @@ class BillTrafficErrorActivity : BaseActivity() {
                     )
 
                     // The page number advances only after a successful response with data, so a
-                    // failed footer load retries the same page, and a header refresh resets it to
-                    // 1.
+                    // failed load retries the same page, and a header refresh that loaded resets it
+                    // to 1 first.
+                    if (headerRefresh) {
+                        pageNum = 1
+                    }
                     pageNum++
 
                     val errors: MutableList<LoanBillError> = ArrayList()
