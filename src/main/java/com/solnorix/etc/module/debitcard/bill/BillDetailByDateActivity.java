@@ -126,7 +126,7 @@ public class BillDetailByDateActivity extends BaseActivity {
         listView.setOnHeaderRefreshListener(new HeaderRefreshListener() {
             @Override
             public void onHeaderRefresh() {
-                pageNo = 1;
+                // The refresh requests page 1; the page is reset only once it succeeds.
                 refreshing = true;
                 loadBills(true);
             }
@@ -255,7 +255,7 @@ public class BillDetailByDateActivity extends BaseActivity {
 
         HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("cardType", cardType);
-        body.put("pageNo", pageNo);
+        body.put("pageNo", refreshing ? 1 : pageNo);
         body.put("pageSize", 20);
 
 
@@ -281,7 +281,10 @@ public class BillDetailByDateActivity extends BaseActivity {
                     carNumView.setText(mActivity.getString(R.string.search_car_amount, summary.tc));
                 }
 
-                // Advanced even when the page comes back empty.
+                // A refresh loaded page 1. Advanced even when the page comes back empty.
+                if (refreshing) {
+                    pageNo = 1;
+                }
                 pageNo++;
 
                 List<JzCreditCardCarItem> allItems = new ArrayList<JzCreditCardCarItem>();
