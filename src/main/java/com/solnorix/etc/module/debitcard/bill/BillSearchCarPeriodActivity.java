@@ -110,10 +110,9 @@ public class BillSearchCarPeriodActivity extends BaseActivity {
         listView.setOnHeaderRefreshListener(new HeaderRefreshListener() {
             @Override public void onHeaderRefresh() {
                 // Re-enables load-more, which an earlier empty page may have switched off, and
-                // restarts from page 1.
+                // requests page 1; the page is reset only once it succeeds.
                 listView.setRefreshFooterEnable(true);
                 amountView.setText(mActivity.getString(R.string.search_car_amount, "0"));
-                pageNo = 1;
                 refreshing = true;
                 loadPeriodBills(true);
             }
@@ -131,7 +130,7 @@ public class BillSearchCarPeriodActivity extends BaseActivity {
     private void loadPeriodBills(final boolean isShowDialog) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("cardType", cardType);
-        params.put("pageNo", pageNo);
+        params.put("pageNo", refreshing ? 1 : pageNo);
         // Pages hold 20 rows. With 45 matching rows, pages 1 and 2 bring 20 each, page 3 brings 5,
         // and page 4 comes back empty. That empty page switches load-more off and leaves pageNo at
         // 5.
@@ -153,8 +152,11 @@ public class BillSearchCarPeriodActivity extends BaseActivity {
                     // Shows items.tc from the response, not the number of rows loaded so far.
                     amountView.setText(mActivity.getString(R.string.search_car_amount, items.tc));
                 }
-                // Advances before the rows are checked, so an empty page still moves the counter
-                // on.
+                // A refresh loaded page 1. Advances before the rows are checked, so an empty page
+                // still moves the counter on.
+                if (refreshing) {
+                    pageNo = 1;
+                }
                 pageNo++;
                 List<JzCreditCardCarItem> itemList = new ArrayList<>();
                 if (items != null) {
