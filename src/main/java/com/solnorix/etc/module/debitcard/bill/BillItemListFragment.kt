@@ -131,10 +131,9 @@ class BillItemListFragment : BaseFragment() {
 
         requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                 .setOnHeaderRefreshListener { //到顶顶部，请求账单数据
-                    // A pull at the top reloads from the first page.
-                    mPreId = 0
-                    queryBillList(false)
+                    // A pull at the top reloads from the first page; mPreId is reset once it loads.
                     mIsClearData = true
+                    queryBillList(false)
                 }
         requireView().findViewById<SwipeMenuListView>(R.id.lv_charge_record)!!
                 .setOnFooterRefreshListener {
@@ -155,7 +154,7 @@ class BillItemListFragment : BaseFragment() {
         val params = ArrayMap<String, Any?>()
         // Example: after two successful pages mPreId is 2, so the next request asks for page 2
         // with 20 bills.
-        params["pageNo"] = mPreId
+        params["pageNo"] = if (mIsClearData) 0 else mPreId
         params["pageSize"] = PAGE_SIZE
         params["billStatus"] = mBillStatus
         object : LoanBillListTask(activity) {
@@ -164,6 +163,9 @@ class BillItemListFragment : BaseFragment() {
                 if (ActivityUtils.isActivityFinishing(this@BillItemListFragment.activity)) return
 
                 // 请求得到一页数据++
+                if (mIsClearData) {
+                    mPreId = 0
+                }
                 mPreId += 1
 
                 val billList = mutableListOf<LoanBill>()
@@ -274,9 +276,8 @@ class BillItemListFragment : BaseFragment() {
             when (msg.what) {
                 // Message 9 reloads from the first page, the same as a pull at the top.
                 9 -> {
-                    mPreId = 0
-                    queryBillList(false)
                     mIsClearData = true
+                    queryBillList(false)
                 }
                 else -> {
                 }
