@@ -198,20 +198,18 @@ public class NewConsumeRecordActivity extends BaseActivity {
     @Override protected void registerListeners() {
         super.registerListeners();
 
-        // Clearing first makes the next request start with preId and outTime at 0. refreshing is
-        // set after the request starts, and the result handler reads it to choose header or footer
-        // completion.
+        // A refresh requests the first page with preId and outTime at 0; the list is cleared once
+        // it succeeds. The request and the result handler read refreshing, so it is set first.
         recordListView.setOnHeaderRefreshListener(new HeaderRefreshListener() {
             @Override public void onHeaderRefresh() {
-                consumeItems.clear();
-                loadConsumeRecords();
                 refreshing = true;
+                loadConsumeRecords();
             }
         });
         recordListView.setOnFooterRefreshListener(new FooterRefreshListener() {
             @Override public void onFooterRefresh() {
-                loadConsumeRecords();
                 refreshing = false;
+                loadConsumeRecords();
             }
         });
         mTvBarLeftBack.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +224,7 @@ public class NewConsumeRecordActivity extends BaseActivity {
      */
     private void loadConsumeRecords() {
 
-        int size = consumeItems.size();
+        int size = refreshing ? 0 : consumeItems.size();
         HashMap<String, Object> params = new HashMap<>();
         params.put("cardNo", cardNo);
         long currentTime = new Date().getTime();
@@ -260,8 +258,7 @@ public class NewConsumeRecordActivity extends BaseActivity {
                     consumeItems = new ArrayList<EtcNewConsumeItem>();
                 }
 
-                // The footer stays disabled from setupView until a header refresh succeeds. The
-                // first load always takes the footer branch.
+                // The first load always takes the footer branch.
                 if (refreshing) {
                     consumeAdapter.clear();
                     recordListView.onHeaderRefreshComplete();
@@ -277,6 +274,7 @@ public class NewConsumeRecordActivity extends BaseActivity {
                 } else if (!consumeItems.isEmpty()) {
                     findViewById(R.id.tv_no_data).setVisibility(View.GONE);
                     recordListView.setVisibility(View.VISIBLE);
+                    recordListView.setRefreshFooterEnable(true);
                 }
                 consumeAdapter.addItems(consumeItems);
                 consumeAdapter.notifyDataSetChanged();
