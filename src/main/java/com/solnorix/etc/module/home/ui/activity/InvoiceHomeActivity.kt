@@ -17,7 +17,9 @@ class InvoiceHomeActivity : BaseActivity() {
         super.setupView()
         // The fragment goes into frag_container of the transparent no-title layout from
         // getContentViewLayout.
-        addFragment(InvoiceFragment(), R.id.frag_container)
+        if (supportFragmentManager.findFragmentById(R.id.frag_container) == null) {
+            addFragment(InvoiceFragment(), R.id.frag_container)
+        }
     }
 
     override fun getTitleResourceId(): Int = R.string.title_etc_invoice_main
