@@ -454,6 +454,7 @@ public class XingYunApplyDetailActivity extends BaseActivity {
 
                     @Override
                     public void onRightBtnClick(AbsWLQQDialog dialog, View v) {
+                        dialog.dismiss();
                         Map<String, Object> data = new HashMap<>();
                         data.put("orderId", applyItem.orderId);
                         // On success the detail is reloaded and InvoiceRefreshCache is refreshed,
