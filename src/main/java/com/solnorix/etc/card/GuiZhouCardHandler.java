@@ -110,7 +110,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
                     Calendar ca = Calendar.getInstance();
                     ca.setTime(effDate);
                     ca.set(Calendar.YEAR, ca.get(Calendar.YEAR) + 10);
-                    ca.set(Calendar.DAY_OF_MONTH, -1);
+                    ca.add(Calendar.DAY_OF_MONTH, -1);
                     file0015.setExpDate(DateFormats.compactDateFormat.get().format(ca.getTime()));
                     needUpdate = true;
                 }
