@@ -397,7 +397,7 @@ public class ShandongCardHandler extends CardHandleClient {
 
             result.put("NetNodeId", netNodeId);
             result.put("TerminalId", terminalId);
-            result.put("balanceAf", String.valueOf(response2.ReadBalance().intValue() + chargeAmount));
+            result.put("balanceAf", String.valueOf(response2.ReadBalance().intValue() + trans_money + chargeAmount));
 
             response = buf1.getValueN(0, 4);
             if (response != null)
