@@ -162,7 +162,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
     }
 
     protected void setBarLeftVisibility(int visible) {
-        TextView textView = this.mTvBarTitle;
+        TextView textView = this.mTvBarLeftBack;
         if (textView != null) {
             textView.setVisibility(visible);
         }
