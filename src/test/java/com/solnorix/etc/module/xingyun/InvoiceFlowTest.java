@@ -117,6 +117,15 @@ public class InvoiceFlowTest {
         return Robolectric.buildActivity(InvoiceMainActivity.class, started).setup().get();
     }
 
+    /** taps 开票 on the invoice home and waits for the card list to show its one card */
+    private IssueCardListActivity openCardList(InvoiceMainActivity home) {
+        home.findViewById(R.id.ll_kaipiao).performClick();
+        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        ListView cards = cardList.findViewById(R.id.lv_card_list);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        return cardList;
+    }
+
     @Test
     public void authoriseBySmsThenApplyForTripsOfAMonth() {
         InvoiceMainActivity home = openHome();
@@ -141,10 +150,8 @@ public class InvoiceFlowTest {
 
         // the card, then its trips of the month
         ScreenHarness.forgetLastTap(home.findViewById(R.id.ll_kaipiao));
-        home.findViewById(R.id.ll_kaipiao).performClick();
-        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        IssueCardListActivity cardList = openCardList(home);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
-        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
         View cardRow = cards.getAdapter().getView(0, null, cards);
         // the card shows what its trips not yet invoiced come to
         assertEquals(cardList.getString(R.string.open_invoice_money_desc, "75.0"),
@@ -223,10 +230,8 @@ public class InvoiceFlowTest {
         HostServices.addInstallablePlugin("com.solnorix.phantom.plugin.wallet");
         InvoiceMainActivity home = openHome();
         host.settle();
-        home.findViewById(R.id.ll_kaipiao).performClick();
-        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        IssueCardListActivity cardList = openCardList(home);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
-        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
         TransRecordSelectActivity records = nextStarted(cardList, TransRecordSelectActivity.class);
         ListView trips = records.findViewById(R.id.smlv_charge_records);
@@ -316,10 +321,8 @@ public class InvoiceFlowTest {
         backend.store().put("invoice.titles", titles);
         InvoiceMainActivity home = openHome();
         host.settle();
-        home.findViewById(R.id.ll_kaipiao).performClick();
-        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        IssueCardListActivity cardList = openCardList(home);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
-        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
         XingyunLinkTitleActivity link = nextStarted(cardList, XingyunLinkTitleActivity.class);
         ListView choices = link.findViewById(R.id.lv_titles);
@@ -353,10 +356,8 @@ public class InvoiceFlowTest {
         ((List<Object>) backend.store().get("invoice.trips")).add(trip);
         InvoiceMainActivity home = openHome();
         host.settle();
-        home.findViewById(R.id.ll_kaipiao).performClick();
-        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        IssueCardListActivity cardList = openCardList(home);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
-        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
         cardList.findViewById(R.id.tv_add_card).performClick();
         XingyunAddCardActivity add = nextStarted(cardList, XingyunAddCardActivity.class);
 
@@ -483,10 +484,8 @@ public class InvoiceFlowTest {
         });
         InvoiceMainActivity home = openHome();
         host.settle();
-        home.findViewById(R.id.ll_kaipiao).performClick();
-        IssueCardListActivity cardList = nextStarted(home, IssueCardListActivity.class);
+        IssueCardListActivity cardList = openCardList(home);
         ListView cards = cardList.findViewById(R.id.lv_card_list);
-        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.tv_operate).performClick();
         TransRecordSelectActivity records = nextStarted(cardList, TransRecordSelectActivity.class);
         RecyclerView[] months = new RecyclerView[1];
