@@ -96,13 +96,12 @@ public class NoAckState extends BaseBleCallback {
             if (callback != null) {
                 callback.onFailure(-2, "蓝牙状态异常");
             }
-            // State 2 is entered only when a timeout was pending. Otherwise the failure callback
-            // is the only effect.
+            // State 2 is entered after any write failure; a pending timeout is cancelled first.
             if (timeoutTask != null) {
                 timeoutTask.cancel();
                 timeoutTask = null;
-                context.switchTo(2);
             }
+            context.switchTo(2);
         }
     }
 
