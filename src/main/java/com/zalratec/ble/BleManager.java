@@ -118,6 +118,9 @@ public class BleManager {
     public void connect(Context context, BluetoothDevice device, int timeout ,ConnectionListener listener) {
         servicesRequested = false;
         connectListener = listener;
+        if(gatt != null) {
+            gatt.close();
+        }
         gatt = null;
         service = null;
         writeCharacteristic = null;
