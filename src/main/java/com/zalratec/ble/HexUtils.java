@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * 十六进制字符串工具，以及指令数据的 TLV 拼装/拆分：
- * 80 长度头（&lt;=128: 80 LL；129~256: 80 81 LL；&gt;256: 80 82 LLLL）后接若干 [序号 长度 数据]
+ * 80 长度头（&lt;=128: 80 LL；129~255: 80 81 LL；&gt;=256: 80 82 LLLL）后接若干 [序号 长度 数据]
  */
 public class HexUtils {
 
@@ -33,7 +33,7 @@ public class HexUtils {
             body.append(String.format("%02X%02X", i + 1, frames.get(i).length() / 2)).append(frames.get(i));
         }
         int length = body.length() / 2;
-        if (length > 256) {
+        if (length > 255) {
             return String.format("8082%04X", length) + body;
         } else if (length > 128) {
             return String.format("8081%02X", length) + body;
