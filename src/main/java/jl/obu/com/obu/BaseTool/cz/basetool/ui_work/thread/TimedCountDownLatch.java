@@ -17,7 +17,7 @@ public class TimedCountDownLatch extends CountDownLatch {
     /**
      * Mirrors the latch count so the wait loop can poll it; only countDown changes it.
      */
-    private int count = 0;
+    private volatile int count = 0;
 
     private final TimeoutTimer waiter = new TimeoutTimer();
 
@@ -33,7 +33,7 @@ public class TimedCountDownLatch extends CountDownLatch {
     }
 
     @Override
-    public void countDown() {
+    public synchronized void countDown() {
         super.countDown();
         count--;
     }
