@@ -10,12 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus;
+import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.thread.LogFlusher;
+import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -107,5 +113,22 @@ public class ObuSdkServiceTest {
             MainLooperWorker.idleMain();
             return "连接断开".equals(sdk.checkConnection().getServiceInfo());
         });
+    }
+
+    @Test
+    public void logTrimDeletesOnlyOversizedLogsInItsFolder() throws Exception {
+        // the SDK log folder is shared storage: a 6 MB photo there is not the SDK's to delete
+        File dir = Files.createTempDirectory("obulog").toFile();
+        File photo = new File(dir, "photo.jpg");
+        File log = new File(dir, "Log.txt");
+        for (File f : new File[]{photo, log}) {
+            try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+                r.setLength(6L * 1024 * 1024);
+            }
+        }
+        LogPrinter.getInstance().init(RuntimeEnvironment.getApplication(), new LogPrinter.LogConfig().withDirectory(dir.getPath()));
+        LogFlusher.getInstance().flush();
+        assertTrue(photo.exists());
+        assertFalse(log.exists());
     }
 }

@@ -208,8 +208,11 @@ public class LogPrinter {
                 File[] files2 = f.listFiles();
                 if (files2 != null && files2.length > 0){
                     for (File file : files2) {
-                        // Applies to every file in the directory, not only logs; 5 MB is 5,242,880
+                        // Applies only to log files in the directory; 5 MB is 5,242,880
                         // bytes.
+                        if (file.getName().indexOf("Log.txt") < 0 && !file.getName().equals(config.fileName)) {
+                            continue;
+                        }
                         boolean sizeValid = file.length() > config.maxSizeMb * 1024 * 1024;
                         if (sizeValid){
                             file.delete();
