@@ -53,12 +53,9 @@ public class PermissionRequester {
                 setRationaleCallback(new PermissionCallback() {
 
                 });
-                for (int i = 0; i < requestList.size(); i++) {
-                    requestCodeSum += requestCode + i + 1;
-                    ActivityCompat.requestPermissions(activity, new String[]{requestList.get(i)},
-                            requestCode + i + 1);
-
-                }
+                requestCodeSum += requestCode + 1;
+                ActivityCompat.requestPermissions(activity, requestList.toArray(new String[0]),
+                        requestCode + 1);
                 return false;
 
             } else { //说明权限都已经通过，可以做你想做的事情去
