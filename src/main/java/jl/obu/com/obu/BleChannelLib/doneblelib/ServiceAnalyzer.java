@@ -56,6 +56,7 @@ public class ServiceAnalyzer {
         for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {
             if (isNotifiable(characteristic)) {
                 notifyUuid = characteristic.getUuid();
+                gatt.setCharacteristicNotification(characteristic, true);
                 List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor gattDescriptor : descriptorList) {
                     gattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
