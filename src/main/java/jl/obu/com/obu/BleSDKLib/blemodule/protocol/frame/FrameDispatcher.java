@@ -53,8 +53,8 @@ public class FrameDispatcher implements DataReceiver {
                 if(data.startsWith("50")){
                     wxSender.reset();
                     // A chunk starting with "50" resets the buffer and takes the expected length
-                    // from characters 6 to 8.
-                    wxSender.setExpectedLength(HexCodec.parseHex(data.substring(6, 8)));
+                    // from characters 6 to 10.
+                    wxSender.setExpectedLength(HexCodec.parseHex(data.substring(6, 10)));
                     wxSender.setData(data);
                     wxSender.logFrame(data);
                     assembleFrame();
