@@ -73,8 +73,8 @@ public class FrameSender {
         // packet succeeds.
         sendLog.setLength(0);
         Log.e("Pure50ProtocolSender", "send: cmd = "+cmd+",data = "+data );
-        // Each frame holds at most 95 data bytes when the region is "CONG_QING", otherwise 15.
-        int splitBlock = "CONG_QING".equals(RegionConfig.region)?95:15;
+        // Each frame holds at most 95 data bytes when the region is "CHONG_QING", otherwise 15.
+        int splitBlock = "CHONG_QING".equals(RegionConfig.region)?95:15;
         // Command and data are joined before splitting, so the command byte opens the first frame.
         String[] split = HexCodec.splitHexByLength(cmd + data, splitBlock);
         List<DataFrame> dataFrameList = new ArrayList<>();
