@@ -22,7 +22,7 @@ public class FrameParser {
 		pf.setData(data.substring(startCompareIndex, startCompareIndex + pf.getLength() * 2));
 		// Any chars after the BCC are ignored.
 		pf.setBcc(data.substring(startCompareIndex + pf.getLength() * 2, startCompareIndex + pf.getLength() * 2 + 2));
-		LogUtil.debug("createFrame :" + pf.toString());
+		LogUtil.debug("createFrame :" + data);
 		return pf;
 
 	}
