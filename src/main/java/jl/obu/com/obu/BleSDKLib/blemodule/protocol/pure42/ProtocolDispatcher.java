@@ -105,6 +105,7 @@ public class ProtocolDispatcher implements DataReceiver {
 		}
 		else{
 			pendingHead += frame.getData().substring(0,2);
+			buffer.append(frame.getData(), frame.getRemaining() != 0);
 		}
 	}
 
