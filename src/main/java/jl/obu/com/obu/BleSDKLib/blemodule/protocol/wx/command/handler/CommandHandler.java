@@ -53,7 +53,7 @@ public class CommandHandler {
             reason = e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
-            errorcode = "00";
+            errorcode = String.format("%02x", WxEm.EmErrorCode.EEC_system.getCode());
             reason = e.getMessage();
             throw e;
         } finally {
