@@ -78,7 +78,9 @@ public class WxProtocolBuffer {
             }
             // The signature holds whatever follows the declared length. Any leftover text means
             // the input is longer than the frame it declares.
-            if (StringUtils.isEmpty(frame.getPacket().getSignature())) {
+            if (packet == null) {
+              frame.setResult(PARSE_RESULT.ERROR_PACKAGE_PROTOBUF_OTHER);
+            } else if (StringUtils.isEmpty(packet.getSignature())) {
               frame.setResult(PARSE_RESULT.SUCCESS);
             } else {
               frame.setResult(PARSE_RESULT.ERROR_LENGTH_LONG);
@@ -301,7 +303,7 @@ public class WxProtocolBuffer {
             break;
           case 3:
             String str = readFieldValue(protoItem);
-            if (StringUtils.isEmpty(str)) {
+            if (!StringUtils.isEmpty(str)) {
               bytesFieldAesSessionKey = new BytesField(str, 1, protoItem.field.fieldNumber);
             }
             break;
