@@ -458,6 +458,7 @@ public class BleConnectController {
             LogFlusher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (bleManager == null) return;
                     if (scanTimeout == 0) scanTimeout = 10000;
                     if (fuzzyMatch) {
                         // fuzzyNames must be set when fuzzyMatch is true; if it is null, this log
@@ -531,8 +532,8 @@ public class BleConnectController {
         // The device is set on the channel manager before notifications can deliver data.
         BleChannelManager.getInstance().setDevice(device);
 
-        // A failure while enabling notifications is only logged, and the data listener below is
-        // installed anyway.
+        // An exception thrown while enabling notifications is only logged, and the data listener
+        // below is installed anyway.
         try {
             ServiceAnalyzer.getAnalyzer("0000fee7-0000-1000-8000-00805f9b34fb").setupNotifications(gatt);
             bleManager.enableNotifyOrIndicate("0000fee7-0000-1000-8000-00805f9b34fb", new BleCharacteristicCallback() {
@@ -544,9 +545,17 @@ public class BleConnectController {
                 }
 
                 @Override
-                public void onFailure(BleException exception) {
+                public void onFailure(final BleException exception) {
                     Log.e("indicate1 on Failure",exception.toString());
                     CzLog.fileLogWithTag("OneKeyConnectBleService", "findNotifyAndIndicateCharacteristic  onFailure");
+                    MainHandler.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onConnectError2(exception);
+                            }
+                        }
+                    });
                 }
 
                 @Override
