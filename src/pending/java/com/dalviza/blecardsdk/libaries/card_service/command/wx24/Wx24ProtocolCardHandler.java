@@ -73,7 +73,7 @@ public class Wx24ProtocolCardHandler extends BaseCardService {
 
     @Override
     public void esamCommand(String taskName, String reqDate, CardCallback callback) {
-        der(taskName, reqDate, 1, callback);
+        der(taskName, reqDate, 2, callback);
     }
 
     /**
