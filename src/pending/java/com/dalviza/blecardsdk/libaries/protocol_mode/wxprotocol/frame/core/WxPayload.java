@@ -21,7 +21,7 @@ public abstract class WxPayload implements HexEncodable {
      */
     public WxPayload(String payload) {
         this.payload = payload;
-        type = payload.substring(0,2);
+        type = payload.length() >= 2 ? payload.substring(0,2) : payload;
     }
 
     @Override
