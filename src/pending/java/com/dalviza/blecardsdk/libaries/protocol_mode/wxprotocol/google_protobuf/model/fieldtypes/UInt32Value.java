@@ -16,12 +16,12 @@ public class UInt32Value extends BaseWriteField{
         this.uint32Value = uint32Value;
     }
     /**
-     * Mode 0 writes hexValue from the base class, using "00" when it is blank.
+     * Mode 0 writes hexValue from the base class, using uint32Value (or "00" if that is also blank) when it is blank.
      */
     @Override
     public String toString() {
         if(mode==0) {
-            if (BlankChecker.isBlank(hexValue)) hexValue = "00";
+            if (BlankChecker.isBlank(hexValue)) hexValue = BlankChecker.isBlank(uint32Value) ? "00" : uint32Value;
             return prefix + hexValue;
         }
         //针对protobuf 3建议不进行序列化的类型作处理
