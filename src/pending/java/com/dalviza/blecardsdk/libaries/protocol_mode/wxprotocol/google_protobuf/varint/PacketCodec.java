@@ -184,6 +184,10 @@ public class PacketCodec {
                             }
                             return returnData;
                         }
+                        if(responseBodyPacket == null){
+                            returnData.setResult(                     Constants.PARSE_RESULT.ERROR_PACKAGE_PROTOBUF_OTHER);
+                            return returnData;
+                        }
                         returnData.setPacket(responseBodyPacket);
 
 
@@ -297,7 +301,7 @@ public class PacketCodec {
                         break;
                     case 3:
                         fieldValueHex = fieldValue(field);
-                        if(BlankChecker.isBlank(fieldValueHex)) {
+                        if(!BlankChecker.isBlank(fieldValueHex)) {
                             memberCount = new BytesField(fieldValueHex, 1, field.key.fieldNumber);
                         }
                         break;
