@@ -69,7 +69,7 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
     private int mCheckInterval = 1000;
 
     private Thread checkThread = null;
-    private int mCheckFlag = 0x00;
+    private volatile int mCheckFlag = 0x00;
     private OnObuActionListener mObuActionListener = null;
     private OnObuFlashLedListener mObuFlashLedListener = null;
     private OnCardCheckListener mCardCheckListener = null;
@@ -816,8 +816,14 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
             boolean lastTamperState = false;
 
             for (;;) {
-                if (mConnectionState != STATE_CONNECTED || mCheckFlag == 0x00)
-                    break;
+                // The flags are reset on every exit, including after a disconnect. A later check call
+                // then sees mCheckFlag equal to its own bit and starts a new thread.
+                synchronized (BlueToothService.this) {
+                    if (mConnectionState != STATE_CONNECTED || mCheckFlag == 0x00) {
+                        mCheckFlag = 0x00;
+                        break;
+                    }
+                }
 
                 if ((mCheckFlag & 0x01) == 0x01) {
                     boolean newCardState;
@@ -905,7 +911,11 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
                         String str = Integer.toString(status);
                         broadcastUpdate(ACTION_STOP_FLASH, str);
 
-                        mCheckFlag &= (~0x04);
+                        synchronized (BlueToothService.this) {
+                            mCheckFlag &= (~0x04);
+                            if (mCheckFlag == 0x00)
+                                break;
+                        }
                     }
                 }
 
@@ -915,9 +925,6 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
                 MyUtil.delayms(mCheckInterval);
             }
 
-            // The flags are reset on every exit, including after a disconnect. A later check call
-            // then sees mCheckFlag equal to its own bit and starts a new thread.
-            mCheckFlag = 0x00;
         }
     }
 
@@ -926,10 +933,14 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
         mCardCheckListener = listener;
 
         if (flag == false){
-            mCheckFlag &= (~0x01);
+            boolean stopThread;
+            synchronized (this) {
+                mCheckFlag &= (~0x01);
+                stopThread = (mCheckFlag == 0x00);
+            }
             // The thread is stopped only when no other check still needs it. join waits until the
             // loop sees mCheckFlag 0 and exits.
-            if (mCheckFlag == 0x00) {
+            if (stopThread) {
                 try {
                     if (checkThread != null) {
                         checkThread.interrupt();
@@ -951,15 +962,17 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
         else
             mCheckInterval = interval;
 
-        if ((mCheckFlag & 0x01) == 0x01)
-            return;
+        synchronized (this) {
+            if ((mCheckFlag & 0x01) == 0x01)
+                return;
 
-        mCheckFlag |= 0x01;
-        // A thread is started only when this bit is the only one set. Otherwise a running thread
-        // already polls the new bit.
-        if (mCheckFlag == 0x01) {
-            checkThread = new ThreadInterrupt();
-            checkThread.start();
+            mCheckFlag |= 0x01;
+            // A thread is started only when this bit is the only one set. Otherwise a running thread
+            // already polls the new bit.
+            if (mCheckFlag == 0x01) {
+                checkThread = new ThreadInterrupt();
+                checkThread.start();
+            }
         }
     }
 
@@ -967,8 +980,12 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
         mObuActionListener = listener;
 
         if (flag == false){
-            mCheckFlag &= (~0x02);
-            if (mCheckFlag == 0x00) {
+            boolean stopThread;
+            synchronized (this) {
+                mCheckFlag &= (~0x02);
+                stopThread = (mCheckFlag == 0x00);
+            }
+            if (stopThread) {
                 try {
                     if (checkThread != null) {
                         checkThread.interrupt();
@@ -983,14 +1000,16 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
             return;
         }
 
-        if ((mCheckFlag & 0x02) == 0x02)
-            return;
+        synchronized (this) {
+            if ((mCheckFlag & 0x02) == 0x02)
+                return;
 
-        mCheckFlag |= 0x02;
-        // As in checkCard, a new thread starts only when no other check is active.
-        if (mCheckFlag == 0x02) {
-            checkThread = new ThreadInterrupt();
-            checkThread.start();
+            mCheckFlag |= 0x02;
+            // As in checkCard, a new thread starts only when no other check is active.
+            if (mCheckFlag == 0x02) {
+                checkThread = new ThreadInterrupt();
+                checkThread.start();
+            }
         }
     }
 
@@ -1000,13 +1019,15 @@ public class BlueToothService extends PluginInterceptService implements BlueToot
     public void checkFlash(OnObuFlashLedListener listener) {
         mObuFlashLedListener = listener;
 
-        if ((mCheckFlag & 0x04) == 0x04)
-            return;
+        synchronized (this) {
+            if ((mCheckFlag & 0x04) == 0x04)
+                return;
 
-        mCheckFlag |= 0x04;
-        if (mCheckFlag == 0x04) {
-            checkThread = new ThreadInterrupt();
-            checkThread.start();
+            mCheckFlag |= 0x04;
+            if (mCheckFlag == 0x04) {
+                checkThread = new ThreadInterrupt();
+                checkThread.start();
+            }
         }
     }
 
