@@ -31,7 +31,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
         // Suspends until the callback resumes the continuation. Each Tracker method resumes it, so
         // the task must report exactly one outcome per request; a second resume throws
         // IllegalStateException.
-        return suspendCoroutine { continuation ->
+        return suspendCoroutine<CarTypeInfo?> { continuation ->
             EtcUniteConfig.getInstance()
                 .getTaskFactory()
                 .invoke(par, CheckVinCallback(continuation, par, "checkVin", null, paramsMap), null)
