@@ -69,7 +69,7 @@ fun EditText.decimalLimiter(string: String, decimals: Int): String {
     val count = (0..sSize).count { ".".contains(s[it]) }
     //限制输入两个小数点自动去掉
     if (count > 1) {
-        return s.drop(1)
+        return s.substring(0, s.indexOf('.') + 1) + s.substring(s.indexOf('.') + 1).replace(".", "")
     }
     // With decimals = 2, "3.14159" becomes "3.14"; the first excess digit ends the copy.
     for (i in 0..sSize) {
