@@ -874,7 +874,7 @@ public class ApplyEtcCardFragment extends BaseLazyMvpFragment<HomePresenter> imp
             itemRule.setPadding(0, itemPadding, 0, itemPadding);
 
             TextView tvLabel = new TextView(getAct());
-            int lableColor = Color.parseColor(lableBean.tagColor);
+            int lableColor = parseColorOr(lableBean.tagColor, resources.getColor(R.color.hcb_neutral_1));
             tvLabel.setTextColor(lableColor);
             tvLabel.setTextSize(12);
             tvLabel.setIncludeFontPadding(false);
@@ -893,7 +893,7 @@ public class ApplyEtcCardFragment extends BaseLazyMvpFragment<HomePresenter> imp
             UiUtils.setTextOrEmpty(lableBean.tag, tvLabel);
 
             TextView tvItemContext = new TextView(getAct());
-            tvItemContext.setTextColor(Color.parseColor(lableBean.contentColor));
+            tvItemContext.setTextColor(parseColorOr(lableBean.contentColor, resources.getColor(R.color.hcb_neutral_1)));
             tvItemContext.setTextSize(14);
             tvItemContext.setIncludeFontPadding(false);
             UiUtils.setTextOrEmpty(lableBean.content, tvItemContext);
@@ -919,6 +919,14 @@ public class ApplyEtcCardFragment extends BaseLazyMvpFragment<HomePresenter> imp
                 });
             }
             mLlHighSpeedRules.addView(itemRule);
+        }
+    }
+
+    private static int parseColorOr(String color, int fallback) {
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return fallback;
         }
     }
 
