@@ -94,15 +94,15 @@ class ChengGuObuReader2(private val bluetoothObuHandler: b) : DeviceLink,
             Log.e("chengGuObuReader","esamtransCommand="+result.a()+"  "+result.b())
             val responseData = result.b();
             when {
-                // Success requires the hex reply to start with "9000" and end with "00"; anything
+                // Success requires the hex reply to start with "00" and end with "9000"; anything
                 // else is an error.
-                !responseData.startsWith("9000") -> {
+                !responseData.startsWith("00") -> {
                     // If throwForCode returns without throwing, the generic ApduException below
                     // still ends the call.
                     ApduErrorChecker.throwForCode(responseData)
                     throw ApduException("指令异常: responseData:$responseData")
                 }
-                !responseData.endsWith("00") -> {
+                !responseData.endsWith("9000") -> {
                     ApduErrorChecker.throwForCode(responseData)
                     throw ApduException("指令异常: responseData:$responseData")
                 }
@@ -140,11 +140,11 @@ class ChengGuObuReader2(private val bluetoothObuHandler: b) : DeviceLink,
             val responseData = result.b();
             when {
                 // Same reply rules and trimming as transmit. Only the handler call differs.
-                !responseData.startsWith("9000") -> {
+                !responseData.startsWith("00") -> {
                     ApduErrorChecker.throwForCode(responseData)
                     throw ApduException("指令异常: responseData:$responseData")
                 }
-                !responseData.endsWith("00") -> {
+                !responseData.endsWith("9000") -> {
                     ApduErrorChecker.throwForCode(responseData)
                     throw ApduException("指令异常: responseData:$responseData")
                 }
