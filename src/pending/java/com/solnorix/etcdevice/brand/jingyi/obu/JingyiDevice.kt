@@ -20,6 +20,7 @@ import com.solnorix.etcdevice.exception.ApduException
 import com.solnorix.etcdevice.util.GsonUtils
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -105,8 +106,13 @@ class JingyiDevice(private val obuInterface: ObuInterface) : JingYiAuth, DeviceS
                     obuInterface.stopScan()
                     obuInterface.connectDevice(device.address, object : OnConnectCallback {
                         override fun onConnected() {
-                            loadDeviceInfo()
                             JingYiDeviceRegistry.setConnectStatus(ConnectStatus.SERVICES_DISCOVERED)
+                            try {
+                                loadDeviceInfo()
+                            } catch (e: Exception) {
+                                continuation.resumeWithException(e)
+                                return
+                            }
                             continuation.resume(ConnectResult.CONNECT_SUCCESS)
                         }
 
