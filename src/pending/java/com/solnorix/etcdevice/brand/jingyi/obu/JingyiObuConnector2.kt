@@ -18,6 +18,7 @@ import com.solnorix.etcdevice.util.GsonUtils
 import com.solnorix.etcdevice.util.proxy.NoOpProxy.NoOpInvocationHandler
 import java.lang.reflect.Proxy
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -111,7 +112,15 @@ class JingyiObuConnector2(val obuInterface: ObuInterface) : DeviceConnector, Etc
                                             // Device info is read before the status is set and
                                             // before the caller is resumed, so the fields are
                                             // filled when connect() returns success.
-                                            initObuData()
+                                            try {
+                                                initObuData()
+                                            } catch (e: Exception) {
+                                                if (!doneFlag) {
+                                                    doneFlag = true
+                                                    continuation.resumeWithException(e)
+                                                }
+                                                return
+                                            }
                                             JingYiDeviceRegistry.setConnectStatus(ConnectStatus.SERVICES_DISCOVERED)
                                             if (!doneFlag) {
                                                 doneFlag = true
