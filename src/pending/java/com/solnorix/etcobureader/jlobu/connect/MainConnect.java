@@ -314,8 +314,8 @@ public class MainConnect {
 
                         // isConnectFirst selects the connect call. With 1, the first connectGatt
                         // is made and the value moves to 2. With 3, set after a successful
-                        // connection, the existing mBluetoothGatt is reconnected. Any other value
-                        // creates a new GATT client.
+                        // connection, or any other value, the previous client is closed and a
+                        // new GATT client is created.
                         if (OBUManager.isConnectFirst == 1) {
 
                             nCountReConnect = 0;// 重新连接计数初始化
@@ -325,11 +325,18 @@ public class MainConnect {
                             Lg.e(tag, "第一次连接connectGatt ");
 
                         } else if (OBUManager.isConnectFirst == 3) {
-                            mBluetoothGatt.connect();// 连接服务
+                            if (mBluetoothGatt != null) {
+                                mBluetoothGatt.close();
+                            }
+                            mBluetoothGatt = device.connectGatt(context, false,
+                                    blueGattCB);
                             Lg.e(tag, "连接connect()");
 
                         } else {
 
+                            if (mBluetoothGatt != null) {
+                                mBluetoothGatt.close();
+                            }
                             mBluetoothGatt = device.connectGatt(context, false,
                                     blueGattCB);
                             Lg.e(tag, "连接connectGatt() ");
@@ -494,8 +501,8 @@ public class MainConnect {
                 break;
             case BACK_DISCONNECT:
 
-                OBUManager.readCardFlag = true;
-                OBUManager.connectStatus = 1;
+                OBUManager.readCardFlag = false;
+                OBUManager.connectStatus = 2;
                 break;
             case BACK_ERROR:
                 if (nIsConnect == 0) {
@@ -836,6 +843,9 @@ public class MainConnect {
                         currentPack = MessageBuilder.create(OBUManager.strCmd, OBUManager.strApdu);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        s_nStepCmd = STEP_CMD_ERROR;
+                        again = true;
+                        break;
                     }
 
                     s_nStepCmd = STEP_CMD_2;
