@@ -188,6 +188,7 @@ public class SendPack {
                     stop();
                     return;
                 }
+                isReply = false;
             } else {
                 // 如果不是回复，而且发送次数已经到达最大的时候，就直接返回
                 if (pb.isMAX()) {
