@@ -164,9 +164,11 @@ public class OBUManager {
 			MainConnect.getInstance().BleApduFlow(1, 0);
 			hasOpera = false;
 		} else if (cmd.equalsIgnoreCase("d1")) {
+			hasOpera = false;
 			callBack.onReceiveObuCmd("c1", "00");
 			return;
 		} else {
+			hasOpera = false;
 			callBack.onError("channel错误","");
 		}
 
@@ -404,8 +406,8 @@ public class OBUManager {
 			MainConnect.getInstance().clearDevice();
 			MainConnect.getInstance().setDevice(deviceTemp);
 
-			MainConnect.getInstance().BleConnectFlow(1, 0);
 			nBleConnectResult = 0;
+			MainConnect.getInstance().BleConnectFlow(1, 0);
 
 			while (nBleConnectResult == 0)
 			{
@@ -464,9 +466,14 @@ public class OBUManager {
 					BluetoothAdapter.getDefaultAdapter()
 							.getRemoteDevice(address));
 
-			MainConnect.getInstance().BleConnectFlow(1, 0);
 			nBleConnectResult = 0;
+			MainConnect.getInstance().BleConnectFlow(1, 0);
 			while (nBleConnectResult == 0) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		Log.e("test", "while end  " + nBleConnectResult);
@@ -501,6 +508,7 @@ public class OBUManager {
 			MainConnect.getInstance().BleConnectFlow(1, 8);
 		} else {
 			isConnectFirst = 1;
+			nBleConnectResult = 0;
 			// With a bonded address the connect starts at step 0. Without one, a 3-second scan
 			// picks a device first and the flow starts at step 2.
 			if (getBondDevice()) {
@@ -533,7 +541,6 @@ public class OBUManager {
 
 				MainConnect.getInstance().BleConnectFlow(1, 2);
 			}
-			nBleConnectResult = 0;
 
 			timeOut = 0;
 			// Waits at most 15000 ms, checking every 500 ms (30 checks), before reporting a
@@ -1619,13 +1626,13 @@ public class OBUManager {
 				Log.e("test", "while end  " + connectStatus);
 				if (connectStatus != 1)
 					throw new NullPointerException("操作3失败");
+
+				servicestatus.setServiceCode(0);
+				servicestatus.setMessage("握手成功");
 			} catch (Exception e) {
 				servicestatus.setServiceCode(-1);
 				servicestatus.setMessage(e.getMessage());
 			}
-
-			servicestatus.setServiceCode(0);
-			servicestatus.setMessage("握手成功");
 
 		} else {
 			servicestatus.setServiceCode(-1);
@@ -1681,8 +1688,8 @@ public class OBUManager {
 			Log.e("test", "while end  " + connectStatus);
 			if (connectStatus != 1) {
 				// On a first timeout the card is reset and the call fails. On the second
-				// consecutive timeout the counter restarts, the card is reset, and the method goes
-				// on to check readCardFlag and RecData.
+				// consecutive timeout the counter restarts, the card is reset, and the call also
+				// fails.
 				timeOutCount++;
 				if (timeOutCount != 2) {
 					resetCard();
@@ -1690,6 +1697,7 @@ public class OBUManager {
 				} else {
 					timeOutCount = 0;
 					resetCard();
+					throw new NullPointerException("OBU_ERROR_卡片指令超时!");
 				}
 			}
 			if (readCardFlag == false) {
