@@ -14,9 +14,12 @@ import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
 import com.solnorix.obu.ui.obuopen.bean.ObuMfr
 import com.solnorix.obu.ui.obuopen.request.GetAllObuMfrRequest
 import com.solnorix.swipemenulistview.SwipeMenuListView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -25,6 +28,7 @@ class MyObuListFragment : BaseObuFragment() {
 
     lateinit var adapter: ObuMfrAdapter
     val obuList: ArrayList<ObuMfr> = ArrayList()
+    private var loadJob: Job? = null
 
     override fun generateLayoutId(): Int = R.layout.fragment_my_obu_list
 
@@ -47,7 +51,7 @@ class MyObuListFragment : BaseObuFragment() {
 
         // Runs on the main-thread handler, so the progress dialog, the adapter update and the
         // error dialog all touch views on the UI thread.
-        GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
+        loadJob = GlobalScope.launch(MainHandler.handler.asCoroutineDispatcher()) {
             try {
                 showProgressDig("连接中...")
 
@@ -56,7 +60,7 @@ class MyObuListFragment : BaseObuFragment() {
                 val hostActivity: Activity? = activity
                 val apiName = "getAllObuMfr"
                 // 把回调式的网络请求转换为挂起调用
-                val list: List<ObuMfr> = suspendCoroutine { continuation ->
+                val list: List<ObuMfr> = suspendCancellableCoroutine { continuation ->
                     EtcUniteConfig.instance.requestFactory(request, object : NetCallback {
                         override fun onNetworkError(errorCode: Int, msg: String) {
                             try {
@@ -93,11 +97,14 @@ class MyObuListFragment : BaseObuFragment() {
                     }, hostActivity).execute(params)
                 }
 
-                // Appends without clearing. The adapter was built on this same list instance, so
+                // Replaces the previous items. The adapter was built on this same list instance, so
                 // notifying it is enough to show the rows.
+                obuList.clear()
                 obuList.addAll(list)
 
                 adapter.notifyDataSetChanged()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Uses a generic text when the exception carries no message.
                 this@MyObuListFragment.showOneBtnTipDialog(message = e.message ?: "运行时异常")
@@ -111,6 +118,13 @@ class MyObuListFragment : BaseObuFragment() {
 
     }
 
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        loadJob = null
+        dismissProgressDig()
+        super.onDestroyView()
+    }
 
     private fun goNormal() {
         // Uses postValue, which is safe from any thread; the observer switches to channel
