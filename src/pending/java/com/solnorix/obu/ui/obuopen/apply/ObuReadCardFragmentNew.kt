@@ -478,6 +478,7 @@ class ObuReadCardFragmentNew : BaseObuFragment() {
 
 
     override fun onDestroyView() {
+        countDownCancel()
         super.onDestroyView()
         showLog("ObuReadCardFragment", "onDestroyView")
         showTestLog()
