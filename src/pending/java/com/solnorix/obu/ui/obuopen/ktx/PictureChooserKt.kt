@@ -49,6 +49,7 @@ internal suspend fun showPictureChooser(activity: FragmentActivity, uri: String,
                     // once.
                     bottomSheet.dismiss()
                     ImageFragment.newInstance(lookText, 0).show(activity)
+                    cont.resume("")
                 }
             }
             val cameraButton = titleView.findViewById<View>(R.id.btn_take_photo)
@@ -77,7 +78,10 @@ internal suspend fun showPictureChooser(activity: FragmentActivity, uri: String,
                 cont.resume(s)
             }
             val cancelButton = titleView.findViewById<View>(R.id.btn_cancel)
-            cancelButton.setOnClickListener { bottomSheet.dismiss() }
+            cancelButton.setOnClickListener {
+                bottomSheet.dismiss()
+                cont.resume("")
+            }
         }
 
 // Request code 128 opens the camera, any other code opens the gallery.
