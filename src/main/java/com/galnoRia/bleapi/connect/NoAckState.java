@@ -114,12 +114,12 @@ public class NoAckState extends AbstractGattState {
 			if (callback != null) {
 				callback.onError(-2, "蓝牙状态异常");
 			}
-			// State 2 is entered only when a response task is pending.
+			// State 2 is entered after any write failure; a pending response task is cancelled first.
 			if (responseTask != null) {
 				responseTask.cancel();
 				responseTask = null;
-				stateMachine.setMode(2);
 			}
+			stateMachine.setMode(2);
 		}
 	}
 
