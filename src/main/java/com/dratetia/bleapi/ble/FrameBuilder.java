@@ -59,15 +59,15 @@ public class FrameBuilder {
     /**
      * payload length header:
      * <= 128  0x80 len
-     * 129~256  0x80 0x81 len
-     * > 256  0x80 0x82 len（高位在前）
+     * 129~255  0x80 0x81 len
+     * >= 256  0x80 0x82 len（高位在前）
      */
     private static byte[] addLengthHeader(byte[] payload) {
         int length = payload.length;
         byte[] data;
 
         // Example: 300 bytes get the header 80 82 01 2C.
-        if (length > 256) {
+        if (length > 255) {
             data = new byte[length + 4];
             data[0] = (byte) 0x80;
             data[1] = (byte) 0x82;
@@ -76,7 +76,7 @@ public class FrameBuilder {
             System.arraycopy(payload, 0, data, 4, payload.length);
             return data;
 
-        } else if (length > 128 && length <= 256) {
+        } else if (length > 128 && length <= 255) {
             data = new byte[length + 3];
             data[0] = (byte) 0x80;
             data[1] = (byte) 0x81;
