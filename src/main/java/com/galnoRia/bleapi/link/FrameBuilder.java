@@ -70,9 +70,9 @@ public class FrameBuilder {
     private static byte[] encodeLength(byte[] data) {
         final int len = data.length;
 
-        // Up to 128 bytes use 0x80 plus one length byte, 129–256 use 0x80 0x81 plus one byte, and
+        // Up to 128 bytes use 0x80 plus one length byte, 129–255 use 0x80 0x81 plus one byte, and
         // more use 0x80 0x82 plus two big-endian bytes.
-        if (len > 256) {
+        if (len > 255) {
             // 8bit + 16bit
             byte[] encodeData = new byte[4 + len];
             encodeData[0] = (byte) 0x80;
@@ -81,7 +81,7 @@ public class FrameBuilder {
             encodeData[3] = (byte) (len & 0x00FF);
             System.arraycopy(data, 0, encodeData, 4, len);
             return encodeData;
-        } else if (len > 128 && len <= 256) {
+        } else if (len > 128 && len <= 255) {
             // 8bit + 8bit
             byte[] encodeData = new byte[3 + len];
             encodeData[0] = (byte) 0x80;
