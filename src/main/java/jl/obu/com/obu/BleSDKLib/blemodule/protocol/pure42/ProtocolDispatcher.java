@@ -95,8 +95,8 @@ public class ProtocolDispatcher implements DataReceiver {
 			// The first payload byte is the key attached to any error posted for this frame.
 			pendingHead = frame.getData().substring(0,2);
 			receiving = false;
-			LogUtil.debugWithTag("Pure42ProtocolDispatche", "<< << 收到整包数据：" + pendingHead + "，数据帧：" + frame);
-			LogPrinter.getInstance().printWithTag("Pure42ProtocolDispatche", "<< << 收到整包数据：" + pendingHead + "，数据帧：" + frame);
+			LogUtil.debugWithTag("Pure42ProtocolDispatche", "<< << 收到整包数据：" + pendingHead + "，数据帧：" + transport.getData());
+			LogPrinter.getInstance().printWithTag("Pure42ProtocolDispatche", "<< << 收到整包数据：" + pendingHead + "，数据帧：" + transport.getData());
 			if(!validate(frame,pendingHead)){
 				return;
 			}
