@@ -103,7 +103,7 @@ public class Double3Frame {
 		String res2 = this.getBcc();
 		LogUtil.debugWithTag("Pure50Frame", "yihuo1 = " + res1);
 		LogUtil.debugWithTag("Pure50Frame", "yihuo2 = " + res2);
-		if (res1.equals(res2)) {
+		if (res1.equalsIgnoreCase(res2)) {
 			return true;
 		} else {
 			return false;
