@@ -19,6 +19,7 @@ import java.util.List;
 import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.thread.LogFlusher;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
+import jl.obu.com.obu.BleSDKLib.blemodule.manager.BleChannelManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +86,18 @@ public class ObuSdkServiceTest {
         assertEquals("81", obu.frames.get(0).substring(4, 6));
         assertEquals("00", obu.frames.get(1).substring(4, 6));
         assertTrue(obu.frames.get(0).startsWith("33"));
+        sdk.disconnectDevice();
+    }
+
+    @Test
+    public void frameWhoseBodyDoesNotParseIsSkipped() throws Exception {
+        SimCard card = new SimCard();
+        ObuSdkService sdk = connect(new JuliObu("JL-OBU-04", "00:11:22:33:44:88", card, JuliObu.Profile.GUANGXI, false));
+        // an AirSync SendDataRequest (10002) with an empty data field: no message comes of its body
+        BleChannelManager.getInstance().receiveBytes(SimCard.hex("FE01000E271200010A0012001800"));
+        ServiceStatus icc = sdk.iccCommand2("00B095002B");
+        assertEquals(0, icc.getServiceCode());
+        assertEquals(card.iccApdu("00B095002B"), ((List<?>) icc.getServiceObject()).get(0));
         sdk.disconnectDevice();
     }
 

@@ -84,7 +84,9 @@ public class WxProtocolDispatcher implements DataReceiver {
             // body directly.
             ParsedFrame parsedFrame = WxProtocolBuffer.parseMessage(buffer.getData());
             Packet packet = parsedFrame.getPacket();
-            if (packet.getBody() instanceof AuthResponse) {
+            if (packet == null) {
+                Log.e("WxProtocolDispatcher", "非法微信协议帧: " + buffer.getData());
+            } else if (packet.getBody() instanceof AuthResponse) {
                 // A device auth response triggers the init request.
                 handleInitRequest();
             } else if (packet.getBody() instanceof InitResponse) {
