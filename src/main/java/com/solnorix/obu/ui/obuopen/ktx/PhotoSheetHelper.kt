@@ -31,8 +31,8 @@ suspend fun Fragment.showPhotoSheet(uri: String, title: String = "", lookUrl: St
  * 拍照和相册选择界面
  */
 suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl: String): String {
-  // Suspends until the camera or gallery button produces a path; a failed pick or the cancel
-  // button resumes with an empty string instead of throwing.
+  // Suspends until the camera or gallery button produces a path; a failed pick, the look or the
+  // cancel button resumes with an empty string instead of throwing.
   return suspendCoroutine { con ->
     val contentView = LayoutInflater.from(this)
       .inflate(AppResources.LayoutRes.dialog_choose_title_have_see, null)
@@ -56,6 +56,7 @@ suspend fun FragmentActivity.showPhotoSheet(uri: String, title: String, lookUrl:
       lookImage.setOnClickListenerCoroutine {
         dialog.dismiss()
         ImageFragment.newInstanceFromUrl(lookUrl, 0).show(this@showPhotoSheet)
+        con.resume("")
       }
     }
 
