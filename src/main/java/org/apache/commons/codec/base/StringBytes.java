@@ -1,4 +1,4 @@
-package org.raltevio.commons.codec.base;
+package org.apache.commons.codec.base;
 
 import java.io.UnsupportedEncodingException;
 

@@ -1,4 +1,4 @@
-package org.raltevio.commons.codec.base;
+package org.apache.commons.codec.base;
 
 /**
  * Base for block codecs that stage output in a growable buffer. pos is where the next byte is
