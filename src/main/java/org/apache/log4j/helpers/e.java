@@ -1,9 +1,12 @@
 package org.apache.log4j.helpers;
 
+import org.apache.log4j.Appender;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.ErrorHandler;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class e
-  implements org.apache.log4j.spi.c
+  implements ErrorHandler
 {
   final String a = "log4j warning: ";
   
@@ -16,11 +19,11 @@ public class e
   boolean c = true;
   
   @Override
-  public void a(String message, Exception exception, int errorCode) {
-    a(message, exception, errorCode, null);
+  public void error(String message, Exception exception, int errorCode) {
+    error(message, exception, errorCode, null);
   }
   
-  public void a(String message, Exception exception, int errorCode, LoggingEvent event) {
+  public void error(String message, Exception exception, int errorCode, LoggingEvent event) {
     if (this.c) {
       d.a(message, exception);
       this.c = false;
@@ -28,7 +31,7 @@ public class e
   }
   
   @Override
-  public void a(String message) {
+  public void error(String message) {
     if (this.c) {
       d.b(message);
       this.c = false;
@@ -37,4 +40,13 @@ public class e
   
   @Override
   public void activateOptions() {}
+
+  @Override
+  public void setLogger(Logger logger) {}
+
+  @Override
+  public void setAppender(Appender appender) {}
+
+  @Override
+  public void setBackupAppender(Appender appender) {}
 }
