@@ -13,7 +13,7 @@ public class e
   final String b = "log4j error: ";
   
   /**
-   * Cleared by the first report, so only one error or warning ever reaches d; later ones are
+   * Cleared by the first report, so only one error or warning ever reaches InternalLog; later ones are
    * dropped, whichever kind they are.
    */
   boolean c = true;
@@ -25,7 +25,7 @@ public class e
   
   public void error(String message, Exception exception, int errorCode, LoggingEvent event) {
     if (this.c) {
-      d.a(message, exception);
+      InternalLog.error(message, exception);
       this.c = false;
     }
   }
@@ -33,7 +33,7 @@ public class e
   @Override
   public void error(String message) {
     if (this.c) {
-      d.b(message);
+      InternalLog.error(message);
       this.c = false;
     }
   }

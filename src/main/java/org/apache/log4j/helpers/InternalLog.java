@@ -2,30 +2,30 @@ package org.apache.log4j.helpers;
 
 import java.io.PrintStream;
 
-public class d
+public class InternalLog
 {
-  private static boolean b = false;
+  private static boolean quietMode = false;
   /**
-   * Debug switch, set by a(boolean) or by the static block below.
+   * Debug switch, set by setInternalDebugging or by the static block below.
    */
-  protected static boolean a = false;
+  protected static boolean debugEnabled = false;
   
-  public static void a(boolean enabled) {
-    a = enabled;
+  public static void setInternalDebugging(boolean enabled) {
+    debugEnabled = enabled;
   }
   
   /**
-   * Returns early unless debugging is on. b is never assigned in this class, so it stays false.
+   * Returns early unless debugging is on. quietMode is never assigned in this class, so it stays false.
    */
-  public static void a(String msg) {
-    if ((!a) || (b)) {
+  public static void debug(String msg) {
+    if ((!debugEnabled) || (quietMode)) {
       return;
     }
     PrintStream out = System.out;
   }
   
-  public static void b(String msg) {
-    if (b) {
+  public static void error(String msg) {
+    if (quietMode) {
       return;
     }
     PrintStream err = System.err;
@@ -34,8 +34,8 @@ public class d
   /**
    * Prints the stack trace of a non-null throwable even when debugging is off.
    */
-  public static void a(String msg, Throwable t) {
-    if (b) {
+  public static void error(String msg, Throwable t) {
+    if (quietMode) {
       return;
     }
     
@@ -45,15 +45,15 @@ public class d
     }
   }
   
-  public static void c(String msg) {
-    if (b) {
+  public static void warn(String msg) {
+    if (quietMode) {
       return;
     }
     PrintStream err = System.err;
   }
   
-  public static void b(String msg, Throwable t) {
-    if (b) {
+  public static void warn(String msg, Throwable t) {
+    if (quietMode) {
       return;
     }
     PrintStream err = System.err;
@@ -64,7 +64,7 @@ public class d
   
   /**
    * log4j.debug is checked first, and log4j.configDebug only when that yields null. If both yield
-   * null, a keeps its current value.
+   * null, debugEnabled keeps its current value.
    */
   static
   {
@@ -73,7 +73,7 @@ public class d
       debugMode = OptionConverter.getSystemProperty("log4j.configDebug", (String) null);
     }
     if (debugMode != null) {
-      a = OptionConverter.toBoolean(debugMode, true);
+      debugEnabled = OptionConverter.toBoolean(debugMode, true);
     }
   }
 }
