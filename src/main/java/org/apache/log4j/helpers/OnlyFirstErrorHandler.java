@@ -5,18 +5,18 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.ErrorHandler;
 import org.apache.log4j.spi.LoggingEvent;
 
-public class e
+public class OnlyFirstErrorHandler
   implements ErrorHandler
 {
-  final String a = "log4j warning: ";
+  final String warningPrefix = "log4j warning: ";
   
-  final String b = "log4j error: ";
+  final String errorPrefix = "log4j error: ";
   
   /**
    * Cleared by the first report, so only one error or warning ever reaches InternalLog; later ones are
    * dropped, whichever kind they are.
    */
-  boolean c = true;
+  boolean firstTime = true;
   
   @Override
   public void error(String message, Exception exception, int errorCode) {
@@ -24,17 +24,17 @@ public class e
   }
   
   public void error(String message, Exception exception, int errorCode, LoggingEvent event) {
-    if (this.c) {
+    if (this.firstTime) {
       InternalLog.error(message, exception);
-      this.c = false;
+      this.firstTime = false;
     }
   }
   
   @Override
   public void error(String message) {
-    if (this.c) {
+    if (this.firstTime) {
       InternalLog.error(message);
-      this.c = false;
+      this.firstTime = false;
     }
   }
   
