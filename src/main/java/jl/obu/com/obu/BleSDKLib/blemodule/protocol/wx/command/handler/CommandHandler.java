@@ -2,7 +2,7 @@ package jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.command.handler;
 
 import jl.obu.com.obu.BleSDKLib.blemodule.manager.BleChannelManager;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.frame.WxProtocolSender;
-import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.message.MessageBuilder2;
+import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.message.WxMessageBuilder;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.message.WxPacket;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.Packet;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.common.WxEm;
@@ -16,7 +16,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.
 public class CommandHandler {
 
     public void requestInit() {
-        Packet packet = MessageBuilder2.buildEmptyMessage();
+        Packet packet = WxMessageBuilder.buildEmptyMessage();
 
         int id = WxEm.EmCmdID.ECI_REQ_INIT.getCode();
         WxPacket wxPacket = new WxPacket(id, packet.getBody().toString());
@@ -59,7 +59,7 @@ public class CommandHandler {
         } finally {
             // This runs on every path, so an auth reply is sent even when the caught exception is
             // rethrown.
-            Packet packet = MessageBuilder2.buildAuthMessage(errorcode, reason);
+            Packet packet = WxMessageBuilder.buildAuthMessage(errorcode, reason);
 
             int id = WxEm.EmCmdID.ECI_RESP_AUTH.getCode();
             WxPacket wxPacket = new WxPacket(id, packet.getBody().toString());
@@ -73,7 +73,7 @@ public class CommandHandler {
      */
     public void replyInit(TripleMessage triple) {
         // 回复初始化结果
-        Packet packet = MessageBuilder2.buildInitMessage("00", "00", "00");
+        Packet packet = WxMessageBuilder.buildInitMessage("00", "00", "00");
 
         int id = WxEm.EmCmdID.ECI_RESP_INIT.getCode();
         WxPacket wxPacket = new WxPacket(id, packet.getBody().toString());
@@ -82,7 +82,7 @@ public class CommandHandler {
     }
 
     public void pushData(String data) {
-        Packet packet = MessageBuilder2.buildPushMessage(data, WxEm.EmDeviceDataType.EDDT_manufatureSvr);
+        Packet packet = WxMessageBuilder.buildPushMessage(data, WxEm.EmDeviceDataType.EDDT_manufatureSvr);
 
         int id = WxEm.EmCmdID.ECI_PUSH_RECV_DATA.getCode();
         WxPacket wxPacket = new WxPacket(id, packet.getBody().toString());

@@ -13,7 +13,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.field.Uint32Field;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.varint.WxProtocolBuffer;
 
-public class MessageBuilder2 {
+public class WxMessageBuilder {
 
     /**
      * Field constructors take a value, a write type and a tag number. Here runResult goes under
