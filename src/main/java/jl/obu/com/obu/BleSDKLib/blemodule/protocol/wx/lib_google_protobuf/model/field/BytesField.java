@@ -1,14 +1,14 @@
 package jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.field;
 
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.common.Constants;
-import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.message2.Tag2;
+import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.message2.BaseWriteField;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.strutil.StringUtils;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.varint.VarintCodec;
 
 /**
  * protobuf bytes字段
  */
-public class BytesField extends Tag2 {
+public class BytesField extends BaseWriteField {
 
     /** 该字段表示真实的数值 */
     public String value4 = "";

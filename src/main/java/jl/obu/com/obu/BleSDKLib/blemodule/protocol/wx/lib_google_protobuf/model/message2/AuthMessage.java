@@ -8,7 +8,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.varint
 /**
  * 鉴权方式字段
  */
-public class AuthMessage extends Tag2 {
+public class AuthMessage extends BaseWriteField {
 
     /** 鉴权方式枚举 */
     public WxEm.EmAuthMethod authMethod;

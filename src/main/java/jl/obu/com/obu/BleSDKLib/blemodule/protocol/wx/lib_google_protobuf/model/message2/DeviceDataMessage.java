@@ -6,7 +6,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.varint
 /**
  * 设备数据类型字段
  */
-public class DeviceDataMessage extends Tag2 {
+public class DeviceDataMessage extends BaseWriteField {
 
     /** 设备格式类型枚举 */
     public WxEm.EmDeviceDataType deviceDataType;

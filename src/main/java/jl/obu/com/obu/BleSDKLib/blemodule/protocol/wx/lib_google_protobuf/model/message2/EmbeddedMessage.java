@@ -6,7 +6,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.model.
  * 嵌套类型
  *
  */
-public abstract class EmbeddedMessage extends Tag2 {
+public abstract class EmbeddedMessage extends BaseWriteField {
 
     /**
      * 嵌入式消息基类

@@ -7,7 +7,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.varint
 /**
  * 平台类型字段
  */
-public class PlatformMessage extends Tag2 {
+public class PlatformMessage extends BaseWriteField {
 
     /** 平台类型枚举 */
     public WxEm.EmPlatformType platformType;

@@ -9,7 +9,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.varint
  * <br>兼容式(encodeMode为0): 场景为空时输出00
  * <br>可读式(其他): 场景为空时不输出
  */
-public class SceneMessage extends Tag2 {
+public class SceneMessage extends BaseWriteField {
 
     /** 接入场景枚举 */
     public WxEm.EmInitScence initScene;

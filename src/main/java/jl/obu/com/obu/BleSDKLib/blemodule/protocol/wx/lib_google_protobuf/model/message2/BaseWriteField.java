@@ -5,7 +5,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.lib_google_protobuf.varint
 /**
  * protobuf字段基类, 保存字段Tag及其十六进制值
  */
-public class Tag2 {
+public class BaseWriteField {
 
     /**
      * 编码模式:
@@ -29,10 +29,10 @@ public class Tag2 {
     /**
      * Leaves tagHex null and wireType and fieldNumber zero until setup is called.
      */
-    public Tag2() {
+    public BaseWriteField() {
     }
 
-    public Tag2(byte wireType, byte fieldNumber) {
+    public BaseWriteField(byte wireType, byte fieldNumber) {
         this.initTag(wireType, fieldNumber);
     }
 
