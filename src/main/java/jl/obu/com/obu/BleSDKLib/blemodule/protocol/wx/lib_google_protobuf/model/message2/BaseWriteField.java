@@ -27,7 +27,7 @@ public class BaseWriteField {
     public String value = "";
 
     /**
-     * Leaves tagHex null and wireType and fieldNumber zero until setup is called.
+     * Leaves tagHex null and wireType and fieldNumber zero until configure is called.
      */
     public BaseWriteField() {
     }
@@ -54,7 +54,7 @@ public class BaseWriteField {
             int encodeMode,
             byte wireType,
             byte fieldNumber) {
-        // Calling setup again replaces encodeMode and the tag but leaves value untouched.
+        // Calling configure again replaces encodeMode and the tag but leaves value untouched.
         this.encodeMode = encodeMode;
         this.initTag(wireType, fieldNumber);
     }
