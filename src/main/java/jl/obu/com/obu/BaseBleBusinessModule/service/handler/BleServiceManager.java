@@ -59,7 +59,7 @@ public class BleServiceManager  {
 
               }
               @Override
-              public void onConnectError2(BleException e) {
+              public void onConnectError(BleException e) {
                     callback.onError(e);
               }
 

@@ -147,7 +147,7 @@ public class FrameSender {
                 }
                 // onError is raised on every failure, including ones that are retried.
                 if (BleConnectController.getInstance().getCallback() != null) {
-                    BleConnectController.getInstance().getCallback().onConnectError2(new WriteDataException("通道异常：" + bleException.getDescription()));
+                    BleConnectController.getInstance().getCallback().onConnectError(new WriteDataException("通道异常：" + bleException.getDescription()));
                 }
 
             }

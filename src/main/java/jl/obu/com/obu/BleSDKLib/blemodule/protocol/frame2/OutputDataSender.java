@@ -180,7 +180,7 @@ public class OutputDataSender {
                 }
                 // Reported on every failure, including ones that will still be retried.
                 if (BleConnectController.getInstance().getCallback() != null) {
-                    BleConnectController.getInstance().getCallback().onConnectError2(new WriteDataException("通道异常：" + e.getDescription()));
+                    BleConnectController.getInstance().getCallback().onConnectError(new WriteDataException("通道异常：" + e.getDescription()));
                 }
             }
         });

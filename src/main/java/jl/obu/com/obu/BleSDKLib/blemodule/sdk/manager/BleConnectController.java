@@ -344,7 +344,7 @@ public class BleConnectController {
                                     @Override
                                     public void run() {
 
-                                        callback.onConnectError2(exception);
+                                        callback.onConnectError(exception);
                                     }
                                 });
                             }
@@ -389,7 +389,7 @@ public class BleConnectController {
                 public void onError(BluetoothGatt gatt2, final int status, final BleException exception) {
                     CzLog.fileLogWithTag("OneKeyConnectBleService", "onDisConnected(): status ==" + status + " exception == " + exception);
                     // An error here counts as a disconnection: the flags are cleared and
-                    // onDisconnected is reported, not onConnectError2.
+                    // onDisconnected is reported, not onConnectError.
                     connecting = false;
                     connected = false;
                     MainHandler.getInstance().post(new Runnable() {
@@ -477,7 +477,7 @@ public class BleConnectController {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onConnectError2(new ConnectException(e));
+                        callback.onConnectError(new ConnectException(e));
                     }
                 }
             });
@@ -552,7 +552,7 @@ public class BleConnectController {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onConnectError2(exception);
+                                callback.onConnectError(exception);
                             }
                         }
                     });
@@ -617,7 +617,7 @@ public class BleConnectController {
 
         void onDeviceFound(ScanResult scanResult);
 
-        void onConnectError2(BleException exception);
+        void onConnectError(BleException exception);
 
         void onDisconnected();
 

@@ -139,7 +139,7 @@ public class WxProtocolSender {
                 // APP侧回调
                 if (BleConnectController.getInstance().getCallback() != null) {
                     // This fires on every failure, including the ones that are retried.
-                    BleConnectController.getInstance().getCallback().onConnectError2(new WriteDataException("通道异常：" + exception.getDescription()));
+                    BleConnectController.getInstance().getCallback().onConnectError(new WriteDataException("通道异常：" + exception.getDescription()));
                 }
             }
         });
