@@ -24,14 +24,14 @@ public class ObuSdkService extends BleBusinessService
   private ServiceStatus status;
   private DefaultProtocolCompatibler protocolCompatibler;
   private String tag = "ObuDemoSDK";
-  private boolean connected2;
+  private boolean connected;
   private ResultCallback connectListener = new ResultCallback()
   {
     @Override
     public void onResult(boolean flag)
     {
       LogUtil.fileLogWithTag(tag, "OnBleConnectStatusListener()  status = " + flag);
-      connected2 = flag;
+      connected = flag;
     }
   };
   public ObuSdkService(Context context, int area){
@@ -76,8 +76,8 @@ public class ObuSdkService extends BleBusinessService
     this.status = new ServiceStatus();
     // The service code is always 0 here; only the info text tells connected from disconnected.
     this.status.setServiceCode(0);
-    LogUtil.fileLogWithTag(this.tag, "isConnectDevice()   connectStatus== " + this.connected2);
-    if (this.connected2) {
+    LogUtil.fileLogWithTag(this.tag, "isConnectDevice()   connectStatus== " + this.connected);
+    if (this.connected) {
       this.status.setServiceInfo("连接成功");
     } else {
       this.status.setServiceInfo("连接断开");
