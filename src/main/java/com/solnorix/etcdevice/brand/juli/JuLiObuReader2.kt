@@ -82,7 +82,7 @@ class JuLiObuReader2(
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=$apdu")
-        val status = juLiBleSDK.iccCommand2(apdu)
+        val status = juLiBleSDK.iccCommand(apdu)
         val resultCode = status.serviceCode
         if (resultCode != 0) {
             throw ApduException("指令异常 code:" + status.serviceCode + "msg:" + status.message)
@@ -108,7 +108,7 @@ class JuLiObuReader2(
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=$apdu")
-        val status = juLiBleSDK.esamCommand2(apdu)
+        val status = juLiBleSDK.esamCommand(apdu)
         val resultCode = status.serviceCode
         if (resultCode != 0) {
             // Unlike transmitPlain, failures here throw a plain Exception, not ApduException.

@@ -43,7 +43,7 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=${apdu}")
-        val serviceStatus = juLiBleSDK.iccCommand2(apdu) // 发送指令
+        val serviceStatus = juLiBleSDK.iccCommand(apdu) // 发送指令
         // A non-zero SDK code fails the call before the reply text is looked at.
         if (serviceStatus.serviceCode != 0) {
             throw ApduException("指令异常 code:${serviceStatus.serviceCode}msg:${serviceStatus.message}")
@@ -75,7 +75,7 @@ class JuliObuReader(val juLiBleSDK : ObuSdkService) : DeviceLink, EtcDevice {
             throw Exception("指令为空")
         }
         Log.e("JULiHcbObuReader", "apdu=${apdu}")
-        val serviceStatus = juLiBleSDK.esamCommand2(apdu) // 发送指令
+        val serviceStatus = juLiBleSDK.esamCommand(apdu) // 发送指令
         if (serviceStatus.serviceCode != 0) {
             throw Exception("code:${serviceStatus.serviceCode}msg:${serviceStatus.message}")
         }

@@ -93,7 +93,7 @@ public class ObuSdkService extends BleBusinessService
     return iccResetCommand("ICC_RESET", CmdRegistry.getInstance().getCommand().getIccResetCmd(), "");
   }
   
-  public ServiceStatus iccCommand2(String cos)
+  public ServiceStatus iccCommand(String cos)
   {
     this.status = new ServiceStatus();
     LogUtil.fileLogWithTag(this.tag, "iccCommand()  cos = " + cos);
@@ -108,13 +108,13 @@ public class ObuSdkService extends BleBusinessService
     return this.status;
   }
   
-  public ServiceStatus esamCommand2( String cos)
+  public ServiceStatus esamCommand( String cos)
   {
     this.status = new ServiceStatus();
     LogUtil.fileLogWithTag(this.tag, "esamCommand()  cos = " + cos);
     
     this.status = esamTransCommand("ESAM_TRANS", CmdRegistry.getInstance().getCommand().getEsamTransCmd(), cos);
-    // Same unwrapping as iccCommand2, using the profile's ESAM transfer command, for example AC
+    // Same unwrapping as iccCommand, using the profile's ESAM transfer command, for example AC
     // under area 1310.
     if (this.status.getServiceCode() == 0) {
       this.status.setServiceInfo((String)((ArrayList<String>)this.status.getServiceObject()).get(0));

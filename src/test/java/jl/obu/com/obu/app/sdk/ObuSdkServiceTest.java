@@ -48,13 +48,13 @@ public class ObuSdkServiceTest {
         ObuSdkService sdk = connect(new JuliObu("JL-OBU-01", "00:11:22:33:44:55", card, JuliObu.Profile.GUANGXI, false));
         assertEquals("连接成功", sdk.checkConnection().getServiceInfo());
 
-        ServiceStatus icc = sdk.iccCommand2("00A40000021001;00B095002B");
+        ServiceStatus icc = sdk.iccCommand("00A40000021001;00B095002B");
         assertEquals(0, icc.getServiceCode());
         assertEquals("9000", icc.getServiceInfo());
         assertEquals(card.iccApdu("00B095002B"), ((List<?>) icc.getServiceObject()).get(1));
 
         // the device id JuliObuReader reads: ESAM system file, contract serial
-        ServiceStatus esam = sdk.esamCommand2("00A40000023F00;00B0810A08");
+        ServiceStatus esam = sdk.esamCommand("00A40000023F00;00B0810A08");
         assertEquals(0, esam.getServiceCode());
         assertEquals(card.esamSerial() + "9000", ((List<?>) esam.getServiceObject()).get(1));
 
@@ -77,7 +77,7 @@ public class ObuSdkServiceTest {
         }
         // 15 entries of 7 bytes need the 8081 length form and two 0x33 frames; the 15 answers of 47
         // bytes need the 8082 form and eight frames back
-        ServiceStatus icc = sdk.iccCommand2(String.join(";", apdus));
+        ServiceStatus icc = sdk.iccCommand(String.join(";", apdus));
         assertEquals(0, icc.getServiceCode());
         List<?> answers = (List<?>) icc.getServiceObject();
         assertEquals(15, answers.size());
@@ -95,7 +95,7 @@ public class ObuSdkServiceTest {
         ObuSdkService sdk = connect(new JuliObu("JL-OBU-04", "00:11:22:33:44:88", card, JuliObu.Profile.GUANGXI, false));
         // an AirSync SendDataRequest (10002) with an empty data field: no message comes of its body
         BleChannelManager.getInstance().receiveBytes(SimCard.hex("FE01000E271200010A0012001800"));
-        ServiceStatus icc = sdk.iccCommand2("00B095002B");
+        ServiceStatus icc = sdk.iccCommand("00B095002B");
         assertEquals(0, icc.getServiceCode());
         assertEquals(card.iccApdu("00B095002B"), ((List<?>) icc.getServiceObject()).get(0));
         sdk.disconnectDevice();
@@ -107,17 +107,17 @@ public class ObuSdkServiceTest {
         JuliObu obu = new JuliObu("JULI-OBU-03", "00:11:22:33:44:77", card, JuliObu.Profile.GUANGXI, false);
         ObuSdkService sdk = connect(obu);
 
-        ServiceStatus missing = sdk.iccCommand2("00B0990000");
+        ServiceStatus missing = sdk.iccCommand("00B0990000");
         assertEquals(0, missing.getServiceCode());
         assertEquals("6A82", missing.getServiceInfo());
 
         // a reply whose check byte does not match is dropped: the command gets no answer
         obu.corruptNextReply = true;
-        ServiceStatus corrupt = sdk.iccCommand2("00B095002B");
+        ServiceStatus corrupt = sdk.iccCommand("00B095002B");
         assertTrue(corrupt.getServiceInfo(), corrupt.getServiceInfo().contains("超时"));
 
         obu.silent = true;
-        ServiceStatus timeout = sdk.iccCommand2("00B095002B");
+        ServiceStatus timeout = sdk.iccCommand("00B095002B");
         assertNotEquals(0, timeout.getServiceCode());
         assertTrue(timeout.getServiceInfo(), timeout.getServiceInfo().contains("超时"));
 
