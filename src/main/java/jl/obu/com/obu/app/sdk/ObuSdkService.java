@@ -103,7 +103,7 @@ public class ObuSdkService extends BleBusinessService
     // info text. An empty list throws IndexOutOfBoundsException. Other codes return the status
     // unchanged.
     if (this.status.getServiceCode() == 0) {
-      this.status.setServiceInfo((String)((ArrayList<String>)this.status.getServiceObject()).get(0));
+      this.status.setServiceInfo(((ArrayList<String>)this.status.getServiceObject()).get(0));
     }
     return this.status;
   }
@@ -117,7 +117,7 @@ public class ObuSdkService extends BleBusinessService
     // Same unwrapping as iccCommand, using the profile's ESAM transfer command, for example AC
     // under area 1310.
     if (this.status.getServiceCode() == 0) {
-      this.status.setServiceInfo((String)((ArrayList<String>)this.status.getServiceObject()).get(0));
+      this.status.setServiceInfo(((ArrayList<String>)this.status.getServiceObject()).get(0));
     }
     return this.status;
   }
