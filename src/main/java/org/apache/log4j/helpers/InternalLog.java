@@ -68,9 +68,9 @@ public class InternalLog
    */
   static
   {
-    String debugMode = OptionConverter.getSystemProperty("log4j.debug", (String) null);
+    String debugMode = OptionConverter.getSystemProperty("log4j.debug", null);
     if (debugMode == null) {
-      debugMode = OptionConverter.getSystemProperty("log4j.configDebug", (String) null);
+      debugMode = OptionConverter.getSystemProperty("log4j.configDebug", null);
     }
     if (debugMode != null) {
       debugEnabled = OptionConverter.toBoolean(debugMode, true);
