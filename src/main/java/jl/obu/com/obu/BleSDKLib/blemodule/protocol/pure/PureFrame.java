@@ -67,8 +67,7 @@ public class PureFrame {
         }
         String bcc = this.computeBcc();
 
-        String response = "FE0155AA33" + "24" + HexCodec.intToHex(getLength(), 1) +this.data+ bcc;
-        return response;
+        return "FE0155AA33" + "24" + HexCodec.intToHex(getLength(), 1) +this.data+ bcc;
     }
 
 
