@@ -196,8 +196,7 @@ public class DataFrame {
             frameStr += HexCodec.intToHex(getLength(), 1);
         }
         frameStr += getData();
-        String check = HexCodec.xorChecksum(frameStr);
-        return check;
+        return HexCodec.xorChecksum(frameStr);
     }
 
     /**
