@@ -102,8 +102,7 @@ public class Double3Frame {
         // range.
         frameStringPart += HexCodec.intToHex(getLength(), 1);
         frameStringPart += getData();
-        String bcc = HexCodec.xorChecksum(frameStringPart);
-        return bcc;
+        return HexCodec.xorChecksum(frameStringPart);
     }
 
     private String buildCtl() {
