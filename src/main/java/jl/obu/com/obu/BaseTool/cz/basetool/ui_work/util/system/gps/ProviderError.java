@@ -14,7 +14,6 @@ public class ProviderError extends Throwable {
 
     @Override
     public String toString() {
-        String string = super.toString() + " | ProviderError{provider='" + provider + '\'' + '}';
-        return string;
+        return super.toString() + " | ProviderError{provider='" + provider + '\'' + '}';
     }
 }
