@@ -44,9 +44,8 @@ public class WxMessageBuilder {
      * data is written as bytes under Data_TAG. type selects the device data type of the push.
      */
     public static Packet<PushRecvData> buildPushMessage(String data, WxEm.EmDeviceDataType type) {
-        Packet<PushRecvData> packet = WxProtocolBuffer.buildPushRecvData(new LengthPrefixedMessage(1, Constants.PUSH_RECV_DATA_TAG.BasePush_TAG.getTag()),
+        return WxProtocolBuffer.buildPushRecvData(new LengthPrefixedMessage(1, Constants.PUSH_RECV_DATA_TAG.BasePush_TAG.getTag()),
                 new BytesField(data, Constants.PROTOCOL_WRITE_TYPE.BYTES_TYPE.getType(), Constants.PUSH_RECV_DATA_TAG.Data_TAG.getTag()), type);
-        return packet;
     }
 
     /**
