@@ -277,8 +277,8 @@ public class OBUManager {
     }
 
 
-    public ServiceStatus esamTransCommand(String str32) {
-        return juLiBleSDK.sendInstruction(str32);
+    public ServiceStatus esamTransCommand(String instruction) {
+        return juLiBleSDK.sendInstruction(instruction);
     }
 
 
