@@ -56,16 +56,16 @@ public class SdkManager {
         CompatibilityManager.getInstance().setDefaultCompatibler(sdkCompatibler);
     }
 
-    public void setConnectionListener(RequestHandler connectionListener2) {
-        this.connectionListener = connectionListener2;
+    public void setConnectionListener(RequestHandler connectionListener) {
+        this.connectionListener = connectionListener;
     }
 
     public RequestHandler getConnectionListener() {
         return this.connectionListener;
     }
 
-    public void setScanListener(FrameHandler scanListener2) {
-        this.scanListener = scanListener2;
+    public void setScanListener(FrameHandler scanListener) {
+        this.scanListener = scanListener;
     }
 
     public FrameHandler getScanListener() {
@@ -76,24 +76,24 @@ public class SdkManager {
         return this.compatHandler;
     }
 
-    public void setCompatHandler(CommandHandler compatHandler2) {
-        this.compatHandler = compatHandler2;
+    public void setCompatHandler(CommandHandler compatHandler) {
+        this.compatHandler = compatHandler;
     }
 
     public PacketHandler getNotifier() {
         return this.notifier;
     }
 
-    public void setNotifier(PacketHandler notifier2) {
-        this.notifier = notifier2;
+    public void setNotifier(PacketHandler notifier) {
+        this.notifier = notifier;
     }
 
     public MessageHandler getReader() {
         return this.reader;
     }
 
-    public void setReader(MessageHandler reader2) {
-        this.reader = reader2;
+    public void setReader(MessageHandler reader) {
+        this.reader = reader;
     }
 
     /**
