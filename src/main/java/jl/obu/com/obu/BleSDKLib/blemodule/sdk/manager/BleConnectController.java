@@ -444,13 +444,13 @@ public class BleConnectController {
                 }
 
                 @Override
-                public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic2, int status) {
-                    super.onCharacteristicRead(gatt, characteristic2, status);
+                public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                    super.onCharacteristicRead(gatt, characteristic, status);
                     CzLog.fileLog("onCharacteristicRead  status == " + status);
-                    String s = characteristic2.getUuid().toString();
+                    String uuid = characteristic.getUuid().toString();
                     // Only the Firmware Revision String (0x2A26) is acted on; other reads are just
                     // logged.
-                    handleVersionRead(gatt, s, characteristic2);
+                    handleVersionRead(gatt, uuid, characteristic);
                 }
             };
             // Runs asynchronously on LogFlusher, so the surrounding try does not catch exceptions
@@ -581,10 +581,10 @@ public class BleConnectController {
      * The value is decoded as ISO-8859-1 text. "1311" selects NEI_MENG; "1310" and every other
      * value select JIANG_SU. The region is set before notifications are enabled.
      */
-    private void handleVersionRead(BluetoothGatt gatt, String s, BluetoothGattCharacteristic characteristic2) {
-        if (s.equals("00002a26-0000-1000-8000-00805f9b34fb")) {
+    private void handleVersionRead(BluetoothGatt gatt, String uuid, BluetoothGattCharacteristic characteristic) {
+        if (uuid.equals("00002a26-0000-1000-8000-00805f9b34fb")) {
             try {
-                String version = HexCodec.bytesToIso8859String(characteristic2.getValue());
+                String version = HexCodec.bytesToIso8859String(characteristic.getValue());
                 Log.e("OneKeyConnectBleService","version  === "+version);
                 CzLog.fileLogWithTag("OneKeyConnectBleService", "servicesDistinguish  version == " + version);
                 if ("1310".equals(version)) {
