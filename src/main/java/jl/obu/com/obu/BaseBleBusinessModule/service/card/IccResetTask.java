@@ -20,9 +20,9 @@ public class IccResetTask extends BaseServiceHandler {
 
 
 
-    public IccResetTask(TimedCountDownLatch timedCountDownLatch, ProtocolServiceBase protocolFunction2,
+    public IccResetTask(TimedCountDownLatch timedCountDownLatch, ProtocolServiceBase protocolCallback,
                         String slotCode, String apduCommand, String ioContent, ServiceStatus serviceStatus2) {
-        super(timedCountDownLatch, protocolFunction2, slotCode, serviceStatus2);
+        super(timedCountDownLatch, protocolCallback, slotCode, serviceStatus2);
         this.slotCode = slotCode;
         this.apduCommand = apduCommand;
         this.apduData = ioContent;

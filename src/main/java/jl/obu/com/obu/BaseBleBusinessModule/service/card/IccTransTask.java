@@ -22,10 +22,10 @@ public class IccTransTask extends BaseServiceHandler {
 
 
 
-    public IccTransTask(TimedCountDownLatch timedCountDownLatch, ProtocolServiceBase protocolFunction2, String slotCode,
+    public IccTransTask(TimedCountDownLatch timedCountDownLatch, ProtocolServiceBase protocolCallback, String slotCode,
                         String apduCommand, ArrayList<String> apduList,
                         ServiceStatus serviceStatus) {
-        super(timedCountDownLatch, protocolFunction2, slotCode, serviceStatus);
+        super(timedCountDownLatch, protocolCallback, slotCode, serviceStatus);
         this.slotCode = slotCode;
         this.apduCommand = apduCommand;
         this.apduList = apduList;
