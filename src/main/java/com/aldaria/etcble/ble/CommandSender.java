@@ -1,6 +1,6 @@
 package com.aldaria.etcble.ble;
 
-import com.aldaria.etcble.b.ErrorCode2;
+import com.aldaria.etcble.b.FrameOverhead;
 import com.aldaria.etcble.b.HexCodec;
 import com.aldaria.etcble.b.LogHelper;
 import com.aldaria.etcble.d.BleState;
@@ -38,7 +38,7 @@ public class CommandSender {
             app.write(command, 0, command.length);
         }
         byte[] payload = app.toByteArray();
-        int size = ProtocolState.maxLength - ErrorCode2.extraLength();
+        int size = ProtocolState.maxLength - FrameOverhead.extraLength();
         int total = (payload.length + size - 1) / size;
         synchronized (received) {
             received.reset();

@@ -1,6 +1,6 @@
 package com.aldaria.etcble.d;
 
-import com.aldaria.etcble.b.ErrorCode2;
+import com.aldaria.etcble.b.FrameOverhead;
 import com.aldaria.etcble.c.Ack;
 import com.aldaria.etcble.c.BlockTable;
 import com.aldaria.etcble.c.Certificate;
@@ -31,10 +31,10 @@ public class ProtocolState {
 	public static int count = 0;
 	public static int maxLength = 20;
 	/**
-	 * Ten rows, each 20 bytes plus ErrorCode2.extraLength(). The width is fixed when the class
+	 * Ten rows, each 20 bytes plus FrameOverhead.extraLength(). The width is fixed when the class
 	 * loads, so changing maxLength later does not resize these rows.
 	 */
-	public static byte[][] packetBuffers = new byte[10][20 + ErrorCode2.extraLength()];
+	public static byte[][] packetBuffers = new byte[10][20 + FrameOverhead.extraLength()];
 	public static int[] lengths = new int[100];
 	public static long scanTimeout = 10000;
 	public static long connectTimeout = 10000;
