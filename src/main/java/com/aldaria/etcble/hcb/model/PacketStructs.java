@@ -61,7 +61,7 @@ public class PacketStructs {
         public byte[] crc = new byte[2];
     }
 
-    public static class ErrorCode2 {
+    public static class ErrorCode {
         public byte[] code = new byte[2];
     }
 

@@ -29,7 +29,7 @@ public class BleBuffers {
      * writes the same arrays.
      */
     public static PacketStructs.Frame frame = new PacketStructs.Frame();
-    public static PacketStructs.ErrorCode2 errorCode = new PacketStructs.ErrorCode2();
+    public static PacketStructs.ErrorCode errorCode = new PacketStructs.ErrorCode();
     public static PacketStructs.EquipInfo equipInfo = new PacketStructs.EquipInfo();
     public static PacketStructs.ObuInfo obuInfo = new PacketStructs.ObuInfo();
     public static PacketStructs.ResponseHead responseHead = new PacketStructs.ResponseHead();
