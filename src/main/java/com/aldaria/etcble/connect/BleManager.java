@@ -7,7 +7,7 @@ import com.aldaria.etcble.ble.BleCallback;
 import com.aldaria.etcble.ble.CommandSender;
 import com.aldaria.etcble.b.ByteHex;
 import com.aldaria.etcble.b.LogHelper;
-import com.aldaria.etcble.c.ServiceStatus2;
+import com.aldaria.etcble.c.ServiceStatus;
 import com.aldaria.etcble.d.BleState;
 import com.aldaria.etcble.d.ProtocolState;
 
@@ -19,7 +19,7 @@ public class BleManager {
 
     static BleManager instance;
 
-    private ServiceStatus2 response;
+    private ServiceStatus response;
 
     public BleManager() {
     }
@@ -36,13 +36,13 @@ public class BleManager {
     /*
     / 连接ETC设备
     */
-    public ServiceStatus2 connectDevice2() {
+    public ServiceStatus connectDevice2() {
 
         LogHelper.logInfo("/**********Runing::Do connectDevice() start!**************/");
         // The same status object is reused by every connect call, so a result kept from an earlier
         // call changes when connect runs again.
         if(response == null)
-            response = new ServiceStatus2();
+            response = new ServiceStatus();
 
         // A prior successful connect set this flag, so code 0 is returned without touching the
         // adapter or scanning.
@@ -136,13 +136,13 @@ public class BleManager {
     /*
     / 向ETC设备发送数据
     */
-    public ServiceStatus2 transCommand2(String order, String desc, String data) {
+    public ServiceStatus transCommand2(String order, String desc, String data) {
 
         LogHelper.logInfo("/************************Runing::Do transCommand() begin!*****************************/");
         // Cleared before sending, so a flag left by an earlier reply cannot end the wait early.
         ProtocolState.busy = false;
 
-        ServiceStatus2 response = new ServiceStatus2();
+        ServiceStatus response = new ServiceStatus();
         if (!LogHelper.isReady()) {
             response.setServiceCode(13001);
             response.setServiceInfo(".getCheck() return false");
@@ -193,12 +193,12 @@ public class BleManager {
     /*
     / 与ETC设备断开连接
     */
-    public ServiceStatus2 disconnectDevice2() {
+    public ServiceStatus disconnectDevice2() {
 
         LogHelper.logInfo("/***************************Runing::Do disconnectDevice() begin!*******************/");
         BleState.enabled = false;
 
-        ServiceStatus2 response = new ServiceStatus2();
+        ServiceStatus response = new ServiceStatus();
 
         // Disconnect is only requested when both a device and a callback exist; otherwise the wait
         // below ends only if the state is already 21.

@@ -1,6 +1,6 @@
 package com.aldaria.etcble.connect;
 
-import com.aldaria.etcble.c.ServiceStatus2;
+import com.aldaria.etcble.c.ServiceStatus;
 import com.aldaria.etcble.d.BleState;
 import com.aldaria.etcble.d.ProtocolState;
 import com.solnorix.devicesim.SimCard;
@@ -35,7 +35,7 @@ public class BleManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         obu.startAdvertising();
         BleManager api = BleManager.getInstance(RuntimeEnvironment.getApplication());
-        ServiceStatus2 status = api.connectDevice2();
+        ServiceStatus status = api.connectDevice2();
         assertEquals(status.serviceInfo, 0, status.serviceCode);
         assertTrue(BleState.scanning);
         return api;
@@ -47,15 +47,15 @@ public class BleManagerTest {
         WanjiObu obu = new WanjiObu("WJ-OBU-01", "00:11:22:33:66:01", card, false);
         BleManager api = connect(obu);
 
-        ServiceStatus2 icc = api.transCommand2("00B095002B", "82", "10");
+        ServiceStatus icc = api.transCommand2("00B095002B", "82", "10");
         assertEquals(icc.serviceInfo, 0, icc.serviceCode);
         assertEquals(card.iccApdu("00B095002B"), icc.serviceInfo.toUpperCase());
 
-        ServiceStatus2 esam = api.transCommand2("00B0810A08", "82", "20");
+        ServiceStatus esam = api.transCommand2("00B0810A08", "82", "20");
         assertEquals(card.esamSerial() + "9000", esam.serviceInfo.toUpperCase());
 
         // AldaRiaDeviceObuReader.deviceId: 17 bytes, the first dropped, the rest ASCII
-        ServiceStatus2 sn = api.transCommand2("810100C0", null, null);
+        ServiceStatus sn = api.transCommand2("810100C0", null, null);
         assertEquals(34, sn.serviceInfo.length());
         assertEquals(obu.serialNumber(), new String(SimCard.hex(sn.serviceInfo.substring(2)), StandardCharsets.US_ASCII));
 
@@ -72,7 +72,7 @@ public class BleManagerTest {
 
         // 45-byte update: 51 bytes of application frame in four 0x50 frames of at most 15 bytes
         String data = "4142434445464748494A4B4C4D4E4F505152535455565758595A3031323334353637383941424344";
-        ServiceStatus2 update = api.transCommand2("00D6960028" + data, "82", "10");
+        ServiceStatus update = api.transCommand2("00D6960028" + data, "82", "10");
         assertEquals("9000", update.serviceInfo);
         assertEquals(4, obu.framesReceived);
         assertEquals(card.iccApdu("00B0960028"), api.transCommand2("00B0960028", "82", "10").serviceInfo.toUpperCase());

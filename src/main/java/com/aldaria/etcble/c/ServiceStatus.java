@@ -3,10 +3,10 @@ package com.aldaria.etcble.c;
 /**
  * Holds a code and a text; the fields are public, so the setters are optional.
  */
-public class ServiceStatus2 {
+public class ServiceStatus {
     public int serviceCode;
     public String serviceInfo;
-    public ServiceStatus2(){
+    public ServiceStatus(){
 
     }
     public void setServiceCode(int sc){
@@ -18,7 +18,6 @@ public class ServiceStatus2 {
 
     @Override
     public String toString() {
-        // The label printed is "ServiceStatus", without the 2.
         return "ServiceStatus [ServiceCode="+ serviceCode + ", ServiceInfo="+ serviceInfo +"]";
     }
 }
