@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.ble.transfer.PacketWriter;
 import com.aldaria.etcble.interfaces.BleService;
-import com.aldaria.etcble.protocol.ServiceStatus2;
+import com.aldaria.etcble.protocol.ServiceStatus;
 import com.aldaria.etcble.state.BleState;
 import com.aldaria.etcble.state.Globals;
 import com.aldaria.etcble.util.BleConfig;
@@ -20,7 +20,7 @@ import com.aldaria.etcble.util.HexCodec;
  */
 public class EtcBleSdk {
 
-    public ServiceStatus2 response;
+    public ServiceStatus response;
 
     public static EtcBleSdk instance;
 
@@ -44,10 +44,10 @@ public class EtcBleSdk {
     /**
      * 发送ETC指令
      */
-    public ServiceStatus2 transCommand2(String etcCmd, String countryCode, String ctrlMoudle) {
+    public ServiceStatus transCommand2(String etcCmd, String countryCode, String ctrlMoudle) {
         BleGuard.logInfo("/************************Runing::Do transCommand() begin!*****************************/");
         Globals.busy = false;
-        ServiceStatus2 response = new ServiceStatus2();
+        ServiceStatus response = new ServiceStatus();
         //检查连接状态
         if (!BleGuard.isReady()) {
             response.setCode(13001);
@@ -533,11 +533,11 @@ public class EtcBleSdk {
     /**
      * 断开连接
      */
-    public ServiceStatus2 disconnectDevice2() {
+    public ServiceStatus disconnectDevice2() {
         BleGuard.logInfo("/***************************Runing::Do disconnectDevice() begin!*******************/");
         long currentTime;
         BleState.enabled = false;
-        ServiceStatus2 response = new ServiceStatus2();
+        ServiceStatus response = new ServiceStatus();
         // 已有设备和服务时断开GATT连接
         if (BleState.device != null && BleState.bleService != null) {
             if (BleState.adapter != null && BleState.gatt != null) {
@@ -580,11 +580,11 @@ public class EtcBleSdk {
     /**
      * 连接
      */
-    public ServiceStatus2 connectDevice2() {
+    public ServiceStatus connectDevice2() {
         BleGuard.logInfo("/**********Runing::Do connectDevice() start!**************/");
         long currentTime;
         if (response == null) {
-            response = new ServiceStatus2();
+            response = new ServiceStatus();
         }
 
         /************************** 判断蓝牙是否已经连接 **************************/

@@ -1,7 +1,7 @@
 package com.aldaria.etcble.hcb.protocol;
 
 /**
- * Same fields as protocol.ServiceStatus2 but with no toString override, so printing it gives
+ * Same fields as protocol.ServiceStatus but with no toString override, so printing it gives
  * Object's default form.
  */
 public class ServiceRecord {

@@ -1,6 +1,6 @@
 package com.aldaria.etcble.protocol;
 
-public class ServiceStatus2 {
+public class ServiceStatus {
     public int code;
     public String info;
 
