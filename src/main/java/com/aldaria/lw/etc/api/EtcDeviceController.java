@@ -3,7 +3,7 @@ package com.aldaria.lw.etc.api;
 import android.bluetooth.BluetoothAdapter;
 
 import com.aldaria.lw.etc.a.BleDevice;
-import com.aldaria.lw.etc.a.ServiceStatus2;
+import com.aldaria.lw.etc.a.ServiceStatus;
 import com.aldaria.lw.etc.config.BleCommonVariable;
 import com.aldaria.lw.etc.config.ProtocolConfig;
 import com.aldaria.lw.etc.handler.BleTransfer;
@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 
 public class EtcDeviceController {
 
-    public ServiceStatus2 response = null;
+    public ServiceStatus response = null;
 
     /**
      * Each call builds a separate controller with its own response object. Connection and protocol
@@ -33,7 +33,7 @@ public class EtcDeviceController {
      * 参数：ble --待连接的蓝牙设备
      * 返回：连接结果
      */
-    public ServiceStatus2 connectDevice4(BleDevice ble) {
+    public ServiceStatus connectDevice4(BleDevice ble) {
 
         // Returns 0 if already connected. If the device was found but notifications are off, only
         // enables them. Otherwise scans until mtu becomes 20 or timeoutMs passes, then enables
@@ -43,10 +43,10 @@ public class EtcDeviceController {
         long initTime = 0;
         long nowtime = 0;
 
-        // One ServiceStatus2 is kept per controller and changed in place on every call, so a
+        // One ServiceStatus is kept per controller and changed in place on every call, so a
         // result an earlier caller holds changes with each later call.
         if (response == null) {
-            response = new ServiceStatus2();
+            response = new ServiceStatus();
         }
 
         if (BleCommonVariable.connected == true) {
@@ -197,7 +197,7 @@ public class EtcDeviceController {
      * 返回：断开结果
      */
 
-    public ServiceStatus2 disconnectDevice4() {
+    public ServiceStatus disconnectDevice4() {
         // Asks the GATT link to disconnect, then polls for up to 1000 ms until mtu is 21 or gatt
         // is null. On timeout it returns 30001 and releases the GATT via releaseGatt().
         long initTime = 0;
@@ -207,7 +207,7 @@ public class EtcDeviceController {
         FileLogger.logInfo("/***************************Runing::Do disconnectDevice() begin!*******************/");
 
         if (response == null) {
-            response = new ServiceStatus2();
+            response = new ServiceStatus();
         }
 
         if (BleCommonVariable.bleService == null) {
@@ -263,7 +263,7 @@ public class EtcDeviceController {
      * 返回：执行结果
      */
 
-    public ServiceStatus2 getDeviceInformation2(String data, String action, BleDevice ble) {
+    public ServiceStatus getDeviceInformation2(String data, String action, BleDevice ble) {
 
         // Sends action plus data through transCommand4 with empty respType and respCmdId, then
         // decodes transferCodec.data by its first byte into ble. Codes: 14001 when the exchange
@@ -273,7 +273,7 @@ public class EtcDeviceController {
         FileLogger.logInfo("/*******************************Runing::Do getDeviceInformation() begin!*****************************/");
 
         if (response == null) {
-            response = new ServiceStatus2();
+            response = new ServiceStatus();
         }
 
         String status = "";
@@ -462,7 +462,7 @@ public class EtcDeviceController {
      * 返回：透传命令执行结果
      */
 
-    public ServiceStatus2 transCommand4(String cmdTPDU, String respType, String respCmdId) {
+    public ServiceStatus transCommand4(String cmdTPDU, String respType, String respCmdId) {
 
         // Sends one command and waits for its reply. Codes: -1 when FileLogger.isReady() is false,
         // -2 when packing or sending fails, -3 on reply timeout, -4 when the reply cannot be
@@ -479,7 +479,7 @@ public class EtcDeviceController {
         ProtocolConfig.isReady = false;
 
         if (response == null) {
-            response = new ServiceStatus2();
+            response = new ServiceStatus();
         }
 
         if (!FileLogger.isReady()) {

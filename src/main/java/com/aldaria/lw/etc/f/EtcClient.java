@@ -3,7 +3,7 @@ package com.aldaria.lw.etc.f;
 import android.content.Context;
 
 import com.aldaria.lw.etc.a.BleDevice;
-import com.aldaria.lw.etc.a.ServiceStatus2;
+import com.aldaria.lw.etc.a.ServiceStatus;
 import com.aldaria.lw.etc.config.BleCommonVariable;
 import com.aldaria.lw.etc.e.Callback2;
 import com.aldaria.lw.etc.api.EtcDeviceController;
@@ -44,23 +44,23 @@ public class EtcClient {
     /**
      * Connects using a new, empty BleDevice.
      */
-    public ServiceStatus2 queryCard() {
+    public ServiceStatus queryCard() {
         BleDevice bleDevice = new BleDevice();
         return obuDriver.connectDevice4(bleDevice);
     }
 
-    public ServiceStatus2 readRecord(String apCmd) {
+    public ServiceStatus readRecord(String apCmd) {
         return obuDriver.transCommand4(apCmd, "A3", "00");
     }
 
-    public ServiceStatus2 queryState() {
+    public ServiceStatus queryState() {
         return obuDriver.disconnectDevice4();
     }
 
     /**
      * Same call as readRecord except the second argument is "AC" instead of "A3".
      */
-    public ServiceStatus2 writeRecord(String apCmd) {
+    public ServiceStatus writeRecord(String apCmd) {
         return obuDriver.transCommand4(apCmd,"AC", "00");
     }
 

@@ -3,7 +3,7 @@ package com.aldaria.lw.etc.a;
 /**
     * 服务状态类
  */
-public class ServiceStatus2 {
+public class ServiceStatus {
 	/**服务状态码*/
 	public int serviceCode;
 	/**服务信息*/
