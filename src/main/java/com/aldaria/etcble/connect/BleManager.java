@@ -36,7 +36,7 @@ public class BleManager {
     /*
     / 连接ETC设备
     */
-    public ServiceStatus connectDevice2() {
+    public ServiceStatus connectDevice() {
 
         LogHelper.logInfo("/**********Runing::Do connectDevice() start!**************/");
         // The same status object is reused by every connect call, so a result kept from an earlier
@@ -136,7 +136,7 @@ public class BleManager {
     /*
     / 向ETC设备发送数据
     */
-    public ServiceStatus transCommand2(String order, String desc, String data) {
+    public ServiceStatus transCommand(String order, String desc, String data) {
 
         LogHelper.logInfo("/************************Runing::Do transCommand() begin!*****************************/");
         // Cleared before sending, so a flag left by an earlier reply cannot end the wait early.
@@ -193,7 +193,7 @@ public class BleManager {
     /*
     / 与ETC设备断开连接
     */
-    public ServiceStatus disconnectDevice2() {
+    public ServiceStatus disconnectDevice() {
 
         LogHelper.logInfo("/***************************Runing::Do disconnectDevice() begin!*******************/");
         BleState.enabled = false;

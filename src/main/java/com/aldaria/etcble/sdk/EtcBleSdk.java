@@ -14,9 +14,9 @@ import com.aldaria.etcble.util.ByteUtils;
 import com.aldaria.etcble.util.HexCodec;
 
 /**
- * 1、connectDevice2() 连接蓝牙设备
- * 2、transCommand2() 发送APDU指令
- * 3、disconnectDevice2() 断开链接
+ * 1、connectDevice() 连接蓝牙设备
+ * 2、transCommand() 发送APDU指令
+ * 3、disconnectDevice() 断开链接
  */
 public class EtcBleSdk {
 
@@ -44,7 +44,7 @@ public class EtcBleSdk {
     /**
      * 发送ETC指令
      */
-    public ServiceStatus transCommand2(String etcCmd, String countryCode, String ctrlMoudle) {
+    public ServiceStatus transCommand(String etcCmd, String countryCode, String ctrlMoudle) {
         BleGuard.logInfo("/************************Runing::Do transCommand() begin!*****************************/");
         Globals.busy = false;
         ServiceStatus response = new ServiceStatus();
@@ -533,7 +533,7 @@ public class EtcBleSdk {
     /**
      * 断开连接
      */
-    public ServiceStatus disconnectDevice2() {
+    public ServiceStatus disconnectDevice() {
         BleGuard.logInfo("/***************************Runing::Do disconnectDevice() begin!*******************/");
         long currentTime;
         BleState.enabled = false;
@@ -580,7 +580,7 @@ public class EtcBleSdk {
     /**
      * 连接
      */
-    public ServiceStatus connectDevice2() {
+    public ServiceStatus connectDevice() {
         BleGuard.logInfo("/**********Runing::Do connectDevice() start!**************/");
         long currentTime;
         if (response == null) {

@@ -35,7 +35,7 @@ public class BleManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         obu.startAdvertising();
         BleManager api = BleManager.getInstance(RuntimeEnvironment.getApplication());
-        ServiceStatus status = api.connectDevice2();
+        ServiceStatus status = api.connectDevice();
         assertEquals(status.serviceInfo, 0, status.serviceCode);
         assertTrue(BleState.scanning);
         return api;
@@ -47,19 +47,19 @@ public class BleManagerTest {
         WanjiObu obu = new WanjiObu("WJ-OBU-01", "00:11:22:33:66:01", card, false);
         BleManager api = connect(obu);
 
-        ServiceStatus icc = api.transCommand2("00B095002B", "82", "10");
+        ServiceStatus icc = api.transCommand("00B095002B", "82", "10");
         assertEquals(icc.serviceInfo, 0, icc.serviceCode);
         assertEquals(card.iccApdu("00B095002B"), icc.serviceInfo.toUpperCase());
 
-        ServiceStatus esam = api.transCommand2("00B0810A08", "82", "20");
+        ServiceStatus esam = api.transCommand("00B0810A08", "82", "20");
         assertEquals(card.esamSerial() + "9000", esam.serviceInfo.toUpperCase());
 
         // AldaRiaDeviceObuReader.deviceId: 17 bytes, the first dropped, the rest ASCII
-        ServiceStatus sn = api.transCommand2("810100C0", null, null);
+        ServiceStatus sn = api.transCommand("810100C0", null, null);
         assertEquals(34, sn.serviceInfo.length());
         assertEquals(obu.serialNumber(), new String(SimCard.hex(sn.serviceInfo.substring(2)), StandardCharsets.US_ASCII));
 
-        assertEquals(0, api.disconnectDevice2().serviceCode);
+        assertEquals(0, api.disconnectDevice().serviceCode);
         assertFalse(BleState.scanning);
     }
 
@@ -72,17 +72,17 @@ public class BleManagerTest {
 
         // 45-byte update: 51 bytes of application frame in four 0x50 frames of at most 15 bytes
         String data = "4142434445464748494A4B4C4D4E4F505152535455565758595A3031323334353637383941424344";
-        ServiceStatus update = api.transCommand2("00D6960028" + data, "82", "10");
+        ServiceStatus update = api.transCommand("00D6960028" + data, "82", "10");
         assertEquals("9000", update.serviceInfo);
         assertEquals(4, obu.framesReceived);
-        assertEquals(card.iccApdu("00B0960028"), api.transCommand2("00B0960028", "82", "10").serviceInfo.toUpperCase());
+        assertEquals(card.iccApdu("00B0960028"), api.transCommand("00B0960028", "82", "10").serviceInfo.toUpperCase());
 
-        assertEquals("6a82", api.transCommand2("00B0990000", "82", "10").serviceInfo);
+        assertEquals("6a82", api.transCommand("00B0990000", "82", "10").serviceInfo);
         // status byte 01 from the device: analysis fails
-        assertEquals(13004, api.transCommand2("00B095002B", "82", "30").serviceCode);
+        assertEquals(13004, api.transCommand("00B095002B", "82", "30").serviceCode);
         // a frame with a wrong XOR is dropped, so the answer never completes
         obu.corruptNextReply = true;
-        assertEquals(13003, api.transCommand2("00B095002B", "82", "10").serviceCode);
-        api.disconnectDevice2();
+        assertEquals(13003, api.transCommand("00B095002B", "82", "10").serviceCode);
+        api.disconnectDevice();
     }
 }

@@ -25,7 +25,7 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
             if (isConnected()) {
                 ConnectResult.CONNECT_SUCCESS
             } else {
-                val serviceStatus: ServiceStatus = wjBleAPI.connectDevice2()
+                val serviceStatus: ServiceStatus = wjBleAPI.connectDevice()
                 val code: Int = serviceStatus.serviceCode
                 // Code 0 is success. Any other code is mapped through ConnectResult.fromCode.
                 return@withContext if (code == 0) {
@@ -38,14 +38,14 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
     }
 
     override suspend fun disconnect(): Unit {
-        wjBleAPI.disconnectDevice2()
+        wjBleAPI.disconnectDevice()
     }
 
     override suspend fun transmit(apdu: String): ByteArray {
         return withContext(Dispatchers.IO) {
             // Null or empty commands are rejected before anything is sent to the device.
             if (apdu == null || apdu.isEmpty()) throw Exception("指令为空,请重试")
-            val resultStatus: ServiceStatus = wjBleAPI.transCommand2(apdu, "82", "10")
+            val resultStatus: ServiceStatus = wjBleAPI.transCommand(apdu, "82", "10")
             if (resultStatus.serviceCode != 0) {
                 throw ApduException("指令异常 code:" + resultStatus.serviceCode + " msg:" + resultStatus.serviceInfo)
             }
@@ -82,7 +82,7 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
             if (apdu == null || apdu.isEmpty()) {
                 throw Exception("指令为空,请重试")
             }
-            val result: ServiceStatus = wjBleAPI.transCommand2(apdu, "82", "20")
+            val result: ServiceStatus = wjBleAPI.transCommand(apdu, "82", "20")
             if (result.serviceCode != 0) {
                 throw ApduException("指令异常 code:" + result.serviceCode + " msg:" + result.serviceInfo)
             }
@@ -105,7 +105,7 @@ class AldaRiaDeviceObuReader(val wjBleAPI: BleManager) : DeviceLink, EtcDevice {
     override suspend fun readInfo(): String {
         return withContext(Dispatchers.IO) {
             val result: ServiceStatus =
-                wjBleAPI.transCommand2("810100C0", null, null)
+                wjBleAPI.transCommand("810100C0", null, null)
             if (result.serviceCode != 0) {
                 throw ApduException("获取设备id失败 \ncode:" + result.serviceCode + " \nmsg:" + result.serviceInfo)
             }

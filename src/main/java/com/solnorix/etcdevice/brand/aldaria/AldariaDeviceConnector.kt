@@ -32,11 +32,11 @@ class AldariaDeviceConnector(wjBleAPI: EtcBleSdk): DeviceConnector, EtcCardDevic
     override suspend fun connect(): ConnectResult {
         return withContext(Dispatchers.IO) {
             // Connection state comes from the shared BleState flag, so an existing link returns
-            // success without calling connectDevice2 again.
+            // success without calling connectDevice again.
             if (isConnected2()) {
                 ConnectResult.CONNECT_SUCCESS
             } else {
-                val response = bleApi.connectDevice2()
+                val response = bleApi.connectDevice()
                 if (response.code == 0) {
                     ConnectResult.CONNECT_SUCCESS
                 } else {
@@ -47,7 +47,7 @@ class AldariaDeviceConnector(wjBleAPI: EtcBleSdk): DeviceConnector, EtcCardDevic
     }
 
     override suspend fun disconnect() {
-        bleApi.disconnectDevice2()
+        bleApi.disconnectDevice()
     }
 
     override fun isConnected(): Boolean = isConnected2()
@@ -62,7 +62,7 @@ class AldariaDeviceConnector(wjBleAPI: EtcBleSdk): DeviceConnector, EtcCardDevic
                 throw Exception("指令为空,请重试")
             }
             // 发送APDU指令
-            val response = bleApi.transCommand2(command, "82", "10")
+            val response = bleApi.transCommand(command, "82", "10")
             if (response.code == 0) {
                 // 发送成功，返回结果
                 var result = response.info
@@ -104,7 +104,7 @@ class AldariaDeviceConnector(wjBleAPI: EtcBleSdk): DeviceConnector, EtcCardDevic
             if (command.isEmpty()) {
                 throw Exception("指令为空,请重试")
             }
-            val response = bleApi.transCommand2(command, "82", "20")
+            val response = bleApi.transCommand(command, "82", "20")
             if (response.code == 0) {
                 // Unlike transmitPlain, "&" is not stripped here, so the reply must end in "9000"
                 // exactly as received.
@@ -134,7 +134,7 @@ class AldariaDeviceConnector(wjBleAPI: EtcBleSdk): DeviceConnector, EtcCardDevic
 
     override suspend fun getSn(): String {
         return withContext(Dispatchers.IO) {
-            val response = bleApi.transCommand2("810100C0",null,null)
+            val response = bleApi.transCommand("810100C0",null,null)
             if (response.code == 0) {
                 var result = response.info // 返回为ascii 数组
                 // A 34-character reply loses its first byte, leaving 32 hex characters (16 bytes)
