@@ -56,7 +56,7 @@ public class EtcBleClient {
      * @param transSDH 第二通道字节
      * @return 通信状态
      */
-	public ServiceRecord transCommand3(String channel, String sub_channel, String transSDH) {
+	public ServiceRecord transCommand(String channel, String sub_channel, String transSDH) {
 
 		// Result codes in record: 9901 not ready, 9902 send failed, 9903 no response in time, 9904
 		// response could not be parsed, 9905 status word check failed. Code 0 means success, with
@@ -694,7 +694,7 @@ public class EtcBleClient {
      * 断开设备
      * @return 断开状态
      */
-    public ServiceRecord disconnectDevice3() {
+    public ServiceRecord disconnectDevice() {
         // Disconnects when a GATT object exists. It then polls up to 2 s for connectState 21 or a
         // null GATT, and returns 0 when either holds.
         BleLogger.log("/***************************Runing::Do disconnectDevice() begin!*******************/");
@@ -749,7 +749,7 @@ public class EtcBleClient {
      * 连接设备
      * @return 通信状态
      */
-    public ServiceRecord connectDevice3() {
+    public ServiceRecord connectDevice() {
         // Result codes: 0 for already connected or connected now, 1201 when connect2 fails from
         // state 20, 1202 on scan timeout, 1203 when connect2 fails after a scan.
         int ret;

@@ -30,7 +30,7 @@ public class BleCommonConstants {
     public static boolean isConnected;
     /** 通知已使能，可收发数据 */
     public static boolean isReady;
-    /** connectDevice3 成功 */
+    /** connectDevice 成功 */
     public static boolean connected;
     public static boolean busy;
     /** 按名称/MAC过滤扫描结果 */

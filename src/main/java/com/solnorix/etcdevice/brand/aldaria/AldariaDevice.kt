@@ -36,7 +36,7 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
         // toByte keeps only the low eight bits.
         val apdu = "01" + SimpleUtils.bytes2hex(byteArrayOf((apdu.length / 2).toByte()))+apdu
 
-        val rslt = mGxWjBle.transCommand3(apdu,"A3","00")
+        val rslt = mGxWjBle.transCommand(apdu,"A3","00")
 
         if (rslt.code != 0) {
             throw ApduException("指令异常 code:" + rslt.code + " msg:" + rslt.info)
@@ -96,7 +96,7 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
             "4501"
         }
 
-        val rslt = mGxWjBle.transCommand3(apdu, cc, "00")
+        val rslt = mGxWjBle.transCommand(apdu, cc, "00")
 
 
         if (rslt.code != 0) {
@@ -140,7 +140,7 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
             return@withContext ConnectResult.CONNECT_SUCCESS
         }
 
-        val result = mGxWjBle.connectDevice3()
+        val result = mGxWjBle.connectDevice()
 
         val resultCode = result.code
 
@@ -157,7 +157,7 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
      * Disconnect from device
      */
     override suspend fun disconnect()  {
-         mGxWjBle.disconnectDevice3()
+         mGxWjBle.disconnectDevice()
     }
 
     override suspend fun getSn(): String = withContext(Dispatchers.IO){

@@ -53,7 +53,7 @@ class GxAldaRiaDeviceObuReader(
                 }
             }
             val obuRs =
-                mGxWjBle.transCommand3(changeCommand, keyCode, "00")
+                mGxWjBle.transCommand(changeCommand, keyCode, "00")
 
             if (obuRs.code != 0) {
                 val message = "指令异常 code:${obuRs.code} msg:${obuRs.info}"
@@ -111,7 +111,7 @@ class GxAldaRiaDeviceObuReader(
                 SimpleUtils.bytes2hex(byteArrayOf(cmdLength)),
             ).plus(apdu)
         val obuRs =
-            mGxWjBle.transCommand3(fullCommand, "A3", "00")
+            mGxWjBle.transCommand(fullCommand, "A3", "00")
         if (obuRs.code != 0) {
             throw ApduException("指令异常 code:${obuRs.code} msg:${obuRs.info}")
         }
@@ -144,7 +144,7 @@ class GxAldaRiaDeviceObuReader(
     override suspend fun connect(): ConnectResult = withContext(Dispatchers.IO) {
         // An existing connection returns success without running init again.
         if (isConnected()) return@withContext ConnectResult.CONNECT_SUCCESS
-        val initCode = mGxWjBle.connectDevice3().code
+        val initCode = mGxWjBle.connectDevice().code
         val result = if (initCode == 0) {
             // After a successful init, it waits one second before reporting success.
             Thread.sleep(1_000L)
@@ -159,7 +159,7 @@ class GxAldaRiaDeviceObuReader(
     override fun getDeviceId(): String = "ALDARIA"
 
     override suspend fun disconnect() {
-        mGxWjBle.disconnectDevice3()
+        mGxWjBle.disconnectDevice()
     }
 
     override fun isConnected(): Boolean {

@@ -27,23 +27,23 @@ public class EtcBleClientTest {
         WanjiObu obu = new WanjiObu("WJ-HCB-01", "00:11:22:33:88:01", card, true);
         obu.startAdvertising();
         EtcBleClient client = EtcBleClient.getInstance(RuntimeEnvironment.getApplication());
-        ServiceRecord connect = client.connectDevice3();
+        ServiceRecord connect = client.connectDevice();
         assertEquals(connect.info, 0, connect.code);
         assertTrue(BleCommonConstants.isConnected);
 
         // the reader sends "01 <len> <apdu>" and drops the first two bytes of the answer
-        ServiceRecord icc = client.transCommand3("0105" + "00B095002B", "A3", "00");
+        ServiceRecord icc = client.transCommand("0105" + "00B095002B", "A3", "00");
         assertEquals(icc.info, 0, icc.code);
         assertEquals(card.iccApdu("00B095002B"), icc.info.substring(4));
-        ServiceRecord esam = client.transCommand3("0105" + "00B0810A08", "A0", "00");
+        ServiceRecord esam = client.transCommand("0105" + "00B0810A08", "A0", "00");
         assertEquals(card.esamSerial() + "9000", esam.info.substring(4));
         // a 128-byte challenge: the answer record's length byte is 0x82
-        ServiceRecord challenge = client.transCommand3("0105" + "0084000080", "A3", "00");
+        ServiceRecord challenge = client.transCommand("0105" + "0084000080", "A3", "00");
         assertEquals(challenge.info, 0, challenge.code);
         assertEquals("0182", challenge.info.substring(0, 4));
         assertTrue(challenge.info.endsWith("9000"));
 
-        client.disconnectDevice3();
+        client.disconnectDevice();
         assertFalse(BleCommonConstants.isConnected);
     }
 }
