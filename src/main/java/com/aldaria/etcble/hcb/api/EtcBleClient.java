@@ -750,8 +750,8 @@ public class EtcBleClient {
      * @return 通信状态
      */
     public ServiceRecord connectDevice() {
-        // Result codes: 0 for already connected or connected now, 1201 when connect2 fails from
-        // state 20, 1202 on scan timeout, 1203 when connect2 fails after a scan.
+        // Result codes: 0 for already connected or connected now, 1201 when connect fails from
+        // state 20, 1202 on scan timeout, 1203 when connect fails after a scan.
         int ret;
         ServiceRecord rtnValue;
 
@@ -769,10 +769,10 @@ public class EtcBleClient {
         }
 
         // The scan loop below waits for connectState to become 20. In that state, this path skips
-        // scanning and calls connect2 directly.
+        // scanning and calls connect directly.
         if (BleCommonConstants.connectState == 20) {
             BleLogger.logError("connected ,don't enable");
-            int rst = BleCommonConstants.bleService.enableTXNotification2();
+            int rst = BleCommonConstants.bleService.enableTXNotification();
             if (rst != 0) {
                 BleCommonConstants.connected = false;
                 resultHolder.record.code = 1201;
@@ -821,7 +821,7 @@ public class EtcBleClient {
             BleCommonConstants.bleService = new BleService();
         }
 
-        BleCommonConstants.bleService.scanBleDevice2();
+        BleCommonConstants.bleService.scanBleDevice();
         long mtime = System.currentTimeMillis();
         do {
             // On timeout, the LE scan is stopped with the service's callback before reporting
@@ -847,7 +847,7 @@ public class EtcBleClient {
             BleCommonConstants.bleService = new BleService();
         }
 
-        ret = BleCommonConstants.bleService.enableTXNotification2();
+        ret = BleCommonConstants.bleService.enableTXNotification();
 
         if (ret != 0) {
             BleCommonConstants.connected = false;
@@ -856,7 +856,7 @@ public class EtcBleClient {
             BleLogger.logError("/********************connected , enable fail************************/");
             return resultHolder.record;
         } else {
-            // A 1 s pause follows a successful connect2 before reporting connected.
+            // A 1 s pause follows a successful connect before reporting connected.
             try {
                 Thread.sleep(1000);
             } catch (Exception e2) {

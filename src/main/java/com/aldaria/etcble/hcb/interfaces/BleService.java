@@ -71,7 +71,7 @@ public class BleService extends PluginInterceptService{
                             e.printStackTrace();
                         }
                         //连接蓝牙
-                        connect2();
+                        connect();
                     }
                 }
             } else if (BleCommonConstants.filterByMac && !BleCommonConstants.filterByName) {
@@ -93,7 +93,7 @@ public class BleService extends PluginInterceptService{
                             e.printStackTrace();
                         }
                         //连接蓝牙
-                        connect2();
+                        connect();
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class BleService extends PluginInterceptService{
                             e.printStackTrace();
                         }
                         //连接蓝牙
-                        connect2();
+                        connect();
                     }
                 }
             }
@@ -144,14 +144,14 @@ public class BleService extends PluginInterceptService{
 
 
                     //连接蓝牙
-                    connect2();
+                    connect();
 
                 }
             }
         }
     };
 
-    public void scanBleDevice2() {
+    public void scanBleDevice() {
         BleLogger.info("-->@BleService/scanBleDevice()"+  Thread.currentThread().getName() );
         if(BleCommonConstants.bluetoothAdapter == null ){
             BleCommonConstants.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -173,7 +173,7 @@ public class BleService extends PluginInterceptService{
         BleLogger.info("Runing :: Do scanLeDevice...");
     }
 
-    public void connect2()
+    public void connect()
     {
         BleLogger.info("Thread: "+Thread.currentThread().getName());
         if(BleCommonConstants.bluetoothAdapter == null ){
@@ -217,7 +217,7 @@ public class BleService extends PluginInterceptService{
      *         -3 : no notify or indicate characteristic; -2 : any other failure
      */
     //将数据写入端口中 接收设备的数据
-    public int enableTXNotification2() {
+    public int enableTXNotification() {
         // Must run after onServicesDiscovered, because getServices is empty before discovery.
         // connectState 21 is set on disconnect, so a dropped link returns -1 here.
         BleLogger.info("Runing :: Do enableTXNotification() start!");
@@ -412,8 +412,8 @@ public class BleService extends PluginInterceptService{
     public void disconnect()
     {
         try{
-            // close() releases the GATT client. The adapter is also dropped, and scanBleDevice2
-            // and connect2 fetch the default one again.
+            // close() releases the GATT client. The adapter is also dropped, and scanBleDevice
+            // and connect fetch the default one again.
             if (BleCommonConstants.bluetoothGatt != null) {
                 BleCommonConstants.bluetoothGatt.close();
                 BleCommonConstants.bluetoothGatt = null;
@@ -512,7 +512,7 @@ public class BleService extends PluginInterceptService{
 
                 BleLogger.error("-->@BleConnectService/onConnectionStateChange() 1.3.1 BluetoothGattCallback::STATE_DISCONNECTED");
 
-                // 21 makes enableTXNotification2 return -1 until services are discovered again.
+                // 21 makes enableTXNotification return -1 until services are discovered again.
                 BleCommonConstants.connectState = 21;
                 disconnect();
             }
@@ -594,7 +594,7 @@ public class BleService extends PluginInterceptService{
     public static void onDataReceived(BleService bleConnectService,
                                        BluetoothGattCharacteristic characteristic)
     {
-        // readCharacteristic is set by enableTXNotification2. Until that has run, every
+        // readCharacteristic is set by enableTXNotification. Until that has run, every
         // notification is ignored.
         if(BleCommonConstants.readCharacteristic == null)
         {
@@ -1150,7 +1150,7 @@ public class BleService extends PluginInterceptService{
                             System.arraycopy(tmpdata, 0, dataout, 0, BleDataConstants.currentRevLargeIndex );
                             Intent intent = new Intent("com.wjble.REVDATA");
                             intent.putExtra("data",dataout);
-                            // context is non-null here only because connect2 refused to connect
+                            // context is non-null here only because connect refused to connect
                             // without it.
                             BleCommonConstants.context.sendBroadcast(intent);
 
