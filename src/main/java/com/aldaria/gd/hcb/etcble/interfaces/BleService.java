@@ -60,12 +60,12 @@ public class BleService extends PluginInterceptService {
                             BleState.ready = true;
                             try {
                                 // The 300 ms pause runs on the thread that delivers scan results,
-                                // before connect3 starts the connection.
+                                // before connect starts the connection.
                                 Thread.sleep(300);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            connect3();// 扫到
+                            connect();// 扫到
                         }
                     }
                 } else {
@@ -84,7 +84,7 @@ public class BleService extends PluginInterceptService {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                connect3();// 扫到
+                                connect();// 扫到
                             }
                         }
                     } else {
@@ -101,7 +101,7 @@ public class BleService extends PluginInterceptService {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    connect3();// 扫到
+                                    connect();// 扫到
                                 }
                             }
                         }else{
@@ -120,7 +120,7 @@ public class BleService extends PluginInterceptService {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    connect3();// 扫到
+                                    connect();// 扫到
                                 }
                             }
                         }
@@ -164,7 +164,7 @@ public class BleService extends PluginInterceptService {
     /**
      * 连接已扫描到的蓝牙设备
      */
-    public void connect3() {
+    public void connect() {
         // Connects to BleState.device with autoConnect false. Returns without connecting if the
         // device or the context is null.
         Log.i("wjsdk.jar", "Thread: " + Thread.currentThread().getName());
@@ -188,7 +188,7 @@ public class BleService extends PluginInterceptService {
             return;
         }
         Log.i("wjsdk.jar", "connecting....");
-        // connectGatt runs on a new thread, so BleState.gatt is set some time after connect3
+        // connectGatt runs on a new thread, so BleState.gatt is set some time after connect
         // returns. Code that reads it straight afterwards may still see the previous value.
         new Thread() {
             public void run() {
@@ -389,7 +389,7 @@ public class BleService extends PluginInterceptService {
                                             final int status, final int newState) {
 
             // Setting ready keeps leScanCallback from starting another connection. Service
-            // discovery is started on BleState.gatt, the handle stored by connect3.
+            // discovery is started on BleState.gatt, the handle stored by connect.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 BleState.ready = true;
                 BleState.gatt.discoverServices();
@@ -442,7 +442,7 @@ public class BleService extends PluginInterceptService {
 
 
     /**
-     * Also nulls adapter, so startScan and connect3 fetch the default adapter again. Exceptions
+     * Also nulls adapter, so startScan and connect fetch the default adapter again. Exceptions
      * are logged and swallowed, so onDestroy still reaches super.onDestroy().
      */
     public void releaseGatt() {
