@@ -8,7 +8,7 @@ import com.aldaria.gd.hcb.etcble.b.BleState;
 import com.aldaria.gd.hcb.etcble.interfaces.BleService;
 import com.aldaria.gd.hcb.etcble.interfaces.BleTransport;
 import com.aldaria.gd.hcb.etcble.a.BleReceiveState;
-import com.aldaria.gd.hcb.etcble.a.Message2;
+import com.aldaria.gd.hcb.etcble.a.Message;
 import com.aldaria.gd.hcb.etcble.d.Session2;
 import com.aldaria.gd.hcb.etcble.e.HexUtils;
 
@@ -43,14 +43,14 @@ public class EtcBleClient {
      * 发送指令并等待响应
      * @return Message
      */
-    public Message2 sendCommand(String apdu, String CLA, String INS) {
+    public Message sendCommand(String apdu, String CLA, String INS) {
         String sRes = "";
         String mysend = apdu;
         int result = 0;
         //清除响应标志
         BleConfig.busy = false;
         if (resultHolder.message == null) {
-            resultHolder.message = new Message2();
+            resultHolder.message = new Message();
         }
         //检查蓝牙是否准备完成
         if (!BleTransport.isReady()) {
@@ -565,9 +565,9 @@ public class EtcBleClient {
     /*
      * 断开蓝牙连接，2秒内未断开则强制释放
      */
-    public Message2 disconnect() {
+    public Message disconnect() {
         if (resultHolder.message == null) {
-            resultHolder.message = new Message2();
+            resultHolder.message = new Message();
         }
         if (BleState.bleService == null) {
             BleState.bleService = new BleService();
@@ -640,10 +640,10 @@ public class EtcBleClient {
      * 扫描并连接设备
      * @return Message
      */
-    public Message2 connect() {
-        Message2 r;
+    public Message connect() {
+        Message r;
         if (resultHolder.message == null) {
-            resultHolder.message = new Message2();
+            resultHolder.message = new Message();
         }
         if (BleState.flag) {
             resultHolder.message.setNumber(0);

@@ -1,12 +1,12 @@
 package com.aldaria.gd.hcb.etcble.d;
 
-import com.aldaria.gd.hcb.etcble.a.Message2;
+import com.aldaria.gd.hcb.etcble.a.Message;
 
 /** 会话数据结构
  */
 public class Session2 {
 
-			public Message2 message;
+			public Message message;
 			/**
 			 * Returns a fresh instance whose message is still null.
 			 */

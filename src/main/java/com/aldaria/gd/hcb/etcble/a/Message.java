@@ -3,7 +3,7 @@ package com.aldaria.gd.hcb.etcble.a;
 /**
  * 包含编号与文本的数据类型
  */
-public class Message2 {
+public class Message {
 
 	/**
 	 * Plain mutable holder. The fields are public, so the setters are optional.
