@@ -9,7 +9,7 @@ import com.aldaria.gd.hcb.etcble.interfaces.BleService;
 import com.aldaria.gd.hcb.etcble.interfaces.BleTransport;
 import com.aldaria.gd.hcb.etcble.a.BleReceiveState;
 import com.aldaria.gd.hcb.etcble.a.Message;
-import com.aldaria.gd.hcb.etcble.d.Session2;
+import com.aldaria.gd.hcb.etcble.d.Session;
 import com.aldaria.gd.hcb.etcble.e.HexUtils;
 
 /**
@@ -18,7 +18,7 @@ import com.aldaria.gd.hcb.etcble.e.HexUtils;
  */
 public class EtcBleClient {
     public static EtcBleClient instance;
-    public static Session2 resultHolder;
+    public static Session resultHolder;
 
     public static EtcBleClient getInstance(Context context) {
         if (instance == null) {
@@ -31,7 +31,7 @@ public class EtcBleClient {
         BleTransport.logMessage("此版本：20221209,V1.0.5");
         //resultHolder用来存放返回给调用方的Message
         if (resultHolder == null) {
-            resultHolder = Session2.create();
+            resultHolder = Session.create();
         }
         //首次保存上下文信息
         if (BleState.context == null) {
