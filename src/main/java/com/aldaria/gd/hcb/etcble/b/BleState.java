@@ -26,7 +26,7 @@ public class BleState {
     /**
      * 21 is the unset default. BleTransport.isReady() reports false while it stays 21.
      */
-    public static volatile int mtuSize = 21;
+    public static volatile int connectState = 21;
     public static BluetoothDevice device;
     public static BleService bleService;
     public static String pendingName = "";

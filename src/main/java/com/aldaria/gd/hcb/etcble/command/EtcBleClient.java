@@ -584,7 +584,7 @@ public class EtcBleClient {
         }
         long start = System.currentTimeMillis();
         while ((System.currentTimeMillis() - start) < 2000) {
-            if ((BleState.mtuSize == 21) || (BleState.gatt == null)) {
+            if ((BleState.connectState == 21) || (BleState.gatt == null)) {
                 BleState.ready = false;
                 resultHolder.message.setNumber(0);
                 resultHolder.message.setText("disconnect success");
@@ -650,7 +650,7 @@ public class EtcBleClient {
             resultHolder.message.setText("connected");
             r = resultHolder.message;
         } else {
-            if (BleState.mtuSize != 20) {
+            if (BleState.connectState != 20) {
                 if (BleState.adapter == null) {
                     BleState.adapter = BluetoothAdapter.getDefaultAdapter();
                 }
@@ -663,7 +663,7 @@ public class EtcBleClient {
                     }
                 }
                 BleState.flag = false;
-                BleState.mtuSize = 21;
+                BleState.connectState = 21;
                 BleState.ready = false;
                 if (BleState.bleService == null) {
                     BleState.bleService = new BleService();
@@ -686,7 +686,7 @@ public class EtcBleClient {
                         resultHolder.message.setText("scan timeout");
                         return resultHolder.message;
                     }
-                } while (BleState.mtuSize != 20);
+                } while (BleState.connectState != 20);
                 if (BleState.bleService == null) {
                     BleState.bleService = new BleService();
                 }

@@ -210,10 +210,10 @@ public class BleService extends PluginInterceptService {
         Log.i("wjsdk.jar", "Runing :: Do enableTXNotification() start!");
         int isdiscover = 0;
         BleState.gattService = null;
-        // mtuSize is set to 21 on disconnect and to 20 after a successful service discovery. A
+        // connectState is set to 21 on disconnect and to 20 after a successful service discovery. A
         // value of 21 therefore means the current link has no discovered services, and -1 is
         // returned.
-        if (BleState.gatt != null && BleState.mtuSize != 21) {
+        if (BleState.gatt != null && BleState.connectState != 21) {
             /******************************************* 查找第1个服务下面的发送特征 *********************************************************/
 
             final List<BluetoothGattService> gattServices = BleState.gatt
@@ -396,13 +396,13 @@ public class BleService extends PluginInterceptService {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // The handle passed to this callback is stored so that releaseGatt closes this
-                // connection. Setting mtuSize to 21 makes enableTxNotification return -1 until
+                // connection. Setting connectState to 21 makes enableTxNotification return -1 until
                 // services are discovered on a new link. Clearing ready lets the next scan match
                 // connect again.
                 BleState.gatt = gatt;
                 BleState.ready = false;
                 BleState.connected = false;
-                BleState.mtuSize = 21;
+                BleState.connectState = 21;
                 releaseGatt();
             }
         }
@@ -412,7 +412,7 @@ public class BleService extends PluginInterceptService {
                                          final int status) {
             // Only a successful discovery lets enableTxNotification proceed.
             if (status == BluetoothGatt.GATT_SUCCESS)
-                BleState.mtuSize = 20;
+                BleState.connectState = 20;
         }
 
         @Override

@@ -17,9 +17,9 @@ public class BleTransport {
      *
     */
     public static boolean isReady() {
-        // Sending is refused until mtuSize has moved off its default of 21. The gatt is checked
+        // Sending is refused until connectState has moved off its default of 21. The gatt is checked
         // separately in writeData.
-        boolean ready = BleState.mtuSize != 21
+        boolean ready = BleState.connectState != 21
                 && BleState.bleService != null
                 && BleState.device != null
                 && BleState.adapter != null;
