@@ -100,7 +100,7 @@ public class CommandSender {
                 return;
             }
             byte[] data = received.toByteArray();
-            System.arraycopy(data, 0, ProtocolState.receiveBuffer2, 0, Math.min(data.length, ProtocolState.receiveBuffer2.length));
+            System.arraycopy(data, 0, ProtocolState.receivedData, 0, Math.min(data.length, ProtocolState.receivedData.length));
             ProtocolState.count = data.length;
             expectedFrames = 0;
         }
@@ -109,7 +109,7 @@ public class CommandSender {
 
     /** 解析应答，有效数据放入 ProtocolState.packet，返回0成功 */
     public static int analyzeResponse() {
-        byte[] r = ProtocolState.receiveBuffer2;
+        byte[] r = ProtocolState.receivedData;
         int count = ProtocolState.count;
         if (count < 4) {
             return -1;

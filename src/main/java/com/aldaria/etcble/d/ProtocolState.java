@@ -42,7 +42,7 @@ public class ProtocolState {
 	/**
 	 * Sized at 1400 bytes, the same as Packet.payload.
 	 */
-	public static byte[] receiveBuffer2 = new byte[1400];
+	public static byte[] receivedData = new byte[1400];
 	public static byte[]  sendBuffer = new byte[1024];
 	public static int sendIndex = 0;
 
