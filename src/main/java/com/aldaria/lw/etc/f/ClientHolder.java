@@ -1,10 +1,10 @@
 package com.aldaria.lw.etc.f;
 
-import com.aldaria.lw.etc.e.Callback2;
+import com.aldaria.lw.etc.e.Callback;
 
 /**
  * This callback is separate from EtcClient.callback, so setting one leaves the other unchanged.
  */
 public class ClientHolder {
-    public static Callback2 callback;
+    public static Callback callback;
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.aldaria.lw.etc.a.BleDevice;
 import com.aldaria.lw.etc.a.ServiceStatus;
 import com.aldaria.lw.etc.config.BleCommonVariable;
-import com.aldaria.lw.etc.e.Callback2;
+import com.aldaria.lw.etc.e.Callback;
 import com.aldaria.lw.etc.api.EtcDeviceController;
 import com.aldaria.lw.etc.h.FileLogger;
 
 public class EtcClient {
     public static EtcClient instance;
     public static EtcDeviceController obuDriver;
-    public static Callback2 callback;
+    public static Callback callback;
 
     /**
      * Every instance shares the static driver and context, and only the first call sets them.
