@@ -8,7 +8,7 @@ import com.aldaria.lw.etc.config.BleCommonVariable;
 import com.aldaria.lw.etc.config.ProtocolConfig;
 import com.aldaria.lw.etc.handler.BleTransfer;
 import com.aldaria.lw.etc.interfaces.BleService;
-import com.aldaria.lw.etc.h.Constants2;
+import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.FileLogger;
 import com.aldaria.lw.etc.h.HexUtil;
 import com.aldaria.lw.etc.h.HexUtil2;
@@ -280,9 +280,9 @@ public class EtcDeviceController {
 
         // The command text framed around action and data depends on getDefaultLevel(): levels 0
         // and 1 insert a short prefix, and any other level also adds a trailing "00".
-        if (Constants2.getDefaultLevel() == 0) {
+        if (Constants.getDefaultLevel() == 0) {
             status = action + "0100" + data;
-        } else if (Constants2.getDefaultLevel() == 1) {
+        } else if (Constants.getDefaultLevel() == 1) {
             status = action + "01" + data;
         } else {
             status = action + "04008002" + data + "00";
@@ -497,7 +497,7 @@ public class EtcDeviceController {
         // cmdTPDU is read as a list of (index, length, data) items and rebuilt as count, then
         // length and data for each index from 1 up. Indexes run 1–5, each item holds up to 20
         // bytes, and the rebuilt command fits in 100 bytes. Values outside these limits throw.
-        if (!Constants2.isEnabledDefault()) {
+        if (!Constants.isEnabledDefault()) {
             /* 按条目（序号、长度、数据）解析指令，再按序号重新打包 */
             byte[] TPDU = HexUtil2.hexToBytes(cmdTPDU);
             byte[] data = new byte[100];
@@ -562,7 +562,7 @@ public class EtcDeviceController {
                 byte[] body = null;
                 if ((respType.equals("84") == true) || (respType.equals("A6") == true)) {
 
-                    if (!Constants2.isSupported()) {
+                    if (!Constants.isSupported()) {
                         body = BleTransfer.encodeTlv(cmdTPDU);   // 蓝牙TLV数据打包格式处理
                     } else {
                         body = HexUtil2.hexToBytes(cmdTPDU);
@@ -600,7 +600,7 @@ public class EtcDeviceController {
                 if (respType.equals("82") == true || respType.equals("C2") == true || respType.equals("A3") == true || respType.equals("A0") == true || respType.equals("A4") == true
                         || respType.equals("AC") == true || respType.equals("A8") == true) {
 
-                    if (Constants2.isSupported() == true) {
+                    if (Constants.isSupported() == true) {
                         body = BleTransfer.encodeTlv(cmdTPDU);   // 蓝牙TLV数据打包格式处理
                     } else {
                         body = HexUtil2.hexToBytes(cmdTPDU);
@@ -658,7 +658,7 @@ public class EtcDeviceController {
         ProtocolConfig.enabled = true;
         int m = 0, n = 0;
         for (m = 0; m < 16; m++) {
-            for (n = 0; n < Constants2.getMaxByte() + 20; n++) {
+            for (n = 0; n < Constants.getMaxByte() + 20; n++) {
                 ProtocolConfig.pendingFrames[m][n] = (byte) 0xFF;
             }
         }
@@ -672,15 +672,15 @@ public class EtcDeviceController {
 
         // The command is split into chunks of up to getMaxByte() bytes. If getMaxByte() is 16 and
         // the command is 40 bytes, totalNum is 3 and the chunks are 16, 16 and 8.
-        if (Constants2.getDefaultLevel() == 0) {
+        if (Constants.getDefaultLevel() == 0) {
             /**
              * byte 0x50=数据包类型  0X80 0X00 = 数据总包 0X00 0X01 数据包序号 0X0D= 数据长度 数据 校验字节
              **/
-            byte data[] = new byte[Constants2.getMaxByte() + 5];
+            byte data[] = new byte[Constants.getMaxByte() + 5];
             // data holds at most getMaxByte() + 5 bytes: a 3-byte header, a length byte, the
             // payload and a checksum.
-            int totalNum = (length / Constants2.getMaxByte());
-            if (length % Constants2.getMaxByte() != 0) {
+            int totalNum = (length / Constants.getMaxByte());
+            if (length % Constants.getMaxByte() != 0) {
                 totalNum = totalNum + 1;
             }
 
@@ -702,10 +702,10 @@ public class EtcDeviceController {
                     data[j++] = (byte) (i & 0xFF);
                 }
 
-                if (length < ((Constants2.getMaxByte()) + m1)) {
+                if (length < ((Constants.getMaxByte()) + m1)) {
                     dataLen = (length - m1);
                 } else {
-                    dataLen = (Constants2.getMaxByte());
+                    dataLen = (Constants.getMaxByte());
                 }
                 data[j++] = (byte) (dataLen);
 
@@ -731,9 +731,9 @@ public class EtcDeviceController {
             /**
              * byte 0x33=数据包类型，再以 0xFE 0x01 帧头封装后发送
              **/
-            byte data[] = new byte[Constants2.getMaxByte() + 5];
-            int totalNum = (length / Constants2.getMaxByte());
-            if (length % Constants2.getMaxByte() != 0) {
+            byte data[] = new byte[Constants.getMaxByte() + 5];
+            int totalNum = (length / Constants.getMaxByte());
+            if (length % Constants.getMaxByte() != 0) {
                 totalNum = totalNum + 1;
             }
 
@@ -745,7 +745,7 @@ public class EtcDeviceController {
                 // Level 2 frames leave out the 0x01 byte after 0x33. All other levels include it.
                 data[j++] = 0x33;
 
-                if (Constants2.getDefaultLevel() != 2) {
+                if (Constants.getDefaultLevel() != 2) {
                     data[j++] = 0x01;
                 }
 
@@ -757,10 +757,10 @@ public class EtcDeviceController {
                     data[j++] = (byte) (totalNum - 1 - (i - 1));
                 }
 
-                if (length < ((Constants2.getMaxByte()) + m1)) {
+                if (length < ((Constants.getMaxByte()) + m1)) {
                     dataLen = (length - m1);
                 } else {
-                    dataLen = (Constants2.getMaxByte());
+                    dataLen = (Constants.getMaxByte());
                 }
                 data[j++] = (byte) (dataLen);
 
@@ -859,7 +859,7 @@ public class EtcDeviceController {
             // decoded further.
             ProtocolConfig.transferCodec.flag = ProtocolConfig.receiveBuffer[1];
 
-            if (Constants2.getDefaultLevel() == 0) {
+            if (Constants.getDefaultLevel() == 0) {
                 if (ProtocolConfig.receiveBuffer[1] != 0) {
                     FileLogger.logWarning("CODE " + ProtocolConfig.transferCodec.type + " is error!");
                 } else {
@@ -889,7 +889,7 @@ public class EtcDeviceController {
                                 result = -4;
 
                             } else {
-                                if (Constants2.isSupported() == false) {
+                                if (Constants.isSupported() == false) {
                                     ProtocolConfig.transferCodec.length = ProtocolConfig.transferCodec.length;
                                     System.arraycopy(ProtocolConfig.receiveBuffer, 5, ProtocolConfig.transferCodec.data, 0, ProtocolConfig.transferCodec.length);
                                 } else {
@@ -933,7 +933,7 @@ public class EtcDeviceController {
                     }
                 }
 
-            } else if (Constants2.getDefaultLevel() == 1) {
+            } else if (Constants.getDefaultLevel() == 1) {
                 if (ProtocolConfig.receiveBuffer[1] != 0) {
                     FileLogger.logWarning("CODE " + ProtocolConfig.transferCodec.type + " is error!");
                 } else {
@@ -994,7 +994,7 @@ public class EtcDeviceController {
                 }
 
             }
-            else if (Constants2.getDefaultLevel() == 2) {
+            else if (Constants.getDefaultLevel() == 2) {
                 // At level 2 a non-zero status returns at once, because result is still -3 here.
                 if (ProtocolConfig.receiveBuffer[1] != 0) {
                     FileLogger.logWarning("CODE " + ProtocolConfig.transferCodec.type + " is error!");
@@ -1121,7 +1121,7 @@ public class EtcDeviceController {
         // isEnabledDefault() is false, the data goes through FileLogger.packApdu first, and the
         // original length is passed on.
         if (respType.equals("") == false && respCmdId.equals("") == false) {
-            if (Constants2.isEnabledDefault()) {
+            if (Constants.isEnabledDefault()) {
 
                 result = BleTransfer.check9000Response(ProtocolConfig.transferCodec.data, ProtocolConfig.transferCodec.length);
 

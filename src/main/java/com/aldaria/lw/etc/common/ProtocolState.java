@@ -29,7 +29,7 @@ import java.util.concurrent.Semaphore;
 
 public class ProtocolState {
     /**
-     * 30 rows of 100 bytes. resetState fills each row up to Constants2.getMaxByte(), so that limit
+     * 30 rows of 100 bytes. resetState fills each row up to Constants.getMaxByte(), so that limit
      * must stay at or below 100.
      */
     public static byte[][] frameBuffer = new byte[30][100];

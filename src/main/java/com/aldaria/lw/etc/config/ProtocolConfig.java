@@ -1,7 +1,7 @@
 package com.aldaria.lw.etc.config;
 
 import com.aldaria.lw.etc.a.Messages;
-import com.aldaria.lw.etc.h.Constants2;
+import com.aldaria.lw.etc.h.Constants;
 
 /**
  * Settings, buffers and counters of the framed data transfer.
@@ -17,10 +17,10 @@ public class ProtocolConfig {
     public static int writeCount;    //接收内容帧数
     public static int sequence;            //already written
     /**
-     * 16 rows, each Constants2.getMaxByte() plus 20 bytes. The size is fixed when the class loads,
+     * 16 rows, each Constants.getMaxByte() plus 20 bytes. The size is fixed when the class loads,
      * so later changes to that limit do not resize it.
      */
-    public static byte[][] pendingFrames =  new byte[16][Constants2.getMaxByte() + 20];
+    public static byte[][] pendingFrames =  new byte[16][Constants.getMaxByte() + 20];
     /**
      * writeChunks divides by this to count frames. For example, 45 bytes at 20 gives 3 frames, so
      * it must not be zero.

@@ -15,7 +15,7 @@ import com.aldaria.lw.etc.common.ProtocolState;
 import com.aldaria.lw.etc.handler.BleTransfer;
 import com.aldaria.lw.etc.f.ClientHolder;
 import com.aldaria.lw.etc.f.EtcClient;
-import com.aldaria.lw.etc.h.Constants2;
+import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.HexUtil2;
 import com.aldaria.lw.etc.h.Logger2;
 import com.solnorix.phantom.library.proxy.PluginInterceptService;
@@ -232,7 +232,7 @@ public class BleService extends PluginInterceptService {
                 BleTransfer.resetState();
 
             // Packets are only parsed at default level 0. At any other level they are dropped.
-            if (Constants2.getDefaultLevel() == 0) {
+            if (Constants.getDefaultLevel() == 0) {
                 //第一包数据
                 if (leng >= 4 && value[0] == 0x50 && (value[1] & 0xff) == 0x80 && ProtocolState.initialized) {
                     if (!fitsFrame(0, leng)) {
@@ -254,7 +254,7 @@ public class BleService extends PluginInterceptService {
                     Logger2.logInfo("接收到首包帧头数据，共：" + ProtocolState.totalLength + " 大包，头包数据长：" + ProtocolState.sentCount);
                 }
                 //第二包及遗言包
-                else if (leng >= 4 && value[0] == 0x50 && value[1] == 0x00 && ProtocolState.recvIndex == Constants2.getMaxByte() + 5) {
+                else if (leng >= 4 && value[0] == 0x50 && value[1] == 0x00 && ProtocolState.recvIndex == Constants.getMaxByte() + 5) {
                     if (!fitsFrame(value[2] - 1, leng)) {
                         // On a bad frame index initialized goes back to true, so the next
                         // first-packet header can start over.
@@ -336,7 +336,7 @@ public class BleService extends PluginInterceptService {
                         // Both the source payload and its slice of txBuffer have to fit before
                         // copying.
                         if (!fitsFrame(i, partLength + 4)
-                                || i * Constants2.getMaxByte() + partLength > ProtocolState.txBuffer.length) {
+                                || i * Constants.getMaxByte() + partLength > ProtocolState.txBuffer.length) {
                             Logger2.logError("frame length out of range: " + partLength);
                             return;
                         }
@@ -344,7 +344,7 @@ public class BleService extends PluginInterceptService {
                             // Payloads are joined by frame index at a stride of getMaxByte(), so
                             // frame 2 starts at 2 * getMaxByte() in txBuffer. This relies on every
                             // frame but the last having a full payload.
-                            ProtocolState.txBuffer[i * Constants2.getMaxByte() + j] = ProtocolState.frameBuffer[i][j + 4];
+                            ProtocolState.txBuffer[i * Constants.getMaxByte() + j] = ProtocolState.frameBuffer[i][j + 4];
                         }
                     }
 

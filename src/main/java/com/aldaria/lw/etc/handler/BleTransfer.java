@@ -6,7 +6,7 @@ import android.os.Build;
 import com.aldaria.lw.etc.config.BleCommonVariable;
 import com.aldaria.lw.etc.config.ProtocolConfig;
 import com.aldaria.lw.etc.common.ProtocolState;
-import com.aldaria.lw.etc.h.Constants2;
+import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.FileLogger;
 import com.aldaria.lw.etc.h.HexUtil;
 import com.aldaria.lw.etc.h.HexUtil2;
@@ -246,9 +246,9 @@ public class BleTransfer {
         ProtocolState.recvIndex = 0;
         ProtocolState.sentCount = 0;
         ProtocolState.initialized = true;
-        // 30 matches frameBuffer's row count. Each row is filled up to Constants2.getMaxByte().
+        // 30 matches frameBuffer's row count. Each row is filled up to Constants.getMaxByte().
         for (int i = 0; i < 30; i++) {
-            for (int k = 0; k < Constants2.getMaxByte(); k++) {
+            for (int k = 0; k < Constants.getMaxByte(); k++) {
                 ProtocolState.frameBuffer[i][k] = (byte) 0xFF;
             }
         }

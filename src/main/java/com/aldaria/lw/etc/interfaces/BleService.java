@@ -13,7 +13,7 @@ import android.os.IBinder;
 
 import com.aldaria.lw.etc.config.BleCommonVariable;
 import com.aldaria.lw.etc.config.ProtocolConfig;
-import com.aldaria.lw.etc.h.Constants2;
+import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.FileLogger;
 import com.aldaria.lw.etc.h.HexUtil2;
 import com.solnorix.phantom.library.proxy.PluginInterceptService;
@@ -544,7 +544,7 @@ public class BleService extends PluginInterceptService {
      * Rebuilds one message from a run of notification packets into ProtocolConfig.receiveBuffer.
      * It returns true only when the last expected frame has been stored and copied out. All
      * progress is kept in ProtocolConfig between calls, so packets must be passed in arrival order
-     * from a single thread. The layout used depends on Constants2.getDefaultLevel(): one branch
+     * from a single thread. The layout used depends on Constants.getDefaultLevel(): one branch
      * for 0, one for 3, and one for anything else. enabled is true while a first header is
      * awaited. It is cleared when one is accepted and set again on completion or whenever a packet
      * is dropped.
@@ -552,7 +552,7 @@ public class BleService extends PluginInterceptService {
     private static boolean extracted(byte[] data, int inputlen) {
 
 
-        if(Constants2.getDefaultLevel() == 0) {
+        if(Constants.getDefaultLevel() == 0) {
             // Level 0 first header: byte 0 is 0x50, the high nibble of byte 1 is 8, byte 2 is the
             // total frame count and byte 3 is this frame's body length. Byte 2 is read as a signed
             // byte.
@@ -658,7 +658,7 @@ public class BleService extends PluginInterceptService {
                 FileLogger.logInfo("共接受数据：" + ProtocolConfig.readCount + "包，长度：" + ProtocolConfig.errorCode);
                 return true;
             }
-        }else if(Constants2.getDefaultLevel() == 3){
+        }else if(Constants.getDefaultLevel() == 3){
             // Level 3: a packet longer than 14 bytes that starts FE 01 is a first header. Bytes 2
             // and 3 give the expected length big-endian, for example 01 2C gives 300. The low
             // nibble of byte 14, plus one, gives the frame count.
@@ -669,7 +669,7 @@ public class BleService extends PluginInterceptService {
                 ProtocolConfig.sequence = 0;
 
                 //总的帧个数
-                if(Constants2.getDefaultLevel() != 2)
+                if(Constants.getDefaultLevel() != 2)
                     ProtocolConfig.writeCount = (int)((data[14]&(byte)0x0F) +1);
                 else
                     ProtocolConfig.writeCount = (int)((data[13]&(byte)0x0F) +1);
@@ -688,7 +688,7 @@ public class BleService extends PluginInterceptService {
                 // row index is writeCount minus byte 14 minus one.
                 ProtocolConfig.frameLength = inputlen;
                 //第几包
-                if(Constants2.getDefaultLevel() != 2)
+                if(Constants.getDefaultLevel() != 2)
                     ProtocolConfig.sequence = ProtocolConfig.writeCount -(int)data[14]-1;
                 else
                     ProtocolConfig.sequence = ProtocolConfig.writeCount -(int)data[13]-1;
@@ -756,7 +756,7 @@ public class BleService extends PluginInterceptService {
                         ProtocolConfig.busy = false;
                         // At level 2 the count and sequence fields sit one byte earlier than at
                         // other levels.
-                        if(Constants2.getDefaultLevel() != 2)
+                        if(Constants.getDefaultLevel() != 2)
                             ProtocolConfig.writeCount = (int) ((data[14] & (byte) 0x0F) +1);
                         else
                             ProtocolConfig.writeCount = (int) ((data[13] & (byte) 0x0F) +1);
@@ -767,7 +767,7 @@ public class BleService extends PluginInterceptService {
                     } else if ((data[13] & 0xFF) == 0x33) {
 
                         ProtocolConfig.busy = true;
-                        if(Constants2.getDefaultLevel() != 2)
+                        if(Constants.getDefaultLevel() != 2)
                             ProtocolConfig.writeCount = (int) ((data[15] & (byte) 0x0F) + 1);
                         else
                             ProtocolConfig.writeCount = (int) ((data[14] & (byte) 0x0F) + 1);
@@ -790,7 +790,7 @@ public class BleService extends PluginInterceptService {
                     //第几包
                     if(data[12] == 0x33) {
                         ProtocolConfig.busy = false;
-                        if(Constants2.getDefaultLevel() != 2)
+                        if(Constants.getDefaultLevel() != 2)
                             ProtocolConfig.sequence = ProtocolConfig.writeCount - (int) data[14] - 1;
                         else
                             ProtocolConfig.sequence = ProtocolConfig.writeCount - (int) data[13] - 1;
@@ -804,7 +804,7 @@ public class BleService extends PluginInterceptService {
                         }
                     }else if(data[13] == 0x33) {
                         ProtocolConfig.busy = true;
-                        if(Constants2.getDefaultLevel() != 2)
+                        if(Constants.getDefaultLevel() != 2)
                             ProtocolConfig.sequence = ProtocolConfig.writeCount - (int) data[15] - 1;
                         else
                             ProtocolConfig.sequence = ProtocolConfig.writeCount - (int) data[14] - 1;
@@ -882,7 +882,7 @@ public class BleService extends PluginInterceptService {
                 // row[1] + 2 at level 2. The BCC is read three bytes before the end of the stored
                 // data. Example: frameLength 40 with busy false gives index 40 - 13 - 3 = 24.
                 int datalen = 0;
-                if(Constants2.getDefaultLevel() != 2)
+                if(Constants.getDefaultLevel() != 2)
                     datalen = ((int) ProtocolConfig.pendingFrames[ProtocolConfig.sequence][2] & 0xFF) + 3;
                 else
                     datalen = ((int) ProtocolConfig.pendingFrames[ProtocolConfig.sequence][1] & 0xFF) + 2;
@@ -917,24 +917,24 @@ public class BleService extends PluginInterceptService {
             }
 
             // Each frame's payload follows its length byte, which is at index 2, or 1 at level 2.
-            // The payload is copied to i * Constants2.getMaxByte(), so every frame except the last
+            // The payload is copied to i * Constants.getMaxByte(), so every frame except the last
             // is expected to fill exactly getMaxByte() bytes.
             if ((ProtocolConfig.readCount == ProtocolConfig.writeCount) && (ProtocolConfig.writeCount != 0)) {
                 ProtocolConfig.enabled = true;
                 for (int i = 0; i < ProtocolConfig.readCount; i++) {
                     int dd = 2;
-                    if(Constants2.getDefaultLevel() != 2)
+                    if(Constants.getDefaultLevel() != 2)
                         dd = 3;
                     if (!fitsFrame(i, 0, dd)) {
                         return dropFrame();
                     }
                     int frameDataLen = (int) ProtocolConfig.pendingFrames[i][dd-1] & 0xFF;
-                    int offset = i * Constants2.getMaxByte();
+                    int offset = i * Constants.getMaxByte();
                     if (!fitsFrame(i, dd, frameDataLen) || offset < 0 || offset + frameDataLen > ProtocolConfig.receiveBuffer.length) {
                         return dropFrame();
                     }
                     for (int j = 0; j < ((int) ProtocolConfig.pendingFrames[i][dd-1] & 0xFF); j++) {
-                        ProtocolConfig.receiveBuffer[i * Constants2.getMaxByte() + j] = ProtocolConfig.pendingFrames[i][j + dd];
+                        ProtocolConfig.receiveBuffer[i * Constants.getMaxByte() + j] = ProtocolConfig.pendingFrames[i][j + dd];
 
                     }
                 }

@@ -3,7 +3,7 @@ package com.aldaria.lw.etc.h;
 /**
  * Fixed values that depend on no state or input.
  */
-public class Constants2 {
+public class Constants {
 
     public static int getMaxByte() {
         return 0xff;
