@@ -17,7 +17,7 @@ import com.aldaria.lw.etc.f.ClientHolder;
 import com.aldaria.lw.etc.f.EtcClient;
 import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.HexUtil2;
-import com.aldaria.lw.etc.h.Logger2;
+import com.aldaria.lw.etc.h.Logger;
 import com.solnorix.phantom.library.proxy.PluginInterceptService;
 
 import java.util.UUID;
@@ -49,11 +49,11 @@ public class BleService extends PluginInterceptService {
             // Unnamed devices are skipped because both branches match by name.
             if (device.getName() != null) {
 
-                Logger2.logInfo("bleService::device.getAddress():" + device.getAddress());
+                Logger.logInfo("bleService::device.getAddress():" + device.getAddress());
                 BleState.deviceName = device.getName();
 
-                Logger2.logInfo("bleService::device.getName():" + BleState.deviceName + " " + BleState.deviceName.equalsIgnoreCase(BleState.lastMessage));
-                Logger2.logInfo("bleService::rssi:" + rssi);
+                Logger.logInfo("bleService::device.getName():" + BleState.deviceName + " " + BleState.deviceName.equalsIgnoreCase(BleState.lastMessage));
+                Logger.logInfo("bleService::rssi:" + rssi);
 
                 // With connectionState 0, any device whose name contains either fragment is taken.
                 // Otherwise only the device whose name matches lastMessage, ignoring case, is
@@ -67,10 +67,10 @@ public class BleService extends PluginInterceptService {
                         // six-part address becomes 12 hex characters.
                         BleState.lastError = device.getAddress();
                         BleState.lastError = BleState.lastError.replace(":", "");
-                        Logger2.logInfo("bleService::device.getAddress():" + BleState.lastError);
-                        Logger2.logInfo("bleService::device.getName():" + BleState.deviceName);
-                        Logger2.logInfo("bleService::rssi:" + rssi);
-                        Logger2.logInfo("发现万集设备");
+                        Logger.logInfo("bleService::device.getAddress():" + BleState.lastError);
+                        Logger.logInfo("bleService::device.getName():" + BleState.deviceName);
+                        Logger.logInfo("bleService::rssi:" + rssi);
+                        Logger.logInfo("发现万集设备");
                         BleState.device = device;
                         // writeBusy keeps a second scan hit from starting another connect, and it
                         // is cleared only on disconnect. The 300 ms sleep runs on the scan
@@ -90,10 +90,10 @@ public class BleService extends PluginInterceptService {
                         BleState.adapter.stopLeScan(scanCallback);
                         BleState.lastError = device.getAddress();
                         BleState.lastError = BleState.lastError.replace(":", "");
-                        Logger2.logInfo("bleService::device.getAddress():" + BleState.lastError);
-                        Logger2.logInfo("bleService::device.getName():" + BleState.deviceName);
-                        Logger2.logInfo("bleService::rssi:" + rssi);
-                        Logger2.logInfo("发现万集设备");
+                        Logger.logInfo("bleService::device.getAddress():" + BleState.lastError);
+                        Logger.logInfo("bleService::device.getName():" + BleState.deviceName);
+                        Logger.logInfo("bleService::rssi:" + rssi);
+                        Logger.logInfo("发现万集设备");
                         BleState.device = device;
                         if (BleState.writeBusy == false) {
                             BleState.writeBusy = true;
@@ -120,7 +120,7 @@ public class BleService extends PluginInterceptService {
         // connectGatt.
         if (!BleState.adapter.isEnabled()) {
             BleState.adapter.enable();
-            Logger2.logError("Runing::Enable BluetoothAdapter!");
+            Logger.logError("Runing::Enable BluetoothAdapter!");
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
@@ -129,7 +129,7 @@ public class BleService extends PluginInterceptService {
         }
 
         if (BleState.device != null && BleState.context != null) {
-            Logger2.logInfo("connecting....");
+            Logger.logInfo("connecting....");
 
             // BleState.gatt is assigned on this thread, so it may still be null right after
             // connectDevice returns.
@@ -142,7 +142,7 @@ public class BleService extends PluginInterceptService {
             connectThread.start();
 
         } else {
-            Logger2.logError("ERROR ：：DO BluetoothDevice null or BuleCommonConstants.mContext = null");
+            Logger.logError("ERROR ：：DO BluetoothDevice null or BuleCommonConstants.mContext = null");
 
         }
     }
@@ -153,15 +153,15 @@ public class BleService extends PluginInterceptService {
         public void onConnectionStateChange(final BluetoothGatt gatt,
                                             int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                Logger2.logInfo("BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_CONNECTED");//连接
+                Logger.logInfo("BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_CONNECTED");//连接
                 boolean successed = BleState.gatt.discoverServices();  //连接成功后需要发现蓝牙中的服务，成功会在onServicesDiscovered中回调
-                Logger2.logInfo("discoverServices:" + successed);
+                Logger.logInfo("discoverServices:" + successed);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // Clearing writeBusy here lets the next scan hit connect again.
                 BleState.writeBusy = false;
                 BleState.connected = false;
                 BleState.mtu = 21;
-                Logger2.logError("BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_DISCONNECTED");//断开连接
+                Logger.logError("BleCommonVariable.mState = BleCommonVariable.UART_PROFILE_DISCONNECTED");//断开连接
                 disconnectGatt();
             }
         }
@@ -170,7 +170,7 @@ public class BleService extends PluginInterceptService {
         public void onServicesDiscovered(BluetoothGatt arg0, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 BleState.mtu = 20;
-                Logger2.logInfo("onServicesDiscovered state = 0");
+                Logger.logInfo("onServicesDiscovered state = 0");
 
             }
         }
@@ -179,7 +179,7 @@ public class BleService extends PluginInterceptService {
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt,
                                          BluetoothGattCharacteristic characteristic, int status) {
-            Logger2.logInfo("onCharacteristicRead,status:" + status);
+            Logger.logInfo("onCharacteristicRead,status:" + status);
 
         }
 
@@ -188,9 +188,9 @@ public class BleService extends PluginInterceptService {
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                Logger2.logInfo("-->>@bleService.java/mGattCallback 1.3.5 onCharacteristicWrite() " + status);
+                Logger.logInfo("-->>@bleService.java/mGattCallback 1.3.5 onCharacteristicWrite() " + status);
             } else {
-                Logger2.logError("-->>@bleService.java/mGattCallback 1.3.5 onCharacteristicWrite ()" + status);
+                Logger.logError("-->>@bleService.java/mGattCallback 1.3.5 onCharacteristicWrite ()" + status);
             }
         }
 
@@ -198,7 +198,7 @@ public class BleService extends PluginInterceptService {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             final BluetoothGattCharacteristic characteristic) {
-            Logger2.logInfo("onCharacteristicChanged");
+            Logger.logInfo("onCharacteristicChanged");
 
             processReceivedData(BleService.this, characteristic);
         }
@@ -211,7 +211,7 @@ public class BleService extends PluginInterceptService {
             characteristic) {
         byte[] value = null;
 
-        Logger2.logInfo("res UUID:" + BleState.readCharacteristic.getUuid().toString());
+        Logger.logInfo("res UUID:" + BleState.readCharacteristic.getUuid().toString());
         // Only notifications from readCharacteristic are processed, and anything else returns
         // below. readCharacteristic must already be set before the first notification.
         if (BleState.readCharacteristic.getUuid().equals(characteristic.getUuid())) {
@@ -225,8 +225,8 @@ public class BleService extends PluginInterceptService {
         int leng = value.length;
 
         if (leng > 0) {
-            Logger2.logInfo("recv len:" + leng + " data: " + HexUtil2.toHexString(value));
-            Logger2.logInfo("BuleDoDataConstants.isFirstPake: " + ProtocolState.initialized);
+            Logger.logInfo("recv len:" + leng + " data: " + HexUtil2.toHexString(value));
+            Logger.logInfo("BuleDoDataConstants.isFirstPake: " + ProtocolState.initialized);
 
             if (ProtocolState.initialized)
                 BleTransfer.resetState();
@@ -236,7 +236,7 @@ public class BleService extends PluginInterceptService {
                 //第一包数据
                 if (leng >= 4 && value[0] == 0x50 && (value[1] & 0xff) == 0x80 && ProtocolState.initialized) {
                     if (!fitsFrame(0, leng)) {
-                        Logger2.logError("frame length out of range: " + leng);
+                        Logger.logError("frame length out of range: " + leng);
                         return;
                     }
                     // Clearing initialized marks a message as in progress. Another first-packet
@@ -251,7 +251,7 @@ public class BleService extends PluginInterceptService {
                     for (int i = 0; i < leng; i++) {
                         ProtocolState.frameBuffer[ProtocolState.receivedCount][i] = value[i];
                     }
-                    Logger2.logInfo("接收到首包帧头数据，共：" + ProtocolState.totalLength + " 大包，头包数据长：" + ProtocolState.sentCount);
+                    Logger.logInfo("接收到首包帧头数据，共：" + ProtocolState.totalLength + " 大包，头包数据长：" + ProtocolState.sentCount);
                 }
                 //第二包及遗言包
                 else if (leng >= 4 && value[0] == 0x50 && value[1] == 0x00 && ProtocolState.recvIndex == Constants.getMaxByte() + 5) {
@@ -259,7 +259,7 @@ public class BleService extends PluginInterceptService {
                         // On a bad frame index initialized goes back to true, so the next
                         // first-packet header can start over.
                         ProtocolState.initialized = true;
-                        Logger2.logError("frame index out of range: " + value[2]);
+                        Logger.logError("frame index out of range: " + value[2]);
                         return;
                     }
                     ProtocolState.recvIndex = leng;
@@ -268,16 +268,16 @@ public class BleService extends PluginInterceptService {
                     for (int i = 0; i < leng; i++) {
                         ProtocolState.frameBuffer[ProtocolState.receivedCount][i] = value[i];
                     }
-                    Logger2.logInfo("当前接受第：" + ProtocolState.totalLength + " 大包，当前包数据长：" + ProtocolState.sentCount);
+                    Logger.logInfo("当前接受第：" + ProtocolState.totalLength + " 大包，当前包数据长：" + ProtocolState.sentCount);
                 } else {
-                    Logger2.logInfo("WJVariables.BleCurrentRevLargeindex:" + ProtocolState.recvIndex);
+                    Logger.logInfo("WJVariables.BleCurrentRevLargeindex:" + ProtocolState.recvIndex);
                     // Any other packet continues the current frame and is appended at recvIndex.
                     // With recvIndex at 0 no frame is open, so the bytes are dropped and
                     // initialized is set again.
                     if (ProtocolState.recvIndex > 0) {
                         if (!fitsFrame(ProtocolState.receivedCount, ProtocolState.recvIndex + leng)) {
                             ProtocolState.initialized = true;
-                            Logger2.logError("frame length out of range: " + (ProtocolState.recvIndex + leng));
+                            Logger.logError("frame length out of range: " + (ProtocolState.recvIndex + leng));
                             return;
                         }
                         for (int i = 0; i < leng; i++) {
@@ -286,7 +286,7 @@ public class BleService extends PluginInterceptService {
                         ProtocolState.recvIndex += leng;
                     } else {
                         ProtocolState.initialized = true;
-                        Logger2.logInfo("WJDoDataConstants.BleCurrentRevLargeindex == 0");
+                        Logger.logInfo("WJDoDataConstants.BleCurrentRevLargeindex == 0");
                         return;
                     }
                 }
@@ -296,11 +296,11 @@ public class BleService extends PluginInterceptService {
                 if (ProtocolState.recvIndex >= ProtocolState.sentCount + 5) {
                     ProtocolState.sendIndex += ProtocolState.sentCount + 5;
                     ProtocolState.pendingLength++;
-                    Logger2.logInfo("BuleDoDataConstants.BleCurrentRevLargeLen=" + ProtocolState.sentCount);
+                    Logger.logInfo("BuleDoDataConstants.BleCurrentRevLargeLen=" + ProtocolState.sentCount);
 
                     if (!fitsFrame(ProtocolState.receivedCount, ProtocolState.sentCount + 4)) {
                         ProtocolState.initialized = true;
-                        Logger2.logError("frame length out of range: " + ProtocolState.sentCount);
+                        Logger.logError("frame length out of range: " + ProtocolState.sentCount);
                         return;
                     }
                     byte sumcheck = 0;
@@ -310,11 +310,11 @@ public class BleService extends PluginInterceptService {
                         sumcheck ^= ProtocolState.frameBuffer[ProtocolState.receivedCount][k];
                     }
                     if (sumcheck != ProtocolState.frameBuffer[ProtocolState.receivedCount][ProtocolState.recvIndex - 1]) {
-                        Logger2.logInfo("BCC校验错误： " + (int) sumcheck + " " + (int) ProtocolState.frameBuffer[ProtocolState.receivedCount][ProtocolState.recvIndex - 1]);
+                        Logger.logInfo("BCC校验错误： " + (int) sumcheck + " " + (int) ProtocolState.frameBuffer[ProtocolState.receivedCount][ProtocolState.recvIndex - 1]);
                         ProtocolState.initialized = true;
                         return;
                     } else
-                        Logger2.logInfo("Bcc校验Ok ：" + (int) sumcheck + " 当接受总长度： " + ProtocolState.sendIndex);
+                        Logger.logInfo("Bcc校验Ok ：" + (int) sumcheck + " 当接受总长度： " + ProtocolState.sendIndex);
                 }
 
                 // All frames are in when pendingLength equals the count from the first header. A
@@ -322,14 +322,14 @@ public class BleService extends PluginInterceptService {
                 if (ProtocolState.pendingLength == ProtocolState.totalLength && ProtocolState.totalLength != 0) {
                     ProtocolState.initialized = true;
                     if (ProtocolState.pendingLength > ProtocolState.frameBuffer.length) {
-                        Logger2.logError("frame count out of range: " + ProtocolState.pendingLength);
+                        Logger.logError("frame count out of range: " + ProtocolState.pendingLength);
                         return;
                     }
                     for (int i = 0; i < ProtocolState.pendingLength; i++) {
                         // Byte 3 of each stored frame must be readable before its payload length
                         // is used.
                         if (!fitsFrame(i, 4)) {
-                            Logger2.logError("frame length out of range: " + i);
+                            Logger.logError("frame length out of range: " + i);
                             return;
                         }
                         int partLength = ProtocolState.frameBuffer[i][3] & 0xFF;
@@ -337,7 +337,7 @@ public class BleService extends PluginInterceptService {
                         // copying.
                         if (!fitsFrame(i, partLength + 4)
                                 || i * Constants.getMaxByte() + partLength > ProtocolState.txBuffer.length) {
-                            Logger2.logError("frame length out of range: " + partLength);
+                            Logger.logError("frame length out of range: " + partLength);
                             return;
                         }
                         for (int j = 0; j < (ProtocolState.frameBuffer[i][3] & 0xFF); j++) {
@@ -348,10 +348,10 @@ public class BleService extends PluginInterceptService {
                         }
                     }
 
-                    Logger2.logInfo("共接受数据：" + ProtocolState.pendingLength + "包，长度：" + ProtocolState.sendIndex);
+                    Logger.logInfo("共接受数据：" + ProtocolState.pendingLength + "包，长度：" + ProtocolState.sendIndex);
                     //防拆弹起时通知回调
                     if ((ProtocolState.txBuffer[4] & 0xFF) == 0xC6 && (ProtocolState.txBuffer[5] & 0xFF) == 0x02) {
-                        Logger2.logError("监听到防拆弹起：" + ProtocolState.running);
+                        Logger.logError("监听到防拆弹起：" + ProtocolState.running);
                         // The callback fires only while running. ClientHolder.callback takes
                         // precedence over EtcClient.callback.
                         if (ProtocolState.running) {

@@ -16,7 +16,7 @@ import java.util.Date;
 /**
  * Uses the same directory and hourly file names as FileLogger, so both write into the same file.
  */
-public class Logger2 {
+public class Logger {
 
     public final static String logDir = Environment.getExternalStorageDirectory().getPath()
         + "/ObuIssue/WJ_LOG_COM/";
@@ -55,7 +55,7 @@ public class Logger2 {
                 return;
         }
         FileWriter logfWriter = null;
-        String logDir = Logger2.logDir;
+        String logDir = Logger.logDir;
         try {
             File logDirFile = new File(logDir);
             if (!logDirFile.exists()) {
