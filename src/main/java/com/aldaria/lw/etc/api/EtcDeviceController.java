@@ -11,7 +11,7 @@ import com.aldaria.lw.etc.interfaces.BleService;
 import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.FileLogger;
 import com.aldaria.lw.etc.h.HexUtil;
-import com.aldaria.lw.etc.h.HexUtil2;
+import com.aldaria.lw.etc.h.HexCodec;
 
 import java.io.UnsupportedEncodingException;
 
@@ -499,7 +499,7 @@ public class EtcDeviceController {
         // bytes, and the rebuilt command fits in 100 bytes. Values outside these limits throw.
         if (!Constants.isEnabledDefault()) {
             /* 按条目（序号、长度、数据）解析指令，再按序号重新打包 */
-            byte[] TPDU = HexUtil2.hexToBytes(cmdTPDU);
+            byte[] TPDU = HexCodec.hexToBytes(cmdTPDU);
             byte[] data = new byte[100];
             int n = TPDU.length;
             int i = 0, j = 0, k = 0;
@@ -532,7 +532,7 @@ public class EtcDeviceController {
 
             byte[] newTPDU = new byte[k];
             System.arraycopy(data, 0, newTPDU, 0, k);
-            String TPDUStr = HexUtil2.bytesToHex(newTPDU);
+            String TPDUStr = HexCodec.bytesToHex(newTPDU);
             FileLogger.logInfo("cmdTPDU_Str = " + TPDUStr);
 
             cmdTPDU = TPDUStr;
@@ -554,7 +554,7 @@ public class EtcDeviceController {
             // Both respType and respCmdId empty means cmdTPDU is sent as raw bytes with no header.
             if (respType.equals("") && respCmdId.equals("")) //蓝牙透传
             {
-                cmdData = HexUtil2.hexToBytes(cmdTPDU);
+                cmdData = HexCodec.hexToBytes(cmdTPDU);
             }
             else if (respType.equals("") == false && respCmdId.equals("") == true) {
                 // With respType alone, only "84" and "A6" are accepted. The frame is the respType
@@ -565,7 +565,7 @@ public class EtcDeviceController {
                     if (!Constants.isSupported()) {
                         body = BleTransfer.encodeTlv(cmdTPDU);   // 蓝牙TLV数据打包格式处理
                     } else {
-                        body = HexUtil2.hexToBytes(cmdTPDU);
+                        body = HexCodec.hexToBytes(cmdTPDU);
                     }
                 } else {
                     FileLogger.logWarning("ERROR :: the channel of parameter is undiscovered");
@@ -578,7 +578,7 @@ public class EtcDeviceController {
                     }
                 }
                 length = body.length;
-                byte[] mCmd = HexUtil2.hexToBytes(respType);
+                byte[] mCmd = HexCodec.hexToBytes(respType);
 
                 // 4 + length - 1 is length + 3: one type byte plus two length bytes. For example,
                 // a body of 300 bytes (0x012C) gives header bytes "xx 2C 01".
@@ -589,7 +589,7 @@ public class EtcDeviceController {
                 cmdData[2] = (byte) (((length) >> 8) & 0x0FF);
                 System.arraycopy(body, 0, cmdData, 3, length);
 
-                FileLogger.logInfo("ETC_CMD=" + HexUtil2.bytesToHex(cmdData));
+                FileLogger.logInfo("ETC_CMD=" + HexCodec.bytesToHex(cmdData));
 
             }
             else if (respType.equals("") == false && respCmdId.equals("") == false) {
@@ -603,7 +603,7 @@ public class EtcDeviceController {
                     if (Constants.isSupported() == true) {
                         body = BleTransfer.encodeTlv(cmdTPDU);   // 蓝牙TLV数据打包格式处理
                     } else {
-                        body = HexUtil2.hexToBytes(cmdTPDU);
+                        body = HexCodec.hexToBytes(cmdTPDU);
                     }
                 } else {
                     FileLogger.logWarning("ERROR :: the channel of parameter is undiscovered");
@@ -617,8 +617,8 @@ public class EtcDeviceController {
                 }
 
                 length = body.length;
-                byte[] mCmd = HexUtil2.hexToBytes(respType);
-                byte[] rCmd = HexUtil2.hexToBytes(respCmdId);
+                byte[] mCmd = HexCodec.hexToBytes(respType);
+                byte[] rCmd = HexCodec.hexToBytes(respCmdId);
                 // 5 + length - 1 is length + 4: type, id and two length bytes before the body.
                 cmdData = new byte[5 + (length) - 1];
 
@@ -628,7 +628,7 @@ public class EtcDeviceController {
                 cmdData[3] = (byte) (((length) >> 8) & 0x0FF);
                 System.arraycopy(body, 0, cmdData, 4, length);
 
-                FileLogger.logInfo("ETC_CMD=" + HexUtil2.bytesToHex(cmdData));
+                FileLogger.logInfo("ETC_CMD=" + HexCodec.bytesToHex(cmdData));
 
             }
 

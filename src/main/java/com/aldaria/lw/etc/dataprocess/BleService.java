@@ -16,7 +16,7 @@ import com.aldaria.lw.etc.handler.BleTransfer;
 import com.aldaria.lw.etc.f.ClientHolder;
 import com.aldaria.lw.etc.f.EtcClient;
 import com.aldaria.lw.etc.h.Constants;
-import com.aldaria.lw.etc.h.HexUtil2;
+import com.aldaria.lw.etc.h.HexCodec;
 import com.aldaria.lw.etc.h.Logger;
 import com.solnorix.phantom.library.proxy.PluginInterceptService;
 
@@ -225,7 +225,7 @@ public class BleService extends PluginInterceptService {
         int leng = value.length;
 
         if (leng > 0) {
-            Logger.logInfo("recv len:" + leng + " data: " + HexUtil2.toHexString(value));
+            Logger.logInfo("recv len:" + leng + " data: " + HexCodec.toHexString(value));
             Logger.logInfo("BuleDoDataConstants.isFirstPake: " + ProtocolState.initialized);
 
             if (ProtocolState.initialized)

@@ -130,7 +130,7 @@ public class FileLogger {
         }
         cmdAPDU_Str = new byte[k];
         System.arraycopy(apdu, 0, cmdAPDU_Str, 0, k);
-        FileLogger.logInfo("cmdAPDU_Str = " + HexUtil2.toHexString(cmdAPDU_Str));
+        FileLogger.logInfo("cmdAPDU_Str = " + HexCodec.toHexString(cmdAPDU_Str));
         return cmdAPDU_Str;
     }
 

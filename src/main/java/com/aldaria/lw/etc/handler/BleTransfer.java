@@ -9,7 +9,7 @@ import com.aldaria.lw.etc.common.ProtocolState;
 import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.FileLogger;
 import com.aldaria.lw.etc.h.HexUtil;
-import com.aldaria.lw.etc.h.HexUtil2;
+import com.aldaria.lw.etc.h.HexCodec;
 
 import java.util.Iterator;
 import java.util.List;
@@ -97,7 +97,7 @@ public class BleTransfer {
      */
     private static int writeRXCharacteristic(byte[] value) {
         FileLogger.logInfo("writeRXCharacteristic begin");
-        String hexValue = HexUtil2.toHexString(value);
+        String hexValue = HexCodec.toHexString(value);
         if (BleCommonVariable.gatt == null) {
             FileLogger.logWarning("Running :: Do writeRXCharacteristic() stop:bleCommonVariable.mBluetoothGatt = null");
             return -1;
@@ -166,7 +166,7 @@ public class BleTransfer {
      */
     public static byte[] encodeTlv(String value) {
         byte[] cmdHeader = new byte[6];
-        byte[] cmdHexBytes = HexUtil2.fromHexString(value);
+        byte[] cmdHexBytes = HexCodec.fromHexString(value);
         int cmdSize = cmdHexBytes.length;
         int iHeadLength = 0;
         // Lengths under 128 take one byte (5 gives 80 05). Lengths from 128 to 255 are prefixed

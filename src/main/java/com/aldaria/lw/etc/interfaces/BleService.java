@@ -15,7 +15,7 @@ import com.aldaria.lw.etc.config.BleCommonVariable;
 import com.aldaria.lw.etc.config.ProtocolConfig;
 import com.aldaria.lw.etc.h.Constants;
 import com.aldaria.lw.etc.h.FileLogger;
-import com.aldaria.lw.etc.h.HexUtil2;
+import com.aldaria.lw.etc.h.HexCodec;
 import com.solnorix.phantom.library.proxy.PluginInterceptService;
 
 import java.util.List;
@@ -519,7 +519,7 @@ public class BleService extends PluginInterceptService {
             }
             inputlen = data == null ? 0 : data.length;
 
-            String s = data == null ? "" : HexUtil2.toHexString(data);
+            String s = data == null ? "" : HexCodec.toHexString(data);
             FileLogger.logInfo("接收到的蓝牙数据：" + s +"   长度：" + inputlen);
 
             if((inputlen > 0)){

@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * 十六进制字符串与字节数组互转（大写，无分隔）
  */
-public class HexUtil2 {
+public class HexCodec {
     public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
