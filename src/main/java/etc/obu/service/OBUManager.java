@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.dalviza.blecardsdk.libaries.utils.Logger2;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
@@ -163,7 +163,7 @@ public class OBUManager {
      * @param cardRecordList2 消费记录列表
      * @return 读取动作执行状态
      */
-    public ServiceStatus readCardConsumeRecord(int cnt, List<CardConsumeRecord2> cardRecordList2) {
+    public ServiceStatus readCardConsumeRecord(int cnt, List<CardConsumeRecord> cardRecordList2) {
         Logger2.d(this, "接口名：readCardConsumeRecord(int maxNumber, final List<CardConsumeRecord>            cardRecordList)-->" + SDKConfig.versionText);
         // Same pass-through as the transaction read, without a PIN and with no parameter logging.
         return juLiBleSDK.submitConsumeRecords(cnt, cardRecordList2);

@@ -14,7 +14,7 @@ import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.ble.callback.BleConnectCallback2;
 import com.dalviza.blecardsdk.libaries.ble.data.ScanResult;
 import com.dalviza.blecardsdk.libaries.ble.exception.BleException;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
@@ -427,7 +427,7 @@ public class CardServiceImpl implements TicketStore {
 	}
 
 	public ServiceStatus submitConsumeRecords(final int maxRecords,
-			final List<CardConsumeRecord2> records) {
+			final List<CardConsumeRecord> records) {
 		final ServiceStatus status = new ServiceStatus();
 		if (maxRecords <= 0) {
 			status.setServiceCode(-1);

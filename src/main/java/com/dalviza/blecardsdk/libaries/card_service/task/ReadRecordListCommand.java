@@ -2,7 +2,7 @@ package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.apdu.CommandBuilder;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -21,10 +21,10 @@ import java.util.List;
 public class ReadRecordListCommand extends CardCommand {
 
     private int recordCount;
-    private List<CardConsumeRecord2> records;
+    private List<CardConsumeRecord> records;
 
     public ReadRecordListCommand(SyncLatch latch, BaseCardService cardService, int recordCount,
-                                 List<CardConsumeRecord2> records, ServiceStatus status) {
+                                 List<CardConsumeRecord> records, ServiceStatus status) {
         super(latch, cardService, "读联网收费复合消费过程文件", status);
         this.recordCount = recordCount;
         this.records = records;
@@ -92,7 +92,7 @@ public class ReadRecordListCommand extends CardCommand {
                         if(resultCode == 0){
                             if(isSuccess(cardParams.getWorkData())){
                                 Logger2.debug(this, "1.3." + recordIndex + "  读0019文件 成功");
-                                CardConsumeRecord2 carConsumeInfo = new CardConsumeRecord2(cardParams.getWorkData());
+                                CardConsumeRecord carConsumeInfo = new CardConsumeRecord(cardParams.getWorkData());
                                 records.add(carConsumeInfo);
                                 // finish runs after every record but releases the latch only when
                                 // the list reaches recordCount, so the next read is still chained
