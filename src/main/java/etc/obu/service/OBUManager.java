@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
 import com.dalviza.blecardsdk.libaries.card_service.command.CardServiceImpl;
@@ -92,7 +92,7 @@ public class OBUManager {
      * @param cardinfo 保存读取到的卡片信息
      * @return 获取数据执行状态
      */
-    public ServiceStatus getCardInformation(CardInformation2 cardinfo) {
+    public ServiceStatus getCardInformation(CardInformation cardinfo) {
         Logger2.d(this, "接口名：getCardInformation(CardInformation cardinfo)-->" + SDKConfig.versionText);
         return juLiBleSDK.executeCardRequest(cardinfo);
     }

@@ -1,6 +1,6 @@
 package etc.obu.service;
 
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
 import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
@@ -42,7 +42,7 @@ public class OBUManagerTest {
         JuliObu obu = new JuliObu("JL-QILU-01", "00:11:22:33:55:01", card, JuliObu.Profile.QILU, true);
         OBUManager manager = connect(obu);
 
-        CardInformation2 info = new CardInformation2();
+        CardInformation info = new CardInformation();
         ServiceStatus read = manager.getCardInformation(info);
         assertEquals(read.getServiceInfo(), 0, read.getServiceCode());
         assertEquals(card.cardNo(), info.getCardNo());

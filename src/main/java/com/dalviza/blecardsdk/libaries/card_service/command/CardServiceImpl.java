@@ -15,7 +15,7 @@ import com.dalviza.blecardsdk.libaries.ble.callback.BleConnectCallback2;
 import com.dalviza.blecardsdk.libaries.ble.data.ScanResult;
 import com.dalviza.blecardsdk.libaries.ble.exception.BleException;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
 import com.dalviza.blecardsdk.libaries.card_service.task.ReadCardInfoCommand;
@@ -248,7 +248,7 @@ public class CardServiceImpl implements TicketStore {
 		bleManager.setTimeout(seconds * 1000);
 	}
 
-	public ServiceStatus executeCardRequest(final CardInformation2 cardInfo) {
+	public ServiceStatus executeCardRequest(final CardInformation cardInfo) {
 		ServiceStatus status = new ServiceStatus();
 		if (busy) {
 			status.tipWait();

@@ -2,7 +2,7 @@ package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.apdu.CommandBuilder;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -18,9 +18,9 @@ import etc.obu.service.ServiceStatus;
  */
 public class ReadCardInfoCommand extends CardCommand {
 
-    private final CardInformation2 cardInfo;
+    private final CardInformation cardInfo;
 
-    public ReadCardInfoCommand(SyncLatch latch, BaseCardService cardService, CardInformation2 cardInfo,
+    public ReadCardInfoCommand(SyncLatch latch, BaseCardService cardService, CardInformation cardInfo,
                                ServiceStatus status) {
         super(latch, cardService, "获取卡片信息", status);
         this.cardInfo = cardInfo;

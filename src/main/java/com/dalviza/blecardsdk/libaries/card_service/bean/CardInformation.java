@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * 卡片信息：0015文件（发卡方标识8、卡类型1、版本1、网络编号2、卡内部编号8、启用日期4、到期日期4、车牌12、用户类型1、车牌颜色2）和余额（分）
  */
-public class CardInformation2 {
+public class CardInformation {
     private String cardType;
     private String cardNo;
     private String startDate;
