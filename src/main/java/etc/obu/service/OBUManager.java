@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
 import com.dalviza.blecardsdk.libaries.card_service.command.CardServiceImpl;
 import com.dalviza.blecardsdk.libaries.sdk_config.SDKConfig;
@@ -177,7 +177,7 @@ public class OBUManager {
      * @param owner 保存持卡人信息
      * @return 读取动作执行状态
      */
-    public ServiceStatus readCardOwnerRecord(String pin, final CardOwner2 owner) {
+    public ServiceStatus readCardOwnerRecord(String pin, final CardOwner owner) {
         Logger2.d(this, "接口名：readCardOwnerRecord(String pinCode, final CardOwner owner)-->" + SDKConfig.versionText);
         return juLiBleSDK.executeOperation(pin, owner);
     }

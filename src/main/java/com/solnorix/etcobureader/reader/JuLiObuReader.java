@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.storage.cache.CacheStore;
 import com.google.gson.reflect.TypeToken;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
 import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.utils.ApduException;
@@ -407,7 +407,7 @@ public class JuLiObuReader extends ObuReader implements CardReaderDevice {
 	@Override
 	public byte[] read0016(String data) throws Exception {
 		reportData("read0016:" + data, "apduSend", "JuLiObuReader", 100000);
-		CardOwner2 owner = new CardOwner2();
+		CardOwner owner = new CardOwner();
 		ServiceStatus status = mObuManager.readCardOwnerRecord(data, owner);
 		BytesBuffer bufferResult = new BytesBuffer();
 		if (status.getServiceCode() != 0) {
@@ -417,7 +417,7 @@ public class JuLiObuReader extends ObuReader implements CardReaderDevice {
 		return bufferResult.getValue();
 	}
 
-	private byte[] to0016Bytes(CardOwner2 owner) {
+	private byte[] to0016Bytes(CardOwner owner) {
 		BytesBuffer bufferResult = new BytesBuffer();
 		bufferResult.append(getLenString(owner.getOwnerId(), 2));//所有者标识
 		bufferResult.append(getLenString(owner.getStaffId(), 2));//经办人标识

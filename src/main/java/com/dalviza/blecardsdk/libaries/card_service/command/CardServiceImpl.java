@@ -16,7 +16,7 @@ import com.dalviza.blecardsdk.libaries.ble.data.ScanResult;
 import com.dalviza.blecardsdk.libaries.ble.exception.BleException;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
 import com.dalviza.blecardsdk.libaries.card_service.task.ReadCardInfoCommand;
 import com.dalviza.blecardsdk.libaries.card_service.task.ReadRecordsTask;
@@ -463,7 +463,7 @@ public class CardServiceImpl implements TicketStore {
 	}
 
 	public ServiceStatus executeOperation(final String passWd,
-			final CardOwner2 ownerInfo) {
+			final CardOwner ownerInfo) {
 		ServiceStatus status = new ServiceStatus();
 		if (passWd.length() % 2 != 0) {
 			status.setServiceCode(-1);

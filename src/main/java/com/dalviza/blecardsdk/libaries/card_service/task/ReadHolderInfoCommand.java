@@ -2,7 +2,7 @@ package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.apdu.CommandBuilder;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -18,10 +18,10 @@ import etc.obu.service.ServiceStatus;
 public class ReadHolderInfoCommand extends CardCommand {
 
     private String holderCode;
-    private CardOwner2 holderInfo;
+    private CardOwner holderInfo;
 
     public ReadHolderInfoCommand(SyncLatch latch, BaseCardService cardService, String holderCode,
-                                 CardOwner2 holderInfo, ServiceStatus status) {
+                                 CardOwner holderInfo, ServiceStatus status) {
         super(latch, cardService, "读持卡人信息", status);
         this.holderCode = holderCode;
         this.holderInfo = holderInfo;

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * 持卡人信息：0016文件（持卡人标识1、职工标识1、姓名20、证件号码32、证件类型1）
  */
-public class CardOwner2 {
+public class CardOwner {
     private String ownerId;
     private String staffId;
     private String ownerName;
