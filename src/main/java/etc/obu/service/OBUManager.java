@@ -7,7 +7,7 @@ import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord;
 import com.dalviza.blecardsdk.libaries.card_service.command.CardServiceImpl;
 import com.dalviza.blecardsdk.libaries.sdk_config.SDKConfig;
 
@@ -146,7 +146,7 @@ public class OBUManager {
      * @param cardRecordList2 交易记录列表
      * @return 读取动作执行状态
      */
-    public ServiceStatus readCardTransactionRecord(String pin, int cnt, List<CardTransactionRecord2> cardRecordList2) {
+    public ServiceStatus readCardTransactionRecord(String pin, int cnt, List<CardTransactionRecord> cardRecordList2) {
         Logger2.d(this, "接口名：readCardTransactionRecord(pinCode, maxNumber, cardRecordList)-->" + SDKConfig.versionText);
         // The PIN is masked here the same way. Only the record limit is logged in clear.
         Logger2.d(this, "pinCode = ***" + ", maxNumber = " + cnt);

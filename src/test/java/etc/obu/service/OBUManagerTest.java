@@ -1,7 +1,7 @@
 package etc.obu.service;
 
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord;
 import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.MainLooperWorker;
@@ -75,7 +75,7 @@ public class OBUManagerTest {
         AtomicBoolean dropped = new AtomicBoolean();
         manager.setOnBleConnectedChanged(() -> dropped.set(true));
 
-        List<CardTransactionRecord2> records = new ArrayList<>();
+        List<CardTransactionRecord> records = new ArrayList<>();
         ServiceStatus wrongPin = manager.readCardTransactionRecord("111111", 1, records);
         assertEquals(-1, wrongPin.getServiceCode());
         assertTrue(records.isEmpty());

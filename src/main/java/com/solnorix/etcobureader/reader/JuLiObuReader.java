@@ -8,7 +8,7 @@ import android.util.Log;
 import com.storage.cache.CacheStore;
 import com.google.gson.reflect.TypeToken;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord;
 import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.utils.ApduException;
 import com.synevik.util.BytesBuffer;
@@ -371,7 +371,7 @@ public class JuLiObuReader extends ObuReader implements CardReaderDevice {
 	@Override
 	public byte[] read0018(int number, String data) throws Exception {
 		reportData("fastReadCard0018:" + data, "apduSend", "JuLiObuReader", 100020);
-		List<CardTransactionRecord2> list = new ArrayList<CardTransactionRecord2>();
+		List<CardTransactionRecord> list = new ArrayList<CardTransactionRecord>();
 		long start = System.currentTimeMillis();
 		ServiceStatus status = mObuManager.readCardTransactionRecord(data, number, list);
 		long end = System.currentTimeMillis();
@@ -392,7 +392,7 @@ public class JuLiObuReader extends ObuReader implements CardReaderDevice {
 		return result.getValue();
 	}
 
-	private byte[] toBytes(CardTransactionRecord2 record) {
+	private byte[] toBytes(CardTransactionRecord record) {
 		BytesBuffer bufferResp = new BytesBuffer();
 		bufferResp.append(getLenString(record.getOnlineSn(), 4));//联机交易序号
 		bufferResp.append(getLenString(record.getOverdrawLimit(), 6));//透支限额
@@ -512,7 +512,7 @@ public class JuLiObuReader extends ObuReader implements CardReaderDevice {
 	@Override
 	public List<HcbFile0018> read0018List(int num, String command) throws Exception {
 		reportData("fastReadCard0018:" + command, "apduSend", "JuLiObuReader", 100020);
-		List<CardTransactionRecord2> list = new ArrayList<CardTransactionRecord2>();
+		List<CardTransactionRecord> list = new ArrayList<CardTransactionRecord>();
 		List<HcbFile0018> result = new ArrayList<>();
 		long start = System.currentTimeMillis();
 		ServiceStatus status = mObuManager.readCardTransactionRecord(command, num, list);
@@ -523,7 +523,7 @@ public class JuLiObuReader extends ObuReader implements CardReaderDevice {
 			throw new ApduException("JuLiObuReader read 0018 fail");
 		}
 		for (int i = 0; i < list.size(); i++) {
-			CardTransactionRecord2 file = list.get(i);
+			CardTransactionRecord file = list.get(i);
 			HcbFile0018 file0018 = new HcbFile0018();
 			file0018.transactionTrack = file.getOnlineSn();
 			file0018.overdraftLimit = file.getOverdrawLimit();

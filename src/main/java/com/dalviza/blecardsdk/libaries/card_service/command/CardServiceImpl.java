@@ -17,7 +17,7 @@ import com.dalviza.blecardsdk.libaries.ble.exception.BleException;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord;
 import com.dalviza.blecardsdk.libaries.card_service.task.ReadCardInfoCommand;
 import com.dalviza.blecardsdk.libaries.card_service.task.ReadRecordsTask;
 import com.dalviza.blecardsdk.libaries.card_service.task.RawCardCommand;
@@ -354,7 +354,7 @@ public class CardServiceImpl implements TicketStore {
 	}
 
 	public ServiceStatus submitTransactions(final String passWd,
-			final int maxRecords, final List<CardTransactionRecord2> records) {
+			final int maxRecords, final List<CardTransactionRecord> records) {
 		final ServiceStatus status = new ServiceStatus();
 		// passWd must not be null, and its length must be even.
 		if (passWd.length() % 2 != 0) {

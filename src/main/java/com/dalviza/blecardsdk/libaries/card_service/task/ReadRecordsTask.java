@@ -2,7 +2,7 @@ package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.apdu.CommandBuilder;
-import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord2;
+import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -23,10 +23,10 @@ import java.util.List;
 public class ReadRecordsTask extends CardCommand {
     private final String pin;
     private final int recordCount;
-    private final List<CardTransactionRecord2> records;
+    private final List<CardTransactionRecord> records;
 
 
-    public ReadRecordsTask(SyncLatch latch, BaseCardService cardService, String pin, int recordCount, List<CardTransactionRecord2> list, ServiceStatus status) {
+    public ReadRecordsTask(SyncLatch latch, BaseCardService cardService, String pin, int recordCount, List<CardTransactionRecord> list, ServiceStatus status) {
         super(latch, cardService, "读终端交易记录文件成功", status);
         this.pin = pin;
         // Requests above 50 are cut to 50. Values of 50 or less, including zero or negative ones,
@@ -149,7 +149,7 @@ public class ReadRecordsTask extends CardCommand {
                                 if (code == 0x0) {
                                     if (isSuccess(result.getWorkData())) {
                                         Logger2.info(this, "1.4." + index + "  读0018文件 成功");
-                                        CardTransactionRecord2 item = new CardTransactionRecord2(result.getWorkData());
+                                        CardTransactionRecord item = new CardTransactionRecord(result.getWorkData());
                                         records.add(item);
 
                                         // Stops after record recordCount. With recordCount 3 this
@@ -211,7 +211,7 @@ public class ReadRecordsTask extends CardCommand {
                                                 finish(ResultCodes.DATA_ERROR.first, message);
                                                 return;
                                             }
-                                            CardTransactionRecord2 item = new CardTransactionRecord2(data);
+                                            CardTransactionRecord item = new CardTransactionRecord(data);
                                             records.add(item);
                                             Logger2.verbose(this, "------------>>>  读0018文件 返回" + data);
                                         }
@@ -243,7 +243,7 @@ public class ReadRecordsTask extends CardCommand {
                                                 finish(ResultCodes.DATA_ERROR.first, message);
                                                 return;
                                             }
-                                            CardTransactionRecord2 item = new CardTransactionRecord2(data);
+                                            CardTransactionRecord item = new CardTransactionRecord(data);
                                             records.add(item);
                                             Logger2.verbose(this, "------------>>>  读0018文件 返回" + data);
                                         }

@@ -3,7 +3,7 @@ package com.dalviza.blecardsdk.libaries.card_service.bean;
 /**
  * 交易记录：0018文件一条（联机序号2、透支限额3、金额4、交易类型1、终端编号6、日期4、时间3），金额为十进制分
  */
-public class CardTransactionRecord2 {
+public class CardTransactionRecord {
     private final String onlineSn;
     private final String overdrawLimit;
     private final String transAmount;
@@ -12,7 +12,7 @@ public class CardTransactionRecord2 {
     private final String transDate;
     private final String transTime;
 
-    public CardTransactionRecord2(String hex) {
+    public CardTransactionRecord(String hex) {
         onlineSn = hex.substring(0, 4);
         overdrawLimit = hex.substring(4, 10);
         transAmount = String.valueOf(Long.parseLong(hex.substring(10, 18), 16));
