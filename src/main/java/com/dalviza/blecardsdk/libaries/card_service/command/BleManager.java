@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.dalviza.blecardsdk.libaries.ble.callback.BleConnectCallback2;
+import com.dalviza.blecardsdk.libaries.ble.callback.BleConnectCallback;
 import com.dalviza.blecardsdk.libaries.ble.data.ScanResult;
 import com.dalviza.blecardsdk.libaries.ble.exception.BleException;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.BleDeviceInfo;
@@ -55,7 +55,7 @@ public class BleManager {
     private final Handler handler;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic writeCharacteristic;
-    private BleConnectCallback2 connectCallback;
+    private BleConnectCallback connectCallback;
     private ScanResult scanResult;
     private BleDeviceInfo deviceInfo;
     private BluetoothAdapter.LeScanCallback scanCallback;
@@ -116,7 +116,7 @@ public class BleManager {
         }
     }
 
-    public synchronized void connect(ScanResult result, BleConnectCallback2 callback) {
+    public synchronized void connect(ScanResult result, BleConnectCallback callback) {
         this.connectCallback = callback;
         this.scanResult = result;
         BluetoothDevice device = result.getDevice();
@@ -126,7 +126,7 @@ public class BleManager {
     }
 
     /** 扫描名称以任一前缀开头（不区分大小写）的设备并连接 */
-    public synchronized void connectByNamePrefix(String[] prefixes, BleConnectCallback2 callback) {
+    public synchronized void connectByNamePrefix(String[] prefixes, BleConnectCallback callback) {
         this.connectCallback = callback;
         this.pendingPrefixes = prefixes;
         startScan(prefixes);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.dalviza.blecardsdk.libaries.ErrorCodes;
 import com.dalviza.blecardsdk.libaries.utils.Logger2;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
-import com.dalviza.blecardsdk.libaries.ble.callback.BleConnectCallback2;
+import com.dalviza.blecardsdk.libaries.ble.callback.BleConnectCallback;
 import com.dalviza.blecardsdk.libaries.ble.data.ScanResult;
 import com.dalviza.blecardsdk.libaries.ble.exception.BleException;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
@@ -126,7 +126,7 @@ public class CardServiceImpl implements TicketStore {
 				public void run() {
 					bleManager
 							.connect(new ScanResult(finalDevice),
-									new BleConnectCallback2() {
+									new BleConnectCallback() {
 										// Version strings "01" to "05" count as success; any other
 										// value gives code -1. The version string becomes the
 										// service info in both cases. This callback is one of the
@@ -674,7 +674,7 @@ public class CardServiceImpl implements TicketStore {
 			ActionScheduler.getInstance().execute(new Runnable() {
 				public void run() {
 					bleManager.connectByNamePrefix(deviceNamePrefixes,
-							new BleConnectCallback2() {
+							new BleConnectCallback() {
 								@Override
 								public void onDeviceVersion(
 										String deviceVersion) {
