@@ -3,7 +3,7 @@ package etc.obu.service;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
@@ -36,7 +36,7 @@ public class OBUManager {
 
     public OBUManager(Context context) {
         juLiBleSDK = new CardServiceImpl(context);
-        Logger2.d(this, "接口名：OBUManager-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：OBUManager-->" + SDKConfig.versionText);
     }
 
 
@@ -47,7 +47,7 @@ public class OBUManager {
      * @return 连接动作执行状态
      */
     public ServiceStatus connectDevice(final BluetoothDevice bluetoothDevice) {
-        Logger2.d(this, "接口名：connectDevice(final BluetoothDevice bluetoothDevice)" + SDKConfig.versionText);
+        Logger.d(this, "接口名：connectDevice(final BluetoothDevice bluetoothDevice)" + SDKConfig.versionText);
         return juLiBleSDK.connectDevice(bluetoothDevice);
     }
 
@@ -60,15 +60,15 @@ public class OBUManager {
      * @return 连接动作执行状态
      */
     public ServiceStatus connectDevice(String devName, String iDevMACString) {
-        Logger2.d(this, "接口名：connectDevice(String name, String address)-->" + SDKConfig.versionText);
-        Logger2.d(this, "参数：name = " + devName + "," +
+        Logger.d(this, "接口名：connectDevice(String name, String address)-->" + SDKConfig.versionText);
+        Logger.d(this, "参数：name = " + devName + "," +
                 "address = " + iDevMACString);
         return juLiBleSDK.connectByAddress(devName, iDevMACString);
     }
 
 
     public ServiceStatus disconnectDevice() {
-        Logger2.d(this, "接口名：disconnectDevice()-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：disconnectDevice()-->" + SDKConfig.versionText);
         return juLiBleSDK.disconnect();
     }
 
@@ -79,8 +79,8 @@ public class OBUManager {
      * @param timeOutSecond 设置超时的时间
      */
     public void setTimeOutSecond(int timeOutSecond) {
-        Logger2.d(this, "接口名：setTimeOutSecond(int timeOutSecond)-->" + SDKConfig.versionText);
-        Logger2.d(this, "参数：timeOutSecond = " + timeOutSecond);
+        Logger.d(this, "接口名：setTimeOutSecond(int timeOutSecond)-->" + SDKConfig.versionText);
+        Logger.d(this, "参数：timeOutSecond = " + timeOutSecond);
         // The value is not range-checked here. It is handed to setBleTimeout unchanged.
         juLiBleSDK.setBleTimeout(timeOutSecond);
     }
@@ -93,7 +93,7 @@ public class OBUManager {
      * @return 获取数据执行状态
      */
     public ServiceStatus getCardInformation(CardInformation cardinfo) {
-        Logger2.d(this, "接口名：getCardInformation(CardInformation cardinfo)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：getCardInformation(CardInformation cardinfo)-->" + SDKConfig.versionText);
         return juLiBleSDK.executeCardRequest(cardinfo);
     }
 
@@ -111,10 +111,10 @@ public class OBUManager {
      * @return 执行状态
      */
     public ServiceStatus loadCreditGetMac1(String tradeNo, String cardId, int credit, String terminalNo, String pinCode, String procType, String keyIndex) {
-        Logger2.d(this, "接口名：loadCreditGetMac1(String tradeNo, String cardId, int credit, String            terminalNo, String pinCode, String procType, String keyIndex)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：loadCreditGetMac1(String tradeNo, String cardId, int credit, String            terminalNo, String pinCode, String procType, String keyIndex)-->" + SDKConfig.versionText);
         // The PIN is logged as "***", so its value never reaches the log. The other arguments are
         // logged as given.
-        Logger2.d(this, "参数：tradeNo = " + tradeNo + "," +
+        Logger.d(this, "参数：tradeNo = " + tradeNo + "," +
                 "cardId = " + cardId + "," +
                 "credit = " + credit + "," +
                 "terminalNo= " + terminalNo + "," +
@@ -133,7 +133,7 @@ public class OBUManager {
      * @return 写命令执行状态
      */
     public ServiceStatus loadCreditWriteCard(String mac2) {
-        Logger2.d(this, "接口名：loadCreditWriteCard(String mac2)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：loadCreditWriteCard(String mac2)-->" + SDKConfig.versionText);
         return juLiBleSDK.queryCard(mac2);
     }
 
@@ -147,9 +147,9 @@ public class OBUManager {
      * @return 读取动作执行状态
      */
     public ServiceStatus readCardTransactionRecord(String pin, int cnt, List<CardTransactionRecord> cardRecordList2) {
-        Logger2.d(this, "接口名：readCardTransactionRecord(pinCode, maxNumber, cardRecordList)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：readCardTransactionRecord(pinCode, maxNumber, cardRecordList)-->" + SDKConfig.versionText);
         // The PIN is masked here the same way. Only the record limit is logged in clear.
-        Logger2.d(this, "pinCode = ***" + ", maxNumber = " + cnt);
+        Logger.d(this, "pinCode = ***" + ", maxNumber = " + cnt);
         // cnt and the list are passed through without null or range checks. Records are expected
         // to be delivered into the caller's list.
         return juLiBleSDK.submitTransactions(pin, cnt, cardRecordList2);
@@ -164,7 +164,7 @@ public class OBUManager {
      * @return 读取动作执行状态
      */
     public ServiceStatus readCardConsumeRecord(int cnt, List<CardConsumeRecord> cardRecordList2) {
-        Logger2.d(this, "接口名：readCardConsumeRecord(int maxNumber, final List<CardConsumeRecord>            cardRecordList)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：readCardConsumeRecord(int maxNumber, final List<CardConsumeRecord>            cardRecordList)-->" + SDKConfig.versionText);
         // Same pass-through as the transaction read, without a PIN and with no parameter logging.
         return juLiBleSDK.submitConsumeRecords(cnt, cardRecordList2);
     }
@@ -178,7 +178,7 @@ public class OBUManager {
      * @return 读取动作执行状态
      */
     public ServiceStatus readCardOwnerRecord(String pin, final CardOwner owner) {
-        Logger2.d(this, "接口名：readCardOwnerRecord(String pinCode, final CardOwner owner)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：readCardOwnerRecord(String pinCode, final CardOwner owner)-->" + SDKConfig.versionText);
         return juLiBleSDK.executeOperation(pin, owner);
     }
 
@@ -190,8 +190,8 @@ public class OBUManager {
      * @return 命令执行返回数据
      */
     public String cardCommand(String commandData) {
-        Logger2.d(this, "接口名：cardCommand(String command)-->" + SDKConfig.versionText);
-        Logger2.d(this, "参数：command = " + commandData);
+        Logger.d(this, "接口名：cardCommand(String command)-->" + SDKConfig.versionText);
+        Logger.d(this, "参数：command = " + commandData);
         // This is the only command method that returns the raw response String instead of a
         // ServiceStatus.
         return juLiBleSDK.queryCommandInfo(commandData);
@@ -209,10 +209,10 @@ public class OBUManager {
      * @return 指令操作执行状态
      */
     public ServiceStatus transCommand(boolean encode, byte cmd, byte[] reqData, int reqDataLen, byte[] resData) {
-        Logger2.d(this, "接口名：transCommand(boolean encode, byte cmd, byte[] reqData, int reqDataLen,                                      byte[] resData)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：transCommand(boolean encode, byte cmd, byte[] reqData, int reqDataLen,                                      byte[] resData)-->" + SDKConfig.versionText);
         // Only the encode flag and the length are logged. The command byte and the request and
         // response buffers are not.
-        Logger2.d(this, "参数：encode = " + encode + "," +
+        Logger.d(this, "参数：encode = " + encode + "," +
                 "reqDataLen = " + reqDataLen);
         // reqDataLen is passed on as given. It is not checked against reqData.length at this
         // point.
@@ -226,7 +226,7 @@ public class OBUManager {
      * @return 相关信息数据
      */
     public ServiceStatus getSerialNumber() {
-        Logger2.d(this, "接口名：getSerialNumber()-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：getSerialNumber()-->" + SDKConfig.versionText);
         return juLiBleSDK.queryDeviceStatus();
     }
 
@@ -237,7 +237,7 @@ public class OBUManager {
      * @return 复位动作执行状态
      */
     public ServiceStatus cardReset() {
-        Logger2.d(this, "接口名：cardReset()-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：cardReset()-->" + SDKConfig.versionText);
         return juLiBleSDK.resetCard();
     }
 
@@ -248,7 +248,7 @@ public class OBUManager {
      * @return 连接执行状态
      */
     public ServiceStatus connectDevice() {
-        Logger2.d(this, "接口名：connectDevice()-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：connectDevice()-->" + SDKConfig.versionText);
         return juLiBleSDK.connectAndDetectType();
     }
 
@@ -259,7 +259,7 @@ public class OBUManager {
      * @return 蓝牙设备是否连接上，true：连接上，false：未连接
      */
     public boolean isConnected() {
-        Logger2.d(this, "接口名：isConnected()-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：isConnected()-->" + SDKConfig.versionText);
         if (!juLiBleSDK.isConnected()) {
             return false;
         }
@@ -292,28 +292,28 @@ public class OBUManager {
 
     public ServiceStatus initAuthDev(String plainText, String cipherText) {
         // The plain and cipher texts are written into the log line in full.
-        Logger2.d(this, "(齐鲁新设备专用)接口名：initAuthDev()-->明文 = " + plainText + "密文 = " + cipherText + SDKConfig.versionText);
+        Logger.d(this, "(齐鲁新设备专用)接口名：initAuthDev()-->明文 = " + plainText + "密文 = " + cipherText + SDKConfig.versionText);
         return juLiBleSDK.encryptText(plainText, cipherText);
     }
 
 
     public ServiceStatus getObuInfoSDQL() {
-        Logger2.d(this, "(齐鲁新设备专用)接口名：getObuInfoSDQL()-->" + SDKConfig.versionText);
+        Logger.d(this, "(齐鲁新设备专用)接口名：getObuInfoSDQL()-->" + SDKConfig.versionText);
         return juLiBleSDK.readDeviceInfo();
     }
 
     public ServiceStatus lightAct(int ledOperate, int ledNumber) {
-        Logger2.d(this, "(齐鲁新设备专用)接口名：lightAct()-->type = " + ledOperate + " lightNum = " + ledNumber + SDKConfig.versionText);
+        Logger.d(this, "(齐鲁新设备专用)接口名：lightAct()-->type = " + ledOperate + " lightNum = " + ledNumber + SDKConfig.versionText);
         return juLiBleSDK.setParameter(ledOperate, ledNumber);
     }
 
     public ServiceStatus getActState() {
-        Logger2.d(this, "(齐鲁新设备专用)接口名：getActState()-->" + SDKConfig.versionText);
+        Logger.d(this, "(齐鲁新设备专用)接口名：getActState()-->" + SDKConfig.versionText);
         return juLiBleSDK.resetDevice();
     }
 
     public ServiceStatus upNewPipe(int upstate) {
-        Logger2.d(this, "(齐鲁新设备专用)接口名：upNewPipe()-->state = " + upstate + SDKConfig.versionText);
+        Logger.d(this, "(齐鲁新设备专用)接口名：upNewPipe()-->state = " + upstate + SDKConfig.versionText);
         return juLiBleSDK.updateFirmware(upstate);
     }
 
@@ -322,20 +322,20 @@ public class OBUManager {
     }
 
     public ServiceStatus getDeviceSN() {
-        Logger2.d(this, "接口名：getDeviceSN()-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：getDeviceSN()-->" + SDKConfig.versionText);
         return juLiBleSDK.readSecurityInfo();
     }
 
     public ServiceStatus checkAuthData(String deviceSN, String authdata) {
-        Logger2.d(this, "接口名：checkAuthData(String deviceSN, String authdata)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：checkAuthData(String deviceSN, String authdata)-->" + SDKConfig.versionText);
         // deviceSN and authdata are logged in full, unlike the PIN in the card methods.
-        Logger2.d(this, "参数：deviceSN = " + deviceSN + "," +
+        Logger.d(this, "参数：deviceSN = " + deviceSN + "," +
                 "authdata = " + authdata);
         return juLiBleSDK.payTransaction(deviceSN, authdata);
     }
 
     public ServiceStatus intAuthDevData(String deviceSN, String authdata, String requestData) {
-        Logger2.d(this, "接口名：intAuthDevData(String deviceSN, String authdata, String requestData)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：intAuthDevData(String deviceSN, String authdata, String requestData)-->" + SDKConfig.versionText);
         return juLiBleSDK.initTransaction(deviceSN, authdata, requestData);
     }
 
@@ -343,12 +343,12 @@ public class OBUManager {
      * The permission callback arguments are forwarded unchanged to configureBle.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger2.d(this, "接口名：onRequestPermissionsResult(int requestCode, String[] permissions, int[]            grantResults)-->" + SDKConfig.versionText);
+        Logger.d(this, "接口名：onRequestPermissionsResult(int requestCode, String[] permissions, int[]            grantResults)-->" + SDKConfig.versionText);
         juLiBleSDK.configureBle(requestCode, permissions, grantResults);
     }
 
     public ServiceStatus initializeCommand() {
-        Logger2.d(this, "initializeCommand()-->" + SDKConfig.versionText);
+        Logger.d(this, "initializeCommand()-->" + SDKConfig.versionText);
         return juLiBleSDK.readLog();
     }
 

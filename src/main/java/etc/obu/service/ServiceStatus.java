@@ -1,6 +1,6 @@
 package etc.obu.service;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.ActionException;
 
@@ -221,9 +221,9 @@ public class ServiceStatus implements Serializable {
      */
     public void print(){
         if (this.serviceCode==CODE_SUCCESS){
-            Logger2.info(this, "service status[code = " + this.serviceCode + ", info = " + this.serviceInfo +" message = "+message+"]");
+            Logger.info(this, "service status[code = " + this.serviceCode + ", info = " + this.serviceInfo +" message = "+message+"]");
         }else{
-            Logger2.error(this, "service status[code = " + this.serviceCode + ", info = " + this.serviceInfo +" message = "+message+"]");
+            Logger.error(this, "service status[code = " + this.serviceCode + ", info = " + this.serviceInfo +" message = "+message+"]");
         }
     }
 

@@ -3,7 +3,7 @@ package com.dalviza.blecardsdk.libaries.card_service.command;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class BaseCardService {
     }
 
     private void simple(final String taskName, String cmd, String data, final CardCallback callback) {
-        Logger2.debug(this, taskName + " >> " + cmd + data);
+        Logger.debug(this, taskName + " >> " + cmd + data);
         bleManager.send(cmd, data, new BleManager.ResponseListener() {
             @Override
             public void onResponse(String content) {
@@ -151,7 +151,7 @@ public class BaseCardService {
         String tlv = encodeTlv(apdus);
         int length = tlv.length() / 2;
         String payload = "00" + HexEncoder.intToHex(length & 0xff) + HexEncoder.intToHex(length >> 8) + tlv;
-        Logger2.debug(this, taskName + " >> " + cmd + payload);
+        Logger.debug(this, taskName + " >> " + cmd + payload);
         bleManager.send(cmd, payload, new BleManager.ResponseListener() {
             @Override
             public void onResponse(String content) {

@@ -20,7 +20,7 @@ import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.BleDeviceInfo;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandStack;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.sdk_config.SDKConfig;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -105,7 +105,7 @@ public class BleManager {
 
     /** 权限请求结果：授权后继续等待中的扫描 */
     public void configure(int action, String[] permissions, int[] grantResults) {
-        Logger2.info(this, "configure action=" + action + " permissions=" + Arrays.toString(permissions));
+        Logger.info(this, "configure action=" + action + " permissions=" + Arrays.toString(permissions));
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -121,7 +121,7 @@ public class BleManager {
         this.scanResult = result;
         BluetoothDevice device = result.getDevice();
         deviceInfo = new BleDeviceInfo(device.getName(), device.getAddress());
-        Logger2.info(this, "连接设备 " + device.getAddress());
+        Logger.info(this, "连接设备 " + device.getAddress());
         gatt = device.connectGatt(context, false, gattCallback);
     }
 
@@ -341,7 +341,7 @@ public class BleManager {
                 }
                 break;
             default:
-                Logger2.warn(this, "未处理的AirSync指令：" + cmdId);
+                Logger.warn(this, "未处理的AirSync指令：" + cmdId);
         }
     }
 

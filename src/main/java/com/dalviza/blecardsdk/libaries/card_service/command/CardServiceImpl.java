@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dalviza.blecardsdk.libaries.ErrorCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.ble.callback.BleConnectCallback;
 import com.dalviza.blecardsdk.libaries.ble.data.ScanResult;
@@ -147,7 +147,7 @@ public class CardServiceImpl implements TicketStore {
 											}
 											finalStatus
 													.setServiceInfo(deviceVersion);
-											Logger2.info(this, "新老设备标识："
+											Logger.info(this, "新老设备标识："
 													+ deviceVersion);
 											finalSyncLatch.countDown();
 										}
@@ -172,7 +172,7 @@ public class CardServiceImpl implements TicketStore {
 												int paramInt) {
 											finalStatus.setServiceCode(0);
 											finalStatus.setMessage("蓝牙连接成功");
-											Logger2.info(this,
+											Logger.info(this,
 													"设备已经连接成功，正在寻找服务。。。");
 										}
 										// A disconnect releases the latch with CONNECT_FAILED. It
@@ -404,7 +404,7 @@ public class CardServiceImpl implements TicketStore {
 			// records on type 1 gives 100/50 * 20 * 1000 + 5000 = 45000 ms. One record on type 4
 			// gives 0.02 * 10 * 1000 + 5000 = 5200 ms.
 			timeout = (int) (m * height * 1000f + 5000f);
-			Logger2.debug(this, "交易记录--超时时间-->>>> " + timeout + "ms");
+			Logger.debug(this, "交易记录--超时时间-->>>> " + timeout + "ms");
 			final SyncLatch syncLatch = new SyncLatch(1, timeout);
 			ActionScheduler.getInstance().execute(new Runnable() {
 				public void run() {
@@ -690,7 +690,7 @@ public class CardServiceImpl implements TicketStore {
 										finalStatus.setServiceCode(-1);
 									}
 									finalStatus.setServiceInfo(deviceVersion);
-									Logger2.info(this, "新老设备标识：" + deviceVersion);
+									Logger.info(this, "新老设备标识：" + deviceVersion);
 									finalSyncLatch.countDown();
 								}
 								@Override
@@ -708,7 +708,7 @@ public class CardServiceImpl implements TicketStore {
 										int paramInt) {
 									finalStatus.setServiceCode(0);
 									finalStatus.setMessage("蓝牙连接成功");
-									Logger2.info(this, "设备已经连接成功，正在寻找服务。。。");
+									Logger.info(this, "设备已经连接成功，正在寻找服务。。。");
 								}
 								@Override
 								public void onDisConnected(
@@ -769,7 +769,7 @@ public class CardServiceImpl implements TicketStore {
 
 	public ServiceStatus checkDeviceType() {
 		ServiceStatus status = new ServiceStatus();
-		Logger2.logWithTag("CardBleSDK", "设备类型 " + SDKConfig.lastErrorCode);
+		Logger.logWithTag("CardBleSDK", "设备类型 " + SDKConfig.lastErrorCode);
 		// Types 1, 2 and 3 are refused before the busy check. Type 4, 5 or any other value goes
 		// on.
 		if (SDKConfig.lastErrorCode == 1) {
@@ -1261,18 +1261,18 @@ public class CardServiceImpl implements TicketStore {
 			// reply as they are.
 			if (status.getServiceCode() == 0) {
 				String tempDeviceType = status.getServiceInfo();
-				Logger2.debug(this, "--->" + tempDeviceType + ",len = "
+				Logger.debug(this, "--->" + tempDeviceType + ",len = "
 						+ tempDeviceType.length());
 				if (tempDeviceType.length() > 6) {
 					tempDeviceType = tempDeviceType.substring(6);
-					Logger2.log("字符 =" + tempDeviceType + "----");
+					Logger.log("字符 =" + tempDeviceType + "----");
 					if (!(TextUtils.isEmpty(tempDeviceType) || " "
 							.equalsIgnoreCase(tempDeviceType))) {
-						Logger2.log("&&齐鲁新设备");
+						Logger.log("&&齐鲁新设备");
 						SDKConfig.lastErrorCode = 4;
 						status.setServiceInfo("04");
 					} else {
-						Logger2.log("&&齐鲁旧设备");
+						Logger.log("&&齐鲁旧设备");
 						SDKConfig.lastErrorCode = 3;
 						status.setServiceInfo("03");
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.PhoneIdUtil;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.utils.TimeUtil;
@@ -44,7 +44,7 @@ public class CalcActivationTask extends CardCommand {
      * device random, then sends it to the device.
      */
     private void calcActivationReport() {
-        Logger2.info(this, "计算设备激活报文（新的脱机认证） step1 准备执行+ Thread:" + Thread.currentThread().getName());
+        Logger.info(this, "计算设备激活报文（新的脱机认证） step1 准备执行+ Thread:" + Thread.currentThread().getName());
 
         try {
             // 得到设备序列号
@@ -69,18 +69,18 @@ public class CalcActivationTask extends CardCommand {
 
             byte[] bytesResult = EnCryptUtil.getInstance().jlReqDevAuthData(phoneId, deviceSN, authData, time, devRand);
             // 首字节为结果代码：0代表成功，其余都为错误
-            Logger2.debug("ContentValues", "initAuthData: @@@@@@@@@@@@@@@@@@@@@");
-            Logger2.debug("ContentValues", "当前时间: " + intTime);
+            Logger.debug("ContentValues", "initAuthData: @@@@@@@@@@@@@@@@@@@@@");
+            Logger.debug("ContentValues", "当前时间: " + intTime);
 
             byte code = bytesResult[0];
-            Logger2.debug("ContentValues", "intAuthDevData: code = " + code + ", bytesResultStr = " + HexEncoder.bytesToHex(bytesResult));
+            Logger.debug("ContentValues", "intAuthDevData: code = " + code + ", bytesResultStr = " + HexEncoder.bytesToHex(bytesResult));
             if (code == 0x00) {
                 result = HexEncoder.bytesToHex(bytesResult);
                 // Dropping the first two hex characters removes the status byte, so only the
                 // payload is sent to the device.
                 result = result.substring(2);
 
-                Logger2.debug("ContentValues", "intAuthDevData: code = " + code + ", result = " + result);
+                Logger.debug("ContentValues", "intAuthDevData: code = " + code + ", result = " + result);
                 sendActivationReport(result);
             } else {
                 // "失败1" marks a nonzero status byte. "失败2" below marks an exception and carries

@@ -1,7 +1,7 @@
 package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -37,10 +37,10 @@ public class CardResetTask extends CardCommand {
             @Override
             public void onResult(int code, CardParams params, String msg) {
                 if (code == 0) {
-                    Logger2.debug(this, "卡复位 成功");
+                    Logger.debug(this, "卡复位 成功");
                     finish(code, msg);
                 } else {
-                    Logger2.debug(this, "卡复位 失败");
+                    Logger.debug(this, "卡复位 失败");
                     finish(ResultCodes.COMMAND_FAILED.first, msg);
                 }
             }

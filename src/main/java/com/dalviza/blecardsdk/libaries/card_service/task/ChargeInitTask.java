@@ -7,7 +7,7 @@ import com.dalviza.blecardsdk.libaries.apdu.CommandBuilder;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.util.CardUtils;
@@ -57,7 +57,7 @@ public class ChargeInitTask extends CardCommand {
                     @Override
                     public void onResult(int code, CardParams result, String message) {
                         if (code == 0x0) {
-                            Logger2.info(this, "卡复位 onSuccess");
+                            Logger.info(this, "卡复位 onSuccess");
                             /**
                              * 卡复位成功后 选择1001目录，进行验PIN码操作 才可以
                              *  1.验证PIN码
@@ -84,7 +84,7 @@ public class ChargeInitTask extends CardCommand {
                     public void onResult(int code, CardParams result, String message) {
                         if (code == 0x0) {
                             if (isSuccess(result.getWorkData())) {
-                                Logger2.info(this, "选1001目录 成功");
+                                Logger.info(this, "选1001目录 成功");
                                 verifyPin();
                             } else {
                                 finish(ResultCodes.DATA_ERROR.first, message);
@@ -112,7 +112,7 @@ public class ChargeInitTask extends CardCommand {
                     public void onResult(int code, CardParams result, String message) {
                         if (code == 0x0) {
                             if (isSuccess(result.getWorkData())) {
-                                Logger2.info(this, "验PIN码 成功");
+                                Logger.info(this, "验PIN码 成功");
                                 initLoad();
                             } else {
                                 finish(ResultCodes.DATA_ERROR.first, message);
@@ -144,8 +144,8 @@ public class ChargeInitTask extends CardCommand {
                             public void onResult(int code, CardParams result, String message) {
                                 if (code == 0x0) {
                                     if (isSuccess(result.getWorkData())) {
-                                        Logger2.info(this, "圈存初始化 成功");
-                                        Logger2.debug(ChargeInitTask.this, "圈存初始化\n圈存初始化终极数据：" + result.getWorkData());
+                                        Logger.info(this, "圈存初始化 成功");
+                                        Logger.debug(ChargeInitTask.this, "圈存初始化\n圈存初始化终极数据：" + result.getWorkData());
 
                                         String data = result.getWorkData();
                                         StringBuffer params = new StringBuffer();

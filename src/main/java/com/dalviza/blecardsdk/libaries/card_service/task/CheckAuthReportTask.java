@@ -3,7 +3,7 @@ package com.dalviza.blecardsdk.libaries.card_service.task;
 import android.content.Context;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.PhoneIdUtil;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.utils.TimeUtil;
@@ -35,7 +35,7 @@ public class CheckAuthReportTask extends CardCommand {
      */
     @Override
     public void execute() {
-        Logger2.info(this, "检验报文（新的脱机认证） 准备执行+ Thread:" + Thread.currentThread().getName());
+        Logger.info(this, "检验报文（新的脱机认证） 准备执行+ Thread:" + Thread.currentThread().getName());
 
         try {
             // The serial is ASCII text and is hex-encoded to become byte input. The result decodes
@@ -45,7 +45,7 @@ public class CheckAuthReportTask extends CardCommand {
             String intTime = TimeUtil.currentTime();
             String phoneIdHex = PhoneIdUtil.getPhoneId(context);
             // A null authData throws here. The catch below reports that as ENCRYPT_FAILED.
-            Logger2.debug("ContentValues", "phoneId:" + phoneIdHex + ",bytes length:" + phoneIdHex.length() + ", current:" + intTime + ",bytes length:" + intTime.length()
+            Logger.debug("ContentValues", "phoneId:" + phoneIdHex + ",bytes length:" + phoneIdHex.length() + ", current:" + intTime + ",bytes length:" + intTime.length()
                     + "， deviceSN = " + hexDeviceSN + "deviceSN length = " + hexDeviceSN.length() + ", authData = " + this.authData + ", authData length = " + this.authData.length());
             byte[] phoneId = HexEncoder.hexToBytes(phoneIdHex);
             byte[] deviceSN = HexEncoder.hexToBytes(hexDeviceSN);
@@ -54,16 +54,16 @@ public class CheckAuthReportTask extends CardCommand {
 
             byte[] response = EnCryptUtil.getInstance().jlCheckAuthData(phoneId, deviceSN, nowTime, authData);
 
-            Logger2.debug("ContentValues", "checkAuth: @@@@@@@@@@@@@@@@@@@@@");
-            Logger2.debug("ContentValues", "当前时间: " + intTime);
-            Logger2.debug("ContentValues", "checkAuth 结果: " + EnCryptUtil.toHex(response, false));
+            Logger.debug("ContentValues", "checkAuth: @@@@@@@@@@@@@@@@@@@@@");
+            Logger.debug("ContentValues", "当前时间: " + intTime);
+            Logger.debug("ContentValues", "checkAuth 结果: " + EnCryptUtil.toHex(response, false));
             if (response[0] == 0x00) {
                 String result = EnCryptUtil.toHex(response, false);
                 // Drops the leading status byte (two hex characters), leaving only the check
                 // result.
                 result = result.substring(2);
 
-                Logger2.debug("ContentValues", "result: 检验" + result);
+                Logger.debug("ContentValues", "result: 检验" + result);
                 // Result format is "a_deviceSN=<serial>&a_authData=<hex>".
                 finish(0, "a_deviceSN=" + HexEncoder.hexToAscii(hexDeviceSN) + "&a_authData=" + result);
             } else {

@@ -1,7 +1,7 @@
 package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -34,7 +34,7 @@ public class DeviceInfoTask extends CardCommand {
             @Override
             public void onResult(int code, CardParams params, String msg) {
                 if (code == 0) {
-                    Logger2.debug(this, "获取设备信息 成功");
+                    Logger.debug(this, "获取设备信息 成功");
                     try {
                         // Both values arrive as hex-encoded ASCII. A missing key gives the
                         // placeholder text instead of a failure.
@@ -54,7 +54,7 @@ public class DeviceInfoTask extends CardCommand {
                         // Result format is "a_deviceSN=<sn>&a_deviceContractid=<id>", with decoded
                         // text on both sides.
                         content = "a_deviceSN=" + deviceHexSN + "&a_deviceContractid=" + contractIdHex;
-                        Logger2.info(DeviceInfoTask.this, "获取设备信息成功：deviceSN = " + deviceHexSN
+                        Logger.info(DeviceInfoTask.this, "获取设备信息成功：deviceSN = " + deviceHexSN
                                 + "\ndeviceContractid = ：" + contractIdHex);
                         finish(0, content);
                     } catch (Exception e) {

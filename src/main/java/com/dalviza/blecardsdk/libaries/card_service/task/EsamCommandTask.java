@@ -4,7 +4,7 @@ import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 
 import etc.obu.service.ServiceStatus;
@@ -39,7 +39,7 @@ public class EsamCommandTask extends CardCommand {
                         // Status words in the reply are not checked here. A transport code of 0 is
                         // enough to finish with success and hand back whatever the card answered.
                         if (code == 0x0) {
-                            Logger2.info(this, "Esam复位 成功: "+ result.getWorkData());
+                            Logger.info(this, "Esam复位 成功: "+ result.getWorkData());
                             finish(code,result.getWorkData());
                         } else {
                             finish(ResultCodes.CARD_ERROR.first, message);

@@ -4,7 +4,7 @@ import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 
 import etc.obu.service.ServiceStatus;
@@ -37,7 +37,7 @@ public class EsamResetTask extends CardCommand {
                     @Override
                     public void onResult(int code, CardParams result, String message) {
                         if (code == 0x0) {
-                            Logger2.info(this, "Esam复位 成功");
+                            Logger.info(this, "Esam复位 成功");
                             finish(code,"Esam复位 成功");
                         } else {
                             // Failures keep the service's message text but report CARD_ERROR's

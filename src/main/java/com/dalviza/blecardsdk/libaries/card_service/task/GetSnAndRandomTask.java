@@ -1,7 +1,7 @@
 package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -22,7 +22,7 @@ public class GetSnAndRandomTask extends CardCommand {
 
     @Override
     public void execute() {
-        Logger2.info(this, "获取sn和随机数（新的脱机认证） 准备执行+ Thread:" + Thread.currentThread().getName());
+        Logger.info(this, "获取sn和随机数（新的脱机认证） 准备执行+ Thread:" + Thread.currentThread().getName());
         // With no card service the task finishes with NO_CARD_SERVICE and nothing is requested.
         if (cardService == null) {
             finish(ResultCodes.NO_CARD_SERVICE.first, ResultCodes.NO_CARD_SERVICE.second);

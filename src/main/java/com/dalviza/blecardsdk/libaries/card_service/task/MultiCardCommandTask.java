@@ -1,7 +1,7 @@
 package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -60,7 +60,7 @@ public class MultiCardCommandTask extends CardCommand {
         // The parsed total must equal dataLength exactly. Otherwise the task fails before any
         // command is posted.
         if (offset != dataLength) {
-            Logger2.error(this, "输入长度与指令内容不合法:");
+            Logger.error(this, "输入长度与指令内容不合法:");
             finish(ResultCodes.COMMAND_FAILED.first, "输入长度与指令内容不合法");
             return;
         }

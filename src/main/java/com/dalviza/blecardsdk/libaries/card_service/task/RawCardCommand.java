@@ -5,7 +5,7 @@ import com.dalviza.blecardsdk.libaries.apdu.CommandBuilder;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 
 import etc.obu.service.ServiceStatus;
@@ -31,7 +31,7 @@ public class RawCardCommand extends CardCommand {
             return;
         }
         String cmd_0018 = CommandBuilder.readRecord("0018", 0x01, 0x17, new String[0]);
-        Logger2.log("cmd--------------------" + cmd_0018);
+        Logger.log("cmd--------------------" + cmd_0018);
         cardService.sendCommand("1.1卡片指令", command, new CardCallback() {
             @Override
             public void onResult(int resultCode, CardParams cardParams, String msg) {

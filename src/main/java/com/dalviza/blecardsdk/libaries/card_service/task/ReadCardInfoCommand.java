@@ -6,7 +6,7 @@ import com.dalviza.blecardsdk.libaries.card_service.bean.CardInformation;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 
 import etc.obu.service.ServiceStatus;
@@ -40,7 +40,7 @@ public class ReadCardInfoCommand extends CardCommand {
             @Override
             public void onResult(int resultCode, CardParams cardParams, String msg) {
                 if (resultCode == 0){
-                    Logger2.debug(this, "卡复位 成功");
+                    Logger.debug(this, "卡复位 成功");
                     selectApp1001();
                 }else{
                     finish(ResultCodes.SEND_FAILED.first, msg);
@@ -59,7 +59,7 @@ public class ReadCardInfoCommand extends CardCommand {
             public void onResult(int resultCode, CardParams cardParams, String msg) {
                 if(resultCode == 0){
                     if(isSuccess(cardParams.getWorkData())){
-                        Logger2.debug(this, "选1001目录 成功");
+                        Logger.debug(this, "选1001目录 成功");
                         readFile0015();
                     }else{
                         finish(ResultCodes.RESPONSE_ERROR.first, msg);
@@ -85,7 +85,7 @@ public class ReadCardInfoCommand extends CardCommand {
                 if(resultCode == 0){
                     String workData = cardParams.getWorkData();
                     if(isSuccess(workData)){
-                        Logger2.info(ReadCardInfoCommand.this, "获取卡片信息成功" + "\n卡片信息终极数据：" + workData);
+                        Logger.info(ReadCardInfoCommand.this, "获取卡片信息成功" + "\n卡片信息终极数据：" + workData);
                         // Strip the trailing status word
                         workData = workData.substring(0, workData.length() - 4);
                         // cardInfo is parsed before the balance is read, so it is already filled
@@ -113,7 +113,7 @@ public class ReadCardInfoCommand extends CardCommand {
                 if(resultCode == 0){
                     String workData = cardParams.getWorkData();
                     if(isSuccess(workData)){
-                        Logger2.info(ReadCardInfoCommand.this, "读余额成功" + "\n余额终极数据：" + workData);
+                        Logger.info(ReadCardInfoCommand.this, "读余额成功" + "\n余额终极数据：" + workData);
                         // Removes the four hex digits of the status word, e.g. "000003E89000"
                         // leaves "000003E8".
                         workData = workData.substring(0, workData.length() - 4);

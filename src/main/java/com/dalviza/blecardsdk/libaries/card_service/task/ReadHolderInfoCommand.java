@@ -6,7 +6,7 @@ import com.dalviza.blecardsdk.libaries.card_service.bean.CardOwner;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 
 import etc.obu.service.ServiceStatus;
@@ -41,7 +41,7 @@ public class ReadHolderInfoCommand extends CardCommand {
             @Override
             public void onResult(int resultCode, CardParams cardParams, String msg) {
                 if(resultCode == 0){
-                    Logger2.debug(this, "卡复位 onSuccess");
+                    Logger.debug(this, "卡复位 onSuccess");
                     selectMasterFile();
                 }else{
                     finish(ResultCodes.SEND_FAILED.first, msg);
@@ -63,7 +63,7 @@ public class ReadHolderInfoCommand extends CardCommand {
             public void onResult(int resultCode, CardParams cardParams, String msg) {
                 if(resultCode == 0){
                     if(isSuccess(cardParams.getWorkData())){
-                        Logger2.debug(this, "选3F00目录 成功");
+                        Logger.debug(this, "选3F00目录 成功");
                         readHolderFile();
                     }else{
                         finish(ResultCodes.RESPONSE_ERROR.first, msg);
@@ -87,8 +87,8 @@ public class ReadHolderInfoCommand extends CardCommand {
             public void onResult(int resultCode, CardParams cardParams, String msg) {
                 if(resultCode == 0){
                     if(isSuccess(cardParams.getWorkData())){
-                        Logger2.debug(this, "读0016文件 成功");
-                        Logger2.info(ReadHolderInfoCommand.this, "读持卡人信息成功" + "\n持卡人信息终极数据：" + cardParams.getWorkData());
+                        Logger.debug(this, "读0016文件 成功");
+                        Logger.info(ReadHolderInfoCommand.this, "读持卡人信息成功" + "\n持卡人信息终极数据：" + cardParams.getWorkData());
                         // Unlike file 0015 in ReadCardInfoCommand, this response goes to parse
                         // with its trailing 9000 status word still attached.
                         holderInfo.parse(cardParams.getWorkData());

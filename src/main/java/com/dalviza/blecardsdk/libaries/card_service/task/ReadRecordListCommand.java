@@ -6,7 +6,7 @@ import com.dalviza.blecardsdk.libaries.card_service.bean.CardConsumeRecord;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 
 import etc.obu.service.ServiceStatus;
@@ -44,7 +44,7 @@ public class ReadRecordListCommand extends CardCommand {
             @Override
             public void onResult(int resultCode, CardParams cardParams, String msg) {
                 if(resultCode == 0){
-                    Logger2.debug(this, "卡复位 成功");
+                    Logger.debug(this, "卡复位 成功");
                     selectApp1001();
                 }else{
                     finish(ResultCodes.SEND_FAILED.first, msg);
@@ -63,7 +63,7 @@ public class ReadRecordListCommand extends CardCommand {
             public void onResult(int resultCode, CardParams cardParams, String msg) {
                 if(resultCode == 0){
                     if(isSuccess(cardParams.getWorkData())){
-                        Logger2.debug(this, "选1001目录 成功");
+                        Logger.debug(this, "选1001目录 成功");
                         readRecord(1);
                     }else{
                         finish(ResultCodes.RESPONSE_ERROR.first, msg);
@@ -91,7 +91,7 @@ public class ReadRecordListCommand extends CardCommand {
                     public void onResult(int resultCode, CardParams cardParams, String msg) {
                         if(resultCode == 0){
                             if(isSuccess(cardParams.getWorkData())){
-                                Logger2.debug(this, "1.3." + recordIndex + "  读0019文件 成功");
+                                Logger.debug(this, "1.3." + recordIndex + "  读0019文件 成功");
                                 CardConsumeRecord carConsumeInfo = new CardConsumeRecord(cardParams.getWorkData());
                                 records.add(carConsumeInfo);
                                 // finish runs after every record but releases the latch only when
@@ -103,11 +103,11 @@ public class ReadRecordListCommand extends CardCommand {
                                     readRecord(recordIndex + 1);
                                 }
                             }else{
-                                Logger2.error(this, "1.3." + recordIndex + "  读0019文件 失败");
+                                Logger.error(this, "1.3." + recordIndex + "  读0019文件 失败");
                                 finish(ResultCodes.RESPONSE_ERROR.first, msg);
                             }
                         }else{
-                            Logger2.error(this, "1.3." + recordIndex + "  读0019文件 失败");
+                            Logger.error(this, "1.3." + recordIndex + "  读0019文件 失败");
                             finish(ResultCodes.SEND_FAILED.first, msg);
                         }
                     }
@@ -130,13 +130,13 @@ public class ReadRecordListCommand extends CardCommand {
         if(-1 == code){
             latch.countDown();
             if(records.size() > 0){
-                Logger2.debug(this, "读联网收费复合消费过程文件成功");
+                Logger.debug(this, "读联网收费复合消费过程文件成功");
             }
 
         }else if(records.size() == recordCount){
             latch.countDown();
             if(records.size() > 0){
-                Logger2.debug(this, "读联网收费复合消费过程文件成功");
+                Logger.debug(this, "读联网收费复合消费过程文件成功");
             }
         }
     }

@@ -6,7 +6,7 @@ import com.dalviza.blecardsdk.libaries.card_service.bean.CardTransactionRecord;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.sdk_config.SDKConfig;
 import com.util.CardUtils;
@@ -52,7 +52,7 @@ public class ReadRecordsTask extends CardCommand {
                     @Override
                     public void onResult(int code, CardParams result, String message) {
                         if (code == 0x0) {
-                            Logger2.info(this, "卡复位 成功");
+                            Logger.info(this, "卡复位 成功");
                             selectAppDir();
                         } else {
                             finish(ResultCodes.CARD_ERROR.first, message);
@@ -76,7 +76,7 @@ public class ReadRecordsTask extends CardCommand {
                     public void onResult(int code, CardParams result, String message) {
                         if (code == 0x0) {
                             if (isSuccess(result.getWorkData())) {
-                                Logger2.info(this, "选1001目录 成功");
+                                Logger.info(this, "选1001目录 成功");
                                 verifyPin();
                             } else {
                                 finish(ResultCodes.DATA_ERROR.first, message);
@@ -111,7 +111,7 @@ public class ReadRecordsTask extends CardCommand {
                                     records.clear();
                                 }
 
-                                Logger2.info(this, "验PIN码 成功");
+                                Logger.info(this, "验PIN码 成功");
                                 // config values 4 and 5 read the records in batches, others one by one
                                 if (SDKConfig.lastErrorCode == 4 || SDKConfig.lastErrorCode == 5) {
                                     readRecordsBatch(recordCount);
@@ -148,7 +148,7 @@ public class ReadRecordsTask extends CardCommand {
                             public void onResult(int code, CardParams result, String message) {
                                 if (code == 0x0) {
                                     if (isSuccess(result.getWorkData())) {
-                                        Logger2.info(this, "1.4." + index + "  读0018文件 成功");
+                                        Logger.info(this, "1.4." + index + "  读0018文件 成功");
                                         CardTransactionRecord item = new CardTransactionRecord(result.getWorkData());
                                         records.add(item);
 
@@ -160,11 +160,11 @@ public class ReadRecordsTask extends CardCommand {
                                             finish(code, "读" + index + "条0018文件成功 " + message);
                                         }
                                     } else {
-                                        Logger2.error(this, "1.4." + index + "  读0018文件 失败");
+                                        Logger.error(this, "1.4." + index + "  读0018文件 失败");
                                         finish(ResultCodes.DATA_ERROR.first, message);
                                     }
                                 } else {
-                                    Logger2.error(this, "1.4." + index + "  读0018文件 失败");
+                                    Logger.error(this, "1.4." + index + "  读0018文件 失败");
                                     finish(ResultCodes.CARD_ERROR.first, message);
                                 }
                             }
@@ -186,7 +186,7 @@ public class ReadRecordsTask extends CardCommand {
         // Records already requested; the next batch starts at reduceCount + 1.
         int reduceCount = recordCount - currentCount;
 
-        Logger2.warn("当前数字条数 = " + reduceCount);
+        Logger.warn("当前数字条数 = " + reduceCount);
 
         int nextCount = currentCount - 4;
         if (nextCount >= 0) {
@@ -195,13 +195,13 @@ public class ReadRecordsTask extends CardCommand {
             cmds[1] = CommandBuilder.build("0018", reduceCount + 2, 23);
             cmds[2] = CommandBuilder.build("0018", reduceCount + 3, 23);
             cmds[3] = CommandBuilder.build("0018", reduceCount + 4, 23);
-            Logger2.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + 4) + "条交易记录");
+            Logger.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + 4) + "条交易记录");
             cardService.send("1.4.  读0018文件",
                             cmds,
                             new CardCallback() {
                                 @Override
                                 public void onResult(int code, CardParams result, String message) {
-                                    Logger2.verbose(this, "结果返回-------------------");
+                                    Logger.verbose(this, "结果返回-------------------");
                                     if (code == 0x0) {
                                         // Each returned TLV entry ending in 9000 becomes a record.
                                         // As in the one-by-one path, the first that does not (6A83:
@@ -213,12 +213,12 @@ public class ReadRecordsTask extends CardCommand {
                                             }
                                             CardTransactionRecord item = new CardTransactionRecord(data);
                                             records.add(item);
-                                            Logger2.verbose(this, "------------>>>  读0018文件 返回" + data);
+                                            Logger.verbose(this, "------------>>>  读0018文件 返回" + data);
                                         }
-                                        Logger2.verbose(this, "------------>>>  读0018文件 返回getWorkData" + result.getWorkData());
+                                        Logger.verbose(this, "------------>>>  读0018文件 返回getWorkData" + result.getWorkData());
                                         readRecordsBatch(nextCount);
                                     } else {
-                                        Logger2.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + 4) + "条交易记录 失败");
+                                        Logger.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + 4) + "条交易记录 失败");
                                         finish(ResultCodes.CARD_ERROR.first, message);
                                     }
                                 }
@@ -230,13 +230,13 @@ public class ReadRecordsTask extends CardCommand {
             for (int i = 0; i < singleCount; i++) {
                 cmds[i] = CommandBuilder.build("0018", reduceCount + 1 + i, 23);
             }
-            Logger2.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + singleCount) + "条交易记录");
+            Logger.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + singleCount) + "条交易记录");
             cardService.send("1.4.  读0018文件",
                             cmds,
                             new CardCallback() {
                                 @Override
                                 public void onResult(int code, CardParams result, String message) {
-                                    Logger2.verbose(this, "结果返回-------------------");
+                                    Logger.verbose(this, "结果返回-------------------");
                                     if (code == 0x0) {
                                         for (String data : result.getWorkDataTlv()) {
                                             if (!isSuccess(data)) {
@@ -245,12 +245,12 @@ public class ReadRecordsTask extends CardCommand {
                                             }
                                             CardTransactionRecord item = new CardTransactionRecord(data);
                                             records.add(item);
-                                            Logger2.verbose(this, "------------>>>  读0018文件 返回" + data);
+                                            Logger.verbose(this, "------------>>>  读0018文件 返回" + data);
                                         }
                                         finish(code, "读" + reduceCount + "条0018文件成功 " + message);
 
                                     } else {
-                                        Logger2.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + singleCount) + "条交易记录  失败");
+                                        Logger.warn("-------->>正在读取第" + (reduceCount + 1) + "到" + (reduceCount + singleCount) + "条交易记录  失败");
                                         finish(ResultCodes.CARD_ERROR.first, message);
                                     }
                                 }
@@ -280,14 +280,14 @@ public class ReadRecordsTask extends CardCommand {
         if (-1 == code) {
             latch.countDown();
             if (records.size() > 0) {
-                Logger2.info(this, "读联网收费复合消费过程文件成功");
+                Logger.info(this, "读联网收费复合消费过程文件成功");
             }
 
 
         } else if (records.size() == recordCount) {
             latch.countDown();
             if (records.size() > 0) {
-                Logger2.info(this, "读联网收费复合消费过程文件成功");
+                Logger.info(this, "读联网收费复合消费过程文件成功");
             }
         }
     }

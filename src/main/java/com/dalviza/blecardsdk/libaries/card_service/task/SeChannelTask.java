@@ -1,7 +1,7 @@
 package com.dalviza.blecardsdk.libaries.card_service.task;
 
 import com.dalviza.blecardsdk.libaries.ResultCodes;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
@@ -37,7 +37,7 @@ public class SeChannelTask extends CardCommand {
                 // On success the result is the response work data exactly as returned. Any nonzero
                 // code becomes COMMAND_FAILED with the service's message.
                 if (code == 0) {
-                    Logger2.debug(this, "SE通道 成功: " + params.getWorkData());
+                    Logger.debug(this, "SE通道 成功: " + params.getWorkData());
                     finish(code, params.getWorkData());
                 } else {
                     finish(ResultCodes.COMMAND_FAILED.first, msg);

@@ -4,7 +4,7 @@ import com.dalviza.blecardsdk.libaries.ResultCodes;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardCallback;
 import com.dalviza.blecardsdk.libaries.card_service.command.params.CardParams;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.utils.SyncLatch;
 
 import etc.obu.service.ServiceStatus;
@@ -44,8 +44,8 @@ public class WriteCardTask extends CardCommand {
                     public void onResult(int code, CardParams result, String message) {
                         if (code == 0x0) {
                             if (isSuccess(result.getWorkData())) {
-                                Logger2.info(this, "写卡 成功");
-                                Logger2.debug(WriteCardTask.this, "写卡成功\n写卡终极数据：" + result.getWorkData());
+                                Logger.info(this, "写卡 成功");
+                                Logger.debug(WriteCardTask.this, "写卡成功\n写卡终极数据：" + result.getWorkData());
 
                                 // 写卡后返回数据
                                 String newBalance = result.getWorkData().substring(0, 8);

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.parsing;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandContext;
 import com.dalviza.blecardsdk.libaries.command_mode.queued.QueuedCommand;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
@@ -41,7 +41,7 @@ public abstract class SegmentedCommand extends  CommandContext {
         if (packet.getLength() <= 20) {
             super.execute();
         } else {
-            Logger2.logSegment(this,packet.getHex());
+            Logger.logSegment(this,packet.getHex());
             splitIntoPackets(packet.getHex())[0].execute();
         }
     }
@@ -63,7 +63,7 @@ public abstract class SegmentedCommand extends  CommandContext {
     	QueuedCommand[] ret = new QueuedCommand[length];
         QueuedCommand packet;
 		for(int i = 0; i < datas.length; i++){
-			 packet = new QueuedCommand(Logger2.buildPacketName(this, i, datas.length),channel,datas[i]);
+			 packet = new QueuedCommand(Logger.buildPacketName(this, i, datas.length),channel,datas[i]);
 			 packet.setTaskName(getTaskName());
 			 packet.setSender(getSender());
 			 // Packets share this command's parent, so packets of a push segment point at the

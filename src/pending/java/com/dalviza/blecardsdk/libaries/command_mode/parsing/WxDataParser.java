@@ -3,7 +3,7 @@ package com.dalviza.blecardsdk.libaries.command_mode.parsing;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.card_service.command.CardService;
 import com.dalviza.blecardsdk.libaries.command_mode.base.DataParser;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.BleDeviceInfo;
@@ -50,7 +50,7 @@ public class WxDataParser extends DataParser {
 
 	@Override
 	public void onDataReceived(final String datahex, final CommandContext commandcontext,final BleDeviceInfo.DataCallback bleDeviceInfo) {
-        Logger2.log("微信协议对接收到的数据进行分析");
+        Logger.log("微信协议对接收到的数据进行分析");
         // Only a last command is marked responded, and only when data arrived.
         if (datahex != null && commandcontext != null && commandcontext.isLast()) {
             commandcontext.setResponded(true);
@@ -110,7 +110,7 @@ public class WxDataParser extends DataParser {
 		// Parsed only when gathered bytes equal the stated length, e.g. 40 hex chars is 20 bytes;
 		// a frame that overshoots is never parsed.
 		if (framedatalengthwithouthead == framedatalength) {
-			Logger2.logFrame(this, "微信协议层整包数据取完,完整数据帧为:"+buffer.getFrameHex());
+			Logger.logFrame(this, "微信协议层整包数据取完,完整数据帧为:"+buffer.getFrameHex());
 			try {
 				WxProtocolFactory.getInstance(cardService).parse(command,buffer.getFrameHex(),dataCallback);//24解析工厂
 			} catch (Exception e){

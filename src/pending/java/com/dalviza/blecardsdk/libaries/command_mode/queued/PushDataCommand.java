@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.queued;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandRequest;
 import com.dalviza.blecardsdk.libaries.command_mode.parsing.CommandWrapper;
 import com.dalviza.blecardsdk.libaries.command_mode.parsing.SegmentedCommand;
@@ -37,7 +37,7 @@ public class PushDataCommand extends SegmentedCommand {
      * @param wrapper 用户传入一个用户数据wrapper
      */
     public PushDataCommand(CommandWrapper wrapper) {
-        this(Logger2.buildPushName(0, 1, wrapper), wrapper.getPayloadHex());
+        this(Logger.buildPushName(0, 1, wrapper), wrapper.getPayloadHex());
         this.wrapper = wrapper;
     }
 
@@ -45,7 +45,7 @@ public class PushDataCommand extends SegmentedCommand {
      * @param wrapper 用户传入一个数据包装
      */
     public PushDataCommand(int index, int total, CommandWrapper wrapper) {
-        this(Logger2.buildPushName(index, total, wrapper), wrapper.getPayloadHex());
+        this(Logger.buildPushName(index, total, wrapper), wrapper.getPayloadHex());
         this.wrapper = wrapper;
         this.index = index;
         this.total = total;
@@ -71,11 +71,11 @@ public class PushDataCommand extends SegmentedCommand {
     private void executeTraced() {
         // Logging reads the wrapper, so enabling it needs a non-null wrapper.
         if (loggingEnabled) {
-            Logger2.log(wrapper.getCommand().getLogText());
+            Logger.log(wrapper.getCommand().getLogText());
         }
         super.execute();
         if (loggingEnabled) {
-            Logger2.logEnd(wrapper.getCommand().getLogText());
+            Logger.logEnd(wrapper.getCommand().getLogText());
         }
     }
 

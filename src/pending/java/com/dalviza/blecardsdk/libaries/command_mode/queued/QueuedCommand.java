@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.queued;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.command_mode.base.ActionScheduler;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandStack;
 import com.dalviza.blecardsdk.libaries.command_mode.parsing.SegmentedCommand;
@@ -26,7 +26,7 @@ public class QueuedCommand extends SegmentedCommand {
                 bleWriter.write(text);
                 // Counts every execute, so a resent segment logs a higher count.
                 sendCount++;
-                Logger2.logSend(QueuedCommand.this,QueuedCommand.this,text,sendCount);
+                Logger.logSend(QueuedCommand.this,QueuedCommand.this,text,sendCount);
                 timeoutHandler.cancel();
                 timeoutHandler.start(QueuedCommand.this);
             }

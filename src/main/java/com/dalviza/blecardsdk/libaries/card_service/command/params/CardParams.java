@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.card_service.command.params;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +50,7 @@ public class CardParams {
     public void dump() {
         Set<String> keySet = values.keySet();
         for (String key : keySet) {
-            Logger2.info(this,"key = " + key + ",value = " + values.get(key));
+            Logger.info(this,"key = " + key + ",value = " + values.get(key));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
@@ -30,7 +30,7 @@ public class EightCharSplitFrame extends CommandPayload {
             // The item list is built once here from the data after the header.
             this.items = BaseCardService.decodeTlv(rawBody);
         } else {
-            Logger2.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

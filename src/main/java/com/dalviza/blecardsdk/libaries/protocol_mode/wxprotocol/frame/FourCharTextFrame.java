@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -26,7 +26,7 @@ public class FourCharTextFrame extends CommandPayload {
             // Everything after the header is the body, e.g. "0102AB" gives body "AB".
             body = text.substring(4);
         } else {
-            Logger2.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

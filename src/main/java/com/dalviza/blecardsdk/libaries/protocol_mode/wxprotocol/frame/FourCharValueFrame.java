@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -25,7 +25,7 @@ public class FourCharValueFrame extends CommandPayload {
             kind = HexEncoder.hexToInt(fields[0]);
             value = fields[1];
         } else {
-            Logger2.d("Wx33_BA_04ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger.d("Wx33_BA_04ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

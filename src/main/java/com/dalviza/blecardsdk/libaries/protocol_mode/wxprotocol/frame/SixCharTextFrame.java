@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 
@@ -25,7 +25,7 @@ public class SixCharTextFrame extends CommandPayload {
             subKind = HexEncoder.hexToInt(text.substring(2, 4));
             body = text.substring(4);
         } else {
-            Logger2.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger.d("Wx33_0AServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.CommandPayload;
 import com.dalviza.blecardsdk.libaries.card_service.command.BaseCardService;
@@ -22,7 +22,7 @@ public class TwoCharTextFrame extends CommandPayload {
         if (text != null && text.length() >= 2 ) {
             kind = HexEncoder.hexToInt(text.substring(0, 2));
         } else {
-            Logger2.d("Wx33_B5ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
+            Logger.d("Wx33_B5ServiceFrame_DataFrame_Data", "响应报文不全  报文：" + text);
         }
     }
     @Override

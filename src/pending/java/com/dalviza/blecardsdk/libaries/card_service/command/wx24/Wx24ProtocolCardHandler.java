@@ -14,7 +14,7 @@ import com.dalviza.blecardsdk.libaries.command_mode.task.CommandA1;
 import com.dalviza.blecardsdk.libaries.command_mode.task.CommandA5;
 import com.dalviza.blecardsdk.libaries.command_mode.wx24.task.DeviceInfoCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.task.runner.CommandTask;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 
 /**
  * Card service for the WX24 protocol, built on CommandTask chains. It uses the same convention of
@@ -168,17 +168,17 @@ public class Wx24ProtocolCardHandler extends BaseCardService {
     @Override
     public void updateKey(String taskName, String fixedData, CardCallback callback) {
         // On this protocol the method only logs a warning and never calls the callback.
-        Logger2.warn(this, "jlUpDateKey DO NOTHING  WX33协议特有");
+        Logger.warn(this, "jlUpDateKey DO NOTHING  WX33协议特有");
     }
 
     @Override
     public void initAuthForNewDevice(String taskName, String fixedData, String version, CardCallback callback) {
-        Logger2.warn(this, "initAuthDevForSampleClientNewDevice DO NOTHING  WX33协议特有");
+        Logger.warn(this, "initAuthDevForSampleClientNewDevice DO NOTHING  WX33协议特有");
     }
 
     @Override
     public void getDeviceVersion(String taskName, CardCallback callback) {
-        Logger2.warn(this, "jlgetDeveiceVersionWithCallBack DO NOTHING  WX33协议特有");
+        Logger.warn(this, "jlgetDeveiceVersionWithCallBack DO NOTHING  WX33协议特有");
     }
 
     /**
@@ -187,7 +187,7 @@ public class Wx24ProtocolCardHandler extends BaseCardService {
      */
     @Override
     public void getSnAndRandom(String taskName, CardCallback callback) {
-        Logger2.debug("Wx24ProtocolCardHandler", "jlgetSNAndRandomWithCallBack: ");
+        Logger.debug("Wx24ProtocolCardHandler", "jlgetSNAndRandomWithCallBack: ");
 
         new CommandTask.Builder()
                 .setTaskName("")

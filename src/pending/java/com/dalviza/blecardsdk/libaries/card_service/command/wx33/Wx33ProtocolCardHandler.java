@@ -12,7 +12,7 @@ import com.dalviza.blecardsdk.libaries.command_mode.model.ChannelCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.model.DeviceQueryCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.model.task.ResetCommand;
 import com.dalviza.blecardsdk.libaries.command_mode.model.task.TaskThread;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 
 /**
  * Card service for the WX33 protocol. Each operation builds a TaskThread chain in which a request
@@ -144,27 +144,27 @@ public class Wx33ProtocolCardHandler extends BaseCardService {
     public void initAuthWithMac(String taskName, String sn, CardCallback callback) {
         // On this protocol the method only logs a warning and never calls the callback, so a
         // caller waiting for a result gets none.
-        Logger2.warn(this, "jlinitAuthWithMac DO NOTHING  WX33协议特有");
+        Logger.warn(this, "jlinitAuthWithMac DO NOTHING  WX33协议特有");
     }
 
     @Override
     public void updateKey(String taskName, String requestData, CardCallback callback) {
-        Logger2.warn(this, "jlUpDateKey DO NOTHING  WX33协议特有");
+        Logger.warn(this, "jlUpDateKey DO NOTHING  WX33协议特有");
     }
 
     @Override
     public void initAuthForNewDevice(String taskName, String fixedData, String version, CardCallback callback) {
-        Logger2.warn(this, "initAuthDevForSampleClientNewDevice DO NOTHING  WX33协议特有");
+        Logger.warn(this, "initAuthDevForSampleClientNewDevice DO NOTHING  WX33协议特有");
     }
 
     @Override
     public void getDeviceVersion(String taskName, CardCallback callback) {
-        Logger2.warn(this, "jlgetDeveiceVersionWithCallBack DO NOTHING  WX33协议特有");
+        Logger.warn(this, "jlgetDeveiceVersionWithCallBack DO NOTHING  WX33协议特有");
     }
 
     @Override
     public void getSnAndRandom(String taskName, CardCallback callback) {
-        Logger2.warn(this, "jlgetSNAndRandomWithCallBack DO NOTHING  WX24协议特有");
+        Logger.warn(this, "jlgetSNAndRandomWithCallBack DO NOTHING  WX24协议特有");
     }
 
     @Override

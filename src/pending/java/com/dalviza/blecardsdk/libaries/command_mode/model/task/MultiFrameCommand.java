@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.model.task;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.command_mode.base.ActionScheduler;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.base.ProtocolPacket;
@@ -29,7 +29,7 @@ public abstract class MultiFrameCommand extends BaseCommand {
         if (hex.length() / 2 <= 13) {
             super.execute();
         } else {
-            Logger2.logFrame(this, commandName, label, commandSender, hex);
+            Logger.logFrame(this, commandName, label, commandSender, hex);
             SimpleCommand[] simpleCommands = buildFrames(fv.getRequest().getCommandCode(), hex);
             // Only frame 0 is started; the next links carry the rest.
             simpleCommands[0].execute();
@@ -40,7 +40,7 @@ public abstract class MultiFrameCommand extends BaseCommand {
         String[] splitHex = HexEncoder.splitHex(hex);
         SimpleCommand[] result = new SimpleCommand[splitHex.length];
         for (int i = 0; i < splitHex.length; i++) {
-            SimpleCommand cmd = FrameFactory.create(commandCode, Logger2.frameSequence(this, i, splitHex.length), splitHex[i]);
+            SimpleCommand cmd = FrameFactory.create(commandCode, Logger.frameSequence(this, i, splitHex.length), splitHex[i]);
             cmd.setAck(true);
             cmd.setLabel(this.label);
             cmd.setIndex(i);

@@ -3,7 +3,7 @@ package com.dalviza.blecardsdk.libaries.command_mode.model.task;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.card_service.command.CardService;
 import com.dalviza.blecardsdk.libaries.command_mode.base.CommandParser;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.BleDeviceInfo;
@@ -65,7 +65,7 @@ public class ResponseAnalyzer extends CommandParser {
         boolean checked = validateFrame(result, request);
         // A failed frame check is only logged; parsing carries on.
         if (!checked) {
-            Logger2.warn(this, "命令【" + request.getName() + "】响应协议帧校验不通过");
+            Logger.warn(this, "命令【" + request.getName() + "】响应协议帧校验不通过");
         }
 
         if (request instanceof ChainedCommand) {
@@ -73,14 +73,14 @@ public class ResponseAnalyzer extends CommandParser {
             // packet total.
             String[] pcArray = result.split(" ");
             if (pcArray.length < 4) {
-                Logger2.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
+                Logger.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
                 return;
             }
             String lh = pcArray[1];
             String sn = FrameUtils.toSequence(lh);
             BaseCommand cmd = (BaseCommand) request;
             if (!sn.equalsIgnoreCase(cmd.getSequence())) {
-                Logger2.error(this, "命令【" + request.getName() + "】响应协议帧序号与命令的帧序号不配对");
+                Logger.error(this, "命令【" + request.getName() + "】响应协议帧序号与命令的帧序号不配对");
                 return;
             }
             int packetCount;
@@ -89,19 +89,19 @@ public class ResponseAnalyzer extends CommandParser {
                 packetCount = Integer.parseInt(pcArray[2], 16);
                 packetTotal = Integer.parseInt(pcArray[3], 16);
             } catch (NumberFormatException e) {
-                Logger2.error(this, "命令【" + request.getName() + "】响应协议帧分包信息格式错误");
+                Logger.error(this, "命令【" + request.getName() + "】响应协议帧分包信息格式错误");
                 return;
             }
             // The packet index must lie in [0, total); for example, a total of 3 allows indices 0,
             // 1 and 2.
             if (packetCount < 0 || packetTotal <= 0 || packetCount >= packetTotal) {
-                Logger2.error(this, "命令【" + request.getName() + "】响应协议帧分包信息格式错误");
+                Logger.error(this, "命令【" + request.getName() + "】响应协议帧分包信息格式错误");
                 return;
             }
             String fixed = result.replace(" ", "").trim();
             int firstLength = pcArray[pcArray.length - 1].length();
             if (fixed.length() - firstLength < 10) {
-                Logger2.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
+                Logger.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
                 return;
             }
             // Drops the first 10 hex characters and the last token. For example, 22 characters
@@ -114,7 +114,7 @@ public class ResponseAnalyzer extends CommandParser {
             // Payloads are appended to the parent in arrival order, so the parent's data must be
             // cleared before the task runs again.
             parent.setData(before + frameData);
-            Logger2.info(this, "指令结果分析" +
+            Logger.info(this, "指令结果分析" +
                             "\n分包计数: " + packetCount +
                             "\n分包总数: " + packetTotal +
                             "\n增加分包取指令：" + (packetCount == packetTotal - 1 ? "false" : "true")
@@ -132,7 +132,7 @@ public class ResponseAnalyzer extends CommandParser {
                 nf.setRequest(request.getRequest());
                 nf.setLabel(cmd.getSequence());
                 BaseCommand f3 = chainedCommand.getParent();
-                nf.setCommandName(Logger2.nextFrameSequence(f3, packetCount + 1, packetTotal));
+                nf.setCommandName(Logger.nextFrameSequence(f3, packetCount + 1, packetTotal));
                 nf.setIndex(packetCount + 1);
                 nf.setSender(request.getSender());
                 nf.setParent(chainedCommand.getParent());
@@ -149,19 +149,19 @@ public class ResponseAnalyzer extends CommandParser {
                 ResultCommand rs = (ResultCommand) request;
                 String[] pcArray = result.split(" ");
                 if (pcArray.length < 2) {
-                    Logger2.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
+                    Logger.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
                     return;
                 }
                 String lh = pcArray[1];
                 String sn = FrameUtils.toSequence(lh);
                 String fixed = result.replace(" ", "").trim();
                 if (!sn.equalsIgnoreCase(((BaseCommand) request).getSequence())) {
-                    Logger2.error(this, "命令【" + request.getName() + "】响应协议帧序号与命令的帧序号不配对");
+                    Logger.error(this, "命令【" + request.getName() + "】响应协议帧序号与命令的帧序号不配对");
                     return;
                 }
                 int firstLength = pcArray[pcArray.length - 1].length();
                 if (fixed.length() - firstLength < 10) {
-                    Logger2.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
+                    Logger.error(this, "命令【" + request.getName() + "】响应协议帧长度不足");
                     return;
                 }
                 String frameData = fixed.substring(10, fixed.length() - firstLength);

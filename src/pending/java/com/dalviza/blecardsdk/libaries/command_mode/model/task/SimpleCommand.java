@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.model.task;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.base.ProtocolPacket;
 
 /**
@@ -17,7 +17,7 @@ public abstract class SimpleCommand extends BaseCommand {
     public void execute() {
         super.execute();
         if(getCommand().isEmpty()) {
-            Logger2.log("cmd is empty");
+            Logger.log("cmd is empty");
         }
     }
 

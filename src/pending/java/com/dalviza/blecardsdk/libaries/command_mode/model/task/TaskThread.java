@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.model.task;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.BleDeviceInfo;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandContext;
 import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.CommandRequest;
@@ -41,7 +41,7 @@ public class TaskThread extends Thread implements TaskExecutor {
         }
         // An empty list only logs, and started stays false.
         if (builder.commands.size() == 0) {
-            Logger2.error(this, "任务【" + builder.taskName + "】无任何可执行命令");
+            Logger.error(this, "任务【" + builder.taskName + "】无任何可执行命令");
             return;
         }
         CommandStack.getInstance().clear();

@@ -1,6 +1,6 @@
 package com.dalviza.blecardsdk.libaries.command_mode.task.runner;
 
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.codec.HexEncoder;
 import com.dalviza.blecardsdk.libaries.protocol_mode.util.ResponseData;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxFrame;
@@ -36,7 +36,7 @@ public abstract class SplitCommand extends BaseCommand {
         if (frameHex.length() / 2 <= 95) {
             return null;
         }
-        Logger2.logSplit(this, this.seqFlag, frameHex);
+        Logger.logSplit(this, this.seqFlag, frameHex);
         return buildPackets(packet.getPacket().getCmdId(), frameHex);
     }
     /**

@@ -2,7 +2,7 @@ package com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.payload.r
 
 import com.dalviza.blecardsdk.libaries.ble.log.BleLog;
 import com.dalviza.blecardsdk.libaries.card_service.util.Crc8;
-import com.dalviza.blecardsdk.libaries.utils.Logger2;
+import com.dalviza.blecardsdk.libaries.utils.Logger;
 import com.dalviza.blecardsdk.libaries.protocol_mode.common.HexUtils;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxPayload;
 
@@ -59,7 +59,7 @@ public class Wx1AResponse extends WxPayload {
             }
         }
 
-        Logger2.debug(this,"微信24协议 1A指令 复位 操作响应 CRC8校验不通过 ");
+        Logger.debug(this,"微信24协议 1A指令 复位 操作响应 CRC8校验不通过 ");
         return  false;
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * SDK日志：标签取调用对象的类名（传入字符串时直接作为标签）
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "CardBleSDK";
     public static boolean enabled = true;
 
