@@ -33,7 +33,7 @@ public class Globals {
 
     public static Frames.Packet packet = new Frames.Packet();
     public static Frames.ShortTag shortTag = new Frames.ShortTag();
-    public static Frames.Message2 message = new Frames.Message2();
+    public static Frames.Message message = new Frames.Message();
     public static Frames.Record record = new Frames.Record();
     public static Frames.Pair6 pair = new Frames.Pair6();
     public static Frames.Tag2 tag2 = new Frames.Tag2();
