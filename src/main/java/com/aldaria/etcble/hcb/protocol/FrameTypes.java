@@ -47,7 +47,7 @@ public class FrameTypes {
     /**
      * The fields add up to 48 bytes: 8+2+10+4+4+12+2+4+2.
      */
-    public static class Message2 {
+    public static class Message {
         public byte[] serial = new byte[8];
         public byte[] flags = new byte[2];
         public byte[] payload = new byte[10];
