@@ -38,7 +38,7 @@ public class PacketStructs {
     /**
      * 26 bytes in all: 8+8+4+4+2.
      */
-    public static class DeviceInfo2 {
+    public static class DeviceInfo {
         public byte[] deviceId = new byte[8];
         public byte[] serial = new byte[8];
         public byte[] timestamp = new byte[4];

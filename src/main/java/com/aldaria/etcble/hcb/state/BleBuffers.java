@@ -44,6 +44,6 @@ public class BleBuffers {
     public static PacketStructs.FileBlockData fileBlockData = new PacketStructs.FileBlockData();
     public static PacketStructs.Token token = new PacketStructs.Token();
     public static PacketStructs.ConfigBlock configBlock = new PacketStructs.ConfigBlock();
-    public static PacketStructs.DeviceInfo2 deviceInfo = new PacketStructs.DeviceInfo2();
+    public static PacketStructs.DeviceInfo deviceInfo = new PacketStructs.DeviceInfo();
     public static PacketStructs.PacketHead packetHead = new PacketStructs.PacketHead();
 }
