@@ -31,8 +31,7 @@ public class wjOBU {
 		// Every call returns a new object, but the connection state lives in static WJVariables
 		// fields, so all instances share it.
 		ActionUtils.showlogW("此版本发布日期：20190510，版本号：1.0.5");
-		wjOBU obj = new wjOBU();
-		return obj;
+		return new wjOBU();
 	}
 	/**
 	 * @brief：启用BLE通道
