@@ -5,7 +5,7 @@ import com.dalviza.blecardsdk.libaries.protocol_mode.common.HexUtils;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxPayload;
 
 public class Wx0AResponse extends WxPayload {
-    private int type2 = 1;
+    private int typeValue = 1;
     private String subType = "";
     private int index = 0;
     private String data = "";
@@ -21,7 +21,7 @@ public class Wx0AResponse extends WxPayload {
             return;
         }
 
-        this.type2 = HexUtils.parseHex(payload.substring(0, 2));
+        this.typeValue = HexUtils.parseHex(payload.substring(0, 2));
         subType = payload.substring(2, 4);
         index = HexUtils.parseHex(payload.substring(4, 6));
         // Layout is type, subtype, index, data, then one check byte. A 16-character payload gives

@@ -8,7 +8,7 @@ import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxPay
 
 // 1A 响应以 crc8 校验值结尾
 public class Wx1AResponse extends WxPayload {
-    private int type3 = 1;
+    private int typeValue = 1;
     private String subType = "";
     private int index = 0;
     private String data = "";
@@ -26,8 +26,8 @@ public class Wx1AResponse extends WxPayload {
             return;
         }
 
-        type3 = HexUtils.parseHex(payload.substring(0, 2));
-        if (type3 == 0) {
+        typeValue = HexUtils.parseHex(payload.substring(0, 2));
+        if (typeValue == 0) {
             subType = payload.substring(2, 4);
             index = HexUtils.parseHex(payload.substring(4, 6));
             data = payload.substring(6, payload.length() - 2);

@@ -5,7 +5,7 @@ import com.dalviza.blecardsdk.libaries.protocol_mode.common.HexUtils;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxPayload;
 
 public class Wx2AResponse extends WxPayload {
-    private int type4 = 1;
+    private int typeValue = 1;
     private String subType = "";
     private String body;
     private int keyLength = 0;
@@ -29,8 +29,8 @@ public class Wx2AResponse extends WxPayload {
             return;
         }
 
-        type4 = HexUtils.parseHex(payload.substring(0, 2));
-        if (type4 == 0) {
+        typeValue = HexUtils.parseHex(payload.substring(0, 2));
+        if (typeValue == 0) {
             subType = payload.substring(2, 4);
             body = payload.substring(4);
             index = HexUtils.parseHex(payload.substring(4, 6));

@@ -5,7 +5,7 @@ import com.dalviza.blecardsdk.libaries.protocol_mode.common.HexUtils;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxPayload;
 
 public class WxAltShortResponse extends WxPayload {
-    private int type6 = 1;
+    private int typeValue = 1;
     private String subType = "";
     private int index = 0;
     private String data = "";
@@ -21,7 +21,7 @@ public class WxAltShortResponse extends WxPayload {
             return;
         }
 
-        type6 = HexUtils.parseHex(payload.substring(0, 2));
+        typeValue = HexUtils.parseHex(payload.substring(0, 2));
         subType = payload.substring(2, 4);
         index = HexUtils.parseHex(payload.substring(4, 6));
         data = payload.substring(6);

@@ -5,7 +5,7 @@ import com.dalviza.blecardsdk.libaries.protocol_mode.common.HexUtils;
 import com.dalviza.blecardsdk.libaries.protocol_mode.wxprotocol.frame.core.WxPayload;
 
 public class WxExtendedResponse extends WxPayload {
-    private int type7;
+    private int typeValue;
     private String subType = "";
     private int index;
     private int length = 0;
@@ -22,7 +22,7 @@ public class WxExtendedResponse extends WxPayload {
             return;
         }
 
-        type7 = HexUtils.parseHex(payload.substring(0, 2));
+        typeValue = HexUtils.parseHex(payload.substring(0, 2));
         subType = payload.substring(2, 4);
         index = HexUtils.parseHex(payload.substring(4, 6));
         length = HexUtils.parseHex(payload.substring(6, 8));
