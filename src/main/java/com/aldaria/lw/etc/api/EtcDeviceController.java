@@ -33,7 +33,7 @@ public class EtcDeviceController {
      * 参数：ble --待连接的蓝牙设备
      * 返回：连接结果
      */
-    public ServiceStatus connectDevice4(BleDevice ble) {
+    public ServiceStatus connectDevice(BleDevice ble) {
 
         // Returns 0 if already connected. If the device was found but notifications are off, only
         // enables them. Otherwise scans until mtu becomes 20 or timeoutMs passes, then enables
@@ -117,7 +117,7 @@ public class EtcDeviceController {
         /** 扫描搜索蓝牙设备 **/
         BleCommonVariable.connected = false;
         // mtu is set to 21 before scanning so the wait loop below can tell a fresh discovery (mtu
-        // == 20) from an earlier one. disconnectDevice4 also reads 21 as disconnected.
+        // == 20) from an earlier one. disconnectDevice also reads 21 as disconnected.
         BleCommonVariable.mtu = 21;
         FileLogger.logInfo("Runing::Do scanBleDevice() start!");
         BleCommonVariable.autoReconnect = false;
@@ -197,7 +197,7 @@ public class EtcDeviceController {
      * 返回：断开结果
      */
 
-    public ServiceStatus disconnectDevice4() {
+    public ServiceStatus disconnectDevice() {
         // Asks the GATT link to disconnect, then polls for up to 1000 ms until mtu is 21 or gatt
         // is null. On timeout it returns 30001 and releases the GATT via releaseGatt().
         long initTime = 0;
@@ -263,9 +263,9 @@ public class EtcDeviceController {
      * 返回：执行结果
      */
 
-    public ServiceStatus getDeviceInformation2(String data, String action, BleDevice ble) {
+    public ServiceStatus getDeviceInformation(String data, String action, BleDevice ble) {
 
-        // Sends action plus data through transCommand4 with empty respType and respCmdId, then
+        // Sends action plus data through transCommand with empty respType and respCmdId, then
         // decodes transferCodec.data by its first byte into ble. Codes: 14001 when the exchange
         // fails, 14002 when the first byte or length is not recognised.
         int result = -1;
@@ -289,8 +289,8 @@ public class EtcDeviceController {
         }
 
         /** 透传命令数据，并获取透传命令返回数据  **/
-        response = transCommand4(status, "", "");
-        // transCommand4 returns this same response object, so overwriting its code here also
+        response = transCommand(status, "", "");
+        // transCommand returns this same response object, so overwriting its code here also
         // replaces the exchange's own error code.
         if (response.serviceCode != 0) {
             response.serviceCode = 14001;
@@ -462,7 +462,7 @@ public class EtcDeviceController {
      * 返回：透传命令执行结果
      */
 
-    public ServiceStatus transCommand4(String cmdTPDU, String respType, String respCmdId) {
+    public ServiceStatus transCommand(String cmdTPDU, String respType, String respCmdId) {
 
         // Sends one command and waits for its reply. Codes: -1 when FileLogger.isReady() is false,
         // -2 when packing or sending fails, -3 on reply timeout, -4 when the reply cannot be
@@ -1141,7 +1141,7 @@ public class EtcDeviceController {
             }
         }
         // On success serviceInfo carries the reply payload as hex, not a message.
-        // getDeviceInformation2 reads the raw bytes from transferCodec.data instead.
+        // getDeviceInformation reads the raw bytes from transferCodec.data instead.
         response.serviceInfo = HexUtil.toHex(ProtocolConfig.transferCodec.data, ProtocolConfig.transferCodec.length);
         response.serviceCode = 0;
 

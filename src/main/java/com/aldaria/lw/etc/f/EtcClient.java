@@ -46,22 +46,22 @@ public class EtcClient {
      */
     public ServiceStatus queryCard() {
         BleDevice bleDevice = new BleDevice();
-        return obuDriver.connectDevice4(bleDevice);
+        return obuDriver.connectDevice(bleDevice);
     }
 
     public ServiceStatus readRecord(String apCmd) {
-        return obuDriver.transCommand4(apCmd, "A3", "00");
+        return obuDriver.transCommand(apCmd, "A3", "00");
     }
 
     public ServiceStatus queryState() {
-        return obuDriver.disconnectDevice4();
+        return obuDriver.disconnectDevice();
     }
 
     /**
      * Same call as readRecord except the second argument is "AC" instead of "A3".
      */
     public ServiceStatus writeRecord(String apCmd) {
-        return obuDriver.transCommand4(apCmd,"AC", "00");
+        return obuDriver.transCommand(apCmd,"AC", "00");
     }
 
     /**
@@ -70,7 +70,7 @@ public class EtcClient {
      */
     public String getResponseText() {
         BleDevice bleDevice = new BleDevice();
-        obuDriver.getDeviceInformation2("C0", "A5", bleDevice);
+        obuDriver.getDeviceInformation("C0", "A5", bleDevice);
         return bleDevice.obuSn;
     }
     public boolean isDebug(){
