@@ -127,7 +127,7 @@ public class EtcDeviceController {
             BleCommonVariable.bleService = new BleService();
         }
 
-        BleCommonVariable.bleService.scanBleDevice3();
+        BleCommonVariable.bleService.scanBleDevice();
 
         // The loop spins without sleeping. It only ends when mtu becomes 20 or when timeoutMs ms
         // have passed since the scan started.

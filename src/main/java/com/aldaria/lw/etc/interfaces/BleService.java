@@ -142,7 +142,7 @@ public class BleService extends PluginInterceptService {
 	 * Starts an LE scan whose results go to scanCallback, creating the adapter reference if it is
 	 * missing. enable() returns before the radio is on, so the calling thread sleeps 5 s first.
 	 */
-	public void scanBleDevice3(){
+	public void scanBleDevice(){
 		FileLogger.logInfo("-->@BleConnectService/scanBleDevice()"
 				+ Thread.currentThread().getName());
 		//获取 BluetoothAdapter
