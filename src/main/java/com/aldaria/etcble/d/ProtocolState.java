@@ -61,7 +61,7 @@ public class ProtocolState {
 	public static Packet packet = new Packet();
 	public static Code code = new Code();
 	public static Frame frame = new Frame();
-	public static Certificate log = new Certificate();
+	public static Certificate certificate = new Certificate();
 	public static Reply reply = new Reply();
 	public static Ack ack = new Ack();
 	public static Record record = new Record();
