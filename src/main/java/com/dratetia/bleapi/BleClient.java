@@ -5,18 +5,18 @@ import android.content.Context;
 
 import com.dratetia.bleapi.ble.FrameBuilder;
 import com.dratetia.bleapi.ble.HexUtil;
-import com.dratetia.bleapi.model.ServiceStatus2;
+import com.dratetia.bleapi.model.ServiceStatus;
 
 /**
  * Blocking facade in which each call starts an async operation and then polls a done flag. Results
  * live in shared fields, so only one scan or command can be in flight at a time.
  */
 public class BleClient {
-    private ServiceStatus2 scanResult = new ServiceStatus2(-1, "");
+    private ServiceStatus scanResult = new ServiceStatus(-1, "");
     public boolean scanDone = false;
 
     private boolean pending;
-    public ServiceStatus2 commandResult = new ServiceStatus2(-1, "");
+    public ServiceStatus commandResult = new ServiceStatus(-1, "");
     public boolean commandDone = false;
     private Context context;
 
@@ -45,10 +45,10 @@ public class BleClient {
     /*
     扫描并连接名称含 ETC 的设备
      */
-    public ServiceStatus2 scanForDevice() {
+    public ServiceStatus scanForDevice() {
 
         // Reset before scanning so that a result from an earlier scan is never returned.
-        scanResult = new ServiceStatus2(-1, "");
+        scanResult = new ServiceStatus(-1, "");
         scanDone = false;
 
         ScanCallback2<String> scanCallback = new ScanCallback2<String>() {
@@ -63,14 +63,14 @@ public class BleClient {
                     BleManager.getInstance().connect(device, new ConnectCallback() {
                         @Override
                         public void onConnected() {
-                            scanResult = ServiceStatus2.successWithMessage("", "连接成功");
+                            scanResult = ServiceStatus.successWithMessage("", "连接成功");
                             // 通知外层连接结束
                             scanDone = true;
                         }
 
                         @Override
                         public void onConnectFailed(String error) {
-                            scanResult = ServiceStatus2.failure("连接失败");
+                            scanResult = ServiceStatus.failure("连接失败");
                             scanDone = true;
 
                         }
@@ -79,7 +79,7 @@ public class BleClient {
                         public void onDisconnected() {
                             BleManager.getInstance().disconnect();
                             //通知扫描外层结束
-                            scanResult = ServiceStatus2.failure("断开连接");
+                            scanResult = ServiceStatus.failure("断开连接");
                             scanDone = true;
 
                         }
@@ -91,7 +91,7 @@ public class BleClient {
             @Override
             public void onScanTimeout() {
                 // 通知外层扫描结束
-                scanResult = ServiceStatus2.failure("扫描超时");
+                scanResult = ServiceStatus.failure("扫描超时");
                 scanDone = true;
             }
         };
@@ -107,7 +107,7 @@ public class BleClient {
      * Polls every 100 ms for up to 25000 ms. On timeout only the message changes, for example to
      * "扫描超时25000", and the code set in scanForDevice stays.
      */
-    private ServiceStatus2 awaitScanResult(String error_msg) {
+    private ServiceStatus awaitScanResult(String error_msg) {
         long startTime = System.currentTimeMillis();
         boolean timedOut = false;
         int maxScanMsec = 25000;
@@ -155,12 +155,12 @@ public class BleClient {
     /*
     IC卡透传
      */
-    public ServiceStatus2 sendIcc(String commandStr) {
+    public ServiceStatus sendIcc(String commandStr) {
 
         // Reset before sending so that a late or earlier result is not taken as this command's
         // reply.
         this.pending = false;
-        this.commandResult = new ServiceStatus2(-1, "");
+        this.commandResult = new ServiceStatus(-1, "");
         this.commandDone = false;
         // The hex command is wrapped by FrameBuilder with type byte 0xa3 and a zero second byte.
         byte[] frame = FrameBuilder.build((byte) 0xa3, (byte) 0, HexUtil.hexToBytes(commandStr));
@@ -173,15 +173,15 @@ public class BleClient {
                 // 12-byte reply of 24 hex characters, the last 6 are returned. Shorter replies
                 // fail and carry the raw hex.
                 if (result != null && result.length() >= 18)
-                    commandResult = ServiceStatus2.success(result.substring(18));
+                    commandResult = ServiceStatus.success(result.substring(18));
                 else
-                    commandResult = ServiceStatus2.failureWithInfo("失败", result);
+                    commandResult = ServiceStatus.failureWithInfo("失败", result);
                 commandDone = true;
             }
 
             @Override
             public void onTimeout() {
-                commandResult = ServiceStatus2.failure("指令发送超时");
+                commandResult = ServiceStatus.failure("指令发送超时");
                 commandDone = true;
             }
         });
@@ -195,7 +195,7 @@ public class BleClient {
      * Polls every 10 ms for up to 2000 ms. A send while not connected is answered after 100 ms, so
      * it ends well before this limit.
      */
-    private ServiceStatus2 awaitCommandResult(String error_msg) {
+    private ServiceStatus awaitCommandResult(String error_msg) {
         long startTime = System.currentTimeMillis();
         boolean timedOut = false;
         int maxWtMsec = 2000; //ms
@@ -226,9 +226,9 @@ public class BleClient {
     /*
     透传ESAM卡
      */
-    public ServiceStatus2 sendEsam(String commandStr) {
+    public ServiceStatus sendEsam(String commandStr) {
         this.pending = false;
-        this.commandResult = new ServiceStatus2(-1, "");
+        this.commandResult = new ServiceStatus(-1, "");
         this.commandDone = false;
         // Same flow as sendIcc, but with type byte 0xa8.
         byte[] frame = FrameBuilder.build((byte) 0xa8, (byte) 0, HexUtil.hexToBytes(commandStr));
@@ -238,15 +238,15 @@ public class BleClient {
 
                 String result = HexUtil.bytesToHex(data);
                 if (result != null && result.length() >= 18)
-                    commandResult = ServiceStatus2.success(result.substring(18));
+                    commandResult = ServiceStatus.success(result.substring(18));
                 else
-                    commandResult = ServiceStatus2.failureWithInfo("失败", result);
+                    commandResult = ServiceStatus.failureWithInfo("失败", result);
                 commandDone = true;
             }
 
             @Override
             public void onTimeout() {
-                commandResult = ServiceStatus2.failure("指令发送超时");
+                commandResult = ServiceStatus.failure("指令发送超时");
                 commandDone = true;
             }
         });
@@ -261,7 +261,7 @@ public class BleClient {
     public String readSerialNumber() {
 
         this.pending = false;
-        this.commandResult = new ServiceStatus2(-1, "");
+        this.commandResult = new ServiceStatus(-1, "");
         this.commandDone = false;
         // The raw three-byte frame A5 01 C0 is sent without FrameBuilder.
         byte[] frame = HexUtil.hexToBytes("A5" + "01C0");
@@ -273,21 +273,21 @@ public class BleClient {
                 // The full hex reply is kept here. It is trimmed later in this method, not in the
                 // callback.
                 if (result != null && result.length() >= 18)
-                    commandResult = ServiceStatus2.success(result);
+                    commandResult = ServiceStatus.success(result);
                 else
-                    commandResult = ServiceStatus2.failureWithInfo("失败", result);
+                    commandResult = ServiceStatus.failureWithInfo("失败", result);
                 commandDone = true;
             }
 
             @Override
             public void onTimeout() {
-                commandResult = ServiceStatus2.failure("指令发送超时");
+                commandResult = ServiceStatus.failure("指令发送超时");
                 commandDone = true;
             }
         });
         String error_msg = "表面编号获取超时";
 
-        ServiceStatus2 ss = awaitCommandResult(error_msg);
+        ServiceStatus ss = awaitCommandResult(error_msg);
         try {
 
             String result = "";
@@ -312,7 +312,7 @@ public class BleClient {
     public boolean handshake() {
 
         this.pending = false;
-        this.commandResult = new ServiceStatus2(-1, "");
+        this.commandResult = new ServiceStatus(-1, "");
         this.commandDone = false;
         // A single byte A2 is sent.
         byte[] frame = HexUtil.hexToBytes("A2");
@@ -323,15 +323,15 @@ public class BleClient {
                 String result = HexUtil.bytesToHex(data);
                 // The comparison is case-sensitive against lowercase "b200".
                 if (result != null && result.startsWith("b200"))
-                    commandResult = ServiceStatus2.success("");
+                    commandResult = ServiceStatus.success("");
                 else
-                    commandResult = ServiceStatus2.failureWithInfo("失败", result);
+                    commandResult = ServiceStatus.failureWithInfo("失败", result);
                 commandDone = true;
             }
 
             @Override
             public void onTimeout() {
-                commandResult = ServiceStatus2.failure("握手回复超时");
+                commandResult = ServiceStatus.failure("握手回复超时");
                 commandDone = true;
             }
         });

@@ -1,6 +1,6 @@
 package com.dratetia.bleapi;
 
-import com.dratetia.bleapi.model.ServiceStatus2;
+import com.dratetia.bleapi.model.ServiceStatus;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -13,7 +13,7 @@ public class MessageQueue {
     private static MessageQueue instance;
 
     // 定义命令队列
-    public BlockingQueue<ServiceStatus2> commands = new LinkedBlockingQueue<ServiceStatus2>(2);
+    public BlockingQueue<ServiceStatus> commands = new LinkedBlockingQueue<ServiceStatus>(2);
 
     // 定义反馈队列
     public BlockingQueue<String> responses = new LinkedBlockingQueue<String>(2);

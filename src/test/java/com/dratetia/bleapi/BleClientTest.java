@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.dratetia.bleapi.model.ServiceStatus2;
+import com.dratetia.bleapi.model.ServiceStatus;
 import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.SimObu;
 import com.solnorix.devicesim.SimCard;
@@ -30,16 +30,16 @@ public class BleClientTest {
         BleClient client = BleClient.getInstance();
         client.setContext(RuntimeEnvironment.getApplication());
 
-        ServiceStatus2 connect = client.scanForDevice();
+        ServiceStatus connect = client.scanForDevice();
         assertEquals(connect.getMessage(), 0, connect.getCode());
         assertTrue(client.isConnected());
         assertTrue(client.handshake());
 
-        ServiceStatus2 icc = client.sendIcc("00B095000A");
+        ServiceStatus icc = client.sendIcc("00B095000A");
         assertEquals(icc.getMessage(), 0, icc.getCode());
         assertEquals(card.iccApdu("00B095000A"), ((String) icc.getInfo()).toUpperCase());
 
-        ServiceStatus2 esam = client.sendEsam("00B081001B");
+        ServiceStatus esam = client.sendEsam("00B081001B");
         assertEquals(card.esamApdu("00B081001B"), ((String) esam.getInfo()).toUpperCase());
 
         assertEquals(obu.serial(), client.readSerialNumber());
@@ -61,7 +61,7 @@ public class BleClientTest {
         assertEquals("6A82", ((String) client.sendIcc("00B0990000").getInfo()).toUpperCase());
 
         obu.silent = true;
-        ServiceStatus2 timeout = client.sendIcc("00B095000A");
+        ServiceStatus timeout = client.sendIcc("00B095000A");
         assertEquals(-1, timeout.getCode());
         obu.silent = false;
 

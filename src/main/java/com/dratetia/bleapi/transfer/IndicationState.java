@@ -13,7 +13,7 @@ import com.dratetia.bleapi.framing.Frame;
 import com.dratetia.bleapi.framing.FrameReassembler;
 import com.dratetia.bleapi.framing.FrameSplitter;
 import com.dratetia.bleapi.framing.Splitter;
-import com.dratetia.bleapi.model.ServiceStatus2;
+import com.dratetia.bleapi.model.ServiceStatus;
 import com.dratetia.bleapi.model.Session2;
 
 import java.util.List;
@@ -117,9 +117,9 @@ public class IndicationState extends BleState {
     private class ReceiveTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            MessageQueue.getInstance().commands.offer(ServiceStatus2.failure("接收数据超时"));
-            MessageQueue.getInstance().commands.offer(ServiceStatus2.failure("接收数据超时"));
-            MessageQueue.getInstance().commands.offer(ServiceStatus2.failure("接收数据超时"));
+            MessageQueue.getInstance().commands.offer(ServiceStatus.failure("接收数据超时"));
+            MessageQueue.getInstance().commands.offer(ServiceStatus.failure("接收数据超时"));
+            MessageQueue.getInstance().commands.offer(ServiceStatus.failure("接收数据超时"));
             // markError and onError run only when a CommandCallback was given, and they run on the
             // timer thread.
             if (callback != null) {

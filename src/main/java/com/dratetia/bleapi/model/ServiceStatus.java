@@ -1,6 +1,6 @@
 package com.dratetia.bleapi.model;
 
-public class ServiceStatus2 {
+public class ServiceStatus {
 
     private int code;
 
@@ -8,34 +8,34 @@ public class ServiceStatus2 {
 
     private String message;
 
-    public ServiceStatus2() {
+    public ServiceStatus() {
     }
 
-    public ServiceStatus2(int serviceCode, String message) {
+    public ServiceStatus(int serviceCode, String message) {
         this.code = serviceCode;
         this.message = message;
     }
 
-    public ServiceStatus2(int serviceCode, Object serviceInfo, String message) {
+    public ServiceStatus(int serviceCode, Object serviceInfo, String message) {
         this.code = serviceCode;
         this.info = serviceInfo;
         this.message = message;
     }
 
-    public static ServiceStatus2 success(Object data) {
-        return new ServiceStatus2(0, data, "成功");
+    public static ServiceStatus success(Object data) {
+        return new ServiceStatus(0, data, "成功");
     }
 
-    public static ServiceStatus2 successWithMessage(Object data, String message) {
-        return new ServiceStatus2(0, data, message);
+    public static ServiceStatus successWithMessage(Object data, String message) {
+        return new ServiceStatus(0, data, message);
     }
 
-    public static ServiceStatus2 failure(String message) {
-        return new ServiceStatus2(-1, message);
+    public static ServiceStatus failure(String message) {
+        return new ServiceStatus(-1, message);
     }
 
-    public static ServiceStatus2 failureWithInfo(String message, Object data) {
-        return new ServiceStatus2(-1, data, message);
+    public static ServiceStatus failureWithInfo(String message, Object data) {
+        return new ServiceStatus(-1, data, message);
     }
 
     public boolean isSuccess() {
