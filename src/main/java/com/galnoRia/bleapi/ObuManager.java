@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galnoRia.bleapi.link.FrameBuilder;
 import com.galnoRia.bleapi.link.HexUtils;
-import com.galnoRia.bleapi.model.ServiceStatus2;
+import com.galnoRia.bleapi.model.ServiceStatus;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,10 +52,10 @@ public class ObuManager {
      * Capacity 2 means offer never blocks a callback thread. A third result is discarded, because
      * offer returns false when the queue is full.
      */
-    public BlockingQueue<ServiceStatus2> responseQueue = new LinkedBlockingQueue<>(2);
+    public BlockingQueue<ServiceStatus> responseQueue = new LinkedBlockingQueue<>(2);
     public BlockingQueue<String> connectQueue = new LinkedBlockingQueue<>(2);
 
-    public ServiceStatus2 connect() {
+    public ServiceStatus connect() {
 
         // Callbacks look up this field when they fire, so they offer into whichever queue is
         // current at that moment.
@@ -107,7 +107,7 @@ public class ObuManager {
             // timeout arrives.
             str = connectQueue.take();
             if(str.equals("连接成功")){
-                return ServiceStatus2.successWithMessage(null,"连接成功");
+                return ServiceStatus.successWithMessage(null,"连接成功");
             }else{
                 String error = "连接失败";
                 if(str.equals("扫描超时")){
@@ -115,12 +115,12 @@ public class ObuManager {
                 }else{
                     error = "连接失败";
                 }
-                return ServiceStatus2.failure(error);
+                return ServiceStatus.failure(error);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log.e(tag,e.toString());
-            return ServiceStatus2.failure("连接异常");
+            return ServiceStatus.failure("连接异常");
         }
 
     }
@@ -142,7 +142,7 @@ public class ObuManager {
 
     }
 
-    public  ServiceStatus2 readData(String data) {
+    public  ServiceStatus readData(String data) {
         connected = false;
         responseQueue = new LinkedBlockingQueue<>(2);
         // Frame type 0x82 with sub-code 0x10; the hex string is decoded to bytes as the payload. A
@@ -160,25 +160,25 @@ public class ObuManager {
                     if((data[8] & 0xFF)>=0x80) {
                         //带TLV标签
                         headLen = 20;
-                        responseQueue.offer(ServiceStatus2.success(str.substring(headLen)));
+                        responseQueue.offer(ServiceStatus.success(str.substring(headLen)));
                     }else{
-                        responseQueue.offer(ServiceStatus2.success(str.substring(headLen)));
+                        responseQueue.offer(ServiceStatus.success(str.substring(headLen)));
                     }
                 }else{
-                    responseQueue.offer(ServiceStatus2.failureWithInfo("失败",str));
+                    responseQueue.offer(ServiceStatus.failureWithInfo("失败",str));
                 }
             }
 
             @Override
             public void onTimeout() {
                 String errMes = "指令发送超时";
-                responseQueue.offer(ServiceStatus2.failure(errMes));
+                responseQueue.offer(ServiceStatus.failure(errMes));
             }
 
         });
 
 
-        ServiceStatus2 result=null;
+        ServiceStatus result=null;
         try {
             // 等待查询结果
             result = responseQueue.take();
@@ -193,7 +193,7 @@ public class ObuManager {
         }
     }
 
-    public  ServiceStatus2 writeData(String data) {
+    public  ServiceStatus writeData(String data) {
         connected = false;
         responseQueue = new LinkedBlockingQueue<>(2);
         // Same reply handling as readData; only the sub-code 0x20 differs.
@@ -206,25 +206,25 @@ public class ObuManager {
                     if((data[8] & 0xFF)>=0x80) {
                         //带TLV标签
                         headLen = 20;
-                        responseQueue.offer(ServiceStatus2.success(str.substring(headLen)));
+                        responseQueue.offer(ServiceStatus.success(str.substring(headLen)));
                     }else{
-                        responseQueue.offer(ServiceStatus2.success(str.substring(headLen)));
+                        responseQueue.offer(ServiceStatus.success(str.substring(headLen)));
                     }
                 }else{
-                    responseQueue.offer(ServiceStatus2.failureWithInfo("失败",str));
+                    responseQueue.offer(ServiceStatus.failureWithInfo("失败",str));
                 }
             }
 
             @Override
             public void onTimeout() {
                 String errMes = "指令发送超时";
-                responseQueue.offer(ServiceStatus2.failure(errMes));
+                responseQueue.offer(ServiceStatus.failure(errMes));
             }
 
         });
 
 
-        ServiceStatus2 result=null;
+        ServiceStatus result=null;
         try {
             // 等待查询结果
 
@@ -250,9 +250,9 @@ public class ObuManager {
                 if(str.startsWith("9100") && str.endsWith("9000")) {
                     // The device id is hex characters 10 to 25, which are reply bytes 5 to 12 (8
                     // bytes).
-                    responseQueue.offer(ServiceStatus2.success(str.substring(10, 26)));
+                    responseQueue.offer(ServiceStatus.success(str.substring(10, 26)));
                 }else{
-                    responseQueue.offer(ServiceStatus2.failureWithInfo("失败",str));
+                    responseQueue.offer(ServiceStatus.failureWithInfo("失败",str));
                 }
 
             }
@@ -260,7 +260,7 @@ public class ObuManager {
             @Override
             public void onTimeout() {
                 String errMes = "指令发送超时";
-                responseQueue.offer(ServiceStatus2.failure(errMes));
+                responseQueue.offer(ServiceStatus.failure(errMes));
             }
 
         });
@@ -271,7 +271,7 @@ public class ObuManager {
             // 等待查询结果
             connected = true;
             // Returns the id on success, and null on a failed reply or on timeout.
-            ServiceStatus2 status = responseQueue.take();
+            ServiceStatus status = responseQueue.take();
             if(status.isSuccess()){
                 result = (String) status.getInfo();
             }
@@ -292,9 +292,9 @@ public class ObuManager {
             public void onData(byte[] data) {
                 String str = HexUtils.bytesToHex(data);
                 if(str.startsWith("9400")){
-                    responseQueue.offer(ServiceStatus2.success(null));
+                    responseQueue.offer(ServiceStatus.success(null));
                 }else{
-                    responseQueue.offer(ServiceStatus2.failureWithInfo("失败",str));
+                    responseQueue.offer(ServiceStatus.failureWithInfo("失败",str));
                 }
 
             }
@@ -302,13 +302,13 @@ public class ObuManager {
             @Override
             public void onTimeout() {
                 String errMes = "指令发送超时";
-                responseQueue.offer(ServiceStatus2.failure(errMes));
+                responseQueue.offer(ServiceStatus.failure(errMes));
             }
 
         });
 
 
-        ServiceStatus2 result=null;
+        ServiceStatus result=null;
         boolean suc = false;
         try {
             // 等待查询结果

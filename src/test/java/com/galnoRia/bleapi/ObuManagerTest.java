@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.galnoRia.bleapi.model.ServiceStatus2;
+import com.galnoRia.bleapi.model.ServiceStatus;
 import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.SimObu;
@@ -34,14 +34,14 @@ public class ObuManagerTest {
         ObuManager manager = ObuManager.getInstance();
         manager.setContext(RuntimeEnvironment.getApplication());
 
-        ServiceStatus2 connect = Executors.newSingleThreadExecutor().submit(manager::connect).get(30, TimeUnit.SECONDS);
+        ServiceStatus connect = Executors.newSingleThreadExecutor().submit(manager::connect).get(30, TimeUnit.SECONDS);
         assertEquals(connect.getMessage(), 0, connect.getCode());
         assertTrue(manager.isConnected());
 
-        ServiceStatus2 icc = manager.readData("00B095000A");
+        ServiceStatus icc = manager.readData("00B095000A");
         assertEquals(card.iccApdu("00B095000A"), ((String) icc.getInfo()).toUpperCase());
 
-        ServiceStatus2 esam = manager.writeData("00B081001B");
+        ServiceStatus esam = manager.writeData("00B081001B");
         assertEquals(card.esamApdu("00B081001B"), ((String) esam.getInfo()).toUpperCase());
 
         // an id answer without the status word is refused, not handed back as the id

@@ -13,7 +13,7 @@ import com.galnoRia.bleapi.framing.PacketEncoder;
 import com.galnoRia.bleapi.link.GattConnection;
 import com.galnoRia.bleapi.link.HexUtils;
 import com.galnoRia.bleapi.model.CommandRequest;
-import com.galnoRia.bleapi.model.ServiceStatus2;
+import com.galnoRia.bleapi.model.ServiceStatus;
 import com.galnoRia.bleapi.ObuManager;
 
 import java.util.List;
@@ -137,9 +137,9 @@ public class IndicationState extends AbstractGattState {
 		 */
 		public void run() {
 
-			ObuManager.getInstance().responseQueue.offer(ServiceStatus2.failure("接收数据超时"));
-			ObuManager.getInstance().responseQueue.offer(ServiceStatus2.failure("接收数据超时"));
-			ObuManager.getInstance().responseQueue.offer(ServiceStatus2.failure("接收数据超时"));
+			ObuManager.getInstance().responseQueue.offer(ServiceStatus.failure("接收数据超时"));
+			ObuManager.getInstance().responseQueue.offer(ServiceStatus.failure("接收数据超时"));
+			ObuManager.getInstance().responseQueue.offer(ServiceStatus.failure("接收数据超时"));
 
 			// 超时后则不再等待结果
 			if (callback != null) {

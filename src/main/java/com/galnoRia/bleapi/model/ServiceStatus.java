@@ -1,7 +1,7 @@
 package com.galnoRia.bleapi.model;
 
 // 服务状态数据类
-public class ServiceStatus2 {
+public class ServiceStatus {
     /**
      * 0 means success and -1 means failure; isSuccess checks only for 0.
      */
@@ -10,43 +10,43 @@ public class ServiceStatus2 {
     private String message; // 错误消息或成功消息
 
     // 默认构造函数
-    public ServiceStatus2() {
+    public ServiceStatus() {
 
     }
 
     // 带参数构造函数
-    public ServiceStatus2(int serviceCode, String message) {
+    public ServiceStatus(int serviceCode, String message) {
         this.code = serviceCode;
         this.message = message;
     }
 
-    public ServiceStatus2(int serviceCode, Object serviceInfo, String message) {
+    public ServiceStatus(int serviceCode, Object serviceInfo, String message) {
         this.code = serviceCode;
         this.info = serviceInfo;
         this.message = message;
     }
 
     // 静态工厂方法：创建成功状态
-    public static ServiceStatus2 success(Object serviceInfo) {
+    public static ServiceStatus success(Object serviceInfo) {
         // Always carries the message "成功".
-        return new ServiceStatus2(0, serviceInfo, "成功");
+        return new ServiceStatus(0, serviceInfo, "成功");
     }
 
     // 静态工厂方法：创建成功状态，带消息
-    public static ServiceStatus2 successWithMessage(Object serviceInfo, String message) {
-        return new ServiceStatus2(0, serviceInfo, message);
+    public static ServiceStatus successWithMessage(Object serviceInfo, String message) {
+        return new ServiceStatus(0, serviceInfo, message);
     }
 
     // 静态工厂方法：创建失败状态
-    public static ServiceStatus2 failure(String errorMessage) {
+    public static ServiceStatus failure(String errorMessage) {
         // No info is set, so getInfo returns null for this kind of failure.
-        return new ServiceStatus2(-1, errorMessage);
+        return new ServiceStatus(-1, errorMessage);
     }
 
     // 静态工厂方法：创建失败状态，带信息
-    public static ServiceStatus2 failureWithInfo(String message, Object serviceInfo) {
+    public static ServiceStatus failureWithInfo(String message, Object serviceInfo) {
         // The arguments are message then info, the reverse of the constructor's order.
-        return new ServiceStatus2(-1, serviceInfo, message);
+        return new ServiceStatus(-1, serviceInfo, message);
     }
 
     // 检查状态是否成功
