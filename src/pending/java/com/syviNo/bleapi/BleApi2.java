@@ -1,6 +1,6 @@
 package com.syviNo.bleapi;
 
-import com.syviNo.bleapi.model.ServiceStatus2;
+import com.syviNo.bleapi.model.ServiceStatus;
 
 public class BleApi2 {
 
@@ -21,9 +21,9 @@ public class BleApi2 {
 
     private com.syviNo.newbluetoothapi.BleManager adapter;
 
-    private ServiceStatus2 defaultStatus = new ServiceStatus2(-1, "");
+    private ServiceStatus defaultStatus = new ServiceStatus(-1, "");
 
-    public ServiceStatus2 lastStatus = new ServiceStatus2(-1, "");
+    public ServiceStatus lastStatus = new ServiceStatus(-1, "");
 
     private BleApi2() {
         adapter = com.syviNo.newbluetoothapi.BleManager.getInstance();

@@ -14,7 +14,7 @@ import com.syviNo.bleapi.frame.PacketSplitter;
 import com.syviNo.bleapi.gatt.BleGattClient;
 import com.syviNo.bleapi.gatt.HexUtils;
 import com.syviNo.bleapi.model.Request;
-import com.syviNo.bleapi.model.ServiceStatus2;
+import com.syviNo.bleapi.model.ServiceStatus;
 
 import java.util.List;
 import java.util.Timer;
@@ -95,7 +95,7 @@ public class IndicationWriteState extends BaseBleCallback {
     private class IndicationTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            BleApi2.getInstance().lastStatus = ServiceStatus2.create("接收数据超时");
+            BleApi2.getInstance().lastStatus = ServiceStatus.create("接收数据超时");
 
             if (callback != null) {
                 reconnectIfNeeded();

@@ -1,6 +1,6 @@
 package com.syviNo.bleapi.model;
 
-public class ServiceStatus2 {
+public class ServiceStatus {
 
     public boolean active = false;
 
@@ -10,7 +10,7 @@ public class ServiceStatus2 {
 
     private String message;
 
-    public ServiceStatus2(int serviceCode, String message) {
+    public ServiceStatus(int serviceCode, String message) {
         this.serviceCode = serviceCode;
         this.message = message;
     }
@@ -18,8 +18,8 @@ public class ServiceStatus2 {
     /**
      * Shortcut for a status with code -1 and the given message.
      */
-    public static ServiceStatus2 create(String msg) {
-        return new ServiceStatus2(-1, msg);
+    public static ServiceStatus create(String msg) {
+        return new ServiceStatus(-1, msg);
     }
 
     /**
