@@ -40,20 +40,20 @@ public class ObuSdkImpl {
      * 连接
      * @return 连接状态
      */
-    public ServiceStatus2 connect() {
+    public ServiceStatus connect() {
 
         // 当前运行所在线程
         if(Looper.getMainLooper() == Looper.myLooper()){
 
             // connect() blocks, so a call from the main looper is refused with code -1 and never
             // tries to connect.
-            return new ServiceStatus2((byte) -0x01,"","方法不能在主线程中被调用");
+            return new ServiceStatus((byte) -0x01,"","方法不能在主线程中被调用");
         }
         //执行连接
         if(connection.connect()){
-            return new ServiceStatus2((byte) 0x00,"","");
+            return new ServiceStatus((byte) 0x00,"","");
         }else {
-            return new ServiceStatus2((byte) -0x02,"","连接失败");
+            return new ServiceStatus((byte) -0x02,"","连接失败");
         }
 
     }
@@ -213,9 +213,9 @@ public class ObuSdkImpl {
      * 断开连接
      * @return SDK 调用状态
      */
-    public ServiceStatus2 disconnect() {
+    public ServiceStatus disconnect() {
         connection.disconnect();
-        return new ServiceStatus2((byte) 0x00,"","");
+        return new ServiceStatus((byte) 0x00,"","");
     }
 
     /**
@@ -223,7 +223,7 @@ public class ObuSdkImpl {
      * @param script 脚本命令
      * @return SDK执行状态
      */
-    public ServiceStatus2 sendCommand(String script) {
+    public ServiceStatus sendCommand(String script) {
         return sendCommandWithType(script, 2);
     }
 
@@ -235,11 +235,11 @@ public class ObuSdkImpl {
      * @param script 脚本命令
      * @return SDK执行状态
      */
-    public ServiceStatus2 sendRawCommand(String script) {
+    public ServiceStatus sendRawCommand(String script) {
         return sendCommandWithType(script, 1);
     }
 
-    public  ServiceStatus2 sendCommandWithType(String script, int type) {
+    public  ServiceStatus sendCommandWithType(String script, int type) {
         // Any exception, including a null script, ends in the catch block with code -1 and message
         // "fail".
         try {
@@ -273,7 +273,7 @@ public class ObuSdkImpl {
             if(apduhead.equals("80")){
                 String reCommand1 = extractData(returnData, 0);
 
-                return new ServiceStatus2((byte) 0x00,reCommand1, "success");
+                return new ServiceStatus((byte) 0x00,reCommand1, "success");
 
             }else{
                 // The packet count is the low digit plus one, as on the send side. The response is
@@ -304,11 +304,11 @@ public class ObuSdkImpl {
 
                 }
 
-                return new ServiceStatus2((byte) 0x00, reCommand, "success");
+                return new ServiceStatus((byte) 0x00, reCommand, "success");
             }
         }catch (Exception e){
             e.printStackTrace();
-            return new ServiceStatus2((byte) -0x01, "", "fail");
+            return new ServiceStatus((byte) -0x01, "", "fail");
 
         }
     }

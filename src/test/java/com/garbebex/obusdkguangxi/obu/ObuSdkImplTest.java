@@ -34,16 +34,16 @@ public class ObuSdkImplTest {
         // connect blocks, so the main thread is refused
         assertEquals(-1, sdk.connect().getCode());
         ExecutorService worker = Executors.newSingleThreadExecutor();
-        ServiceStatus2 connect = worker.submit(sdk::connect).get(30, TimeUnit.SECONDS);
+        ServiceStatus connect = worker.submit(sdk::connect).get(30, TimeUnit.SECONDS);
         assertEquals(connect.getMessage(), 0, connect.getCode());
         assertTrue(sdk.isConnected());
 
-        ServiceStatus2 icc = sdk.sendRawCommand("00B095000A");
+        ServiceStatus icc = sdk.sendRawCommand("00B095000A");
         assertEquals(icc.getMessage(), 0, icc.getCode());
         assertEquals("A3" + "00" + "0900" + "8007" + "0105" + "00B095000A", obu.received.get(0));
         assertEquals(card.iccApdu("00B095000A"), icc.getServiceInfo().toUpperCase());
 
-        ServiceStatus2 esam = sdk.sendCommand("00B081001B");
+        ServiceStatus esam = sdk.sendCommand("00B081001B");
         assertEquals(card.esamApdu("00B081001B"), esam.getServiceInfo().toUpperCase());
 
         assertEquals(SimCard.hexOf(obu.serial().getBytes(StandardCharsets.US_ASCII)),

@@ -3,7 +3,7 @@ package com.solnorix.etcdevice.brand.woqi
 import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
 import com.garbebex.obusdkguangxi.obu.ObuSdkImpl
-import com.garbebex.obusdkguangxi.obu.ServiceStatus2
+import com.garbebex.obusdkguangxi.obu.ServiceStatus
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcdevice.device.DeviceConnector
 import com.solnorix.etcdevice.device.EtcCardDevice
@@ -80,7 +80,7 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceConnector by 
                 throw ApduException("指令为空")
             }
 
-            val result: ServiceStatus2 =
+            val result: ServiceStatus =
                 mWoQiObuSdkGx.sendRawCommand(command)
             // A nonzero code is a transport failure, reported with the SDK's code and message.
             if (result.code != 0) {
@@ -119,7 +119,7 @@ class WoqiObuDevice(private val mWoQiObuSdkGx: ObuSdkImpl) : DeviceConnector by 
                 throw ApduException("指令为空,请重试")
             }
 
-            val result: ServiceStatus2 =
+            val result: ServiceStatus =
                 mWoQiObuSdkGx.sendCommand(command)
             if (result.code != 0) {
                 throw ApduException("指令异常 code:" + result.code + "msg:" + result.message)

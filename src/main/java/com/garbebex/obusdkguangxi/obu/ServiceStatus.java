@@ -4,13 +4,13 @@ package com.garbebex.obusdkguangxi.obu;
  * Result of an SDK call. ObuSdkImpl uses 0 for success and negative codes for failure. serviceInfo
  * carries the response hex.
  */
-public class ServiceStatus2 {
+public class ServiceStatus {
 
     int code;
     String serviceInfo;
     String message;
 
-    public ServiceStatus2(int code, String serviceInfo, String message) {
+    public ServiceStatus(int code, String serviceInfo, String message) {
         this.code = code;
         this.serviceInfo = serviceInfo;
         this.message = message;
