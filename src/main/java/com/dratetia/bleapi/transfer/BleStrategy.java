@@ -14,7 +14,7 @@ public interface BleStrategy {
 
     /**
      * The argument's type depends on the state: IdleMode takes a ConnectCallback or null,
-     * ChunkSender a Session2.
+     * ChunkSender a Session.
      */
     void start2(Object data);
 

@@ -10,7 +10,7 @@ import com.dratetia.bleapi.ble.GattClient;
 import com.dratetia.bleapi.ble.HexUtil;
 import com.dratetia.bleapi.framing.CommandSplitter;
 import com.dratetia.bleapi.framing.ReplyDecoder;
-import com.dratetia.bleapi.model.Session2;
+import com.dratetia.bleapi.model.Session;
 
 import java.util.List;
 import java.util.Timer;
@@ -162,9 +162,9 @@ public class ChunkSender extends BleState {
 
     @Override
     public void start2(Object data) {
-        // Expects a Session2. split must yield at least one chunk or get(0) throws. The first
+        // Expects a Session. split must yield at least one chunk or get(0) throws. The first
         // chunk goes out without the pacing delay.
-        Session2 session = (Session2) data;
+        Session session = (Session) data;
         callback = session.getCallback();
         responseHandler3 = session.getFrame();
         chunks = chunker2.split(session.getPayload());

@@ -4,7 +4,7 @@ import com.dratetia.bleapi.CommandCallback;
 import com.dratetia.bleapi.ConnectCallback;
 import com.dratetia.bleapi.DataCallback;
 import com.dratetia.bleapi.ble.GattClient;
-import com.dratetia.bleapi.model.Session2;
+import com.dratetia.bleapi.model.Session;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -35,7 +35,7 @@ public class IdleMode extends BleState {
     @Override
     public boolean send(byte[] payload, int timeout, CommandCallback callback,
                         DataCallback frame) {
-        Session2 session = new Session2();
+        Session session = new Session();
         session.setCallback(callback);
         session.setFrame(frame);
         session.setPayload(payload);

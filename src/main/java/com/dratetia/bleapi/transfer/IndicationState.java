@@ -14,7 +14,7 @@ import com.dratetia.bleapi.framing.FrameReassembler;
 import com.dratetia.bleapi.framing.FrameSplitter;
 import com.dratetia.bleapi.framing.Splitter;
 import com.dratetia.bleapi.model.ServiceStatus;
-import com.dratetia.bleapi.model.Session2;
+import com.dratetia.bleapi.model.Session;
 
 import java.util.List;
 import java.util.Timer;
@@ -68,12 +68,12 @@ public class IndicationState extends BleState {
     private Timer timer = new Timer();
 
     /**
-     * object must be a Session2 whose payload splits into at least one chunk. Only the first chunk
+     * object must be a Session whose payload splits into at least one chunk. Only the first chunk
      * is written here; the rest go one per write callback.
      */
     @Override
     public void start2(Object object) {
-        Session2 session = (Session2) object;
+        Session session = (Session) object;
         callback = session.getCallback();
         listener = session.getFrame();
         index = 0;

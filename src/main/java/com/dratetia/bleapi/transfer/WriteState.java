@@ -10,7 +10,7 @@ import com.dratetia.bleapi.framing.ChunkAssembler;
 import com.dratetia.bleapi.framing.Frame;
 import com.dratetia.bleapi.framing.Splitter;
 import com.dratetia.bleapi.framing.XorChunkSplitter;
-import com.dratetia.bleapi.model.Session2;
+import com.dratetia.bleapi.model.Session;
 
 import java.util.List;
 import java.util.Timer;
@@ -49,7 +49,7 @@ public class WriteState extends BleState {
 
     @Override
     public void start2(Object object) {
-        Session2 session = (Session2) object;
+        Session session = (Session) object;
         callback = session.getCallback();
         listener = session.getFrame();
         chunks = splitter.split(session.getPayload());

@@ -3,7 +3,7 @@ package com.dratetia.bleapi.model;
 import com.dratetia.bleapi.CommandCallback;
 import com.dratetia.bleapi.DataCallback;
 
-public class Session2 {
+public class Session {
     private int index;
     private int length;
     private byte[] payload;
