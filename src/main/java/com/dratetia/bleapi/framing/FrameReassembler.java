@@ -60,7 +60,7 @@ public class FrameReassembler implements Frame {
                 awaitingHeader = true;
                 receivedFrames++;
                 byte[] packetdata = HexUtil.hexToBytes(buffer);
-                Message2 message = new Message2();
+                Message message = new Message();
                 message.head.kind = buffer.substring(0,2);
                 message.head.group = buffer.substring(2,4);
                 message.head.length = ((packetdata[2]) << 8) + packetdata[3];

@@ -1,10 +1,10 @@
 package com.dratetia.bleapi.framing;
 
-public class Message2 {
+public class Message {
 
     public Head head;
     public Codecs body;
-    public Message2(){
+    public Message(){
         head = new Head();
         body = new Codecs();
     }
