@@ -7,10 +7,10 @@ public class RecordParser {
 	/**
 	 * Static: every instance appends here, so records accumulate across parses.
 	 */
-	public static ArrayList<DeviceInfo2> records = new ArrayList<DeviceInfo2>();
+	public static ArrayList<DeviceInfo> records = new ArrayList<DeviceInfo>();
 	public static List<String> chunks;
 
-	DeviceInfo2 current;
+	DeviceInfo current;
 
 	static int chunkSize = 62;
 
@@ -22,7 +22,7 @@ public class RecordParser {
 	public RecordParser(String per) {
 		chunks = split(per, chunkSize);
 		for (int i = 0; i < chunks.size(); i++) {
-			current = new DeviceInfo2();
+			current = new DeviceInfo();
 			current.setSerial(chunks.get(i).substring(0, 16));
 			current.setToken(chunks.get(i).substring(17, 49));
 			current.setCode(chunks.get(i).substring(50, 62));

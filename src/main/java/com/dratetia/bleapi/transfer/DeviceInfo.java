@@ -1,6 +1,6 @@
 package com.dratetia.bleapi.transfer;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
 	/**
 	 * Fields start as empty strings, so getters return null only after a null is set.
 	 */
