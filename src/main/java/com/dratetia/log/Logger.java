@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Only error writes to the Android log, using the module as the tag.
  */
-public class Logger2 {
+public class Logger {
 
     public static void info(String module, String message) {
         String logMessage = String.format("[%s] [%s] %s", module, "INFO", message);
