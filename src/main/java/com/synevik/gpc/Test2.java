@@ -7,9 +7,9 @@ import java.util.Iterator;
 import java.util.Set;
 
 public class Test2 {
-	TdwGenPClient2 gpc = null;
+	TdwGenPClient gpc = null;
 
-	public Test2(TdwGenPClient2 gpc) {
+	public Test2(TdwGenPClient gpc) {
 		this.gpc = gpc;
 	}
 	
@@ -58,7 +58,7 @@ public class Test2 {
 	public static void main(String args[]){		
 		Logger.init("VfjGenPClient", "log");
 		Logger.debug("通用前置客户端初始化工作开始");
-		TdwGenPClient2 gpc1 = new TdwGenPClient2();
+		TdwGenPClient gpc1 = new TdwGenPClient();
 		try {
 			gpc1.init("", 22505, "", "", 30000, 1, "");
 			Test2 t1 = new Test2(gpc1);

@@ -1,6 +1,6 @@
 package com.elvelin.gz.hcb;
 
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 
@@ -30,7 +30,7 @@ public abstract class HcbClient{
   protected int timeout;
   protected String terminalId;
   protected String currCardNum;
-  protected TdwGenPClient2 tgc = null;
+  protected TdwGenPClient tgc = null;
   public CardReaderDevice reader;//读卡器
   protected int trace;
   public abstract void init(String host,int port,String netNodeId,String terminalId,int trace, int timeout,CardReaderDevice reader,String pubKey) throws Exception;

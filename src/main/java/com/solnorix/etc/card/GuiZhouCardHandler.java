@@ -10,7 +10,7 @@ import com.elvelin.gz.hcb.HcbClient;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.synevik.base.Logger;
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.gpc.VpConvertor;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
@@ -189,7 +189,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
                                 callback.onMapResponse(result);
                             }
                         }
-                    } catch (TdwGenPClient2.SocketPrepareException e) {
+                    } catch (TdwGenPClient.SocketPrepareException e) {
                         e.printStackTrace();
                         if (!WriteCardUtils.isWriteCardOptionOn()) {
                             readCardHistoryTimed(50);
@@ -238,7 +238,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
         this.timeout = timeOut;
         this.trace = sysTrace;
         this.pubKey = certPath;
-        this.tgc = new TdwGenPClient2();
+        this.tgc = new TdwGenPClient();
         tgc.init(this.host, this.port, this.netNodeId, this.terminalId, this.timeout, this.trace, this.pubKey);
         Logger.debug("");
         Logger.debug("");
@@ -552,16 +552,16 @@ public class GuiZhouCardHandler extends CardHandleClient {
                 Logger.debug("确认交易发送失败", ex);
             }
             return rxdata;
-        } catch (TdwGenPClient2.SocketPrepareException e) {
+        } catch (TdwGenPClient.SocketPrepareException e) {
             throw new HcbClient.Apply4LoadException("", e);
-        } catch (TdwGenPClient2.PackagePrepareException e) {
+        } catch (TdwGenPClient.PackagePrepareException e) {
             throw new HcbClient.Apply4LoadException("", e);
-        } catch (TdwGenPClient2.SendoutException e) {
+        } catch (TdwGenPClient.SendoutException e) {
             throw new HcbClient.Apply4LoadException("数据发送错误", e);
-        } catch (TdwGenPClient2.RecvDataException e) {
+        } catch (TdwGenPClient.RecvDataException e) {
             needConfirm = true;
             throw new HcbClient.Apply4LoadException("", e);
-        } catch (TdwGenPClient2.UnpackageException e) {
+        } catch (TdwGenPClient.UnpackageException e) {
             needConfirm = true;
             throw new HcbClient.Apply4LoadException("", e);
         } finally {
@@ -701,16 +701,16 @@ public class GuiZhouCardHandler extends CardHandleClient {
                 Logger.debug("确认交易发送失败", ex);
             }
             return rxdata;
-        } catch (TdwGenPClient2.SocketPrepareException e) {
+        } catch (TdwGenPClient.SocketPrepareException e) {
             throw new HcbClient.Apply4PurchaseException("", e);
-        } catch (TdwGenPClient2.PackagePrepareException e) {
+        } catch (TdwGenPClient.PackagePrepareException e) {
             throw new HcbClient.Apply4PurchaseException("", e);
-        } catch (TdwGenPClient2.SendoutException e) {
+        } catch (TdwGenPClient.SendoutException e) {
             throw new HcbClient.Apply4PurchaseException("数据发送错误", e);
-        } catch (TdwGenPClient2.RecvDataException e) {
+        } catch (TdwGenPClient.RecvDataException e) {
             needConfirm = true;
             throw new HcbClient.Apply4PurchaseException("", e);
-        } catch (TdwGenPClient2.UnpackageException e) {
+        } catch (TdwGenPClient.UnpackageException e) {
             needConfirm = true;
             throw new HcbClient.Apply4PurchaseException("", e);
         } finally {

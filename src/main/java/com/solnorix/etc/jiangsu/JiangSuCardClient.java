@@ -8,7 +8,7 @@ import com.elvelin.gz.hcb.HcbClient;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.synevik.base.Logger;
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
@@ -104,7 +104,7 @@ public class JiangSuCardClient extends CardHandleClient {
                                 listener.onMapResponse(result);
                             }
                         }
-                    } catch (TdwGenPClient2.SocketPrepareException e) {
+                    } catch (TdwGenPClient.SocketPrepareException e) {
                         e.printStackTrace();
                         if (!WriteCardUtils.isWriteCardOptionOn()) {
                             readCardHistoryTimed(50);
@@ -514,7 +514,7 @@ public class JiangSuCardClient extends CardHandleClient {
                     HashMap<String, Object> result = null;
                     try {
                         result = prepareLoad(amount, timestamp, outAL);
-                    } catch (TdwGenPClient2.SocketPrepareException e) {
+                    } catch (TdwGenPClient.SocketPrepareException e) {
                         e.printStackTrace();
                         if (listener != null) {
                             listener.onError2(e);

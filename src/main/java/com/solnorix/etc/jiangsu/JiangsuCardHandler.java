@@ -8,7 +8,7 @@ import com.elvelin.gz.hcb.HcbClient;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.synevik.base.Logger;
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
@@ -112,7 +112,7 @@ public class JiangsuCardHandler extends CardHandleClient {
                                 callback.onMapResponse(map);
                             }
                         }
-                    } catch (TdwGenPClient2.SocketPrepareException e) {
+                    } catch (TdwGenPClient.SocketPrepareException e) {
                         e.printStackTrace();
                         if (!WriteCardUtils.isWriteCardOptionOn()) {
                             readCardHistoryTimed(50);

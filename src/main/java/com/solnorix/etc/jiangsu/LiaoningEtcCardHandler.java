@@ -9,7 +9,7 @@ import com.elvelin.gz.hcb.HcbClient;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.synevik.base.Logger;
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.async.AsyncTaskUtils;
@@ -114,7 +114,7 @@ public class LiaoningEtcCardHandler extends CardHandleClient {
                                         listener.onMapResponse(map);
                                     }
                                 }
-                            } catch (TdwGenPClient2.SocketPrepareException e) {
+                            } catch (TdwGenPClient.SocketPrepareException e) {
                                 e.printStackTrace();
                                 if (!WriteCardUtils.isWriteCardOptionOn())readCardHistoryTimed(50);
                                 if (listener != null) {

@@ -9,7 +9,7 @@ import com.elvelin.gz.hcb.HcbClient;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.synevik.base.Logger;
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.async.AsyncTaskUtils;
@@ -105,7 +105,7 @@ public class ShandongCardHandler extends CardHandleClient {
                                 listener.onMapResponse(result);
                             }
                         }
-                    } catch (TdwGenPClient2.SocketPrepareException spex) {
+                    } catch (TdwGenPClient.SocketPrepareException spex) {
                         spex.printStackTrace();
 
                         if (!WriteCardUtils.isWriteCardOptionOn()) {

@@ -9,7 +9,7 @@ import com.elvelin.gz.hcb.HcbClient;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.synevik.base.Logger;
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.util.BytesBuffer;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
@@ -117,7 +117,7 @@ public class ShanxiCardHandler extends CardHandleClient {
                         // release() sets callback to null, so each use is checked.
                         if (callback != null)
                             callback.onMapResponse(map);
-                    } catch (TdwGenPClient2.SocketPrepareException spe) {
+                    } catch (TdwGenPClient.SocketPrepareException spe) {
                         spe.printStackTrace();
                         if(!WriteCardUtils.isWriteCardOptionOn()) {
                             readCardHistoryTimed(50);
@@ -466,15 +466,15 @@ public class ShanxiCardHandler extends CardHandleClient {
             respMap.put("ChargeTrace", "");
             respMap.put("CardTrace", initReponse.get("CardTrace"));
             return respMap;
-        } catch (TdwGenPClient2.SocketPrepareException e) {
+        } catch (TdwGenPClient.SocketPrepareException e) {
             throw new HcbClient.Apply4LoadException("网络连接错误", e);
-        } catch (TdwGenPClient2.PackagePrepareException e) {
+        } catch (TdwGenPClient.PackagePrepareException e) {
             throw new HcbClient.Apply4LoadException("数据打包错误", e);
-        } catch (TdwGenPClient2.SendoutException e) {
+        } catch (TdwGenPClient.SendoutException e) {
             throw new HcbClient.Apply4LoadException("数据发送错误", e);
-        } catch (TdwGenPClient2.RecvDataException e) {
+        } catch (TdwGenPClient.RecvDataException e) {
             throw new HcbClient.Apply4LoadException("数据接收错误", e);
-        } catch (TdwGenPClient2.UnpackageException e) {
+        } catch (TdwGenPClient.UnpackageException e) {
             throw new HcbClient.Apply4LoadException("数据解包错误", e);
         }
     }

@@ -17,7 +17,7 @@ import com.storage.cache.CacheStore;
 import com.elvelin.gz.hcb.UserCard;
 import com.elvelin.utils.ApduException;
 import com.elvelin.utils.VFJException;
-import com.synevik.gpc.TdwGenPClient2;
+import com.synevik.gpc.TdwGenPClient;
 import com.synevik.util.SimpleUtils;
 import com.solnorix.analytics.Analytics;
 import com.solnorix.async.AsyncTaskUtils;
@@ -309,11 +309,11 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                     });
 
                     boolean typed = e instanceof ApduException
-                            || e instanceof TdwGenPClient2.PackagePrepareException
-                            || e instanceof TdwGenPClient2.RecvDataException
-                            || e instanceof TdwGenPClient2.UnpackageException
-                            || e instanceof TdwGenPClient2.SendoutException
-                            || e instanceof TdwGenPClient2.SocketPrepareException
+                            || e instanceof TdwGenPClient.PackagePrepareException
+                            || e instanceof TdwGenPClient.RecvDataException
+                            || e instanceof TdwGenPClient.UnpackageException
+                            || e instanceof TdwGenPClient.SendoutException
+                            || e instanceof TdwGenPClient.SocketPrepareException
                             || e instanceof VFJException
                             || e instanceof ObuAckException;
                     showReadErrorDialog(typed ? e
@@ -507,13 +507,13 @@ public class EtcNfcReadCardActivity extends BaseActivity {
                         dialog.setContentText(APDUErrorCode.fromCode(exception.getMessage())
                                 .getMessage() + tip);
                     }
-                } else if (exception instanceof TdwGenPClient2.PackagePrepareException
-                        || exception instanceof TdwGenPClient2.RecvDataException
-                        || exception instanceof TdwGenPClient2.UnpackageException
-                        || exception instanceof TdwGenPClient2.SendoutException
-                        || exception instanceof TdwGenPClient2.SocketPrepareException) {
+                } else if (exception instanceof TdwGenPClient.PackagePrepareException
+                        || exception instanceof TdwGenPClient.RecvDataException
+                        || exception instanceof TdwGenPClient.UnpackageException
+                        || exception instanceof TdwGenPClient.SendoutException
+                        || exception instanceof TdwGenPClient.SocketPrepareException) {
                     dialog.setContentText(exception.getMessage());
-                    // Network-side failures from TdwGenPClient2 release the shared client session.
+                    // Network-side failures from TdwGenPClient release the shared client session.
                     // The raw message is shown without the configurable detail suffix.
                     CardHandleClient.logoffAndRelease();
                 } else if (exception instanceof VFJException) {

@@ -21,7 +21,7 @@ import java.util.Map;
  * 应答 {responseCode, trace, terminalTime, terminalId, netNodeId, datas}。
  * 流水号每笔交易加一。
  */
-public class TdwGenPClient2 {
+public class TdwGenPClient {
     private String host;
     private int port;
     private String netNodeId;
