@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-public class Test2 {
+public class Test {
 	TdwGenPClient gpc = null;
 
-	public Test2(TdwGenPClient gpc) {
+	public Test(TdwGenPClient gpc) {
 		this.gpc = gpc;
 	}
 	
@@ -61,7 +61,7 @@ public class Test2 {
 		TdwGenPClient gpc1 = new TdwGenPClient();
 		try {
 			gpc1.init("", 22505, "", "", 30000, 1, "");
-			Test2 t1 = new Test2(gpc1);
+			Test t1 = new Test(gpc1);
 			Logger.debug("初始化工作完成");
 			t1.testLogon();
 			t1.testLogoff();
