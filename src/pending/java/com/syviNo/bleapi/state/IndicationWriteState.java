@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
-import com.syviNo.bleapi.BleApi2;
+import com.syviNo.bleapi.BleApi;
 import com.syviNo.bleapi.DataCallback;
 import com.syviNo.bleapi.ResultCallback;
 import com.syviNo.bleapi.frame.FrameAssembler;
@@ -95,7 +95,7 @@ public class IndicationWriteState extends BaseBleCallback {
     private class IndicationTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            BleApi2.getInstance().lastStatus = ServiceStatus.create("接收数据超时");
+            BleApi.getInstance().lastStatus = ServiceStatus.create("接收数据超时");
 
             if (callback != null) {
                 reconnectIfNeeded();

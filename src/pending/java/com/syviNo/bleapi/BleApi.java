@@ -2,16 +2,16 @@ package com.syviNo.bleapi;
 
 import com.syviNo.bleapi.model.ServiceStatus;
 
-public class BleApi2 {
+public class BleApi {
 
-    private static BleApi2 instance;
+    private static BleApi instance;
 
     /**
      * Lazy creation is unsynchronized, so the first call should come from one thread.
      */
-    public static BleApi2 getInstance() {
+    public static BleApi getInstance() {
         if (instance == null)
-            instance = new BleApi2();
+            instance = new BleApi();
         return instance;
     }
 
@@ -25,7 +25,7 @@ public class BleApi2 {
 
     public ServiceStatus lastStatus = new ServiceStatus(-1, "");
 
-    private BleApi2() {
+    private BleApi() {
         adapter = com.syviNo.newbluetoothapi.BleManager.getInstance();
     }
 
