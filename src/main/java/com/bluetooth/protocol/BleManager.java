@@ -32,7 +32,7 @@ public class BleManager {
 
     }
 
-    private ScanCallback2 scanListener = null;
+    private ScanCallback scanListener = null;
 
     private ConnectCallback connectListener = null;
 
@@ -124,14 +124,14 @@ public class BleManager {
     /**
      * 开始搜索设备，搜索30秒后自动停止
      * @param nameFilter 过滤设备名前缀字符串
-     * @param scanCallback2 各种回调
+     * @param scanCallback 各种回调
      */
-    public void startScan(String nameFilter, ScanCallback2 scanCallback2) {
+    public void startScan(String nameFilter, ScanCallback scanCallback) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Stopping first lets a repeated startScan restart with the new filter and callback.
         bluetoothAdapter.stopLeScan(leScanCallback);
         deviceNameFilter = nameFilter;
-        scanListener = scanCallback2;
+        scanListener = scanCallback;
         if (!bluetoothAdapter.startLeScan(leScanCallback)) {
             scanListener.onScanError("\u641c\u7d22\u84dd\u7259\u8bbe\u5907\u5931\u8d25");
         } else {
@@ -282,7 +282,7 @@ public class BleManager {
     /**
      * 扫描结果回调，所有回调不在主线程
      */
-    public interface ScanCallback2 {
+    public interface ScanCallback {
         /**
          * 成功回调
          * @param device 蓝牙设备

@@ -31,10 +31,10 @@ public class CardReader {
     /**
      * 开始搜索蓝牙设备
      * @param nameFilter 设备名前缀   ""表示不过滤
-     * @param scanCallback2 回调接口
+     * @param scanCallback 回调接口
      */
-    public void startScan(String nameFilter, BleManager.ScanCallback2 scanCallback2) {
-        BleManager.getInstance().startScan(nameFilter, scanCallback2);
+    public void startScan(String nameFilter, BleManager.ScanCallback scanCallback) {
+        BleManager.getInstance().startScan(nameFilter, scanCallback);
     }
 
     /**

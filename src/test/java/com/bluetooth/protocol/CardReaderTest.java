@@ -32,7 +32,7 @@ public class CardReaderTest {
         obu.startAdvertising();
         CardReader reader = CardReader.getInstance();
 
-        reader.startScan("AT", new BleManager.ScanCallback2() {
+        reader.startScan("AT", new BleManager.ScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice device) {
                 events.offer(device);
@@ -91,7 +91,7 @@ public class CardReaderTest {
         SimObu obu = new SimObu("AT-QT02", "00:11:22:33:44:89", card, SimObu.Link.FF17, false);
         obu.startAdvertising();
         CardReader reader = CardReader.getInstance();
-        reader.startScan("AT-QT02", new BleManager.ScanCallback2() {
+        reader.startScan("AT-QT02", new BleManager.ScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice device) {
                 events.offer(device);

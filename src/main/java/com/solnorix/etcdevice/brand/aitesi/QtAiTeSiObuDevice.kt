@@ -8,7 +8,7 @@ import com.synevik.util.BytesBuffer
 import com.synevik.util.SimpleUtils
 import com.bluetooth.protocol.BleManager.ConnectCallback
 import com.bluetooth.protocol.BleManager.DisconnectCallback
-import com.bluetooth.protocol.BleManager.ScanCallback2
+import com.bluetooth.protocol.BleManager.ScanCallback
 import com.bluetooth.protocol.CardReader
 import com.bluetooth.protocol.CardResult
 import com.bluetooth.protocol.HexLogger
@@ -236,7 +236,7 @@ class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardRead
      */
     private fun scanBleDevice(callback: Callback2) {
         try {
-            artcNSBleSDK.startScan("AT", object : ScanCallback2 {
+            artcNSBleSDK.startScan("AT", object : ScanCallback {
                 override fun onScanError(errMsg: String) {
                     Log.e("QtAiTeSiObuDevice", "scanBleDeviceonFail=====($errMsg)")
                     callback.onFailure("未扫描到OBU设备,请检查OBU设备蓝牙是否打开($errMsg)")
