@@ -15,7 +15,7 @@ public interface BluetoothCallbacks {
         public void onError(String error);
     }
 
-    interface ScanCallback2 {
+    interface ScanCallback {
         public void onDeviceFound(BluetoothDevice device);
         public void onError(String error);
     }

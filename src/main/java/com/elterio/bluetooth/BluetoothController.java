@@ -66,7 +66,7 @@ public class BluetoothController {
             callback.onError("已有设备连接");
             return;
         }
-        startScan(new BluetoothCallbacks.ScanCallback2() {
+        startScan(new BluetoothCallbacks.ScanCallback() {
             @Override
             public void onDeviceFound(final BluetoothDevice device) {
                 device.getName();
@@ -366,7 +366,7 @@ public class BluetoothController {
     }
 
 
-    public void startScan(BluetoothCallbacks.ScanCallback2 callback) {
+    public void startScan(BluetoothCallbacks.ScanCallback callback) {
         BleConnection connection = BleConnection.SingletonHolder.INSTANCE;
         BluetoothLog.log("开始搜索设备");
         // Stopping the same LE callback first makes a repeated call restart the scan rather than

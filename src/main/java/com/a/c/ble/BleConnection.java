@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothProfile;
 
 import com.elterio.bluetooth.BluetoothCallbacks.ConnectCallback;
 import com.elterio.bluetooth.BluetoothCallbacks.DataCallback;
-import com.elterio.bluetooth.BluetoothCallbacks.ScanCallback2;
+import com.elterio.bluetooth.BluetoothCallbacks.ScanCallback;
 import com.elterio.bluetooth.BluetoothCallbacks.SimpleCallback;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class BleConnection {
     }
 
     // 监听
-    public ScanCallback2 deviceListener = null;
+    public ScanCallback deviceListener = null;
     public ConnectCallback statusListener = null;
     public SimpleCallback disconnectListener = null;
     public DataCallback responseCallback = null;

@@ -37,7 +37,7 @@ public class BleConnectionTest {
         AtomicBoolean connected = new AtomicBoolean();
         AtomicBoolean dropped = new AtomicBoolean();
         AtomicReference<String> error = new AtomicReference<>();
-        connection.deviceListener = new BluetoothCallbacks.ScanCallback2() {
+        connection.deviceListener = new BluetoothCallbacks.ScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice device) {
                 found.set(device);
