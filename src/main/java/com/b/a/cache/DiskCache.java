@@ -44,7 +44,7 @@ public class DiskCache {
      */
     public String getString(String key) {
 
-        byte[] bs = getBytes2(key);
+        byte[] bs = getBytes(key);
         if (bs != null) return new String(bs);
         return null;
     }
@@ -53,7 +53,7 @@ public class DiskCache {
      * Returns the whole value at index 0, or null when the key is absent, the stream is missing or
      * an IOException occurs.
      */
-    public byte[] getBytes2(String key) {
+    public byte[] getBytes(String key) {
 
         try {
             if (store == null) return null;
