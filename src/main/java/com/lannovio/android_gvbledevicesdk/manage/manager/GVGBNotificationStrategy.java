@@ -226,7 +226,7 @@ public class GVGBNotificationStrategy {
                         boolean check_send_bad = false;
                         while(true){
                             if(sendF3() == 0) check_send_bad = true;
-                            if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                            if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                 return -101;
                             }
                             if(check_send_bad) break;
@@ -240,7 +240,7 @@ public class GVGBNotificationStrategy {
                             if(sendF2(step) == 0){
                                 break;
                             }
-                            if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                            if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                 return -101;
                             }
                         }
@@ -262,13 +262,13 @@ public class GVGBNotificationStrategy {
                                             check_send_bad = true;
                                             break;
                                         }
-                                        if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                                        if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                             return -101;
                                         }
                                     }
                                 }
                             }
-                            if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                            if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                 return -101;
                             }
                             if(ringCommand.ringSize() == 0 || check_send_bad) break;
@@ -581,7 +581,7 @@ public class GVGBNotificationStrategy {
                         boolean check_send_bad = false;
                         while(true){
                             if(sendF3() == 0) check_send_bad = true;
-                            if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                            if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                 return -101;
                             }
                             if(check_send_bad) break;
@@ -595,7 +595,7 @@ public class GVGBNotificationStrategy {
                             if(sendF2(step) == 0){
                                 break;
                             }
-                            if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                            if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                 return -101;
                             }
                         }
@@ -616,13 +616,13 @@ public class GVGBNotificationStrategy {
                                             check_send_bad = true;
                                             break;
                                         }
-                                        if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                                        if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                             return -101;
                                         }
                                     }
                                 }
                             }
-                            if((System.currentTimeMillis() - timeout) > (long) SEND_TIME_OUT){
+                            if((System.currentTimeMillis() - timeout) > SEND_TIME_OUT){
                                 return -101;
                             }
                             if(ringCommand.ringSize() == 0 || check_send_bad) break;
