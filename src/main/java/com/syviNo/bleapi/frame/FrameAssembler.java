@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class FrameAssembler implements PacketListener {
 
-    private PacketListener.Callback2 callback;
+    private PacketListener.Callback callback;
 
     private byte[] buffer;
     private int writeIndex;
@@ -20,7 +20,7 @@ public class FrameAssembler implements PacketListener {
     private int chunkSize;
     private int mtu;
 
-    public FrameAssembler(int mtu, int chunkSize, Callback2 callback) {
+    public FrameAssembler(int mtu, int chunkSize, Callback callback) {
         this.chunkSize = chunkSize;
         this.mtu = mtu;
         this.buffer = new byte[mtu + 5];

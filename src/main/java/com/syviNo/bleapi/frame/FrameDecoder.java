@@ -5,9 +5,9 @@ import com.syviNo.bleapi.gatt.BleChecksum;
 public class FrameDecoder implements PacketListener {
     private byte[][] chunks = null;
 
-    private Callback2 listener;
+    private Callback listener;
 
-    public FrameDecoder(Callback2 callback) {
+    public FrameDecoder(Callback callback) {
         this.listener = callback;
     }
 

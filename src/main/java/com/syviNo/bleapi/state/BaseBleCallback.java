@@ -29,7 +29,7 @@ public class BaseBleCallback extends BluetoothGattCallback implements BleState {
             new FrameAssembler(
                     95,
                     15,
-                    new PacketListener.Callback2() {
+                    new PacketListener.Callback() {
                         @Override
                         public void onData(byte[] scmData) {
                             DataCallback listener = context.getListener();
@@ -43,7 +43,7 @@ public class BaseBleCallback extends BluetoothGattCallback implements BleState {
     private PacketEncoder frameBuilder;
     private PacketListener decoder =
             new FrameDecoder(
-                    new PacketListener.Callback2() {
+                    new PacketListener.Callback() {
                         @Override
                         public void onData(byte[] scmData) {
                             DataCallback listener = context.getListener();

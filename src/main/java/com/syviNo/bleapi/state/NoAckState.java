@@ -153,7 +153,7 @@ public class NoAckState extends BaseBleCallback {
         return "无ACK收发";
     }
 
-    private PacketListener listener = new FrameDecoder(new PacketListener.Callback2() {
+    private PacketListener listener = new FrameDecoder(new PacketListener.Callback() {
         @Override
         public void onData(byte[] data) {
             // A null frame from the decoder is handled like a timeout and triggers a resend.

@@ -45,7 +45,7 @@ public class VersionCheckState extends BaseBleCallback {
     // 定义响应数据解析器
     private PacketListener responseDecoder =
             new FrameDecoder(
-                    new PacketListener.Callback2() {
+                    new PacketListener.Callback() {
                         @Override
                         public void onData(byte[] bytes) {
                             if (bytes != null) {

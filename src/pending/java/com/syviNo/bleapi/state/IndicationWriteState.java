@@ -26,7 +26,7 @@ public class IndicationWriteState extends BaseBleCallback {
             new FrameAssembler(
                     95,
                     20,
-                    new PacketListener.Callback2() {
+                    new PacketListener.Callback() {
                         @Override
                         public void onData(byte[] data) {
                             if (data != null) {
