@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public class ChunkSender extends BleState {
 
-    private DataCallback responseHandler3;
+    private DataCallback responseHandler;
     private CommandCallback callback;
     private int waitCount = 0;
     private TimerTask ackTimeoutTask = null;
@@ -58,7 +58,7 @@ public class ChunkSender extends BleState {
                     receiveTimeoutTask.cancel();
                     receiveTimeoutTask = null;
                 }
-                responseHandler3.onData(data);
+                responseHandler.onData(data);
             } else {
                 // Outside the reply phase, frames go to the context-wide handler, which may be
                 // absent.
@@ -166,7 +166,7 @@ public class ChunkSender extends BleState {
         // chunk goes out without the pacing delay.
         Session session = (Session) data;
         callback = session.getCallback();
-        responseHandler3 = session.getFrame();
+        responseHandler = session.getFrame();
         chunks = chunker2.split(session.getPayload());
         chunkIndex = 0;
         state = 0;
