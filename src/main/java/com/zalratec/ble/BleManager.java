@@ -246,12 +246,12 @@ public class BleManager {
                             expectedLength = 0;
                             // The reply goes through sendFrames, which also sets resultListener to
                             // null and clears all reassembly state.
-                            sendFrames(CommandBuilder.ackCommand(), null);
+                            sendFrames(CommandBuilder.authResponseCommand(), null);
                         }
                         else if(type == 0x2713) {//返回硬件NAK
                             receiveBuffer = null;
                             expectedLength = 0;
-                            sendFrames(CommandBuilder.nakCommand(), null);
+                            sendFrames(CommandBuilder.initResponseCommand(), null);
                         }
                         else if(type == 0x2712) {//数据长度正确，开始解析协议
                             // At least 18 bytes (36 hex chars) are needed. The payload starts

@@ -16,14 +16,14 @@ public class CommandBuilder {
     /**
      * 设备认证请求（0x2711）的回复：AuthResponse
      */
-    public static ArrayList<byte[]> ackCommand() {
+    public static ArrayList<byte[]> authResponseCommand() {
         return splitWrites(HexUtils.hexToBytes("FE0100184E2100010A06080012024F4B12063132" + "33313234"));
     }
 
     /**
      * 设备初始化请求（0x2713）的回复：InitResponse
      */
-    public static ArrayList<byte[]> nakCommand() {
+    public static ArrayList<byte[]> initResponseCommand() {
         return splitWrites(HexUtils.hexToBytes("FE0100164E2300020A06080012024F4B10001800" + "2000"));
     }
 
