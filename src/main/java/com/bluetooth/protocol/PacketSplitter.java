@@ -15,9 +15,9 @@ public class PacketSplitter {
             int total2 = data.length / maxSize;
             int thr = data.length % maxSize;
             ArrayList<byte[]> splits = new ArrayList<>();
-            for (int i4 = 0; i4 < total2; i4++) {
+            for (int i = 0; i < total2; i++) {
                 byte[] temp = new byte[maxSize];
-                System.arraycopy(data, i4 * maxSize, temp, 0, maxSize);
+                System.arraycopy(data, i * maxSize, temp, 0, maxSize);
                 splits.add(temp);
             }
             if (thr > 0) {
@@ -25,10 +25,10 @@ public class PacketSplitter {
                 System.arraycopy(data, data.length - thr, temp2, 0, thr);
                 splits.add(temp2);
             }
-            for (int i5 = 0; i5 < splits.size(); i5++) {
-                byte[] data2 = splits.get(i5);
-                int seq1 = (splits.size() - i5) - 1;
-                if (i5 == 0) {
+            for (int i = 0; i < splits.size(); i++) {
+                byte[] data2 = splits.get(i);
+                int seq1 = (splits.size() - i) - 1;
+                if (i == 0) {
                     seq1 += 128;
                 }
                 byte len = (byte) data2.length;
@@ -47,7 +47,7 @@ public class PacketSplitter {
                 for (int j = 1; j < len2; j++) {
                     pkt[len2] = (byte) (pkt[j] ^ pkt[len2]);
                 }
-                splits.set(i5, pkt);
+                splits.set(i, pkt);
             }
             seq = (byte) (seq + 1);
             if (seq > 15) {
@@ -60,9 +60,9 @@ public class PacketSplitter {
                 int total3 = data.length / 95;
                 int thr2 = data.length % 95;
                 ArrayList<byte[]> splits2 = new ArrayList<>();
-                for (int i10 = 0; i10 < total3; i10++) {
+                for (int i = 0; i < total3; i++) {
                     byte[] temp3 = new byte[95];
-                    System.arraycopy(data, i10 * 95, temp3, 0, 95);
+                    System.arraycopy(data, i * 95, temp3, 0, 95);
                     splits2.add(temp3);
                 }
                 if (thr2 > 0) {
@@ -70,10 +70,10 @@ public class PacketSplitter {
                     System.arraycopy(data, data.length - thr2, temp4, 0, thr2);
                     splits2.add(temp4);
                 }
-                for (int i11 = 0; i11 < splits2.size(); i11++) {
-                    byte[] data3 = splits2.get(i11);
-                    int typeAndSeg = (splits2.size() - i11) - 1;
-                    if (i11 == 0) {
+                for (int i = 0; i < splits2.size(); i++) {
+                    byte[] data3 = splits2.get(i);
+                    int typeAndSeg = (splits2.size() - i) - 1;
+                    if (i == 0) {
                         typeAndSeg += 128;
                     }
                     byte len3 = (byte) data3.length;
@@ -87,10 +87,10 @@ public class PacketSplitter {
                     System.arraycopy(data3, 0, pkt2, i14, data3.length);
                     int len4 = pkt2.length - 1;
                     pkt2[len4] = 0;
-                    for (int j2 = 1; j2 < len4; j2++) {
-                        pkt2[len4] = (byte) (pkt2[j2] ^ pkt2[len4]);
+                    for (int j = 1; j < len4; j++) {
+                        pkt2[len4] = (byte) (pkt2[j] ^ pkt2[len4]);
                     }
-                    splits2.set(i11, pkt2);
+                    splits2.set(i, pkt2);
                 }
                 return splits2;
             }
@@ -99,9 +99,9 @@ public class PacketSplitter {
         int total4 = data.length / 92;
         int thr3 = data.length % 92;
         ArrayList<byte[]> splits3 = new ArrayList<>();
-        for (int i15 = 0; i15 < total4; i15++) {
+        for (int i = 0; i < total4; i++) {
             byte[] temp5 = new byte[92];
-            System.arraycopy(data, i15 * 92, temp5, 0, 92);
+            System.arraycopy(data, i * 92, temp5, 0, 92);
             splits3.add(temp5);
         }
         if (thr3 > 0) {
@@ -130,8 +130,8 @@ public class PacketSplitter {
             System.arraycopy(data4, 0, pkt3, i20, data4.length);
             int len6 = pkt3.length - 1;
             pkt3[len6] = 0;
-            for (int i21 = 0; i21 < len6; i21++) {
-                pkt3[len6] = (byte) (pkt3[i21] ^ pkt3[len6]);
+            for (int i = 0; i < len6; i++) {
+                pkt3[len6] = (byte) (pkt3[i] ^ pkt3[len6]);
             }
             splits3.set(i16, pkt3);
             i16 = next;
@@ -142,9 +142,9 @@ public class PacketSplitter {
             byte[] temp7 = it.next();
             int total5 = temp7.length / 20;
             int thr4 = temp7.length % 20;
-            for (int i22 = 0; i22 < total5; i22++) {
+            for (int i = 0; i < total5; i++) {
                 byte[] temp8 = new byte[20];
-                System.arraycopy(temp7, i22 * 20, temp8, 0, 20);
+                System.arraycopy(temp7, i * 20, temp8, 0, 20);
                 results.add(temp8);
             }
             if (thr4 > 0) {
