@@ -19,23 +19,20 @@ public class Packet {
         public CommandFrame(byte cmd, byte[] data) {
             this.cmd = cmd;
             this.length = new byte[2];
-            byte[] bArr = this.length;
-            bArr[0] = (byte) (data.length & 255);
-            bArr[1] = (byte) ((65280 & data.length) >> 8);
+            this.length[0] = (byte) (data.length & 255);
+            this.length[1] = (byte) ((65280 & data.length) >> 8);
             this.data = data;
         }
 
         public byte[] toBytes() {
-            byte[] bArr = this.data;
-            byte[] protocol = new byte[4 + bArr.length];
+            byte[] protocol = new byte[4 + data.length];
             int i = 0 + 1;
             protocol[0] = -126;
             int i2 = i + 1;
             protocol[i] = this.cmd;
-            byte[] bArr2 = this.length;
-            protocol[i2] = bArr2[0];
-            protocol[i2 + 1] = bArr2[1];
-            System.arraycopy(bArr, 0, protocol, 4, bArr.length);
+            protocol[i2] = length[0];
+            protocol[i2 + 1] = length[1];
+            System.arraycopy(data, 0, protocol, 4, data.length);
             return protocol;
         }
     }
@@ -49,21 +46,18 @@ public class Packet {
 
         public DataFrame(byte[] data) {
             this.length = new byte[2];
-            byte[] bArr = this.length;
-            bArr[0] = (byte) (data.length & 255);
-            bArr[1] = (byte) ((65280 & data.length) >> 8);
+            this.length[0] = (byte) (data.length & 255);
+            this.length[1] = (byte) ((65280 & data.length) >> 8);
             this.data = data;
         }
 
         public byte[] toBytes() {
-            byte[] bArr = this.data;
-            byte[] protocol = new byte[bArr.length + 3];
+            byte[] protocol = new byte[data.length + 3];
             int i = 0 + 1;
             protocol[0] = -127;
-            byte[] bArr2 = this.length;
-            protocol[i] = bArr2[0];
-            protocol[i + 1] = bArr2[1];
-            System.arraycopy(bArr, 0, protocol, 3, bArr.length);
+            protocol[i] = length[0];
+            protocol[i + 1] = length[1];
+            System.arraycopy(data, 0, protocol, 3, data.length);
             return protocol;
         }
     }
