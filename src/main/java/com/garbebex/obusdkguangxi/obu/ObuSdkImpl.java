@@ -175,11 +175,11 @@ public class ObuSdkImpl {
                 for (int i = 1; i <= packageNum; i++){
 
                     if(i == packageNum){
-                        String str2 = strCmdEncode.substring((i - 1) * 200);
-                        pushCmd = PushPacketBuilder.buildDevicePush(HexUtil.hexToBytes(str2));
+                        String chunk = strCmdEncode.substring((i - 1) * 200);
+                        pushCmd = PushPacketBuilder.buildDevicePush(HexUtil.hexToBytes(chunk));
                     }else{
-                        String str2 = strCmdEncode.substring((i - 1) * 200, i * 200);
-                        pushCmd = PushPacketBuilder.buildDevicePush(HexUtil.hexToBytes(str2));
+                        String chunk = strCmdEncode.substring((i - 1) * 200, i * 200);
+                        pushCmd = PushPacketBuilder.buildDevicePush(HexUtil.hexToBytes(chunk));
                     }
                     list.add(pushCmd);
                 }
@@ -282,25 +282,25 @@ public class ObuSdkImpl {
                 String reCommand = "";
 
                 for (int i = 1; i <= length; i++) {
-                    String str2;
+                    String chunk;
 
                     if (i == length) {
 
-                        str2 = returnData.substring((i - 1) * 200);
+                        chunk = returnData.substring((i - 1) * 200);
 
                     }else {
-                        str2 = returnData.substring((i - 1) * 200, i * 200);
+                        chunk = returnData.substring((i - 1) * 200, i * 200);
                     }
 
-                    String str3 = null;
+                    String chunkData = null;
                     // Only the first chunk carries the forwarding headers. Later chunks are taken
                     // whole by type 2.
                     if (i == 1) {
-                        str3 = extractData(str2, 1);
+                        chunkData = extractData(chunk, 1);
                     }   else {
-                        str3 = extractData(str2, 2);
+                        chunkData = extractData(chunk, 2);
                     }
-                    reCommand += str3;
+                    reCommand += chunkData;
 
                 }
 
