@@ -40,7 +40,7 @@ public class PacketSplitter {
                 int i8 = i7 + 1;
                 pkt[i7] = (byte) seq1;
                 int i9 = i8 + 1;
-                pkt[i8] = (byte) len;
+                pkt[i8] = len;
                 System.arraycopy(data2, 0, pkt, i9, data2.length);
                 int len2 = pkt.length - 1;
                 pkt[len2] = 0;
@@ -83,7 +83,7 @@ public class PacketSplitter {
                     int i13 = i12 + 1;
                     pkt2[i12] = (byte) typeAndSeg;
                     int i14 = i13 + 1;
-                    pkt2[i13] = (byte) len3;
+                    pkt2[i13] = len3;
                     System.arraycopy(data3, 0, pkt2, i14, data3.length);
                     int len4 = pkt2.length - 1;
                     pkt2[len4] = 0;
