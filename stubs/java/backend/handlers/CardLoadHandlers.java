@@ -67,7 +67,7 @@ public class CardLoadHandlers implements Backend.Handlers {
         if (cardNo.isEmpty() || mac1.length() != 8 || amount.isEmpty()) {
             throw new BackendError("PARAM_ERROR", "cardNo、mac和incMny不能为空");
         }
-        ScreensAHandlers.requirePaid(store, orderNo);
+        DepositCardHandlers.requirePaid(store, orderNo);
         Map<String, Object> deposit = new LinkedHashMap<>();
         deposit.put("cardNo", cardNo);
         deposit.put("amount", amount);

@@ -38,7 +38,7 @@ public class GuangdongLoadHandlers implements Backend.Handlers {
             return result(code == null ? "00" : String.valueOf(code), "");
         });
         backend.handle("/mobile/gdetc-get-bill", (p, store) -> {
-            ScreensAHandlers.requirePaid(store, str(p.get("orderNo")));
+            DepositCardHandlers.requirePaid(store, str(p.get("orderNo")));
             String billno = "GD" + SEQ.incrementAndGet();
             Map<String, Object> bill = new LinkedHashMap<>();
             bill.put("cardNo", required(p, "cardNo"));

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendError;
-import backend.handlers.ScreensAHandlers;
+import backend.handlers.DepositCardHandlers;
 
 /** Recharge, consume and passage records of a card. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class RecordScreensTest {
         });
         list.startHeaderRefresh();
         host.settle();
-        new ScreensAHandlers().register(host.backend);
+        new DepositCardHandlers().register(host.backend);
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         host.settle();
         assertEquals(12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ScreensAHandlers implements Backend.Handlers {
+public class DepositCardHandlers implements Backend.Handlers {
 
     private static final int NEW = 0;
     private static final int PAID = 1;
