@@ -34,9 +34,9 @@ class VEFICCReader implements CardReaderDevice {
 
     private void initNFCReader() {
         try {
-            com.ums.upos.uapi.a.a_2 deviceService = VefPosManager.getDeviceServiceEngine();
+            com.ums.upos.uapi.a.DeviceServiceEngine deviceService = VefPosManager.getDeviceServiceEngine();
             //获取非接读卡器实体
-            mNFCReader = deviceService.b(7);
+            mNFCReader = deviceService.getCardReader(7);
             mNFCReader.a(new MySearchListener(mNFCReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,9 +45,9 @@ class VEFICCReader implements CardReaderDevice {
 
     private void initIccReader() {
         try {
-            com.ums.upos.uapi.a.a_2 deviceService = VefPosManager.getDeviceServiceEngine();
+            com.ums.upos.uapi.a.DeviceServiceEngine deviceService = VefPosManager.getDeviceServiceEngine();
             //获取接触式读卡器实体
-            mIccCardReader = deviceService.b(1);
+            mIccCardReader = deviceService.getCardReader(1);
             mIccCardReader.a(new MySearchListener(mIccCardReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,14 +60,14 @@ class VEFICCReader implements CardReaderDevice {
      * exchangeAPDU命令
      */
     private void exchangeAPDUCmd(int type) throws Exception {
-        com.ums.upos.uapi.a.a_2 deviceService = VefPosManager.getDeviceServiceEngine();
+        com.ums.upos.uapi.a.DeviceServiceEngine deviceService = VefPosManager.getDeviceServiceEngine();
 
         int nRet;
         try {
             //获取读卡器实体
-            com.ums.upos.uapi.device.reader.a.a_2 iccCardReader = deviceService.b(type);
+            com.ums.upos.uapi.device.reader.a.a_2 iccCardReader = deviceService.getCardReader(type);
             //获取CPU智能卡处理句柄
-            mCpuCardHandler = deviceService.a(iccCardReader);
+            mCpuCardHandler = deviceService.getCpuCardHandler(iccCardReader);
             nRet = iccCardReader.a(new MySearchListener(iccCardReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
             AppLog.log(TAG, "reader ret:" + nRet);
         } catch (Exception e) {
@@ -93,7 +93,7 @@ class VEFICCReader implements CardReaderDevice {
 
                 //获取CPU智能卡处理句柄
                 try {
-                    mCpuCardHandler = VefPosManager.getDeviceServiceEngine().a(mReader);
+                    mCpuCardHandler = VefPosManager.getDeviceServiceEngine().getCpuCardHandler(mReader);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

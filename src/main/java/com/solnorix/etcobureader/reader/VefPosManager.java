@@ -7,14 +7,14 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.ums.upos.uapi.a.a_2;
+import com.ums.upos.uapi.a.DeviceServiceEngine;
 import com.ums.upos.uapi.device.e.b;
 
 public class VefPosManager {
 
     private static b sPrinter;
 
-    private static a_2 deviceServiceEngine;
+    private static DeviceServiceEngine deviceServiceEngine;
 
     public void init(Context context) {
         Intent intent = new Intent();
@@ -24,8 +24,8 @@ public class VefPosManager {
         ServiceConnection connService = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                deviceServiceEngine = a_2.a_3
-                        .a(service);
+                deviceServiceEngine = DeviceServiceEngine.Stub
+                        .asInterface(service);
                 //登入鉴权服务
                 loginService();
             }
@@ -40,7 +40,7 @@ public class VefPosManager {
 
     public static b getPrinter(){
         try {
-            sPrinter = getDeviceServiceEngine().e();
+            sPrinter = getDeviceServiceEngine().getPrinter();
             sPrinter.a();
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,7 +49,7 @@ public class VefPosManager {
     }
 
 
-    static a_2 getDeviceServiceEngine()throws Exception {
+    static DeviceServiceEngine getDeviceServiceEngine()throws Exception {
         if(deviceServiceEngine != null){
             return deviceServiceEngine;
         }else{
@@ -62,7 +62,7 @@ public class VefPosManager {
         Bundle parm = new Bundle();
         parm.putInt("workMode", 1);
         try {
-            ret = deviceServiceEngine.a(parm, "");
+            ret = deviceServiceEngine.login(parm, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 // Stand-in for the POS vendor's device service interface (com.ums.upos.uapi, an AIDL binder API
 // whose names are obfuscated): card readers, CPU card handlers, the printer and login. The POS
-// service binds it; a_3.a(binder) hands back the service's implementation when it lives in this
+// service binds it; Stub.asInterface(binder) hands back the service's implementation when it lives in this
 // process.
 package com.ums.upos.uapi.a;
 
@@ -10,34 +10,34 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface a_2 extends IInterface {
+public interface DeviceServiceEngine extends IInterface {
     String DESCRIPTOR = "com.ums.upos.uapi.DeviceService";
 
     /** The card reader of a type (1 contact IC, 7 contactless). */
-    com.ums.upos.uapi.device.reader.a.a_2 b(int type) throws RemoteException;
+    com.ums.upos.uapi.device.reader.a.a_2 getCardReader(int type) throws RemoteException;
 
     /** The CPU card handler working through a reader. */
-    com.ums.upos.uapi.card.cpu.a_2 a(com.ums.upos.uapi.device.reader.a.a_2 reader) throws RemoteException;
+    com.ums.upos.uapi.card.cpu.a_2 getCpuCardHandler(com.ums.upos.uapi.device.reader.a.a_2 reader) throws RemoteException;
 
     /** The printer. */
-    com.ums.upos.uapi.device.e.b e() throws RemoteException;
+    com.ums.upos.uapi.device.e.b getPrinter() throws RemoteException;
 
     /** Logs in to the service; 0 on success. */
-    int a(Bundle params, String operator) throws RemoteException;
+    int login(Bundle params, String operator) throws RemoteException;
 
     /** The binder side (AIDL stub): implementations extend it. */
-    abstract class a_3 extends Binder implements a_2 {
-        protected a_3() {
+    abstract class Stub extends Binder implements DeviceServiceEngine {
+        protected Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
         /** The service's implementation behind binder, or null when it is not in this process. */
-        public static a_2 a(IBinder binder) {
+        public static DeviceServiceEngine asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof a_2 ? (a_2) local : null;
+            return local instanceof DeviceServiceEngine ? (DeviceServiceEngine) local : null;
         }
 
         @Override
