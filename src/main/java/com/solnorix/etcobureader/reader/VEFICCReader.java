@@ -7,7 +7,7 @@ import com.elvelin.gz.hcb.CardReaderDevice;
 import com.elvelin.utils.ApduException;
 import com.synevik.util.SimpleUtils;
 import com.ums.upos.uapi.card.cpu.APDUCmd;
-import com.ums.upos.uapi.device.reader.a.b;
+import com.ums.upos.uapi.device.reader.a.OnSearchCardListener;
 import com.solnorix.utils.AppContext;
 import com.solnorix.utils.AppLog;
 
@@ -21,8 +21,8 @@ import java.util.Map;
 class VEFICCReader implements CardReaderDevice {
 
     public static final String TAG = VEFICCReader.class.getSimpleName();
-    private com.ums.upos.uapi.device.reader.a.a_2 mNFCReader;
-    private com.ums.upos.uapi.device.reader.a.a_2 mIccCardReader;
+    private com.ums.upos.uapi.device.reader.a.CardReader mNFCReader;
+    private com.ums.upos.uapi.device.reader.a.CardReader mIccCardReader;
     private com.ums.upos.uapi.card.cpu.a_2 mCpuCardHandler;
 
     private VEFICCReader mVEFICCReader;
@@ -37,7 +37,7 @@ class VEFICCReader implements CardReaderDevice {
             com.ums.upos.uapi.a.DeviceServiceEngine deviceService = VefPosManager.getDeviceServiceEngine();
             //获取非接读卡器实体
             mNFCReader = deviceService.getCardReader(7);
-            mNFCReader.a(new MySearchListener(mNFCReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
+            mNFCReader.searchCard(new MySearchListener(mNFCReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ class VEFICCReader implements CardReaderDevice {
             com.ums.upos.uapi.a.DeviceServiceEngine deviceService = VefPosManager.getDeviceServiceEngine();
             //获取接触式读卡器实体
             mIccCardReader = deviceService.getCardReader(1);
-            mIccCardReader.a(new MySearchListener(mIccCardReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
+            mIccCardReader.searchCard(new MySearchListener(mIccCardReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,10 +65,10 @@ class VEFICCReader implements CardReaderDevice {
         int nRet;
         try {
             //获取读卡器实体
-            com.ums.upos.uapi.device.reader.a.a_2 iccCardReader = deviceService.getCardReader(type);
+            com.ums.upos.uapi.device.reader.a.CardReader iccCardReader = deviceService.getCardReader(type);
             //获取CPU智能卡处理句柄
             mCpuCardHandler = deviceService.getCpuCardHandler(iccCardReader);
-            nRet = iccCardReader.a(new MySearchListener(iccCardReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
+            nRet = iccCardReader.searchCard(new MySearchListener(iccCardReader), 30, new String[]{"", "", "", "", "", "", "", "", "", ""});
             AppLog.log(TAG, "reader ret:" + nRet);
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,9 +80,9 @@ class VEFICCReader implements CardReaderDevice {
     /**
      * 读卡器搜卡回调
      */
-    private class MySearchListener extends b.a_2 {
-        private final com.ums.upos.uapi.device.reader.a.a_2 mReader;
-        MySearchListener(com.ums.upos.uapi.device.reader.a.a_2 reader) {
+    private class MySearchListener extends OnSearchCardListener.Stub {
+        private final com.ums.upos.uapi.device.reader.a.CardReader mReader;
+        MySearchListener(com.ums.upos.uapi.device.reader.a.CardReader reader) {
             mReader = reader;
         }
 
@@ -101,9 +101,9 @@ class VEFICCReader implements CardReaderDevice {
 
                 //关闭另一个读卡器
                 if (mReader == mIccCardReader) {
-                    mNFCReader.a();
+                    mNFCReader.stopSearch();
                 } else if (mReader == mNFCReader) {
-                    mIccCardReader.a();
+                    mIccCardReader.stopSearch();
                 }
 
                  byte[] atrNewBytes = new byte[34];

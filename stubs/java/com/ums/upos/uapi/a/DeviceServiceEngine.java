@@ -14,10 +14,10 @@ public interface DeviceServiceEngine extends IInterface {
     String DESCRIPTOR = "com.ums.upos.uapi.DeviceService";
 
     /** The card reader of a type (1 contact IC, 7 contactless). */
-    com.ums.upos.uapi.device.reader.a.a_2 getCardReader(int type) throws RemoteException;
+    com.ums.upos.uapi.device.reader.a.CardReader getCardReader(int type) throws RemoteException;
 
     /** The CPU card handler working through a reader. */
-    com.ums.upos.uapi.card.cpu.a_2 getCpuCardHandler(com.ums.upos.uapi.device.reader.a.a_2 reader) throws RemoteException;
+    com.ums.upos.uapi.card.cpu.a_2 getCpuCardHandler(com.ums.upos.uapi.device.reader.a.CardReader reader) throws RemoteException;
 
     /** The printer. */
     com.ums.upos.uapi.device.e.b getPrinter() throws RemoteException;

@@ -5,10 +5,10 @@ package com.ums.upos.uapi.device.reader.a;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface a_2 extends IInterface {
+public interface CardReader extends IInterface {
     /** Starts searching for up to timeoutSeconds; 0 when the search started. */
-    int a(b listener, int timeoutSeconds, String[] options) throws RemoteException;
+    int searchCard(OnSearchCardListener listener, int timeoutSeconds, String[] options) throws RemoteException;
 
     /** Stops searching. */
-    void a() throws RemoteException;
+    void stopSearch() throws RemoteException;
 }

@@ -8,11 +8,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface b extends IInterface {
+public interface OnSearchCardListener extends IInterface {
     void onSearchResult(int retCode, Bundle data) throws RemoteException;
 
     /** The binder side (AIDL stub) that listeners extend. */
-    abstract class a_2 extends Binder implements b {
+    abstract class Stub extends Binder implements OnSearchCardListener {
         @Override
         public IBinder asBinder() {
             return this;
