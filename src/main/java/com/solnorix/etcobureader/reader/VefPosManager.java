@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.ums.upos.uapi.a.DeviceServiceEngine;
-import com.ums.upos.uapi.device.e.b;
+import com.ums.upos.uapi.device.e.Printer;
 
 public class VefPosManager {
 
-    private static b sPrinter;
+    private static Printer sPrinter;
 
     private static DeviceServiceEngine deviceServiceEngine;
 
@@ -38,10 +38,10 @@ public class VefPosManager {
         context.getApplicationContext().bindService(intent, connService, Context.BIND_AUTO_CREATE);
     }
 
-    public static b getPrinter(){
+    public static Printer getPrinter(){
         try {
             sPrinter = getDeviceServiceEngine().getPrinter();
-            sPrinter.a();
+            sPrinter.init();
         } catch (Exception e) {
             e.printStackTrace();
         }

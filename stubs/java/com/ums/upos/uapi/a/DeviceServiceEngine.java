@@ -20,7 +20,7 @@ public interface DeviceServiceEngine extends IInterface {
     com.ums.upos.uapi.card.cpu.a_2 getCpuCardHandler(com.ums.upos.uapi.device.reader.a.CardReader reader) throws RemoteException;
 
     /** The printer. */
-    com.ums.upos.uapi.device.e.b getPrinter() throws RemoteException;
+    com.ums.upos.uapi.device.e.Printer getPrinter() throws RemoteException;
 
     /** Logs in to the service; 0 on success. */
     int login(Bundle params, String operator) throws RemoteException;

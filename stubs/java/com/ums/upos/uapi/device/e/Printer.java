@@ -4,7 +4,7 @@ package com.ums.upos.uapi.device.e;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface b extends IInterface {
+public interface Printer extends IInterface {
     /** Initialises the printer; 0 on success. */
-    int a() throws RemoteException;
+    int init() throws RemoteException;
 }
