@@ -23,7 +23,7 @@ class VEFICCReader implements CardReaderDevice {
     public static final String TAG = VEFICCReader.class.getSimpleName();
     private com.ums.upos.uapi.device.reader.a.CardReader mNFCReader;
     private com.ums.upos.uapi.device.reader.a.CardReader mIccCardReader;
-    private com.ums.upos.uapi.card.cpu.a_2 mCpuCardHandler;
+    private com.ums.upos.uapi.card.cpu.CpuCardHandler mCpuCardHandler;
 
     private VEFICCReader mVEFICCReader;
 
@@ -108,7 +108,7 @@ class VEFICCReader implements CardReaderDevice {
 
                  byte[] atrNewBytes = new byte[34];
                  try {
-                         mCpuCardHandler.a(atrNewBytes);
+                         mCpuCardHandler.reset(atrNewBytes);
                  } catch (Exception e) {
                      e.printStackTrace();
                  }
@@ -117,7 +117,7 @@ class VEFICCReader implements CardReaderDevice {
     }
 
 
-    private byte[] executeAPDUCommand(APDUCmd cmd, byte[] dataIn, byte[] dataOutBuf, int[] dataOutActLen, com.ums.upos.uapi.card.cpu.a_2 cpu) throws Exception {
+    private byte[] executeAPDUCommand(APDUCmd cmd, byte[] dataIn, byte[] dataOutBuf, int[] dataOutActLen, com.ums.upos.uapi.card.cpu.CpuCardHandler cpu) throws Exception {
 
         Arrays.fill(cmd.getDataIn(), (byte) 0);
         int len = cmd.getLc();
@@ -126,16 +126,16 @@ class VEFICCReader implements CardReaderDevice {
         }
         try {
             //执行APDU命令
-            int nRet = cpu.a(cmd);
+            int nRet = cpu.exchangeApdu(cmd);
             try {
                 if (nRet == -1) {
                     byte[] atrNewBytes = new byte[34];
                     try {
-                        mCpuCardHandler.a(atrNewBytes);
+                        mCpuCardHandler.reset(atrNewBytes);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    cpu.a(cmd);
+                    cpu.exchangeApdu(cmd);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -172,7 +172,7 @@ class VEFICCReader implements CardReaderDevice {
 
             //6A82时重新执行一遍
             if (code == 0x6a82) {
-                cpu.a(cmd);
+                cpu.exchangeApdu(cmd);
                 code = SimpleUtils.ntohl(new byte[]{0, 0, cmd.getSwa(), cmd.getSwb()});
                 if (code != 0X9000) {
                     hexCode = Integer.toHexString(code).toUpperCase();

@@ -17,7 +17,7 @@ public interface DeviceServiceEngine extends IInterface {
     com.ums.upos.uapi.device.reader.a.CardReader getCardReader(int type) throws RemoteException;
 
     /** The CPU card handler working through a reader. */
-    com.ums.upos.uapi.card.cpu.a_2 getCpuCardHandler(com.ums.upos.uapi.device.reader.a.CardReader reader) throws RemoteException;
+    com.ums.upos.uapi.card.cpu.CpuCardHandler getCpuCardHandler(com.ums.upos.uapi.device.reader.a.CardReader reader) throws RemoteException;
 
     /** The printer. */
     com.ums.upos.uapi.device.e.Printer getPrinter() throws RemoteException;

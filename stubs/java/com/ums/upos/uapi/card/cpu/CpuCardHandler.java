@@ -5,10 +5,10 @@ package com.ums.upos.uapi.card.cpu;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface a_2 extends IInterface {
+public interface CpuCardHandler extends IInterface {
     /** Resets (powers) the card, writing its ATR into atr; the ATR length, or -1. */
-    int a(byte[] atr) throws RemoteException;
+    int reset(byte[] atr) throws RemoteException;
 
     /** Sends the command and fills its response fields; 0 on success, -1 when the card must be reset. */
-    int a(APDUCmd cmd) throws RemoteException;
+    int exchangeApdu(APDUCmd cmd) throws RemoteException;
 }
