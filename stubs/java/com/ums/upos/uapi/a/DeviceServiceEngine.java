@@ -1,5 +1,5 @@
 // Stand-in for the POS vendor's device service interface (com.ums.upos.uapi, an AIDL binder API
-// whose names are obfuscated): card readers, CPU card handlers, the printer and login. The POS
+// whose package names are obfuscated): card readers, CPU card handlers, the printer and login. The POS
 // service binds it; Stub.asInterface(binder) hands back the service's implementation when it lives in this
 // process.
 package com.ums.upos.uapi.a;

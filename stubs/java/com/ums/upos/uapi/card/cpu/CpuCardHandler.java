@@ -1,4 +1,4 @@
-// Stand-in for the POS vendor's CPU card handler (com.ums.upos.uapi, obfuscated AIDL interface):
+// Stand-in for the POS vendor's CPU card handler (com.ums.upos.uapi, AIDL interface):
 // resets the card and exchanges APDUs.
 package com.ums.upos.uapi.card.cpu;
 

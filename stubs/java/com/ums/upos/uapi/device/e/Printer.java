@@ -1,4 +1,4 @@
-// Stand-in for the POS vendor's printer (com.ums.upos.uapi, obfuscated AIDL interface).
+// Stand-in for the POS vendor's printer (com.ums.upos.uapi, AIDL interface).
 package com.ums.upos.uapi.device.e;
 
 import android.os.IInterface;

@@ -1,4 +1,4 @@
-// Stand-in for the POS vendor's card reader (com.ums.upos.uapi, obfuscated AIDL interface):
+// Stand-in for the POS vendor's card reader (com.ums.upos.uapi, AIDL interface):
 // searches for a card, reporting to a listener, and stops the search.
 package com.ums.upos.uapi.device.reader.a;
 

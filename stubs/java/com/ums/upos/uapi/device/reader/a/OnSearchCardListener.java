@@ -1,4 +1,4 @@
-// Stand-in for the POS vendor's card search listener (com.ums.upos.uapi, obfuscated AIDL
+// Stand-in for the POS vendor's card search listener (com.ums.upos.uapi, AIDL
 // callback): told when a card was found (retCode 0) or the search ended.
 package com.ums.upos.uapi.device.reader.a;
 
