@@ -2,7 +2,7 @@
 // registry): dims the activity, leaves the highlighted views clear, shows each page's guide
 // layouts beside them; a tap moves to the next page and the last tap removes the overlay. The
 // plug-in calls the builder's obfuscated a(int) (taken as the delay before showing, in ms) and
-// a() (show).
+// show().
 package com.app.hubert.guide;
 
 import android.app.Activity;
@@ -57,7 +57,7 @@ public final class NewbieGuide {
             return this;
         }
 
-        public void a() {
+        public void show() {
             final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.postDelayed(new Runnable() {
                 @Override

@@ -227,7 +227,7 @@ class BillDetailKtActivity : BaseActivity() {
                         ),
                 )
                 .a(300)
-                .a()
+                .show()
             // The flag is written right after the guide is queued, so later visits skip it even if
             // the user never looked at the guide.
             CacheStore.put("show_error_bill_guide", "true")
