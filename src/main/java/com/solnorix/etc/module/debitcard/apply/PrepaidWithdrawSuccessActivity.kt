@@ -69,11 +69,11 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
     private fun onArriveTimeReceived(arr: String) {
         arriveTimeType = arr
         findViewById<LinearLayout>(R.id.mLlArriveTime)!!.visibility = View.VISIBLE
-        val at: TextView = findViewById(R.id.mTvArriveTime)!!
-        at.showTextView(PrepaidCardHelper.getDueTimeFromNow(arriveTimeType))
+        val arriveTimeView: TextView = findViewById(R.id.mTvArriveTime)!!
+        arriveTimeView.showTextView(PrepaidCardHelper.getDueTimeFromNow(arriveTimeType))
 
-        val at2: TextView = findViewById(R.id.mTvWithdrawTimeTips)!!
-        at2.visibility = View.VISIBLE
+        val withdrawTipsView: TextView = findViewById(R.id.mTvWithdrawTimeTips)!!
+        withdrawTipsView.visibility = View.VISIBLE
         // The tips query depends on arriveTimeType, so it can start only after the wait-days
         // result.
         task = PrepaidCardHelper.queryWithdrawWaitTips(this, resources, true, arriveTimeType, findViewById(R.id.mTvWithdrawTimeTips))
@@ -81,8 +81,8 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
 
     override fun registerListeners() {
         super.registerListeners()
-        val bt: Button = findViewById(R.id.mBtnDone)!!
-        bt.setOnClickListener(object : PreventOverFastClickListener() {
+        val doneButton: Button = findViewById(R.id.mBtnDone)!!
+        doneButton.setOnClickListener(object : PreventOverFastClickListener() {
             override fun onPerformClick(view: View?) {
                 MbTrackHelper.trackTap(pageAlias, "finish")
                 finish()
