@@ -156,9 +156,8 @@ public class XingyunCardDetailActivity extends BottomBaseDialogActivity implemen
     private void requestBindCard(final InvoiceMainCardItem cardItem) {
         SubmitBindCardTask task = new SubmitBindCardTask(mActivity) {
             @Override
-            protected void onSucceed(BindCardBean errorCode) {
-                BindCardBean bindCardBean = (BindCardBean) errorCode;
-                onBindCardSucceeded(bindCardBean);
+            protected void onSucceed(BindCardBean response) {
+                onBindCardSucceeded(response);
             }
 
             protected void onBindCardSucceeded(BindCardBean bean) {
