@@ -56,7 +56,7 @@ public class DebitNavigator  {
         final HttpTask2 task = new HttpTask2<String>(activity) {
             @Override
             protected void onSucceed(String result) {
-                handleResult((String)result);
+                handleResult(result);
             }
 
             protected void handleResult(String result) {
