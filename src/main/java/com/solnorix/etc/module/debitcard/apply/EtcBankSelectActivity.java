@@ -137,7 +137,7 @@ public class EtcBankSelectActivity extends BaseActivity {
             protected void onSucceed(List<String> result) {
                 // super.onSucceed is still called through applyBankList, keeping the base task
                 // handling.
-                applyBankList((List<String>) result);
+                applyBankList(result);
             }
 
             protected void applyBankList(List<String> bankList) {
