@@ -61,7 +61,7 @@ public class EtcDebitHomeActivity extends BaseActivity {
         statusTask = new CreditUserProcessStatusTask(mActivity){
             @Override
             protected void onSucceed(DebitStatusInfo result) {
-                handleStatus((DebitStatusInfo) result);
+                handleStatus(result);
             }
 
             protected void handleStatus(DebitStatusInfo result) {
