@@ -241,7 +241,7 @@ public class BillCardHomeView extends LinearLayout {
         new CreditCardBillsTask(activity) {
             @Override
             protected void onSucceed(BillPersonBillCardInfo result) {
-                handleBillInfo((BillPersonBillCardInfo) result);
+                handleBillInfo(result);
             }
 
             protected void handleBillInfo(BillPersonBillCardInfo billInfo) {
