@@ -141,7 +141,7 @@ public class BillConsumeRecordActivity extends BaseActivity {
         new CreditCardBillDetailTask(this) {
             @Override
             protected void onSucceed(JzCreditCardBillDetailInfo result) {
-                handleBillDetail((JzCreditCardBillDetailInfo) result);
+                handleBillDetail(result);
             }
 
             protected void handleBillDetail(JzCreditCardBillDetailInfo detailInfo) {
