@@ -133,7 +133,7 @@ public class BillConsumeRecordPeriodActivity extends BaseActivity {
         new BillPeriodDetailRequest(this) {
             @Override
             protected void onSucceed(JzCreditCardBillDetailInfo result) {
-                handleBillDetail((JzCreditCardBillDetailInfo) result);
+                handleBillDetail(result);
             }
 
             protected void handleBillDetail(JzCreditCardBillDetailInfo detailInfo) {
