@@ -270,7 +270,7 @@ public class BillDetailByDateActivity extends BaseActivity {
 
         new CreditCardPeriodBillTask(this) {
             protected void onSucceed(JzPlateBillByByPeriod result) {
-                handleBillResult((JzPlateBillByByPeriod) result);
+                handleBillResult(result);
             }
 
 
