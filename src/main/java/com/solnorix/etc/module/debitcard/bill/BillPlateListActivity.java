@@ -222,7 +222,7 @@ public class BillPlateListActivity extends BaseActivity {
 
         new CreditCardBillCarsTask(this) {
             @Override protected void onSucceed(List<JzCreditCardCarItem> data) {
-                showBills((List<JzCreditCardCarItem>) data);
+                showBills(data);
             }
 
             protected void showBills(List<JzCreditCardCarItem> items) {
