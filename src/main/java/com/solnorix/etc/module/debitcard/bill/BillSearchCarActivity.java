@@ -126,7 +126,7 @@ public class BillSearchCarActivity extends BaseActivity {
 
         new CreditCardBillCarsTask(this) {
             @Override protected void onSucceed(List<JzCreditCardCarItem> data) {
-                showCars((List<JzCreditCardCarItem>) data);
+                showCars(data);
             }
 
             protected void showCars(List<JzCreditCardCarItem> items) {
