@@ -143,7 +143,7 @@ public class BillSearchCarPeriodActivity extends BaseActivity {
 
         new CreditCardPeriodBillTask(this) {
             @Override protected void onSucceed(JzPlateBillByByPeriod data) {
-                showPeriodBills((JzPlateBillByByPeriod) data);
+                showPeriodBills(data);
             }
 
             protected void showPeriodBills(JzPlateBillByByPeriod items) {
