@@ -126,7 +126,7 @@ public class IssueCardListActivity extends BaseActivity {
         GetCardListTask cardListTask = new GetCardListTask(this) {
             @Override
             protected void onSucceed(ArrayList<InvoiceMainCardItem> o) {
-                onCardListLoaded((ArrayList<InvoiceMainCardItem>) o);
+                onCardListLoaded(o);
             }
 
             // The cast in onSucceed is unchecked. The result is forwarded to the base onSucceed
