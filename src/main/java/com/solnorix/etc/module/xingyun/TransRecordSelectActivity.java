@@ -134,7 +134,7 @@ public class TransRecordSelectActivity extends BaseActivity {
         CanOpenAmountTask task = new CanOpenAmountTask(this) {
             @Override
             protected void onSucceed(String o) {
-                onBalanceLoaded((String) o);
+                onBalanceLoaded(o);
             }
 
             protected void onBalanceLoaded(String balance) {
