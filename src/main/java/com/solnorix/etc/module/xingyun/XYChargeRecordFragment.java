@@ -168,7 +168,7 @@ public class XYChargeRecordFragment extends Fragment {
             
             @Override
             protected void onSucceed(String data) {
-                handleSucceed((String) data);
+                handleSucceed(data);
             }
         
             protected void handleSucceed(String data) {
@@ -368,7 +368,7 @@ public class XYChargeRecordFragment extends Fragment {
         NewMoneyTask newMoneyTask = new NewMoneyTask(getActivity()) {
             @Override
             protected void onSucceed(XingyunFee data) {
-                handleFee((XingyunFee) data);
+                handleFee(data);
             }
         
             protected void handleFee(XingyunFee xingyunFee) {
