@@ -180,7 +180,7 @@ public class XYConsumeRecordFragment extends Fragment {
 
         TransitTradeTask task = new TransitTradeTask(getActivity()) {
             @Override protected void onSucceed(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             protected void handleResponse(String response) {
@@ -366,7 +366,7 @@ public class XYConsumeRecordFragment extends Fragment {
         HashMap<String, Object> map = new HashMap<>();
         NewMoneyTask task = new NewMoneyTask(getActivity()) {
             @Override protected void onSucceed(XingyunFee response) {
-                handleFee((XingyunFee) response);
+                handleFee(response);
 
             }
 
