@@ -132,7 +132,7 @@ public class XingyunAddCardVerifyActivity extends BaseActivity {
             map.put("cardPrefix", temp);
             new InvoiceCardContactTask(this) {
                 @Override protected void onSucceed(InvoiceCardContactBean result) {
-                    handleContact((InvoiceCardContactBean) result);
+                    handleContact(result);
                 }
 
                 // Runs the base success handling first. A null contact leaves the link untouched,
@@ -198,7 +198,7 @@ public class XingyunAddCardVerifyActivity extends BaseActivity {
                 }
                 new BindCardNewTask(mActivity) {
                     @Override protected void onSucceed(Void result) {
-                        handleAddCardSucceeded((Void) result);
+                        handleAddCardSucceeded(result);
                     }
 
                     // On success both caches are told to refresh. Then this page and every
@@ -220,7 +220,7 @@ public class XingyunAddCardVerifyActivity extends BaseActivity {
         new SendBindCardCodeTask(mActivity) {
             @Override
             protected void onSucceed(Void result) {
-                handleCodeSent((Void) result);
+                handleCodeSent(result);
             }
 
             // The countdown on the send button starts only once the send request has succeeded.
