@@ -144,7 +144,7 @@ public class XingyunAddTaitouActivity extends BaseActivity {
             }
 
             @Override protected void onSucceed(String result) {
-                handleTitleId((String) result);
+                handleTitleId(result);
             }
 
             protected void handleTitleId(String result) {
@@ -187,7 +187,7 @@ public class XingyunAddTaitouActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         AddInvoiceTitleAssociatedUserCardTask task = new AddInvoiceTitleAssociatedUserCardTask(this) {
             @Override protected void onSucceed(Void result) {
-                handleLinkSucceeded((Void) result);
+                handleLinkSucceeded(result);
             }
 
             @Override protected boolean isShowProgressDialog() {
