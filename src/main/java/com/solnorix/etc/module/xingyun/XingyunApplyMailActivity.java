@@ -102,7 +102,7 @@ public class XingyunApplyMailActivity extends BaseActivity {
                     // string.
                     new ApplyPostageTask(mActivity) {
                         @Override protected void onSucceed(OrderBean result) {
-                            handleApplyResult((OrderBean) result);
+                            handleApplyResult(result);
                         }
 
                         protected void handleApplyResult(OrderBean result) {
