@@ -185,7 +185,7 @@ public class XingyunAuthActivity extends BaseActivity {
         QueryProtocListTask queryProtocListTask = new QueryProtocListTask(this) {
             @Override
             protected void onSucceed(XingyunProtocInfo o) {
-                handleProtocInfo((XingyunProtocInfo) o);
+                handleProtocInfo(o);
             }
 
             protected void handleProtocInfo(XingyunProtocInfo protocInfo) {
@@ -236,7 +236,7 @@ public class XingyunAuthActivity extends BaseActivity {
         GetSmsCodeTask getSmsCodeTask = new GetSmsCodeTask(this) {
             @Override
             protected void onSucceed(Void o) {
-                handleSendCode((Void) o);
+                handleSendCode(o);
             }
 
             protected void handleSendCode(Void nothing) {
@@ -256,7 +256,7 @@ public class XingyunAuthActivity extends BaseActivity {
         SignProtocListTask signProtocListTask = new SignProtocListTask(this) {
             @Override
             protected void onSucceed(Void o) {
-                handleSign((Void) o);
+                handleSign(o);
             }
 
             protected void handleSign(Void nothing) {
@@ -281,7 +281,7 @@ public class XingyunAuthActivity extends BaseActivity {
         InvoiceLoginAuthTask queryParkingInfoTask = new InvoiceLoginAuthTask(this) {
             @Override
             protected void onSucceed(String o) {
-                handleTicket((String) o);
+                handleTicket(o);
             }
 
             protected void handleTicket(String ticketId) {
