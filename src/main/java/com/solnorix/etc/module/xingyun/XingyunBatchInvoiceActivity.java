@@ -188,7 +188,7 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
                         return;
                     }
 
-                    InvoiceApplyItem item = (InvoiceApplyItem) applyAdapter.getItem(pos);
+                    InvoiceApplyItem item = applyAdapter.getItem(pos);
                     item.isSelected = !item.isSelected;
                     applyAdapter.notifyDataSetChanged();
                     updateSelectionState();
