@@ -37,7 +37,7 @@ public final class XingyunCardNavigator {
             SubmitBindCardTask submitBindCardTask = new SubmitBindCardTask(activity) {
                 @Override
                 protected void onSucceed(BindCardBean o) {
-                    handleBindSuccess(((BindCardBean) o));
+                    handleBindSuccess(o);
                 }
 
                 // Both caches are notified with null, so their listeners reload. The presenter's
@@ -90,7 +90,7 @@ public final class XingyunCardNavigator {
 
             @Override
             protected void onSucceed(String o) {
-                handleTitleResponse((String) o);
+                handleTitleResponse(o);
             }
 
             protected void handleTitleResponse(String response) {
