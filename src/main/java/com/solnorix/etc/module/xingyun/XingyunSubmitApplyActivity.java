@@ -301,7 +301,7 @@ public class XingyunSubmitApplyActivity extends BaseActivity implements View.OnC
         InvoiceApplyTask applyTask = new InvoiceApplyTask(this) {
             @Override
             protected void onSucceed(String object) {
-                handleResult((String) object);
+                handleResult(object);
             }
 
             protected void handleResult(String resultData) {
