@@ -123,7 +123,7 @@ public class XingyunTaitouListActivity extends BaseActivity {
         InvoiceTitleTask titleTask = new InvoiceTitleTask(this) {
             @Override
             protected void onSucceed(String object) {
-                handleResult((String) object);
+                handleResult(object);
             }
 
             protected void handleResult(String resultData) {
@@ -226,7 +226,7 @@ public class XingyunTaitouListActivity extends BaseActivity {
         DeleteInvoiceTitleTask deleteTask = new DeleteInvoiceTitleTask(this) {
             @Override
             protected void onSucceed(Void object) {
-                handleDeleteResult((Void) object);
+                handleDeleteResult(object);
             }
 
             protected void handleDeleteResult(Void resultData) {
