@@ -120,7 +120,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         new GetInvoiceSwitchTask(null) {
             @Override
             protected void onSucceed(InvoiceSwitchBean o) {
-                handleSwitch(((InvoiceSwitchBean) o));
+                handleSwitch(o);
             }
 
             protected void handleSwitch(InvoiceSwitchBean bean) {
@@ -199,7 +199,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
 
             @Override
             protected void onSucceed(String o) {
-                handleTicketResponse((String) o);
+                handleTicketResponse(o);
             }
 
             protected void handleTicketResponse(String response) {
@@ -279,7 +279,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         new DriverInvoiceGuideTask(view.getAct()) {
             @Override
             protected void onSucceed(List<MakeInvoiceGuideBean> o) {
-                handleGuideList(((List<MakeInvoiceGuideBean>) o));
+                handleGuideList(o);
             }
 
             protected void handleGuideList(List<MakeInvoiceGuideBean> list) {
@@ -298,7 +298,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         new GetDriverInvoiceNoticeTask(view.getAct()) {
             @Override
             protected void onSucceed(String o) {
-                handleNotice(((String) o));
+                handleNotice(o);
             }
 
             protected void handleNotice(String url) {
@@ -322,7 +322,7 @@ public class InvoiceHomePresenter extends BasePresenter<MakeInvoiceView> {
         GetCardListTask getCardListTask = new GetCardListTask(view.getAct()) {
             @Override
             protected void onSucceed(ArrayList<InvoiceMainCardItem> o) {
-                handleCardList(((ArrayList<InvoiceMainCardItem>) o));
+                handleCardList(o);
             }
 
             protected void handleCardList(ArrayList<InvoiceMainCardItem> list) {
