@@ -143,7 +143,7 @@ public class InvoiceCardAdapter2 extends BaseListAdapter<InvoiceMainCardItem> {
         SubmitBindCardTask bindCardTask = new SubmitBindCardTask((Activity) mContext) {
             @Override
             protected void onSucceed(BindCardBean response) {
-                onBound((BindCardBean) response);
+                onBound(response);
             }
 
             protected void onBound(BindCardBean bindCardBean) {
