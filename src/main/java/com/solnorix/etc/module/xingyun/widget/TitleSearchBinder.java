@@ -58,7 +58,7 @@ public final class TitleSearchBinder {
                     GetCompanyInfoByKeywordTask task = new GetCompanyInfoByKeywordTask(activity) {
                         @Override
                         protected void onSucceed(TitleThinkListBean response) {
-                            onListLoaded((TitleThinkListBean) response);
+                            onListLoaded(response);
                         }
 
                         protected void onListLoaded(TitleThinkListBean titleThinkListBean) {
@@ -121,7 +121,7 @@ public final class TitleSearchBinder {
                     QueryCompanyInfoTask queryInfoTask = new QueryCompanyInfoTask(activity) {
                         @Override
                         protected void onSucceed(TitleThinkDetailInfoExtraBean response) {
-                            onInfoLoaded((TitleThinkDetailInfoExtraBean) response);
+                            onInfoLoaded(response);
                         }
 
                         protected void onInfoLoaded(TitleThinkDetailInfoExtraBean result) {
