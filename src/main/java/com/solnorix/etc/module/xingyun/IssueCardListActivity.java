@@ -10,7 +10,7 @@ import com.solnorix.etc.module.common.BaseActivity;
 import com.solnorix.etc.module.xingyun.api.GetCardListTask;
 import com.solnorix.etc.module.xingyun.beans.InvoiceMainCardItem;
 import com.solnorix.etc.module.xingyun.events.ShortcutCache;
-import com.solnorix.etc.module.xingyun.widget.InvoiceCardAdapter2;
+import com.solnorix.etc.module.xingyun.widget.IssueCardListAdapter;
 import com.solnorix.etc.utils.CustomerServiceUtils;
 import com.solnorix.etc.widget.pullrefreshlayout.PullRefreshLayout;
 import com.solnorix.etc.widget.pullrefreshlayout.header.RefreshHeader;
@@ -26,7 +26,7 @@ public class IssueCardListActivity extends BaseActivity {
 
     private PullRefreshLayout refreshLayout;
     private ListView cardListView;
-    private InvoiceCardAdapter2 cardListAdapter;
+    private IssueCardListAdapter cardListAdapter;
     private View addCardButton;
     private View emptyView;
     private ArrayList<InvoiceMainCardItem> cardList = new ArrayList<>();
@@ -145,7 +145,7 @@ public class IssueCardListActivity extends BaseActivity {
                 if (cardListAdapter != null) {
                     cardListAdapter.setItems(cardList);
                 } else {
-                    cardListAdapter = new InvoiceCardAdapter2(mActivity, cardList);
+                    cardListAdapter = new IssueCardListAdapter(mActivity, cardList);
                     cardListView.setAdapter(cardListAdapter);
                 }
 

@@ -37,8 +37,8 @@ import org.json.JSONObject;
  * invoice amount. The row button either links a title, binds the card first, or opens the
  * transaction records. mContext must be an Activity, because the click paths cast it.
  */
-public class InvoiceCardAdapter2 extends BaseListAdapter<InvoiceMainCardItem> {
-    public InvoiceCardAdapter2(Context context, List<InvoiceMainCardItem> items) {
+public class IssueCardListAdapter extends BaseListAdapter<InvoiceMainCardItem> {
+    public IssueCardListAdapter(Context context, List<InvoiceMainCardItem> items) {
         super(context, items);
     }
 
