@@ -209,8 +209,7 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
         GetCardListTask getCardListTask = new GetCardListTask(this) {
             @Override
             protected void onSucceed(ArrayList<InvoiceMainCardItem> result) {
-                ArrayList<InvoiceMainCardItem> mainCardItems = (ArrayList<InvoiceMainCardItem>) result;
-                handleCardList(mainCardItems);
+                handleCardList(result);
             }
 
             protected void handleCardList(ArrayList<InvoiceMainCardItem> invoiceMainCardItems){
@@ -367,8 +366,7 @@ public class XingyunBatchInvoiceActivity extends BaseActivity implements View.On
         GetBatchInvoiceApplyTask getBatchInvoiceApplyTask = new GetBatchInvoiceApplyTask(this) {
             @Override
             protected void onSucceed(ArrayList<InvoiceApplyItem> result) {
-                ArrayList<InvoiceApplyItem> invoiceApplyItems = (ArrayList<InvoiceApplyItem>) result;
-                handleApplyItems(invoiceApplyItems);
+                handleApplyItems(result);
             }
 
             protected void handleApplyItems(ArrayList<InvoiceApplyItem> invoiceApplyItems){
