@@ -160,9 +160,8 @@ public class XingyunBatchMailActivity extends BaseActivity {
 
         new GetApplyTitleListTask(this) {
             @Override
-            protected void onSucceed(ArrayList<InvoiceApplyTitle> errorCode) {
-                ArrayList<InvoiceApplyTitle> applyTitles = (ArrayList<InvoiceApplyTitle>) errorCode;
-                showTitles(applyTitles);
+            protected void onSucceed(ArrayList<InvoiceApplyTitle> result) {
+                showTitles(result);
             }
 
             protected void showTitles(ArrayList<InvoiceApplyTitle> titles) {
@@ -275,9 +274,8 @@ public class XingyunBatchMailActivity extends BaseActivity {
         map.put("paramStr", jsonObject.toString());
         new BatchPostageApplyTask(this) {
             @Override
-            protected void onSucceed(InvoiceMailOrder errorCode) {
-                InvoiceMailOrder mailOrder = (InvoiceMailOrder) errorCode;
-                handleMailOrder(mailOrder);
+            protected void onSucceed(InvoiceMailOrder result) {
+                handleMailOrder(result);
             }
 
             protected void handleMailOrder(InvoiceMailOrder mailOrder) {
@@ -343,9 +341,8 @@ public class XingyunBatchMailActivity extends BaseActivity {
 
         new BatchPostageFeeTask(this) {
             @Override
-            protected void onSucceed(XingyunFee errorCode) {
-                XingyunFee invoiceMailTitles = (XingyunFee) errorCode;
-                showMailFee(invoiceMailTitles);
+            protected void onSucceed(XingyunFee result) {
+                showMailFee(result);
             }
 
             protected void showMailFee(XingyunFee invoiceMailTitles) {
