@@ -215,11 +215,9 @@ public class XingyunCardDetailActivity extends BottomBaseDialogActivity implemen
     private void deleteCard(final InvoiceMainCardItem cardItem) {
         new DeleteEtcCardTask(this) {
             @Override
-            protected void onSucceed(Void errorCode) {
-                // The delete task carries no payload. The cast only fits the base callback
-                // signature.
-                Void v = (Void) errorCode;
-                onDeleteCardSucceeded(v);
+            protected void onSucceed(Void result) {
+                // The delete task carries no payload.
+                onDeleteCardSucceeded(result);
             }
 
             protected void onDeleteCardSucceeded(Void v) {
