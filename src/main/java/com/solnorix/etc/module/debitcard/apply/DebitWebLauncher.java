@@ -26,8 +26,7 @@ public class DebitWebLauncher {
         startTask(activity, "etc.debit.return.money", new TaskCallback() {
             @Override
             public void onSucceed(Object result) {
-                String url = (String) result;
-                handleResult(url);
+                handleResult((String) result);
             }
 
             public void handleResult(String target) {
