@@ -129,8 +129,7 @@ public class IssueCardListActivity extends BaseActivity {
                 onCardListLoaded(o);
             }
 
-            // The cast in onSucceed is unchecked. The result is forwarded to the base onSucceed
-            // before this page handles it.
+            // The result is forwarded to the base onSucceed before this page handles it.
             protected void onCardListLoaded(ArrayList<InvoiceMainCardItem> cards) {
                 super.onSucceed(cards);
                 // Only end the pull animation if one is running. onError does the same, so the

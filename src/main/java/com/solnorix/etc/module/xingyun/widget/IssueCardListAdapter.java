@@ -136,8 +136,8 @@ public class IssueCardListAdapter extends BaseListAdapter<InvoiceMainCardItem> {
     }
 
     /**
-     * Binds the card on the server, then continues to the records. onSucceed casts the response to
-     * BindCardBean, and onBound calls super.onSucceed so the base task handling still runs.
+     * Binds the card on the server, then continues to the records. onSucceed passes the response to
+     * onBound, which calls super.onSucceed so the base task handling still runs.
      */
     private void bindCard(final InvoiceMainCardItem item) {
         SubmitBindCardTask bindCardTask = new SubmitBindCardTask((Activity) mContext) {
