@@ -143,7 +143,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
         // Without an order id nothing can be queried. The dialog finishes the screen, and the
         // Bluetooth checks below are skipped.
         if (debitCardOrder == null || StringUtils.isEmpty(debitCardOrder.orderId)) {
-            showDialog2("订单信息丢失", "请退出重试");
+            showFinishDialog("订单信息丢失", "请退出重试");
             return;
         }
         openOrderId = debitCardOrder.openOrderId;
@@ -193,7 +193,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
             @Override
             protected void onError() {
                 super.onError();
-                showDialog2("销卡失败", "请退出重试");
+                showFinishDialog("销卡失败", "请退出重试");
             }
 
             @Override
@@ -203,7 +203,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
                 if (success) {
                     queryBillInfo();
                 } else {
-                    showDialog2("销卡失败", "请退出重试");
+                    showFinishDialog("销卡失败", "请退出重试");
                 }
             }
         };
@@ -214,7 +214,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
      * The dialog cannot be cancelled, and its only button finishes the screen, so the user has to
      * leave and retry.
      */
-    private void showDialog2(String title, String msg) {
+    private void showFinishDialog(String title, String msg) {
         HcbDialog dialog = new HcbDialog();
         dialog.setTitle(title);
         dialog.setMessage(msg);
