@@ -450,14 +450,14 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
                     // identity "12340001", assuming lowercase-free hex output is as produced by
                     // bytes2hex.
                     CardInfoWrapper cardInfoWrapper = new CardInfoWrapper(card.getF0015());
-                    String cardIdentity2 = SimpleUtils.bytes2hex(cardInfoWrapper.getNetNo())
+                    String readCardIdentity = SimpleUtils.bytes2hex(cardInfoWrapper.getNetNo())
                             + cardInfoWrapper.getCardNo();
                     if (TextUtils.isEmpty(cardIdentity)) {
-                        cardIdentity = cardIdentity2;
+                        cardIdentity = readCardIdentity;
                     }
                     // A different card from the one first read in this screen is rejected rather
                     // than written.
-                    if (!cardIdentity2.equals(cardIdentity)) {
+                    if (!readCardIdentity.equals(cardIdentity)) {
                         showCardTypeError();
                     } else {
                         obuViewModel.getActiveStep().postValue(3);
