@@ -284,7 +284,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "withdraw.wait.time.person.day");
 
-        HttpTask2 task2 = new HttpTask2<String>(activity) {
+        HttpTask2 task = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String days) {
@@ -315,9 +315,9 @@ public class PrepaidCardHelper {
             }
         };
 
-        task2.execute(new RequestParams(params));
+        task.execute(new RequestParams(params));
 
-        return task2;
+        return task;
     }
 
     public static HttpTask2 queryWithdrawWaitTips(Activity activity, Resources resources, boolean orderListStatus, String days, TextView textView) {
@@ -328,7 +328,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", orderListStatus ? "withdraw.wait.order.tips" : "withdraw.wait.rule.info");
 
-        HttpTask2 task2 = new HttpTask2<String>(activity) {
+        HttpTask2 task = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String tips) {
@@ -362,9 +362,9 @@ public class PrepaidCardHelper {
             }
         };
 
-        task2.execute(new RequestParams(params));
+        task.execute(new RequestParams(params));
 
-        return task2;
+        return task;
     }
 
     /**
@@ -556,7 +556,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "etc.prepaid.balance.url");
 
-        HttpTask2 task2 = new HttpTask2<String>(activity) {
+        HttpTask2 task = new HttpTask2<String>(activity) {
 
             @Override
             protected void onSucceed(String url) {
@@ -587,9 +587,9 @@ public class PrepaidCardHelper {
             }
         };
 
-        task2.execute(new RequestParams(params));
+        task.execute(new RequestParams(params));
 
-        return task2;
+        return task;
     }
 
     public static void openBillPage() {
