@@ -195,13 +195,13 @@ public class BillPlateListActivity extends BaseActivity {
             @Override public void onClick(View view) {
                 // Passes the same bill, status and card type so the search screen queries the same
                 // bill. billItemInfo is left out when there is no bill item.
-                Intent kv = new Intent(mActivity, BillSearchCarActivity.class);
+                Intent intent = new Intent(mActivity, BillSearchCarActivity.class);
                 if (billItem != null) {
-                    kv.putExtra("billItemInfo", billItem);
+                    intent.putExtra("billItemInfo", billItem);
                 }
-                kv.putExtra("billStatus", billStatus);
-                kv.putExtra("cardType", cardType);
-                mActivity.startActivity(kv);
+                intent.putExtra("billStatus", billStatus);
+                intent.putExtra("cardType", cardType);
+                mActivity.startActivity(intent);
             }
         });
     }
