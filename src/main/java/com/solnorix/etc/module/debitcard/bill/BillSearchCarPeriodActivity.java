@@ -232,10 +232,10 @@ public class BillSearchCarPeriodActivity extends BaseActivity {
     }
 
     private void choosePlateNumber(String plateNumber) {
-        Intent kv = new Intent(this, ChoosePlateNumberActivity.class);
-        kv.putExtra("plate_number_extra", plateNumber);
-        kv.putExtra("max_length", 8);
-        startActivityForResult(kv, 166);
+        Intent intent = new Intent(this, ChoosePlateNumberActivity.class);
+        intent.putExtra("plate_number_extra", plateNumber);
+        intent.putExtra("max_length", 8);
+        startActivityForResult(intent, 166);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
