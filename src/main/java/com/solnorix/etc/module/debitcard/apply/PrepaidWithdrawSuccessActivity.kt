@@ -47,10 +47,10 @@ class PrepaidWithdrawSuccessActivity : BaseActivity() {
     override fun setupView() {
         super.setupView()
         setTitleText("")
-        val wa = findViewById<TextView>(R.id.mTvWithdrawAmount)!!
-        wa.showTextView(PrepaidCardHelper.formatAmount(mAmount))
-        val bi: TextView = findViewById(R.id.mTvBankInfo)!!
-        bi.showTextView(mBankInfo)
+        val withdrawAmountView = findViewById<TextView>(R.id.mTvWithdrawAmount)!!
+        withdrawAmountView.showTextView(PrepaidCardHelper.formatAmount(mAmount))
+        val bankInfoView: TextView = findViewById(R.id.mTvBankInfo)!!
+        bankInfoView.showTextView(mBankInfo)
 
         // The modify flow hides the arrival time and tips and sends neither query, so task and
         // otherTask stay null.
