@@ -19,7 +19,7 @@ import com.solnorix.common.dialog.AlertDialogBuilder.DialogClickListener;
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.exception.LockDeviceHelper;
 import com.solnorix.etc.exception.ObuAckException;
-import com.solnorix.etc.http.ResultCallback2;
+import com.solnorix.etc.http.ListResultCallback;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.http.task.TaskResult;
@@ -211,7 +211,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
 
         // Records are paged 10 at a time, and lastId is the cursor. It is 0 for the first page and
         // afterwards the id of the last record received.
-        WriteupNavigator.queryRefundList(mActivity, lastId, 10, cardSerial, new ResultCallback2<List<ReFundBean>>() {
+        WriteupNavigator.queryRefundList(mActivity, lastId, 10, cardSerial, new ListResultCallback<List<ReFundBean>>() {
             @Override
             public void onSuccess(List<ReFundBean> result) {
                 // A header refresh replaces the list, while a footer refresh appends to it.

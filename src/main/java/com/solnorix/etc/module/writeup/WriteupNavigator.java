@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.solnorix.etc.config.ConfigManager;
-import com.solnorix.etc.http.ResultCallback2;
+import com.solnorix.etc.http.ListResultCallback;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.http.task.TaskResult;
@@ -46,7 +46,7 @@ public class WriteupNavigator {
         if (!TextUtils.isEmpty(etcCardNo) && etcCardNo.startsWith(CardHandleClient.EtcChannel.JIANG_SU.getNetNo())) {
             // Queries with preId 0 and pageCount 1. Any non-empty list opens the pending write-up
             // list.
-            queryRefundList(activity, 0, 1, etcCardNo, new ResultCallback2<List<ReFundBean>>() {
+            queryRefundList(activity, 0, 1, etcCardNo, new ListResultCallback<List<ReFundBean>>() {
                 @Override
                 public void onSuccess(List<ReFundBean> data) {
                     if (!CollectionUtils.isEmpty(data)) {
@@ -181,7 +181,7 @@ public class WriteupNavigator {
         return vehicleNo;
     }
 
-    public static void queryRefundList(Activity activity, long preId, int pageCount, String cardNo, final ResultCallback2<List<ReFundBean>> callback) {
+    public static void queryRefundList(Activity activity, long preId, int pageCount, String cardNo, final ListResultCallback<List<ReFundBean>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("preId", preId);
         params.put("pageCount", pageCount);

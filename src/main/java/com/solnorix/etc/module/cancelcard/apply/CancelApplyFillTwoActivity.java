@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnorix.etc.http.ResultCallback;
-import com.solnorix.etc.http.ResultCallback2;
+import com.solnorix.etc.http.ListResultCallback;
 import com.solnorix.etc.http.ResponseCallback;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.RequestParams;
@@ -762,7 +762,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
     }
 
     private void requestProtocols() {
-        protocolTask = CancelCardHelper.getCancelProtocol(mActivity, submitInfo, new ResultCallback2<List<CancelProtoItem>>() {
+        protocolTask = CancelCardHelper.getCancelProtocol(mActivity, submitInfo, new ListResultCallback<List<CancelProtoItem>>() {
 
             @Override
             public void onComplete() {

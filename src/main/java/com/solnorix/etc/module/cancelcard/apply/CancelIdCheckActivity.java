@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.solnorix.etc.http.ResultCallback2;
+import com.solnorix.etc.http.ListResultCallback;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.http.task.TaskResult;
@@ -200,7 +200,7 @@ public class CancelIdCheckActivity extends BaseCancelActivity {
                             //查询解约流程
                             cancelTask = CancelCardHelper.queryCancelTypes(mActivity, cardNo, motorCard,
                                     holdingCardStatus,
-                                    new ResultCallback2<List<CancelTypeItem>>() {
+                                    new ListResultCallback<List<CancelTypeItem>>() {
 
                                         // Errors, status errors and finish are ignored, so only a
                                         // successful query moves on and a failure leaves the user

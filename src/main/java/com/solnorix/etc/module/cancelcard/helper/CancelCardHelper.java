@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.collection.ArrayMap;
 
 import com.solnorix.etc.http.ResultCallback;
-import com.solnorix.etc.http.ResultCallback2;
+import com.solnorix.etc.http.ListResultCallback;
 import com.solnorix.etc.http.HttpCallback;
 import com.solnorix.etc.http.ResponseCallback;
 import com.solnorix.etc.http.task.ErrorCode;
@@ -97,7 +97,7 @@ public final class CancelCardHelper {
      * 在线协议列表
      */
     public static QueryProtoListTask getCancelProtocol(final Activity activity, final CancelSubmitInfo submitInfo,
-                                                       final ResultCallback2<List<CancelProtoItem>> callback) {
+                                                       final ListResultCallback<List<CancelProtoItem>> callback) {
         // A null input returns null without starting a request, so callers must check the returned
         // task. The other query methods below follow the same rule for empty required arguments.
         if (submitInfo == null) {
@@ -418,7 +418,7 @@ public final class CancelCardHelper {
     //查询 ETC车种（服务类型，支持注销ETC服务的类型）
     public static QueryServiceTypeListTask queryCancelTypes(final Activity activity, final String cardNo,
                                                             final String motorCard, final int hasCard,
-                                                            final ResultCallback2<List<CancelTypeItem>> callback) {
+                                                            final ListResultCallback<List<CancelTypeItem>> callback) {
         if (TextUtils.isEmpty(cardNo)) {
             return null;
         }

@@ -6,7 +6,7 @@ import com.solnorix.etc.http.task.TaskResult;
 /**
  * 列表请求回调：数据、空数据、业务错误、网络状态错误与结束。同一事件的两个名字互相转交。
  */
-public interface ResultCallback2<T> {
+public interface ListResultCallback<T> {
     default void onSucceed(T data) {
         onSuccess(data);
     }
