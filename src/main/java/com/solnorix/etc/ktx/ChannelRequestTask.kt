@@ -47,28 +47,27 @@ class ChannelRequestTask(
     }
 
     /**
-     * Each ApiTask setting is taken from the config field on its line. Behaviour follows that
-     * pairing, not the names.
+     * Each ApiTask setting is taken from the config member of the same name.
      */
-    override fun getRemoteServiceAPIUrl(): String? = config.getAppId()
+    override fun getRemoteServiceAPIUrl(): String? = config.getApiUrl()
 
-    override fun getHostType(): ApiHost.HostType = ApiHost.HostType(config.getAppSecret())
+    override fun getHostType(): ApiHost.HostType = ApiHost.HostType(config.getHostType())
 
-    override fun getResultType(): Type = config.getTokenType()
+    override fun getResultType(): Type = config.getResultType()
 
-    override fun isSecuredAction(): Boolean = config.isOffline()
+    override fun isSecuredAction(): Boolean = config.isSecuredAction()
 
-    override fun isShowToast(): Boolean = config.isLoggingEnabled()
+    override fun isShowToast(): Boolean = config.isShowToast()
 
-    override fun isShowProgressDialog(): Boolean = config.enableCache()
+    override fun isShowProgressDialog(): Boolean = config.isShowProgressDialog()
 
     override fun onParamsReady(taskParams: Map<String, Any?>) {
         execute(ApiRequest((taskParams)))
     }
 
-    override fun isNoSessionApi(uri: String?): Boolean = config.isSecure(uri)
+    override fun isNoSessionApi(uri: String?): Boolean = config.isNoSessionApi(uri)
 
-    override fun isEncrypt(): Boolean = config.isDebug()
+    override fun isEncrypt(): Boolean = config.isEncrypt()
 
-    override fun isNewEncrypt(uri: String?): Boolean = config.isAllowed(uri)
+    override fun isNewEncrypt(uri: String?): Boolean = config.isNewEncrypt(uri)
 }

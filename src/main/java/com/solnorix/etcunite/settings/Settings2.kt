@@ -3,17 +3,17 @@ package com.solnorix.etcunite.settings
 import java.lang.reflect.Type
 
 /**
- * Implementers must supply appId, appSecret and tokenType; every other member has a default.
+ * Implementers must supply apiUrl, hostType and resultType; every other member has a default.
  */
 interface Settings2 {
-    fun getAppId(): String
-    fun getAppSecret(): String
-    fun getTokenType(): Type
+    fun getApiUrl(): String
+    fun getHostType(): String
+    fun getResultType(): Type
 
     /**
      * Default implementation returns true
      */
-    fun isLoggingEnabled(): Boolean {
+    fun isShowToast(): Boolean {
         return true
     }
 
@@ -21,7 +21,7 @@ interface Settings2 {
     /**
      * Default implementation returns false
      */
-    fun isAllowed(feature: String?): Boolean {
+    fun isNewEncrypt(api: String?): Boolean {
         return false
     }
 
@@ -29,28 +29,28 @@ interface Settings2 {
     /**
      * Default implementation returns true
      */
-    fun enableCache(): Boolean {
+    fun isShowProgressDialog(): Boolean {
         return true
     }
 
     /**
      * Default implementation returns true
      */
-    fun isSecure(feature: String?): Boolean {
+    fun isNoSessionApi(api: String?): Boolean {
         return true
     }
 
     /**
      * Default implementation returns true
      */
-    fun isDebug(): Boolean {
+    fun isEncrypt(): Boolean {
         return true
     }
 
     /**
      * Default implementation returns true
      */
-    fun isOffline(): Boolean {
+    fun isSecuredAction(): Boolean {
         return true
     }
 

@@ -5,18 +5,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 class ActiveDetailApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/activeDetail"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * Shares the ObuDetail result type with ObuDetailApi, which uses a different path.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return ObuDetail::class.java
     }
 }

@@ -5,18 +5,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class CancelVirtualObuApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/cancelVirtualObu"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * The response is read as a plain String; this TypeToken gives String's class.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object : TypeToken<String>() {
         }.type
     }

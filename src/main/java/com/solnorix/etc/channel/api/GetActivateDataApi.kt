@@ -9,11 +9,11 @@ import java.lang.reflect.Type
  * 获取激活数据
  */
 open class GetActivateDataApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/getActivateData"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
@@ -21,7 +21,7 @@ open class GetActivateDataApi : Settings2 {
      * The anonymous TypeToken subclass captures ObuCmd, so the resulting Type is just ObuCmd's
      * class.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object : TypeToken<ObuCmd>() {
         }.type
     }

@@ -6,18 +6,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class GetReleaseDataApi:Settings2{
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/getReleaseData"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * Like the activate and update data calls, release data comes back as ObuCmd.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object :TypeToken<ObuCmd>() {
         }.type
     }

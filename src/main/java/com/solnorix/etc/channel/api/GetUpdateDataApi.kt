@@ -5,18 +5,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 class GetUpdateDataApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/mobile/credit/get-update-data"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * Returns ObuCmd like GetUpdateDataObuApi; the two differ only in their path.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return ObuCmd::class.java
     }
 }

@@ -11,15 +11,15 @@ class GetUpdateDataObuApi : Settings2 {
     /**
      * This is the obu path; GetUpdateDataApi fetches the same ObuCmd type from a credit path.
      */
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/getUpdateData"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return ObuCmd::class.java
     }
 }

@@ -10,15 +10,15 @@ import java.lang.reflect.Type
  * needSession and isMultipart.
  */
 open class ImageUploadApi: Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/mobile/image/upload"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETCMATERIAL"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object : TypeToken<ImageResponse>() {
         }.type
     }

@@ -5,18 +5,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 class ObuDetailApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/detail"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * Same ObuDetail result as ActiveDetailApi; only the request path differs.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return ObuDetail::class.java
     }
 }

@@ -8,15 +8,15 @@ import java.lang.reflect.Type
  * The path comes from the caller, so one class serves every endpoint returning ObuItem.
  */
 open class ObuItemApi(private val url:String) : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return url
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return ObuItem::class.java
     }
 }

@@ -5,18 +5,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class ObuPledgeStatusApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/obuPledgeStatus"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * The status comes back as a CashPledge object, not as a plain boolean.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return CashPledge::class.java
     }
 }

@@ -7,18 +7,18 @@ import java.lang.reflect.Type
 
 open class QueryCarTypeInfoApi : Settings2{
 
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/mobile/per/query-car-type-info"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * This is a non-generic TypeToken, so its Type equals CarTypeInfo::class.java.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object:TypeToken<CarTypeInfo>() {
         }.type
     }

@@ -6,18 +6,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class SaveUpdateInfoApi : Settings2{
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/saveUpdateInfo"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * Parsed into UpdateSuccess, the same result type as UpdateLocalInfoApi and UpdateSuccessApi.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object:TypeToken<UpdateSuccess>() {
         }.type
     }

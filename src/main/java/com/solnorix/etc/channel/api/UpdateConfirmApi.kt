@@ -5,11 +5,11 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 class UpdateConfirmApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/mobile/credit/update-confirm"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
@@ -17,7 +17,7 @@ class UpdateConfirmApi : Settings2 {
      * The response is parsed as UpdateSuccess, the same type UpdateSuccessApi uses on its obu
      * path.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return UpdateSuccess::class.java
     }
 }

@@ -6,18 +6,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class UpdateLocalInfoApi: Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/updateLocalInfo"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * Shares UpdateSuccess with SaveUpdateInfoApi; the two differ only in request path.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object : TypeToken<UpdateSuccess>() {
         }.type
     }

@@ -5,18 +5,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 class UpdateSuccessApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/updateSuccess"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * UpdateSuccess is also the result of the update-confirm, save and local-info calls.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return UpdateSuccess::class.java
     }
 }

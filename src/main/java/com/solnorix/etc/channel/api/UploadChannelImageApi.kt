@@ -6,11 +6,11 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class UploadChannelImageApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/mobile/img/upload-to-channel"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
@@ -18,7 +18,7 @@ open class UploadChannelImageApi : Settings2 {
      * A TypeToken of a non-generic class yields the plain class, so this equals
      * UploadChannelResult::class.java.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return object : TypeToken<UploadChannelResult>() {
         }.type
     }

@@ -4,18 +4,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class ValidateWithCardApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/validateWithCard"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * This is the primitive boolean type, so the result is a bare true or false.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return java.lang.Boolean.TYPE
     }
 }

@@ -4,18 +4,18 @@ import com.solnorix.etcunite.settings.Settings2
 import java.lang.reflect.Type
 
 open class WriteReleaseDataSuccessApi : Settings2 {
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/writeReleaseDataSuccess"
     }
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
     /**
      * Primitive boolean class, as in the activate-success and validate calls.
      */
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         return java.lang.Boolean.TYPE
     }
 }

@@ -7,15 +7,15 @@ import java.lang.reflect.Type
 
 open class FastValidateRequest : Settings2 {
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/fastValidateWithoutCard"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         // Gives the same Type as FastValidateInfo::class.java, since that class is not generic.
         return object : TypeToken<FastValidateInfo>() {
 

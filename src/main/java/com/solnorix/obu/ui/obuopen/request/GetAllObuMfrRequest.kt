@@ -7,15 +7,15 @@ import java.lang.reflect.Type
 
 open class GetAllObuMfrRequest : Settings2 {
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/getAllObuMfr"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         // An anonymous TypeToken subclass keeps the List element type, which a plain class literal
         // would lose to erasure.
         return object : TypeToken<List<ObuMfr>>() {

@@ -6,15 +6,15 @@ import java.lang.reflect.Type
 
 open class SmsRequest : Settings2 {
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/obu-apply/sms"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         // Declares UpdateSuccess as the response type for the SMS endpoint.
         return UpdateSuccess::class.java
     }

@@ -6,15 +6,15 @@ import java.lang.reflect.Type
 
 open class UserInfoRequest : Settings2 {
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/getUserInfoByCardInfo"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         // Declares UserInfo as the response type; a class literal suffices because it is not
         // generic.
         return UserInfo::class.java

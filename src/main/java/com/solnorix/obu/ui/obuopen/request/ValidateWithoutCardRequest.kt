@@ -5,15 +5,15 @@ import java.lang.reflect.Type
 
 open class ValidateWithoutCardRequest : Settings2 {
 
-    override fun getAppSecret(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 
-    override fun getAppId(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/validateWithoutCard"
     }
 
-    override fun getTokenType(): Type {
+    override fun getResultType(): Type {
         // The response is declared as a plain String, not mapped to a bean.
         return String::class.java
     }
