@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.solnorix.etcunite.callback.LifecycleCallback
 import com.solnorix.etcunite.settings.ParamsCallback
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 
 /**
  * Hooks the host app assigns before use. Defaults that throw mark hooks with no fallback; the
@@ -27,7 +27,7 @@ class EtcUniteConfig {
     /**
      * 主要业务
      */
-    var taskFactory: (Settings2, Tracker, Activity?) -> ParamsCallback = { _, _, _ ->
+    var taskFactory: (Settings2, ApiCallback, Activity?) -> ParamsCallback = { _, _, _ ->
         throw Exception("未初始化taskFactory")
     }
 

@@ -8,16 +8,16 @@ import com.solnorix.etc.http.task.ErrorCode
 import com.solnorix.etc.http.task.TaskResult
 import com.solnorix.etcunite.settings.Settings2
 import com.solnorix.etcunite.settings.ParamsCallback
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import java.lang.reflect.Type
 
 /**
- * Bridges ApiTask callbacks to a Tracker. Code errors go to logProperty, status errors to
- * logError, a bare error to flush, and success to logEvent.
+ * Bridges ApiTask callbacks to an ApiCallback. Code errors go to onBusinessError, status errors to
+ * onError, a bare error to reset, and success to onData.
  */
 class ChannelRequestTask(
     private val config: Settings2,
-    private val channelTaskCallback: Tracker,
+    private val channelTaskCallback: ApiCallback,
     activity: Activity?
 ) :
     ApiTask<Any>(activity), ParamsCallback {
@@ -26,24 +26,24 @@ class ChannelRequestTask(
         // super runs first in each override, so the base ApiTask handling happens before the
         // tracker is told.
         super.onError(code)
-        channelTaskCallback.logProperty(code.code, code.message)
+        channelTaskCallback.onBusinessError(code.code, code.message)
     }
 
     override fun onError(status: TaskResult.Status) {
         super.onError(status)
         // The httpCode passed on is the enum ordinal, not an HTTP status, so reordering
         // TaskResult.Status changes it.
-        channelTaskCallback.logError(status.ordinal, status.name)
+        channelTaskCallback.onError(status.ordinal, status.name)
     }
 
     override fun onError() {
         super.onError()
-        channelTaskCallback.flush()
+        channelTaskCallback.reset()
     }
 
     override fun onSucceed(resultData: Any?) {
         super.onSucceed(resultData)
-        channelTaskCallback.logEvent(resultData)
+        channelTaskCallback.onData(resultData)
     }
 
     /**

@@ -2,14 +2,14 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Bridges Tracker callbacks into a suspended call. A Continuation resumes only once, so only one
- * of logError, logProperty or logEvent should fire.
+ * Bridges ApiCallback callbacks into a suspended call. A Continuation resumes only once, so only one
+ * of onError, onBusinessError or onData should fire.
  */
 class CancelObuCallback(
     private val continuation: Continuation<String>,
@@ -17,13 +17,13 @@ class CancelObuCallback(
     private val requestId: String,
     private val activity: Activity,
     private val params: Map<*, *>
-):Tracker {
+):ApiCallback {
 
-    override fun flush() {
-        super.flush()
+    override fun reset() {
+        super.reset()
     }
 
-    override fun logError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // Timeouts get a fixed retry hint instead of the raw msg. Every error ends with
             // requestId.
@@ -38,11 +38,11 @@ class CancelObuCallback(
 
     }
 
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : ${msg} (${requestId})"))
     }
 
-    override fun logEvent(result: Any?) {
+    override fun onData(result: Any?) {
         try {
             // A null or non-String result fails the cast and becomes a data error.
             continuation.resume(result as String)

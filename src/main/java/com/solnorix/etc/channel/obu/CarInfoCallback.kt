@@ -3,13 +3,13 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Resumes a suspended car-info request from whichever Tracker callback fires. A Continuation
+ * Resumes a suspended car-info request from whichever ApiCallback callback fires. A Continuation
  * resumes only once.
  */
 class CarInfoCallback(
@@ -18,13 +18,13 @@ class CarInfoCallback(
     private val requestId: String,
     private val activity: Activity,
     private val params: Map<*, *>
-):Tracker {
+):ApiCallback {
 
-    override fun flush() {
-        super.flush()
+    override fun reset() {
+        super.reset()
     }
 
-    override fun logError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // Any msg containing "TIMEOUT-ERROR" is replaced by a fixed retry hint. requestId is
             // appended either way.
@@ -42,12 +42,12 @@ class CarInfoCallback(
     /**
      * code is dropped, so only msg and requestId reach the caller.
      */
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : ${msg} (${requestId})"))
 
     }
 
-    override fun logEvent(result: Any?) {
+    override fun onData(result: Any?) {
         try {
             // A null or non-ObuItem result fails the cast and becomes a data error.
             continuation.resume(result as ObuItem)

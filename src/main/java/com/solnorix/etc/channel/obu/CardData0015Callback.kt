@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuCmd
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,9 +18,9 @@ class CardData0015Callback(
     private val tag: String,
     private val activity: Activity?,
     private val params: Map<String, Any?>
-) : Tracker {
+) : ApiCallback {
 
-    override fun logError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // Timeouts get a fixed retry-later message; other errors keep the server text. tag
             // names the request in every message.
@@ -33,14 +33,14 @@ class CardData0015Callback(
         }
     }
 
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($tag)"))
     }
 
     /**
      * A null or non-ObuCmd result fails the cast and is reported as bad return data.
      */
-    override fun logEvent(o: Any?) {
+    override fun onData(o: Any?) {
         try {
             continuation.resume(o as ObuCmd)
         } catch (e: Exception) {

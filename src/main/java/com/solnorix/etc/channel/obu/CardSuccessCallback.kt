@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.UpdateSuccess
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,9 +18,9 @@ class CardSuccessCallback(
     private val tag: String,
     private val activity: Activity?,
     private val params: Map<String, Any?>
-) : Tracker {
+) : ApiCallback {
 
-    override fun logError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // Timeouts map to a fixed retry-later message, and other errors keep the server text.
             // tag identifies the request.
@@ -33,7 +33,7 @@ class CardSuccessCallback(
         }
     }
 
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($tag)"))
     }
 
@@ -41,7 +41,7 @@ class CardSuccessCallback(
      * A null result is accepted and resumes with null. Only a value of another type counts as bad
      * return data.
      */
-    override fun logEvent(o: Any?) {
+    override fun onData(o: Any?) {
         try {
             continuation.resume(o as UpdateSuccess?)
         } catch (e: Exception) {

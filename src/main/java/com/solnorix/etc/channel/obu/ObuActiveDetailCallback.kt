@@ -3,13 +3,13 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuDetail
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * One Tracker callback resumes the continuation once, with an ObuDetail, null, or an exception.
+ * One ApiCallback callback resumes the continuation once, with an ObuDetail, null, or an exception.
  */
 class ObuActiveDetailCallback(
     private val continuation: Continuation<ObuDetail?>,
@@ -17,12 +17,12 @@ class ObuActiveDetailCallback(
     private val requestId: String,
     private val activity: Activity,
     private val params: Map<*, *>
-) : Tracker {
-    override fun flush() {
-        super.flush()
+) : ApiCallback {
+    override fun reset() {
+        super.reset()
     }
 
-    override fun logError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // A "TIMEOUT-ERROR" marker anywhere in msg yields a fixed retry hint instead of the
             // raw text.
@@ -39,11 +39,11 @@ class ObuActiveDetailCallback(
     /**
      * code is not used. The message holds msg and requestId.
      */
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : ${msg} (${requestId})"))
     }
 
-    override fun logEvent(result: Any?) {
+    override fun onData(result: Any?) {
         try {
             // Null passes the nullable cast. Any other non-ObuDetail value becomes a data error.
             continuation.resume(result as ObuDetail?)

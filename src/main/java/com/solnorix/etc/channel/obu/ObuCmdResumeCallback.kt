@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuCmd
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,11 +18,11 @@ class ObuCmdResumeCallback(
     private val detail: String,
     private val activity: Activity,
     private val params: Map<*, *>
-) : Tracker {
+) : ApiCallback {
     /**
      * A Continuation can be resumed only once, so one of these three callbacks ends the request.
      */
-    override fun logError(errorCode: Int, msg: String) {
+    override fun onError(errorCode: Int, msg: String) {
         try {
             // Timeouts get a fixed retry hint instead of the raw message; detail is still
             // appended.
@@ -36,11 +36,11 @@ class ObuCmdResumeCallback(
         }
     }
 
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($detail)"))
     }
 
-    override fun logEvent(o: Any?) {
+    override fun onData(o: Any?) {
         try {
             // Null resumes as a null ObuCmd; a result of any other type becomes a data error.
             continuation.resume(o as ObuCmd?)

@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuCmd
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,8 +18,8 @@ class ObuCmdReturnCallback(
     private val detail: String,
     private val activity: Activity,
     private val params: Map<*, *>
-) : Tracker {
-    override fun logError(errorCode: Int, msg: String) {
+) : ApiCallback {
+    override fun onError(errorCode: Int, msg: String) {
         try {
             // Timeouts show a fixed retry hint; other failures show msg, both followed by detail.
             if (msg.contains("TIMEOUT-ERROR")) {
@@ -35,11 +35,11 @@ class ObuCmdReturnCallback(
     /**
      * Business failures carry the 业务异常 prefix, which separates them from 网络异常 network errors.
      */
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($detail)"))
     }
 
-    override fun logEvent(o: Any?) {
+    override fun onData(o: Any?) {
         try {
             // A null result resumes normally as null; only a wrong type falls into the catch.
             continuation.resume(o as ObuCmd?)

@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuCmd
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,8 +18,8 @@ class ObuCommandCallback(
     private val action: String,
     private val activity: Activity?,
     private val params: Map<String, String>
-) : Tracker{
-    override fun logError(code: Int, msg: String) {
+) : ApiCallback{
+    override fun onError(code: Int, msg: String) {
         try {
             // Timeouts get a retry hint. Other failures carry the raw message. Both are tagged
             // with the action name.
@@ -33,11 +33,11 @@ class ObuCommandCallback(
         }
     }
 
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($action)"))
     }
 
-    override fun logEvent(data: Any?) {
+    override fun onData(data: Any?) {
         try {
             // Null data resumes with null. A value that is not an ObuCmd fails the cast and
             // becomes a business error.

@@ -3,13 +3,13 @@ package com.solnorix.etc.channel.obu
 import android.app.Activity
 import com.solnorix.etc.channel.bean.CashPledge
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Turns Tracker callbacks into the result of a suspended pledge-status call. A Continuation
+ * Turns ApiCallback callbacks into the result of a suspended pledge-status call. A Continuation
  * resumes once, so only one callback should fire.
  */
 class PledgeStatusCallback(
@@ -18,13 +18,13 @@ class PledgeStatusCallback(
     private val requestId: String,
     private val activity: Activity,
     private val params: Map<*, *>
-): Tracker {
+): ApiCallback {
 
-    override fun flush() {
-        super.flush()
+    override fun reset() {
+        super.reset()
     }
 
-    override fun logError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // Timeouts get a fixed retry hint instead of msg. requestId is appended to every
             // error.
@@ -42,12 +42,12 @@ class PledgeStatusCallback(
     /**
      * code is not used. The message shows msg and requestId.
      */
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : ${msg} (${requestId})"))
 
     }
 
-    override fun logEvent(result: Any?) {
+    override fun onData(result: Any?) {
         try {
             // Null is returned as is. A value of any other type becomes a data error.
             continuation.resume(result as CashPledge?)

@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -17,8 +17,8 @@ class ReportCarImageCallback(
     private val detail: String,
     private val activity: Activity,
     private val params: Map<*, *>
-) : Tracker {
-    override fun logError(errorCode: Int, msg: String) {
+) : ApiCallback {
+    override fun onError(errorCode: Int, msg: String) {
         try {
             // Any message containing TIMEOUT-ERROR is replaced by a fixed retry hint; detail is
             // appended in every case.
@@ -35,11 +35,11 @@ class ReportCarImageCallback(
     /**
      * code is not part of the message; only msg and detail reach the caller.
      */
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($detail)"))
     }
 
-    override fun logEvent(o: Any?) {
+    override fun onData(o: Any?) {
         try {
             // Null or a non-Boolean result fails this cast and resumes with a data error.
             continuation.resume(o as Boolean)

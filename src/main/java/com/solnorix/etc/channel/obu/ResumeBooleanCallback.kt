@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -17,12 +17,12 @@ class ResumeBooleanCallback(
     private val detail: String,
     private val activity: Activity,
     private val params: Map<*, *>
-) : Tracker {
+) : ApiCallback {
     /**
      * Each outcome resumes the continuation once; a Kotlin Continuation throws
      * IllegalStateException if resumed a second time.
      */
-    override fun logError(errorCode: Int, msg: String) {
+    override fun onError(errorCode: Int, msg: String) {
         try {
             // Timeouts get a fixed retry hint in place of the raw message; every error ends with
             // detail in parentheses.
@@ -39,11 +39,11 @@ class ResumeBooleanCallback(
     /**
      * Business errors carry the 业务异常 prefix, which separates them from 网络异常 network errors.
      */
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($detail)"))
     }
 
-    override fun logEvent(o: Any?) {
+    override fun onData(o: Any?) {
         try {
             // A null or non-Boolean result fails the cast and resumes with a data error instead.
             continuation.resume(o as Boolean)

@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -16,8 +16,8 @@ class ResumeUnitCallback(
     private val detail: String,
     private val activity: Activity,
     private val params: Map<*, *>
-) : Tracker {
-    override fun logError(errorCode: Int, msg: String) {
+) : ApiCallback {
+    override fun onError(errorCode: Int, msg: String) {
         try {
             // Timeouts get a fixed retry hint; all other messages are shown raw, followed by
             // detail.
@@ -31,11 +31,11 @@ class ResumeUnitCallback(
         }
     }
 
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(Exception("业务异常 : $msg ($detail)"))
     }
 
-    override fun logEvent(o: Any?) {
+    override fun onData(o: Any?) {
         try {
             // Null passes the nullable cast and resumes normally; any other type becomes a data
             // error.

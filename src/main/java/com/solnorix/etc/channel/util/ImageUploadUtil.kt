@@ -5,7 +5,7 @@ import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.channel.bean.ImageResponse
 import com.solnorix.etcunite.EtcUniteConfig
 import com.solnorix.etcunite.common.EtcHelper
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
  * 上传图片，返回含图片存储id的结果
  */
 suspend fun uploadCarImage(filePath: String): ImageResponse {
-    // Each Tracker callback below must resume the continuation once. A second resume on the same
+    // Each ApiCallback callback below must resume the continuation once. A second resume on the same
     // continuation throws IllegalStateException.
     return suspendCoroutine { continuation ->
         val params: MutableMap<String, Any> = LinkedHashMap()
@@ -26,14 +26,14 @@ suspend fun uploadCarImage(filePath: String): ImageResponse {
         }
         params["file"] = file
         val api = ImageUploadApi()
-        EtcUniteConfig.getInstance().taskFactory.invoke(api, object : Tracker {
-            override fun logProperty(code: String, msg: String) {
+        EtcUniteConfig.getInstance().taskFactory.invoke(api, object : ApiCallback {
+            override fun onBusinessError(code: String, msg: String) {
                 // Business failures surface as an exception whose message ends with the function
                 // name.
                 continuation.resumeWithException(Exception("业务异常 : $msg (${"uploadCarImage"})"))
             }
 
-            override fun logError(httpCode: Int, msg: String) {
+            override fun onError(httpCode: Int, msg: String) {
                 try {
                     // A timeout is reported with a fixed retry hint instead of the raw message.
                     if (msg.contains("TIMEOUT-ERROR")) {
@@ -46,7 +46,7 @@ suspend fun uploadCarImage(filePath: String): ImageResponse {
                 }
             }
 
-            override fun logEvent(data: Any?) {
+            override fun onData(data: Any?) {
                 try {
                     // A null or non-ImageResponse result fails the cast and becomes a business
                     // error.

@@ -11,7 +11,7 @@ import com.solnorix.etc.channel.bean.UploadChannelResult
 import com.solnorix.etcdevice.device.EtcDevice
 import com.solnorix.etcunite.EtcUniteConfig
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -28,7 +28,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
         paramsMap["vanPlateColor"] = color // 车牌颜色
         paramsMap["vin"] = vin // 车辆识别码
            val par = QueryCarTypeInfoApi()
-        // Suspends until the callback resumes the continuation. Each Tracker method resumes it, so
+        // Suspends until the callback resumes the continuation. Each ApiCallback method resumes it, so
         // the task must report exactly one outcome per request; a second resume throws
         // IllegalStateException.
         return suspendCoroutine<CarTypeInfo?> { continuation ->
@@ -139,8 +139,8 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
     }
 
     /**
-     * Adapts Tracker callbacks to one continuation. logEvent is the success path; logProperty and
-     * logError are failures.
+     * Adapts ApiCallback callbacks to one continuation. onData is the success path; onBusinessError and
+     * onError are failures.
      */
     class CheckVinCallback(
         private val continuation: Continuation<CarTypeInfo?>,
@@ -148,16 +148,16 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>
-    ) : Tracker {
+    ) : ApiCallback {
 
         /**
          * The code is dropped; only the message and action reach the caller.
          */
-        override fun logProperty(code: String, message: String) {
+        override fun onBusinessError(code: String, message: String) {
             continuation.resumeWithException(Exception("业务异常 : $message ($action)"))
         }
 
-        override fun logEvent(event: Any?) {
+        override fun onData(event: Any?) {
             try {
                 // The nullable cast lets a null event through as a null result. An event of
                 // another type throws ClassCastException, which becomes a business exception here.
@@ -168,7 +168,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
             }
         }
 
-        override fun logError(errCode: Int, errInfo: String) {
+        override fun onError(errCode: Int, errInfo: String) {
             try {
                 // Errors whose text contains "TIMEOUT-ERROR" get a fixed retry-later message; all
                 // others pass errInfo through. The action name is appended either way.
@@ -189,13 +189,13 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>
-    ) : Tracker {
+    ) : ApiCallback {
 
-        override fun logProperty(code: String, message: String) {
+        override fun onBusinessError(code: String, message: String) {
             continuation.resumeWithException(Exception("业务异常 : $message ($action)"))
         }
 
-        override fun logEvent(event: Any?) {
+        override fun onData(event: Any?) {
             try {
                 val result = event as UpdateSuccess?
                 continuation.resume(result)
@@ -204,7 +204,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
             }
         }
 
-        override fun logError(errCode: Int, errInfo: String) {
+        override fun onError(errCode: Int, errInfo: String) {
             try {
                 if (errInfo.contains("TIMEOUT-ERROR")) {
                     continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($action)"))
@@ -223,13 +223,13 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>
-    ) : Tracker {
+    ) : ApiCallback {
 
-        override fun logProperty(code: String, message: String) {
+        override fun onBusinessError(code: String, message: String) {
             continuation.resumeWithException(Exception("业务异常 : $message ($action)"))
         }
 
-        override fun logEvent(event: Any?) {
+        override fun onData(event: Any?) {
             try {
                 val result = event as UploadChannelResult?
                 continuation.resume(result)
@@ -238,7 +238,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
             }
         }
 
-        override fun logError(errCode: Int, errInfo: String) {
+        override fun onError(errCode: Int, errInfo: String) {
             try {
                 if (errInfo.contains("TIMEOUT-ERROR")) {
                     continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($action)"))
@@ -257,13 +257,13 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>
-    ) : Tracker {
+    ) : ApiCallback {
 
-        override fun logProperty(code: String, message: String) {
+        override fun onBusinessError(code: String, message: String) {
             continuation.resumeWithException(Exception("业务异常 : $message ($action)"))
         }
 
-        override fun logEvent(event: Any?) {
+        override fun onData(event: Any?) {
             try {
                 val result = event as UpdateSuccess?
                 continuation.resume(result)
@@ -272,7 +272,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
             }
         }
 
-        override fun logError(errCode: Int, errInfo: String) {
+        override fun onError(errCode: Int, errInfo: String) {
             try {
                 if (errInfo.contains("TIMEOUT-ERROR")) {
                     continuation.resumeWithException(Exception("网络异常 : 网络延迟，请稍后重新尝试 ($action)"))

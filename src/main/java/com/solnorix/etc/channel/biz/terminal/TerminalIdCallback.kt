@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.biz.terminal
 import android.app.Activity
 import com.solnorix.etc.channel.bean.DeviceInfo
 import com.solnorix.etcunite.settings.Settings2
-import com.solnorix.etcunite.settings.Tracker
+import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -18,9 +18,9 @@ class TerminalIdCallback(
     private val methodName: String,
     private val activity: Activity?,
     private val params: Map<String, String>
-) : Tracker {
+) : ApiCallback {
 
-    override fun logEvent(data: Any?) {
+    override fun onData(data: Any?) {
         try {
             // Null resumes with null. A non-DeviceInfo value fails the cast and becomes a business
             // error naming methodName.
@@ -33,7 +33,7 @@ class TerminalIdCallback(
         }
     }
 
-    override fun logError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         try {
             // Timeouts are detected from marker text in msg. The code argument is not used.
             if (msg.contains("TIMEOUT-ERROR")) {
@@ -56,7 +56,7 @@ class TerminalIdCallback(
     /**
      * This always fails the request, reporting msg as a business error.
      */
-    override fun logProperty(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         continuation.resumeWithException(
             Exception("业务异常 : $msg ($methodName)")
         )
