@@ -1,7 +1,7 @@
 package com.solnorix.etcunite.config
 
 /**
- * Only reset has a default empty body; onData, onError and put2 must always be implemented.
+ * Only reset has a default empty body; onData, onError and onBusinessError must always be implemented.
  */
 interface Callback2 {
 
@@ -9,7 +9,7 @@ interface Callback2 {
 
     fun onError(code: Int, message: String)
 
-    fun put2(key: String, value: String)
+    fun onBusinessError(code: String, message: String)
 
     fun reset() {}
 }

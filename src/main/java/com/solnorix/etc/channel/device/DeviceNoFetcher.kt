@@ -128,7 +128,7 @@ class DeviceNoFetcher {
             }
         }
 
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             when {
                 // Only this code keeps the code appended to the message.
                 code == "24171001" ->

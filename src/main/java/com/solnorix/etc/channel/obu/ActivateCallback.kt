@@ -46,7 +46,7 @@ internal class ActivateCallback(
      * @param code 错误码
      * @param msg  错误提示信息
      */
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Every business status fails the call. Only 24171001 keeps its code in the message, and
         // rawMessage is ignored for it.
         if (code != "24171001") {

@@ -37,7 +37,7 @@ open class BooleanCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // This code overrides rawMessage and appends "_code".
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))

@@ -31,7 +31,7 @@ class CardNoUpdateCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // This code is reported with the code appended, regardless of rawError.
         if (code == "24171001") {
             continuation.resumeWithException(Exception("业务异常 : $msg ($apiName)_$code"))

@@ -92,7 +92,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                             }
                         }
 
-                        override fun put2(code: String, msg: String) {
+                        override fun onBusinessError(code: String, msg: String) {
                             // Only code 24171001 is appended to the message. Other failure codes
                             // give just the server text.
                             when (code) {
@@ -144,7 +144,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                         }
                     }
 
-                    override fun put2(code: String, msg: String) {
+                    override fun onBusinessError(code: String, msg: String) {
                         when (code) {
                             "24171001" -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)_$code"))
                             else -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)"))
@@ -206,7 +206,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                         }
                     }
 
-                    override fun put2(code: String, msg: String) {
+                    override fun onBusinessError(code: String, msg: String) {
                         when (code) {
                             "24171001" -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)_$code"))
                             else -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)"))
@@ -265,7 +265,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                         }
                     }
 
-                    override fun put2(code: String, msg: String) {
+                    override fun onBusinessError(code: String, msg: String) {
                         when (code) {
                             "24171001" -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)_$code"))
                             else -> scope.resumeWithException(Exception("业务异常 : $msg ($requestName)"))

@@ -118,7 +118,7 @@ class GuangxiObuUpdateChannel(
                 }
             }
 
-            override fun put2(code: String, msg: String) {
+            override fun onBusinessError(code: String, msg: String) {
                 // Code 24171001 always keeps the code in the message, even when rawErrorMsg is
                 // true.
                 when (code) {

@@ -31,7 +31,7 @@ class ImgUploadCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Only this code is appended after the api name, and it is handled before rawError is
         // checked.
         if (code == "24171001") {

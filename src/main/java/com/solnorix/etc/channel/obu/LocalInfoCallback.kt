@@ -31,7 +31,7 @@ class LocalInfoCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // For this code only, the code itself is appended to the message, and rawError is ignored.
         if (code == "24171001") {
             continuation.resumeWithException(Exception("业务异常 : $msg ($apiName)_$code"))

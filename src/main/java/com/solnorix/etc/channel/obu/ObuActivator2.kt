@@ -162,7 +162,7 @@ class ObuActivator2(private val etcDevice: EtcCardDevice) : ObuChannelHandler(et
             }
         }
 
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             val exception = when (code) {
                 "24171001" -> {
                     Exception("业务异常 : ${msg} (${tag})_$code")

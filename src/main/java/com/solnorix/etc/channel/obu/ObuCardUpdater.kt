@@ -68,7 +68,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
                     }
                 }
 
-                override fun put2(code: String, msg: String) {
+                override fun onBusinessError(code: String, msg: String) {
                     when (code) {
                         "24171001" -> {
                             continuation.resumeWithException(Exception("业务异常 : $msg" + " ($apiName)" + "_$code"))
@@ -139,7 +139,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
                     }
                 }
 
-                override fun put2(code: String, msg: String) {
+                override fun onBusinessError(code: String, msg: String) {
                     when (code) {
                         "24171001" -> {
                             continuation.resumeWithException(Exception("业务异常 : $msg" + " ($apiName)" + "_$code"))
@@ -220,7 +220,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
                     }
                 }
 
-                override fun put2(code: String, msg: String) {
+                override fun onBusinessError(code: String, msg: String) {
                     when (code) {
                         "24171001" -> {
                             continuation.resumeWithException(Exception("业务异常 : $msg" + " ($apiName)" + "_$code"))
@@ -272,7 +272,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
                         }
                     }
 
-                    override fun put2(code: String, msg: String) {
+                    override fun onBusinessError(code: String, msg: String) {
                         when (code) {
                             "24171001" -> {
                                 continuation.resumeWithException(Exception("业务异常 : $msg" + " ($apiName)" + "_$code"))

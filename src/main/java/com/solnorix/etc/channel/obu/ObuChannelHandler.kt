@@ -638,7 +638,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
          * Every path ends in resumeWithException, so a business code never completes the call
          * normally. Only onData can resume with a value.
          */
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             // Only the code "24171001" is tagged onto the message. With msg "x" and description
             // "d", this code gives "业务异常 : x (d)_24171001", so a caller can find the trailing code
             // in the exception text.
@@ -664,7 +664,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
         }
         
         /**
-         * Exactly one of onError, put2 or onData should reach this continuation. A Kotlin
+         * Exactly one of onError, onBusinessError or onData should reach this continuation. A Kotlin
          * continuation may be resumed only once, and a second resume throws IllegalStateException.
          */
         override fun onData(data: Any?) {
@@ -713,8 +713,8 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
             }
         }
         
-        override fun put2(code: String, msg: String) {
-            // The error mapping is the same as in UnitVerificationCallback.put2. Only "24171001"
+        override fun onBusinessError(code: String, msg: String) {
+            // The error mapping is the same as in UnitVerificationCallback.onBusinessError. Only "24171001"
             // carries the code suffix, and showRaw applies to the other codes.
             if (code != "24171001") {
                 if (showRaw) {
@@ -780,8 +780,8 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
             }
         }
         
-        override fun put2(code: String, msg: String) {
-            // The error mapping is the same as in UnitVerificationCallback.put2. Only "24171001"
+        override fun onBusinessError(code: String, msg: String) {
+            // The error mapping is the same as in UnitVerificationCallback.onBusinessError. Only "24171001"
             // carries the code suffix, and showRaw applies to the other codes.
             if (code != "24171001") {
                 if (showRaw) {
@@ -849,7 +849,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
             }
         }
         
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             if (code != "24171001") {
                 if (showRaw) {
                     continuation.resumeWithException(
@@ -915,7 +915,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
             }
         }
         
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             if (code != "24171001") {
                 if (showRaw) {
                     continuation.resumeWithException(

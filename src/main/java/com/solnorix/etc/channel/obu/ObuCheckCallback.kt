@@ -32,7 +32,7 @@ class ObuCheckCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Code "24171001" keeps the code in the message; for any other code, flag chooses between
         // the bare msg and the tagged form.
         when (code) {

@@ -39,7 +39,7 @@ open class ObuCmdCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Only this code gets "_code" appended, and it ignores rawMessage.
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))

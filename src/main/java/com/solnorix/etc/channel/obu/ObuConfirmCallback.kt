@@ -31,7 +31,7 @@ class ObuConfirmCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Only code "24171001" appends the code; otherwise flag set means msg is used bare, with
         // no prefix or tag.
         when (code) {

@@ -34,7 +34,7 @@ internal open class ObuDetailCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         when (code) {
             "24171001" -> {
                 // Only this code appends the code to the message, and rawMessage is ignored here.

@@ -31,7 +31,7 @@ class ObuFreeChangeCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Code "24171001" carries the code into the message; for other codes, flag decides between
         // the bare msg and the tagged form.
         when (code) {

@@ -33,7 +33,7 @@ class ObuNoCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Code "24171001" keeps the code after the label. rawMessage true passes the server text
         // through unchanged.
         when (code) {

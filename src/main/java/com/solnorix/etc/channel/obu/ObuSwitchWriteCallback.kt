@@ -41,7 +41,7 @@ internal class ObuSwitchWriteCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // For code 24171001 the code is appended to the message so callers can tell it apart.
         if (code == "24171001") {
             continuation.resumeWithException(

@@ -39,7 +39,7 @@ open class StringCallback2(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Code "24171001" keeps the prefix and appends "_code" even when rawMessage is set.
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))

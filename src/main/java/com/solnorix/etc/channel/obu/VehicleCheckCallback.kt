@@ -31,7 +31,7 @@ class VehicleCheckCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // This code keeps its value appended after the api name, whatever rawError is.
         if (code == "24171001") {
             continuation.resumeWithException(Exception("业务异常 : $msg ($apiName)_$code"))

@@ -32,7 +32,7 @@ class WriteObuInfoCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Code "24171001" appends the code to the message; other codes use the bare msg when flag
         // is set and the tagged form otherwise.
         when (code) {

@@ -68,7 +68,7 @@ suspend fun uploadImage(filePath: String): ImageResponse {
                 }
             }
 
-            override fun put2(code: String, msg: String) {
+            override fun onBusinessError(code: String, msg: String) {
                 when(code) {
                     "24171001" -> {
                         // Only this code gets "_" plus the code appended after the suffix, e.g.

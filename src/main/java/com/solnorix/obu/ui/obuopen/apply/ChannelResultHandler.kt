@@ -37,7 +37,7 @@ class ChannelResultHandler(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         when (code) {
             // this code is passed on at the end of the message
             "24171001" -> {

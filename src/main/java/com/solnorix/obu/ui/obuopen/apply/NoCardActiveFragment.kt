@@ -287,7 +287,7 @@ class NoCardActiveFragment : BaseObuFragment() {
         private val config: Config?, private val apiName: String, val useRawMessage: Boolean, private val activity: Activity?, val map: Map<String, Any>?,
     ) : Callback2 {
 
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             when (code) {
                 "24171001" -> {
                     continuation.resumeWithException(Exception("业务异常 : ${msg} ($apiName)_${code}"))
@@ -337,7 +337,7 @@ class NoCardActiveFragment : BaseObuFragment() {
         private val config: Config?, private val apiName: String, val useRawMessage: Boolean, private val activity: Activity?, val map: Map<String, Any>?,
     ) : Callback2 {
 
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             when (code) {
                 "24171001" -> {
                     continuation.resumeWithException(Exception("业务异常 : ${msg} ($apiName)_${code}"))

@@ -288,7 +288,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun put2(code: String, msg: String) {
+                override fun onBusinessError(code: String, msg: String) {
                     // Only this code keeps the business prefix, request name and code. Since
                     // showBizMsg is true, every other code shows the server message unchanged.
                     when (code) {

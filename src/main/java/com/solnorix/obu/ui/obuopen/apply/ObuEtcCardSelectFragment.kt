@@ -202,7 +202,7 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
       }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
       // Code "24171001" keeps the tag and the code in the text, e.g. "业务异常 : msg
       // (ActiveChannelCheck)_24171001".
       when (code) {

@@ -178,7 +178,7 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
             }
         }
 
-        override fun put2(code: String, msg: String) {
+        override fun onBusinessError(code: String, msg: String) {
             when (code) {
                 "24171001" -> {
                     continuation.resumeWithException(Exception("业务异常 : $msg ($name)_$code"))

@@ -132,7 +132,7 @@ class ObuPlateFragment : BaseObuFragment() {
                             }
                         }
 
-                        override fun put2(code: String, msg: String) {
+                        override fun onBusinessError(code: String, msg: String) {
                             when (code) {
                                 // 该业务码附加在异常信息末尾
                                 "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))
@@ -203,7 +203,7 @@ class ObuPlateFragment : BaseObuFragment() {
                             }
                         }
 
-                        override fun put2(code: String, msg: String) {
+                        override fun onBusinessError(code: String, msg: String) {
                             when (code) {
                                 // 该业务码附加在异常信息末尾
                                 "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))
@@ -319,7 +319,7 @@ class ObuPlateFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun put2(code: String, msg: String) {
+                override fun onBusinessError(code: String, msg: String) {
                     when (code) {
                         // 该业务码附加在异常信息末尾
                         "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))
@@ -436,7 +436,7 @@ class ObuPlateFragment : BaseObuFragment() {
                     }
                 }
 
-                override fun put2(code: String, msg: String) {
+                override fun onBusinessError(code: String, msg: String) {
                     when (code) {
                         // 该业务码附加在异常信息末尾
                         "24171001" -> continuation.resumeWithException(Exception("业务异常 : $msg ($tag)_$code"))

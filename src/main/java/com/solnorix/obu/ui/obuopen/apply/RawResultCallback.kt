@@ -40,7 +40,7 @@ class RawResultCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Only this code keeps the code suffix, e.g. "业务异常 : msg (desc)_24171001".
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($desc)_$code"))

@@ -39,7 +39,7 @@ class StringResponseCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // This code alone keeps "_code" after desc.
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($desc)_$code"))

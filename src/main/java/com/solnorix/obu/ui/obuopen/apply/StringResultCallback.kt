@@ -40,7 +40,7 @@ class StringResultCallback(
         }
     }
 
-    override fun put2(code: String, msg: String) {
+    override fun onBusinessError(code: String, msg: String) {
         // Only this code appends "_24171001" after desc.
         if ("24171001" == code) {
             continuation.resumeWithException(Exception("业务异常 : $msg ($desc)_$code"))

@@ -200,7 +200,7 @@ class ObuCheckResultDialog(
                     }
                 }
 
-                override fun put2(code: String, msg: String) {
+                override fun onBusinessError(code: String, msg: String) {
                     when (code) {
                         "24171001" -> {
                             cont.resumeWithException(Exception("业务异常 : $msg ($requestName)_${code}"))
