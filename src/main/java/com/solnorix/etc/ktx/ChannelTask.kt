@@ -49,11 +49,11 @@ class ChannelTask(
     }
 
     override fun getRemoteServiceAPIUrl(): String? {
-        return config.getKey()
+        return config.getApiUrl()
     }
 
     override fun getHostType(): HostType? {
-        return HostType(config.getUrl())
+        return HostType(config.getHostType())
     }
 
     override fun getResultType(): Type? {
@@ -61,26 +61,26 @@ class ChannelTask(
     }
 
     override fun isSecuredAction(): Boolean {
-        return config.isCacheable()
+        return config.isSecuredAction()
     }
 
     override fun isShowToast(): Boolean {
-        return config.isDebug()
+        return config.isShowToast()
     }
 
     override fun isShowProgressDialog(): Boolean {
-        return config.isSecure()
+        return config.isShowProgressDialog()
     }
 
     override fun isNoSessionApi(api: String?): Boolean {
-        return config.isUrlAllowed(api)
+        return config.isNoSessionApi(api)
     }
 
     override fun isEncrypt(): Boolean {
-        return config.isEnabled()
+        return config.isEncrypt()
     }
 
     override fun isNewEncrypt(api: String?): Boolean {
-        return config.hasKey(api)
+        return config.isNewEncrypt(api)
     }
 }

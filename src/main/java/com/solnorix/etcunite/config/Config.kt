@@ -3,24 +3,24 @@ package com.solnorix.etcunite.config
 import java.lang.reflect.Type
 
 /**
- * Only url, responseType and key must be supplied; the defaults turn every flag on and accept any
- * key.
+ * Only hostType, responseType and apiUrl must be supplied; the defaults turn every flag on but
+ * isNoSessionApi.
  */
 interface Config {
 
     // Required
-    fun getUrl(): String
+    fun getHostType(): String
     fun getResponseType(): Type
 
-    fun isEnabled(): Boolean = true
-    fun isCacheable(): Boolean = true
-    fun getKey(): String
-    fun isSecure(): Boolean = true
-    fun isDebug(): Boolean = true
+    fun isEncrypt(): Boolean = true
+    fun isSecuredAction(): Boolean = true
+    fun getApiUrl(): String
+    fun isShowProgressDialog(): Boolean = true
+    fun isShowToast(): Boolean = true
 
-    fun hasKey(key: String?): Boolean = true
+    fun isNewEncrypt(api: String?): Boolean = true
 
-    fun isUrlAllowed(url: String?): Boolean = false  // Default: reject all
+    fun isNoSessionApi(api: String?): Boolean = false  // Default: reject all
 
     companion object
 }

@@ -8,11 +8,11 @@ import java.lang.reflect.Type
  */
 open class ActivateSuccessApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/activateSuccess"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

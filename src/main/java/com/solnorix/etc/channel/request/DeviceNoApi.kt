@@ -9,11 +9,11 @@ import java.lang.reflect.Type
  */
 class DeviceNoApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/mobile/credit/get-update-data"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

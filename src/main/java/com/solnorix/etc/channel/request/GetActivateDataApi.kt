@@ -10,11 +10,11 @@ import java.lang.reflect.Type
  */
 open class GetActivateDataApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/getActivateData"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

@@ -7,19 +7,19 @@ import java.lang.reflect.Type
  * 图片上传
  */
 class ImageUploadRequest: Config {
-    override fun getKey() = "/mobile/image/upload"
+    override fun getApiUrl() = "/mobile/image/upload"
     override fun getResponseType(): Type {
         return ImageResponseToken().type
     }
 
-    override fun isCacheable() = true
+    override fun isSecuredAction() = true
 
     /**
-     * Reports false for every key passed in, including null; only isCacheable returns true here.
+     * Reports false for every api passed in, including null; only isSecuredAction returns true here.
      */
-    override fun hasKey(key: String?) = false
+    override fun isNewEncrypt(api: String?) = false
 
-    override fun isEnabled() = false
+    override fun isEncrypt() = false
 
-    override fun getUrl() = "ETCMATERIAL"
+    override fun getHostType() = "ETCMATERIAL"
 }

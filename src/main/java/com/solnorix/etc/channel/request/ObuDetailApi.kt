@@ -9,11 +9,11 @@ import java.lang.reflect.Type
  */
 class ObuDetailApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/detail"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

@@ -4,11 +4,11 @@ import com.solnorix.etcunite.config.Config
 import java.lang.reflect.Type
 
 class ObuFreeChangeConfirmRequest : Config {
-    override fun getKey() = "/etc-cancelcard/mobile/obu-free-change-confirm"
+    override fun getApiUrl() = "/etc-cancelcard/mobile/obu-free-change-confirm"
     override fun getResponseType(): Type {
         // Void class is the declared response type, so no bean type is given.
         return Void::class.java
     }
 
-    override fun getUrl() = "ETCGK"
+    override fun getHostType() = "ETCGK"
 }

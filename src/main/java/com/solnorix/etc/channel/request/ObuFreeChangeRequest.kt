@@ -4,11 +4,11 @@ import com.solnorix.etcunite.config.Config
 import java.lang.reflect.Type
 
 class ObuFreeChangeRequest : Config {
-    override fun getKey() = "/etc-cancelcard/mobile/obu-free-change-request"
+    override fun getApiUrl() = "/etc-cancelcard/mobile/obu-free-change-request"
     override fun getResponseType(): Type {
         // The response is typed as a plain String instead of a bean.
         return StringToken().type
     }
 
-    override fun getUrl() = "ETCGK"
+    override fun getHostType() = "ETCGK"
 }

@@ -9,13 +9,13 @@ import java.lang.reflect.Type
  */
 class ObuGetUpdateDataApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         // It shares the ObuCmd response with GetUpdateDataApi; the two differ only in the request
         // path.
         return "/obu/mobile/getUpdateData"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

@@ -9,13 +9,13 @@ import java.lang.reflect.Type
  */
 open class ObuItemApi(private val url:String) : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         // The constructor path is returned unchanged, so callers must pass the complete endpoint
         // path.
         return url
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

@@ -9,13 +9,13 @@ import java.lang.reflect.Type
  */
 open class PreVerificationApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         // It shares the /obu/mobile/re-active prefix with ReActiveConfirmApi, whose path ends in
         // /confirm instead.
         return "/obu/mobile/re-active/pre-verification"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

@@ -10,13 +10,13 @@ import java.lang.reflect.Type
  */
 open class QueryCarTypeInfoApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         // Only this request uses the /mobile/per path; every request here shares the ETC_CREDIT
         // label.
         return "/mobile/per/query-car-type-info"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

@@ -9,11 +9,11 @@ import java.lang.reflect.Type
  */
 open class ReActiveConfirmApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/re-active/confirm"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

@@ -10,11 +10,11 @@ import java.lang.reflect.Type
  */
 open class SaveUpdateInfoApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/saveUpdateInfo"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

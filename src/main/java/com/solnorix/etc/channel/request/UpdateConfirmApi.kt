@@ -13,13 +13,12 @@ class UpdateConfirmApi : Config {
      * Same path family as GetUpdateDataApi, but the response is read into UpdateSuccess instead of
      * ObuCmd.
      */
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/mobile/credit/update-confirm"
     }
 
-    override fun getUrl(): String {
-        // This returns the service label ETC_CREDIT, not an address; the endpoint path comes from
-        // getKey.
+    override fun getHostType(): String {
+        // This returns the service label ETC_CREDIT; the endpoint path comes from getApiUrl.
         return "ETC_CREDIT"
     }
 

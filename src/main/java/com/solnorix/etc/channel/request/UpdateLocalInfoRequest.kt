@@ -4,7 +4,7 @@ import com.solnorix.etcunite.config.Config
 import java.lang.reflect.Type
 
 class UpdateLocalInfoRequest : Config {
-    override fun getKey() = "/obu/mobile/updateLocalInfo"
+    override fun getApiUrl() = "/obu/mobile/updateLocalInfo"
     override fun getResponseType(): Type {
         return UpdateSuccessToken().type
     }
@@ -12,5 +12,5 @@ class UpdateLocalInfoRequest : Config {
     /**
      * Uses "ETC_CREDIT", like UploadObuPicRequest, not "ETCGK" like the cancel-card requests.
      */
-    override fun getUrl() = "ETC_CREDIT"
+    override fun getHostType() = "ETC_CREDIT"
 }

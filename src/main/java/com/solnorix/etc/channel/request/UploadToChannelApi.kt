@@ -10,11 +10,11 @@ import java.lang.reflect.Type
  */
 open class UploadToChannelApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/mobile/img/upload-to-channel"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

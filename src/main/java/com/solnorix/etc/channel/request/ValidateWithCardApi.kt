@@ -8,11 +8,11 @@ import java.lang.reflect.Type
  */
 open class ValidateWithCardApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/validateWithCard"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

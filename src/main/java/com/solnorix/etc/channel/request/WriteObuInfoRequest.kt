@@ -4,7 +4,7 @@ import com.solnorix.etcunite.config.Config
 import java.lang.reflect.Type
 
 class WriteObuInfoRequest : Config {
-    override fun getKey() = "/etc-cancelcard/mobile/write-obu-info"
+    override fun getApiUrl() = "/etc-cancelcard/mobile/write-obu-info"
     override fun getResponseType(): Type {
         return SwitchWriteObuInfoToken().type
     }
@@ -12,5 +12,5 @@ class WriteObuInfoRequest : Config {
     /**
      * Uses the same "ETCGK" url value as the other cancel-card requests.
      */
-    override fun getUrl() = "ETCGK"
+    override fun getHostType() = "ETCGK"
 }

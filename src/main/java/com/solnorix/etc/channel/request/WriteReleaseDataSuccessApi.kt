@@ -8,11 +8,11 @@ import java.lang.reflect.Type
  */
 open class WriteReleaseDataSuccessApi : Config {
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return "/obu/mobile/writeReleaseDataSuccess"
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

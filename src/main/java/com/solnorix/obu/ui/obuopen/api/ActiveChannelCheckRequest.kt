@@ -11,7 +11,7 @@ class ActiveChannelCheckRequest : Config {
         private const val KEY = "/obu/mobile/active-channel-check"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -19,7 +19,7 @@ class ActiveChannelCheckRequest : Config {
         return String::class.java
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 }

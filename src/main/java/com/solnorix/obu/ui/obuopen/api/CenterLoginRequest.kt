@@ -11,7 +11,7 @@ class CenterLoginRequest : Config {
         private const val KEY = "/mobile/center-login"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -19,7 +19,7 @@ class CenterLoginRequest : Config {
         return String::class.java
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 }

@@ -8,7 +8,7 @@ class CheckUploadHeadPicRequest : Config {
         private const val KEY = "/obu/mobile/checkUploadHeadPic"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -19,7 +19,7 @@ class CheckUploadHeadPicRequest : Config {
         return Boolean::class.java
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 }

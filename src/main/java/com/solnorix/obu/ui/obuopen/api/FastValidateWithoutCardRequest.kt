@@ -11,7 +11,7 @@ class FastValidateWithoutCardRequest : Config {
         private const val KEY = "/obu/mobile/fastValidateWithoutCard"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -19,7 +19,7 @@ class FastValidateWithoutCardRequest : Config {
         return FastValidateInfoType().getType()
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 

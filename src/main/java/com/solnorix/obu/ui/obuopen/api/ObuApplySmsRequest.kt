@@ -9,7 +9,7 @@ class ObuApplySmsRequest : Config {
         private const val KEY = "/obu/mobile/obu-apply/sms"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -21,7 +21,7 @@ class ObuApplySmsRequest : Config {
         return UpdateSuccess::class.java
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 }

@@ -10,7 +10,7 @@ class QueryParamConfigRequest : Config {
         private const val KEY = "/mobile/query-param-config"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -21,7 +21,7 @@ class QueryParamConfigRequest : Config {
     /**
      * Uses the TRAFFIC_RECORD url key, unlike the ETC_CREDIT requests in this package.
      */
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "TRAFFIC_RECORD"
     }
 

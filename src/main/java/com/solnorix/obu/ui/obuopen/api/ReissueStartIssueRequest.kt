@@ -8,7 +8,7 @@ class ReissueStartIssueRequest : Config {
         private const val KEY = "/etc-cancelcard/mobile/reissue-start-issue"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -19,7 +19,7 @@ class ReissueStartIssueRequest : Config {
     /**
      * Uses the ETCA url key, not the ETC_CREDIT key used by the other obuopen requests.
      */
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETCA"
     }
 }

@@ -9,7 +9,7 @@ class UserInfoByCardRequest : Config {
         private const val KEY = "/obu/mobile/getUserInfoByCardInfo"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -20,7 +20,7 @@ class UserInfoByCardRequest : Config {
         return UserInfo::class.java
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 }

@@ -12,7 +12,7 @@ class ValidateWithoutCardRequest : Config {
         private const val KEY = "/obu/mobile/validateWithoutCard"
     }
 
-    override fun getKey(): String {
+    override fun getApiUrl(): String {
         return KEY
     }
 
@@ -23,7 +23,7 @@ class ValidateWithoutCardRequest : Config {
         return String::class.java
     }
 
-    override fun getUrl(): String {
+    override fun getHostType(): String {
         return "ETC_CREDIT"
     }
 }
