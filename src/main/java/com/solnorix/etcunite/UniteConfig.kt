@@ -6,7 +6,7 @@ import android.content.Intent
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.solnorix.etcunite.callback.Listener
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.etcunite.config.ParamsCallback
 
@@ -27,7 +27,7 @@ class UniteConfig private constructor() {
      * Defaults that throw (this one, signer, permissionRequester, picSelector) must be replaced
      * before first use. The other defaults do nothing.
      */
-    var taskFactory: (Config, Callback2, Activity?) -> ParamsCallback =
+    var taskFactory: (Config, ChannelCallback, Activity?) -> ParamsCallback =
         { _, _, _ -> throw Exception("未初始化taskFactory") }
 
     var signer: (String, String) -> String =

@@ -6,18 +6,18 @@ import com.solnorix.etc.http.task.ErrorCode
 import com.solnorix.etc.http.task.HttpTask
 import com.solnorix.etc.http.task.RequestParams
 import com.solnorix.etc.http.task.TaskResult
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.etcunite.config.ParamsCallback
 import java.lang.reflect.Type
 
 /**
- * Adapts a Config and a Callback2 to HttpTask: each request setting is read from config, and
+ * Adapts a Config and a ChannelCallback to HttpTask: each request setting is read from config, and
  * results and errors go to the callback after the base class has handled them.
  */
 class ChannelTask(
     private val config: Config,
-    private val channelTaskCallback: Callback2,
+    private val channelTaskCallback: ChannelCallback,
     activity: Activity?
 ) : HttpTask<Any>(activity), ParamsCallback {
 

@@ -5,7 +5,7 @@ import com.solnorix.etc.channel.bean.DeviceInfo
 import com.solnorix.etc.channel.request.DeviceNoApi
 import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.common.getConfigValue
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.utils.TicketStore
 import java.util.Date
@@ -114,7 +114,7 @@ class DeviceNoFetcher {
         private val showToast: Boolean,
         private val activity: Activity?,
         private val params: Map<String, String>
-    ) : Callback2 {
+    ) : ChannelCallback {
 
         override fun onError(statusCode: Int, msg: String) {
             try {

@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.UpdateSuccess
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -15,7 +15,7 @@ class CardNoUpdateCallback(
     private val rawError: Boolean,
     private val activity: Activity?,
     private val params: Map<String, Any?>
-) : Callback2 {
+) : ChannelCallback {
 
     override fun onError(code: Int, msg: String) {
         try {

@@ -11,7 +11,7 @@ import com.solnorix.etc.channel.request.ObuFreeChangeRequest
 import com.solnorix.etc.channel.request.WriteObuInfoRequest
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -81,7 +81,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
             scope ->
                 UniteConfig.getInstance().taskFactory.invoke(
                     req,
-                    object : Callback2 {
+                    object : ChannelCallback {
                         override fun onData(data: Any?) {
                             try {
                                 // A non-String payload fails the cast, and the catch reports it as
@@ -135,7 +135,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                 scope ->
             UniteConfig.getInstance().taskFactory.invoke(
                 req,
-                object : Callback2 {
+                object : ChannelCallback {
                     override fun onData(data: Any?) {
                         try {
                             scope.resume(data as CheckChangeInfo?)
@@ -197,7 +197,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                 scope ->
             UniteConfig.getInstance().taskFactory.invoke(
                 req,
-                object : Callback2 {
+                object : ChannelCallback {
                     override fun onData(data: Any?) {
                         try {
                             scope.resume(data as SwitchWriteObuInfo?)
@@ -254,7 +254,7 @@ class GuangXiObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler
                 scope ->
             UniteConfig.getInstance().taskFactory.invoke(
                 req,
-                object : Callback2 {
+                object : ChannelCallback {
                     override fun onData(data: Any?) {
                         try {
                             // Only null or Unit pass this cast. Any other payload resumes with the

@@ -12,7 +12,7 @@ import com.solnorix.etc.channel.request.UpdateConfirmApi
 import com.solnorix.etc.channel.request.UpdateSuccessApi
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.etcunite.config.ParamsCallback
 import org.json.JSONObject
@@ -105,7 +105,7 @@ class GuangxiObuUpdateChannel(
         rawErrorMsg: Boolean = false,
         activity: Activity? = null
     ): T = suspendCoroutine { continuation ->
-        val callback = object : Callback2 {
+        val callback = object : ChannelCallback {
             override fun onError(code: Int, msg: String) {
                 try {
                     if (msg.contains("TIMEOUT-ERROR")) {

@@ -9,7 +9,7 @@ import com.solnorix.etcdevice.device.ApduChannel
 import com.solnorix.etcdevice.device.ApduSupport
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.etcunite.config.ParamsCallback
 import org.json.JSONObject
@@ -135,7 +135,7 @@ class ObuActivator2(private val etcDevice: EtcCardDevice) : ObuChannelHandler(et
         val request = GetActivateDataApi()
 
         val obuCmd = suspendCoroutine<ObuCmd?> { continuation ->
-            val lSimpleCallback: Callback2 = ObuCmdCallback(continuation, request, "getActiveData", false, null, mParams)
+            val lSimpleCallback: ChannelCallback = ObuCmdCallback(continuation, request, "getActiveData", false, null, mParams)
             (UniteConfig.getInstance().taskFactory.invoke(request, lSimpleCallback, null as Activity?) as ParamsCallback).handleParams(mParams)
         }
         // A null reply from the server is treated as an error, not as an empty batch.
@@ -149,7 +149,7 @@ class ObuActivator2(private val etcDevice: EtcCardDevice) : ObuChannelHandler(et
         private val rawError: Boolean,
         private val activity: Activity?,
         private val mParams: Map<String, String>
-    ) : Callback2 {
+    ) : ChannelCallback {
         override fun onError(errorCode: Int, msg: String) {
             try {
                 if (msg.contains("TIMEOUT-ERROR")) {

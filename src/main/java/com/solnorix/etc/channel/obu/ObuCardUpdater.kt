@@ -11,7 +11,7 @@ import com.solnorix.etc.channel.request.UpdateConfirmApi
 import com.solnorix.etc.channel.request.UpdateSuccessApi
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import org.json.JSONObject
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -53,7 +53,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
             val apiName = "getCardUpdateData0015"
             val useRawMessage = false
             val activity: Activity? = null
-            UniteConfig.getInstance().taskFactory.invoke(GetUpdateDataApi(),object : Callback2 {
+            UniteConfig.getInstance().taskFactory.invoke(GetUpdateDataApi(),object : ChannelCallback {
                 override fun onError(errorCode: Int, msg: String) {
                     try {
                         if (msg.contains("TIMEOUT-ERROR")) {
@@ -124,7 +124,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
             val apiName = "cardUpdateSuccess"
             val useRawMessage = false
             val activity: Activity? = null
-            UniteConfig.getInstance().taskFactory.invoke(UpdateConfirmApi(),object : Callback2 {
+            UniteConfig.getInstance().taskFactory.invoke(UpdateConfirmApi(),object : ChannelCallback {
                 override fun onError(errorCode: Int, msg: String) {
                     try {
                         if (msg.contains("TIMEOUT-ERROR")) {
@@ -205,7 +205,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
             val apiName = "getObuUpdateData"
             val useRawMessage = false
             val activity: Activity? = null
-            UniteConfig.getInstance().taskFactory.invoke(ObuGetUpdateDataApi(),object : Callback2 {
+            UniteConfig.getInstance().taskFactory.invoke(ObuGetUpdateDataApi(),object : ChannelCallback {
                 override fun onError(errorCode: Int, msg: String) {
                     try {
                         if (msg.contains("TIMEOUT-ERROR")) {
@@ -257,7 +257,7 @@ class ObuCardUpdater(private val etcDevice: EtcCardDevice,
                 val apiName = "obuUpdateSuccess" + dataType
                 val useRawMessage = false
                 val activity: Activity? = null
-                UniteConfig.getInstance().taskFactory.invoke(UpdateSuccessApi(),object : Callback2 {
+                UniteConfig.getInstance().taskFactory.invoke(UpdateSuccessApi(),object : ChannelCallback {
                     override fun onError(errorCode: Int, msg: String) {
                         try {
                             if (msg.contains("TIMEOUT-ERROR")) {

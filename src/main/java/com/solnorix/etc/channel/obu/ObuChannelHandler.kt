@@ -30,7 +30,7 @@ import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.device.getApduRandom
 import com.solnorix.etcdevice.util.GsonUtils
 import com.solnorix.etcunite.UniteConfig
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import java.io.File
 import java.text.SimpleDateFormat
@@ -608,7 +608,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
         private val showRaw: Boolean,
         private val activity: Activity?,
         private val params: Map<String, Any?>
-    ) : Callback2 {
+    ) : ChannelCallback {
         
         /**
          * Only msg decides the wording here and code is ignored. A message containing
@@ -692,7 +692,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
         private val showRaw: Boolean,
         private val activity: Activity?,
         private val params: Map<String, Any?>
-    ) : Callback2 {
+    ) : ChannelCallback {
         
         override fun onError(code: Int, msg: String) {
             try {
@@ -759,7 +759,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
         private val showRaw: Boolean,
         private val activity: Activity?,
         private val params: Map<String, Any?>
-    ) : Callback2 {
+    ) : ChannelCallback {
         
         override fun onError(code: Int, msg: String) {
             try {
@@ -828,7 +828,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
         private val showRaw: Boolean,
         private val activity: Activity?,
         private val params: Map<String, Any?>
-    ) : Callback2 {
+    ) : ChannelCallback {
         
         override fun onError(code: Int, msg: String) {
             try {
@@ -894,7 +894,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
         private val showRaw: Boolean,
         private val activity: Activity?,
         private val params: Map<String, Any?>
-    ) : Callback2 {
+    ) : ChannelCallback {
         
         override fun onError(code: Int, msg: String) {
             try {

@@ -2,21 +2,21 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.CheckChangeInfo
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Bridges Callback2 to a coroutine. Each method resumes the continuation with either data or an
+ * Bridges ChannelCallback to a coroutine. Each method resumes the continuation with either data or an
  * exception, and the exception carries tag so the failing step can be identified.
  */
 class ObuCheckCallback(
     private val continuation: Continuation<CheckChangeInfo?>,
     private val config: Config, private val tag: String, private val flag: Boolean,
     private val activity: Activity?, private val params: Map<String, String>
-) : Callback2 {
+) : ChannelCallback {
     override fun onError(i: Int, msg: String) {
         try {
             // A timeout is recognised only by the "TIMEOUT-ERROR" substring and gets a retry-later

@@ -2,14 +2,14 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuCmd
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
 /**
- * Adapts Callback2 results onto one coroutine continuation; failures resume it as an Exception
+ * Adapts ChannelCallback results onto one coroutine continuation; failures resume it as an Exception
  * whose message ends with "($tag)".
  */
 open class ObuCmdCallback(
@@ -19,7 +19,7 @@ open class ObuCmdCallback(
     private val rawMessage: Boolean,
     private val activity: Activity?,
     private val params: Map<*, *>
-) : Callback2 {
+) : ChannelCallback {
 
     override fun reset() {
         super.reset()

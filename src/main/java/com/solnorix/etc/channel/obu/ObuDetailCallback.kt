@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuDetail
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -19,7 +19,7 @@ internal open class ObuDetailCallback(
         private val rawMessage: Boolean,
         private val activity: Activity?,
         private val params: Map<*, *>?
-) : Callback2 {
+) : ChannelCallback {
 
     override fun onError(errCode: Int, msg: String) {
         try {

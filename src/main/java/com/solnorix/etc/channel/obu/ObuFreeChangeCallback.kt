@@ -1,7 +1,7 @@
 package com.solnorix.etc.channel.obu
 
 import android.app.Activity
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -15,7 +15,7 @@ class ObuFreeChangeCallback(
     private val continuation: Continuation<String>,
     private val config: Config, private val tag: String, private val flag: Boolean,
     private val activity: Activity?, private val params: Map<String, String>
-) : Callback2 {
+) : ChannelCallback {
     override fun onError(i: Int, msg: String) {
         try {
             // Timeouts are detected by the "TIMEOUT-ERROR" substring and replaced with a

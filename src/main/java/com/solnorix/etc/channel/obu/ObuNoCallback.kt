@@ -1,14 +1,14 @@
 package com.solnorix.etc.channel.obu
 
 import android.app.Activity
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Turns a Callback2 response into a coroutine result for obu-free-change-request. Each handler
+ * Turns a ChannelCallback response into a coroutine result for obu-free-change-request. Each handler
  * resumes the continuation, and a second resume on the same continuation throws.
  */
 class ObuNoCallback(
@@ -18,7 +18,7 @@ class ObuNoCallback(
     val rawMessage: Boolean,
     val activity: Activity?,
     val params: Map<String, String>
-) : Callback2 {
+) : ChannelCallback {
 
     override fun onError(code: Int, msg: String) {
         try {

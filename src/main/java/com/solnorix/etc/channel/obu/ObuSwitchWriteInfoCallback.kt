@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.SwitchWriteObuInfo
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -19,7 +19,7 @@ internal class ObuSwitchWriteInfoCallback(
     private val reportError: Boolean = false,
     private val activity: Activity? = null,
     private val params: Map<String, String>
-) : Callback2 {
+) : ChannelCallback {
 
     override fun reset() {
         super.reset()

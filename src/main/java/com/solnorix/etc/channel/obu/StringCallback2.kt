@@ -1,7 +1,7 @@
 package com.solnorix.etc.channel.obu
 
 import android.app.Activity
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.Result
 import kotlin.coroutines.Continuation
@@ -17,7 +17,7 @@ open class StringCallback2(
     private val rawMessage: Boolean,
     private val activity: Activity?,
     private val params: Map<*, *>
-) : Callback2 {
+) : ChannelCallback {
 
     override fun reset() {
         super.reset()

@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.SwitchWriteObuInfo
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -16,7 +16,7 @@ class WriteObuInfoCallback(
     private val continuation: Continuation<SwitchWriteObuInfo?>,
     private val config: Config, private val tag: String, private val flag: Boolean,
     private val activity: Activity?, private val params: Map<String, String>
-) : Callback2 {
+) : ChannelCallback {
     override fun onError(i: Int, msg: String) {
         try {
             // A timeout is recognised only by the "TIMEOUT-ERROR" substring in msg; other errors

@@ -6,7 +6,7 @@ import com.solnorix.etc.channel.bean.ImageResponse
 import com.solnorix.etc.channel.request.ImageUploadRequest
 import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.common.isEtcPlugin
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -26,7 +26,7 @@ suspend fun uploadImage(filePath: String): ImageResponse {
         }
         val request = ImageUploadRequest()
         val activity: Activity? = null
-        UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+        UniteConfig.getInstance().taskFactory.invoke(request, object : ChannelCallback {
 
             override fun onError(code: Int, msg: String) {
                 try {

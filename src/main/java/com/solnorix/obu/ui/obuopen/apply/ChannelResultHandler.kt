@@ -1,14 +1,14 @@
 package com.solnorix.obu.ui.obuopen.apply
 
 import android.app.Activity
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Turns Callback2 results into a coroutine result. Only one callback may fire per call, because a
+ * Turns ChannelCallback results into a coroutine result. Only one callback may fire per call, because a
  * Continuation can be resumed only once.
  */
 class ChannelResultHandler(
@@ -18,7 +18,7 @@ class ChannelResultHandler(
     private val isRawError: Boolean,
     private val activity: Activity?,
     private val extras: Map<String, String>
-) : Callback2 {
+) : ChannelCallback {
 
     override fun onError(errorCode: Int, msg: String) {
         try {

@@ -21,7 +21,7 @@ import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.awaitPermissionsWithTip
 import com.solnorix.etcunite.common.getActivityIntent
 import com.solnorix.etcunite.common.startWithIntent
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.api.FastValidateWithoutCardRequest
@@ -279,13 +279,13 @@ class NoCardActiveFragment : BaseObuFragment() {
     }
 
     /**
-     * Turns Callback2 results into a resume of one continuation, with each failure mapped to an
+     * Turns ChannelCallback results into a resume of one continuation, with each failure mapped to an
      * exception message that ends with the api name.
      */
     class FastValidateCallback(
         private val continuation: Continuation<FastValidateInfo>,
         private val config: Config?, private val apiName: String, val useRawMessage: Boolean, private val activity: Activity?, val map: Map<String, Any>?,
-    ) : Callback2 {
+    ) : ChannelCallback {
 
         override fun onBusinessError(code: String, msg: String) {
             when (code) {
@@ -335,7 +335,7 @@ class NoCardActiveFragment : BaseObuFragment() {
     class ObuItemCallback(
         private val continuation: Continuation<ObuItem>,
         private val config: Config?, private val apiName: String, val useRawMessage: Boolean, private val activity: Activity?, val map: Map<String, Any>?,
-    ) : Callback2 {
+    ) : ChannelCallback {
 
         override fun onBusinessError(code: String, msg: String) {
             when (code) {

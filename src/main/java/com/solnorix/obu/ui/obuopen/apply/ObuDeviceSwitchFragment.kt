@@ -20,7 +20,7 @@ import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.callback.PermissionConstants
 import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.awaitPermissionsWithTip
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.api.ReissueStartIssueRequest
@@ -273,7 +273,7 @@ class ObuDeviceSwitchFragment : BaseObuFragment() {
         val showBizMsg = true
         // Sends the reissue request and suspends until its callback reports back
         suspendCoroutine<Any?> { continuation ->
-            UniteConfig.instance.taskFactory.invoke(request, object : Callback2 {
+            UniteConfig.instance.taskFactory.invoke(request, object : ChannelCallback {
                 override fun onError(code: Int, msg: String) {
                     try {
                         // A timeout is reported by text in msg and gets a fixed network-delay

@@ -13,7 +13,7 @@ import com.solnorix.etcunite.common.isEtcManager
 import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.openUrl
 import com.solnorix.etcunite.common.showPage
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import com.solnorix.obu.ui.R
 import com.solnorix.obu.ui.obuopen.adapter.ChannelAdapter
@@ -171,7 +171,7 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
   }
 
   /**
-   * Adapts Callback2 to a coroutine. Every outcome resumes the continuation, and failures arrive
+   * Adapts ChannelCallback to a coroutine. Every outcome resumes the continuation, and failures arrive
    * as an Exception whose message is shown to the user.
    */
   class ChannelCheckCallback(
@@ -181,7 +181,7 @@ class ObuEtcCardSelectFragment : BaseObuFragment() {
     private val flag: Boolean,
     private val activity: Activity?,
     private val params: Map<String, String>
-  ) : Callback2 {
+  ) : ChannelCallback {
 
     override fun onError(code: Int, msg: String) {
       try {

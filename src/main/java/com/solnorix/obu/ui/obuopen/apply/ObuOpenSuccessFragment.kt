@@ -12,7 +12,7 @@ import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.isEtcManager
 import com.solnorix.etcunite.common.show
 import com.solnorix.etcunite.common.openUrl
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.api.QueryParamConfigRequest
 import com.solnorix.obu.ui.obuopen.base.BaseObuFragment
@@ -159,7 +159,7 @@ class ObuOpenSuccessFragment : BaseObuFragment() {
         private val flag: Boolean,
         private val activity: Activity,
         private val params: Map<String, String>
-    ) : Callback2 {
+    ) : ChannelCallback {
 
         override fun onError(code: Int, msg: String) {
             try {

@@ -27,7 +27,7 @@ import com.solnorix.etcunite.common.MainHandler
 import com.solnorix.etcunite.common.startWithIntent
 import com.solnorix.etcunite.onresult.ResultHandler
 import com.solnorix.etcunite.config.Config
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.api.ObuApplySmsRequest
 import com.solnorix.obu.ui.obuopen.api.UserInfoByCardRequest
@@ -116,7 +116,7 @@ class ObuPlateFragment : BaseObuFragment() {
                 // request reports success, a network error or a business error, and errors are
                 // rethrown here as Exception.
                 val userInfo = suspendCoroutine<UserInfo> { continuation ->
-                    UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+                    UniteConfig.getInstance().taskFactory.invoke(request, object : ChannelCallback {
                         override fun onError(errorCode: Int, msg: String) {
                             try {
                                 // A message containing "TIMEOUT-ERROR" is replaced by a fixed
@@ -190,7 +190,7 @@ class ObuPlateFragment : BaseObuFragment() {
                 val tag = "ObuSendVerifyCode"
                 val rawMessage = false
                 suspendCoroutine<UpdateSuccess?> { continuation ->
-                    UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+                    UniteConfig.getInstance().taskFactory.invoke(request, object : ChannelCallback {
                         override fun onError(errorCode: Int, msg: String) {
                             try {
                                 if (msg.contains("TIMEOUT-ERROR")) {
@@ -306,7 +306,7 @@ class ObuPlateFragment : BaseObuFragment() {
         val tag = "ObuGetCarInfo"
         val rawMessage = false
         return suspendCoroutine { continuation ->
-            UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+            UniteConfig.getInstance().taskFactory.invoke(request, object : ChannelCallback {
                 override fun onError(errorCode: Int, msg: String) {
                     try {
                         if (msg.contains("TIMEOUT-ERROR")) {
@@ -423,7 +423,7 @@ class ObuPlateFragment : BaseObuFragment() {
         val tag = "NoCardCheck"
         val rawMessage = false
         val cardNo = suspendCoroutine<String> { continuation ->
-            UniteConfig.getInstance().taskFactory.invoke(request, object : Callback2 {
+            UniteConfig.getInstance().taskFactory.invoke(request, object : ChannelCallback {
                 override fun onError(errorCode: Int, msg: String) {
                     try {
                         if (msg.contains("TIMEOUT-ERROR")) {

@@ -1,13 +1,13 @@
 package com.solnorix.obu.ui.obuopen.apply
 
 import android.app.Activity
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
 /**
- * Bridges Callback2 to a coroutine: each outcome resumes the continuation with data or an
+ * Bridges ChannelCallback to a coroutine: each outcome resumes the continuation with data or an
  * Exception tagged with desc.
  */
 class RawResultCallback(
@@ -17,7 +17,7 @@ class RawResultCallback(
     private val raw: Boolean,
     private val activity: Activity?,
     private val params: Map<*, *>
-) : Callback2 {
+) : ChannelCallback {
     override fun onError(errorCode: Int, errorMsg: String) {
         try {
             // Messages containing "TIMEOUT-ERROR" get a fixed retry hint instead of the raw text.

@@ -1,7 +1,7 @@
 package com.solnorix.obu.ui.obuopen.apply
 
 import android.app.Activity
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.etcunite.config.Config
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
@@ -16,7 +16,7 @@ class StringResponseCallback(
     private val raw: Boolean,
     private val activity: Activity?,
     private val params: Map<*, *>
-) : Callback2 {
+) : ChannelCallback {
     override fun onError(errorCode: Int, errorMsg: String) {
         try {
             // Timeout errors become a fixed retry hint, tagged with desc.

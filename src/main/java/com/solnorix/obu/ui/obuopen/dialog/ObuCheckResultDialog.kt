@@ -15,7 +15,7 @@ import com.solnorix.etcunite.UniteConfig
 import com.solnorix.etcunite.common.isEtcManager
 import com.solnorix.etcunite.common.openUrl
 import com.solnorix.etcunite.common.selectUrl
-import com.solnorix.etcunite.config.Callback2
+import com.solnorix.etcunite.config.ChannelCallback
 import com.solnorix.obu.ui.AppResources
 import com.solnorix.obu.ui.obuopen.api.QueryParamConfigRequest
 import com.solnorix.obu.ui.obuopen.bean.ActiveSuccessJump
@@ -186,7 +186,7 @@ class ObuCheckResultDialog(
         // Each callback path resumes the continuation exactly once, with either the raw string or
         // an exception. Any exception ends this function before the mini program is launched.
         val config: ActiveSuccessJump? = suspendCoroutine<String?> { cont ->
-            val callback = object : Callback2 {
+            val callback = object : ChannelCallback {
                 override fun onError(code: Int, msg: String) {
                     try {
                         // Timeouts are recognised only by the "TIMEOUT-ERROR" substring and get a

@@ -3,7 +3,7 @@ package com.solnorix.etcunite.config
 /**
  * Only reset has a default empty body; onData, onError and onBusinessError must always be implemented.
  */
-interface Callback2 {
+interface ChannelCallback {
 
     fun onData(data: Any?)
 
