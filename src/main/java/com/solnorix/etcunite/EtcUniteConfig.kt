@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.solnorix.etcunite.callback.LifecycleCallback
 import com.solnorix.etcunite.settings.ParamsCallback
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.etcunite.settings.ApiCallback
 
 /**
@@ -27,7 +27,7 @@ class EtcUniteConfig {
     /**
      * 主要业务
      */
-    var taskFactory: (Settings2, ApiCallback, Activity?) -> ParamsCallback = { _, _, _ ->
+    var taskFactory: (ApiSettings, ApiCallback, Activity?) -> ParamsCallback = { _, _, _ ->
         throw Exception("未初始化taskFactory")
     }
 

@@ -6,7 +6,7 @@ import com.solnorix.etc.http.task.ApiRequest
 import com.solnorix.etc.http.task.ApiTask
 import com.solnorix.etc.http.task.ErrorCode
 import com.solnorix.etc.http.task.TaskResult
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.etcunite.settings.ParamsCallback
 import com.solnorix.etcunite.settings.ApiCallback
 import java.lang.reflect.Type
@@ -16,7 +16,7 @@ import java.lang.reflect.Type
  * onError, a bare error to reset, and success to onData.
  */
 class ChannelRequestTask(
-    private val config: Settings2,
+    private val config: ApiSettings,
     private val channelTaskCallback: ApiCallback,
     activity: Activity?
 ) :

@@ -1,9 +1,9 @@
 package com.solnorix.etc.channel.api
 
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class ActivateSuccessApi : Settings2 {
+open class ActivateSuccessApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/obu/mobile/activateSuccess"
     }

@@ -1,10 +1,10 @@
 package com.solnorix.etc.channel.api
 
 import com.google.gson.reflect.TypeToken
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class CancelVirtualObuApi : Settings2 {
+open class CancelVirtualObuApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/obu/mobile/cancelVirtualObu"
     }

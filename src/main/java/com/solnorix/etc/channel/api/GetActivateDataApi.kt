@@ -2,13 +2,13 @@ package com.solnorix.etc.channel.api
 
 import com.google.gson.reflect.TypeToken
 import com.solnorix.etc.channel.bean.ObuCmd
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
 /**
  * 获取激活数据
  */
-open class GetActivateDataApi : Settings2 {
+open class GetActivateDataApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/obu/mobile/getActivateData"
     }

@@ -2,10 +2,10 @@ package com.solnorix.etc.channel.api
 
 import com.google.gson.reflect.TypeToken
 import com.solnorix.etc.channel.bean.ObuCmd
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class GetReleaseDataApi:Settings2{
+open class GetReleaseDataApi:ApiSettings{
     override fun getApiUrl(): String {
         return "/obu/mobile/getReleaseData"
     }

@@ -1,10 +1,10 @@
 package com.solnorix.etc.channel.api
 
 import com.solnorix.etc.channel.bean.ObuCmd
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-class GetUpdateDataApi : Settings2 {
+class GetUpdateDataApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/mobile/credit/get-update-data"
     }

@@ -1,13 +1,13 @@
 package com.solnorix.etc.channel.api
 
 import com.solnorix.etc.channel.bean.ObuCmd
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
 /**
  * 获取更新数据
  */
-class GetUpdateDataObuApi : Settings2 {
+class GetUpdateDataObuApi : ApiSettings {
     /**
      * This is the obu path; GetUpdateDataApi fetches the same ObuCmd type from a credit path.
      */

@@ -2,14 +2,14 @@ package com.solnorix.etc.channel.api
 
 import com.google.gson.reflect.TypeToken
 import com.solnorix.etc.channel.bean.ImageResponse
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
 /**
  * This is the only call here with secret ETCMATERIAL, and it also overrides needEncrypt,
  * needSession and isMultipart.
  */
-open class ImageUploadApi: Settings2 {
+open class ImageUploadApi: ApiSettings {
     override fun getApiUrl(): String {
         return "/mobile/image/upload"
     }

@@ -1,13 +1,13 @@
 package com.solnorix.etc.channel.api
 
 import com.solnorix.etc.channel.bean.ObuItem
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
 /**
  * The path comes from the caller, so one class serves every endpoint returning ObuItem.
  */
-open class ObuItemApi(private val url:String) : Settings2 {
+open class ObuItemApi(private val url:String) : ApiSettings {
     override fun getApiUrl(): String {
         return url
     }

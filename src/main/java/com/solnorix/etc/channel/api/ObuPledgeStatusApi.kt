@@ -1,10 +1,10 @@
 package com.solnorix.etc.channel.api
 
 import com.solnorix.etc.channel.bean.CashPledge
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class ObuPledgeStatusApi : Settings2 {
+open class ObuPledgeStatusApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/obu/mobile/obuPledgeStatus"
     }

@@ -2,10 +2,10 @@ package com.solnorix.etc.channel.api
 
 import com.google.gson.reflect.TypeToken
 import com.solnorix.etc.channel.bean.CarTypeInfo
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class QueryCarTypeInfoApi : Settings2{
+open class QueryCarTypeInfoApi : ApiSettings{
 
     override fun getApiUrl(): String {
         return "/mobile/per/query-car-type-info"

@@ -1,10 +1,10 @@
 package com.solnorix.etc.channel.api
 
 import com.solnorix.etc.channel.bean.UpdateSuccess
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-class UpdateConfirmApi : Settings2 {
+class UpdateConfirmApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/mobile/credit/update-confirm"
     }

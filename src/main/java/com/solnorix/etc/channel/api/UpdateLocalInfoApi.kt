@@ -2,10 +2,10 @@ package com.solnorix.etc.channel.api
 
 import com.google.gson.reflect.TypeToken
 import com.solnorix.etc.channel.bean.UpdateSuccess
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class UpdateLocalInfoApi: Settings2 {
+open class UpdateLocalInfoApi: ApiSettings {
     override fun getApiUrl(): String {
         return "/obu/mobile/updateLocalInfo"
     }

@@ -1,10 +1,10 @@
 package com.solnorix.etc.channel.api
 
 import com.solnorix.etc.channel.bean.UpdateSuccess
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-class UpdateSuccessApi : Settings2 {
+class UpdateSuccessApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/obu/mobile/updateSuccess"
     }

@@ -1,9 +1,9 @@
 package com.solnorix.etc.channel.api
 
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class WriteReleaseDataSuccessApi : Settings2 {
+open class WriteReleaseDataSuccessApi : ApiSettings {
     override fun getApiUrl(): String {
         return "/obu/mobile/writeReleaseDataSuccess"
     }

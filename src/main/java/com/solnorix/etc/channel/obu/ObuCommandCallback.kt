@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.obu
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.ObuCmd
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
  */
 class ObuCommandCallback(
     private val continuation: Continuation<ObuCmd?>,
-    private val api: Settings2,
+    private val api: ApiSettings,
     private val action: String,
     private val activity: Activity?,
     private val params: Map<String, String>

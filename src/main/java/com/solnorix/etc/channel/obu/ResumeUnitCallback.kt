@@ -1,7 +1,7 @@
 package com.solnorix.etc.channel.obu
 
 import android.app.Activity
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -12,7 +12,7 @@ import kotlin.coroutines.resumeWithException
  */
 class ResumeUnitCallback(
     private val continuation: Continuation<Unit?>,
-    private val settings: Settings2,
+    private val settings: ApiSettings,
     private val detail: String,
     private val activity: Activity,
     private val params: Map<*, *>

@@ -10,7 +10,7 @@ import com.solnorix.etc.channel.bean.UpdateSuccess
 import com.solnorix.etc.channel.bean.UploadChannelResult
 import com.solnorix.etcdevice.device.EtcDevice
 import com.solnorix.etcunite.EtcUniteConfig
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -144,7 +144,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
      */
     class CheckVinCallback(
         private val continuation: Continuation<CarTypeInfo?>,
-        activity: Settings2,
+        activity: ApiSettings,
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>
@@ -185,7 +185,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
 
     class SaveUpdateCallback(
         private val continuation: Continuation<UpdateSuccess?>,
-        activity: Settings2,
+        activity: ApiSettings,
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>
@@ -219,7 +219,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
 
     class ImageUploadCallback(
         private val continuation: Continuation<UploadChannelResult?>,
-        activity: Settings2,
+        activity: ApiSettings,
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>
@@ -253,7 +253,7 @@ abstract class ChangeObuDefault(private val etcDevice: EtcDevice) : ObuInfoChang
 
     class UpdateLocalInfoCallback(
         private val continuation: Continuation<UpdateSuccess?>,
-        activity: Settings2,
+        activity: ApiSettings,
         private val action: String,
         private val caller: Activity?,
         private val params: Map<String, Any>

@@ -12,7 +12,7 @@ import com.solnorix.etc.channel.bean.toApduCmd
 import com.solnorix.etcdevice.device.EtcDevice
 import com.solnorix.etcunite.EtcUniteConfig
 import com.solnorix.etcunite.settings.ParamsCallback
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import org.json.JSONObject
 import kotlin.coroutines.suspendCoroutine
 
@@ -59,7 +59,7 @@ class ChangeObuGuangxi(private val etcDevice: EtcDevice, private val obuChannelE
         // onParamsReady starts the request, and the factory result must be a ParamsCallback or the
         // cast throws.
         val cmdObj0015 = suspendCoroutine<ObuCmd> { continuation ->
-            val api: Settings2 = GetUpdateDataApi()
+            val api: ApiSettings = GetUpdateDataApi()
             val callback =
                 CardData0015Callback(continuation, api, "getCardUpdateData0015", null, params)
             val callbackx = EtcUniteConfig.getInstance().taskFactory.invoke(api, callback, null)
@@ -75,7 +75,7 @@ class ChangeObuGuangxi(private val etcDevice: EtcDevice, private val obuChannelE
         params["reqId"] = cmdObj0015.reqId ?: ""
         val cmdObj001B = suspendCoroutine<ObuCmd> { continuation ->
             //获取 更新001B指令
-            val api: Settings2 = GetUpdateDataApi()
+            val api: ApiSettings = GetUpdateDataApi()
             val callback =
                 CardData001BCallback(continuation, api, "getCardUpdateData001B", null, params)
             val callbackx = EtcUniteConfig.getInstance().taskFactory.invoke(api, callback, null)
@@ -124,7 +124,7 @@ class ChangeObuGuangxi(private val etcDevice: EtcDevice, private val obuChannelE
         }
         params["obuWriteReq"] = paramDataObuWrite
         val cmdObj = suspendCoroutine<ObuCmd> { continuation ->
-            val api: Settings2 = GetUpdateDataObuApi()
+            val api: ApiSettings = GetUpdateDataObuApi()
             val callback = ObuDataCallback(continuation, api, "getObuUpdateData", null, params)
             val callbackx = EtcUniteConfig.getInstance().taskFactory.invoke(api, callback, null)
             (callbackx as ParamsCallback).onParamsReady(params)
@@ -139,7 +139,7 @@ class ChangeObuGuangxi(private val etcDevice: EtcDevice, private val obuChannelE
             put("reqId", cmdObj.reqId)
         }
         suspendCoroutine<UpdateSuccess?> { continuation ->
-            val api: Settings2 = UpdateSuccessApi()
+            val api: ApiSettings = UpdateSuccessApi()
             val callback =
                 ObuSuccessCallback(continuation, api, "obuUpdateSuccess", null, params)
             val callbackx = EtcUniteConfig.getInstance().taskFactory.invoke(api, callback, null)

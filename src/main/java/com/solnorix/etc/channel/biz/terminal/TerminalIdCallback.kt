@@ -2,7 +2,7 @@ package com.solnorix.etc.channel.biz.terminal
 
 import android.app.Activity
 import com.solnorix.etc.channel.bean.DeviceInfo
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.etcunite.settings.ApiCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
  */
 class TerminalIdCallback(
     private val continuation: Continuation<DeviceInfo?>,
-    private val settings: Settings2,
+    private val settings: ApiSettings,
     private val methodName: String,
     private val activity: Activity?,
     private val params: Map<String, String>

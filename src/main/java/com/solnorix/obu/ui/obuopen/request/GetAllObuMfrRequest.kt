@@ -1,11 +1,11 @@
 package com.solnorix.obu.ui.obuopen.request
 
 import com.google.gson.reflect.TypeToken
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.obu.ui.obuopen.bean.ObuMfr
 import java.lang.reflect.Type
 
-open class GetAllObuMfrRequest : Settings2 {
+open class GetAllObuMfrRequest : ApiSettings {
 
     override fun getHostType(): String {
         return "ETC_CREDIT"

@@ -1,10 +1,10 @@
 package com.solnorix.obu.ui.obuopen.request
 
 import com.solnorix.etc.channel.bean.UpdateSuccess
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class SmsRequest : Settings2 {
+open class SmsRequest : ApiSettings {
 
     override fun getHostType(): String {
         return "ETC_CREDIT"

@@ -1,10 +1,10 @@
 package com.solnorix.obu.ui.obuopen.request
 
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import com.solnorix.obu.ui.obuopen.bean.UserInfo
 import java.lang.reflect.Type
 
-open class UserInfoRequest : Settings2 {
+open class UserInfoRequest : ApiSettings {
 
     override fun getHostType(): String {
         return "ETC_CREDIT"

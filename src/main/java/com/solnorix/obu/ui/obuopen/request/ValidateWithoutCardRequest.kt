@@ -1,9 +1,9 @@
 package com.solnorix.obu.ui.obuopen.request
 
-import com.solnorix.etcunite.settings.Settings2
+import com.solnorix.etcunite.settings.ApiSettings
 import java.lang.reflect.Type
 
-open class ValidateWithoutCardRequest : Settings2 {
+open class ValidateWithoutCardRequest : ApiSettings {
 
     override fun getHostType(): String {
         return "ETC_CREDIT"

@@ -5,7 +5,7 @@ import java.lang.reflect.Type
 /**
  * Implementers must supply apiUrl, hostType and resultType; every other member has a default.
  */
-interface Settings2 {
+interface ApiSettings {
     fun getApiUrl(): String
     fun getHostType(): String
     fun getResultType(): Type
@@ -70,7 +70,7 @@ interface Settings2 {
     }
 
     /**
-     * The empty companion lets extension functions be declared on Settings2 itself.
+     * The empty companion lets extension functions be declared on ApiSettings itself.
      */
     companion object
 }
