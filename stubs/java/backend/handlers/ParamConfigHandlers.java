@@ -1,5 +1,5 @@
 // Part of the backend stand-in: server settings by key (/mobile/query-param-config, used by
-// QueryParamConfigTask, HttpTask2 and its twins). The value of key K is store entry "param:K" (null
+// QueryParamConfigTask, ConfigValueTask and its twins). The value of key K is store entry "param:K" (null
 // when unset); "keys" (comma-separated) answers an object of key to value; a request with neither
 // is an error answer.
 package backend.handlers;

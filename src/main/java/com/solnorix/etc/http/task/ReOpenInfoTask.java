@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * 注销后重新开卡规则：按 key 查询的配置值，内容为 ReOpenInfo（同 ReOpenRuleTask）
  */
-public class ReOpenInfoTask extends HttpTask2<ReOpenInfo> {
+public class ReOpenInfoTask extends ConfigValueTask<ReOpenInfo> {
 
     public ReOpenInfoTask(Activity activity) {
         super(activity);

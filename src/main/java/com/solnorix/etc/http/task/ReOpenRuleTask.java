@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * 注销后重新开卡规则：按 key 查询的配置值，内容为 ReOpenInfo
  */
-public class ReOpenRuleTask extends HttpTask2<Object> {
+public class ReOpenRuleTask extends ConfigValueTask<Object> {
 
     public ReOpenRuleTask(Activity activity) {
         super(activity);

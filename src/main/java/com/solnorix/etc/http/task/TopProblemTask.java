@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 常见问题列表：按 key 查询的配置值，内容为问题列表
  */
-public class TopProblemTask extends HttpTask2<List<TopProblemInfo>> {
+public class TopProblemTask extends ConfigValueTask<List<TopProblemInfo>> {
 
     public TopProblemTask(Activity activity) {
         super(activity);

@@ -26,7 +26,7 @@ import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.constanct.DateFormats;
 import com.solnorix.etc.http.ConfigCallback;
 import com.solnorix.etc.http.HttpCallback;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.debitcard.bean.CreditStatusInfo;
 import com.solnorix.etc.module.debitcard.request.CreditUserStatusTask;
@@ -228,7 +228,7 @@ public class PrepaidCardHelper {
         // callback, and only when the switch value is "true" in any letter case.
         ArrayMap<String, String> switchParams = new ArrayMap<>();
         switchParams.put("key", "etc.prepaid.ccb.sdk.switch");
-        HttpTask2 switchTask = new HttpTask2<String>(activity) {
+        ConfigValueTask switchTask = new ConfigValueTask<String>(activity) {
             @Override
             protected void onSucceed(String switcher) {
                 handleSwitch(switcher);
@@ -280,11 +280,11 @@ public class PrepaidCardHelper {
      * Delivers the wait-day count to callback. An empty reply, "NULL", or a request error all
      * deliver "5", and nothing is delivered once the activity is destroyed.
      */
-    public static HttpTask2 queryWithdrawWaitDays(Activity activity, ConfigCallback<String> callback) {
+    public static ConfigValueTask queryWithdrawWaitDays(Activity activity, ConfigCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "withdraw.wait.time.person.day");
 
-        HttpTask2 task = new HttpTask2<String>(activity) {
+        ConfigValueTask task = new ConfigValueTask<String>(activity) {
 
             @Override
             protected void onSucceed(String days) {
@@ -320,7 +320,7 @@ public class PrepaidCardHelper {
         return task;
     }
 
-    public static HttpTask2 queryWithdrawWaitTips(Activity activity, Resources resources, boolean orderListStatus, String days, TextView textView) {
+    public static ConfigValueTask queryWithdrawWaitTips(Activity activity, Resources resources, boolean orderListStatus, String days, TextView textView) {
         // The default tip is built before the request, so the error path and an empty or "NULL"
         // reply show the same text with days filled in.
         String defaultTips = resources.getString(orderListStatus ? R.string.withdraw_order_tips : R.string.withdraw_rule_intro, days);
@@ -328,7 +328,7 @@ public class PrepaidCardHelper {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", orderListStatus ? "withdraw.wait.order.tips" : "withdraw.wait.rule.info");
 
-        HttpTask2 task = new HttpTask2<String>(activity) {
+        ConfigValueTask task = new ConfigValueTask<String>(activity) {
 
             @Override
             protected void onSucceed(String tips) {
@@ -549,14 +549,14 @@ public class PrepaidCardHelper {
      * The configured URL wins. An empty reply, "NULL", or an error delivers this environment's
      * default, and a destroyed activity gets nothing.
      */
-    public static HttpTask2 queryBalanceUrl(Activity activity, ConfigCallback<String> callback) {
+    public static ConfigValueTask queryBalanceUrl(Activity activity, ConfigCallback<String> callback) {
         String defaultUrl = PrepaidCardHelper.selectUrl("ymm://wallet/web?url=https%3A%2F%2Fstatic.freight.example%2Fstatic-wallet-h5-gather%2Fsubaccount%2Fbills%3Ftitle%3D%E9%A2%84%E4%BB%98%E8%AE%B0%E8%B4%A6%E5%8D%A1%26accountType%3D137%26useRemark%3Dtrue",
                 "ymm://wallet/web?url=https%3A%2F%2Fqastatic.freight.example%2Fstatic-wallet-h5-gather%2Fsubaccount%2Fbills%3Ftitle%3D%E9%A2%84%E4%BB%98%E8%AE%B0%E8%B4%A6%E5%8D%A1%26accountType%3D137%26useRemark%3Dtrue");
 
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "etc.prepaid.balance.url");
 
-        HttpTask2 task = new HttpTask2<String>(activity) {
+        ConfigValueTask task = new ConfigValueTask<String>(activity) {
 
             @Override
             protected void onSucceed(String url) {

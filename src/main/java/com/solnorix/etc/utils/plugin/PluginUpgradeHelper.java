@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.FragmentActivity;
 
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.router.EtcRouter2;
@@ -32,7 +32,7 @@ public class PluginUpgradeHelper {
         }
         final ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", "etc.plugin.upgrade");
-        final HttpTask2<String> task = new HttpTask2<String>(activity) {
+        final ConfigValueTask<String> task = new ConfigValueTask<String>(activity) {
             @Override
             protected void onSucceed(String string) {
                 handleResponse(string);

@@ -50,9 +50,9 @@ public class HttpTaskTest {
         EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.PRO);
     }
 
-    /** A server setting by key, the way HttpTask2's callers ask for one. */
-    private HttpTask2<String> settingTask() {
-        return new HttpTask2<String>(null) {
+    /** A server setting by key, the way ConfigValueTask's callers ask for one. */
+    private ConfigValueTask<String> settingTask() {
+        return new ConfigValueTask<String>(null) {
             @Override
             protected void onSucceed(String response) {
                 outcome.set("ok:" + response);
@@ -136,7 +136,7 @@ public class HttpTaskTest {
         CommunicationServiceManager.setHostInfo("host", 8270000);
         EtcPublicFun.getInstance().setServerEnv(EtcPublicFun.ServerEnv.TEST);
         backend.store().put("param:withdraw.wait.time.person.day", "3");
-        HttpTask2<String> task = settingTask();
+        ConfigValueTask<String> task = settingTask();
         task.execute(key("withdraw.wait.time.person.day"));
         // as a screen's onDestroy cancels its task
         task.cancelCurTask();
@@ -151,7 +151,7 @@ public class HttpTaskTest {
     @Test
     public void syncExecuteLeavesTheResultForTheCaller() {
         backend.store().put("param:ln.deposit.device.no", "T001");
-        HttpTask2<String> task = settingTask();
+        ConfigValueTask<String> task = settingTask();
         task.syncExecute(key("ln.deposit.device.no"));
         assertEquals(TaskResult.Status.OK, task.getSyncResult().getStatus());
         assertEquals("T001", task.getSyncResult().getContent());

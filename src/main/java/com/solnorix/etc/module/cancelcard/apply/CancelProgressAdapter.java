@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.http.task.ErrorCode;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.ktx.ViewModelExtKt;
 import com.solnorix.etc.module.cancelcard.bean.ButtonInfoBean;
@@ -54,7 +54,7 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
 
     private QueryOpenedCardByVanTask cancelTask;
     private QueryApplyInfoTask queryTask;
-    private HttpTask2 pendingTask;
+    private ConfigValueTask pendingTask;
 
     private Activity activity;
 

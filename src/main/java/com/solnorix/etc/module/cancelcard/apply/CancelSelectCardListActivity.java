@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solnorix.etc.http.HttpCallback;
 import com.solnorix.etc.http.ResponseCallback;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.cancelcard.bean.CancelCardInfo;
 import com.solnorix.etc.module.cancelcard.bean.CommonDialogConfigBean;
@@ -54,12 +54,12 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
     private ArrayList<CancelCardInfo> selectedCards;
     private FastOpenEnterBean fastEnterBean;
 
-    private HttpTask2 precardTask;
+    private ConfigValueTask precardTask;
     private QueryParamConfigTask2 loanTask;
     private CheckLoanTask cancelTask;
     private Dialog checkDialog;
     private Dialog tipsDialog;
-    private HttpTask2 otherTask;
+    private ConfigValueTask otherTask;
 
     /**
      * Copies the list into a fresh ArrayList so the extra is always present and serializable, and
@@ -231,7 +231,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
         HashMap<String, Object> param = new HashMap<>();
         param.put("key", "stop.notice.cancel.card.net" + cardNo);
 
-        new HttpTask2<String>(mActivity) {
+        new ConfigValueTask<String>(mActivity) {
             @Override
             protected void onSucceed(String response) {
                 handleNotice((String) response);

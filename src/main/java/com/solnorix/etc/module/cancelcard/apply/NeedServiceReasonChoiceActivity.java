@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.solnorix.etc.http.HttpCallback;
 import com.solnorix.etc.http.ResponseCallback;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.http.task.RequestParams;
 import com.solnorix.etc.module.cancelcard.bean.CancelCardInfo;
 import com.solnorix.etc.module.cancelcard.bean.CommonReason;
@@ -55,7 +55,7 @@ public class NeedServiceReasonChoiceActivity extends BaseActivity {
     private EditText reasonInput;
     private QueryObuFeeDescTask queryTask;
     private QueryCancelReasonTask reasonTask;
-    private HttpTask2 retainTask;
+    private ConfigValueTask retainTask;
     private Dialog retainDialog;
     private Dialog popDialog;
     private Dialog secondDialog;

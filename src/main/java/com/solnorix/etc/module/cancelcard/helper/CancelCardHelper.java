@@ -22,7 +22,7 @@ import com.solnorix.etc.http.ResponseCallback;
 import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.http.task.TaskResult;
 import com.solnorix.etc.http.task.RequestParams;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.module.cancelcard.task.CancelPayOrderTask;
 import com.solnorix.etc.module.cancelcard.task.CheckLoanTask;
 import com.solnorix.etc.module.cancelcard.task.CreateCancelCardTask;
@@ -772,14 +772,14 @@ public final class CancelCardHelper {
     }
 
     // 查询配置值
-    public static HttpTask2 queryConfigValue(final Activity activity, final String key,
+    public static ConfigValueTask queryConfigValue(final Activity activity, final String key,
                                              final HttpCallback<String> callback) {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("key", key);
 
         // This task turns on the progress dialog and turns off the default toast. Failures go to
         // the callback's onError.
-        HttpTask2 task = new HttpTask2<String>(activity) {
+        ConfigValueTask task = new ConfigValueTask<String>(activity) {
             @Override
             protected void onSucceed(String data) {
                 notifySuccess((String) data);
@@ -1074,11 +1074,11 @@ public final class CancelCardHelper {
     /**
      * 通过 Key 获取值
      */
-    private static HttpTask2 queryUrlByKey(final Activity activity, final String key, final String defaultUrl) {
+    private static ConfigValueTask queryUrlByKey(final Activity activity, final String key, final String defaultUrl) {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("key", key);
 
-        HttpTask2 task = new HttpTask2<String>(activity) {
+        ConfigValueTask task = new ConfigValueTask<String>(activity) {
             @Override
             protected void onSucceed(String data) {
                 notifySuccess((String) data);
@@ -1112,13 +1112,13 @@ public final class CancelCardHelper {
     }
 
     // 客户服务导航
-    public static HttpTask2 queryCustomerUrl(Activity activity) {
+    public static ConfigValueTask queryCustomerUrl(Activity activity) {
         // The customer service address comes only from the configured key.
         return queryUrlByKey(activity, "etc.cancel.customer.url", "");
     }
 
     // 投诉
-    public static HttpTask2 queryFeedbackUrl(Activity activity) {
+    public static ConfigValueTask queryFeedbackUrl(Activity activity) {
         // The default feedback address is picked by the current server environment. The configured
         // value under the key still takes precedence when the call succeeds.
         String defaultUrl = PrepaidCardHelper.selectUrlByServerEnv(

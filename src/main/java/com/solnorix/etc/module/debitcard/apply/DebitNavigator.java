@@ -6,7 +6,7 @@ import androidx.collection.ArrayMap;
 
 import com.solnorix.etc.http.ResponseCallback;
 import com.solnorix.etc.http.task.RequestParams;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.module.debitcard.PrepaidCardHelper;
 import com.solnorix.etc.router.EtcRouter2;
 import com.solnorix.utils.text.StringUtils;
@@ -49,11 +49,11 @@ public class DebitNavigator  {
      * Sends the single "key" parameter with a progress dialog. Only success reaches the callback,
      * as the raw string; errors are handled by the base task alone.
      */
-    private static HttpTask2 executeRequest(Activity activity,String key, ResponseCallback<String> callback) {
+    private static ConfigValueTask executeRequest(Activity activity,String key, ResponseCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("key", key);
 
-        final HttpTask2 task = new HttpTask2<String>(activity) {
+        final ConfigValueTask task = new ConfigValueTask<String>(activity) {
             @Override
             protected void onSucceed(String result) {
                 handleResult(result);

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.solnorix.etc.http.ConfigCallback
-import com.solnorix.etc.http.task.HttpTask2
+import com.solnorix.etc.http.task.ConfigValueTask
 import com.solnorix.etc.ktx.showTextView
 import com.solnorix.etc.module.common.BaseActivity
 import com.solnorix.etc.module.debitcard.PrepaidCardHelper
@@ -17,8 +17,8 @@ import com.solnorix.etc.widget.UIMessageCenter
 import com.solnorix.phantom.plugin.etc.R
 
 class PrepaidWithdrawSuccessActivity : BaseActivity() {
-    private var task: HttpTask2<*>? = null
-    private var otherTask: HttpTask2<*>? = null
+    private var task: ConfigValueTask<*>? = null
+    private var otherTask: ConfigValueTask<*>? = null
     lateinit var mAmount: String;
     lateinit var mBankInfo: String
     private var isModify: Boolean = false;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.solnorix.etc.config.ConfigManager;
 import com.solnorix.etc.http.HttpDebug;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.module.home.bean.BubbleConfig;
 import com.solnorix.etc.module.home.bean.UserGuaranteeBean;
 import com.solnorix.etc.module.home.callback.LoadCallback;
@@ -246,7 +246,7 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("key", "app.home.myetc.bubble");
-        execute2(new HttpTask2<String>(view.getAct()) {
+        execute2(new ConfigValueTask<String>(view.getAct()) {
             @Override
             protected void onSucceed(String result) {
                 super.onSucceed(result);

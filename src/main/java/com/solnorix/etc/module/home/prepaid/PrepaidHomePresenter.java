@@ -6,7 +6,7 @@ import androidx.collection.ArrayMap;
 
 import com.google.gson.reflect.TypeToken;
 import com.storage.cache.CacheStore;
-import com.solnorix.etc.http.task.HttpTask2;
+import com.solnorix.etc.http.task.ConfigValueTask;
 import com.solnorix.etc.module.debitcard.PrepaidCardHelper;
 import com.solnorix.etc.module.debitcard.bean.CcbEmsOrderBean;
 import com.solnorix.etc.module.debitcard.bean.CcbNoInterviewBean;
@@ -563,7 +563,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
         }
         Map<String, Object> params = new ArrayMap<>();
         params.put("key", "etc.app.home.prepaid.phonelist");
-        execute2(new HttpTask2<String>(view.getAct()) {
+        execute2(new ConfigValueTask<String>(view.getAct()) {
             @Override
             protected boolean isShowProgressDialog() {
                 return needLoading;

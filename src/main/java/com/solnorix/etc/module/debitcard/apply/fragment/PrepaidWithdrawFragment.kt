@@ -19,7 +19,7 @@ import com.solnorix.phantom.plugin.etc.R.id.mTvBankInfo
 import com.solnorix.phantom.plugin.etc.R.id.mTvWithdrawBalance
 import com.solnorix.phantom.plugin.etc.R.id.mTvWithdrawRuleIntro
 import com.solnorix.etc.http.ConfigCallback
-import com.solnorix.etc.http.task.HttpTask2
+import com.solnorix.etc.http.task.ConfigValueTask
 import com.solnorix.etc.http.task.RequestParams
 import com.solnorix.etc.ktx.BaseFragment
 import com.solnorix.etc.ktx.addDecimalLimiter
@@ -65,8 +65,8 @@ import java.util.Locale
  */
 class PrepaidWithdrawFragment : BaseFragment() {
     var mAccount: PrepaidWithdrawAccount? = null
-    private var mConfigTask: HttpTask2<*>? = null
-    private var mDayConfigTask: HttpTask2<*>? = null
+    private var mConfigTask: ConfigValueTask<*>? = null
+    private var mDayConfigTask: ConfigValueTask<*>? = null
 
     var mType = 0
     lateinit var mOrderId: String

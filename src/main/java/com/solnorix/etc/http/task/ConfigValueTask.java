@@ -9,9 +9,9 @@ import java.lang.reflect.Type;
 /**
  * 按 key 查询服务端配置值（参数 {"key": ...}），返回字符串
  */
-public class HttpTask2<T> extends HttpTask<T> {
+public class ConfigValueTask<T> extends HttpTask<T> {
 
-    public HttpTask2(Activity activity) {
+    public ConfigValueTask(Activity activity) {
         super(activity);
     }
 
