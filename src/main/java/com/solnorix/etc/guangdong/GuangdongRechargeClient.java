@@ -715,8 +715,7 @@ public class GuangdongRechargeClient extends CardHandleClient {
 
     @Override
     public List<HcbFile0018> readCardHistoryList(int record_num) throws Exception {
-        List<HcbFile0018> list = new ArrayList<HcbFile0018>();
-        return list;
+        return new ArrayList<HcbFile0018>();
     }
 
     // ---------------- 新国密 ---------------------------

@@ -602,8 +602,7 @@ public class ShandongCardHandler extends CardHandleClient {
         AdjustMoneyTask task = new AdjustMoneyTask(null);
 
         TaskResult result = syncExecuteTask(task, params, "");
-        AdjustMoney adjustMoney = (AdjustMoney) result.getData();
-        return adjustMoney;
+        return (AdjustMoney) result.getData();
     }
 
     @Override
@@ -639,8 +638,7 @@ public class ShandongCardHandler extends CardHandleClient {
         com.solnorix.etc.shanxi.UnlockCommandTask task = new com.solnorix.etc.shanxi.UnlockCommandTask(null);
 
         TaskResult result = syncExecuteTask(task, params, "");
-        String cardCommand = (String) result.getData();
-        return cardCommand;
+        return (String) result.getData();
     }
 
     @Override

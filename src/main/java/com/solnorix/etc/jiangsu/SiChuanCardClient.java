@@ -485,14 +485,12 @@ public class SiChuanCardClient extends CardHandleClient {
         params.put("key", "sc.deposit.device.no");
         // The terminal number is read from the server-side config key "sc.deposit.device.no".
         TaskResult result = syncExecuteTask(new QueryParamConfigTask(null), params, "蜀通卡圈存终端号网络请求错误query-param-config");
-        String showTips = (String) result.getContent();
-        return showTips;
+        return (String) result.getContent();
     }
 
     private AdjustMoney queryAdjustMoney(HashMap<String, Object> params) throws Exception {
         TaskResult result = syncExecuteTask(new AdjustMoneyTask(null), params, "网络请求错误query-adjust-money");
-        AdjustMoney adjustMoney = (AdjustMoney) result.getContent();
-        return adjustMoney;
+        return (AdjustMoney) result.getContent();
     }
 
 

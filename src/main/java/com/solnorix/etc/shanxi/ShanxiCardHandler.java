@@ -557,8 +557,7 @@ public class ShanxiCardHandler extends CardHandleClient {
         CipherQueryTask resetPinTask = new CipherQueryTask(null);
         TaskResult result =
                 syncExecuteTask(resetPinTask, params, "sx-reset-pin");
-        String retApdu = (String) result.getData();
-        return retApdu;
+        return (String) result.getData();
     }
 
     @Override

@@ -73,8 +73,7 @@ public class ActivityStack {
      */
     public Activity getTopActivity() {
         if (activityStack != null && !activityStack.empty()) {
-            Activity activity = activityStack.lastElement();
-            return activity;
+            return activityStack.lastElement();
         } else {
             return null;
         }
