@@ -19,5 +19,5 @@ public interface CardReadCallback {
 
     void onMapResponse(Map map);
 
-    void onError2(Exception ex);
+    void onReadError(Exception ex);
 }

@@ -195,7 +195,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
                             readCardHistoryTimed(50);
                         }
                         if (callback != null) {
-                            callback.onError2(e);
+                            callback.onReadError(e);
                         }
                     }
                 } catch (Exception e) {
@@ -207,7 +207,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
                         e1.printStackTrace();
                     }
                     if (callback != null) {
-                        callback.onError2(e);
+                        callback.onReadError(e);
                     }
                 }
 

@@ -137,7 +137,7 @@ public class GuangdongRechargeClient extends CardHandleClient {
                     readCardNumber();
                     ReadUserCard(true); // 读取卡片信息
 
-                    // Load returns null on every path. Failures arrive only through onError2.
+                    // Load returns null on every path. Failures arrive only through onReadError.
                     Map<String, String> map = Load(money, orderNo);
                     if (listener != null) {
                         listener.onMapResponse(map);
@@ -145,7 +145,7 @@ public class GuangdongRechargeClient extends CardHandleClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError2(e);
+                        listener.onReadError(e);
                     }
                 }
             }

@@ -93,7 +93,7 @@ public class DefaultCardHandler extends CardHandleClient {
                     Load(amount, orderNo);
                 } catch (Exception e) {
                     if (callback != null) {
-                        callback.onError2(e);
+                        callback.onReadError(e);
                     }
                 }
             }

@@ -110,7 +110,7 @@ public class JiangSuCardClient extends CardHandleClient {
                             readCardHistoryTimed(50);
                         }
                         if (listener != null) {
-                            listener.onError2(e);
+                            listener.onReadError(e);
                         }
                     }
                 } catch (Exception e) {
@@ -123,7 +123,7 @@ public class JiangSuCardClient extends CardHandleClient {
                     }
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError2(e);
+                        listener.onReadError(e);
                     }
                 }
             }
@@ -517,7 +517,7 @@ public class JiangSuCardClient extends CardHandleClient {
                     } catch (TdwGenPClient.SocketPrepareException e) {
                         e.printStackTrace();
                         if (listener != null) {
-                            listener.onError2(e);
+                            listener.onReadError(e);
                         }
                     }
                     if (result != null && listener != null) {
@@ -526,7 +526,7 @@ public class JiangSuCardClient extends CardHandleClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError2(e);
+                        listener.onReadError(e);
                     }
                 }
             }

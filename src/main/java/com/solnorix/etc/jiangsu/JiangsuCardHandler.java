@@ -118,7 +118,7 @@ public class JiangsuCardHandler extends CardHandleClient {
                             readCardHistoryTimed(50);
                         }
                         if (callback != null) {
-                            callback.onError2(e);
+                            callback.onReadError(e);
                         }
                     }
                 } catch (Exception e) {
@@ -133,7 +133,7 @@ public class JiangsuCardHandler extends CardHandleClient {
                     }
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onError2(e);
+                        callback.onReadError(e);
                     }
                 }
             }

@@ -119,7 +119,7 @@ public class JiangsuCardHandler2 extends CardHandleClient {
                             readCardHistoryTimed(50);
                         }
                         if (mCallback != null) {
-                            mCallback.onError2(e);
+                            mCallback.onReadError(e);
                         }
                     }
                 } catch (Exception e) {
@@ -134,7 +134,7 @@ public class JiangsuCardHandler2 extends CardHandleClient {
                     }
                     e.printStackTrace();
                     if (mCallback != null) {
-                        mCallback.onError2(e);
+                        mCallback.onReadError(e);
                     }
                 }
             }

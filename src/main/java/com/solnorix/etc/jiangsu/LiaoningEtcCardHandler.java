@@ -118,7 +118,7 @@ public class LiaoningEtcCardHandler extends CardHandleClient {
                                 e.printStackTrace();
                                 if (!WriteCardUtils.isWriteCardOptionOn())readCardHistoryTimed(50);
                                 if (listener != null) {
-                                    listener.onError2(e);
+                                    listener.onReadError(e);
                                 }
                             }
 
@@ -132,7 +132,7 @@ public class LiaoningEtcCardHandler extends CardHandleClient {
                             }
                             e.printStackTrace();
                             if (listener != null) {
-                                listener.onError2(e);
+                                listener.onReadError(e);
                             }
                         }
                     }

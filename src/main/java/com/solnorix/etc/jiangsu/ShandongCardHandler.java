@@ -114,7 +114,7 @@ public class ShandongCardHandler extends CardHandleClient {
 
                         // netError
                         if (listener != null) {
-                            listener.onError2(spex);
+                            listener.onReadError(spex);
                         }
                     }
                 } catch (Exception throwable) {
@@ -128,7 +128,7 @@ public class ShandongCardHandler extends CardHandleClient {
                     throwable.printStackTrace();
 
                     if (listener != null) {
-                        listener.onError2(throwable);
+                        listener.onReadError(throwable);
                     }
                 }
             }

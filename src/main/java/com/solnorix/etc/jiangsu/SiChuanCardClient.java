@@ -113,7 +113,7 @@ public class SiChuanCardClient extends CardHandleClient {
                             readCardHistoryTimed(50);
                         }
                         if (callback != null) {
-                            callback.onError2(e);
+                            callback.onReadError(e);
                         }
                     }
                 } catch (Exception e) {
@@ -128,7 +128,7 @@ public class SiChuanCardClient extends CardHandleClient {
                     }
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onError2(e);
+                        callback.onReadError(e);
                     }
                 }
             }

@@ -123,7 +123,7 @@ public class ShanxiCardHandler extends CardHandleClient {
                             readCardHistoryTimed(50);
                         }
                         if (callback != null)
-                            callback.onError2(spe);
+                            callback.onReadError(spe);
                     }
                 } catch (Exception e) {
                     try {
@@ -135,7 +135,7 @@ public class ShanxiCardHandler extends CardHandleClient {
                     }
                     e.printStackTrace();
                     if (callback != null)
-                        callback.onError2(e);
+                        callback.onReadError(e);
                 }
             }
         });

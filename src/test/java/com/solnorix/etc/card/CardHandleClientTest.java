@@ -157,7 +157,7 @@ public class CardHandleClientTest {
             }
 
             @Override
-            public void onError2(Exception ex) {
+            public void onReadError(Exception ex) {
                 loaded.set(ex);
             }
         });

@@ -121,7 +121,7 @@ public class GuangdongRechargeClientTest {
                 }
 
                 @Override
-                public void onError2(Exception ex) {
+                public void onReadError(Exception ex) {
                     loaded.set(ex);
                 }
             });

@@ -79,7 +79,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
      */
     private List<HcbFile0018> hcbFiles;
     /**
-     * Chooses what the retry button of a read error does: true calls onError2, false restarts the
+     * Chooses what the retry button of a read error does: true calls onReadError, false restarts the
      * charge.
      */
     private boolean needReadRetry;
@@ -248,7 +248,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
                     traceLogger.log("读取卡片信息（获取余额和判断订单与当前ETC卡号是否一致）");
 
                     // This pre-write balance is the baseline for every later success check in
-                    // writeCard, reportWriteResult and onError2. It also feeds the balance shown
+                    // writeCard, reportWriteResult and onReadError. It also feeds the balance shown
                     // on the success page, so it must be set before the apply request is made.
                     balance = userCard.getBalance();
 
@@ -411,7 +411,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
             return;
         }
         // Cleared so that the retry button of a read error restarts the whole charge instead of
-        // calling onError2.
+        // calling onReadError.
         needReadRetry = false;
         showDialog(getString(R.string.reading));
         AsyncTaskUtils.executeRunnableAsync(new Runnable() {
@@ -554,7 +554,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
                         // needReadRetry is false after readCardForWrite starts, so this retry
                         // normally restarts the charge.
                         if (needReadRetry) {
-                            onError2(null);
+                            onReadError(null);
                         } else {
                             startCharge();
                         }
@@ -712,7 +712,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
                         paramMap.put("depositTime", time);
                     }
                 }
-                // Without a callback map, as on the onError2 success path, the trace fields are
+                // Without a callback map, as on the onReadError success path, the trace fields are
                 // sent as "00".
                 if (map != null) {
                     paramMap.put("tacNo", map.get("TAC"));
@@ -872,7 +872,7 @@ public class EtcNewBaseWriteActivity extends BaseActivity implements CardReadCal
     }
 
     @Override
-    public void onError2(final Exception e) {
+    public void onReadError(final Exception e) {
         traceLogger.log("写卡操作失败");
         try {
             loadHcbRecords();

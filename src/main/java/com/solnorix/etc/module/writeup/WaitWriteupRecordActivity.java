@@ -523,7 +523,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
                             public void onClick(AlertDialogBuilder dialog) {
                                 dialog.dismiss();
                                 if (pendingCallback) {
-                                    readCallback.onError2(null);
+                                    readCallback.onReadError(null);
                                 } else {
                                     readCardIfReady();
                                 }
@@ -686,7 +686,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(final Exception e) {
+            public void onReadError(final Exception e) {
                 // A write error is not taken as final. The card is read again, and the refund
                 // counts as written only if the new balance equals the opening balance plus
                 // realAmount times 100. For example, 10000 + 500 must read back as 10500.
@@ -790,7 +790,7 @@ public class WaitWriteupRecordActivity extends BaseActivity {
 
             // The amount is passed through multiplyToInt with "100", while the order id and the
             // raw realAmount travel in the extra map. The outcome arrives through readCallback:
-            // onMapResponse or onError2.
+            // onMapResponse or onReadError.
             cardHandleClient.handleExtra(EtcHelper.multiplyToInt(refundBean.realAmount, "100"), refundBean.id, extra);
         } else {
             dismissDialog();

@@ -745,7 +745,7 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onReadError(Exception e) {
 
             }
 
