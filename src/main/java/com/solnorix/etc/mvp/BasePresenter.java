@@ -36,7 +36,7 @@ public class BasePresenter<V extends MvpView> {
     }
 
     public void detachView() {
-        // After detach, execute2 still works and starts a new task list.
+        // After detach, executeTask still works and starts a new task list.
         if (!CollectionUtils.isEmpty(tasks)) {
             for (PluginHttpTask task : tasks) {
                 if (task != null) {
@@ -52,7 +52,7 @@ public class BasePresenter<V extends MvpView> {
         }
     }
 
-    public void execute2(PluginHttpTask task, Map<String, Object> params) {
+    public void executeTask(PluginHttpTask task, Map<String, Object> params) {
         if(task == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class BasePresenter<V extends MvpView> {
     }
 
 
-    public void execute3(PluginHttpTask task) {
-        execute2(task, null);
+    public void executeTask(PluginHttpTask task) {
+        executeTask(task, null);
     }
 }

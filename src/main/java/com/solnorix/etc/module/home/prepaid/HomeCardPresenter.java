@@ -419,7 +419,7 @@ public class HomeCardPresenter extends BasePresenter<RechargeView2> {
             return;
         }
 
-        execute3(new QueryRechargeBlockSwitchTask(view.getAct()) {
+        executeTask(new QueryRechargeBlockSwitchTask(view.getAct()) {
             @Override
             protected void onSucceed(QueryRechargeBlockSwitch result) {
                 QueryRechargeBlockSwitch qrbs = (QueryRechargeBlockSwitch) result;

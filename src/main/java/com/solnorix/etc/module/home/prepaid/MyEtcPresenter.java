@@ -231,7 +231,7 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
                 view.showUserGuarantee(bean);
             }
         };
-        execute3(task);
+        executeTask(task);
     }
 
     public void loadShareBubble() {
@@ -246,7 +246,7 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("key", "app.home.myetc.bubble");
-        execute2(new ConfigValueTask<String>(view.getAct()) {
+        executeTask(new ConfigValueTask<String>(view.getAct()) {
             @Override
             protected void onSucceed(String result) {
                 super.onSucceed(result);

@@ -85,7 +85,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
         Map<String, Object> params = new HashMap<>();
         params.put("key", "app.home.page.question.creditprepay");
 
-        execute2(new FaqInfoTask(view.getAct()) {
+        executeTask(new FaqInfoTask(view.getAct()) {
             @Override
             protected void onSucceed(FAQInfoBean result) {
                 super.onSucceed(result);
@@ -111,7 +111,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new PrepaidBaseTask(view.getAct()) {
+        executeTask(new PrepaidBaseTask(view.getAct()) {
             @Override
             protected void onSucceed(PrepaidBaseBean result) {
                 super.onSucceed(result);
@@ -150,7 +150,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryPrepaidStatusTask(view.getAct()) {
+        executeTask(new QueryPrepaidStatusTask(view.getAct()) {
             @Override
             protected void onSucceed(Boolean status) {
                 super.onSucceed(status);
@@ -175,7 +175,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryPrepaidBillsTask(view.getAct()) {
+        executeTask(new QueryPrepaidBillsTask(view.getAct()) {
             @Override
             protected void onSucceed(List<PrepaidBillBean> result) {
                 super.onSucceed(result);
@@ -201,7 +201,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryPrepaidCardsTask(view.getAct()) {
+        executeTask(new QueryPrepaidCardsTask(view.getAct()) {
             @Override
             protected void onSucceed(List<PrepaidCardBean> result) {
                 super.onSucceed(result);
@@ -260,7 +260,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryBlackAdjustTask(view.getAct()) {
+        executeTask(new QueryBlackAdjustTask(view.getAct()) {
             @Override
             protected void onSucceed(PrepaidBlackAdjust result) {
                 // Only the literal string "true" counts as a hit; null or any other value takes
@@ -301,7 +301,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryAdjustRefreshTask(view.getAct()) {
+        executeTask(new QueryAdjustRefreshTask(view.getAct()) {
             @Override
             protected void onSucceed(PrepaidBlackAdjust result) {
                 super.onSucceed(result);
@@ -324,7 +324,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryGxTotalAmountTask(view.getAct()) {
+        executeTask(new QueryGxTotalAmountTask(view.getAct()) {
             @Override
             protected void onSucceed(String result) {
                 super.onSucceed(result);
@@ -363,7 +363,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new CcbCardQueryStatusTask(view.getAct()) {
+        executeTask(new CcbCardQueryStatusTask(view.getAct()) {
             @Override
             protected void onSucceed(CcbNoInterviewBean result) {
                 super.onSucceed(result);
@@ -389,7 +389,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryNewUserGuideTask(view.getAct()) {
+        executeTask(new QueryNewUserGuideTask(view.getAct()) {
             @Override
             protected void onSucceed(NewUserGuideBean result) {
                 super.onSucceed(result);
@@ -418,7 +418,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryExpressingTask(view.getAct()) {
+        executeTask(new QueryExpressingTask(view.getAct()) {
             @Override
             protected void onSucceed(ExpressingBean result) {
                 super.onSucceed(result);
@@ -449,7 +449,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
 
         Map<String, Object> params = new HashMap<>();
         params.put("appChannelPage", 6);
-        execute2(new NoticeListTask(view.getAct()) {
+        executeTask(new NoticeListTask(view.getAct()) {
             @Override
             protected void onSucceed(List<NoticeBean> result) {
                 super.onSucceed(result);
@@ -472,7 +472,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
         }
 
         Map<String, Object> params = new HashMap<>();
-        execute3(new QueryRightPackageTask(view.getAct()) {
+        executeTask(new QueryRightPackageTask(view.getAct()) {
 
             @Override
             protected void onSucceed(RightPackageInfo result) {
@@ -520,7 +520,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new QueryAutoRechargeTask(view.getAct()) {
+        executeTask(new QueryAutoRechargeTask(view.getAct()) {
             @Override
             protected void onSucceed(PrepaidAutoRechargeRecord result) {
                 super.onSucceed(result);
@@ -563,7 +563,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
         }
         Map<String, Object> params = new ArrayMap<>();
         params.put("key", "etc.app.home.prepaid.phonelist");
-        execute2(new ConfigValueTask<String>(view.getAct()) {
+        executeTask(new ConfigValueTask<String>(view.getAct()) {
             @Override
             protected boolean isShowProgressDialog() {
                 return needLoading;
@@ -608,7 +608,7 @@ public class PrepaidHomePresenter extends BasePresenter<PrepaidView> {
             return;
         }
 
-        execute3(new CcbEmsOrderQueryTask(view.getAct()) {
+        executeTask(new CcbEmsOrderQueryTask(view.getAct()) {
             @Override
             protected void onSucceed(CcbEmsOrderBean result) {
                 super.onSucceed(result);
