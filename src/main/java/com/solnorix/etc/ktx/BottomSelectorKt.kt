@@ -25,7 +25,7 @@ fun FragmentActivity.showBottomPlateSelector(select: Int?, callback: (EnBillPlat
     val adapter = Adapter(list, select)
 
     BottomSheetBuilder<Any>()
-        .setAdapter2(
+        .setAdapter(
             adapter,
             R.string.choose_plate_color,
             object : BottomSheetCallbacks.SheetButtonListener {
@@ -74,7 +74,7 @@ fun FragmentActivity.showBottomSelector(select: Int?, callback: (String, Int) ->
 
     val bottomSheetBuilder = BottomSheetBuilder<Any>()
     val btn = resources.getStringArray(R.array.selector_btn_show)
-    bottomSheetBuilder.setView2(pickView, title,
+    bottomSheetBuilder.setView(pickView, title,
         object : BottomSheetCallbacks.SheetButtonListener {
             override fun onTopLeftClick(builder: BottomSheetBuilder<*>?) {
                 builder?.dismiss()

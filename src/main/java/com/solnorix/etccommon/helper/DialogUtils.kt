@@ -17,7 +17,7 @@ fun <T> Fragment.showBottomDialog(list: List<TitledItem<T>>,
 fun <T> Fragment.showBottomDialogBase(list: List<T>, liveData: MutableLiveData<T>) where T : ItemLabels.Titled {
     if (ActivityUtils.isActivityFinishing(activity)) return
     val sheet = BottomSheetBuilder<T>()
-    sheet.setItems3(list, object : BottomSheetCallbacks.ItemClickListener {
+    sheet.setItems(list, object : BottomSheetCallbacks.ItemClickListener {
         override fun onItemClick(index: Int) {
             // The index comes from the same list given to setItems. Setting value must happen on
             // the main thread, where click callbacks run.

@@ -38,7 +38,7 @@ public class BottomSheetBuilder<T> {
      * @param items    The items to build.
      * @param listener A listener to call back when some items select.
      */
-    public BottomSheetBuilder setItems3(List<ItemLabels.Titled> items, final BottomSheetCallbacks.ItemClickListener listener) {
+    public BottomSheetBuilder setItems(List<ItemLabels.Titled> items, final BottomSheetCallbacks.ItemClickListener listener) {
         // The close button always dismisses, whatever the listener. With a null listener, item
         // clicks do nothing.
         sheet = new BottomSheet<List<ItemLabels.Titled>>().setBottomButton(R.string.hcb_bottom_sheet_button_close, (dialog, which) -> {
@@ -162,7 +162,7 @@ public class BottomSheetBuilder<T> {
      * @param buttonResIds The res ids of buttons. : the 1st is Left, 2nd is Right and 3rd is Bottom.
      */
     @SuppressWarnings("rawtypes")
-    public BottomSheetBuilder setAdapter2(RecyclerView.Adapter adapter, int titleResId, final BottomSheetCallbacks.SheetButtonListener listener, int... buttonResIds) {
+    public BottomSheetBuilder setAdapter(RecyclerView.Adapter adapter, int titleResId, final BottomSheetCallbacks.SheetButtonListener listener, int... buttonResIds) {
         // The title is set before the buttons, and the buttons are skipped when no ids are given.
         sheet = new BottomSheet<RecyclerView.Adapter>().setTitle(titleResId).setAdapter(adapter);
         setButtonResources(sheet, listener, buttonResIds);
@@ -177,7 +177,7 @@ public class BottomSheetBuilder<T> {
      * @param listener  A listener to call back when the button clicked.
      * @param bottomRes The buttons' text: a single one is Bottom, else the 1st is Left, 2nd is Right and 3rd is Bottom.
      */
-    public BottomSheetBuilder setView2(View view, CharSequence titleRes, final BottomSheetCallbacks.SheetButtonListener listener, CharSequence... bottomRes) {
+    public BottomSheetBuilder setView(View view, CharSequence titleRes, final BottomSheetCallbacks.SheetButtonListener listener, CharSequence... bottomRes) {
         sheet = new BottomSheet<View>().setTitle(titleRes).setView(view);
         setButtons(sheet, listener, bottomRes);
         return this;

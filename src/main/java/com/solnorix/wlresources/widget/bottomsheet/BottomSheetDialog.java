@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of titled items with a close button ({@link BottomSheetBuilder#setItems3}), under the
+ * A list of titled items with a close button ({@link BottomSheetBuilder#setItems}), under the
  * names the etccommon util helpers call.
  */
 public class BottomSheetDialog<T extends IBottomSheetItem> extends BottomSheetBuilder<T> {
 
     public BottomSheetDialog<T> setData(List<T> items, BottomSheetAdapter.OnItemClickListener listener) {
-        setItems3(new ArrayList<ItemLabels.Titled>(items), listener);
+        setItems(new ArrayList<ItemLabels.Titled>(items), listener);
         return this;
     }
 

@@ -8,7 +8,7 @@ public interface ItemLabels {
     // Return a title.
     interface Titled {
         /**
-         * setItems3 shows a list of these items with a close button. Each row takes its label from
+         * setItems shows a list of these items with a close button. Each row takes its label from
          * getTitle().
          */
         CharSequence getTitle();

@@ -50,7 +50,7 @@ public class BottomSheetBuilderTest {
             }
         };
 
-        View root = show(activity, builder.setView2(new View(activity), "Courier", listener, "Cancel", "OK"));
+        View root = show(activity, builder.setView(new View(activity), "Courier", listener, "Cancel", "OK"));
         assertEquals("Courier", text(root, R.id.hcb_bottom_sheet_title));
         assertEquals("Cancel", text(root, R.id.hcb_bottom_sheet_top_left));
         assertEquals("OK", text(root, R.id.hcb_bottom_sheet_top_right));
@@ -59,13 +59,13 @@ public class BottomSheetBuilderTest {
         root.findViewById(R.id.hcb_bottom_sheet_top_left).performClick();
         builder.dismiss();
 
-        root = show(activity, builder.setView2(new View(activity), "Plate", listener, "Confirm"));
+        root = show(activity, builder.setView(new View(activity), "Plate", listener, "Confirm"));
         assertEquals("Confirm", text(root, R.id.hcb_bottom_sheet_bottom));
         assertEquals(View.GONE, root.findViewById(R.id.hcb_bottom_sheet_top_left).getVisibility());
         root.findViewById(R.id.hcb_bottom_sheet_bottom).performClick();
         builder.dismiss();
 
-        root = show(activity, builder.setView2(new View(activity), null, listener, "A", "B", "C", "D"));
+        root = show(activity, builder.setView(new View(activity), null, listener, "A", "B", "C", "D"));
         assertEquals("A", text(root, R.id.hcb_bottom_sheet_top_left));
         assertEquals("B", text(root, R.id.hcb_bottom_sheet_top_right));
         assertEquals("C", text(root, R.id.hcb_bottom_sheet_bottom));

@@ -572,7 +572,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
         if (bottomSheet == null) {
             bottomSheet = new BottomSheetBuilder();
         }
-        bottomSheet.setItems3(choiceList, new BottomSheetCallbacks.ItemClickListener() {
+        bottomSheet.setItems(choiceList, new BottomSheetCallbacks.ItemClickListener() {
 
             @Override
             public void onItemClick(int which) {
