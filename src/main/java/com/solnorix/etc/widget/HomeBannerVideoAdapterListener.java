@@ -209,7 +209,7 @@ public class HomeBannerVideoAdapterListener implements AdViewAdapterListener {
                     if (videoCache != null) {
                         EtcVideoViewNew videoView = (EtcVideoViewNew) videoCache.findViewById(R.id.vv_banner_video_view);
                         if (videoView != null) {
-                            videoView.onDestroy2();
+                            videoView.onDestroy();
                             AppLog.debug(TAG, "onDestroy()==Adapter.VideoView.onDestroy()");
                         }
                     }

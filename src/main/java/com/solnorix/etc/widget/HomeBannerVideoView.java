@@ -154,13 +154,13 @@ public class HomeBannerVideoView extends LinearLayout {
 
     public void onResume() {
         if (mCurPlayVideoView != null) {
-            mCurPlayVideoView.onResume2();
+            mCurPlayVideoView.onResume();
         }
     }
 
     public void onPause() {
         if (mCurPlayVideoView != null) {
-            mCurPlayVideoView.onPause2();
+            mCurPlayVideoView.onPause();
         }
     }
 
@@ -323,7 +323,7 @@ public class HomeBannerVideoView extends LinearLayout {
                 mBannerPager = null;
             }
             if (mCurPlayVideoView != null) {
-                mCurPlayVideoView.onDestroy2();
+                mCurPlayVideoView.onDestroy();
                 mCurPlayVideoView = null;
             }
             if (mAdapterListener != null) {

@@ -129,7 +129,7 @@ public class EtcVideoViewNew extends FrameLayout{
 			CommonUtils.logDebug(TAG,"flVideoLayout==");
 			if(playing){
 				playing = false;
-				onPause2();
+				onPause();
 				if(playEventListener != null)
 				playEventListener.isVideoContainerShow(EtcVideoViewNew.this,2);
 				CommonUtils.logDebug(TAG,"flVideoLayout==onPause()");
@@ -271,7 +271,7 @@ public class EtcVideoViewNew extends FrameLayout{
 	/**
 	 * home页面 === 全屏
 	 */
-	public void onPause2(){
+	public void onPause(){
 		CommonUtils.logDebug(TAG,"onPause()");
 		// The position is saved only if the video was really playing; otherwise the earlier
 		// savedPosition is kept.
@@ -304,7 +304,7 @@ public class EtcVideoViewNew extends FrameLayout{
 	/**
 	 * home页面 === 全屏 被挂起 后 回到视频  ===重新播放
 	 */
-	public void onResume2(){
+	public void onResume(){
 		CommonUtils.logDebug(TAG,"onResume()");
 		startPlayback();
 	}
@@ -340,7 +340,7 @@ public class EtcVideoViewNew extends FrameLayout{
 			}
 		}
 	}
-	public void onDestroy2(){
+	public void onDestroy(){
 		CommonUtils.logDebug(TAG,"onDestroy()");
 
 		stopTimer();
