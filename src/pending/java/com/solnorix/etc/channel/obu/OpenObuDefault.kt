@@ -22,7 +22,7 @@ import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etc.channel.util.uploadCarImage
 import com.solnorix.etcdevice.device.EtcDevice
 import com.solnorix.etcunite.EtcUniteConfig
-import kotlinx.coroutines.am
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.text.SimpleDateFormat
@@ -127,7 +127,7 @@ abstract class OpenObuDefault(private val etcDevice: EtcDevice) : ObuChecker,
     /**
      * 校验卡是否合法
      */
-    suspend fun validateWithCard(obuWriteReq: JsonObject = JsonObject()): Boolean = withContext(am.b()) {
+    suspend fun validateWithCard(obuWriteReq: JsonObject = JsonObject()): Boolean = withContext(Dispatchers.IO) {
         val req = hashMapOf<String, Any>("cardNo" to getCardNo())
         req["deviceId"] = getDeviceId()
         req["obuBizType"] = getObuBizType()
@@ -171,7 +171,7 @@ abstract class OpenObuDefault(private val etcDevice: EtcDevice) : ObuChecker,
         obuWriteReq: JsonObject = JsonObject(),
         obu: BaseObuChannel? = null
     ) {
-        withContext(am.b()) {
+        withContext(Dispatchers.IO) {
             val req = hashMapOf<String, Any>("deviceId" to getDeviceId())
             // A passed-in obu skips a fresh device read, so its dates and status are the ones
             // checked and reported.
