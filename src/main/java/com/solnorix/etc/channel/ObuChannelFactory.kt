@@ -206,10 +206,10 @@ class ObuChannelFactory private constructor(context: Context) {
         commandProvider: CommandProvider?,
     ): ChannelOperations {
         val channel = when (obuChannelEnum) {
-            ObuChannelEnum.Sutong -> ChannelFacadeOne(etcDevice)
-            ObuChannelEnum.Longtong -> ChannelFacadeTwo(etcDevice)
-            ObuChannelEnum.MBSutong -> ChannelFacadeThree(etcDevice)
-            ObuChannelEnum.Qiantong -> ChannelFacadeFour(etcDevice)
+            ObuChannelEnum.Sutong -> SutongChannel(etcDevice)
+            ObuChannelEnum.Longtong -> LongtongChannel(etcDevice)
+            ObuChannelEnum.MBSutong -> MBSutongChannel(etcDevice)
+            ObuChannelEnum.Qiantong -> QiantongChannel(etcDevice)
             ObuChannelEnum.Yuetong -> DefaultObuChannel(etcDevice)
             ObuChannelEnum.Guangxi -> GuangxiObuChannel(etcDevice)
             ObuChannelEnum.Qilu -> QiluChannel(etcDevice)

@@ -7,10 +7,10 @@ import com.solnorix.etc.channel.bean.ObuDetail
 import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.channel.obu.ChangeObuBiz
-import com.solnorix.etc.channel.obu.JiangsuActivation
+import com.solnorix.etc.channel.obu.ObuActivator2
 import com.solnorix.etc.channel.obu.ObuIssuer
 import com.solnorix.etc.channel.obu.ObuSwitch
-import com.solnorix.etc.channel.obu.ObuSwitchJiangsu
+import com.solnorix.etc.channel.obu.ObuSwitchTask
 import com.solnorix.etc.channel.obu.UnsupportedChangeObuBiz
 import com.solnorix.etcdevice.device.EtcCardDevice
 
@@ -18,24 +18,24 @@ import com.solnorix.etcdevice.device.EtcCardDevice
  * OBU channel that delegates the main business, OBU switching and the common
  * business to separate handlers.
  */
-class ChannelFacadeOne(etcDevice: EtcCardDevice) :
+class QiantongChannel(etcDevice: EtcCardDevice) :
     BaseEtcChannel(etcDevice),
     ChangeObuBiz,
     ObuIssuer,
     ObuSwitch {
 
     // 主要业务
-    private val primaryHandler = JiangsuActivation(etcDevice)
+    private val primaryHandler = ObuActivator2(etcDevice)
 
     // 切换业务
-    private val switchHandler = ObuSwitchJiangsu(etcDevice)
+    private val switchHandler = ObuSwitchTask(etcDevice)
 
     // 其它为通用业务
     private val commonHandler = UnsupportedChangeObuBiz()
 
     /**
-     * Status, parameter, info, detail and car-type calls all go to commonHandler. Of the change
-     * and switch calls, only switchObu goes to switchHandler.
+     * Status, parameter, info, detail and car-type calls all go to commonHandler. Only switchObu
+     * goes to switchHandler.
      */
     override suspend fun changeObuStatus(status: Int?, flag: Int) =
         commonHandler.changeObuStatus(status, flag)
@@ -44,8 +44,7 @@ class ChannelFacadeOne(etcDevice: EtcCardDevice) :
         commonHandler.changeObuParams(obuNo, flag, status, remark)
 
     /**
-     * switchHandler is built on the same etcDevice as primaryHandler and the base class, so a
-     * switch and an issue work on one device.
+     * switchHandler shares etcDevice with primaryHandler and the base class.
      */
     override suspend fun switchObu(obuNo: String, item: ObuSwitchItem) =
         switchHandler.switchObu(obuNo, item)
@@ -81,8 +80,7 @@ class ChannelFacadeOne(etcDevice: EtcCardDevice) :
         images: List<ImageRequest>,
         onProgress: suspend (List<ImageRequest>) -> Unit
     ) {
-        // onProgress is passed through unchanged, so when and how often it runs is up to
-        // primaryHandler.
+        // onProgress is passed through unchanged, so primaryHandler decides when it runs.
         return primaryHandler.uploadImagesWithProgress(images, onProgress)
     }
 

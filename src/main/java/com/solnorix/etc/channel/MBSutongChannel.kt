@@ -6,11 +6,11 @@ import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.channel.bean.ObuDetail
 import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etc.channel.bean.ObuSwitchItem
+import com.solnorix.etc.channel.obu.ActiveOrderCommand
 import com.solnorix.etc.channel.obu.ChangeObuBiz
-import com.solnorix.etc.channel.obu.ObuActivator2
 import com.solnorix.etc.channel.obu.ObuIssuer
 import com.solnorix.etc.channel.obu.ObuSwitch
-import com.solnorix.etc.channel.obu.ObuSwitchTask
+import com.solnorix.etc.channel.obu.ObuSwitchChange
 import com.solnorix.etc.channel.obu.UnsupportedChangeObuBiz
 import com.solnorix.etcdevice.device.EtcCardDevice
 
@@ -18,17 +18,17 @@ import com.solnorix.etcdevice.device.EtcCardDevice
  * OBU channel that delegates the main business, OBU switching and the common
  * business to separate handlers.
  */
-class ChannelFacadeFour(etcDevice: EtcCardDevice) :
+class MBSutongChannel(etcDevice: EtcCardDevice) :
     BaseEtcChannel(etcDevice),
     ChangeObuBiz,
     ObuIssuer,
     ObuSwitch {
 
     // 主要业务
-    private val primaryHandler = ObuActivator2(etcDevice)
+    private val primaryHandler = ActiveOrderCommand(etcDevice)
 
     // 切换业务
-    private val switchHandler = ObuSwitchTask(etcDevice)
+    private val switchHandler = ObuSwitchChange(etcDevice)
 
     // 其它为通用业务
     private val commonHandler = UnsupportedChangeObuBiz()

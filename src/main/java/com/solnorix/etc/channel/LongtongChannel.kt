@@ -6,11 +6,11 @@ import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.channel.bean.ObuDetail
 import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etc.channel.bean.ObuSwitchItem
-import com.solnorix.etc.channel.obu.ActiveOrderCommand
+import com.solnorix.etc.channel.obu.ActivationChannel
 import com.solnorix.etc.channel.obu.ChangeObuBiz
+import com.solnorix.etc.channel.obu.GuangXiObuSwitch2
 import com.solnorix.etc.channel.obu.ObuIssuer
 import com.solnorix.etc.channel.obu.ObuSwitch
-import com.solnorix.etc.channel.obu.ObuSwitchChange
 import com.solnorix.etc.channel.obu.UnsupportedChangeObuBiz
 import com.solnorix.etcdevice.device.EtcCardDevice
 
@@ -18,24 +18,28 @@ import com.solnorix.etcdevice.device.EtcCardDevice
  * OBU channel that delegates the main business, OBU switching and the common
  * business to separate handlers.
  */
-class ChannelFacadeThree(etcDevice: EtcCardDevice) :
+class LongtongChannel(etcDevice: EtcCardDevice) :
     BaseEtcChannel(etcDevice),
     ChangeObuBiz,
     ObuIssuer,
     ObuSwitch {
 
-    // 主要业务
-    private val primaryHandler = ActiveOrderCommand(etcDevice)
-
-    // 切换业务
-    private val switchHandler = ObuSwitchChange(etcDevice)
-
-    // 其它为通用业务
+    /**
+     * commonHandler is built without etcDevice, so the calls routed to it do not touch the device.
+     */
     private val commonHandler = UnsupportedChangeObuBiz()
+    /**
+     * switchHandler and cardHandler are built on the same etcDevice as the base class, so
+     * switching and issuing share one device.
+     */
+    private val switchHandler = GuangXiObuSwitch2(etcDevice)
+
+    // 主要业务
+    private val cardHandler = ActivationChannel(etcDevice)
 
     /**
-     * Status, parameter, info, detail and car-type calls all go to commonHandler. Only switchObu
-     * goes to switchHandler.
+     * The calls that are not issue or read calls go to commonHandler, except switchObu, which goes
+     * to switchHandler.
      */
     override suspend fun changeObuStatus(status: Int?, flag: Int) =
         commonHandler.changeObuStatus(status, flag)
@@ -43,9 +47,6 @@ class ChannelFacadeThree(etcDevice: EtcCardDevice) :
     override suspend fun changeObuParams(obuNo: String, flag: Int, status: Int?, remark: String?) =
         commonHandler.changeObuParams(obuNo, flag, status, remark)
 
-    /**
-     * switchHandler shares etcDevice with primaryHandler and the base class.
-     */
     override suspend fun switchObu(obuNo: String, item: ObuSwitchItem) =
         switchHandler.switchObu(obuNo, item)
 
@@ -66,60 +67,90 @@ class ChannelFacadeThree(etcDevice: EtcCardDevice) :
     ) = commonHandler.queryCarType(plateNo, plateColor, vehicleType)
 
     /**
-     * Issuing, image upload, reset, pre-verification, release and every read go to primaryHandler.
+     * 发行OBU
      */
     override suspend fun issueObu(obuNo: String) {
-        return primaryHandler.issueObu(obuNo)
+        // In this class, cardHandler plays the part that primaryHandler plays in the other
+        // facades. It takes every issue, upload, reset, verify, release and read call.
+        return cardHandler.issueObu(obuNo)
     }
 
+    /**
+     * 上传图片
+     */
     override suspend fun uploadImages(images: List<ImageRequest>) {
-        return primaryHandler.uploadImages(images)
+        return cardHandler.uploadImages(images)
     }
 
+    /**
+     * 上传图片（带进度）
+     */
     override suspend fun uploadImagesWithProgress(
         images: List<ImageRequest>,
         onProgress: suspend (List<ImageRequest>) -> Unit
     ) {
-        // onProgress is passed through unchanged, so primaryHandler decides when it runs.
-        return primaryHandler.uploadImagesWithProgress(images, onProgress)
-    }
-
-    override suspend fun reset() {
-        return primaryHandler.reset()
-    }
-
-    override suspend fun preVerify(obuNo: String): ActivePreVerificationRsp {
-        return primaryHandler.preVerify(obuNo);
+        // onProgress is passed through unchanged, so cardHandler decides when it runs.
+        return cardHandler.uploadImagesWithProgress(images, onProgress)
     }
 
     /**
-     * Only primaryHandler is released here. switchHandler and commonHandler are not called.
+     * 重置操作
+     */
+    override suspend fun reset() {
+        return cardHandler.reset()
+    }
+
+    override suspend fun preVerify(obuNo: String): ActivePreVerificationRsp {
+        return cardHandler.preVerify(obuNo);
+    }
+
+    /**
+     * 释放资源
      */
     override suspend fun release() {
-        return primaryHandler.release()
+        // Only cardHandler is released here. switchHandler and commonHandler are not called.
+        return cardHandler.release()
     }
 
+    /**
+     * 获取车辆信息
+     */
     override suspend fun getCarInfo(plateNo: String): String {
-        return primaryHandler.getCarInfo(plateNo)
+        return cardHandler.getCarInfo(plateNo)
     }
 
+    /**
+     * 读取系统信息
+     */
     override suspend fun readSysInfo(): String {
-        return primaryHandler.readSysInfo()
+        return cardHandler.readSysInfo()
     }
 
+    /**
+     * 读取OBU信息项
+     */
     override suspend fun readObuItem(): ObuItem {
-        return primaryHandler.readObuItem()
+        return cardHandler.readObuItem()
     }
 
+    /**
+     * 读取OBU信息
+     */
     override suspend fun readObuDetail(): ObuDetail {
-        return primaryHandler.readObuDetail()
+        return cardHandler.readObuDetail()
     }
 
+    /**
+     * 读取OBU状态
+     */
     override suspend fun readObuDetailStatus(): ObuDetail {
-        return primaryHandler.readObuDetailStatus()
+        return cardHandler.readObuDetailStatus()
     }
 
+    /**
+     * 读取ETC卡保证金
+     */
     override suspend fun readCashPledge(): CashPledge {
-        return primaryHandler.readCashPledge()
+        return cardHandler.readCashPledge()
     }
 }

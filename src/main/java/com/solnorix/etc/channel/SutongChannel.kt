@@ -6,11 +6,11 @@ import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.channel.bean.ObuDetail
 import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etc.channel.bean.ObuSwitchItem
-import com.solnorix.etc.channel.obu.ActivationChannel
 import com.solnorix.etc.channel.obu.ChangeObuBiz
-import com.solnorix.etc.channel.obu.GuangXiObuSwitch2
+import com.solnorix.etc.channel.obu.JiangsuActivation
 import com.solnorix.etc.channel.obu.ObuIssuer
 import com.solnorix.etc.channel.obu.ObuSwitch
+import com.solnorix.etc.channel.obu.ObuSwitchJiangsu
 import com.solnorix.etc.channel.obu.UnsupportedChangeObuBiz
 import com.solnorix.etcdevice.device.EtcCardDevice
 
@@ -18,28 +18,24 @@ import com.solnorix.etcdevice.device.EtcCardDevice
  * OBU channel that delegates the main business, OBU switching and the common
  * business to separate handlers.
  */
-class ChannelFacadeTwo(etcDevice: EtcCardDevice) :
+class SutongChannel(etcDevice: EtcCardDevice) :
     BaseEtcChannel(etcDevice),
     ChangeObuBiz,
     ObuIssuer,
     ObuSwitch {
 
-    /**
-     * commonHandler is built without etcDevice, so the calls routed to it do not touch the device.
-     */
-    private val commonHandler = UnsupportedChangeObuBiz()
-    /**
-     * switchHandler and cardHandler are built on the same etcDevice as the base class, so
-     * switching and issuing share one device.
-     */
-    private val switchHandler = GuangXiObuSwitch2(etcDevice)
-
     // 主要业务
-    private val cardHandler = ActivationChannel(etcDevice)
+    private val primaryHandler = JiangsuActivation(etcDevice)
+
+    // 切换业务
+    private val switchHandler = ObuSwitchJiangsu(etcDevice)
+
+    // 其它为通用业务
+    private val commonHandler = UnsupportedChangeObuBiz()
 
     /**
-     * The calls that are not issue or read calls go to commonHandler, except switchObu, which goes
-     * to switchHandler.
+     * Status, parameter, info, detail and car-type calls all go to commonHandler. Of the change
+     * and switch calls, only switchObu goes to switchHandler.
      */
     override suspend fun changeObuStatus(status: Int?, flag: Int) =
         commonHandler.changeObuStatus(status, flag)
@@ -47,6 +43,10 @@ class ChannelFacadeTwo(etcDevice: EtcCardDevice) :
     override suspend fun changeObuParams(obuNo: String, flag: Int, status: Int?, remark: String?) =
         commonHandler.changeObuParams(obuNo, flag, status, remark)
 
+    /**
+     * switchHandler is built on the same etcDevice as primaryHandler and the base class, so a
+     * switch and an issue work on one device.
+     */
     override suspend fun switchObu(obuNo: String, item: ObuSwitchItem) =
         switchHandler.switchObu(obuNo, item)
 
@@ -67,90 +67,61 @@ class ChannelFacadeTwo(etcDevice: EtcCardDevice) :
     ) = commonHandler.queryCarType(plateNo, plateColor, vehicleType)
 
     /**
-     * 发行OBU
+     * Issuing, image upload, reset, pre-verification, release and every read go to primaryHandler.
      */
     override suspend fun issueObu(obuNo: String) {
-        // In this class, cardHandler plays the part that primaryHandler plays in the other
-        // facades. It takes every issue, upload, reset, verify, release and read call.
-        return cardHandler.issueObu(obuNo)
+        return primaryHandler.issueObu(obuNo)
     }
 
-    /**
-     * 上传图片
-     */
     override suspend fun uploadImages(images: List<ImageRequest>) {
-        return cardHandler.uploadImages(images)
+        return primaryHandler.uploadImages(images)
     }
 
-    /**
-     * 上传图片（带进度）
-     */
     override suspend fun uploadImagesWithProgress(
         images: List<ImageRequest>,
         onProgress: suspend (List<ImageRequest>) -> Unit
     ) {
-        // onProgress is passed through unchanged, so cardHandler decides when it runs.
-        return cardHandler.uploadImagesWithProgress(images, onProgress)
+        // onProgress is passed through unchanged, so when and how often it runs is up to
+        // primaryHandler.
+        return primaryHandler.uploadImagesWithProgress(images, onProgress)
     }
 
-    /**
-     * 重置操作
-     */
     override suspend fun reset() {
-        return cardHandler.reset()
+        return primaryHandler.reset()
     }
 
     override suspend fun preVerify(obuNo: String): ActivePreVerificationRsp {
-        return cardHandler.preVerify(obuNo);
+        return primaryHandler.preVerify(obuNo);
     }
 
     /**
-     * 释放资源
+     * Only primaryHandler is released here. switchHandler and commonHandler are not called.
      */
     override suspend fun release() {
-        // Only cardHandler is released here. switchHandler and commonHandler are not called.
-        return cardHandler.release()
+        return primaryHandler.release()
     }
 
-    /**
-     * 获取车辆信息
-     */
     override suspend fun getCarInfo(plateNo: String): String {
-        return cardHandler.getCarInfo(plateNo)
+        return primaryHandler.getCarInfo(plateNo)
     }
 
-    /**
-     * 读取系统信息
-     */
     override suspend fun readSysInfo(): String {
-        return cardHandler.readSysInfo()
+        return primaryHandler.readSysInfo()
     }
 
-    /**
-     * 读取OBU信息项
-     */
     override suspend fun readObuItem(): ObuItem {
-        return cardHandler.readObuItem()
+        return primaryHandler.readObuItem()
     }
 
-    /**
-     * 读取OBU信息
-     */
     override suspend fun readObuDetail(): ObuDetail {
-        return cardHandler.readObuDetail()
+        return primaryHandler.readObuDetail()
     }
 
-    /**
-     * 读取OBU状态
-     */
     override suspend fun readObuDetailStatus(): ObuDetail {
-        return cardHandler.readObuDetailStatus()
+        return primaryHandler.readObuDetailStatus()
     }
 
-    /**
-     * 读取ETC卡保证金
-     */
     override suspend fun readCashPledge(): CashPledge {
-        return cardHandler.readCashPledge()
+        return primaryHandler.readCashPledge()
     }
 }
