@@ -8,7 +8,7 @@ import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.channel.obu.ActivationChannel
 import com.solnorix.etc.channel.obu.ChangeObuBiz
-import com.solnorix.etc.channel.obu.GuangXiObuSwitch2
+import com.solnorix.etc.channel.obu.LongtongObuSwitch
 import com.solnorix.etc.channel.obu.ObuIssuer
 import com.solnorix.etc.channel.obu.ObuSwitch
 import com.solnorix.etc.channel.obu.UnsupportedChangeObuBiz
@@ -32,7 +32,7 @@ class LongtongChannel(etcDevice: EtcCardDevice) :
      * switchHandler and cardHandler are built on the same etcDevice as the base class, so
      * switching and issuing share one device.
      */
-    private val switchHandler = GuangXiObuSwitch2(etcDevice)
+    private val switchHandler = LongtongObuSwitch(etcDevice)
 
     // 主要业务
     private val cardHandler = ActivationChannel(etcDevice)

@@ -18,7 +18,7 @@ import com.solnorix.etc.channel.obu.ActiveOrderCommand
 import com.solnorix.etc.channel.obu.ChangeObuBiz
 import com.solnorix.etc.channel.obu.ChangXingObuSwitcher
 import com.solnorix.etc.channel.obu.GuangXiObuSwitch
-import com.solnorix.etc.channel.obu.GuangXiObuSwitch2
+import com.solnorix.etc.channel.obu.LongtongObuSwitch
 import com.solnorix.etc.channel.obu.GuangxiObuUpdateChannel
 import com.solnorix.etc.channel.obu.JiangsuActivation
 import com.solnorix.etc.channel.obu.ObuActivator
@@ -259,7 +259,7 @@ class ObuChannelFactory private constructor(context: Context) {
         val switcher = when (obuChannelEnum) {
             ObuChannelEnum.Sutong -> ObuSwitchJiangsu(device)
             ObuChannelEnum.Guangxi -> GuangXiObuSwitch(device)
-            ObuChannelEnum.Longtong -> GuangXiObuSwitch2(device)
+            ObuChannelEnum.Longtong -> LongtongObuSwitch(device)
             ObuChannelEnum.Qiantong -> ObuSwitchTask(device)
             ObuChannelEnum.MBSutong -> ObuSwitchChange(device)
             ObuChannelEnum.ChangXing -> ChangXingObuSwitcher(device)

@@ -17,7 +17,7 @@ import kotlin.coroutines.suspendCoroutine
  * Runs the OBU switch for one cancel order as a server-driven sequence: status check, an optional
  * free-change request, the write steps, then confirm.
  */
-class GuangXiObuSwitch2(private val etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice),
+class LongtongObuSwitch(private val etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice),
     ObuSwitch {
 
     override suspend fun switchObu(cancelOrderId: String, item: ObuSwitchItem) {
