@@ -22,7 +22,7 @@ import com.solnorix.etc.channel.obu.LongtongObuSwitch
 import com.solnorix.etc.channel.obu.GuangxiObuUpdateChannel
 import com.solnorix.etc.channel.obu.JiangsuActivation
 import com.solnorix.etc.channel.obu.ObuActivator
-import com.solnorix.etc.channel.obu.ObuActivator2
+import com.solnorix.etc.channel.obu.QiantongObuActivator
 import com.solnorix.etc.channel.obu.ObuCardUpdater
 import com.solnorix.etc.channel.obu.ObuIssueChannel
 import com.solnorix.etc.channel.obu.ObuIssuer
@@ -244,7 +244,7 @@ class ObuChannelFactory private constructor(context: Context) {
             // caller.
             ObuChannelEnum.Sanqin -> ObuSanqinActivator(device, SanqinCommandSet())
             ObuChannelEnum.Longtong -> ActivationChannel(device)
-            ObuChannelEnum.Qiantong -> ObuActivator2(device)
+            ObuChannelEnum.Qiantong -> QiantongObuActivator(device)
             ObuChannelEnum.Yuetong -> ObuActivator(device)
             ObuChannelEnum.MBSutong -> ActiveOrderCommand(device)
             ObuChannelEnum.ChangXing -> ActivationCommand(device)

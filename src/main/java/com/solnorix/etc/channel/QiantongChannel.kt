@@ -7,7 +7,7 @@ import com.solnorix.etc.channel.bean.ObuDetail
 import com.solnorix.etc.channel.bean.ObuItem
 import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.channel.obu.ChangeObuBiz
-import com.solnorix.etc.channel.obu.ObuActivator2
+import com.solnorix.etc.channel.obu.QiantongObuActivator
 import com.solnorix.etc.channel.obu.ObuIssuer
 import com.solnorix.etc.channel.obu.ObuSwitch
 import com.solnorix.etc.channel.obu.ObuSwitchTask
@@ -25,7 +25,7 @@ class QiantongChannel(etcDevice: EtcCardDevice) :
     ObuSwitch {
 
     // 主要业务
-    private val primaryHandler = ObuActivator2(etcDevice)
+    private val primaryHandler = QiantongObuActivator(etcDevice)
 
     // 切换业务
     private val switchHandler = ObuSwitchTask(etcDevice)

@@ -23,7 +23,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * OBU 激活：按服务端下发的指令逐条写入 OBU 并回传结果，直到步骤号为 100
  */
-class ObuActivator2(private val etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
+class QiantongObuActivator(private val etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
     companion object {
         private const val TAG = "OpenObuQiantong"
     }
