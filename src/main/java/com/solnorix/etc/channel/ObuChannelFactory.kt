@@ -26,7 +26,7 @@ import com.solnorix.etc.channel.obu.QiantongObuActivator
 import com.solnorix.etc.channel.obu.ObuCardUpdater
 import com.solnorix.etc.channel.obu.ObuIssueChannel
 import com.solnorix.etc.channel.obu.ObuIssuer
-import com.solnorix.etc.channel.obu.ObuIssuer2
+import com.solnorix.etc.channel.obu.QiluObuIssuer
 import com.solnorix.etc.channel.obu.ObuSanqinActivator
 import com.solnorix.etc.channel.obu.ObuSwitch
 import com.solnorix.etc.channel.obu.ObuSwitchChange
@@ -239,7 +239,7 @@ class ObuChannelFactory private constructor(context: Context) {
         val issuer = when (obuChannelEnum) {
             ObuChannelEnum.Sutong -> JiangsuActivation(device)
             ObuChannelEnum.Guangxi -> ObuIssueChannel(device, obuChannelEnum)
-            ObuChannelEnum.Qilu -> ObuIssuer2(device)
+            ObuChannelEnum.Qilu -> QiluObuIssuer(device)
             // Sanqin always gets a fresh SanqinCommandSet here instead of one supplied by the
             // caller.
             ObuChannelEnum.Sanqin -> ObuSanqinActivator(device, SanqinCommandSet())

@@ -3,7 +3,7 @@ package com.solnorix.etc.channel.obu
 import com.google.gson.JsonObject
 import com.solnorix.etcdevice.device.EtcCardDevice
 
-class ObuIssuer2(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
+class QiluObuIssuer(etcDevice: EtcCardDevice) : ObuChannelHandler(etcDevice) {
     private val device = etcDevice
 
     override suspend fun reset() {
