@@ -4,7 +4,7 @@ import com.solnorix.etc.channel.obu.SerialNoProvider
 import com.solnorix.etc.channel.obu.SerialNoReader
 import com.solnorix.etcdevice.device.CardNoProvider
 import com.solnorix.etcdevice.device.DeviceConnection
-import com.solnorix.etcdevice.device.DeviceInfo2
+import com.solnorix.etcdevice.device.CardDeviceInfo
 import com.solnorix.etcdevice.device.EtcCardDevice
 
 /**
@@ -13,7 +13,7 @@ import com.solnorix.etcdevice.device.EtcCardDevice
  */
 abstract class BaseEtcChannel(
     private val etcDevice: EtcCardDevice,
-) : SerialNoProvider, ChannelOperations, CardNoProvider, DeviceConnection, DeviceInfo2 {
+) : SerialNoProvider, ChannelOperations, CardNoProvider, DeviceConnection, CardDeviceInfo {
 
     /**
      * The session is read once at construction, and connection state always goes through that

@@ -6,7 +6,7 @@ import com.solnorix.etc.channel.obu.ObuSwitch
 import com.solnorix.etc.channel.obu.SerialNoProvider
 import com.solnorix.etcdevice.device.CardNoProvider
 import com.solnorix.etcdevice.device.DeviceConnection
-import com.solnorix.etcdevice.device.DeviceInfo2
+import com.solnorix.etcdevice.device.CardDeviceInfo
 import com.solnorix.etcdevice.device.EtcCardDevice
 
 /**
@@ -14,7 +14,7 @@ import com.solnorix.etcdevice.device.EtcCardDevice
  * by delegation.
  */
 interface ChannelOperations : ChangeObuBiz, SerialNoProvider,
-    ObuIssuer, ObuSwitch, CardNoProvider, DeviceConnection, DeviceInfo2 {
+    ObuIssuer, ObuSwitch, CardNoProvider, DeviceConnection, CardDeviceInfo {
 
     fun getEtcDevice(): EtcCardDevice
 }

@@ -1,8 +1,8 @@
 package com.solnorix.etcdevice.brand.jingyi.auth
 
-import com.solnorix.etcdevice.device.DeviceInfo2
+import com.solnorix.etcdevice.device.CardDeviceInfo
 
-interface JingYiAuth : DeviceInfo2 {
+interface JingYiAuth : CardDeviceInfo {
 
     suspend fun authenticate(opcode: Int, req: String, device: String): Int
 
