@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * ETC 卡设备接口，依赖基础设备操作与卡片特定指令。
  */
-interface EtcCardDevice : CardCommands, CardNoProvider, DeviceSession, CardDeviceInfo, Lifecycle2 {
+interface EtcCardDevice : CardCommands, CardNoProvider, DeviceSession, CardDeviceInfo, CardDeviceLifecycle {
 
 
     suspend fun runTlvCommand(serverCommand: String, boolean: Boolean): String = withContext(Dispatchers.IO) {
