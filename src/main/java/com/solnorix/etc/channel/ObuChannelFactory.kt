@@ -38,7 +38,7 @@ import com.solnorix.etcdevice.brand.aitesi.AiTeSiObuDevice
 import com.solnorix.etcdevice.brand.aitesi.GxAiTeSiObuDevice
 import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
 import com.solnorix.etcdevice.brand.aldaria.AldariaDevice
-import com.solnorix.etcdevice.brand.aldaria.AldariaDevice2
+import com.solnorix.etcdevice.brand.aldaria.AldariaMbEtcDevice
 import com.solnorix.etcdevice.brand.aldaria.AldariaDeviceConnector
 import com.solnorix.etcdevice.brand.aldaria.AldariaGdObuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuDevice
@@ -119,7 +119,7 @@ class ObuChannelFactory private constructor(context: Context) {
                 AldariaGdObuDevice(gdAldariaBleApi)
             }
             DeviceEnum.ALDARIA_OBU_MBETC, DeviceEnum.ALDARIA_OBU_MBETC_V2 -> {
-                AldariaDevice2(mbEtcClient)
+                AldariaMbEtcDevice(mbEtcClient)
             }
 
             DeviceEnum.CHENGGU_OBU -> {

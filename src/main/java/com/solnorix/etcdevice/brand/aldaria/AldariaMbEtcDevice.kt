@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // DeviceConnector members that are not overridden here go to a dynamic proxy
-class AldariaDevice2 (mWJMbEtc: EtcClient) : DeviceConnector by Proxy.newProxyInstance(
+class AldariaMbEtcDevice (mWJMbEtc: EtcClient) : DeviceConnector by Proxy.newProxyInstance(
         DeviceConnector::class.java.classLoader, arrayOf<Class<*>>(DeviceConnector::class.java),
         NoOpInvocationHandler) as DeviceConnector,
         EtcCardDevice {
