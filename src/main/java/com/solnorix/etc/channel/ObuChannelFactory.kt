@@ -45,7 +45,7 @@ import com.solnorix.etcdevice.brand.chenggu.ChengGuDevice
 import com.solnorix.etcdevice.brand.chenggu.ChengGuObuReader
 import com.solnorix.etcdevice.brand.jingyi.obu.JingyiObuConnector
 import com.solnorix.etcdevice.brand.jingyi.reader.JinYiObuReader
-import com.solnorix.etcdevice.brand.juli.JuLiObuReader2
+import com.solnorix.etcdevice.brand.juli.JuliObuDevice
 import com.solnorix.etcdevice.brand.woqi.WoqiObuDevice
 import com.solnorix.etcdevice.device.EtcCardDevice
 import com.solnorix.etcdevice.device.TestEtcDevice
@@ -155,7 +155,7 @@ class ObuChannelFactory private constructor(context: Context) {
                 }
                 juliChannelType = juliType
 
-                JuLiObuReader2(
+                JuliObuDevice(
                     juliChannel!!
                 ) // 不同通道使用不同的device
             }

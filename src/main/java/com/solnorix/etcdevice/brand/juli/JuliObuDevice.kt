@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class JuLiObuReader2(
+class JuliObuDevice(
         val juLiBleSDK: ObuSdkService,
 ) : DeviceConnector, EtcCardDevice {
     private val connector =
