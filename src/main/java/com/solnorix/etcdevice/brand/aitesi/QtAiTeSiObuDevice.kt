@@ -174,7 +174,7 @@ class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardRead
         // The callbacks below clear this flag, which ends the polling loop.
         connecting = true
         connectElapsed = 0L
-        scanBleDevice(object : Callback2 {
+        scanBleDevice(object : ConnectionCallback {
             override fun onSuccess() {
                 connectSuccess = true
                 connecting = false
@@ -234,7 +234,7 @@ class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardRead
     /**
      * Scan for the OBU device and connect to a found device, at most once per 5 s.
      */
-    private fun scanBleDevice(callback: Callback2) {
+    private fun scanBleDevice(callback: ConnectionCallback) {
         try {
             artcNSBleSDK.startScan("AT", object : ScanCallback {
                 override fun onScanError(errMsg: String) {
@@ -282,7 +282,7 @@ class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardRead
     /**
      * Connect to the specified BLE device; on success run the device handshake.
      */
-    private fun connectDevice(device: BluetoothDevice, callback: Callback2) {
+    private fun connectDevice(device: BluetoothDevice, callback: ConnectionCallback) {
         artcNSBleSDK.connect(context, device, object : ConnectCallback {
             override fun onConnectError(errMsg: String) {
                 Log.e("QtAiTeSiObuDevice", "connectBleDeviceFail=====($errMsg)")
@@ -307,7 +307,7 @@ class QtAiTeSiObuDevice(private val context: Context, val artcNSBleSDK: CardRead
     }
 
     /** Run the device handshake after a successful connection. */
-    private fun initDeviceHandshake(callback: Callback2) {
+    private fun initDeviceHandshake(callback: ConnectionCallback) {
         artcNSBleSDK.handshake(object : ResultCallback {
             override fun onResult(result: CardResult) {
                 // Only code 0 counts as success; any other code stops the scan and drops the link

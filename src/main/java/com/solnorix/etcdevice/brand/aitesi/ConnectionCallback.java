@@ -1,6 +1,6 @@
 package com.solnorix.etcdevice.brand.aitesi;
 
-public interface Callback2 {
+public interface ConnectionCallback {
     void onSuccess();
     void onFailure(String error);
 }
