@@ -2,7 +2,7 @@ package com.solnorix.obu.ui.obuopen.utils
 
 import com.google.gson.GsonBuilder
 
-internal fun Any?.toJson3(): String {
+internal fun Any?.toJsonWithNulls(): String {
     var json = ""
     if (this != null) {
         try {
