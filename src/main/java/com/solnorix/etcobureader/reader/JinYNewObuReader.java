@@ -269,8 +269,8 @@ public class JinYNewObuReader extends ObuReader implements CardReaderDevice {
         return mBattery;
     }
 
-    public ResultInfo cosChannel(int i, int i1, String[] strings, int i2, String[] strings1) {
-        return mGVObuSDK.cosChannel(i, i1, strings, i2, strings1);
+    public ResultInfo cosChannel(int commType, int cosType, String[] commands, int length, String[] resp) {
+        return mGVObuSDK.cosChannel(commType, cosType, commands, length, resp);
     }
 
     public ResultInfo setDeviceAuthCert_1(String authString, String[] strings) {
