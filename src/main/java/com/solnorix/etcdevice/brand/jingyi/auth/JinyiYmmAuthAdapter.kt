@@ -38,25 +38,25 @@ class JinyiYmmAuthAdapter(private val jinyiAuther: JinyiAuther) : SlotCounter {
                 e2.printStackTrace()
             }
         }
-        var i1 = -1
+        var authResult = -1
         if (ymmHcbAuth != null) {
             try {
-                val i = ymmHcbAuth.random.length / 2
-                i1 = jinyiAuther.authenticate(i, ymmHcbAuth.random, ymmHcbAuth.mac)
+                val randomLength = ymmHcbAuth.random.length / 2
+                authResult = jinyiAuther.authenticate(randomLength, ymmHcbAuth.random, ymmHcbAuth.mac)
             } catch (e3: Exception) {
                 e3.printStackTrace()
             }
         }
         // Any nonzero result falls back to fetchAuthResult, including -1 when no auth data was
         // built or authenticate threw.
-        if (i1 != 0) {
+        if (authResult != 0) {
             try {
-                i1 = jinyiAuther.fetchAuthResult()
+                authResult = jinyiAuther.fetchAuthResult()
             } catch (e4: Exception) {
                 e4.printStackTrace()
             }
         }
-        i1
+        authResult
     }
 
     suspend fun getYmmHcbAuth(): JinYiAuthDevice {
