@@ -22,7 +22,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
 
     override suspend fun connect(): ConnectResult {
         // Runs on Dispatchers.IO so the SDK calls stay off the caller's thread.
-        val b = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             // An existing connection is reused without calling connect again.
             if (isConnected()) {
                 return@withContext ConnectResult.CONNECT_SUCCESS
@@ -36,7 +36,6 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
                 }
             }
         }
-        return b
     }
 
     override suspend fun disconnect() {
@@ -53,7 +52,7 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
      * 读取合同序列号
      */
     override suspend fun readInfo(): String {
-        val b = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             val commonInfo = DeviceCommands.getDeviceNumber()
             // A failed read throws rather than returning the result's data.
             if (!commonInfo.success) {
@@ -62,11 +61,10 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
                 return@withContext commonInfo.data
             }
         }
-        return b
     }
 
     override suspend fun transmit(apdu: String): ByteArray {
-        val b = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
 
             // An empty command fails as ApduException before reaching the SDK; SDK failures below
             // throw plain Exception instead.
@@ -100,11 +98,10 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
                 return@withContext ebs
             }
         }
-        return b;
     }
 
     override suspend fun transmitEncrypted(apdu: String): ByteArray {
-        val b = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
 
             if (apdu.isEmpty()) {
                 throw ApduException("指令为空")
@@ -134,7 +131,6 @@ class GxAiTeSiDeviceObuReader(val context: Context) : DeviceLink, EtcDevice {
                 return@withContext ebs
             }
         }
-        return b
     }
 
 }
