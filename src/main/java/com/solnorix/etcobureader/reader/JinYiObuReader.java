@@ -164,16 +164,16 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
             //获取与蓝牙设备交互确认码，根据返回的状态做特定的交互处理
             byte SymbolCode = BleApi.getAckStatus();
             String name = JinYiObuReader.class.getSimpleName();
-            int dataType = 100000;
+            int dataType = send_apdu_all;
             if (transInfo.startsWith("0020") ||
                     transInfo.startsWith("888888") ||
                     transInfo.startsWith("123456") ||
                     transInfo.startsWith("313233343536")) {
-                dataType = 100020;
+                dataType = send_apdu_pin;
             }
 
             if (transInfo.startsWith("8424")) {
-                dataType = 108424;
+                dataType = send_apdu_unlock;
             }
 
             reportData(transInfo, "apduSend", "JinYiObuReader", dataType);
@@ -213,13 +213,13 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
             int serviceCode = r.getStatus();
             if (serviceCode == 0x6A83) {
                 trackEvent("etc_data", "oub_read_card", "OBU_read_card_fail", 1);
-                reportData("6A83", "apduRecv", "JinYiObuReader", 106083);
+                reportData("6A83", "apduRecv", "JinYiObuReader", recv_6A83);
                 throw new ApduException("6A83");
             }
 
             if (serviceCode == 0x6983) {
                 trackEvent("etc_data", "oub_read_card", "OBU_read_card_fail", 1);
-                reportData("6983", "apduRecv", "JinYiObuReader", 106983);
+                reportData("6983", "apduRecv", "JinYiObuReader", recv_6983);
                 throw new ApduException("6983");
             }
 
@@ -231,7 +231,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
             }
 
             if (serviceCode == 0) {
-                reportData(hex, "apduRecv", "JinYiObuReader", 109000);
+                reportData(hex, "apduRecv", "JinYiObuReader", recv_9000);
                 BytesBuffer buffer = new BytesBuffer();
                 byte[] data = SimpleUtils.hex2bytes(hex);
                 if (data.length > 1) {
@@ -355,7 +355,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
 
     @Override
     public byte[] read0016(String cmd) throws Exception {
-        reportData("read0016:" + cmd, "apduSend", "JinYiObuReader", 100000);
+        reportData("read0016:" + cmd, "apduSend", "JinYiObuReader", send_apdu_all);
         CardOwner owenr = new CardOwner();
         ServiceStatus status = mObuInterface.readCardOwnerRecord(cmd, owenr);
         BytesBuffer result = new BytesBuffer();
