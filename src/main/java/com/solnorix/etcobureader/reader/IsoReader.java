@@ -82,7 +82,7 @@ public class IsoReader implements CardReaderDevice {
             if (iso.isConnected() == false) {
                 iso.connect();
             }
-            int sendCode = 100000;
+            int sendCode = ObuReader.send_apdu_all;
             String str = SimpleUtils.bytes2hex(command);
             if (str == null) str = "";
             boolean isCardCommand = str.startsWith("0020")
@@ -91,11 +91,11 @@ public class IsoReader implements CardReaderDevice {
                     || str.startsWith("313233343536");
 
             if (isCardCommand) {
-                sendCode = 100020;
+                sendCode = ObuReader.send_apdu_pin;
             }
             // Commands starting with 8424 are always reported with 108424, even when they also
             // match a card-command prefix.
-            reportData(str, SDPU_SEND, IsoReader.class.getSimpleName(), str.startsWith("8424") ? 108424 : sendCode);
+            reportData(str, SDPU_SEND, IsoReader.class.getSimpleName(), str.startsWith("8424") ? ObuReader.send_apdu_unlock : sendCode);
             ret = iso.transceive(command);
             // Fewer than two bytes cannot hold a status word, so such replies are rejected before
             // parsing.
@@ -127,7 +127,7 @@ public class IsoReader implements CardReaderDevice {
             } else if (c != 0x9000) {
                 throw new ApduException(Integer.toHexString(c).toUpperCase());
             } else {
-                codeSended = 109000;
+                codeSended = ObuReader.recv_9000;
                 reportData(sResp, SDPU_RECV, IsoReader.class.getSimpleName(), codeSended);
                 // On 9000 the status word is stripped, so only the data bytes are returned,
                 // possibly none.
