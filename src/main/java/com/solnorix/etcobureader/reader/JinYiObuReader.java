@@ -132,7 +132,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
         byte[] RecBuf = new byte[400];
         // 传APDU命令
         ServiceStatus ss = mObuInterface.transCommand(false, (byte) 1, transInfo, transInfo.length, RecBuf);
-        int swStatus = (int) BleApi.getSwStatus();
+        int swStatus = BleApi.getSwStatus();
         byte[] result;
         // 61xx 表示还有数据，发送取响应命令
         if (swStatus >= 0x6100 && swStatus < 0x6200) {
