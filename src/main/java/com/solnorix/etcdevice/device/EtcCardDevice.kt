@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 interface EtcCardDevice : CardCommands, CardNoProvider, DeviceSession, CardDeviceInfo, CardDeviceLifecycle {
 
 
-    suspend fun runTlvCommand(serverCommand: String, boolean: Boolean): String = withContext(Dispatchers.IO) {
+    suspend fun runTlvCommand(serverCommand: String, isEsam: Boolean): String = withContext(Dispatchers.IO) {
         // 第一个字节 81 表示返回数据标签，第二个字节标识数据长度，去掉这两个字节剩余的就是 tlv 数据；
         // 按 tlv 格式逐条解析出子指令并执行，再按 tlv 格式把各子指令的 response 拼装在一起。
         if (TextUtils.isEmpty(serverCommand)) {
@@ -47,7 +47,7 @@ interface EtcCardDevice : CardCommands, CardNoProvider, DeviceSession, CardDevic
                     val tlcSubCmd = tempCmd.substring(4, cmdLenthLast)
                     Log.e("tlvCmdRun", "commands[i]==$tlcSubCmd")
                     val response = try {
-                        val apduResult = if (boolean) {
+                        val apduResult = if (isEsam) {
                             transmitSecure(tlcSubCmd)
                         } else {
                             transmitPlain(tlcSubCmd)
