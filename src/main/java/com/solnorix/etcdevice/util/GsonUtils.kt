@@ -5,5 +5,5 @@ object GsonUtils {
      * Returns an empty string for null, not "null".
      */
     @JvmStatic
-    fun toJson(obj: Any?): String = obj.toJson2()
+    fun toJson(obj: Any?): String = obj.toJsonWithNulls()
 }

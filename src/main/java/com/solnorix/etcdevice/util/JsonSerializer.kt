@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 /**
  * [Gson]转换[Json]字符串
  */
-fun Any?.toJson2(): String {
+fun Any?.toJsonWithNulls(): String {
     var result = ""
     if (this != null) {
         try {
