@@ -556,7 +556,7 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
 
             cardInfoContainer.removeAllViews();
             for (PrepaidCardBean bean : cards) {
-                PrepaidCardView2 cardView = new PrepaidCardView2(getContext());
+                PrepaidCardItemView cardView = new PrepaidCardItemView(getContext());
                 cardView.bind(bean);
                 cardInfoContainer.addView(cardView);
             }

@@ -17,14 +17,14 @@ import com.solnorix.phantom.plugin.etc.R;
  * One card tile. It shows vanNumber and a normal or frozen status, and a tap opens the detail page
  * for the card's orderId.
  */
-class PrepaidCardView2 extends RelativeLayout implements View.OnClickListener {
+class PrepaidCardItemView extends RelativeLayout implements View.OnClickListener {
 
     private Context context;
     private TextView infoText;
     private TextView statusText;
     private PrepaidCardBean card;
 
-    public PrepaidCardView2(Context context) {
+    public PrepaidCardItemView(Context context) {
         super(context);
         initView(context);
     }
