@@ -31,7 +31,7 @@ import java.util.List;
  * Presenter for the home screen. Each load method sends one request and forwards the result to the
  * view. The whole presenter depends on the view captured when it is built.
  */
-public class HomePresenter2 extends BasePresenter<HomeMainView> {
+public class HomeMainPresenter extends BasePresenter<HomeMainView> {
 
     // 公告请求成功后置为 true，之后不再重复请求
     private boolean noticeLoaded = false;
@@ -43,7 +43,7 @@ public class HomePresenter2 extends BasePresenter<HomeMainView> {
      */
     private HomeMainView view = getView();
 
-    public HomePresenter2(HomeMainView view) {
+    public HomeMainPresenter(HomeMainView view) {
         super(view);
     }
 
