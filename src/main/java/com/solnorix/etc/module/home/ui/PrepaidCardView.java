@@ -185,18 +185,18 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
 
 
     /**
-     * Delegates to createPresenter3 so a subclass can supply a different PrepaidHomePresenter.
+     * Delegates to createPrepaidHomePresenter so a subclass can supply a different PrepaidHomePresenter.
      */
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter3();
+        return createPrepaidHomePresenter();
     }
 
     public PrepaidCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    protected PrepaidHomePresenter createPresenter3() {
+    protected PrepaidHomePresenter createPrepaidHomePresenter() {
         return new PrepaidHomePresenter(this);
     }
 
