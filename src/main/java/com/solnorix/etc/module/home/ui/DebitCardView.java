@@ -85,7 +85,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
 
 
 
-    private DebitCardHomePresenter presenter2;
+    private DebitCardHomePresenter presenter;
 
     private LinearLayout prepaidNoticeLayout;
     private TextView noticeInfoText;
@@ -194,11 +194,11 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
 
         // getPresenter returns what createPresenter built via newPresenter, so the cast holds
         // unless an override returns another type.
-        presenter2 = (DebitCardHomePresenter) getPresenter();
-        presenter2.checkCreditStatus();
-        presenter2.loadDebitIcons();
-        presenter2.loadFaq();
-        presenter2.loadNotices();
+        presenter = (DebitCardHomePresenter) getPresenter();
+        presenter.checkCreditStatus();
+        presenter.loadDebitIcons();
+        presenter.loadFaq();
+        presenter.loadNotices();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
         // Any tip switches to the no-card layout. Tip "2" also detaches the presenter.
         this.tip = tip;
         if ("2".equals(tip)) {
-            presenter2.onDetach();
+            presenter.onDetach();
         }
         noCardLayout.setVisibility(View.VISIBLE);
         billLayout.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
     public void refreshNotices() {
         noCardLayout.setVisibility(View.GONE);
         billLayout.setVisibility(View.VISIBLE);
-        presenter2.loadRepayInfo();
+        presenter.loadRepayInfo();
     }
 
     @Override

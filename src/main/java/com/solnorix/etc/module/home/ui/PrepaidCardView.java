@@ -1262,9 +1262,9 @@ public class PrepaidCardView extends BaseMvpView implements View.OnClickListener
         if (ccbNoInterview != null && isVisibleToUser && PrepaidCardHelper.checkCcbCallPhoneShownToday()
                 && "true".equals(ccbNoInterview.ccbCardPayLimit)) {
             popupBlocked = true;
-            PrepaidHomePresenter presenter2 = (PrepaidHomePresenter) getPresenter();
-            if (presenter2 != null) {
-                presenter2.loadPhoneList(false);
+            PrepaidHomePresenter presenter = (PrepaidHomePresenter) getPresenter();
+            if (presenter != null) {
+                presenter.loadPhoneList(false);
             }
         }
     }
