@@ -258,17 +258,17 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
         }
         this.mIsEnableNFC = z;
         if (this.mIsSupportNFC) {
-            Intent intent = PluginManager.getIntent("com.solnorix.phantom.plugin.etc", getClazzName()).addFlags(536870912);
+            Intent intent = PluginManager.getIntent("com.solnorix.phantom.plugin.etc", getClazzName()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // For PhantomVersionService versions 500 to 10002 inclusive, the PendingIntent targets
             // the host's proxy activity instead of the plugin intent.
             if (isCompat()) {
                 intent = new Intent().setComponent(new ComponentName(CommunicationServiceManager.getHostPackage(), "com.solnorix.phantom.library.proxy.ActivityHostProxy"));
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
-            // SINGLE_TOP (536870912) lets a tag reach the running instance rather than stacking a
-            // new one. UPDATE_CURRENT (134217728) makes a repeat of request code 100 refresh the
+            // SINGLE_TOP lets a tag reach the running instance rather than stacking a
+            // new one. UPDATE_CURRENT makes a repeat of request code 100 refresh the
             // extras of the existing PendingIntent.
-            this.mPendingIntent = PendingIntent.getActivity(this, 100, intent, 134217728);
+            this.mPendingIntent = PendingIntent.getActivity(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             IntentFilter intentFilter = new IntentFilter("android.nfc.action.NDEF_DISCOVERED");
             try {
                 // The wildcard MIME type matches NDEF messages of any type. A failure here aborts
@@ -347,8 +347,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.solnorix.phantom.plugin.store", "com.hcb.store.ui.product.ProductDetailActivity"));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("extra_pid", pid);
             intent.setAction("android.intent.action.VIEW");
             startActivity(intent);
@@ -370,7 +369,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.solnorix.phantom.plugin.store", "com.hcb.store.ui.product.ProductDetailActivity"));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("extra_pid", pid);
             intent.setAction("android.intent.action.VIEW");
             startActivity(intent);
