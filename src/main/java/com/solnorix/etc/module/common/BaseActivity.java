@@ -243,7 +243,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
     }
 
     protected void initNFC() {
-        boolean z = true;
+        boolean nfcEnabled = true;
         this.mIsSupportNFC = true;
         NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(getApplicationContext());
         this.mNFCAdapter = defaultAdapter;
@@ -254,9 +254,9 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
             return;
         }
         if (!defaultAdapter.isEnabled()) {
-            z = false;
+            nfcEnabled = false;
         }
-        this.mIsEnableNFC = z;
+        this.mIsEnableNFC = nfcEnabled;
         if (this.mIsSupportNFC) {
             Intent intent = PluginManager.getIntent("com.solnorix.phantom.plugin.etc", getClazzName()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // For PhantomVersionService versions 500 to 10002 inclusive, the PendingIntent targets
