@@ -68,8 +68,7 @@ public class HomeCardPresenter extends BasePresenter<RechargeView2> {
         // never left in a loading state. Toasts are off.
         new QueryCurrNoticeTask(view.getAct()) {
             @Override
-            protected void onSucceed(String result) {
-                String remark = (String) result;
+            protected void onSucceed(String remark) {
                 super.onSucceed(remark);
 
                 if (!TextUtils.isEmpty(remark)) {

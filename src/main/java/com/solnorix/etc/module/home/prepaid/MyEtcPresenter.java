@@ -248,9 +248,8 @@ public class MyEtcPresenter extends BasePresenter<MyEtcView> {
         params.put("key", "app.home.myetc.bubble");
         executeTask(new ConfigValueTask<String>(view.getAct()) {
             @Override
-            protected void onSucceed(String result) {
-                super.onSucceed(result);
-                String data = (String) result;
+            protected void onSucceed(String data) {
+                super.onSucceed(data);
                 // An empty body, or the text "NULL" in any case, counts as no bubble.
                 if (StringUtils.isNotEmpty(data) && !"NULL".equalsIgnoreCase(data)) {
                     BubbleConfig bean = GsonHelper.getInstance().fromJson(data, BubbleConfig.class);
