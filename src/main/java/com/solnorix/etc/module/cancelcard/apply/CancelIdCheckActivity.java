@@ -176,7 +176,7 @@ public class CancelIdCheckActivity extends BaseCancelActivity {
 
             @Override
             protected void onSucceed(String result) {
-                handleCheckResult((String) result);
+                handleCheckResult(result);
             }
 
             @Override

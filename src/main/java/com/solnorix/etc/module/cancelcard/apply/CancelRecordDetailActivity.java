@@ -871,7 +871,7 @@ public class CancelRecordDetailActivity extends BaseActivity {
             @Override
             protected void onSucceed(String result) {
                 // The result is routed through a helper so super.onSucceed still runs first.
-                onCancelSucceed((String) result);
+                onCancelSucceed(result);
             }
 
             protected void onCancelSucceed(String result) {

@@ -234,7 +234,7 @@ public class CancelSelectCardListActivity extends BaseCancelActivity {
         new ConfigValueTask<String>(mActivity) {
             @Override
             protected void onSucceed(String response) {
-                handleNotice((String) response);
+                handleNotice(response);
             }
 
             protected void handleNotice(String response) {

@@ -530,7 +530,7 @@ public final class CancelCardHelper {
         QueryObuFeeDescTask task = new QueryObuFeeDescTask(activity) {
             @Override
             protected void onSucceed(String data) {
-                notifySuccess((String) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(String tips) {
@@ -782,7 +782,7 @@ public final class CancelCardHelper {
         ConfigValueTask task = new ConfigValueTask<String>(activity) {
             @Override
             protected void onSucceed(String data) {
-                notifySuccess((String) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(String data) {
@@ -1081,7 +1081,7 @@ public final class CancelCardHelper {
         ConfigValueTask task = new ConfigValueTask<String>(activity) {
             @Override
             protected void onSucceed(String data) {
-                notifySuccess((String) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(String data) {
