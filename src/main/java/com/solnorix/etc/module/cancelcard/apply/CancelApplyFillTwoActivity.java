@@ -381,7 +381,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
 
                 @Override
                 protected void onSucceed(OpenCardPicBean result) {
-                    onOpenCardPicLoaded((OpenCardPicBean) result);
+                    onOpenCardPicLoaded(result);
                 }
 
                 /**
@@ -727,7 +727,7 @@ public class CancelApplyFillTwoActivity extends BaseActivity {
 
             @Override
             protected void onSucceed(UploadImageFileResponse result) {
-                onUploadSucceed((UploadImageFileResponse) result);
+                onUploadSucceed(result);
             }
 
             protected void onUploadSucceed(UploadImageFileResponse response) {

@@ -291,7 +291,7 @@ public class CancelPlateInputActivity extends BaseActivity {
         queryCardListTask = new QueryCancelCardByVanTask(this) {
             @Override
             protected void onSucceed(List<CancelCardInfo> o) {
-                onCardListReceived((List<CancelCardInfo>) o);
+                onCardListReceived(o);
             }
 
             protected void onCardListReceived(List<CancelCardInfo> cardInfos) {

@@ -337,7 +337,7 @@ public class CancelProgressAdapter extends BaseListAdapter<CardTypeProvider> {
 
             @Override
             protected void onSucceed(CancelDetailInfo result) {
-                handleDetail(((CancelDetailInfo) result));
+                handleDetail(result);
             }
 
             protected void handleDetail(CancelDetailInfo detail) {

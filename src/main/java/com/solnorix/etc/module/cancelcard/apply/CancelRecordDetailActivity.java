@@ -846,7 +846,7 @@ public class CancelRecordDetailActivity extends BaseActivity {
             protected void onSucceed(CancelDetailInfo result) {
                 // The result is routed through a helper that calls super.onSucceed before storing
                 // the detail and redrawing.
-                onDetailLoaded((CancelDetailInfo) result);
+                onDetailLoaded(result);
             }
 
             protected void onDetailLoaded(CancelDetailInfo result) {

@@ -220,7 +220,7 @@ public class NeedServiceReasonChoiceActivity extends BaseActivity {
             protected void onSucceed(List<CommonReason> result) {
                 // Hands the result to the base task first, then fills the list; an empty or null
                 // result shows an empty list.
-                onReasonsLoaded((List<CommonReason>) result);
+                onReasonsLoaded(result);
             }
 
             protected void onReasonsLoaded(List<CommonReason> reasons) {

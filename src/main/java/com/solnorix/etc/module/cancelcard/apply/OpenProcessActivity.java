@@ -90,7 +90,7 @@ public class OpenProcessActivity extends BaseActivity implements SimpleCallback<
         queryTask = new QueryExchangeInfoTask(this) {
             @Override
             protected void onSucceed(List<NewOpenProcessItem> result) {
-                onProcessLoaded((List<NewOpenProcessItem>) result);
+                onProcessLoaded(result);
             }
 
             protected void onProcessLoaded(List<NewOpenProcessItem> items) {

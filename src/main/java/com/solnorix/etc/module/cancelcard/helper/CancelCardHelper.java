@@ -168,7 +168,7 @@ public final class CancelCardHelper {
         QueryCardInfoTask task = new QueryCardInfoTask(activity) {
             @Override
             protected void onSucceed(LongTongCardInfo data) {
-                notifySuccess((LongTongCardInfo) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(LongTongCardInfo data) {
@@ -362,7 +362,7 @@ public final class CancelCardHelper {
 
             @Override
             protected void onSucceed(CancelSuccessBean data) {
-                notifySuccess((CancelSuccessBean) data);
+                notifySuccess(data);
             }
 
             // The success path clears the stored deviceId and the fee flag before the callback
@@ -494,7 +494,7 @@ public final class CancelCardHelper {
         CheckLoanTask task = new CheckLoanTask(activity) {
             @Override
             protected void onSucceed(LoanResult data) {
-                notifySuccess((LoanResult) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(LoanResult isLoan) {
@@ -571,7 +571,7 @@ public final class CancelCardHelper {
         QueryScheduleDetailTask task = new QueryScheduleDetailTask(activity) {
             @Override
             protected void onSucceed(List<StatusBean> data) {
-                notifySuccess((List<StatusBean>) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(List<StatusBean> list) {
@@ -600,7 +600,7 @@ public final class CancelCardHelper {
         QueryBillAndTransferTask task = new QueryBillAndTransferTask(activity) {
             @Override
             protected void onSucceed(CancelBillAndTransferBean data) {
-                notifySuccess((CancelBillAndTransferBean) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(CancelBillAndTransferBean data) {
@@ -637,7 +637,7 @@ public final class CancelCardHelper {
         CancelPayOrderTask task = new CancelPayOrderTask(activity) {
             @Override
             protected void onSucceed(PayOrderInfo data) {
-                notifySuccess((PayOrderInfo) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(PayOrderInfo data) {
@@ -669,7 +669,7 @@ public final class CancelCardHelper {
         QueryVanNumberTask task = new QueryVanNumberTask(activity) {
             @Override
             protected void onSucceed(List<VanBean> data) {
-                notifySuccess((List<VanBean>) data);
+                notifySuccess(data);
             }
 
             protected void notifySuccess(List<VanBean> vanBeans) {
@@ -713,7 +713,7 @@ public final class CancelCardHelper {
         QueryFastOpenCardTask task = new QueryFastOpenCardTask(activity) {
             @Override
             protected void onSucceed(List<FastOpenCardBean> data) {
-                notifySuccess((List<FastOpenCardBean>) data);
+                notifySuccess(data);
             }
 
             // An empty list is reported as onSucceed(null), not as an error. onError below does
