@@ -450,7 +450,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
             new GdImageIsFullTask(mActivity) {
                 @Override
                 protected void onSucceed(GdPicInfo data) {
-                    handleGdPicInfo((GdPicInfo) data);
+                    handleGdPicInfo(data);
                 }
 
                 protected void handleGdPicInfo(GdPicInfo info) {
@@ -709,7 +709,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
                 new PayFirstCheckDepositTask(mActivity) {
                     @Override
                     protected void onSucceed(TradeOrder data) {
-                        handleTradeOrder((TradeOrder) data);
+                        handleTradeOrder(data);
                     }
 
                     protected void handleTradeOrder(TradeOrder order) {
@@ -818,7 +818,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
             new GetUserCouponTask(activity) {
                 @Override
                 protected void onSucceed(List<EtcCoupon> data) {
-                    handleCoupons((List<EtcCoupon>) data);
+                    handleCoupons(data);
                 }
 
                 protected void handleCoupons(List<EtcCoupon> coupons) {
@@ -979,7 +979,7 @@ public class EtcCreateOrderActivity extends BaseActivity {
             new GuidePageTask(mActivity) {
                 @Override
                 protected void onSucceed(GuideResVO result) {
-                    handleGuide((GuideResVO) result);
+                    handleGuide(result);
                 }
 
                 protected void handleGuide(GuideResVO guideResVO) {

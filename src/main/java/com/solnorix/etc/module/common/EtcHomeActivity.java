@@ -164,7 +164,7 @@ public class EtcHomeActivity extends BaseActivity implements EtcVideoViewNew.Con
         OnlineStyleConfigTask onlineStyleConfigTask = new OnlineStyleConfigTask(this){
             @Override
             protected void onSucceed(OnlineStyleConfigBean result) {
-                onStyleConfigLoaded((OnlineStyleConfigBean) result);
+                onStyleConfigLoaded(result);
             }
 
             protected void onStyleConfigLoaded(OnlineStyleConfigBean styleConfigBean) {
