@@ -63,7 +63,7 @@ public class VipManager {
         VipInfoTask vipInfoTask = new VipInfoTask(null) {
             @Override
             protected void onSucceed(VipInfoBean result) {
-                onVipInfoReceived((VipInfoBean) result);
+                onVipInfoReceived(result);
             }
             protected void onVipInfoReceived(VipInfoBean vipInfoBean) {
                 // Runs the base success handling first. Only a non-null result is then cached and
