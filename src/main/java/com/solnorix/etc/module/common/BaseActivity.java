@@ -580,13 +580,11 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
      * plugin activity name.
      */
     public String getClazzName() {
-        String simpleName = getClass().getSuperclass().getName();
-        return simpleName;
+        return getClass().getSuperclass().getName();
     }
 
     private String getClassName() {
-        String simpleName = getClass().getName();
-        return simpleName;
+        return getClass().getName();
     }
 
     private void reportNFCInfoIfNeeded() {
