@@ -40,8 +40,7 @@ public class VipManager {
             if(TextUtils.isEmpty(vipInfoStr)){
                 return null;
             }
-            VipInfoBean vipInfoBean = GsonHelper.getInstance().fromJson(vipInfoStr, VipInfoBean.class);
-            return vipInfoBean;
+            return GsonHelper.getInstance().fromJson(vipInfoStr, VipInfoBean.class);
         }catch (Exception e) {
             AppLog.printStackTrace(e);
             return null;
