@@ -76,7 +76,7 @@ public class AgentNearbyPresenter extends BasePresenter<NearbyProxyView> {
             // LinkedHashMap keeps the parameters in insertion order. The URL is decoded before it
             // reaches the view.
             String scheme = EtcRouter.buildUrlPath("wlqq://activity/truck_navigation_amap?_module_=amap&source=etc", params);
-            view.showMessage2(URLDecoder.decode(scheme, "UTF-8"));
+            view.openRoutePlanning(URLDecoder.decode(scheme, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class AgentNearbyListActivity extends BaseMvpActivity implements NearbyPr
     }
 
     @Override
-    public void showMessage2(String uri) {
+    public void openRoutePlanning(String uri) {
         // An empty URL is ignored rather than routed.
         if (TextUtils.isEmpty(uri)) {
             return;

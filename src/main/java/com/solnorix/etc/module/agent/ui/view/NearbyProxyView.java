@@ -11,5 +11,5 @@ public interface NearbyProxyView extends MvpView {
      *
      * @param uri 唤起线路规划url
      */
-    void showMessage2(final String uri);
+    void openRoutePlanning(final String uri);
 }
