@@ -383,13 +383,13 @@ public class DebitCardView extends BaseMvpView implements View.OnClickListener,H
             return;
         }
         // The adapter starts empty and is attached once. Each call then replaces its items through
-        // setItems2.
+        // refillItems.
         if (iconAdapter == null) {
             iconAdapter = new DebitIconAdapter(getAct(), new ArrayList<DebitIconBean>());
             debitIconGrid.setAdapter(iconAdapter);
         }
         debitIconGrid.setVisibility(VISIBLE);
-        iconAdapter.setItems2(data);
+        iconAdapter.refillItems(data);
     }
 
     // The apply page's content (data-auth pop-up, toll rules, retain reason, bubble, credit

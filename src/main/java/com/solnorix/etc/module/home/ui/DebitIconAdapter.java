@@ -41,7 +41,7 @@ public class DebitIconAdapter extends BaseListAdapter<DebitIconBean> {
      * If the backing list or store is null, nothing changes. An empty store clears all rows. The
      * list is filled in place, not replaced.
      */
-    public void setItems2(List<DebitIconBean> store) {
+    public void refillItems(List<DebitIconBean> store) {
         if (null == mList || null == store) {
             return;
         }
