@@ -712,7 +712,7 @@ public class EtcHomeActivity extends BaseActivity implements EtcVideoViewNew.Con
     }
 
     @Override
-    public boolean isVideoContainerShow2() {
+    public boolean isVideoContainerShow() {
         // Calling the getter creates the apply page if no tab build has created it yet.
         return getApplyCardFragment().getUserVisibleHint();
     }

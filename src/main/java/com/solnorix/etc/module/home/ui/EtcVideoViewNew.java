@@ -299,7 +299,7 @@ public class EtcVideoViewNew extends FrameLayout{
 	public interface ContainerHost
 	{
 		boolean isPlayerVisible();
-		boolean isVideoContainerShow2();
+		boolean isVideoContainerShow();
 	}
 	/**
 	 * home页面 === 全屏 被挂起 后 回到视频  ===重新播放
@@ -309,7 +309,7 @@ public class EtcVideoViewNew extends FrameLayout{
 		startPlayback();
 	}
 	private void startPlayback(){
-		boolean isVideoContainerShow = ((ContainerHost) context).isVideoContainerShow2();
+		boolean isVideoContainerShow = ((ContainerHost) context).isVideoContainerShow();
 		CommonUtils.logDebug(TAG,"startPlay start isVideoContainerShow="+isVideoContainerShow);
 		// Starts only when not already playing, play was requested, and the host reports the
 		// container as shown; otherwise the call does nothing.
