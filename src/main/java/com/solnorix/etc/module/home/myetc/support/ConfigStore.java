@@ -17,15 +17,15 @@ import java.util.HashMap;
  */
 public class ConfigStore implements ConfigSource {
     // 网络请求的key
-    private String storageKey;
+    private String requestKey;
 
     // 本地存储的key
-    private String storageKey2;
+    private String storageKey;
 
-    public ConfigStore(String key, String key2) {
-        storageKey = key;
+    public ConfigStore(String configKey, String cacheKey) {
+        requestKey = configKey;
         // The environment prefix keeps cached configs from different server environments apart.
-        storageKey2 = EtcPublicFun.getInstance().getServerEnv().name() + key2;
+        storageKey = EtcPublicFun.getInstance().getServerEnv().name() + cacheKey;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ConfigStore implements ConfigSource {
         }
 
         HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("key", storageKey);
+        paramMap.put("key", requestKey);
         new ParamConfigTask(activity) {
             @Override
             protected void onSucceed(String result) {
@@ -55,17 +55,17 @@ public class ConfigStore implements ConfigSource {
     public void store(String result) {
         // Empty results are not cached, so a blank response leaves the previous cached value in
         // place.
-        if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(storageKey2)) {
-            CacheStore.put(storageKey2, result);
+        if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(storageKey)) {
+            CacheStore.put(storageKey, result);
         }
     }
 
     @Override
     public String restore() {
-        if (TextUtils.isEmpty(storageKey2)) {
+        if (TextUtils.isEmpty(storageKey)) {
             return null;
         }
 
-        return CacheStore.get(storageKey2);
+        return CacheStore.get(storageKey);
     }
 }
