@@ -405,14 +405,14 @@ public final class CancelCardHelper {
         if (data.size() > 2) {
             return false;
         }
-        int count11 = 0;
+        int debitCount = 0;
         for (CancelTypeItem cancelTypeItem : data) {
             if (cancelTypeItem != null && cancelTypeItem.serviceType == 2) {
-                count11++;
+                debitCount++;
             }
         }
 
-        return count11 == data.size();
+        return debitCount == data.size();
     }
 
     //查询 ETC车种（服务类型，支持注销ETC服务的类型）
