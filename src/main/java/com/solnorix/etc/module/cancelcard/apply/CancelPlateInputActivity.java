@@ -368,13 +368,13 @@ public class CancelPlateInputActivity extends BaseActivity {
      * All dialogs share the single HcbDialog created in setupView.
      */
     private void showConfirmDialog(int title,
-                                   int message0,
+                                   int message,
                                    int positive,
                                    DialogInterface.OnClickListener l) {
         // Not cancelable, so the dialog closes only through its positive button.
         dialog.setCancelable(false);
         dialog.setTitle(title)
-                .setMessage(message0)
+                .setMessage(message)
                 .setPositiveButton(positive, l)
                 .show(mActivity);
     }
