@@ -28,7 +28,7 @@ fun init() {
 }
 
 fun registerParamGetter() {
-    EtcUniteConfig.instance.onlineConfigProvider = { s, s2 -> EtcConfig.getParamValue(s, s2) }
+    EtcUniteConfig.instance.onlineConfigProvider = { key, defValue -> EtcConfig.getParamValue(key, defValue) }
 }
 
 fun registerTaskFactory() {
