@@ -84,8 +84,8 @@ public class BindCardPresenter extends BasePresenter<BindCardView> {
                 handleBindResult(result);
             }
 
-            protected void handleBindResult(Void void1) {
-                super.onSucceed(void1);
+            protected void handleBindResult(Void result) {
+                super.onSucceed(result);
                 // Success order is tracking, then the status report, then the update message, then
                 // result code 0. Listeners get the update message before the result.
                 AnalyticsTracker.getInstance().trackEvent(
