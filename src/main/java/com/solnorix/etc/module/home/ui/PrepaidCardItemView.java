@@ -62,17 +62,17 @@ class PrepaidCardItemView extends RelativeLayout implements View.OnClickListener
         statusText.setBackgroundResource(isFreeze ? R.drawable.shape_fff6f6_4dp : R.drawable.shape_f3f7ff_4dp);
         // Both gradients run from top-left to bottom-right into white, and frozen cards get the
         // second one. The corner radius is in pixels.
-        GradientDrawable gradientDrawable = new GradientDrawable(
+        GradientDrawable normalBackground = new GradientDrawable(
                 GradientDrawable.Orientation.TL_BR,
                 new int[] {0xfff3f7ff, 0xffffffff});
-        gradientDrawable.setCornerRadius(8);
+        normalBackground.setCornerRadius(8);
 
-        GradientDrawable gradientDrawable2 = new GradientDrawable(
+        GradientDrawable frozenBackground = new GradientDrawable(
                 GradientDrawable.Orientation.TL_BR,
                 new int[] {0xfffff6f6, 0xffffffff});
-        gradientDrawable2.setCornerRadius(8);
+        frozenBackground.setCornerRadius(8);
 
-        setBackground(isFreeze ? gradientDrawable2 : gradientDrawable);
+        setBackground(isFreeze ? frozenBackground : normalBackground);
 
         setOnClickListener(this);
     }
