@@ -312,7 +312,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
             public void onFailure(String pluginId, int firstErrorCode, String message) {
                 WalletPayHelper.dismissDialog(showLoadingDialog);
                 // Toast duration 0 is LENGTH_SHORT.
-                Toast.makeText(BaseActivity.this.mActivity, "启动商城失败", 0).show();
+                Toast.makeText(BaseActivity.this.mActivity, "启动商城失败", Toast.LENGTH_SHORT).show();
             }
         })) {
             WalletPayHelper.dismissDialog(showLoadingDialog);
@@ -322,7 +322,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
     protected void buyGood(final boolean isFinish, final String pid) {
         // An empty pid shows a toast and never starts the store install.
         if (TextUtils.isEmpty(pid)) {
-            Toast.makeText(this.mActivity, "商品id为空", 0).show();
+            Toast.makeText(this.mActivity, "商品id为空", Toast.LENGTH_SHORT).show();
             return;
         }
         final Dialog showLoadingDialog = WalletPayHelper.showLoadingDialog(this);
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
             @Override
             public void onFailure(String pluginId, int firstErrorCode, String message) {
                 WalletPayHelper.dismissDialog(showLoadingDialog);
-                Toast.makeText(BaseActivity.this.mActivity, "启动商城失败", 0).show();
+                Toast.makeText(BaseActivity.this.mActivity, "启动商城失败", Toast.LENGTH_SHORT).show();
             }
         })) {
             WalletPayHelper.dismissDialog(showLoadingDialog);
