@@ -192,7 +192,7 @@ public class HomeBannerVideoView extends LinearLayout {
             mAdapterListener.setImgList(mBannerSourceList);
             mAdapterListener.setPlayEvent(new EtcVideoViewNew.PlayEventListener() {
                 @Override
-                public void isVideoContainerShow(View curPlayVideoView, int isStart) {
+                public void onPlayStateChanged(View curPlayVideoView, int isStart) {
                     // 0显示播放视频，1停止播放视频，2滑动
                     if (0 == isStart) {
                         // A video started: stop auto-advance and lock paging so the player is not

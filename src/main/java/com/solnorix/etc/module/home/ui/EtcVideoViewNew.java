@@ -65,7 +65,7 @@ public class EtcVideoViewNew extends FrameLayout{
 		this.playEventListener = listener;
 	}
 	public interface PlayEventListener{
-		void isVideoContainerShow(View view, int status);//状态改变===0播放===1完成 2暂停
+		void onPlayStateChanged(View view, int status);//状态改变===0播放===1完成 2暂停
 	}
 	public boolean isStarted(){
 		return isStarted;
@@ -131,7 +131,7 @@ public class EtcVideoViewNew extends FrameLayout{
 				playing = false;
 				onPause();
 				if(playEventListener != null)
-				playEventListener.isVideoContainerShow(EtcVideoViewNew.this,2);
+				playEventListener.onPlayStateChanged(EtcVideoViewNew.this,2);
 				CommonUtils.logDebug(TAG,"flVideoLayout==onPause()");
 			}
 		});
@@ -158,7 +158,7 @@ public class EtcVideoViewNew extends FrameLayout{
 					startPlayback();
 				}
 				if(playEventListener != null)
-				playEventListener.isVideoContainerShow(EtcVideoViewNew.this,0);
+				playEventListener.onPlayStateChanged(EtcVideoViewNew.this,0);
 				isStarted = true;
 				CommonUtils.logDebug(TAG,"EtcVideoViewNew-mPlayBtn()");
 			}
@@ -209,7 +209,7 @@ public class EtcVideoViewNew extends FrameLayout{
 			stopTimer();
 			progressBar.setProgress(0);
 			if(playEventListener != null)
-				playEventListener.isVideoContainerShow(EtcVideoViewNew.this,1);
+				playEventListener.onPlayStateChanged(EtcVideoViewNew.this,1);
 		});
 	}
 	private void showCover(){
