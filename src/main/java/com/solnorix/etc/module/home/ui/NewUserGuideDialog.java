@@ -426,9 +426,9 @@ public class NewUserGuideDialog extends Dialog {
      * moves to 0.5 alpha over 0–300 ms.
      */
     private void animateIn(final FrameLayout hideLayout, FrameLayout showLayout) {
-        ObjectAnimator alphaShow2 = ObjectAnimator.ofFloat(showLayout, "alpha", showLayout.getAlpha(), 1f);
-        alphaShow2.setStartDelay(100);
-        alphaShow2.setDuration(200);
+        ObjectAnimator alphaShow = ObjectAnimator.ofFloat(showLayout, "alpha", showLayout.getAlpha(), 1f);
+        alphaShow.setStartDelay(100);
+        alphaShow.setDuration(200);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(showLayout, "scaleX", showLayout.getScaleX(), 1f);
         animatorX.setDuration(200);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(showLayout, "scaleY", showLayout.getScaleY(), 1f);
@@ -436,7 +436,7 @@ public class NewUserGuideDialog extends Dialog {
         ObjectAnimator alphaHide = ObjectAnimator.ofFloat(hideLayout, "alpha", hideLayout.getAlpha(), 0.5f);
         alphaHide.setDuration(300);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(alphaShow2, animatorX, animatorY, alphaHide);
+        animatorSet.playTogether(alphaShow, animatorX, animatorY, alphaHide);
         animatorSet.start();
     }
 
@@ -458,10 +458,10 @@ public class NewUserGuideDialog extends Dialog {
      * in only when the whole set ends at 300 ms, so the swap never shows during the fade.
      */
     private void animateOut(FrameLayout showLayout, final FrameLayout hideLayout) {
-        ObjectAnimator alphaHide2 = ObjectAnimator.ofFloat(hideLayout, "alpha", hideLayout.getAlpha(), 0f);
-        alphaHide2.setDuration(200);
-        ObjectAnimator alphaShow2 = ObjectAnimator.ofFloat(showLayout, "alpha", showLayout.getAlpha(), 0.8f);
-        alphaShow2.setDuration(300);
+        ObjectAnimator alphaHide = ObjectAnimator.ofFloat(hideLayout, "alpha", hideLayout.getAlpha(), 0f);
+        alphaHide.setDuration(200);
+        ObjectAnimator alphaShow = ObjectAnimator.ofFloat(showLayout, "alpha", showLayout.getAlpha(), 0.8f);
+        alphaShow.setDuration(300);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -501,7 +501,7 @@ public class NewUserGuideDialog extends Dialog {
 
             }
         });
-        animatorSet.playTogether(alphaHide2, alphaShow2);
+        animatorSet.playTogether(alphaHide, alphaShow);
         animatorSet.start();
     }
 
