@@ -92,10 +92,9 @@ class SendBackFragment : BaseFragment() {
     private fun remoteSendBackInfo() {
         mInfoTask =
             CancelCardDialogs.fetchSendBackInfo(activity, object : ResponseCallback<SendBackInfoBean> {
-                override fun onSucceed(o: SendBackInfoBean?) {
+                override fun onSucceed(infoBean: SendBackInfoBean?) {
                     // A null result is tolerated: the container is still shown and the three
                     // fields are set to null text.
-                    val infoBean = o as SendBackInfoBean?
                     requireView().findViewById<LinearLayout>(R.id.llSendBackContainer)!!.visibility =
                         View.VISIBLE
                     showSendBackInfo(infoBean)
