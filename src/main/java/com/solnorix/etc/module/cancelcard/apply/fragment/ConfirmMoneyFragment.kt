@@ -92,7 +92,7 @@ class ConfirmMoneyFragment : BaseFragment() {
 
             override fun onSucceed(o: ReOpenInfo?) {
                 super.onSucceed(o)
-                handleReOpenInfo(o as ReOpenInfo?)
+                handleReOpenInfo(o)
             }
 
             protected fun handleReOpenInfo(info: ReOpenInfo?) {
