@@ -32,9 +32,9 @@ class CommonConfirmMoneyActivity : BaseActivity() {
     /**
      * Either extra may be missing. The fragment then receives null for it.
      */
-    override fun analyseTransData(itent: Intent?) {
-        cancelOrderNo = itent?.getStringExtra("trans_cancel_order")
-        payInfo = itent?.getSerializableExtra("trans_common_pay_info") as PayOrderInfo?
+    override fun analyseTransData(intent: Intent?) {
+        cancelOrderNo = intent?.getStringExtra("trans_cancel_order")
+        payInfo = intent?.getSerializableExtra("trans_common_pay_info") as PayOrderInfo?
     }
 
     override fun setupView() {

@@ -25,8 +25,8 @@ class ReceiverActivity : BaseActivity() {
         return R.string.title_fill_in_express_info
     }
 
-    override fun analyseTransData(itent: Intent?) {
-        cancelOrderNo = itent?.getStringExtra("trans_cancel_order")
+    override fun analyseTransData(intent: Intent?) {
+        cancelOrderNo = intent?.getStringExtra("trans_cancel_order")
     }
 
     override fun setupView() {
