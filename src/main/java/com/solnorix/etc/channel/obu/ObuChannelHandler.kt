@@ -597,7 +597,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
 
     
     /**
-     * 单元验证Callback2实现
+     * 单元验证ChannelCallback实现
      *
      * 该类用于处理返回值为Unit的异步回调
      */
@@ -681,7 +681,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
         }
     }
     /**
-     * OBU指令验证Callback2实现
+     * OBU指令验证ChannelCallback实现
      *
      * 该类用于处理返回值为ObuCmd的异步回调
      */
@@ -748,7 +748,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
     }
     
     /**
-     * Boolean验证Callback2实现
+     * Boolean验证ChannelCallback实现
      *
      * 该类用于处理返回值为Boolean的异步回调
      */
@@ -817,7 +817,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
     }
     
     /**
-     * 激活预校验Callback2实现
+     * 激活预校验ChannelCallback实现
      *
      * 该类用于处理返回值为ActivePreVerificationRsp的异步回调
      */
@@ -883,7 +883,7 @@ abstract class ObuChannelHandler(private val etcDevice: EtcCardDevice) : SerialN
     }
     
     /**
-     * 嵌套Boolean验证Callback2实现
+     * 嵌套Boolean验证ChannelCallback实现
      *
      * 该类用于处理返回值为Boolean的异步回调
      */
