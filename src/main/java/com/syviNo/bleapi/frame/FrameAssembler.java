@@ -95,8 +95,9 @@ public class FrameAssembler implements PacketListener {
                 int offset = 9;
                 int length = 0;
                 int shift = 0;
-                // the masked byte is never -128, so each length is read from a single byte
-                for (; (frame[offset] & 0x80) == -128; shift++) {
+                // A set high bit marks a continuation byte; each byte adds its low 7 bits, lowest
+                // group first, e.g. 0x81 0x01 gives 129.
+                for (; (frame[offset] & 0x80) == 0x80; shift++) {
                     length += (frame[offset++] & 0x7F) << shift * 7;
                 }
                 // The last length byte adds its low 7 bits, e.g. 0x05 gives a 5-byte field.
@@ -109,7 +110,7 @@ public class FrameAssembler implements PacketListener {
                 offset = offset + 1;
                 length = 0;
                 shift = 0;
-                for (; (frame[offset] & 0x80) == -128; shift++) {
+                for (; (frame[offset] & 0x80) == 0x80; shift++) {
                     length += (frame[offset++] & 0x7F) << shift * 7;
                 }
                 length += (frame[offset] & 0x7F) << shift * 7;
