@@ -183,14 +183,16 @@ public class ObuSdkImpl {
                     }
                     list.add(pushCmd);
                 }
-                // Exactly two push packets go to exchangeWithVerify, so the head byte must
-                // announce at least two.
+                // The first push packet goes to exchangeWithVerify and the others follow it in
+                // order, each from a fresh write, so the head byte must announce at least two.
                 String pushCmd1 = list.get(0);
-                String pushCmd2 = list.get(1);
                 byte obuCmd1[] = HexUtil.hexToBytes(pushCmd1);
-                byte obuCmd2[] = HexUtil.hexToBytes(pushCmd2);
+                byte obuCmds[][] = new byte[list.size() - 1][];
+                for (int i = 1; i < list.size(); i++) {
+                    obuCmds[i - 1] = HexUtil.hexToBytes(list.get(i));
+                }
 
-                strCmd = connection.exchangeWithVerify(obuCmd1,obuCmd2);
+                strCmd = connection.exchangeWithVerify(obuCmd1,obuCmds);
 
            }
 

@@ -70,7 +70,8 @@ public class ObuManager
 	private static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private boolean verifyAfterWrite = false;
-	private byte[] verifyData = null;
+	private byte[][] verifyData = null;
+	private int verifyIndex;
 
 	/**
 	 * GATT callbacks arrive on a binder thread. Connection and discovery events are forwarded to
@@ -100,12 +101,14 @@ public class ObuManager
 			HexUtil.toHex(characteristic.getValue());
 
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				// The whole buffer has been acknowledged. The verify command is sent only once;
-				// startWrite replaces pendingData, so this same callback chains its chunks.
+				// The whole buffer has been acknowledged. Each verify command is sent once, in turn;
+				// startWrite replaces pendingData, so this same callback chains its chunks. The flag
+				// is updated before the write, so a callback that comes at once sees it.
 				if (sentOffset == pendingData.length) {
 					if (verifyAfterWrite) {
-						startWrite(verifyData);
-						verifyAfterWrite = false;
+						byte[] next = verifyData[verifyIndex++];
+						verifyAfterWrite = verifyIndex < verifyData.length;
+						startWrite(next);
 					}
 				} else if (sentOffset < pendingData.length) {
 					// 向OBU写数据时，每隔一个分包大小 Sleep 50毫秒
@@ -303,16 +306,17 @@ public class ObuManager
 	}
 	
 	/**
-	 * Writes writeData and then, once its last chunk is acknowledged, verifyCommand. Only what
-	 * ObuFrameReader collects is returned.
+	 * Writes writeData and then, each once the last chunk before it is acknowledged, the
+	 * verifyCommands in order. Only what ObuFrameReader collects is returned.
 	 */
-	public synchronized byte[] exchangeWithVerify(byte[] writeData, byte[] verifyCommand) {
-		verifyData = verifyCommand;
+	public synchronized byte[] exchangeWithVerify(byte[] writeData, byte[]... verifyCommands) {
+		verifyData = verifyCommands;
+		verifyIndex = 0;
 		// ready as guard of different operations
 		if (!isReady()) {
 			return null;
 		}
-		verifyAfterWrite = true;
+		verifyAfterWrite = verifyCommands.length > 0;
 		retryCount = 0;
 		frameReader.reset();
 		// set delay timeout

@@ -49,6 +49,14 @@ public class ObuSdkImplTest {
         assertEquals(SimCard.hexOf(obu.serial().getBytes(StandardCharsets.US_ASCII)),
                 sdk.getSerialNumber().toUpperCase());
 
+        // a 200-byte APDU travels in three 0x33 frames, each in its own push packet
+        StringBuilder apdu = new StringBuilder("00D69500C3");
+        for (int i = 0; i < 195; i++) {
+            apdu.append(String.format("%02X", i));
+        }
+        sdk.sendRawCommand(apdu.toString());
+        assertTrue(obu.received.get(obu.received.size() - 1).endsWith(apdu.toString()));
+
         sdk.disconnect();
         assertFalse(sdk.isConnected());
     }
