@@ -508,7 +508,9 @@ public class Protocol implements IPipeline {
     }
 	
 	public static String readDeviceId() {
-        byte[] wBuf = new byte[0];
+        byte[] wBuf = new byte[2];
+        wBuf[0] = 0x01;
+        wBuf[1] = (byte) 0xC0;
         byte[] retData = doManuCommand(wBuf);
         LogUtils.e("readDeviceId"+Utils.bytesToHexString(retData));
         if (retData == null) {
@@ -523,7 +525,9 @@ public class Protocol implements IPipeline {
     }
 	
 	public static String readMac() {
-        byte[] wBuf = new byte[0];
+        byte[] wBuf = new byte[2];
+        wBuf[0] = 0x01;
+        wBuf[1] = (byte) 0xC6;
         byte[] retData = doManuCommand(wBuf);
         if (retData == null) {
             return null;
@@ -547,7 +551,9 @@ public class Protocol implements IPipeline {
 	
 	public static String readVerId() 
 	{
-        byte[] wBuf = new byte[0];
+        byte[] wBuf = new byte[2];
+        wBuf[0] = 0x01;
+        wBuf[1] = (byte) 0xC1;
         byte[] retData = doManuCommand(wBuf);
         if (retData == null) {
             return null;
@@ -560,7 +566,9 @@ public class Protocol implements IPipeline {
     }
 	
 	public static String readVersion() {
-        byte[] wBuf = new byte[0];
+        byte[] wBuf = new byte[2];
+        wBuf[0] = 0x01;
+        wBuf[1] = (byte) 0xCC;
         byte[] retData = doManuCommand(wBuf);
         if (retData == null) {
             return null;
@@ -573,7 +581,9 @@ public class Protocol implements IPipeline {
     }
 	
 	public static byte getElectricity() {
-        byte[] wBuf = new byte[0];
+        byte[] wBuf = new byte[2];
+        wBuf[0] = 0x01;
+        wBuf[1] = (byte) 0xC2;
         byte[] retData = doManuCommand(wBuf);
         if (retData == null) {
             return 0;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lanritor.bean.ConnectStatus;
 import com.lanritor.bean.ServiceStatus;
 import com.lanritor.bluetooth.manage.ArtcBlueToothService;
+import com.lanritor.bluetooth.manage.BleApi;
 import com.solnorix.devicesim.MainLooperWorker;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.SimObu;
@@ -53,6 +54,10 @@ public class ArtcObuHandlerTest {
         byte[] out = new byte[64];
         assertEquals(Boolean.TRUE, MainLooperWorker.call(() -> control.cardCommand("805C000204", out)));
         assertEquals(card.iccApdu("805C000204"), SimCard.hexOf(out).substring(0, 12));
+
+        // the device id query goes out as A5 with its one-byte command C0
+        MainLooperWorker.call(BleApi::readSn);
+        assertEquals("A501C0", obu.received.get(obu.received.size() - 1));
 
         handler.disconnectDevice();
         shadowOf(Looper.getMainLooper()).idle();
