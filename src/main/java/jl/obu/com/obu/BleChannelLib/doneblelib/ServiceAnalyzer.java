@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -18,6 +19,12 @@ public class ServiceAnalyzer {
     public UUID indicateUuid = null;
     public UUID writeUuid = null;
     private UUID serviceUuid = null;
+    /**
+     * A descriptor write is refused while another is in flight, so later ones wait here and
+     * onDescriptorWrite issues the next.
+     */
+    private static final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<BluetoothGattDescriptor>();
+    private static boolean descriptorWriting = false;
 
     public static ServiceAnalyzer getAnalyzer(String address) {
         ServiceAnalyzer serviceAnalyzer = cache.get(address);
@@ -52,6 +59,11 @@ public class ServiceAnalyzer {
             return;
         }
 
+        // A new connection has no descriptor write in flight.
+        synchronized (ServiceAnalyzer.class) {
+            pendingDescriptors.clear();
+            descriptorWriting = false;
+        }
         List<BluetoothGattCharacteristic> gattCharacteristics = supportedGattService.getCharacteristics();
         for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {
             if (isNotifiable(characteristic)) {
@@ -60,14 +72,14 @@ public class ServiceAnalyzer {
                 List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor gattDescriptor : descriptorList) {
                     gattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(gattDescriptor);
+                    writeDescriptor(gatt, gattDescriptor);
                 }
             } else if (isIndicatable(characteristic)) {
                 indicateUuid = characteristic.getUuid();
                 List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor gattDescriptor : descriptorList) {
                     gattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                    gatt.writeDescriptor(gattDescriptor);
+                    writeDescriptor(gatt, gattDescriptor);
                 }
             }
         }
@@ -82,7 +94,7 @@ public class ServiceAnalyzer {
                     } else if (indicateUuid != null && notifyUuid == null) {
                         gattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     }
-                    gatt.writeDescriptor(gattDescriptor);
+                    writeDescriptor(gatt, gattDescriptor);
                 }
             }
         }
@@ -97,6 +109,37 @@ public class ServiceAnalyzer {
         }
     }
 
+
+    /**
+     * Writes the descriptor now, or queues it behind the write in flight. True when written or
+     * queued.
+     */
+    public static synchronized boolean writeDescriptor(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
+        if (descriptorWriting) {
+            return pendingDescriptors.add(descriptor);
+        }
+        descriptorWriting = true;
+        boolean ok = gatt.writeDescriptor(descriptor);
+        if (!ok) {
+            descriptorWriting = false;
+        }
+        return ok;
+    }
+
+    /**
+     * Called when a descriptor write finishes: issues the next queued one. True when one was
+     * issued, so the caller waits for that one to finish.
+     */
+    public static synchronized boolean onDescriptorWrite(BluetoothGatt gatt) {
+        descriptorWriting = false;
+        BluetoothGattDescriptor next;
+        while ((next = pendingDescriptors.poll()) != null) {
+            if (writeDescriptor(gatt, next)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public boolean isNotifiable(BluetoothGattCharacteristic c) {
         return (c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;

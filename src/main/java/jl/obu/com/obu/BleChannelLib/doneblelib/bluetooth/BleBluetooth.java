@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.CzLog;
 import jl.obu.com.obu.BleChannelLib.doneblelib.BleManager;
+import jl.obu.com.obu.BleChannelLib.doneblelib.ServiceAnalyzer;
 import jl.obu.com.obu.BleChannelLib.doneblelib.callback.BleCharacteristicCallback;
 import jl.obu.com.obu.BleChannelLib.doneblelib.callback.BleGattCallback;
 import jl.obu.com.obu.BleChannelLib.doneblelib.data.ScanResult;
@@ -185,6 +186,10 @@ public class BleBluetooth implements BluetoothScanner {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            // A queued descriptor write goes out now; the callback waits for the last one.
+            if (ServiceAnalyzer.onDescriptorWrite(g)) {
+                return;
+            }
             BleCharacteristicCallback callback = notifyCallbacks.remove(descriptor.getCharacteristic().getUuid().toString());
             if (callback != null) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 
 import java.util.UUID;
 
+import jl.obu.com.obu.BleChannelLib.doneblelib.ServiceAnalyzer;
 import jl.obu.com.obu.BleChannelLib.doneblelib.callback.BleCharacteristicCallback;
 import jl.obu.com.obu.BleChannelLib.doneblelib.exception.BleException;
 import jl.obu.com.obu.BleChannelLib.doneblelib.exception.WriteDataException;
@@ -52,7 +53,7 @@ public class BleConnector {
         }
         bleBluetooth.notifyCallbacks.put(characteristic.getUuid().toString(), callback);
         descriptor.setValue(value);
-        boolean ok = gatt.writeDescriptor(descriptor);
+        boolean ok = ServiceAnalyzer.writeDescriptor(gatt, descriptor);
         callback.onResult(ok);
         if (!ok) {
             bleBluetooth.notifyCallbacks.remove(characteristic.getUuid().toString());
