@@ -54,7 +54,7 @@ public class FrameSender {
         //根据协议兼容器选择发送通道
         if(CompatibilityManager.getInstance().getCompatibler(ProtocolType.Plus42) != null){
             BleChannelManager.getInstance().sendString(data);
-        } else if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.Plus42)!=null) {
+        } else if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.PureWx)!=null) {
             WxProtocolSender.getInstance().transmit(data);
         }else {
             Log.e("Pure50ProtocolSender","找不到协议兼容器");

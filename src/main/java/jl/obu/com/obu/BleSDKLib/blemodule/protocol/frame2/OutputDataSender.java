@@ -69,7 +69,7 @@ public class OutputDataSender {
         if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.Plus42) != null) {
             BleChannelManager.getInstance().sendString(data);
 
-        } else if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.Plus42) != null) {
+        } else if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.PureWx) != null) {
             WxProtocolSender.getInstance().transmit(data);
         } else {
             Log.e("Pure50ProtocolSender", "找不到协议兼容器");

@@ -55,7 +55,7 @@ public class FrameSender {
         OutputDataSender.getInstance().setServiceUuid("0000fee7-0000-1000-8000-00805f9b34fb");
         if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.Plus42) != null) {
             BleChannelManager.getInstance().sendString(data);
-        } else if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.Plus42) != null) {
+        } else if (CompatibilityManager.getInstance().getCompatibler(ProtocolType.PureWx) != null) {
             WxProtocolSender.getInstance().transmit(data);
         } else {
             Log.e("Pure33ProtocolSender", "找不到协议兼容器");
