@@ -25,7 +25,8 @@ public class BleDataConstants {
     public static int totalReceivedLen;
     public static volatile boolean responseReady;
     public static long responseTimeoutMs = 10000;
-    public static int maxRetries = 3;
+    /** 每次写入的字节数：HcbPacketWriter.writeChunked 以此计算分包个数 */
+    public static int maxRetries = 20;
     public static boolean isFirstPackage = true;
     public static int largePackageCount;
     public static int currentLargeNumber;
