@@ -1,7 +1,5 @@
 package com.solnorix.etc.card;
 
-import android.text.TextUtils;
-
 /**
  * APDU 错误码定义
  */
@@ -78,14 +76,11 @@ public enum APDUErrorCode {
     }
 
     /**
-     * A non-empty msg is stored on the returned enum constant, so later getMessage calls on that
-     * constant return msg.
+     * msg is not stored: the constants are shared by every caller, so the returned constant keeps
+     * its own message.
      */
     public static APDUErrorCode fromCode(String code,String msg) {
         APDUErrorCode apduErrorCode= fromCode(code);
-        if(!TextUtils.isEmpty(msg)){
-            apduErrorCode.setMessage(msg);
-        }
         return apduErrorCode;
     }
 }

@@ -1,7 +1,5 @@
 package com.solnorix.etcobureader.utils;
 
-import android.text.TextUtils;
-
 /**
  * Codes are uppercase hex status words, the same form that readers put in ApduException messages.
  */
@@ -80,14 +78,11 @@ public enum APDUErrorCode {
     }
 
     /**
-     * A non-empty message is stored on the shared constant and stays for every later user of that
-     * code. A null or empty message keeps the current one.
+     * message is not stored: the constants are shared by every caller, so the returned constant
+     * keeps its own message.
      */
     public static APDUErrorCode fromCode(String code, String message) {
         APDUErrorCode errorCode = APDUErrorCode.fromCode(code);
-        if (!TextUtils.isEmpty(message)) {
-            errorCode.setMessage(message);
-        }
         return errorCode;
     }
 }

@@ -2,6 +2,8 @@ package com.solnorix.etc.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.solnorix.etc.card.APDUErrorCode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +34,15 @@ public class ErrorTipEnumsTest {
         assertEquals("", ErrorBlueTipEnum.getTipBySource("all fine"));
         assertEquals("", ErrorNfcTipEnum.getTipBySource(null));
         assertEquals("", ErrorNfcTipEnum.getTipBySource("all fine"));
+    }
+
+    @Test
+    public void apduLookupWithAMessageLeavesTheSharedCodesAlone() {
+        APDUErrorCode.fromCode("6A82", "写卡失败");
+        APDUErrorCode.fromCode("1234", "读卡失败");
+        assertEquals("ErrorCode 6A82 ,未找到文件", APDUErrorCode.fromCode("6A82").getMessage());
+        assertEquals("未知错误", APDUErrorCode.fromCode("5678").getMessage());
+        com.solnorix.etcobureader.utils.APDUErrorCode.fromCode("1234", "读卡失败");
+        assertEquals("未知错误", com.solnorix.etcobureader.utils.APDUErrorCode.UNKNOWN.getMessage());
     }
 }
