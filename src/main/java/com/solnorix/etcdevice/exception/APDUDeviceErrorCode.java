@@ -1,7 +1,5 @@
 package com.solnorix.etcdevice.exception;
 
-import android.text.TextUtils;
-
 public enum APDUDeviceErrorCode {
     /** 6581 内存失败 */
     ERROR_6581("6581", "ErrorCode 6581 ,内存失败"),
@@ -91,11 +89,12 @@ public enum APDUDeviceErrorCode {
         return UNKNOWN;
     }
 
+    /**
+     * message is not stored: the constants are shared by every caller, so the returned constant
+     * keeps its own message.
+     */
     public static APDUDeviceErrorCode fromCode(String code, String message) {
         APDUDeviceErrorCode apduDeviceErrorCode = fromCode(code);
-        if (!TextUtils.isEmpty(message)) {
-            apduDeviceErrorCode.setMessage(message);
-        }
 
         return apduDeviceErrorCode;
     }

@@ -3,6 +3,8 @@ package com.solnorix.etc.utils;
 import static org.junit.Assert.assertEquals;
 
 import com.solnorix.etc.card.APDUErrorCode;
+import com.solnorix.etcdevice.exception.APDUDeviceErrorCode;
+import com.solnorix.etcdevice.exception.ApduError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,7 @@ public class ErrorTipEnumsTest {
         assertEquals("未知错误", APDUErrorCode.fromCode("5678").getMessage());
         com.solnorix.etcobureader.utils.APDUErrorCode.fromCode("1234", "读卡失败");
         assertEquals("未知错误", com.solnorix.etcobureader.utils.APDUErrorCode.UNKNOWN.getMessage());
+        APDUDeviceErrorCode.fromCode("6983", "PIN 已锁");
+        assertEquals("ErrorCode 6983 ,验证方法锁定", new ApduError(APDUDeviceErrorCode.fromCode("6983")).getMessage());
     }
 }
