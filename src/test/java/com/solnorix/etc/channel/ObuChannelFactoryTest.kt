@@ -2,6 +2,8 @@ package com.solnorix.etc.channel
 
 import android.content.ComponentName
 import backend.Backend
+import com.aldaria.etcble.hcb.api.EtcBleClient
+import com.aldaria.etcble.hcb.constants.BleCommonConstants
 import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService
 import com.solnorix.devicesim.JuliObu
 import com.solnorix.devicesim.MainLooperWorker
@@ -12,6 +14,7 @@ import com.solnorix.etc.channel.bean.ImageRequest
 import com.solnorix.etc.channel.bean.ObuSwitchItem
 import com.solnorix.etc.ktx.ChannelTask
 import com.solnorix.etcdevice.brand.aitesi.QtAiTeSiObuDevice
+import com.solnorix.etcdevice.brand.aldaria.GxAldaRiaDeviceObuReader
 import com.solnorix.etcdevice.device.ConnectResult
 import com.solnorix.etcunite.UniteConfig
 import kotlinx.coroutines.runBlocking
@@ -92,6 +95,21 @@ class ObuChannelFactoryTest {
         assertEquals(card.cardNo(), onWorker { channel.getCardNo() })
         assertEquals(card.esamSerial(), onWorker { channel.readSerialNo() }.contactNo)
         assertEquals(obu.serialNumber(), onWorker { channel.getSn() })
+        onWorker { channel.disconnect() }
+    }
+
+    @Test
+    fun wanjiGuangxiObuReadsItsEsamOnAnyOtherChannel() {
+        WanjiObu("WJ-HCB-02", "00:11:22:33:88:03", card, true).startAdvertising()
+        // the Wanji client keeps its connected flag after an earlier test's disconnect in this process
+        BleCommonConstants.connected = false
+        val app = RuntimeEnvironment.getApplication()
+        val channel = ObuChannelFactory.getValue(app)
+            .createChannel(ObuChannelEnum.Sutong, DeviceEnum.ALDARIA_OBU_GUANGXI, null)
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+
+        assertEquals(card.esamSerial(), onWorker { channel.getSn() })
+        assertEquals(card.esamSerial(), onWorker { GxAldaRiaDeviceObuReader(EtcBleClient.getInstance(app), "3201").readInfo() })
         onWorker { channel.disconnect() }
     }
 

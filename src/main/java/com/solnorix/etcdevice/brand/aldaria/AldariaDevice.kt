@@ -86,14 +86,14 @@ class AldariaDevice(private val mGxWjBle: EtcBleClient,
 
         val apdu = "01" + SimpleUtils.bytes2hex(byteArrayOf((apdu.length / 2).toByte()))+apdu
 
-        // The channel code picks the command type: "4501" maps to "A0" and "2301" maps to "A7".
-        // Any other channel sends "4501" itself.
+        // The channel code picks the command type: "2301" maps to "A7"; "4501" and any other
+        // channel use "A0".
         val cc = if (channelCode == "4501") {
             "A0"
         } else if (channelCode == "2301") {
             "A7"
         } else {
-            "4501"
+            "A0"
         }
 
         val rslt = mGxWjBle.transCommand(apdu, cc, "00")

@@ -49,7 +49,7 @@ class GxAldaRiaDeviceObuReader(
                 }
 
                 else -> {
-                    keyCode = "4501"
+                    keyCode = "A0"
                 }
             }
             val obuRs =
