@@ -89,7 +89,7 @@ public class PiccReader implements CardReaderDevice {
         reportData(SimpleUtils.bytes2hex(outBuffer, len), SDPU_RECV, PiccReader.class.getSimpleName(), code + 100000);
 
         if( code >= 0x6100 && code < 0x6200 ) {
-            return apdu(new byte[] { });
+            return apdu(new byte[] {0x00, (byte) 0xC0, 0x00, 0x00, status[1]});
         } else if (code == 0x9000) {
             reportData((len == 0 ? "" : SimpleUtils.bytes2hex(outBuffer, len)), SDPU_RECV, PiccReader.class.getSimpleName(), ObuReader.recv_9000);
             BytesBuffer result = new BytesBuffer();

@@ -154,7 +154,7 @@ class VEFICCReader implements CardReaderDevice {
         if (code >= 0x6100 && code < 0x6200) {
             //继续读取返回包
             try {
-                return apdu(new byte[]{});
+                return apdu(new byte[]{0x00, (byte) 0xC0, 0x00, 0x00, cmd.getSwb()});
             } catch (Exception e) {
                 e.printStackTrace();
             }
