@@ -797,7 +797,7 @@ public class ShandongCardHandler extends CardHandleClient {
     private void writeCardFile(String fileId, HashMap<String, Object> params, byte[] data, int confirm, EtcBillAddCarBean caruser) throws Exception {
         if (!EtcChannel.SHAN_DONG.getNetNo().equals(cardNetNo))
             throw new Exception("卡片不是鲁通卡");
-        HashMap<String, Object> param = new HashMap<>();
+        HashMap<String, Object> param = new HashMap<>(params);
 
         byte[] signature = null;
 
@@ -822,6 +822,7 @@ public class ShandongCardHandler extends CardHandleClient {
         param.put("random", hex);
         param.put("cardNo", currCardNum);
         param.put("creditCarInfoId", caruser.id);
+        param.put("data", SimpleUtils.bytes2hex(data));
         TaskResult result = syncExecuteTask(new UpdateFileTask(null), param, "");
         String page = (String) result.getData();
         if (TextUtils.isEmpty(page) || page.length() < 40) {
