@@ -74,6 +74,7 @@ public class VipManager {
                     // Listeners are notified only after the cache is written, so getVipInfo
                     // already returns the new state.
                     VipStateNotifier.getInstance().notifyListeners(null);
+                    VipChangeNotifier.getInstance().notifyListeners(null);
                 }
             }
 
