@@ -40,18 +40,13 @@ public class AgentNearbyPresenter extends BasePresenter<NearbyProxyView> {
         }
         LocationInfo locationInfo = EtcPublicFun.getInstance().getLocation();
         Map<String, String> params = new LinkedHashMap<>();
-        // One flag drives both ends, so start and end are always sent in the same coordinate
-        // system.
+        // The address type describes only the agent's point; the device location is already in
+        // the map's coordinate system and is sent as it is.
         boolean needConvertGps = needsConversion(bean.sonAddressCsystype);
         if (locationInfo != null) {
             params.put("sName", locationInfo.formattedAddress);
             double sLat = locationInfo.lat;
             double sLon = locationInfo.lon;
-            if (needConvertGps) {
-                CoordinateUtil.Gps gps = convertToGps(locationInfo.lat, locationInfo.lon);
-                sLat = gps.lat;
-                sLon = gps.lng;
-            }
             params.put("sLat", String.valueOf(sLat));
             params.put("sLon", String.valueOf(sLon));
         }

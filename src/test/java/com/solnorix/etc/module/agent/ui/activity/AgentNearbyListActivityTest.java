@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.lorvonix.lib.xavier.XRouterTree;
 import com.solnorix.etc.model.entities.NearbyProxyBean;
 import com.solnorix.etc.module.ScreenHarness;
+import com.solnorix.etc.plugins.EtcPublicFun;
+import com.solnorix.etc.plugins.LocationInfo;
 import com.solnorix.phantom.plugin.etc.R;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ public class AgentNearbyListActivityTest {
 
     @After
     public void tearDown() {
+        EtcPublicFun.getInstance().setLocation(null);
         host.close();
     }
 
@@ -84,5 +87,26 @@ public class AgentNearbyListActivityTest {
         assertNotNull(map);
         assertTrue(String.valueOf(map.getData()), String.valueOf(map.getData()).contains("truck_navigation_amap")
                 && String.valueOf(map.getData()).contains("eName=成都市成华区&eLat=30.6"));
+    }
+
+    @Test
+    public void navigationStartsFromTheDevicePositionAsTheHostGaveIt() throws Exception {
+        LocationInfo here = new LocationInfo();
+        here.lat = 30.65;
+        here.lon = 104.1;
+        here.formattedAddress = "成都市锦江区";
+        EtcPublicFun.getInstance().setLocation(here);
+        // an agent with no address type: its point is taken as BD09 and converted, the device's is not
+        List<NearbyProxyBean> agents = new ArrayList<>(List.of(agent("成都东服务点", "", "成都市成华区", 30.63, 104.14, 850)));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AgentNearbyListActivity.startActivity(caller, agents, "pv_apply");
+        Activity screen = host.start(shadowOf(caller).getNextStartedActivity());
+        XRouterTree.getBranch("wlqq://").addSubRouter("activity",
+                (request, response) -> response.setIntent(new Intent(Intent.ACTION_VIEW, request.uri)));
+        ListView list = screen.findViewById(R.id.lv_data);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_nearby_proxy_navigation).performClick();
+        host.settle();
+        String map = String.valueOf(shadowOf(host.app).getNextStartedActivity().getData());
+        assertTrue(map, map.contains("sName=成都市锦江区&sLat=30.65&sLon=104.1&"));
     }
 }
