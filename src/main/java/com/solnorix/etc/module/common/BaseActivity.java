@@ -531,14 +531,14 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
                     @Override
                     public void onClick(AlertDialogBuilder dialog) {
                         dialog.dismiss();
-                        BaseActivity.this.onBackPressed();
+                        BaseActivity.this.queryDeviceInfo(true);
                     }
                 };
                 alertDialogBuilder.setPositiveListener(positive).setNegativeListener(new AlertDialogBuilder.DialogClickListener() {
                     @Override
                     public void onClick(AlertDialogBuilder dialog) {
                         dialog.dismiss();
-                        BaseActivity.this.queryDeviceInfo(true);
+                        BaseActivity.this.onBackPressed();
                     }
                 });
                 // The dialog cannot be cancelled, so one of its two buttons must be chosen.

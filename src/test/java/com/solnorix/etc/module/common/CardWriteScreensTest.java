@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lannovio.android_gvbledevicesdk.manage.service.BluetoothService;
 import com.lanritor.bluetooth.manage.ArtcBlueToothService;
@@ -21,6 +24,7 @@ import com.solnorix.devicesim.JuliObu;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.etc.card.CardHandleClient;
 import com.solnorix.etc.model.BindCardStore;
+import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.entities.EtcOrderInfo;
 import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.module.SimNfcTag;
@@ -29,6 +33,7 @@ import com.solnorix.etc.module.charge.ChargeSucceedActivity;
 import com.solnorix.etc.reader.DeviceConnectManger;
 import com.solnorix.etc.utils.ReadCardWayHelper;
 import com.solnorix.etc.widget.ReadCardTipDialog;
+import com.solnorix.host.HostServices;
 import com.solnorix.phantom.plugin.etc.R;
 import com.storage.cache.CacheStore;
 
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -222,5 +228,39 @@ public class CardWriteScreensTest {
         assertEquals(10000, noRecords.balance());
         assertEquals(1, ((Number) order.get("status")).intValue());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedDeviceQueryIsRunAgainByTheRequeryButton() throws Exception {
+        orders("50");
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(host.app)).setEnabled(true);
+        HostServices.putOnlineConfig("etc_device_no_get_from_server", "true");
+        Activity screen = host.start(new Intent(host.app, RewriteCardActivity.class));
+        // no terminal number handed out to this phone yet: the query fails
+        host.await(() -> ShadowDialog.getLatestDialog() != null
+                && ScreenHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("查询设备信息失败"));
+        Map<String, Object> device = new HashMap<>();
+        device.put("tNo", "510100000001");
+        device.put("nNo", "51010000");
+        host.backend.store().put("device:a1b2c3d4", device);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新查询").performClick();
+        host.settle();
+        assertFalse(screen.isFinishing());
+        assertEquals("510100000001", DeviceInfoRepository.getInstance().gettNo());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
