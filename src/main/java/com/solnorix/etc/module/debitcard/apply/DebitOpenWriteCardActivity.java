@@ -282,8 +282,8 @@ public class DebitOpenWriteCardActivity extends BaseActivity {
     @Override
     protected void registerListeners() {
         super.registerListeners();
-        initCardHandle();
         createCardCallback();
+        initCardHandle();
 
         // The one-key button starts disabled and is enabled only after the plate check passes or
         // the card is already written.
