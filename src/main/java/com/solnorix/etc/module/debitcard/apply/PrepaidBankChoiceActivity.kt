@@ -13,7 +13,7 @@ import com.solnorix.phantom.plugin.etc.R
  */
 class PrepaidBankChoiceActivity : BaseActivity() {
 
-    lateinit var mBean: BankCardBean
+    var mBean: BankCardBean? = null
 
     private var fragment: PrepaidBankChoiceFragment? = null
 
@@ -26,9 +26,8 @@ class PrepaidBankChoiceActivity : BaseActivity() {
     }
 
     override fun analyseTransData(intent: Intent?) {
-        // start() accepts a null card, but this cast needs a non-null one, so callers must pass a
-        // card.
-        mBean = intent?.getSerializableExtra("trans_prepaid_bank") as BankCardBean
+        // start() accepts a null card; the page then lists the cards with none chosen.
+        mBean = intent?.getSerializableExtra("trans_prepaid_bank") as? BankCardBean
     }
 
     override fun getContentViewLayout(): Int {

@@ -116,6 +116,17 @@ public class PrepaidWithdrawActivityTest {
     }
 
     @Test
+    public void bankChoiceOpenedWithoutACardListsTheCards() {
+        PrepaidWithdrawActivity activity = open();
+        PrepaidBankChoiceActivity.Companion.start(activity, null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PrepaidBankChoiceActivity chooser = Robolectric.buildActivity(PrepaidBankChoiceActivity.class, started).setup().get();
+        ListView cards = chooser.findViewById(R.id.mListBackCard);
+        host.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() >= 2);
+        assertFalse(chooser.isFinishing());
+    }
+
+    @Test
     public void amountOverTheAvailableBalanceIsFlaggedAndNotSent() {
         PrepaidWithdrawActivity activity = open();
         host.await(() -> text(activity, R.id.mTvBankInfo).contains("ICBC Bank"));

@@ -33,7 +33,7 @@ class PrepaidBankChoiceFragment : BaseFragment() {
     lateinit var mAdapter: BankCardAdapter
 
     override fun analyzeBundle() {
-        mChoiceBankBean = arguments?.getSerializable("trans_prepaid_bank") as BankCardBean
+        mChoiceBankBean = arguments?.getSerializable("trans_prepaid_bank") as? BankCardBean
     }
 
     override fun setupView() {
@@ -166,7 +166,7 @@ class PrepaidBankChoiceFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(baseBean: BankCardBean): PrepaidBankChoiceFragment {
+        fun newInstance(baseBean: BankCardBean?): PrepaidBankChoiceFragment {
             val fragment = PrepaidBankChoiceFragment()
             val args = Bundle()
             args.putSerializable("trans_prepaid_bank", baseBean)
