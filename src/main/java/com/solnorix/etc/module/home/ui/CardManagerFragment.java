@@ -365,8 +365,8 @@ public class CardManagerFragment extends BaseLazyMvpFragment<DebitGuidancePresen
             return;
         }
         mReferPageName = getTabViewPageName();
-        mCurrentCardType = cardType;
         trackPvDuration();
+        mCurrentCardType = cardType;
         if (cardType == 2) {
             showPrepaidUI(true);
         } else if (cardType == 1) {
