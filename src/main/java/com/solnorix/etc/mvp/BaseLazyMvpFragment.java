@@ -61,8 +61,8 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
         ViewGroup v = initEmptyViewIfNeeded();
         // The presenter must exist before lazyLoad, because lazyLoad calls initDataLazy.
         mPresenter = createPresenter();
-        // Runs only if mIsVisible is already true. Otherwise the load waits for onResume or
-        // onHiddenChanged(false).
+        // Runs only if mIsVisible is already true. Otherwise the load waits for onResume,
+        // onHiddenChanged(false) or setUserVisibleHint(true).
         lazyLoad();
 
         return v;
@@ -105,6 +105,14 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         AppLog.d(TAG, "setUserVisibleHint=" + isVisibleToUser + "  " + mSubFragmentName);
+        // A pager's page shown or left while resumed; before that, onResume reads the hint.
+        if (mIsPrepared && isResumed()) {
+            if (isVisibleToUser) {
+                onVisible();
+            } else {
+                onInvisible();
+            }
+        }
     }
 
     @Override
@@ -143,7 +151,8 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mIsPrepared) {
+        // A fragment hidden in its container, or a pager page not shown, stays invisible.
+        if (mIsPrepared && !isHidden() && getUserVisibleHint()) {
             onVisible();
         }
     }
@@ -179,8 +188,8 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
      * 当页面可见
      */
     protected void onVisible() {
-        // Called from both onResume and onHiddenChanged. lazyLoad's guard keeps repeated calls
-        // from reloading.
+        // Called from onResume, onHiddenChanged and setUserVisibleHint. lazyLoad's guard keeps
+        // repeated calls from reloading.
         mIsVisible = true;
         lazyLoad();
     }

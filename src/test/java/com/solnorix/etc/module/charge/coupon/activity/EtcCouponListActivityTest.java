@@ -1,6 +1,7 @@
 package com.solnorix.etc.module.charge.coupon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.solnorix.etc.model.BindCardStore;
 import com.solnorix.etc.model.entities.BindCardInfo;
 import com.solnorix.etc.module.ScreenHarness;
 import com.solnorix.etc.module.charge.coupon.bean.ItemCouponListBean;
+import com.solnorix.etc.module.charge.coupon.fragment.EtcCouponFragment;
 import com.solnorix.etc.module.home.ui.activity.DepositHomeActivity;
 import com.solnorix.phantom.plugin.etc.R;
 
@@ -127,5 +131,20 @@ public class EtcCouponListActivityTest {
         assertEquals(EtcCouponListActivity.class, screen.getClass());
         host.settle();
         assertEquals(List.of("10", "20"), prices(screen));
+    }
+
+    @Test
+    public void allCouponsLoadsAnotherTabOnlyWhenItIsChosen() throws Exception {
+        Activity screen = host.start(host.route("ymm://etc/etc_coupon_all"));
+        host.settle();
+        EtcCouponFragment used = (EtcCouponFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_coupon + ":1");
+        assertFalse(used.isSetupView());
+
+        screen.findViewById(R.id.tv_used).performClick();
+        host.settle();
+        assertTrue(used.isSetupView());
+        ListView list = used.getView().findViewById(R.id.smlv_charge_records);
+        assertEquals("5", ((ItemCouponListBean) list.getAdapter().getItem(list.getHeaderViewsCount())).coupons.price);
     }
 }
