@@ -20,6 +20,8 @@ import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.thread.LogFlusher;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
 import jl.obu.com.obu.BleSDKLib.blemodule.manager.BleChannelManager;
+import jl.obu.com.obu.BleSDKLib.blemodule.protocol.frame.FrameFactory;
+import jl.obu.com.obu.BleSDKLib.blemodule.protocol.pure.FrameParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +128,15 @@ public class ObuSdkServiceTest {
             MainLooperWorker.idleMain();
             return "连接断开".equals(sdk.checkConnection().getServiceInfo());
         });
+    }
+
+    @Test
+    public void framesWithAWrongCheckByteFailTheCheck() {
+        // FE0155AA3324, LEN 03, data A1B2C3 and check byte 00 where the XOR is C4
+        assertFalse(FrameParser.parseFrame("FE0155AA332403A1B2C300").checkBcc());
+        // a 0x50 frame as the dispatchers lower-case it: control 8001, LEN 01, data 0b, XOR db
+        assertFalse(FrameFactory.parseFrame("508001010b00").checkBcc());
+        assertTrue(FrameFactory.parseFrame("508001010bdb").checkBcc());
     }
 
     @Test

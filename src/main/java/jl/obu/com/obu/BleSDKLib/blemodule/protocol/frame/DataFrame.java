@@ -88,10 +88,9 @@ public class DataFrame {
 
     @Override
     public String toString() {
-        // Printing recomputes control and checksum from flag and index, which overwrites the
-        // control that was parsed in.
+        // Printing recomputes control from flag and index, which overwrites the control that was
+        // parsed in. The checksum printed is the one the frame carries.
         control = computeControl();
-        checksum = computeChecksum();
         return "Double3Frame{" +
                 "ST='" + start + '\'' +
                 ", SN='" + serial + '\'' +
@@ -121,7 +120,8 @@ public class DataFrame {
         String yihuo2 = getChecksum();
         LogUtil.debugWithTag("Pure50Frame", "yihuo1 = " + yihuo1);
         LogUtil.debugWithTag("Pure50Frame", "yihuo2 = " + yihuo2);
-        return (yihuo1.equals(yihuo2));
+        // The computed checksum is upper case, while received frames are lower-cased.
+        return (yihuo1.equalsIgnoreCase(yihuo2));
     }
 
     /**

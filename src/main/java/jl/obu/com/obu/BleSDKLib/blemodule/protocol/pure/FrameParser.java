@@ -17,7 +17,6 @@ public class FrameParser {
         f.setData(data.substring(14, 14 + 2 * f.getLength()));
         String bcc = data.substring(14 + 2 * f.getLength(), 14 + 2 * f.getLength() + 2);
         f.setBcc(bcc);
-        // This toString also replaces the parsed BCC with the computed one.
         LogUtil.debug("createFrame :" + f.toString());
         return f;
     }

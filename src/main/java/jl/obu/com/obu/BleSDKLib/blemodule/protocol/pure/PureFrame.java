@@ -37,9 +37,6 @@ public class PureFrame {
 
     @Override
     public String toString() {
-        // Overwrites the stored BCC with one recomputed from length and data, so logging a frame
-        // changes what checkBcc later compares against.
-        this.bcc = this.computeBcc();
         return "FE55AAFrame{, LEN=" + this.length + ", DATA='" + this.data + '\'' + ", BCC='" + this.bcc + '\'' + '}';
     }
 
