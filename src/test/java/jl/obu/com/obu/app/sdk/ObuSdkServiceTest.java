@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.thread.LogFlusher;
@@ -22,6 +23,8 @@ import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
 import jl.obu.com.obu.BleSDKLib.blemodule.manager.BleChannelManager;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.frame.FrameFactory;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.pure.FrameParser;
+import jl.obu.com.obu.BleSDKLib.blemodule.protocol.pure.PureProtocolDispatcher;
+import jl.obu.com.obu.BleSDKLib.blemodule.sdk.manager.SdkManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +140,17 @@ public class ObuSdkServiceTest {
         // a 0x50 frame as the dispatchers lower-case it: control 8001, LEN 01, data 0b, XOR db
         assertFalse(FrameFactory.parseFrame("508001010b00").checkBcc());
         assertTrue(FrameFactory.parseFrame("508001010bdb").checkBcc());
+    }
+
+    @Test
+    public void fe55aaFrameThatFailsItsCheckReachesTheReaderAsAFailure() throws Exception {
+        List<String> got = new CopyOnWriteArrayList<>();
+        SdkManager.getInstance().setReader((bean, sender) -> got.add(bean.toString()));
+        PureProtocolDispatcher.getInstance().startBuffer();
+        // LEN 03, data A1B2C3 and check byte 00 where the XOR is C4: BCC failure F6
+        PureProtocolDispatcher.getInstance().onData("FE0155AA332403A1B2C300");
+        GattSimWait.until(() -> !got.isEmpty());
+        assertEquals("PureFE55AADataBean{typeCommand='A1', content='F6'}", got.get(0));
     }
 
     @Test

@@ -30,6 +30,13 @@ public class PureProtocolDispatcher implements DataReceiver {
                         String data = (String) msg.obj;
                         SdkManager.getInstance().getReader().handle(new PureDataBean(data),OutputDataSender.getInstance());
                         break;
+                    case MSG_ERROR:
+                        // A failed frame reaches the reader as its command byte ("00" when none
+                        // was read) followed by the error code, e.g. "A1F6" for a BCC failure.
+                        Pair<Integer, String> error = (Pair<Integer, String>) msg.obj;
+                        String command = error.second == null ? "00" : error.second.substring(0, 2);
+                        SdkManager.getInstance().getReader().handle(new PureDataBean(command + HexCodec.intToHex(error.first, 1)),OutputDataSender.getInstance());
+                        break;
                 }
                 return true;
             }
