@@ -116,10 +116,11 @@ public class ObuSdkServiceTest {
         assertEquals(0, missing.getServiceCode());
         assertEquals("6A82", missing.getServiceInfo());
 
-        // a reply whose check byte does not match is dropped: the command gets no answer
+        // a reply whose check byte does not match fails the command at once
         obu.corruptNextReply = true;
         ServiceStatus corrupt = sdk.iccCommand("00B095002B");
-        assertTrue(corrupt.getServiceInfo(), corrupt.getServiceInfo().contains("超时"));
+        assertEquals(-1, corrupt.getServiceCode());
+        assertEquals("ICC通道失败", corrupt.getServiceInfo());
 
         obu.silent = true;
         ServiceStatus timeout = sdk.iccCommand("00B095002B");

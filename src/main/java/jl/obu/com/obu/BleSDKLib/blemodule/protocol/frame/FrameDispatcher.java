@@ -191,6 +191,12 @@ public class FrameDispatcher implements DataReceiver {
                     String packageData = (String) msg.obj;
                     Log.e("Pure42ProtocolDispatche","111111111111111111111111111111");
                     SdkManager.getInstance().getCompatHandler().handle(new CommandBean(packageData), FrameSender.getInstance());
+                } else if (msg.what == errorCode) {
+                    // A failed frame reaches the handler as its command byte ("00" when none was
+                    // read) followed by the error code, e.g. "a1F6" for a BCC failure.
+                    Pair<Integer, String> error = (Pair<Integer, String>) msg.obj;
+                    String command = error.second == null ? "00" : error.second.substring(0, 2);
+                    SdkManager.getInstance().getCompatHandler().handle(new CommandBean(command + HexCodec.intToHex(error.first, 1)), FrameSender.getInstance());
                 }
 
 

@@ -12,6 +12,7 @@ import jl.obu.com.obu.BleSDKLib.blemodule.protocol.frame.DataFrame;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.frame.FrameFactory;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.wx.frame.WxFrameBuffer;
 import jl.obu.com.obu.BleSDKLib.blemodule.sdk.manager.SdkManager;
+import jl.obu.com.obu.BaseTool.common.basetool.HexCodec;
 import jl.obu.com.obu.BaseTool.common.basetool.LogUtil;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
 
@@ -224,6 +225,12 @@ public class ProtocolDispatcher implements DataReceiver {
 
                     return true;
 
+                } else if (msg.what == msgError) {
+                    // A failed frame reaches the notifier as its command byte ("00" when none was
+                    // read) followed by the error code, e.g. "a1F6" for a BCC failure.
+                    Pair<Integer, String> error = (Pair<Integer, String>) msg.obj;
+                    String command = error.second == null ? "00" : error.second.substring(0, 2);
+                    SdkManager.getInstance().getNotifier().handle(new TypedCommandBean(command + HexCodec.intToHex(error.first, 1)), OutputDataSender.getInstance());
                 }
 
                 return true;

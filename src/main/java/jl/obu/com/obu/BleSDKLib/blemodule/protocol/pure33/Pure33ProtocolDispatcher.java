@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Pair;
 
+import jl.obu.com.obu.BaseTool.common.basetool.HexCodec;
 import jl.obu.com.obu.BaseTool.common.basetool.LogUtil;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.CzLog;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
@@ -124,11 +125,15 @@ public class Pure33ProtocolDispatcher implements DataReceiver {
 
             @Override
             public boolean handleMessage(Message msg) {
-                // Only msgData reaches the connection listener. Other messages, including
-                // msgError, return true without any action.
                 if (msg.what == msgData) {
                     String hexData = (String) msg.obj;
                     SdkManager.getInstance().getConnectionListener().handle(new Pure33DataBean(hexData), Pure33ProtocolSender.getInstance());
+                } else if (msg.what == msgError) {
+                    // A failed frame reaches the listener as its command byte ("00" when none was
+                    // read) followed by the error code, e.g. "A3F6" for a BCC failure.
+                    Pair<Integer, String> error = (Pair<Integer, String>) msg.obj;
+                    String command = error.second == null ? "00" : error.second.substring(0, 2);
+                    SdkManager.getInstance().getConnectionListener().handle(new Pure33DataBean(command + HexCodec.intToHex(error.first, 1)), Pure33ProtocolSender.getInstance());
                 }
                 return true;
             }

@@ -167,8 +167,7 @@ public class ProtocolDispatcher implements DataReceiver {
 		public void append(String data, boolean isRemain) {
 			accumulated += data;
 			if (!isRemain) {
-				// what 0 carries the joined payload and what 1 an error pair. The callback only
-				// acts on what 0.
+				// what 0 carries the joined payload and what 1 an error pair.
 				handler.obtainMessage(idleCode, accumulated).sendToTarget();
 				accumulated = "";
 			}
@@ -207,6 +206,12 @@ public class ProtocolDispatcher implements DataReceiver {
 					data = (String) msg.obj;
 					// Runs on the FrameDataBufferHandler thread, not the caller of onData.
 					SdkManager.getInstance().getScanListener().handle(new DataBean(data), FrameSender.getInstance());
+				} else if (msg.what == busyCode) {
+					// A failed frame reaches the listener as its command byte ("00" when none was
+					// read) followed by the error code, e.g. "a1F6" for a BCC failure.
+					Pair<Integer, String> error = (Pair<Integer, String>) msg.obj;
+					String command = error.second == null ? "00" : error.second.substring(0, 2);
+					SdkManager.getInstance().getScanListener().handle(new DataBean(command + HexCodec.intToHex(error.first, 1)), FrameSender.getInstance());
 				}
 
 				return true;
