@@ -20,10 +20,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import jl.obu.com.obu.BaseBleBusinessModule.service.ServiceStatus;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.thread.LogFlusher;
 import jl.obu.com.obu.BaseTool.cz.basetool.ui_work.util.log.LogPrinter;
+import jl.obu.com.obu.BleChannelLib.doneblelib.data.ScanResult;
+import jl.obu.com.obu.BleChannelLib.doneblelib.exception.BleException;
 import jl.obu.com.obu.BleSDKLib.blemodule.manager.BleChannelManager;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.frame.FrameFactory;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.pure.FrameParser;
 import jl.obu.com.obu.BleSDKLib.blemodule.protocol.pure.PureProtocolDispatcher;
+import jl.obu.com.obu.BleSDKLib.blemodule.sdk.compatibler.DefaultProtocolCompatibler;
+import jl.obu.com.obu.BleSDKLib.blemodule.sdk.manager.BleConnectController;
 import jl.obu.com.obu.BleSDKLib.blemodule.sdk.manager.SdkManager;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +136,46 @@ public class ObuSdkServiceTest {
             MainLooperWorker.idleMain();
             return "连接断开".equals(sdk.checkConnection().getServiceInfo());
         });
+    }
+
+    @Test
+    public void connectWithoutFuzzyMatchingFindsTheNamedDevice() throws Exception {
+        new JuliObu("JL-OBU-05", "00:11:22:33:44:99", new SimCard(), JuliObu.Profile.GUANGXI, false).startAdvertising();
+        BleConnectController controller = BleConnectController.getInstance();
+        controller.init(RuntimeEnvironment.getApplication(), new DefaultProtocolCompatibler());
+        controller.setFuzzyMatch(false);
+        controller.setDeviceName("JL-OBU-05");
+        List<String> found = new CopyOnWriteArrayList<>();
+        controller.setCallback(new BleConnectController.ConnectCallback() {
+            @Override
+            public void onInitComplete() {
+            }
+
+            @Override
+            public void onDeviceFound(ScanResult scanResult) {
+                found.add(scanResult.getDevice().getName());
+            }
+
+            @Override
+            public void onConnectError(BleException exception) {
+                found.add(exception.toString());
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onReady() {
+            }
+        });
+        controller.connect();
+        GattSimWait.until(() -> {
+            MainLooperWorker.idleMain();
+            return !found.isEmpty();
+        });
+        assertEquals("JL-OBU-05", found.get(0));
+        controller.disconnect();
     }
 
     @Test

@@ -103,6 +103,10 @@ public class BleConnectController {
         this.fuzzyNames = fuzzyNames;
     }
 
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
     /**
      * The Long is unboxed here, so passing null throws NullPointerException.
      */
