@@ -661,6 +661,9 @@ public class BleApi {
 
         commands[0] = "00A40000021001";
         ret = doCosCommand(0, 1, commands, 1, response);// select
+        if (ret != 0) {
+            return ret;
+        }
         do {
             i++;
 
@@ -668,8 +671,8 @@ public class BleApi {
             cmdList = "00B2" + num + "CC2B";
             commands[0] = cmdList;
             ret = doCosCommand(0, 1, commands, 1, response);
-            String sw = response[0].substring(response[0].length() - 4, response[0].length());
             if (ret == 0) {
+                String sw = response[0].substring(response[0].length() - 4, response[0].length());
                 CardConsumeRecord cardConsumeRecord = new CardConsumeRecord();
                 parseResult = cardConsumeRecord.parseFromString(response[0]);
                 if (parseResult == true) {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +74,8 @@ public class GVObuSDKTest {
         // no answer within the receive time
         obu.silent = true;
         assertEquals(-102, sdk.cosChannel(0, 1, new String[]{"00B095000A"}, 1, new String[1]).getCode());
+        // nor to the record read's select: its code comes back
+        assertEquals(-102, sdk.readCardConsumeRecord(10, new ArrayList<>()).getCode());
 
         sdk.disConnect();
         assertEquals("disconnected", next());
