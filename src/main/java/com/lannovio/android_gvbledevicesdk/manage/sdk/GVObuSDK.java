@@ -70,6 +70,10 @@ public class GVObuSDK {
 
         // This order matters: the service is built and initialized before the log directory is
         // created. Every other call checks serviceControl and returns -11 until this has run.
+        // The instance it replaces stops receiving broadcasts.
+        if (serviceControl != null) {
+            serviceControl.unregisterBleReceiver();
+        }
         serviceControl = new ServiceControl(context);
         serviceControl.initialize();
         NomalUtils.creatLogDir();

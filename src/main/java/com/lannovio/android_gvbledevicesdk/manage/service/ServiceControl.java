@@ -35,7 +35,7 @@ import java.util.List;
  * Bridges the app and BluetoothService: it starts or binds the service, scans, connects to the
  * first device found, and turns in-process broadcasts into ConnectStatus values and
  * BleConnectCallback calls. The receiver is registered in the constructor, so the context must be
- * usable from construction on.
+ * usable from construction on, and stays registered until unregisterBleReceiver.
  */
 public class ServiceControl implements BleScanCallback {
     private final String TAG = "ServiceControl";
@@ -111,6 +111,13 @@ public class ServiceControl implements BleScanCallback {
         intentFilter.addAction("com.bluetooth.manage.ACTION_SCAN_TIMEOUT");
         // LocalBroadcastManager delivers only broadcasts sent inside this process.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(BleStatusChangeReceiver, intentFilter);
+    }
+
+    /**
+     * 注销广播，本对象不再使用时调用
+     */
+    public void unregisterBleReceiver() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(BleStatusChangeReceiver);
     }
 
     /**

@@ -83,6 +83,21 @@ public class GVObuSDKTest {
     }
 
     @Test
+    public void aSecondInitializeLeavesOneReceiver() throws Exception {
+        SimObu obu = new SimObu("GV_SIM02", "00:11:22:33:44:98", new SimCard(), SimObu.Link.AIRSYNC, true);
+        obu.startAdvertising();
+        GVObuSDK sdk = connected();
+        // a second SDK object, as ObuChannelFactory and ObuConnectManger each build one
+        new GVObuSDK().initialize(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        sdk.disConnect();
+        assertEquals("disconnected", next());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
     public void callBeforeConnectReportsAFailure() {
         // no connect has run on this instance yet: a failure code comes back, not an exception
         assertNotEquals(0, new GVObuSDK().getDeviceBattery(new String[1]).getCode());
