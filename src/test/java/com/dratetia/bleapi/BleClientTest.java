@@ -2,10 +2,13 @@ package com.dratetia.bleapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dratetia.bleapi.framing.FrameReassembler;
+import com.dratetia.bleapi.framing.FrameSplitter;
 import com.dratetia.bleapi.model.ServiceStatus;
 import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.SimObu;
@@ -14,6 +17,9 @@ import com.solnorix.devicesim.SimCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * ChengGu OBU (CHENGGU_OBU): the calls ChengGuObuReader makes on BleClient, against a simulated
@@ -69,5 +75,17 @@ public class BleClientTest {
         GattSimWait.until(() -> !client.isConnected());
         assertFalse(client.isConnected());
         assertEquals(-1, client.sendIcc("00B095000A").getCode());
+    }
+
+    @Test
+    public void replyCutShortByAMalformedFrameIsNotDelivered() {
+        // two segments, a frame each, as IndicationState reads them; the second frame comes as a
+        // bare 4-byte header
+        List<byte[]> frames = new FrameSplitter(95, 200).split(new byte[150]);
+        AtomicReference<byte[]> got = new AtomicReference<>();
+        FrameReassembler reassembler = new FrameReassembler(95, 20, got::set);
+        reassembler.receive(frames.get(0));
+        reassembler.receive(new byte[] {(byte) 0xFE, 0x01, 0x00, 0x04});
+        assertNull(got.get());
     }
 }

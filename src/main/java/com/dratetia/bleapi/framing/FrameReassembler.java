@@ -145,8 +145,8 @@ public class FrameReassembler implements Frame {
 
 
         } catch (Exception e) {
+            // 解析失败与校验失败相同：丢弃本条消息，不交出残缺数据
             e.printStackTrace();
-            listener.onMessage(HexUtil.hexToBytes(pack));
             reset();
         }
     }
