@@ -140,10 +140,8 @@ public class FrameAssembler implements PacketListener {
                         xor = (byte) (xor ^ userData[i]);
                     }
 
-                    // On a checksum mismatch the payload gathered so far is delivered and the
-                    // message is abandoned.
+                    // On a checksum mismatch the message is abandoned; nothing is delivered.
                     if (userData[userData.length - 1] != xor) {
-                        callback.onData(HexUtils.hexToBytes(payload));
                         reset();
                         return;
                     }
@@ -168,10 +166,9 @@ public class FrameAssembler implements PacketListener {
             }
 
         } catch (Exception e) {
-            // Any parse failure, such as an offset past the frame's end, delivers the partial
-            // payload and starts over.
+            // Any parse failure, such as an offset past the frame's end, abandons the message
+            // without delivering the partial payload, and starts over.
             e.printStackTrace();
-            callback.onData(HexUtils.hexToBytes(payload));
             reset();
         }
     }

@@ -1,8 +1,10 @@
 package com.syviNo.bleapi.frame;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -46,5 +48,16 @@ public class FrameAssemblerTest {
         AtomicReference<byte[]> got = new AtomicReference<>();
         new FrameAssembler(95, 15, got::set).onData(frame.toByteArray());
         assertArrayEquals(data, got.get());
+    }
+
+    @Test
+    public void messageCutShortByAMalformedFrameIsNotDelivered() {
+        // two segments, a frame each; the second frame comes as a bare 4-byte header
+        List<byte[]> frames = new MtuSplitter(95, 200).split(new byte[150]);
+        AtomicReference<byte[]> got = new AtomicReference<>();
+        FrameAssembler assembler = new FrameAssembler(95, 15, got::set);
+        assembler.onData(frames.get(0));
+        assembler.onData(new byte[] {(byte) 0xFE, 0x01, 0x00, 0x04});
+        assertNull(got.get());
     }
 }
