@@ -696,6 +696,7 @@ public class ShandongCardHandler extends CardHandleClient {
                 preloadCreditBalance(caruser);//需提前预充值
 
             writeCardFile("0015", params, card0015.toBytes(), 0, caruser);
+            writeCardFile("0016", params, card0016.toBytes(), 0, caruser);
             if (listener != null) {
                 userCard = ReadUserCard(true);
                 checkPlateWritten(userCard, caruser.vanNumber);

@@ -44,6 +44,10 @@ public class CardFile0016 implements Serializable {
         data[54] = (byte) idType;
     }
 
+    public byte[] toBytes() {
+        return data.clone();
+    }
+
     private String text(int offset, int length) {
         int end = offset + length;
         while (end > offset && (data[end - 1] == 0 || data[end - 1] == (byte) 0xFF || data[end - 1] == ' ')) {
