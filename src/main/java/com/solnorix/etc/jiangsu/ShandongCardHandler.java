@@ -503,7 +503,7 @@ public class ShandongCardHandler extends CardHandleClient {
             response = reader.apdu(serverCmd);
         } catch (Exception e) {
             if ("false".equals(ConfigManager.getString("etc_3701_switch_pin", "false"))) {
-                e.printStackTrace();
+                throw e;
             } else {
                 baseCmd = "";
                 HashMap<String, Object> param = new HashMap<>();
