@@ -792,7 +792,7 @@ public class GuiZhouCardHandler extends CardHandleClient {
                 Map<String, String> datas2 = new HashMap<String, String>();
                 datas2.put("CardNo", currCardNum);
                 datas2.put("Random", SimpleUtils.bytes2hex(random2));
-                datas2.put("OrgId", extCmd);
+                datas2.put("OrgId", "02");
                 datas2.put("Pin", newPin);
                 VpConvertor buzzCardVp2 = tgc.doTransaction("", "TRANS_CARD_PIN_UNBLOCK", datas2);
 
