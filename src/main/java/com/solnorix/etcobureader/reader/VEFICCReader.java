@@ -12,7 +12,6 @@ import com.solnorix.utils.AppContext;
 import com.solnorix.utils.AppLog;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -163,10 +162,9 @@ class VEFICCReader implements CardReaderDevice {
         } else {
             java.lang.String hexCode = Integer.toHexString(code).toUpperCase();
             if (code == 0) {
-                //无响应时重新绑定服务并重新打开设备
-                mVEFICCReader = null;
+                //无响应时重新绑定服务，下一条命令重新获取读卡器
+                mCpuCardHandler = null;
                 new VefPosManager().init(AppContext.getContext());
-                OpenDevice(new HashMap<>());
                 throw new Exception();
             }
 
@@ -254,6 +252,9 @@ class VEFICCReader implements CardReaderDevice {
         apduCmd1.setLc(lc);
         apduCmd1.setLe(le);
 
+        if (mCpuCardHandler == null) {
+            exchangeAPDUCmd(1);
+        }
         return executeAPDUCommand(apduCmd1, inBuf, DataOut, OutActLen, mCpuCardHandler);
     }
 

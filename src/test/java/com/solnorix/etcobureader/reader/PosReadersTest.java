@@ -1,11 +1,13 @@
 package com.solnorix.etcobureader.reader;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.device.PiccManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.solnorix.utils.AppContext;
 import com.ums.upos.uapi.a.DeviceServiceEngine;
 import com.ums.upos.uapi.card.cpu.APDUCmd;
 import com.ums.upos.uapi.card.cpu.CpuCardHandler;
@@ -16,6 +18,7 @@ import com.ums.upos.uapi.device.reader.a.OnSearchCardListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -39,9 +42,9 @@ public class PosReadersTest {
         return new byte[]{0x67, 0x00};
     }
 
-    @Test
-    public void readersFetchTheDataOfA61xxAnswerWithGetResponse() throws Exception {
-        CpuCardHandler cpu = new CpuCardHandler() {
+    /** the POS's CPU card handler over {@link #card} */
+    private static CpuCardHandler vefCard() {
+        return new CpuCardHandler() {
             @Override
             public int reset(byte[] atr) {
                 return 0;
@@ -62,6 +65,10 @@ public class PosReadersTest {
                 return null;
             }
         };
+    }
+
+    /** the POS's device service, handing out cpu */
+    private static void serveVef(CpuCardHandler cpu) {
         CardReader reader = new CardReader() {
             @Override
             public int searchCard(OnSearchCardListener listener, int timeoutSeconds, String[] options) {
@@ -103,6 +110,11 @@ public class PosReadersTest {
                 return null;
             }
         });
+    }
+
+    @Test
+    public void readersFetchTheDataOfA61xxAnswerWithGetResponse() throws Exception {
+        serveVef(vefCard());
         assertArrayEquals(DATA, new VEFICCReader(1).apdu("00B0950005"));
 
         PiccReader picc = new PiccReader();
@@ -122,5 +134,32 @@ public class PosReadersTest {
             }
         });
         assertArrayEquals(DATA, picc.apdu("00B0950005"));
+    }
+
+    @Test
+    public void vefReaderTakesAFreshCardHandlerAfterACommandGetsNoAnswer() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        serveVef(vefCard());
+        VEFICCReader vef = new VEFICCReader(1);
+        // the handler's link is dead: the command comes back without any status word
+        ReflectionHelpers.setField(vef, "mCpuCardHandler", new CpuCardHandler() {
+            @Override
+            public int reset(byte[] atr) {
+                return 0;
+            }
+
+            @Override
+            public int exchangeApdu(APDUCmd cmd) {
+                return 0;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return null;
+            }
+        });
+        assertThrows(Exception.class, () -> vef.apdu("00B0950005"));
+        serveVef(vefCard()); // the service is bound again
+        assertArrayEquals(DATA, vef.apdu("00B0950005"));
     }
 }
