@@ -258,7 +258,7 @@ public class GuangdongRechargeClient extends CardHandleClient {
                 rightNow.setTime(effectiveDate);
                 int offsetYears = 10;
                 rightNow.set(Calendar.YEAR, rightNow.get(Calendar.YEAR) + offsetYears);
-                rightNow.set(Calendar.DATE, -1);
+                rightNow.add(Calendar.DATE, -1);
                 cardInfoParser.setExpireDate(DateFormats.compactDateFormat.get().format(rightNow.getTime()));
                 UpdateCardFile("0015", cardInfoParser.toBytes());
             }
