@@ -20,7 +20,7 @@ import java.util.UUID;
 public class JuliObu extends GattSim {
     /** command bytes: ICC reset, ICC APDU, ESAM reset, ESAM APDU */
     public enum Profile {
-        GUANGXI(0xA2, 0xA3, 0xA2, 0xA8), QILU(0xA2, 0xA3, 0xA8, 0xA4);
+        GUANGXI(0xA2, 0xA3, 0xA2, 0xA8), QILU(0xA2, 0xA3, 0xA8, 0xA4), SANQIN(0xA9, 0xA3, 0xAA, 0xAC);
 
         final int iccReset, icc, esamReset, esam;
 

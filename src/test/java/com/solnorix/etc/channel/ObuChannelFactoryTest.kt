@@ -173,6 +173,23 @@ class ObuChannelFactoryTest {
         onWorker { channel.disconnect() }
     }
 
+    @Test
+    fun sanqinActivationWritesTheServersCommandIntoTheObu() {
+        // the ESAM starts not activated
+        card.esamApdu("00A40000023F00")
+        card.esamApdu("04D6811A050000000000")
+        JuliObu("JL-SQ-01", "00:11:22:33:55:21", card, JuliObu.Profile.SANQIN, false).startAdvertising()
+        val channel = ObuChannelFactory.getValue(RuntimeEnvironment.getApplication())
+            .createChannel(ObuChannelEnum.Sanqin, DeviceEnum.JULI_OBU, SanqinCommandSet())
+        assertEquals(ConnectResult.SUCCESS, onWorker { channel.connect() })
+
+        onWorker { channel.release() }
+
+        assertEquals("019000", card.esamApdu("00B0811A01"))
+        assertEquals("ACTIVATED", (backend.store()["obu:" + onWorker { channel.getSn() }] as Map<*, *>)["obuStatus"])
+        onWorker { channel.disconnect() }
+    }
+
     /** the ESAM vehicle file's plate bytes, as GBK text */
     private fun vehicleFilePlate(length: Int): String {
         card.esamApdu("00A4000002DF01")

@@ -32,8 +32,8 @@ class ObuSanqinActivator(
         }
         val command =
             requestActiveCode(jsonReq) { device.apduIntoRootDir(true) }
-        command.wrtCode
-
+        device.transmitSecure(activeRsuCmd + command.wrtCode)
+        reportActiveSuccess()
         return
     }
 
@@ -67,7 +67,7 @@ class ObuSanqinActivator(
             addProperty("type", commandType)
         }
         val command = requestReleaseCode(jsonReq, block = block)
-        command.wrtCode
+        device.transmitSecure(activeCode + command.wrtCode)
     }
 
 }

@@ -31,7 +31,8 @@ class OpenObuSanqin(private val etcDevice: EtcDevice, private val cmdCreator: Co
         val obuCmd = requestActiveCode(param) {
             etcDevice.updateSysInfoState(true)
         }
-        obuCmd.wrtCode
+        etcDevice.transmitEncrypted(activeCmd + obuCmd.wrtCode)
+        reportActiveSuccess()
     }
 
     private suspend fun openObuStepByStep() {
@@ -57,7 +58,7 @@ class OpenObuSanqin(private val etcDevice: EtcDevice, private val cmdCreator: Co
             addProperty("type", type)
         }
         val response = requestObuCmd(param, onSuccess = onSuccess)
-        response.wrtCode
+        etcDevice.transmitEncrypted(cmd + response.wrtCode)
     }
 
 }
