@@ -120,8 +120,9 @@ public abstract class BaseLazyMvpFragment<P extends BasePresenter> extends Fragm
         super.onDestroy();
         AppLog.d(TAG, "onDestroy  " + mSubFragmentName);
         // Clearing the flag stops later visibility callbacks from loading. Detaching cancels the
-        // presenter's tracked requests.
+        // presenter's tracked requests, so a loading dialog still showing is closed here.
         mIsPrepared = false;
+        dismissDialog();
         if (mPresenter != null) {
             mPresenter.detachView();
         }

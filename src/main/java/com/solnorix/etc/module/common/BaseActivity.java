@@ -437,6 +437,9 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still showing (mDialog, shared by showDialog and showDialogLoadUi) is
+        // closed with the page.
+        dismissDialogLoadUi();
         AppLog.logDebug(this.mActivity);
         ActivityStack.getInstance().finishActivity(this.mActivity);
         try {

@@ -1,7 +1,10 @@
 package com.solnorix.etc.module.home.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -48,5 +53,20 @@ public class CardManagerFragmentTest {
             }
         }
         assertEquals(List.of("prepaid_home"), stays);
+    }
+
+    @Test
+    public void leavingThePageDuringARequestClosesItsLoadingDialog() throws Exception {
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class,
+                new Intent().putExtra("tab", CardManagerFragment.TAB_PREPAID)).setup();
+        CardManagerFragment fragment = new CardManagerFragment();
+        page.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.settle();
+
+        fragment.showLoading();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        page.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }
