@@ -389,6 +389,13 @@ public abstract class BaseActivity extends PluginInterceptActivity implements IP
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            // The NFC foreground dispatch that onPause turns off is turned on again here. Failures
+            // are swallowed so resuming still completes.
+            startNFCListener();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
     }
 
     @Override

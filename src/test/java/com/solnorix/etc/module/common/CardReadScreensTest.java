@@ -2,6 +2,7 @@ package com.solnorix.etc.module.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
@@ -196,6 +198,28 @@ public class CardReadScreensTest {
         assertTrue(((TextView) writeups.findViewById(R.id.tv_writeup_money)).getText().toString().contains("100.00"));
         List<String> pending = ScreenHarness.rowTexts((ListView) writeups.findViewById(R.id.lv_wait_writeup_record));
         assertTrue(pending.toString(), pending.toString().contains("8.00") && pending.toString().contains("3.50"));
+    }
+
+    /** The NFC page as the host holds it: inside the host's container activity, its base context. */
+    public static class HostedNfcReadCardActivity extends EtcNfcReadCardActivity {
+        static Activity container;
+
+        @Override
+        public Context getBaseContext() {
+            return container;
+        }
+    }
+
+    @Test
+    public void nfcPageInFrontTakesTheCardTagsOfTheSystem() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(host.app);
+        shadowOf(nfc).setEnabled(true);
+        HostedNfcReadCardActivity.container = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Robolectric.buildActivity(HostedNfcReadCardActivity.class, new Intent().setAction("ConsumeRecord")).setup();
+        assertSame(HostedNfcReadCardActivity.container, shadowOf(nfc).getEnabledActivity());
     }
 
     private static Map<String, Object> consume(long id, String amount, String in, String out) {
