@@ -148,6 +148,15 @@ public class SimpleWebActivity extends BaseActivity {
             public void grantSuccess(String... permissions) {
                 openCamera();
             }
+
+            @Override
+            public void grantFail(Activity activity, String... permissions) {
+                // 未授权时告知网页未选择文件
+                if (filePathsCallback != null) {
+                    filePathsCallback.onReceiveValue(null);
+                    filePathsCallback = null;
+                }
+            }
         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -199,6 +208,15 @@ public class SimpleWebActivity extends BaseActivity {
             @Override
             public void grantSuccess(String... permissions) {
                 openVideoCapture();
+            }
+
+            @Override
+            public void grantFail(Activity activity, String... permissions) {
+                // 未授权时告知网页未选择文件
+                if (filePathsCallback != null) {
+                    filePathsCallback.onReceiveValue(null);
+                    filePathsCallback = null;
+                }
             }
         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -316,6 +334,8 @@ public class SimpleWebActivity extends BaseActivity {
                 requestVideoPermission();
             } else {
                 showToast(R.string.label_unknown);
+                filePathsCallback.onReceiveValue(null);
+                filePathsCallback = null;
             }
             return true;
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
@@ -23,8 +24,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,27 @@ public class SimpleWebActivityTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(picked.get());
         assertEquals(output, picked.get()[0]);
+    }
+
+    @Test
+    public void fileInputOfAnotherTypeIsAnsweredWithNothingPicked() throws Exception {
+        Activity screen = host.start(host.route("ymm://etc/etc_webview?url=" + Uri.encode("https://h5.example/etc/help")));
+        WebView web = screen.findViewById(R.id.wv_view);
+        final AtomicInteger answers = new AtomicInteger();
+        ValueCallback<Uri[]> callback = uris -> answers.incrementAndGet();
+
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onShowFileChooser(web, callback, accepting("application/pdf"));
+        assertEquals(1, answers.get());
+
+        // a photo asked for, and the camera permission refused
+        chrome.onShowFileChooser(web, callback, accepting("image/*"));
+        host.settle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        host.settle();
+        assertEquals(2, answers.get());
     }
 
     @Test
