@@ -423,10 +423,10 @@ public class Protocol implements IPipeline {
 			return null;
 		}
 
-		length = tbuf[3];
+		length = tbuf[3] & 0xFF;
 		int datalen = 0;
 		for (int i = 0; i < length; i++) {
-			datalen = datalen + tbuf[4 + datalen] + 1;
+			datalen = datalen + (tbuf[4 + datalen] & 0xFF) + 1;
 		}
 		String result = Tools.binToHex(tbuf, 3, (datalen + 1));
 		LogUtils.e("data_len:" + (datalen + 1));

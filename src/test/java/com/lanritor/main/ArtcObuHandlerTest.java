@@ -29,7 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 public class ArtcObuHandlerTest {
     @Test
     public void connectExchangeApdusAndDisconnect() throws Exception {
-        SimCard card = new SimCard();
+        SimCard card = new SimCard() {
+            @Override
+            public synchronized byte[] iccApdu(byte[] apdu) {
+                // a read of 128 bytes answers 128 zero bytes, then 9000
+                byte[] r = new byte[130];
+                r[128] = (byte) 0x90;
+                return apdu.length == 5 && apdu[4] == (byte) 0x80 ? r : super.iccApdu(apdu);
+            }
+        };
         SimObu obu = new SimObu("Artc_Wechat", "00:11:22:33:44:AA", card, SimObu.Link.AIRSYNC, true);
         obu.startAdvertising();
         Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +66,10 @@ public class ArtcObuHandlerTest {
         // the device id query goes out as A5 with its one-byte command C0
         MainLooperWorker.call(BleApi::readSn);
         assertEquals("A501C0", obu.received.get(obu.received.size() - 1));
+
+        // a file command answer of 130 bytes keeps its whole length: count 01, length 82, the answer
+        String file = MainLooperWorker.call(() -> BleApi.proCommand(0xa8, "0500B0960080"));
+        assertEquals(4 + 2 * 130, file == null ? 0 : file.length());
 
         handler.disconnectDevice();
         shadowOf(Looper.getMainLooper()).idle();
