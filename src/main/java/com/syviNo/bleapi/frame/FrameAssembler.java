@@ -126,9 +126,9 @@ public class FrameAssembler implements PacketListener {
                 length += (frame[offset] & 0x7F) << shift * 7;
                 content.session.errorInfo.count = length;
 
-                // With no transfer field the raw chunk is passed on unchanged.
+                // With no transfer field the whole raw frame is passed on unchanged.
                 if (content.session.transferParams.name == null || "".equals(content.session.transferParams.name)) {
-                    callback.onData(chunk);
+                    callback.onData(frame);
                     reset();
                 } else {
                     // 校验校验位

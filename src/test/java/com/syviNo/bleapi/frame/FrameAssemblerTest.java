@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,5 +60,17 @@ public class FrameAssemblerTest {
         assembler.onData(frames.get(0));
         assembler.onData(new byte[] {(byte) 0xFE, 0x01, 0x00, 0x04});
         assertNull(got.get());
+    }
+
+    @Test
+    public void frameWithAnEmptyTransferFieldIsDeliveredWhole() {
+        // 8-byte head, field 1 holding 12 bytes, an empty field 2, field 3; sent in two chunks
+        byte[] frame = {(byte) 0xFE, 0x01, 0x00, 26, 0x75, 0x31, 0x00, 0x01, 0x0A, 12,
+                1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 0x12, 0x00, 0x18, 0x00};
+        AtomicReference<byte[]> got = new AtomicReference<>();
+        FrameAssembler assembler = new FrameAssembler(95, 15, got::set);
+        assembler.onData(Arrays.copyOfRange(frame, 0, 13));
+        assembler.onData(Arrays.copyOfRange(frame, 13, 26));
+        assertArrayEquals(frame, got.get());
     }
 }
