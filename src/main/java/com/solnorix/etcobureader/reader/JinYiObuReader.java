@@ -144,7 +144,7 @@ public class JinYiObuReader extends ObuReader implements CardReaderDevice {
             MyUtil.writeLog(ss.getServiceInfo());
             String hex = SimpleUtils.bytes2hex(RecBuf);
             BytesBuffer buffer = new BytesBuffer();
-            buffer.append(RecBuf, 0, 400);
+            buffer.append(RecBuf, 0, ss.getServiceInfo().length() / 2 - 2);
             result = buffer.getValue();
             return result;
         }

@@ -7,7 +7,11 @@ import android.device.PiccManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.android.recharge.ObuInterface;
+import com.lannovio.android_gvbledevicesdk.manage.bean.DeviceInformation;
+import com.lannovio.bluetooth.manage.BleApi;
 import com.solnorix.utils.AppContext;
+import com.synevik.util.SimpleUtils;
 import com.ums.upos.uapi.a.DeviceServiceEngine;
 import com.ums.upos.uapi.card.cpu.APDUCmd;
 import com.ums.upos.uapi.card.cpu.CpuCardHandler;
@@ -23,8 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import etc.obu.data.ServiceStatus;
+
 /**
- * The POS terminals' card readers against a card that answers READ BINARY with 61 05, leaving its
+ * The POS terminals' card readers (and JinYi's OBU reader) against a card that answers READ BINARY with 61 05, leaving its
  * five bytes for GET RESPONSE.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +167,25 @@ public class PosReadersTest {
         assertThrows(Exception.class, () -> vef.apdu("00B0950005"));
         serveVef(vefCard()); // the service is bound again
         assertArrayEquals(DATA, vef.apdu("00B0950005"));
+    }
+
+    @Test
+    public void jinYiReaderReturnsTheAnswersDataOnly() throws Exception {
+        ObuInterface obu = new ObuInterface(RuntimeEnvironment.getApplication()) {
+            @Override
+            public DeviceInformation getDeviceInformation() {
+                return null;
+            }
+
+            @Override
+            public ServiceStatus transCommand(boolean isFactory, byte password, byte[] req, int len, byte[] rsp) {
+                byte[] r = card(Arrays.copyOf(req, len));
+                System.arraycopy(r, 0, rsp, 0, r.length);
+                BleApi.mSwStatus = (r[r.length - 2] & 0xFF) << 8 | r[r.length - 1] & 0xFF;
+                return new ServiceStatus(0, SimpleUtils.bytes2hex(r));
+            }
+        };
+        JinYiObuReader reader = new JinYiObuReader(RuntimeEnvironment.getApplication(), obu);
+        assertArrayEquals(DATA, reader.apdu(new byte[]{0x00, (byte) 0xC0, 0x00, 0x00, 0x05}));
     }
 }
