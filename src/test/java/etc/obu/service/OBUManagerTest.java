@@ -32,7 +32,7 @@ public class OBUManagerTest {
         OBUManager manager = new OBUManager(RuntimeEnvironment.getApplication());
         ServiceStatus status = manager.connectDevice();
         assertEquals(status.getServiceInfo(), 0, status.getServiceCode());
-        assertEquals("05", status.getServiceInfo());
+        assertEquals(String.format("%02X", obu.version), status.getServiceInfo());
         return manager;
     }
 
@@ -95,5 +95,17 @@ public class OBUManagerTest {
             return dropped.get();
         });
         assertTrue(manager.cardCommand("00B095000A").contains("设备未连接"));
+    }
+
+    @Test
+    public void obuInfoRefusedByTheDeviceIsReportedAsFailed() {
+        JuliObu obu = new JuliObu("JL-QILU-03", "00:11:22:33:55:03", new SimCard(), JuliObu.Profile.QILU, true);
+        obu.version = 0x04;
+        OBUManager manager = connect(obu);
+        // the device refuses C3: the failure comes back, not a timeout
+        ServiceStatus info = manager.getObuInfoSDQL();
+        assertEquals(-1, info.getServiceCode());
+        assertTrue(info.getServiceInfo(), info.getServiceInfo().contains("失败"));
+        manager.disconnectDevice();
     }
 }

@@ -28,8 +28,12 @@ public class ObuInfoTask extends CardCommand {
         cardService.getObuInfo("获取设备信息", new CardCallback() {
             @Override
             public void onResult(int code, CardParams params, String msg) {
-                // The work data is parsed whatever the result code, and finishWithData receives
-                // that code unchanged.
+                // Any nonzero code is reported as COMMAND_FAILED with the service's message; only
+                // a successful reply's work data is parsed.
+                if (code != 0) {
+                    finish(ResultCodes.COMMAND_FAILED.first, msg);
+                    return;
+                }
                 ObuInfoSDQL obuInfoSDQL = new ObuInfoSDQL();
 
                 // The first byte gives the version field length. The rest is split into that
