@@ -70,9 +70,8 @@ public class TaskThread extends Thread implements TaskExecutor {
         }
 
         /**
-         * With addChainCommand true, each entry that is not a CommandRequest is followed by a
-         * ChainedCommand that collects its reply. The cast there needs that entry to be a
-         * BaseCommand.
+         * With addChainCommand true, each BaseCommand entry that is not a CommandRequest is
+         * followed by a ChainedCommand that collects its reply; other entries get none.
          */
         public TaskThread.Builder addCommand(CommandContext commandContext, boolean addChainCommand) {
             if (checkConfigured()) {
@@ -91,7 +90,7 @@ public class TaskThread extends Thread implements TaskExecutor {
                     commands.add(commandContext);
                     this.lastCommand = commandContext;
                 }
-                if(!(commandContext instanceof CommandRequest) & addChainCommand) {
+                if(!(commandContext instanceof CommandRequest) & commandContext instanceof BaseCommand & addChainCommand) {
                     ChainedCommand ch = new ChainedCommand();
                     ch.setCommandName(this.lastCommand.getName() + " 取指令");
                     ch.setTaskName(taskName);
