@@ -10,8 +10,8 @@ import com.dalviza.blecardsdk.libaries.command_mode.base.entitys.TaskExecutor;
 import java.util.LinkedList;
 
 /**
- * Runs a task: execute() starts the thread, and run() clears the shared CommandStack and fires the
- * first command. Later commands follow through their next links.
+ * Runs a task: each execute() runs it on a new thread, and run() clears the shared CommandStack and
+ * fires the first command. Later commands follow through their next links.
  */
 public class TaskThread extends Thread implements TaskExecutor {
     private Builder builder;
@@ -27,7 +27,7 @@ public class TaskThread extends Thread implements TaskExecutor {
 
     @Override
     public void execute() {
-        start();
+        new Thread(this).start();
     }
 
     @Override

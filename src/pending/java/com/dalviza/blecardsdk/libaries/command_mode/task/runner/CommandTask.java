@@ -16,8 +16,7 @@ import java.io.Serializable;
 import java.util.LinkedList;
 
 /**
- * Runs a built command list on its own thread; execute starts the thread, so a second execute
- * throws IllegalThreadStateException.
+ * Runs a built command list; each execute runs it on a new thread, so a task can be run again.
  */
 public class CommandTask extends Thread implements Executable{
     /**
@@ -221,7 +220,7 @@ public class CommandTask extends Thread implements Executable{
     }
     @Override
     public void execute() {
-        this.start();
+        new Thread(this).start();
     }
 
     @Override
