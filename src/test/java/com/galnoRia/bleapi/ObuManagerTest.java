@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galnoRia.bleapi.link.HexUtils;
 import com.galnoRia.bleapi.model.ServiceStatus;
 import com.solnorix.devicesim.GattSimWait;
 import com.solnorix.devicesim.SimCard;
@@ -40,6 +41,17 @@ public class ObuManagerTest {
 
         ServiceStatus icc = manager.readData("00B095000A");
         assertEquals(card.iccApdu("00B095000A"), ((String) icc.getInfo()).toUpperCase());
+
+        // an unanswered send without a result callback times out and the link takes commands again
+        obu.silent = true;
+        int sent = obu.received.size();
+        BleConnection.getInstance().send(HexUtils.hexToBytes("810100C0"), 0, null, new ResponseCallback() {
+            public void onData(byte[] data) {}
+            public void onTimeout() {}
+        });
+        GattSimWait.until(() -> obu.received.size() > sent);
+        obu.silent = false;
+        GattSimWait.until(() -> manager.readData("00B095000A").getCode() == 0);
 
         ServiceStatus esam = manager.writeData("00B081001B");
         assertEquals(card.esamApdu("00B081001B"), ((String) esam.getInfo()).toUpperCase());

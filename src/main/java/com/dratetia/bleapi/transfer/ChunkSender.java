@@ -274,8 +274,8 @@ public class ChunkSender extends BleState {
             if (retriesLeft <= 0) {
                 if (callback != null) {
                     callback.onError(-2, "发送最后一帧超时");
-                    markError();
                 }
+                markError();
             } else {
                 sendChunk(chunks.get(chunkIndex));
                 resendTask.cancel();
@@ -297,8 +297,8 @@ public class ChunkSender extends BleState {
         public void run() {
             // Fires receiveTimeoutMs (10 s) after the first 0xF3 unless a complete reply cancels
             // it first.
+            markError();
             if (callback != null) {
-                markError();
                 callback.onError(-2, "接收数据超时");
             }
             if (receiveTimeoutTask != null) {

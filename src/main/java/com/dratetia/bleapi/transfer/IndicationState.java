@@ -120,10 +120,10 @@ public class IndicationState extends BleState {
             MessageQueue.getInstance().commands.offer(ServiceStatus.failure("接收数据超时"));
             MessageQueue.getInstance().commands.offer(ServiceStatus.failure("接收数据超时"));
             MessageQueue.getInstance().commands.offer(ServiceStatus.failure("接收数据超时"));
-            // markError and onError run only when a CommandCallback was given, and they run on the
-            // timer thread.
+            // markError and onError run on the timer thread; onError only when a CommandCallback
+            // was given.
+            markError();
             if (callback != null) {
-                markError();
                 callback.onError(-2, "接收数据超时");
             }
             if (timeoutTask != null) {

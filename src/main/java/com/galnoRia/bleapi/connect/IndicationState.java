@@ -133,7 +133,7 @@ public class IndicationState extends AbstractGattState {
 	private class ReceiveTimeoutTask extends TimerTask {
 
 		/**
-		 * Runs on the Timer thread. With a null callback, this task does not leave the state.
+		 * Runs on the Timer thread.
 		 */
 		public void run() {
 
@@ -142,8 +142,8 @@ public class IndicationState extends AbstractGattState {
 			ObuManager.getInstance().responseQueue.offer(ServiceStatus.failure("接收数据超时"));
 
 			// 超时后则不再等待结果
+			onTimeout();
 			if (callback != null) {
-				onTimeout();
 				callback.onError(-2, "接收数据超时");
 			}
 			if (timeoutTask != null) {

@@ -79,8 +79,8 @@ public class NotifySender extends AbstractGattState {
             } else {
                 if (listener != null) {
                     listener.onError(-2, "发送最后一帧超时");
-                    onTimeout();
                 }
+                onTimeout();
             }
         }
     }
@@ -94,8 +94,8 @@ public class NotifySender extends AbstractGattState {
 
         @Override
         public void run() {
+            onTimeout();
             if (listener != null) {
-                onTimeout();
                 listener.onError(-2, "接收数据超时");
             }
             if (responseTimeoutTask != null) {

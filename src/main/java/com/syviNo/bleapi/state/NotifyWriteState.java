@@ -273,12 +273,11 @@ public class NotifyWriteState extends BaseBleCallback {
             // The counter starts at 3 and is only ever decremented. That allows two resends, then
             // failure on the third timeout.
             lastFrameRetries--;
-            // reconnectIfNeeded runs only when a status callback is present.
             if (lastFrameRetries <= 0) {
                 if (callback != null) {
                     callback.onFailure(-2, "发送最后一帧超时");
-                    reconnectIfNeeded();
                 }
+                reconnectIfNeeded();
             } else {
                 writeChunk(packets.get(index));
                 // A TimerTask cannot be scheduled twice, so each retry schedules a new task.
@@ -298,8 +297,8 @@ public class NotifyWriteState extends BaseBleCallback {
 
         @Override
         public void run() {
+            reconnectIfNeeded();
             if (callback != null) {
-                reconnectIfNeeded();
                 callback.onFailure(-2, "接收数据超时");
             }
             if (receiveTimeoutTask != null) {

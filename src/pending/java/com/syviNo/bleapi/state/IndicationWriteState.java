@@ -97,8 +97,8 @@ public class IndicationWriteState extends BaseBleCallback {
         public void run() {
             BleApi.getInstance().lastStatus = ServiceStatus.create("接收数据超时");
 
+            reconnectIfNeeded();
             if (callback != null) {
-                reconnectIfNeeded();
                 callback.onFailure(-2, "接收数据超时");
             }
             if (timeoutTask != null) {
