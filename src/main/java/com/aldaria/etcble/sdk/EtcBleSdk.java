@@ -383,6 +383,8 @@ public class EtcBleSdk {
                                         break;
                                     }
                                     System.arraycopy(Globals.rxBuffer, j + 2, Globals.packet.data, 0, Globals.packet.length);
+                                } else {
+                                    retArg = -4;
                                 }
                             }
                             break;
@@ -428,6 +430,8 @@ public class EtcBleSdk {
                                         break;
                                     }
                                     System.arraycopy(Globals.rxBuffer, j, Globals.packet.data, 0, Globals.packet.length);
+                                } else {
+                                    retArg = -4;
                                 }
                             }
                             break;
@@ -476,6 +480,8 @@ public class EtcBleSdk {
                                 } else {
                                     retArg = -4;
                                 }
+                            } else {
+                                retArg = -4;
                             }
                         } else if (Globals.packet.kind == (byte) 0xB5) {
                             j = 2;
@@ -500,6 +506,8 @@ public class EtcBleSdk {
                                 } else {
                                     retArg = -4;
                                 }
+                            } else {
+                                retArg = -4;
                             }
                         } else {
                             retArg = -2;

@@ -404,8 +404,8 @@ public class EtcBleClient {
 								// big-endian length at 7..8 with data from 9. Any other value is
 								// itself the length, with data from 7. For example, 81 82 01 2C
 								// gives 300 bytes from index 9. This replaces the little-endian
-								// header length. If byte 5 is not 0x81, nothing is copied and
-								// packet.data keeps its 0xFF fill for the header length.
+								// header length. If byte 5 is not 0x81, the reply is refused
+								// with -4.
 								if(DeviceMode.usesEncodedFrames()){
 									if ((BleDataConstants.rxBuffer[5]&0xff)==0x81){
 										int start;
@@ -425,6 +425,9 @@ public class EtcBleClient {
 											break;
 										}
 										System.arraycopy(BleDataConstants.rxBuffer, start, BleDataConstants.packet.data, 0, BleDataConstants.packet.length);
+									}else{
+										ret = -4;
+										break;
 									}
 								}else{
 									if (!fitsPacket(5, BleDataConstants.packet.length)) {
@@ -500,6 +503,9 @@ public class EtcBleClient {
 										break;
 									}
 									System.arraycopy(BleDataConstants.rxBuffer, start, BleDataConstants.packet.data, 0, BleDataConstants.packet.length);
+								} else {
+									ret = -4;
+									break;
 								}
 								BleLogger.log("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleDataConstants.packet.length);
 
@@ -552,6 +558,9 @@ public class EtcBleClient {
 										break;
 									}
 									System.arraycopy(BleDataConstants.rxBuffer, start, BleDataConstants.packet.data, 0, BleDataConstants.packet.length);
+								} else {
+									ret = -4;
+									break;
 								}
 								BleLogger.log("BuleDoDataConstants.gble_rec_valid_data.Length:" + BleDataConstants.packet.length);
 								if (!DeviceMode.isRawMode()) {
@@ -593,6 +602,8 @@ public class EtcBleClient {
 										break;
 									}
 									System.arraycopy(BleDataConstants.rxBuffer, start, BleDataConstants.packet.data, 0, BleDataConstants.packet.length);
+								} else {
+									ret = -4;
 								}
 								break;
 							default:

@@ -920,6 +920,9 @@ public class EtcDeviceController {
                                             break;
                                         }
                                         System.arraycopy(ProtocolConfig.receiveBuffer, posStart, ProtocolConfig.transferCodec.data, 0, ProtocolConfig.transferCodec.length);
+                                    } else {
+                                        result = -4;
+                                        break;
                                     }
                                 }
                                 result = 0;
@@ -973,6 +976,9 @@ public class EtcDeviceController {
                                         break;
                                     }
                                     System.arraycopy(ProtocolConfig.receiveBuffer, posStart, ProtocolConfig.transferCodec.data, 0, ProtocolConfig.transferCodec.length);
+                                } else {
+                                    result = -4;
+                                    break;
                                 }
                                 result = 0;
                             }
@@ -1050,6 +1056,12 @@ public class EtcDeviceController {
                                     return response;
                                 }
                                 System.arraycopy(ProtocolConfig.receiveBuffer, posStart, ProtocolConfig.transferCodec.data, 0, ProtocolConfig.transferCodec.length);
+                            } else {
+                                result = -4;
+                                response.serviceCode = -4;
+                                response.serviceInfo = "设备回复analysis fail!";
+                                FileLogger.logWarning("Error::analysis fail: " + result);
+                                return response;
                             }
                             result = 0;
                         }
@@ -1091,6 +1103,12 @@ public class EtcDeviceController {
                                     return response;
                                 }
                                 System.arraycopy(ProtocolConfig.receiveBuffer, posStart, ProtocolConfig.transferCodec.data, 0, ProtocolConfig.transferCodec.length);
+                            } else {
+                                result = -4;
+                                response.serviceCode = -4;
+                                response.serviceInfo = "设备回复analysis fail!";
+                                FileLogger.logWarning("Error::analysis fail: " + result);
+                                return response;
                             }
                             result = 0;
                         }

@@ -2,6 +2,7 @@ package com.aldaria.etcble.hcb.api;
 
 import com.aldaria.etcble.hcb.constants.BleCommonConstants;
 import com.aldaria.etcble.hcb.protocol.ServiceRecord;
+import com.aldaria.etcble.hcb.util.DeviceMode;
 import com.solnorix.devicesim.SimCard;
 import com.solnorix.devicesim.WanjiObu;
 
@@ -42,6 +43,11 @@ public class EtcBleClientTest {
         assertEquals(challenge.info, 0, challenge.code);
         assertEquals("0182", challenge.info.substring(0, 4));
         assertTrue(challenge.info.endsWith("9000"));
+        // with encoded frames on, an answer without the 81 LL block is refused, not filled with FF
+        DeviceMode.encodedFrames = true;
+        ServiceRecord bare = client.transCommand("A3000700" + "0105" + "00B095002B", "", "");
+        DeviceMode.encodedFrames = false;
+        assertEquals(9904, bare.code);
 
         client.disconnectDevice();
         assertFalse(BleCommonConstants.isConnected);

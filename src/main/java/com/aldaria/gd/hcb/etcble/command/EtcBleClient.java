@@ -340,6 +340,9 @@ public class EtcBleClient {
                                             break;
                                         }
                                         System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
+                                    } else {
+                                        iAnalysisResult = -4;
+                                        break;
                                     }
                                 } else {
                                     if (!fitsUnitData(5, BleConfig.packet.length)) {
@@ -393,6 +396,9 @@ public class EtcBleClient {
                                         break;
                                     }
                                     System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
+                                } else {
+                                    iAnalysisResult = -4;
+                                    break;
                                 }
                                 if (!BleTransport.isDisabled()) {
                                     byte[] plaintext = BleTransport.encodeFrame(BleConfig.packet.data, BleConfig.packet.length);
@@ -449,6 +455,9 @@ public class EtcBleClient {
                                         break;
                                     }
                                     System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
+                                } else {
+                                    iAnalysisResult = -4;
+                                    break;
                                 }
                                 if (!BleTransport.isDisabled()) {
                                     byte[] plaintext = BleTransport.encodeFrame(BleConfig.packet.data, BleConfig.packet.length);
@@ -481,6 +490,9 @@ public class EtcBleClient {
                                         break;
                                     }
                                     System.arraycopy(BleConfig.buffer, Bptr, BleConfig.packet.data, 0, BleConfig.packet.length);
+                                } else {
+                                    iAnalysisResult = -4;
+                                    break;
                                 }
                                 iAnalysisResult = 0;
                                 break;
