@@ -430,6 +430,8 @@ public class GuiZhouCardHandler extends CardHandleClient {
             String verUpdateCmd = appReadReps.get("");
 
             reader.apdu(verUpdateCmd);
+        } else {
+            throwApduError(ReportErrorEnum.ERR_HTTP.prefix, "" + buzzCardVp.getResponseCode());
         }
     }
 

@@ -21,8 +21,10 @@ import com.solnorix.etc.http.task.ErrorCode;
 import com.solnorix.etc.jiangsu.SiChuanCardClient;
 import com.solnorix.etc.plugins.EtcPublicFun;
 import com.solnorix.etc.shanxi.ShanxiCardHandler;
+import com.solnorix.etc.utils.ReportErrorEnum;
 import com.solnorix.host.HostServices;
 import com.storage.cache.CacheStore;
+import com.synevik.gpc.TdwGenPClient;
 import com.solnorix.etc.model.DeviceInfoRepository;
 import com.solnorix.etc.model.ResultCallback;
 import com.solnorix.etc.utils.ReadCardWayHelper;
@@ -41,7 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -321,6 +330,38 @@ public class CardHandleClientTest {
         });
         assertEquals("卡片不是三秦通卡", refused.getMessage());
         assertEquals(10500, card.balance());
+    }
+
+    @Test
+    public void guizhouVersionUpdateRefusedByTheServerFails() throws Exception {
+        // the Qiantong server stand-in answers the one request with the error code 99
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                in.readFully(new byte[in.readInt()]);
+                byte[] answer = "{\"responseCode\":\"99\"}".getBytes(StandardCharsets.UTF_8);
+                DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                out.writeInt(answer.length);
+                out.write(answer);
+            } catch (IOException ignored) {
+            }
+        }).start();
+        GuiZhouCardHandler client = new GuiZhouCardHandler(RuntimeEnvironment.getApplication());
+        TdwGenPClient tgc = new TdwGenPClient();
+        tgc.init("localhost", server.getLocalPort(), "52010000", "520100000001", 5000, 0, "");
+        Field field = HcbClient.class.getDeclaredField("tgc");
+        field.setAccessible(true);
+        field.set(client, tgc);
+        client.setReader(new SimCardReader(card) {
+            @Override
+            public byte[] apdu(String command) {
+                return new byte[4];
+            }
+        });
+        Exception refused = assertThrows(Exception.class, () -> client.UpdateCardVersion((byte) 0x40));
+        assertEquals(ReportErrorEnum.ERR_HTTP.prefix + "99", refused.getMessage());
+        server.close();
     }
 
     @Test
